@@ -1,0 +1,7 @@
+package com.elrorio;
+
+public interface Signer {
+	byte[] transform(byte[] source);
+
+        boolean verify(byte[] source, byte[] signature);
+}

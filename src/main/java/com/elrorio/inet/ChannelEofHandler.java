@@ -1,0 +1,27 @@
+package com.elrorio.inet;
+
+public class ChannelEofHandler extends AbstractAccountHandler implements P5EventListener {
+
+    private static final MessageCodec4[] CODECS = new MessageCodec4[]{
+            new J6Codec()
+    };
+
+    public void handle(ConnectionEvent2 event) {
+        ConnectionContext connection = event.getConnection();
+
+        connection.bind(ChannelDataMessage.class, this);
+        registerCodecs(connection, CODECS);
+    }
+
+    public void onEof(ChannelDataMessage message) {
+        ConnectionContext connection = message.getConnection();
+
+        sendEof(connection, message.getChannelId());
+
+        message.setHandled();
+    }
+
+    protected void sendEof(ConnectionContext connection, long code) {
+        new IndexedCommand(connection, code, 8).execute();
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public interface ChannelPair {
+
+    Encoder2 getInbound();
+
+    Encoder2 getOutbound();
+
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface ClosableChannel {
+    void onData(Long timestamp, byte[] message);
+}

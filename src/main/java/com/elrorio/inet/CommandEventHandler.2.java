@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface CommandEventHandler extends EventHandler {
+    void handleCommandEvent(CommandEvent commandEvent);
+}

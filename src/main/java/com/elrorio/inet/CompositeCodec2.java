@@ -1,0 +1,36 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CompositeCodec2 implements MessageCodec4
+{
+    public int getId()
+    {
+        return 6;
+    }
+
+    public Class[] getMessageClasses()
+    {
+        return new Class[]{BlockEvent.class};
+    }
+
+    public void write(AbstractTimeoutRequest message, OutputStream out) throws IOException
+    {
+        BlockEvent req = (BlockEvent) message;
+        LongCodec.write(req.getCounter(), out);
+        ByteArrayCodec.write(req.getCounterBytes(), out);
+        LongValueCodec.write(req.getValue(), out);
+        ByteArrayCodec.write(req.getValueBytes(), out);
+    }
+
+    public AbstractTimeoutRequest read(ServiceContext context, InputStream in) throws IOException
+    {
+        long counter = LongCodec.read(in);
+        byte[] counterBytes = ByteArrayCodec.read(in);
+        long value = LongValueCodec.read(in);
+        byte[] valueBytes = ByteArrayCodec.read(in);
+        return new BlockEvent(context, counter, counterBytes, value, valueBytes);
+    }
+}

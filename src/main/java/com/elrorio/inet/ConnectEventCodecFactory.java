@@ -1,0 +1,74 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.e.Message;
+import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ConnectEventCodecFactory implements MessageCodec {
+
+    private static final String[] strings = new String[]{
+        decode(toChars("")),
+        decode(toChars("")),
+        decode(toChars("")),
+        decode(toChars(""))
+    };
+
+    public String getCode() {
+        return ConnectEventCodecFactory.strings[2];
+    }
+
+    public Class getMessageClass() {
+        return ConnectEvent.class;
+    }
+
+    public String getDescription() {
+        return ConnectEventCodecFactory.strings[3];
+    }
+
+    public boolean isBinary() {
+        return false;
+    }
+
+    public void write(Message message, OutputStream outputStream)
+            throws IOException {
+        Assert.areEqual(message.getClass(), this.getClass(),
+                ConnectEventCodecFactory.strings[1]);
+        ProtocolIO.writeToken(this.getCode(), ConnectEventCodecFactory.strings[0], false, false, outputStream);
+    }
+
+    public Message read(ServiceContext context, InputStream inputStream)
+            throws IOException {
+        String code = ProtocolIO.readToken(inputStream, false, ConnectEventCodecFactory.strings[0]);
+        if (!code.equalsIgnoreCase(this.getCode())) {
+            return null;
+        }
+        return new ConnectEvent(context);
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 'H';
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        int i = 0;
+        for (int len = chars.length; i < len; i++) {
+            chars[i] ^= switch (i % 5) {
+                case 0 -> 'L';
+                case 1 -> '\005';
+                case 2 -> '[';
+                case 3 -> 'Z';
+                default -> 'H';
+            };
+        }
+
+        return new String(chars).intern();
+    }
+}

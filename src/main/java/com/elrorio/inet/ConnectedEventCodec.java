@@ -1,0 +1,63 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Message;
+import com.elrorio.inet.command.MessageCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ConnectedEventCodec implements MessageCodec {
+    private static final String[] labels = {
+            xorToString(toXorChars("")),
+            xorToString(toXorChars("")),
+            xorToString(toXorChars("")),
+            xorToString(toXorChars(""))};
+
+    public String getCommand() {
+        return labels[3];
+    }
+
+    public Class getMessageClass() {
+        return ConnectedEvent.class;
+    }
+
+    public String getDescription() {
+        return labels[2];
+    }
+
+    public boolean hasData() {
+        return false;
+    }
+
+    public void write(Message message, OutputStream output) throws IOException {
+        Assert.areEqual(message.getClass(), this.getClass(), labels[0]);
+        ProtocolIO.writeToken(getCommand(), labels[1], false, false, output);
+    }
+
+    public Message read(ServiceContext context, InputStream input) throws IOException {
+        if (!ProtocolIO.readToken(input, false, labels[1]).equalsIgnoreCase(getCommand())) {
+            return null;
+        }
+        else {
+            return new ConnectedEvent(context);
+        }
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '\u0019';
+        }
+        return chars;
+    }
+
+    private static String xorToString(char[] chars) {
+        int length = chars.length;
+        for (int i = 0; length > i; i++) {
+            chars[i] ^= (char) (i % 5 != 0 ? (i % 5 != 1 ? (i % 5 != 2 ? (i % 5 != 3 ? '\u0019' : '7') : 'A') : '^') : 'K');
+        }
+        return new String(chars).intern();
+    }
+}

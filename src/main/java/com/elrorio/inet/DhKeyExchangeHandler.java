@@ -1,0 +1,109 @@
+package com.elrorio.inet;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.util.logging.Level;
+
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.interfaces.DHPublicKey;
+
+public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements BytesEventHandler {
+
+    private static final String[] strings = new String[]{decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars(""))
+    };
+
+    public DhKeyExchangeHandler(final BigInteger prime, final BigInteger generator, final String provider) {
+        super(prime, generator, provider);
+    }
+
+    public void handleKeyExchange(final BytesEvent event) {
+        final ServiceContext context = event.getData2();
+        final BigInteger yParty2 = event.toBigInteger();
+        // the peer's public value must lie strictly between 1 and the prime
+        if (yParty2.compareTo(BigInteger.ONE) <= 0 || yParty2.compareTo(prime) >= 0) {
+            logger.log(Level.WARNING, strings[2], yParty2);
+            disconnect(context, 0xb, strings[2]);
+            event.setHandled();
+            return;
+        }
+        try {
+            final KeyPair keyPair = generateKeyPair();
+            final DHPublicKey party1PublicKey = (DHPublicKey) keyPair.getPublic();
+            final byte[] party1PublicBytes = party1PublicKey.getY().toByteArray();
+            final BigInteger xParty1 = ((DHPrivateKey) keyPair.getPrivate()).getX();
+
+            final byte[] secret = computeSharedSecret(xParty1, yParty2);
+            final KeyPair rsaKeyPair = new KeyPairEvent(context).dispatch().getKeyPair();
+            final byte[] publicKey = new PublicKeyRequest(context, rsaKeyPair.getPublic()).complete().getResponse();
+            final byte[] digest = computeDigest(context, publicKey, secret, party1PublicBytes, event.getData());
+            final byte[] decryptedDigest = new DecryptEvent(context, rsaKeyPair.getPrivate(), digest).dispatch().getDecryptedData();
+
+            new KeyParametersEvent(context, publicKey, party1PublicBytes, decryptedDigest).dispatch();
+
+            new KeyAgreementMessage(context,
+                    secret,
+                    digest,
+                    new HashBuffer()
+            ).dispatch();
+        } catch (final Throwable e) {
+            logFailure(e);
+            disconnect(context, 0xb, strings[1]);
+        } finally {
+            event.setHandled();
+        }
+    }
+
+    private byte[] computeDigest(final ServiceContext context, final byte[] publicKey, final byte[] secret, final byte[] party1PublicBytes, final byte[] data) throws Exception {
+        final ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+
+        ByteArrayCodec.write(SessionAttributes3.clientVersion(context).toString().getBytes(strings[3]), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes3.serverVersion(context).toString().getBytes(strings[3]), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes3.clientKexInit(context), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes3.serverKexInit(context), byteBuffer);
+        ByteArrayCodec.write(publicKey, byteBuffer);
+        MpInteger.writeBytes(data, byteBuffer);
+        MpInteger.writeBytes(party1PublicBytes, byteBuffer);
+        byteBuffer.write(secret);
+
+        final ByteBuffer2 bb = new HashBuffer();
+        bb.write(byteBuffer.toByteArray());
+        return bb.toByteArray();
+    }
+
+    @Override
+    protected void afterHandshake(final ServiceContext context) {
+        context.bind(BytesEvent.class, this);
+    }
+
+    private void logFailure(final Throwable e) {
+        if (!logger.isLoggable(Level.FINE)) {
+            return;
+        }
+        logger.log(Level.FINE, strings[0], e);
+    }
+
+    private static String decode(final char[] chars) {
+        for (int i = 0, n = chars.length; i < n; ++i) {
+            chars[i] ^= (char) switch (i % 5) {
+                case 0 -> 0x7c;
+                case 1 -> 0x2f;
+                case 2 -> 0x50;
+                case 3 -> 0x13;
+                default -> 0x6f;
+            };
+        }
+        return new String(chars).intern();
+    }
+
+    private static char[] toChars(final String string) {
+        final char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x6f;
+        }
+        return chars;
+    }
+}

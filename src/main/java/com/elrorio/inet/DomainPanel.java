@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public class DomainPanel extends AbstractProtocolException
+{
+}

@@ -1,0 +1,80 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.inet.e.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class FrameCodec2 implements MessageCodec {
+
+    private static final String[] messages = {
+            decodeXorText(toXorChars("")),
+            decodeXorText(toXorChars("")),
+            decodeXorText(toXorChars(""))
+    };
+
+    public String getName() {
+        return messages[2];
+    }
+
+    public Class getMessageClass() {
+        return NamedRequest.class;
+    }
+
+    public String getPrefix() {
+        return messages[1];
+    }
+
+    public boolean isBinary() {
+        return false;
+    }
+
+    public void write(Message message, OutputStream out) throws IOException {
+        NamedRequest m = (NamedRequest) message;
+        ProtocolIO.writeToken(getName(), messages[0], false, false, out);
+        ProtocolIO.writeToken(m.getValue(), messages[0], false, true, out);
+    }
+
+    public Message read(ServiceContext context, InputStream in) throws IOException {
+        String name = ProtocolIO.readToken(in, false, messages[0]);
+        if (!name.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        String value = ProtocolIO.readToken(in, true, messages[0]);
+        return new NamedRequest(context, value);
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 5;
+        }
+        return chars;
+    }
+
+    private static String decodeXorText(char[] chars) {
+        for (int i = 0, charsLength = chars.length; i < charsLength; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 78;
+                    break;
+                case 1:
+                    mask = 54;
+                    break;
+                case 2:
+                    mask = 43;
+                    break;
+                case 3:
+                    mask = 31;
+                    break;
+                default:
+                    mask = 5;
+            }
+            chars[i] ^= mask;
+        }
+        return new String(chars).intern();
+    }
+}

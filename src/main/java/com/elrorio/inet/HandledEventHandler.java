@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface HandledEventHandler extends EventHandler {
+
+    void handleEvent(HandledEvent3 event);
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public class InetException extends Exception {
+
+    protected InetException() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface KeyExchangeListener extends EventHandler
+{
+    void handle(KeyExchangeMessage evt);
+}

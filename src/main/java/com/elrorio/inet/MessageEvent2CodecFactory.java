@@ -1,0 +1,83 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.e.Message;
+import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class MessageEvent2CodecFactory implements MessageCodec {
+
+    private static final String[] strings = new String[]{
+        decode(toChars("")),
+        decode(toChars("")),
+        decode(toChars("")),
+        decode(toChars(""))
+    };
+
+    public String getCode() {
+        return MessageEvent2CodecFactory.strings[1];
+    }
+
+    public Class getMessageClass() {
+        return MessageEvent2.class;
+    }
+
+    public String getDescription() {
+        return MessageEvent2CodecFactory.strings[0];
+    }
+
+    public boolean isBinary() {
+        return true;
+    }
+
+    public void write(Message message,
+                      OutputStream outputStream)
+            throws IOException {
+        Assert.areEqual(message.getClass(),
+                this.getClass(),
+                MessageEvent2CodecFactory.strings[3]);
+        ProtocolIO.writeToken(this.getCode(),
+                MessageEvent2CodecFactory.strings[2],
+                false,
+                false,
+                outputStream);
+    }
+
+    public Message read(ServiceContext context,
+                        InputStream inputStream)
+            throws IOException {
+        String code = ProtocolIO.readToken(inputStream,
+                false,
+                MessageEvent2CodecFactory.strings[2]);
+        if (!code.equalsIgnoreCase(this.getCode())) {
+            return null;
+        }
+        return new MessageEvent2(context);
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '3';
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        int i = 0;
+        for (int len = chars.length; i < len; i++) {
+            chars[i] ^= switch (i % 5) {
+                case 0 -> 'j';
+                case 1 -> '\025';
+                case 2 -> '\035';
+                case 3 -> ':';
+                default -> '3';
+            };
+        }
+
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,74 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.Command;
+import com.elrorio.inet.command.MessageCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class MessageSerializer2 implements MessageCodec {
+    private static final String[] strings;
+
+    public String getCommandName() {
+        return strings[1];
+    }
+
+    public Class getMessageType() {
+        return StringParamEvent2.class;
+    }
+
+    public String getDescription() {
+        return strings[2];
+    }
+
+    public boolean isBinary() {
+        return true;
+    }
+
+    public void writeTo(Command message, OutputStream os) throws IOException {
+        StringParamEvent2 p = (StringParamEvent2)message;
+        TextTokenIo.writeToken(getCommandName(), strings[0], false, false, os);
+        TextTokenIo.writeToken(p.getValue(), strings[0], false, true, os);
+    }
+
+    public Command parse(ServiceContext context, InputStream is) throws IOException {
+        String cmd = TextTokenIo.readToken(is, false, strings[0]);
+        if (!cmd.equalsIgnoreCase(getCommandName()))
+            return null;
+
+        String value = TextTokenIo.readToken(is, true, strings[0]);
+        return new StringParamEvent2(context, value);
+    }
+
+    private static char[] stringToChars(String text) {
+        char[] arr = text.toCharArray();
+        if( arr.length < 2 ) {
+            arr[0] = (char)(arr[0]^85);
+        }
+        return arr;
+    }
+
+    private static String decodeString(char[] arr) {
+        for(int i=0, len=arr.length; i<len; i++) {
+            int c = arr[i];
+            switch(i%5) {
+                case 0 : c ^= 122; break; 
+                case 1 : c ^= 108; break; 
+                case 2 : c ^= 20; break; 
+                case 3 : c ^= 67; break; 
+                default : c ^= 85;
+            }
+            arr[i] = (char)c;
+        }
+        return new String(arr).intern();
+    }
+
+    static {
+        String[] arr = new String[3];
+        arr[0] = decodeString(stringToChars(""));
+        arr[1] = decodeString(stringToChars(""));
+        arr[2] = decodeString(stringToChars(""));
+        strings = arr;
+    }
+}

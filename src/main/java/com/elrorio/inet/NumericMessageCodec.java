@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.MessageCodec;
+import com.elrorio.inet.command.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NumericMessageCodec implements MessageCodec {
+
+    public String getCodecName() {
+        return encodedNames[2];
+    }
+
+    public Class getPayloadClass() {
+        return SizeRequest.class;
+    }
+
+    public String getTypeTag() {
+        return encodedNames[1];
+    }
+
+    public boolean isTextual() {
+        return false;
+    }
+
+    public void writeValue(Message message, OutputStream stream) throws IOException {
+        SizeRequest sizeMessage = (SizeRequest) message;
+        ProtocolIO.writeToken(getCodecName(), encodedNames[0], false, false, stream);
+        ProtocolIO.writeToken(Long.toString(sizeMessage.getSize()),
+                encodedNames[0], false, true, stream);
+    }
+
+    public Message readValue(ConnectionContext context, InputStream stream) throws IOException {
+        String codec = ProtocolIO.readToken(stream, false, encodedNames[0]);
+        if (codec.equalsIgnoreCase(getCodecName())) {
+            long size = Long.parseLong(ProtocolIO.readToken(stream, true, encodedNames[0]));
+            return new SizeRequest(context, size);
+        } else {
+            return null;
+        }
+    }
+
+    private static final String[] encodedNames = {
+            unscrambleString(scrambleChars("")),
+            unscrambleString(scrambleChars("")),
+            unscrambleString(scrambleChars(""))
+    };
+
+    private static char[] scrambleChars(String name) {
+        char scrambledChars[] = name.toCharArray();
+        int len = scrambledChars.length;
+        if (len < 2)
+            scrambledChars[0] ^= 0x19;
+        return scrambledChars;
+    }
+
+    private static String unscrambleString(char scrambledChars[]) {
+        int len = scrambledChars.length;
+        for (int i = 0; len > i; ++i)
+            switch (i % 5) {
+                case 0:
+                    scrambledChars[i] ^= 0xb;
+                    break;
+
+                case 1:
+                    scrambledChars[i] ^= 0x32;
+                    break;
+
+                case 2:
+                    scrambledChars[i] ^= 0x77;
+                    break;
+
+                case 3:
+                    scrambledChars[i] ^= 0x63;
+                    break;
+
+                default:
+                    scrambledChars[i] ^= 0x19;
+                    break;
+            }
+
+        return new String(scrambledChars).intern();
+    }
+}

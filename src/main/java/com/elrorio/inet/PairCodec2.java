@@ -1,0 +1,118 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.protocol.MessageCodec;
+import com.elrorio.inet.protocol.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec for the EnvironmentRequest message.
+ */
+public final class PairCodec2 implements MessageCodec {
+
+  // Fields
+
+  private static final String strings[] = {
+    decryptString(prepareChars("")),
+    decryptString(prepareChars("")),
+    decryptString(prepareChars(""))
+  };
+
+  // Constructors
+   
+  /**
+   * Create a new PairCodec2 object.
+   */
+  public PairCodec2() {}
+
+  // MessageCodec implementation
+
+  /**
+   * Get tagged message id.
+   *
+   * @return a String object representing tagged message id.
+   */
+  public String getId() {
+     return strings[1];
+  }
+
+  /**
+   * Get message class of this codec.
+   * 
+   * @return a Class object representing message class.
+   */
+  public Class getMessageClass() {
+     return EnvironmentRequest.class;
+  }
+
+  /**
+   * Get message tag.
+   *
+   * @return a String object representing message tag.
+   */
+  public String getTag() {
+     return strings[0];
+  }
+
+  /**
+   * Get message data type.
+   * 
+   * @return a boolean representing message data type.
+   */
+  public boolean isBinary() {
+     return false;
+  }
+
+  /**
+   * Write tagged message to an output stream.
+   *
+   * @param message a Message object representing message to be written.
+   * @param stream an OutputStream object to write to.
+   */
+  public void write(Message message, OutputStream stream) throws IOException {
+     EnvironmentRequest request = (EnvironmentRequest) message;
+     TextTokenIo.writeToken(getId(), strings[2], false, true, stream);
+     TextTokenIo.writeToken(request.getVariableName(), strings[2], false, true, stream);
+     TextTokenIo.writeToken(request.getVariableValue(), strings[2], false, true, stream);
+  }
+
+  /**
+   * Read tagged message from a specified stream.
+   *
+   * @param context a ConnectionContext object representing basic communication channel.
+   * @param stream an InputStream object to read from.
+   */
+  public Message read(ConnectionContext context, InputStream stream) throws IOException {
+     if (!TextTokenIo.readToken(stream, false, strings[2]).equalsIgnoreCase(getId())) {
+        return null;
+     }
+     String name = TextTokenIo.readQuotedToken(stream, strings[2]);
+     String value = TextTokenIo.readQuotedToken(stream, strings[2]);
+     return new EnvironmentRequest(context, (name != null) ? name : "", (value != null) ? value : "");
+  }
+
+  // Private
+
+  private static char[] prepareChars(String s) {
+     char[] chars = s.toCharArray();
+     if (chars.length < 2) chars[0] ^= 0x5f;
+     return chars;
+  }
+
+  // Removes the XOR mask from a string constant.
+  private static String decryptString(char[] chars) {
+     int len = chars.length;
+     char[] result = chars;
+     for (int i = 0; i < len; i++) {
+        result[i] ^= (i % 5) == 0 ? 0x39 :
+                     (i % 5) == 1 ? 0x46 :
+                     (i % 5) == 2 ? 0x12 :
+                     (i % 5) == 3 ? 0x76 :
+                                    0x5f;
+     }
+     return (new String(result)).intern();
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+/**
+ * Marker interface.
+ */
+public interface ProtocolMarker {
+}

@@ -1,0 +1,90 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Message;
+import com.elrorio.inet.message.MessageCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ResultEventCodec implements MessageCodec
+{
+
+    //~ Static fields/initializers /////////////////////////////////////////////
+
+    private static final String strings[];
+
+    //~ Methods ////////////////////////////////////////////////////////////////
+
+    public String getTag()
+    {
+        return strings[2];
+    }
+
+    public Class getEventClass()
+    {
+        return StringCommand.class;
+    }
+
+    public String getPrefix()
+    {
+        return strings[0];
+    }
+
+    public boolean supportsBatch()
+    {
+        return false;
+    }
+
+    public void write (Message message, OutputStream out)
+        throws IOException
+    {
+        StringCommand event = (StringCommand) message;
+        TextTokenIo.writeToken(getTag(), strings[1], false, false, out);
+        TextTokenIo.writeToken(event.getValue(), strings[1], false, true, out);
+    }
+
+    public Message read (ConnectionContext context, InputStream in)
+        throws IOException
+    {
+        String actualTag = TextTokenIo.readToken(in, false, strings[1]);
+        if (!actualTag.equalsIgnoreCase(getTag()))
+        {
+            return null;
+        }
+        String name = TextTokenIo.readToken(in, true, strings[1]);
+        return new StringCommand(context, name);
+    }
+
+    private static char[] decodeChars(String input) {
+        char[] results = input.toCharArray();
+        if (results.length < 2) {
+            results[0] ^= 94;
+        }
+        return results;
+    }
+
+    private static String decodeString(char[] buf) {
+        char[] chars = buf;
+        int i = 0;
+
+        int len = buf.length;
+        while (len > i) {
+            chars[i] = (char) (chars[i] ^ KEYS[i % 5]);
+
+            len = buf.length;
+            i++;
+        }
+        return new String(chars).intern();
+    }
+
+    private static final int[] KEYS;
+    static
+    {
+        KEYS = new int[] { 66, 2, 66, 18, 94 };
+        strings = (new String[] {
+            decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars(""))
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet;
+
+/**
+ * Session marker handler.
+ */
+public class SessionMarkerHandler extends AbstractAccountHandler implements SessionMarkerListener {
+
+    private static final MessageCodec4[] codecs = new MessageCodec4[]{new MarkerRequestCodec(), new StatusReplyCodec()};
+
+    @Override
+    public void handle(ConnectionEvent2 event) {
+        ServiceContext serviceContext = event.getConnection();
+        serviceContext.bind(DataCommand3.class, this);
+        registerAll(serviceContext, codecs);
+    }
+
+    @Override
+    public void onSessionMarker(DataCommand3 dataCommand) {
+        sendStatus(dataCommand.getServiceContext(), dataCommand.getMarker());
+        dataCommand.setHandled();
+    }
+
+    protected void sendStatus(ServiceContext serviceContext, long requestId) {
+        new IndexedCommand(serviceContext, requestId, 8).send();
+    }
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.command.MessageCodec;
+import com.elrorio.inet.command.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class SimpleCommandCodec implements MessageCodec {
+    private static final String[] messages;
+
+    public String getTag() {
+        return messages[3];
+    }
+
+    public Class getMessageClass() {
+        return SimpleCommand.class;
+    }
+
+    public String getKeyword() {
+        return messages[2];
+    }
+
+    public boolean supportsNull() {
+        return true;
+    }
+
+    public void encode(Command msg, OutputStream out) throws IOException {
+        Assert.areEqual(msg.getClass(), this.getClass(), messages[1]);
+        ProtocolIO.writeToken(this.getTag(), messages[0], false, false, out);
+    }
+
+    public Command decode(ServiceContext source, InputStream in) throws IOException {
+        String token = ProtocolIO.readToken(in, false, messages[0]);
+        return !token.equalsIgnoreCase(this.getTag()) ? null : new SimpleCommand(source);
+    }
+
+    private static char[] decodeChars(String input) {
+        char[] chars = input.toCharArray();
+        if (2 > chars.length) {
+            int first = chars[0];
+            chars[0] = (char)(first ^ 49);
+        }
+
+        return chars;
+    }
+
+    // XOR-decodes an embedded string constant with a five-byte key.
+    private static String decodeString(char[] chars) {
+        for (int i = 0; chars.length > i; i++) {
+            int current = chars[i];
+            int sourceId = i % 5;
+            int keySeed;
+            switch (sourceId) {
+                case 0:
+                    keySeed = 17;
+                    break;
+                case 1:
+                    keySeed = 124;
+                    break;
+                case 2:
+                    keySeed = 34;
+                    break;
+                case 3:
+                    keySeed = 49;
+                    break;
+                default:
+                    keySeed = 49;
+            }
+
+            chars[i] = (char)(current ^ keySeed);
+        }
+
+        return (new String(chars)).intern();
+    }
+
+    static {
+        messages = new String[]{decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
+    }
+}

@@ -1,0 +1,78 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.Message;
+import com.elrorio.inet.message.MessageCodec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringSerializer implements MessageCodec {
+
+    private static final String[] labels = {
+        decodeString(decodeChars("")),
+        decodeString(decodeChars("")),
+        decodeString(decodeChars(""))
+    };
+    
+    public String getKeyword() {
+        return StringSerializer.labels[0];
+    }
+    public Class getType() {
+        return TextEvent.class;
+    }
+    public String getTag() {
+        return StringSerializer.labels[2];
+    }    
+    public boolean isMultiLine() {
+        return true;
+    }      
+    public void write(Message message, OutputStream out) throws IOException {
+        TextEvent se = (TextEvent)message;
+        ProtocolIO.writeToken(getKeyword(), StringSerializer.labels[1], false, false, out);
+        ProtocolIO.writeToken(se.getText(), StringSerializer.labels[1], false, true, out);
+    }
+    public Message read(ServiceContext context, InputStream in) throws IOException {
+        String tk = ProtocolIO.readToken(in, false, StringSerializer.labels[1]);
+        if (!tk.equalsIgnoreCase(getKeyword())) {
+            return null;
+        }
+        tk = ProtocolIO.readToken(in, true, StringSerializer.labels[1]);
+        return new TextEvent(context, tk);
+    }
+    private static char[] decodeChars(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2)
+            cs[0] ^= '!';
+        return cs;
+    }
+    // Reverses the XOR masking applied to constant strings.
+    private static String decodeString(char[] cs) {
+        int m = cs.length;
+        char[] cs2 = cs;
+        for (int i = 0; m > i; i++) {
+            char[] cs3 = cs2;
+            int n = i;
+            char c = cs3[n];
+            int n2;
+            switch (i % 5) {
+            case 0: 
+                n2 = 80;
+                break;
+            case 1: 
+                n2 = 48;
+                break;
+            case 2: 
+                n2 = 50;
+                break;
+            case 3: 
+                n2 = 88;
+                break;
+            default: 
+                n2 = 33;
+            }
+            cs3[n] = (char)(c ^ n2);
+        }
+        return new String(cs2).intern();
+    }
+}

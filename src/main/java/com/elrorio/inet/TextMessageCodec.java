@@ -1,0 +1,69 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.exchange.MessageCodec;
+import com.elrorio.inet.exchange.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextMessageCodec implements MessageCodec {
+
+   private static final String[] strings;
+
+   static {
+      strings = new String[]{decode(toChars("")), decode(toChars("")), decode(toChars(""))};
+   }   
+   
+   //--------------------------------------------------------------------------
+
+
+   public String getCommand() {
+      return strings[2];
+   }
+
+   public Class getMessageClass() {
+      return TextMessage.class;
+   }
+
+   public String getHeader() {
+      return strings[0];
+   }
+
+   public boolean isStreaming() {
+      return false;
+   }  
+
+
+   public void write(Message message, OutputStream out) throws IOException {
+      TextMessage handleMessage = (TextMessage)message;
+      ProtocolIO.writeToken(getCommand(), strings[1], false, false, out);
+      ProtocolIO.writeToken(handleMessage.getText(), strings[1], false, true, out);
+   }
+
+
+   public Message read(ServiceContext session, InputStream in) throws IOException {
+      final String tokenSeparator = strings[1];
+      String token = ProtocolIO.readToken(in, false, tokenSeparator);
+      if (!token.equalsIgnoreCase(getCommand()))
+         return null;
+
+      String sessionIdStr = ProtocolIO.readToken(in, true, tokenSeparator);
+      return new TextMessage(session, sessionIdStr);
+   }
+
+   private static char[] toChars(String s) {
+      char[] temp = s.toCharArray();
+      if (temp.length < 2) temp[0] ^= 'g';
+      return temp;
+   }
+
+   private static String decode(char[] temp) {
+      for (int i = 0, l = temp.length; i < l; ++i) {
+         temp[i] ^= (char)((i % 5) == 0 ? 'k' : (i % 5) == 1 ? 24 : (i % 5) == 2 ? '#' : (i % 5) == 3 ? 22 : 'g');
+      }
+
+      return (new String(temp)).intern();
+   }
+
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.command;
+
+import com.elrorio.inet.transfer.Connection;
+
+public final class ReadCommand extends RangeCommand {
+ 
+ public ReadCommand(Connection connection,String name,long offset,long length) {
+  super(connection, name, offset, length);
+ }
+ 
+ @Override
+ public void accept(CommandVisitor visitor) {
+  visitor.visit(this);
+ }
+
+}

@@ -1,0 +1,29 @@
+package com.elrorio.inet.http;
+
+import java.util.EventObject;
+
+public class TextEvent extends EventObject {
+
+
+    private String text;
+
+
+/** Creates a new Text event.
+ * @param source The source of this event.
+ * @param text The text of this event.
+ */
+public TextEvent(Object source, String text) {
+    
+    super(source);
+    this.text = text;
+}
+
+
+/**
+ * Returns the text of this event.
+ * @return The text of this event.
+ */
+public String getText() {
+    return text;
+}
+}

@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class AccountTemplateEvent extends AbstractEvent {
+
+
+    private final String name;
+
+    private AccountTemplate template;
+
+
+    public AccountTemplateEvent(EventContext context, String name) {
+        super(context);
+        Assert.notNull(name);
+        this.name = name;
+    }
+
+
+    public String getName() {
+        return name;
+    }
+
+
+    public AccountTemplate getTemplate() {
+        return template;
+    }
+
+
+    public void setTemplate(AccountTemplate template) {
+        Assert.notNull(template);
+        this.template = template;
+        setHandled();
+    }
+
+
+    public Account createAccount(String path, String label, char[] passwordStore) {
+        return template.createAccount(path, label, passwordStore);
+    }
+
+
+    /**
+     * Throws when no handler supplied a template.
+     */
+    public AccountTemplateEvent dispatch() throws MftAbortException {
+        iterateHandlers();
+        if (template == null)
+             throw new MftAbortException();
+        return this;
+    }
+
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ModuleEventHandler) handler).handle(this);
+    }
+}

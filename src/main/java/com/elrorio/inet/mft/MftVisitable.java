@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.Visitable;
+
+public interface MftVisitable<V extends Visitable.VisitorBase> extends Visitable<V> {
+}

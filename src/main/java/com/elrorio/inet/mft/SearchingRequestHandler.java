@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request.RequestException;
+import com.elrorio.util.event.Request.RequestHandler;
+
+public interface SearchingRequestHandler extends RequestHandler  {
+
+    boolean handle(SearchingRequest request, EventContext context) throws RequestException;
+}

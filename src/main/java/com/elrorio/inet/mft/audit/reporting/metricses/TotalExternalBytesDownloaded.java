@@ -1,0 +1,89 @@
+package com.elrorio.inet.mft.audit.reporting.metricses;
+
+import com.elrorio.inet.mft.FileInfo2;
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.util.Visitable;
+
+public class TotalExternalBytesDownloaded implements Metrics<TotalExternalBytesDownloaded.Visitor> {
+
+    private static final String label = decodeString(toXorChars(""));
+    private static final String STATUS = decodeString(toXorChars(""));
+
+    private long value;
+
+    public TotalExternalBytesDownloaded() {
+    }
+
+    private TotalExternalBytesDownloaded(long value) {
+        this.value = value;
+    }
+
+    public void update(Report report, FileInfo2 info) {
+        if (info.matchesName(STATUS)) {
+            if (info.hasTimeout()) {
+                value += info.getTimeout();
+            }
+        }
+    }
+
+    public void reset() {
+        value = 0;
+    }
+
+    public TotalExternalBytesDownloaded copy() {
+        return new TotalExternalBytesDownloaded(value);
+    }
+
+    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+        return visitor.handle(this);
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    private static char[] toXorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 31);
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        int n = chars.length;
+        int len = n;
+
+        for (int i = 0; i < len; i++) {
+            chars[i] = (char) (chars[i] ^ getDecodeChar(i));
+        }
+        return new String(chars).intern();
+    }
+
+    private static char getDecodeChar(int index) {
+        int i = index % 5;
+        int key;
+        if (i == 0) {
+            key = 25;
+        } else if (i == 1) {
+            key = 94;
+        } else if (i == 2) {
+            key = 113;
+        } else if (i == 3) {
+            key = 107;
+        } else {
+            key = 31;
+        }
+        return (char) key;
+    }
+}

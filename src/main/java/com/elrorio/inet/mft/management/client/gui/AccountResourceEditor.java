@@ -1,0 +1,36 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+import javax.swing.JPanel;
+
+public class AccountResourceEditor extends AccountPanel implements ResourceEditor {
+
+  public AccountResourceEditor(EventContext context, String title, String description, ResourceEditor editor) {
+    super(context, (JPanel)editor);
+    header.setText(title, description);
+  }
+
+  public boolean accepts(ResourceDescriptor descriptor) {
+    return ((ResourceEditor) content).accepts(descriptor);
+  }
+
+  public ResourceDescriptor getResourceDescriptor() {
+    return ((ResourceEditor)content).getResourceDescriptor();
+  }
+
+  public void setResourceDescriptor(ResourceDescriptor descriptor) {
+    ((ResourceEditor)content).setResourceDescriptor(descriptor);
+  }
+
+  public boolean isCorrect() {
+    return ((ResourceEditor)content).isCorrect();
+  }
+
+  @Override
+  public String toString() {
+    return content.toString();
+  }
+
+}

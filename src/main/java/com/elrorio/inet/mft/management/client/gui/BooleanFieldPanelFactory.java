@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.reflection.types.BooleanField;
+
+public class BooleanFieldPanelFactory extends AbstractEventSubscriber {
+
+    public BooleanFieldPanelFactory(EventContext context) {
+        super(context);
+    }
+
+    public void onFieldEvent(PropertyEditEvent event) {
+        if (event.getProperty().getFieldType() instanceof BooleanField) {
+            event.setEditor(new BooleanEditor(context, event.getProperty()));
+        }
+    }
+
+}

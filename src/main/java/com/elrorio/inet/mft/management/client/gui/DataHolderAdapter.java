@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.gui.tools.LoadDataAction;
+
+class DataHolderAdapter implements LoadDataAction.DataHolder {
+
+    final DataLoaderPanel owner;
+
+    DataHolderAdapter(DataLoaderPanel owner)
+    {
+        this.owner = owner;
+    }
+
+    public void setData(byte data[])
+    {
+        DataLoaderPanel.loadData(owner, data);
+    }
+}

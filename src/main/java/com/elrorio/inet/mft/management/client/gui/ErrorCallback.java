@@ -1,0 +1,15 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+/**
+ * Error listener for operations.
+ */
+public interface ErrorCallback {
+
+    /**
+     * Called on error during execution of <i>operation</i>.
+     *
+     * @param operation operation which produced the error
+     * @param e         occurred exception
+     */
+    void onError(Operation operation, Exception e);
+}

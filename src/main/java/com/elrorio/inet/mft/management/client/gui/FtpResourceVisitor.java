@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+public class FtpResourceVisitor extends AbstractEventPanel {
+
+    public FtpResourceVisitor(EventContext context) {
+        super(context);
+    }
+
+    public void decorateAgent(ResourceDescriptorEvent event) {
+        ResourceDescriptor descr = event.getDescriptor();
+        if (descr instanceof FtpResourceDescriptor) {
+            event.setResult(new FtpResourcePanel(context, loadAliases(), (FtpResourceDescriptor) descr));
+        }
+    }
+
+    public void handleSelection(ResourceEvent event) {
+        ResourceDescriptor descr = event.getDescriptor();
+        if (descr instanceof FtpResourceDescriptor) {
+            event.setResult(new FtpResourceEntry((FtpResourceDescriptor) descr));
+        }
+    }
+
+    public void handleEvent(ClientConfig event) {
+        event.setResult(new FtpResourcePanel(context, loadAliases(), true));
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.reflection.types.IntegerField;
+
+public class IntegerFieldEditorFactory extends AbstractEventSubscriber {
+
+  public IntegerFieldEditorFactory(EventContext context) {
+    super(context);
+  }
+
+  public void handleEvent(PropertyEditEvent event) {
+    if (event.getProperty().getFieldType() instanceof IntegerField){
+      event.setEditor(new IntegerFieldPanel(context, event.getProperty()));
+    }
+  }
+
+}

@@ -1,0 +1,41 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.elements.IntegerSpinner;
+import com.elrorio.util.gui.tools.GBC;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.IntegerField;
+
+public final class IntegerFieldPanel extends PropertyEditor {
+    private final IntegerSpinner spinner;
+
+    public IntegerFieldPanel(EventContext context,
+                             PropertyDescriptor descriptor) {
+        super(context, descriptor);
+        IntegerField field = (IntegerField) propertyDescriptor.getFieldType();
+        spinner = new IntegerSpinner(field.getMinValue(), field.getMaxValue(),
+            field.getStepValue(), field.getDefaultValue());
+
+        resetToDefault();
+
+        addLabel(label);
+        add(spinner, new GBC().setGridX(0).setGridY(1).setWeightX(1.0D)
+            .setInsets(5, 0, 0, 0).setAnchor(17));
+    }
+
+    @Override
+    public String getValueText() {
+        return Integer.toString(spinner.getIntValue());
+    }
+
+    @Override
+    public void setValueText(String text) {
+        spinner.setIntValue(Integer.parseInt(text));
+    }
+
+    @Override
+    public void resetToDefault() {
+        IntegerField field = (IntegerField) propertyDescriptor.getFieldType();
+        spinner.setIntValue(field.getDefaultValue());
+    }
+}

@@ -1,0 +1,34 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.DefaultTaskSource;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class StartupTask extends ManagedTask {
+
+    private static final String titleKey = decodeString(prepareChars(""));
+
+    public StartupTask(EventContext context) {
+        super(context, new StringResource(context, titleKey).toString(), new DefaultTaskSource(context));
+    }
+
+    public void execute() throws Throwable {
+        start();
+        assertSuccess();
+    }
+
+    private static char[] prepareChars(String string) {
+        char[] chars = string.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 9);
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] a) {
+        for (int i = 0, n; i < (n = a.length); ++i) {
+            a[i] = (char) (a[i] ^ ((char) (i % 5 != 0 ? (i % 5 != 1 ? (i % 5 != 2 ? (i % 5 != 3 ? 9 : 98) : 92) : 42) : 52)));
+        }
+        return new String(a).intern();
+    }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.reflection.StringField;
+
+public class StringFieldHandler
+    extends AbstractEventSubscriber {
+
+  public StringFieldHandler(EventContext context) {
+    super(context);
+  }
+
+  public void handleEditor(PropertyEditEvent event) {
+    if (event.getProperty().getFieldType() instanceof StringField) {
+      event.setEditor(new StringFieldEditor(context, event.getProperty()));
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowClosingAdapter extends WindowAdapter {
+    final MainWindow owner;
+
+    WindowClosingAdapter(MainWindow owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        new AboutAction(MainWindow.getContext(owner)).actionPerformed(null);
+    }
+}

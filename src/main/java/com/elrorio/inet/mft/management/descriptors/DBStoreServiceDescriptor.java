@@ -1,0 +1,131 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor {
+    private String url;
+    private String username;
+    private String password;
+    private int poolSize;
+    private long idleConnectionTTL;
+    private static final String[] messages = {decode(prepare("")),
+            decode(prepare("")), decode(prepare(""))};
+
+    public DBStoreServiceDescriptor(String url, String username, String password, int poolSize, long idleConnectionTTL) {
+        this.setUrl(url);
+        this.setUsername(username);
+        this.setPassword(password);
+        this.setPoolSize(poolSize);
+        this.setIdleConnectionTTL(idleConnectionTTL);
+    }
+
+    public DBStoreServiceDescriptor() {
+        this.poolSize = 5;
+        this.idleConnectionTTL = 300000L;
+    }
+
+    public DBStoreServiceDescriptor(DBStoreServiceDescriptor descriptor) {
+        this(descriptor.url, descriptor.username, descriptor.password, descriptor.poolSize, descriptor.idleConnectionTTL);
+    }
+
+    public String getUrl() {
+        return this.url != null ? this.url : "";
+    }
+
+    public void setUrl(String url) {
+        Assert.isValidString(url);
+        this.url = url;
+    }
+
+    public String getUsername() {
+        return this.username != null ? this.username : "";
+    }
+
+    public void setUsername(String username) {
+        Assert.notNull(username);
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return this.password != null ? this.password : "";
+    }
+
+    public void setPassword(String password) {
+        Assert.notNull(password);
+        this.password = password;
+    }
+
+    public int getPoolSize() {
+        return this.poolSize;
+    }
+
+    public void setPoolSize(int poolSize) {
+        Assert.greaterOrEqual(poolSize, 0L, messages[1]);
+        this.poolSize = poolSize;
+    }
+
+    public long getIdleConnectionTTL() {
+        return this.idleConnectionTTL;
+    }
+
+    public void setIdleConnectionTTL(long idleConnectionTTL) {
+        Assert.greater(idleConnectionTTL, 0L, messages[0]);
+        this.idleConnectionTTL = idleConnectionTTL;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (o != null && this.getClass() == o.getClass()) {
+            DBStoreServiceDescriptor descriptor = (DBStoreServiceDescriptor) o;
+            return this.url.equals(descriptor.url);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.url.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return messages[2];
+    }
+
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 6;
+        }
+        return chars;
+    }
+
+    // Reverses the XOR masking of an encoded constant.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 25;
+                    break;
+                case 1:
+                    key = 109;
+                    break;
+                case 2:
+                    key = 90;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 6;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,85 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxFileUploadSizeServiceDescriptor implements ServiceDescriptor
+{
+
+    private long value;
+    public static final long DEFAULT_VALUE = 0xa00000L;
+    private static final String strings[] = {
+        decodeString(toXorChars("")), decodeString(toXorChars(""))
+    };
+
+    public MaxFileUploadSizeServiceDescriptor(long value)
+    {
+        setValue(value);
+    }
+
+    public MaxFileUploadSizeServiceDescriptor()
+    {
+    }
+
+    public long getValue()
+    {
+        return value <= 0L ? 0xa00000L : value;
+    }
+
+    public void setValue(long value)
+    {
+        Assert.greater(value, 0L, strings[1]);
+        this.value = value;
+    }
+
+    @Override
+    public String toString()
+    {
+        return strings[0];
+    }
+
+    private static char[] toXorChars(String s)
+    {
+        char chars[] = s.toCharArray();
+        if(chars.length < 2)
+            chars[0] ^= 16;
+        return chars;
+    }
+
+    private static String decodeString(char as[])
+    {
+        int len = as.length;
+        char arr[] = as;
+        for(int i = 0; i < len; i++)
+        {
+            char temp[] = arr;
+            int index = i;
+            char ctmp = temp[index];
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 122;
+                break;
+
+            case 1:
+                key = 17;
+                break;
+
+            case 2:
+                key = 52;
+                break;
+
+            case 3:
+                key = 118;
+                break;
+
+            default:
+                key = 16;
+                break;
+            }
+            temp[index] = (char)(ctmp ^ key);
+        }
+
+        return (new String(arr)).intern();
+    }
+}

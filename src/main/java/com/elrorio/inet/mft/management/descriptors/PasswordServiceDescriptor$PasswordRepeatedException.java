@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+public final class PasswordServiceDescriptor$PasswordRepeatedException extends Exception {
+
+}

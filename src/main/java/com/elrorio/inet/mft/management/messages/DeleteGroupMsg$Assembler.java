@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteArrayCodec;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DeleteGroupMsg$Assembler implements ManagerMsgAssembler {
+   private static final String key;
+
+   public int getMessageType() {
+      return 53;
+   }
+
+   // removes the five-key XOR mask from an encoded string constant
+   private static String decodeString(char[] chars) {
+      int i = 0;
+      int length = chars.length;
+
+      for(char[] plain = chars; length > i; ++i) {
+         char c = plain[i];
+         char mask;
+         switch(i % 5) {
+         case 0:
+            mask = 'd';
+            break;
+         case 1:
+            mask = 'Y';
+            break;
+         case 2:
+            mask = '\u0001';
+            break;
+         case 3:
+            mask = ';';
+            break;
+         default:
+            mask = 'p';
+         }
+
+         plain[i] = (char)(c ^ mask);
+      }
+
+      return (new String(chars)).intern();
+   }
+
+   public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+      DeleteGroupMsg deleteMsg = (DeleteGroupMsg)msg;
+      ByteArrayCodec.writeString(deleteMsg.getDomainName(), key, stream);
+      ByteArrayCodec.writeString(deleteMsg.getGroupName(), key, stream);
+   }
+
+   public Class getMessageClass() {
+      return DeleteGroupMsg.class;
+   }
+
+   private static char[] xorChars(String value) {
+      char[] chars = value.toCharArray();
+      char[] result = chars;
+      if (chars.length < 2) {
+         result[0] = (char)(result[0] ^ 112);
+      }
+
+      return result;
+   }
+
+   public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream stream) throws IOException {
+      String domainName = ByteArrayCodec.readString(stream, key);
+      String groupName = ByteArrayCodec.readString(stream, key);
+      return new DeleteGroupMsg(serviceContext, id, domainName, groupName);
+   }
+
+   static {
+      key = decodeString(xorChars(""));
+   }
+}

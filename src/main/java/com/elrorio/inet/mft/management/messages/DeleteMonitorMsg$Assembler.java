@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteArrayCodec;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DeleteMonitorMsg$Assembler implements ManagerMsgAssembler {
+   private static final String key;
+
+   public int getMessageType() {
+      return 141;
+   }
+
+   // removes the five-key XOR mask from an encoded string constant
+   private static String decodeString(char[] chars) {
+      int i = 0;
+      int length = chars.length;
+
+      for(char[] plain = chars; length > i; ++i) {
+         char c = plain[i];
+         char mask;
+         switch(i % 5) {
+         case 0:
+            mask = '\u0004';
+            break;
+         case 1:
+            mask = '.';
+            break;
+         case 2:
+            mask = 'N';
+            break;
+         case 3:
+            mask = '\n';
+            break;
+         default:
+            mask = 'C';
+         }
+
+         plain[i] = (char)(c ^ mask);
+      }
+
+      return (new String(chars)).intern();
+   }
+
+   public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+      DeleteMonitorMsg deleteMsg = (DeleteMonitorMsg)msg;
+      ByteArrayCodec.writeString(deleteMsg.getDomainName(), key, stream);
+      ByteArrayCodec.writeString(deleteMsg.getMonitorName(), key, stream);
+   }
+
+   public Class getMessageClass() {
+      return DeleteMonitorMsg.class;
+   }
+
+   private static char[] xorChars(String value) {
+      char[] chars = value.toCharArray();
+      char[] result = chars;
+      if (chars.length < 2) {
+         result[0] = (char)(result[0] ^ 67);
+      }
+
+      return result;
+   }
+
+   public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream stream) throws IOException {
+      String domainName = ByteArrayCodec.readString(stream, key);
+      String monitorName = ByteArrayCodec.readString(stream, key);
+      return new DeleteMonitorMsg(serviceContext, id, domainName, monitorName);
+   }
+
+   static {
+      key = decodeString(xorChars(""));
+   }
+}

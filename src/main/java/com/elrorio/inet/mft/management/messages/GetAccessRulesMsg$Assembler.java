@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteArrayCodec;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetAccessRulesMsg$Assembler implements ManagerMsgAssembler {
+   private static final String encodingName = decode(toKeyChars(""));
+
+   public int getMessageType() {
+      return 90;
+   }
+
+   public Class getMessageClass() {
+      return GetAccessRulesMsg.class;
+   }
+
+   public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+      ByteArrayCodec.writeString(((GetAccessRulesMsg)msg).getDomainName(), encodingName, stream);
+   }
+
+   public ManagerMsg restore(ServiceContext context, long id, InputStream stream) throws IOException {
+      String domainName = ByteArrayCodec.readString(stream, encodingName);
+      return new GetAccessRulesMsg(context, id, domainName);
+   }
+
+   private static char[] toKeyChars(String text) {
+      char[] chars = text.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 'V');
+      }
+
+      return chars;
+   }
+
+   // XORs each char with a key cycling through five values
+   private static String decode(char[] chars) {
+      for(int i = 0; i < chars.length; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 84;
+            break;
+         case 1:
+            key = 66;
+            break;
+         case 2:
+            key = 14;
+            break;
+         case 3:
+            key = 5;
+            break;
+         default:
+            key = 86;
+         }
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

@@ -1,0 +1,66 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteArrayCodec;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetAccountsMsg$Assembler implements ManagerMsgAssembler {
+   private static final String encodingName = decode(toKeyChars(""));
+
+   public int getMessageType() {
+      return 40;
+   }
+
+   public Class getMessageClass() {
+      return GetAccountsMsg.class;
+   }
+
+   public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+      ByteArrayCodec.writeString(((GetAccountsMsg)msg).getDomainName(), encodingName, stream);
+   }
+
+   public ManagerMsg restore(ServiceContext context, long id, InputStream stream) throws IOException {
+      String domainName = ByteArrayCodec.readString(stream, encodingName);
+      return new GetAccountsMsg(context, id, domainName);
+   }
+
+   private static char[] toKeyChars(String text) {
+      char[] chars = text.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 6);
+      }
+
+      return chars;
+   }
+
+   // XORs each char with a key cycling through five values
+   private static String decode(char[] chars) {
+      for(int i = 0; i < chars.length; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 22;
+            break;
+         case 1:
+            key = 109;
+            break;
+         case 2:
+            key = 95;
+            break;
+         case 3:
+            key = 74;
+            break;
+         default:
+            key = 6;
+         }
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

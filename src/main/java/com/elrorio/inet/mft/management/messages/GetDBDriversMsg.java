@@ -1,0 +1,70 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDBDriversMsg extends ManagerMsg {
+   private static final String[] names = new String[]{
+      decode(toKeyChars("")), decode(toKeyChars(""))
+   };
+
+   public static GetDBDriversMsg createOutgoing(ServiceContext context) {
+      return new GetDBDriversMsg(context, new GetIdRequest(context).fire().getId());
+   }
+
+   public GetDBDriversMsg(ServiceContext context, long id) {
+      super(context, id);
+   }
+
+   @Override
+   public String getName() {
+      return names[0];
+   }
+
+   @Override
+   public String getParametersString() {
+      return new StringBuilder().append(names[1]).append(this.id).toString();
+   }
+
+   @Override
+   protected void accept(EventHandler handler) {
+      ((GetDBDriversMsg$Handler)handler).handle(this);
+   }
+
+   private static char[] toKeyChars(String text) {
+      char[] chars = text.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 'C');
+      }
+
+      return chars;
+   }
+
+   // XORs each char with a key cycling through five values
+   private static String decode(char[] chars) {
+      for(int i = 0; i < chars.length; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 23;
+            break;
+         case 1:
+            key = 33;
+            break;
+         case 2:
+            key = 113;
+            break;
+         case 3:
+            key = 38;
+            break;
+         default:
+            key = 67;
+         }
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

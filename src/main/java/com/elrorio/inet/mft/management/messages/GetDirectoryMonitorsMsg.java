@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDirectoryMonitorsMsg extends ManagerMsg {
+   private final String domainName;
+   private static final String[] names = new String[]{
+      decode(toKeyChars("")),
+      decode(toKeyChars(""))
+   };
+
+   public static GetDirectoryMonitorsMsg createOutgoing(ServiceContext context, String domainName) {
+      return new GetDirectoryMonitorsMsg(context, new GetIdRequest(context).fire().getId(), domainName);
+   }
+
+   public GetDirectoryMonitorsMsg(ServiceContext context, long id, String domainName) {
+      super(context, id);
+      Assert.notNull(domainName);
+      this.domainName = domainName;
+   }
+
+   public String getDomainName() {
+      return this.domainName;
+   }
+
+   @Override
+   public String getName() {
+      return names[1];
+   }
+
+   @Override
+   public String getParametersString() {
+      return new StringBuilder().append(names[0]).append(this.id).toString();
+   }
+
+   @Override
+   protected void accept(EventHandler handler) {
+      ((GetDirectoryMonitorsMsg$Handler)handler).handle(this);
+   }
+
+   private static char[] toKeyChars(String text) {
+      char[] chars = text.toCharArray();
+      if(chars.length < 2) {
+         chars[0] = (char)(chars[0] ^ 'Z');
+      }
+
+      return chars;
+   }
+
+   // XORs each char with a key cycling through five values
+   private static String decode(char[] chars) {
+      for(int i = 0; i < chars.length; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 127;
+            break;
+         case 1:
+            key = 113;
+            break;
+         case 2:
+            key = 36;
+            break;
+         case 3:
+            key = 63;
+            break;
+         default:
+            key = 90;
+         }
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

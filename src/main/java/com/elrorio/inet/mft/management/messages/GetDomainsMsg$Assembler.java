@@ -1,0 +1,77 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetDomainsMsg$Assembler implements ManagerMsgAssembler
+ {
+  private static final String label = decodeString(toChars(""));
+
+
+  public int getMessageType()
+  {
+    return 30;
+  }
+
+  public Class getMessageClass()
+  {
+    return GetDomainsMsg.class;
+  }
+
+  public void store(ManagerMsg paramManagerMsg, OutputStream paramOutputStream)
+    throws IOException
+  {
+    Assert.areEqual(getMessageClass(), paramManagerMsg.getClass(), label);
+  }
+
+  public ManagerMsg restore(ConnectionContext paramConnectionContext, long paramLong, InputStream paramInputStream)
+    throws IOException
+  {
+    return new GetDomainsMsg(paramConnectionContext, paramLong);
+  }
+
+  // strings shorter than two characters get their first character masked with the last key
+  private static char[] toChars(String paramString)
+  {
+    char[] chars = paramString.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 22;
+    }
+    return chars;
+  }
+
+  // XORs every character with a key cycling over five values
+  private static String decodeString(char[] paramArrayOfChar)
+  {
+    for (int i = 0; i < paramArrayOfChar.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0:
+        key = 41;
+        break;
+      case 1:
+        key = 40;
+        break;
+      case 2:
+        key = 41;
+        break;
+      case 3:
+        key = 104;
+        break;
+      default:
+        key = 22;
+        break;
+      }
+      paramArrayOfChar[i] = (char) (paramArrayOfChar[i] ^ key);
+    }
+    return new String(paramArrayOfChar).intern();
+  }
+ }

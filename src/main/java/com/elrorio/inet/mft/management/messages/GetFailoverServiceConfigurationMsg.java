@@ -1,0 +1,86 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetFailoverServiceConfigurationMsg
+  extends ManagerMsg
+ {
+  public GetFailoverServiceConfigurationMsg(ConnectionContext paramConnectionContext, long paramLong)
+  {
+    super(paramConnectionContext, paramLong);
+  }
+
+  @Override
+  public String getName()
+  {
+    return strings[1];
+  }
+
+  @Override
+  public String getParametersString()
+  {
+    return strings[0] + id;
+  }
+
+  @Override
+  protected void accept(EventHandler paramEventHandler)
+  {
+    ((GetFailoverServiceConfigurationMsg$Handler) paramEventHandler).handle(this);
+  }
+
+  public static GetFailoverServiceConfigurationMsg createOutgoing(ConnectionContext paramConnectionContext)
+  {
+    return new GetFailoverServiceConfigurationMsg(paramConnectionContext, new GetIdRequest(paramConnectionContext).fire().getId());
+  }
+
+  static
+  {
+    String[] arrayOfString = {decodeString(toChars("")), decodeString(toChars(""))};
+
+    strings = arrayOfString;
+  }
+
+  private static final String[] strings;
+
+  // strings shorter than two characters get their first character masked with the last key
+  private static char[] toChars(String paramString)
+  {
+    char[] chars = paramString.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 3;
+    }
+    return chars;
+  }
+
+  // XORs every character with a key cycling over five values
+  private static String decodeString(char[] paramArrayOfChar)
+  {
+    for (int i = 0; i < paramArrayOfChar.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0:
+        key = 57;
+        break;
+      case 1:
+        key = 19;
+        break;
+      case 2:
+        key = 45;
+        break;
+      case 3:
+        key = 10;
+        break;
+      default:
+        key = 3;
+        break;
+      }
+      paramArrayOfChar[i] = (char) (paramArrayOfChar[i] ^ key);
+    }
+    return new String(paramArrayOfChar).intern();
+  }
+}

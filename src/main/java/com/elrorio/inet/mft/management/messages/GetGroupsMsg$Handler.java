@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.util.event.EventHandler;
+
+public abstract interface GetGroupsMsg$Handler
+  extends EventHandler
+ {
+
+  public abstract void handle(GetGroupsMsg paramGetGroupsMsg);
+
+}

@@ -1,0 +1,75 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetWebConfigurationMsg extends ManagerMsg {
+    private static final String[] names = {decode(toChars("")),
+            decode(toChars(""))};
+
+
+    public static GetWebConfigurationMsg createOutgoing(final ServiceContext serviceContext) {
+        return new GetWebConfigurationMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId());
+    }
+
+    public GetWebConfigurationMsg(final ServiceContext serviceContext, final long id) {
+        super(serviceContext, id);
+    }
+
+
+    @Override
+    public String getName() {
+        return names[1];
+    }
+
+
+    @Override
+    public String getParametersString() {
+        return names[0] + id;
+    }
+
+
+    @Override
+    protected void accept(final EventHandler eventHandler) {
+        ((GetWebConfigurationMsg$Handler) eventHandler).handle(this);
+    }
+    
+    // A single-character string gets an extra XOR with the last key value.
+    private static char[] toChars(String str) {
+    	char[] arr = str.toCharArray();
+    	if(arr.length < 2)
+    		arr[0] ^= 108;
+    	return arr;
+    }
+
+    // XOR-decodes a string constant with a repeating five-value key.
+    private static String decode(char[] str) {
+
+        int i = 0;
+        for(int len = str.length; i < len; i++) {
+        	 
+        	switch(i % 5) {
+  		  		case 0: 
+  		  			 str[i] ^= 121;
+  		  			 break;
+  		  		case 1: 
+  		  			 str[i] ^= 23;
+  		  			 break;
+  		  		case 2: 
+  		  			 str[i] ^= 32;
+  		  			 break;
+  		  		case 3: 
+  		  			 str[i] ^= 75;
+  		  			 break;
+  		  		default: 
+  		  			 str[i] ^= 108;
+  		  			 break;
+  		  	}
+        	len = str.length;
+        }
+
+        return new String(str).intern();
+    }
+}

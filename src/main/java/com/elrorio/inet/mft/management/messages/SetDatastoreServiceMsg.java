@@ -1,0 +1,68 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.ConnectionContext;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetDatastoreServiceMsg extends ManagerMsg {
+  private final String domainName;
+  private final ServiceDescriptor descriptor;
+
+  public static SetDatastoreServiceMsg createOutgoing(ConnectionContext context, String domainName,
+                                              ServiceDescriptor descriptor) {
+    return new SetDatastoreServiceMsg(context, new GetIdRequest(context).fire().getId(), domainName, descriptor);
+  }
+
+  public SetDatastoreServiceMsg(ConnectionContext context, long id, String domainName,
+                        ServiceDescriptor descriptor) {
+    super(context, id);
+    Assert.notNull(domainName);
+    this.domainName = domainName;
+    Assert.notNull(descriptor);
+    this.descriptor = descriptor;
+  }
+
+  public String getDomainName() {
+    return domainName;
+  }
+
+  public ServiceDescriptor getDescriptor() {
+    return descriptor;
+  }
+  
+  // XOR-decodes the characters with a rotating five-character key
+  private static String unmask(char[] data) {
+    for(int i = 0, n=data.length; n > i; i++) {
+      data[i] = (char) (data[i] ^ (char) ("zv9cg".toCharArray()[i % 5]));
+    }
+    return new String(data).intern();
+  }
+  
+  @Override
+  public String getName() { return labels[1]; }
+  
+  @Override
+  public String getParametersString() { return labels[0] + id; }
+
+  @Override
+  protected void accept(EventHandler eventHandler) {
+    ((SetDatastoreServiceMsg$Handler) eventHandler).handle(this);
+  }
+  
+  private static final String[] labels = new String[] {
+      unmask(toMaskedChars("")),
+      unmask(toMaskedChars(""))
+  };
+  
+  private static char[] toMaskedChars(String in) {
+    char[] out = in.toCharArray();
+    if(out.length < 2) {
+      out[0] = (char) (out[0] ^ 0x67);
+    }
+    return out;
+  }
+  
+}

@@ -1,0 +1,58 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteArrayCodec;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.ConnectionContext;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SetEventServiceMsg$Assembler implements ManagerMsgAssembler {
+
+  public int getMessageType() {
+    return 135;
+  }
+
+  public Class getMessageClass() {
+    return SetEventServiceMsg.class;
+  }
+
+  public void store(ManagerMsg message, OutputStream out) throws IOException {
+    SetEventServiceMsg m = (SetEventServiceMsg) message;
+
+    ByteArrayCodec.writeString(m.getDomainName(), domainKey, out);
+    
+    XmlObjectAssembler.store(m.getDescriptor(), out);
+  }
+
+  public ManagerMsg restore(ConnectionContext context, long id, InputStream in) throws IOException {
+    String domainName = ByteArrayCodec.readString(in, domainKey);
+
+    ServiceDescriptor descriptor = (ServiceDescriptor)
+            XmlObjectAssembler.restore(in);
+
+    return new SetEventServiceMsg(context, id, domainName, descriptor);
+  }
+
+  // XOR-decodes the characters with a rotating five-character key
+  private static String unmask(char[] data) {
+    for(int i = 0, n=data.length; n > i; i++) {
+      data[i] = (char) (data[i] ^ (char) ("q\u0015~':".toCharArray()[i % 5]));
+    }
+    return new String(data).intern();
+  }
+  
+  private static char[] toMaskedChars(String in) {
+    char[] out = in.toCharArray();
+    if(out.length < 2) {
+      out[0] = (char) (out[0] ^ 0x3A);
+    }
+    return out;
+  }
+  
+  private static final String domainKey = unmask(toMaskedChars(""));
+  
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.management.server;
+
+class EmptyHolder {
+
+    EmptyHolder() {
+    }
+}

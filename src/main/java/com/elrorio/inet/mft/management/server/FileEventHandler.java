@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface FileEventHandler extends EventHandler {
+
+    /**
+     * Handles a {@link FileEvent}.
+     */
+    void handle(FileEvent ev);
+}

@@ -1,0 +1,14 @@
+package com.elrorio.inet.mft.management.server;
+
+class ServerApplicationRunner implements Runnable {
+
+    final ServerApplication application;
+
+    ServerApplicationRunner(ServerApplication application) {
+        this.application = application;
+    }
+
+    public void run() {
+        ServerApplication._access$000(application);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ServiceEventListener extends EventHandler {
+
+    void handleServiceEvent(ServiceStateEvent e);
+}

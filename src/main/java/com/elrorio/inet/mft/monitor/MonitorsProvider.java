@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.monitor;
+
+public interface MonitorsProvider {
+
+    DirectoryMonitor[] getMonitors();
+}

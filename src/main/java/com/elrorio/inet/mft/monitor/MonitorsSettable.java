@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.monitor;
+
+public interface MonitorsSettable {
+
+    void setMonitors(DirectoryMonitor[] monitors);
+}

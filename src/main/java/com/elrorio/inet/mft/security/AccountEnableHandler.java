@@ -1,0 +1,115 @@
+package com.elrorio.inet.mft.security;
+
+import com.elrorio.inet.ExchangeRequestHandler;
+import com.elrorio.inet.RangeRequest;
+import com.elrorio.inet.mft.common.BaseService;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+import java.util.logging.Level;
+
+public class AccountEnableHandler
+        extends BaseService
+        implements ExchangeRequestHandler {
+
+    private final long accountId;
+
+    public AccountEnableHandler(Domain domain, long accountId) {
+        super(domain);
+        Assert.greaterOrEqual(accountId, 0L, encodedStrings[3]);
+        this.accountId = accountId;
+        logConstruction();
+        bindEvents();
+    }
+
+    @Override
+    public boolean isStarted() {
+        return false;
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    public void processRequest(RangeRequest rangeRequest, EventContext eventContext) throws Request.RequestException {
+        rangeRequest.setFromSize(this.accountId);
+    }
+
+    public long getAccountId() {
+        return accountId;
+    }
+
+    @Override
+    public String toString() {
+        return encodedStrings[2] + this.accountId + encodedStrings[1] + super.toString();
+    }
+
+    @Override
+    protected synchronized void bindEvents() {
+        super.bindEvents();
+        this.eventContext.attach(this, RangeRequest.class);
+    }
+
+    @Override
+    protected synchronized void unbindEvents() {
+        this.eventContext.detach(this, RangeRequest.class);
+        super.unbindEvents();
+    }
+
+    private void logConstruction() {
+        if (this.logger.isLoggable(Level.INFO)) {
+            this.logger.log(Level.INFO, encodedStrings[0]);
+        }
+
+        if (this.logger.isLoggable(Level.CONFIG)) {
+            this.logger.log(Level.CONFIG, this.toString());
+        }
+
+    }
+
+    private static final String[] encodedStrings = new String[]{
+            xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars(""))
+    };
+
+    // Decodes a string constant
+    private static char[] xorChars(String encoded) {
+        char[] chars = encoded.toCharArray();
+        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 110);
+        return chars;
+    }
+
+    private static String xorToString(char[] chars) {
+        char[] result = chars;
+        int length = chars.length;
+
+        for (int index = 0; length > index; ++index) {
+            char current = result[index];
+            byte key;
+            switch (index % 5) {
+                case 0:
+                    key = 9;
+                    break;
+                case 1:
+                    key = 77;
+                    break;
+                case 2:
+                    key = 24;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 110;
+            }
+
+            result[index] = (char) (current ^ key);
+        }
+
+        return (new String(result)).intern();
+    }
+}

@@ -1,0 +1,135 @@
+package com.elrorio.inet.mft.security;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.FileTransferQuotaExceededEvent;
+import com.elrorio.inet.mft.common.FileUploadEventSink;
+import com.elrorio.inet.mft.transport.events.FileDownloadEvent;
+import com.elrorio.inet.mft.transport.events.FileUploadEvent;
+import com.elrorio.inet.vfs.DirectoryRequest;
+import com.elrorio.inet.vfs.DirectoryRequestHandler;
+import com.elrorio.inet.vfs.FileRequest;
+import com.elrorio.inet.vfs.FileRequestHandler;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+import java.util.logging.Level;
+
+public class TransferQuotaRule extends AbstractTransferQuotaRule implements
+                                                                 DirectoryRequestHandler,
+                                                                 FileRequestHandler,
+                                                                 FileDownloadEvent.Handler,
+                                                                 FileUploadEvent.Handler {
+
+    private static final String[] messages = {
+        xorString(xorChars("")),
+        xorString(xorChars("")),
+        xorString(xorChars("")),
+        xorString(xorChars(""))
+    };
+
+    public TransferQuotaRule(Domain domain, long value, long resetPeriod, long transferredBytes, long nextResetTime) {
+        super(domain, value, resetPeriod, transferredBytes, nextResetTime);
+        logStartup();
+        bindEvents();
+    }
+
+    @Override
+    public boolean isStarted() {
+        return false;
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    public synchronized void handle(FileUploadEventSink sink){
+        sink.setTransferQuota(getQuotaValue(), getTransferredBytes());        
+    }
+    public synchronized void handle(DirectoryRequest request, EventContext context) throws Request.RequestException {
+        if (quota.isExceeded()) {
+            throw new Request.RequestException(request, messages[2]);
+        }
+    }
+
+    public synchronized void handle(FileRequest request, EventContext context) throws Request.RequestException {
+        if (quota.isExceeded()) {
+            throw new Request.RequestException(request, messages[3]);
+        }
+    }
+
+    public synchronized void handle(FileDownloadEvent event) {
+        quota.onBytesTransferred(event.getBytes());
+        if (quota.isExceeded()) {
+            new FileTransferQuotaExceededEvent(domain, quota.getValue(),
+                    messages[1], event.getAccount().getLogin()).fire();
+        }
+    }
+
+    public synchronized void handle(FileUploadEvent event) {
+        quota.onBytesTransferred(event.getBytes());
+        if (quota.isExceeded()) {
+            new FileTransferQuotaExceededEvent(domain, quota.getValue(),
+                    messages[1], event.getAccount().getLogin()).fire();
+        }
+    }
+
+    @Override
+    protected void bindEvents() {
+        super.bindEvents();
+        domain.attach(this, DirectoryRequest.class);
+        domain.attach(this, FileRequest.class);
+        domain.bind(FileDownloadEvent.class, this);
+        domain.bind(FileUploadEvent.class, this);
+    }
+
+    @Override
+    protected void unbindEvents() {
+        domain.detach(this, DirectoryRequest.class);
+        domain.detach(this, FileRequest.class);
+        domain.unbind(FileDownloadEvent.class, this);
+        domain.unbind(FileUploadEvent.class, this);
+        super.unbindEvents();
+    }
+
+    private void logStartup() {
+        if (logger.isLoggable(Level.INFO)) {
+            logger.log(Level.INFO, messages[0]);
+        }
+        if (logger.isLoggable(Level.CONFIG)) {
+            logger.log(Level.CONFIG, this.toString());
+        }
+    }
+
+    private static char[] xorChars(String s) {
+        char[] chars = s.toCharArray();
+        if(chars.length < 2){
+          chars[0]^=0x13;
+        }
+
+        return chars;
+    }
+
+    private static String xorString(char a[]) {
+        int ll = a.length;
+        for(int i = 0; i< ll; i++){
+          switch(i%5){
+            case 0:
+            a[i]^=0x2a;
+            break;
+            case 1:
+            a[i]^=0x1a;
+            break;
+            case 2:
+            a[i]^=0x1d;
+            break;
+            case 3:
+            a[i]^=0x40;
+            break;
+            default:
+            a[i]^=0x13;
+          }
+        }
+
+        return new String(a).intern();
+    }
+}

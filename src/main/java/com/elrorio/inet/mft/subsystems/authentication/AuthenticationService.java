@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.authentication;
+
+public interface AuthenticationService {
+    void authenticate(Credentials credentials) throws AuthenticationException;
+}

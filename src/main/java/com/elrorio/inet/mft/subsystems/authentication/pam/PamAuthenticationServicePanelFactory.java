@@ -1,0 +1,35 @@
+package com.elrorio.inet.mft.subsystems.authentication.pam;
+
+import com.elrorio.inet.mft.management.client.gui.ActionEventHandler;
+import com.elrorio.inet.mft.management.client.gui.DescriptorBuilder;
+import com.elrorio.inet.mft.management.client.gui.DescriptorTypeListener;
+import com.elrorio.inet.mft.management.client.gui.ServiceEvent;
+import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public class PamAuthenticationServicePanelFactory implements ActionEventHandler, DescriptorTypeListener {
+    private final EventContext context;
+
+    public PamAuthenticationServicePanelFactory(EventContext context) {
+        Assert.notNull(context);
+        this.context = context;
+        this.context.bind(ServiceEvent.class, this);
+        this.context.bind(DescriptorBuilder.class, this);
+    }
+
+    public void handle(ServiceEvent serviceEvent) {
+        ServiceDescriptor sd = serviceEvent.getDescriptor();
+        if (sd instanceof PamAuthenticationServiceDescriptor) {
+            serviceEvent.setResult(new PamAuthenticationServicePanel(context, serviceEvent.getName(), (PamAuthenticationServiceDescriptor) sd));
+        }
+    }
+
+    public void handle(DescriptorBuilder builder) {
+        Class<?> type = builder.getType();
+        if (AuthenticationServiceDescriptor.class.equals(type)) {
+            builder.setResult(new PamAuthenticationServicePanel(context, builder.getName()));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.gui;
+
+public interface SSLCipherFilter {
+    String[] apply(String[] cipherSuites);
+}

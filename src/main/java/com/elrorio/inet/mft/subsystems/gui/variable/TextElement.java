@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.gui.variable;
+
+public interface TextElement {
+	void insertText( String text );
+}

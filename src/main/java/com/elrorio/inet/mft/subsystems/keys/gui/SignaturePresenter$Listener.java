@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems.keys.gui;
+
+public interface SignaturePresenter$Listener {
+
+    void onCompleted(SignaturePresenter signaturePresenter);
+
+}

@@ -1,0 +1,3 @@
+package com.elrorio.inet.mft.subsystems.reporting.html;
+
+class AbstractChartFormatter$1 {}

@@ -1,0 +1,97 @@
+package com.elrorio.inet.mft.subsystems.reporting.html;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopAttachmentsReceived;
+
+public class TopAttachmentsReceivedFormatter
+extends HtmlMetricsFormatter {
+    private static final String FILE;
+    private static final String COUNT;
+    private static final int MAX_TABLE_ENTRIES = 50;
+    private static final int MAX_CHART_ENTRIES = 5;
+
+    public TopAttachmentsReceivedFormatter(ChartFormatter chartFormatter, TableFormatter tableFormatter) {
+        super(chartFormatter, tableFormatter);
+    }
+
+    public boolean supports(Metrics metrics) {
+        return TopAttachmentsReceived.class.equals(metrics.getClass());
+    }
+
+    @Override
+    protected Table createTable(Metrics metrics) {
+        TopAttachmentsReceived topctm = (TopAttachmentsReceived)metrics;
+        String[] areceived = topctm.getFilenames();
+        int tableEntries = areceived.length < 50 ? areceived.length : 50;
+        Object[][] data = new Object[tableEntries][];
+        int icnt = 0;
+        while (icnt < tableEntries) {
+            String receiver = areceived[icnt];
+            long count = topctm.getFileCount(receiver);
+            Object[] values = new Object[]{receiver, count};
+            data[icnt] = values;
+            ++icnt;
+            if (limitToOneRow) break;
+        }
+        String[] columns = new String[]{FILE, COUNT};
+        String title = this.getTitle(metrics, tableEntries);
+        return new Table(title, columns, data);
+    }
+
+    @Override
+    protected Chart createChart(Metrics metrics) {
+        TopAttachmentsReceived topdc = (TopAttachmentsReceived)metrics;
+        String[] downlds = topdc.getFilenames();
+        int chartEntries = downlds.length < 5 ? downlds.length : 5;
+        String title = this.getTitle(metrics, chartEntries);
+        Chart chart = new Chart(title, FILE, COUNT);
+        int jcnt = 0;
+        while (jcnt < chartEntries) {
+            String receiver = downlds[jcnt];
+            long count = topdc.getFileCount(receiver);
+            chart.addValue(receiver, new Long(count));
+            ++jcnt;
+            if (limitToOneRow) break;
+        }
+        return chart;
+    }
+
+    private static char[] toCharBuffer(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x41;
+        }
+        return chars;
+    }
+
+    // XORs each character with a key cycling over five values
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 1;
+                    break;
+                case 1:
+                    key = 53;
+                    break;
+                case 2:
+                    key = 3;
+                    break;
+                case 3:
+                    key = 15;
+                    break;
+                default:
+                    key = 65;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    static {
+        FILE = decode(toCharBuffer(""));
+        COUNT = decode(toCharBuffer(""));
+    }
+}

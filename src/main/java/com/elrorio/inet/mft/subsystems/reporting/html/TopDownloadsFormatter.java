@@ -1,0 +1,97 @@
+package com.elrorio.inet.mft.subsystems.reporting.html;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopDownloads;
+
+public class TopDownloadsFormatter
+extends HtmlMetricsFormatter {
+    private static final String FILE;
+    private static final String COUNT;
+    private static final int MAX_TABLE_ENTRIES = 50;
+    private static final int MAX_CHART_ENTRIES = 5;
+
+    public TopDownloadsFormatter(ChartFormatter chartFormatter, TableFormatter tableFormatter) {
+        super(chartFormatter, tableFormatter);
+    }
+
+    public boolean supports(Metrics metrics) {
+        return TopDownloads.class.equals(metrics.getClass());
+    }
+
+    @Override
+    protected Table createTable(Metrics metrics) {
+        TopDownloads topc = (TopDownloads)metrics;
+        String[] downlds = topc.getFilenames();
+        int tableEntries = downlds.length < 50 ? downlds.length : 50;
+        Object[][] data = new Object[tableEntries][];
+        int icnt = 0;
+        while (icnt < tableEntries) {
+            String filename = downlds[icnt];
+            long count = topc.getFileCount(filename);
+            Object[] values = new Object[]{filename, count};
+            data[icnt] = values;
+            ++icnt;
+            if (limitToOneRow) break;
+        }
+        String[] columns = new String[]{FILE, COUNT};
+        String title = this.getTitle(metrics, tableEntries);
+        return new Table(title, columns, data);
+    }
+
+    @Override
+    protected Chart createChart(Metrics metrics) {
+        TopDownloads topc = (TopDownloads)metrics;
+        String[] downlds = topc.getFilenames();
+        int chartEntries = downlds.length < 5 ? downlds.length : 5;
+        String title = this.getTitle(metrics, chartEntries);
+        Chart chart = new Chart(title, FILE, COUNT);
+        int jcnt = 0;
+        while (jcnt < chartEntries) {
+            String filename = downlds[jcnt];
+            long count = topc.getFileCount(filename);
+            chart.addValue(filename, new Long(count));
+            ++jcnt;
+            if (limitToOneRow) break;
+        }
+        return chart;
+    }
+
+    private static char[] toCharBuffer(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x70;
+        }
+        return chars;
+    }
+
+    // XORs each character with a key cycling over five values
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 29;
+                    break;
+                case 1:
+                    key = 38;
+                    break;
+                case 2:
+                    key = 110;
+                    break;
+                case 3:
+                    key = 61;
+                    break;
+                default:
+                    key = 112;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    static {
+        FILE = decode(toCharBuffer(""));
+        COUNT = decode(toCharBuffer(""));
+    }
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.transport.web;
+
+public interface SortDefinition {
+
+	String getProperty();
+
+	boolean isIgnoreCase();
+
+	boolean isAscending();
+}

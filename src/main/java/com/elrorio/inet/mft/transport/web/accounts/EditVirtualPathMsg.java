@@ -1,0 +1,65 @@
+package com.elrorio.inet.mft.transport.web.accounts;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+public class EditVirtualPathMsg extends AddVirtualPathMsg {
+
+    private static final String NAME = decode(prepare(""));
+
+    public EditVirtualPathMsg(RequestContext requestContext, ResponseContext responseContext) {
+        super(requestContext, responseContext);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((EditVirtualPathMsg$Handler) eventHandler).handle(this);
+    }
+
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x43;
+        }
+        return chars;
+    }
+
+    // Restores a masked string by XOR with a repeating five-value key.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 6;
+                    break;
+                case 1:
+                    key = 119;
+                    break;
+                case 2:
+                    key = 36;
+                    break;
+                case 3:
+                    key = 9;
+                    break;
+                default:
+                    key = 67;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

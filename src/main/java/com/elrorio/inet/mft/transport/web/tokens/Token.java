@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.transport.web.tokens;
+
+public interface Token {
+}

@@ -1,0 +1,146 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.message.FileTransferClient;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.types.ChoiceField;
+import com.elrorio.util.reflection.types.DirectoryField;
+import com.elrorio.util.reflection.types.FileField;
+import com.elrorio.util.reflection.types.IntegerField;
+import com.elrorio.util.reflection.types.PasswordField;
+
+import java.io.File;
+
+/**
+ * This action will download an entire directory from an sftp server.
+ */
+public class SftpDirDownloadAction extends AbstractSshAction {
+    private static final String DESCRIPTION = decode( prepare( "" ) );
+
+    private static final String[] STRINGS = {
+        decode( prepare( "" ) ),
+        decode( prepare( "" ) )
+    };
+    
+    private static final PropertyDescriptor[] DESCRIPTORS = {
+        new PropertyDescriptor( decode( prepare( "" ) ), true ),
+        new PropertyDescriptor( decode( prepare( "" ) ), true, new IntegerField( 22, 1, 65535, 1  ) ),
+        new PropertyDescriptor( decode( prepare( "" ) ), true ),
+        new PropertyDescriptor( decode( prepare( "" ) ), false, new PasswordField() ),
+        new PropertyDescriptor( decode( prepare( "" ) ), false, new FileField() ),
+        new PropertyDescriptor( decode( prepare( "" ) ), false,  new PasswordField() ),
+        new PropertyDescriptor( decode( prepare( "" ) ), true, new DirectoryField() ),
+        new PropertyDescriptor( decode( prepare( "" ) ), true ),
+        new PropertyDescriptor( decode( prepare( "" ) ), false, 
+                                new ChoiceField( new String[] {decode( prepare( "" ) ), decode( prepare( "" ) ), decode( prepare( "" ) )} ) ),
+        new PropertyDescriptor( decode( prepare( "" ) ), true,
+                                ChoiceField.createRangeChoice( 0, 9 ) ),
+        new PropertyDescriptor( decode( prepare( "" ) ), true, new IntegerField( 60 ) ),
+        new PropertyDescriptor( decode( prepare( "" ) ), false, new FileField() ),
+        LOG_ACTION_DESCRIPTOR
+    };
+    
+    private String localDirectory;
+    private String remoteDirectory;
+    private int retryLimit;
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public void setLocalDirectory( String localDirectory ) {
+        this.localDirectory = localDirectory;
+    }
+
+    public String getLocalDirectory() {
+        return this.localDirectory;
+    }
+
+    public void setRemoteDirectory( String remoteDirectory ) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    public String getRemoteDirectory() {
+        return this.remoteDirectory;
+    }
+
+    public void setRetryLimit( int retryLimit ) {
+        this.retryLimit = retryLimit;
+    }
+
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        FileTransferClient sftp = createSftp();
+
+        int attempt = 0;
+        while ( attempt <= retryLimit ) {
+            try {
+                sftp.connect();
+                break;
+            } catch ( Exception e ) {
+                if ( attempt >= retryLimit ) {
+                    // we've tried retryLimit times and still no good
+                    sftp.disconnect();
+                    throw e;
+                } else {
+                    // we've failed opening a connection but we can try again...
+                    Thread.sleep( retryInterval * 1000 );
+                    attempt++;
+                }
+            }
+        }
+
+        try {
+            initTransferMode( sftp );
+            File file = new File( localDirectory );
+            sftp.setLocalDir( file );
+            sftp.downloadDir( remoteDirectory, retryLimit, retryInterval );
+            resultMessage = STRINGS[0] + remoteDirectory + STRINGS[1];
+        } finally {
+            sftp.disconnect();
+            IOTools.close( sftp.getDebugStream() );
+        }
+    }
+
+    private static char[] prepare( String s ) {
+        char[] chars = s.toCharArray();
+        if ( chars.length < 2 ) {
+            chars[0] ^= 6;
+        }
+        return chars;
+    }
+
+    // XORs each character with a repeating five-value key
+    private static String decode( char[] chars ) {
+        for ( int i = 0; i < chars.length; i++ ) {
+            int key;
+            switch ( i % 5 ) {
+                case 0:
+                    key = 115;
+                    break;
+                case 1:
+                    key = 27;
+                    break;
+                case 2:
+                    key = 102;
+                    break;
+                case 3:
+                    key = 61;
+                    break;
+                default:
+                    key = 6;
+                    break;
+            }
+            chars[i] = (char) ( chars[i] ^ key );
+        }
+        return new String( chars ).intern();
+    }
+}

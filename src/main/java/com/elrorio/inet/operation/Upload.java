@@ -1,0 +1,15 @@
+package com.elrorio.inet.operation;
+
+import com.elrorio.inet.message.FileTransferClient;
+
+public final class Upload extends SizedOperation {
+    
+    public Upload(FileTransferClient target, String name, String label, long offset, long length) {
+        super(target, name, label, offset, length);
+    }
+    
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+}

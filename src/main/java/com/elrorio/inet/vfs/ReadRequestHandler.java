@@ -1,0 +1,9 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ReadRequestHandler extends EventHandler {
+
+    public void handle(ReadRequest request);
+
+}

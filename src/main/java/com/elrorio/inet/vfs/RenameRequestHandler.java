@@ -1,0 +1,9 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface RenameRequestHandler extends EventHandler {
+
+    public void handle(RenameRequest request);
+
+}

@@ -1,0 +1,45 @@
+package com.elrorio.node;
+
+public class KeyValueNode extends Node
+{
+
+    private String name;
+    private String value;
+
+    public KeyValueNode(int n)
+    {
+        super(n);
+    }
+
+    public KeyValueNode(Owner owner, int n)
+    {
+        super(owner, n);
+    }
+
+    @Override
+    public Object accept(Visitor visitor, Object obj)
+        throws ParseException2
+    {
+        return visitor.visit(this, obj);
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setValue(String s)
+    {
+        value = s;
+    }
+
+    public void setName(String s)
+    {
+        name = s;
+    }
+}

@@ -1,0 +1,34 @@
+package com.elrorio.node;
+
+public class TitleNode extends Node
+{
+
+    private String value;
+
+    public TitleNode(int n)
+    {
+        super(n);
+    }
+
+    public TitleNode(Owner owner, int n)
+    {
+        super(owner, n);
+    }
+
+    @Override
+    public Object accept(Visitor visitor, Object obj)
+        throws ParseException2
+    {
+        return visitor.visit(this, obj);
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public void setValue(String s)
+    {
+        value = s;
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util;
+
+public interface Visitable$VisitorBase {
+}

@@ -1,0 +1,29 @@
+package com.elrorio.util.application;
+
+import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Issues after the application is stopped.
+ */
+public class ApplicationStoppedEvent extends AbstractEvent {
+
+    /**
+     * Construct event
+     *
+     * @param eventContext context
+     */
+    public ApplicationStoppedEvent(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    public void fire() {
+        iterateHandlers();
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((ApplicationStoppedEvent$Handler) handler).handle(this);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.cli;
+
+class CinReader$1 {
+}

@@ -1,0 +1,2 @@
+@SuppressObfuscation
+package com.elrorio.util;

@@ -1,0 +1,4 @@
+package com.elrorio.util.serialization.codecs;
+
+public class BcdStringCodec {
+}

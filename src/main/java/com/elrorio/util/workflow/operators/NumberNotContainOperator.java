@@ -1,0 +1,73 @@
+package com.elrorio.util.workflow.operators;
+
+import com.elrorio.util.functor.BinaryFunction;
+
+public final class NumberNotContainOperator
+    extends BinaryFunction<Object, Object, Object> {
+    
+    /** 
+     * A Description of the function NumberNotContainOperator
+     */
+    private static final String description =
+        (decryptString(toCharBuffer("")));
+    
+    @Override
+    public Object evaluate(Object value1, Object value2) {
+        if (value1 != null && value2 != null) {
+            return (value1.toString().indexOf(value2.toString()) <
+                    0) ? Boolean.TRUE : Boolean.FALSE;
+        } else {
+            return (Boolean.FALSE);
+        }
+    }
+    
+    /**
+     * Checks if this and <code>object</code> are equal.  Because this is a
+     * pure function, equality is mere object type equality.
+     *
+     * @param object The Object that is compared to this.
+     * @return <code>true</code> if equals, otherwise <code>false</code>.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return (true);
+        } else if ((object == null) || (getClass() != object.getClass())
+        ) {
+            return (false);
+        }
+        
+        //
+        // ok.  it's the same
+        //
+        return (true);
+    }
+    
+    /**
+     * NumberNotContainOperator Description
+     * @return Describes this function
+     */
+    @Override
+    public String toString() {
+        return (description);
+    }
+    
+    private static char[] toCharBuffer(final String instring) {
+        final char []bA =
+            instring.toCharArray();
+        if (bA.length < 2) {
+            bA[0] ^= 110;
+        }
+        return bA;
+    }
+    
+    private static String decryptString(final char[] encryptedString) {
+        // XOR each char with a repeating five-value key
+        final int mask[] = { 86, 14, 47, 39, 110 };
+        for (int i = 0, length = encryptedString.length;
+             length > i; ++i) {
+            encryptedString[i] ^= mask[(i % 5)];
+        }
+        return (new String(encryptedString).intern());
+    }
+}
