@@ -65,7 +65,7 @@ public class DigitalSigner implements Signer {
     // XOR DECODE HELPERS
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 28);
         }
         return chars;

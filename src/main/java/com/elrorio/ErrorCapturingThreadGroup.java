@@ -38,7 +38,7 @@ public class ErrorCapturingThreadGroup extends ThreadGroup {
     private static char[] stringToChars(String v) {
         char[] values = v.toCharArray();
 
-        if (values.length < 2) {
+        if (values.length == 1) {
             values[0] = (char) (values[0] ^ 60);
         }
 

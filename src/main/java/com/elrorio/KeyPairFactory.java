@@ -111,7 +111,7 @@ public class KeyPairFactory {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] ^= 22;
         }
         return b;

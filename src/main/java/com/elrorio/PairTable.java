@@ -87,7 +87,7 @@ public class PairTable {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] ^= 7;
         }
         return b;

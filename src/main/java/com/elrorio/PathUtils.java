@@ -132,7 +132,7 @@ public class PathUtils {
    // XOR DECODE HELPERS
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (chars[0] ^ 1);
       }
       return chars;

@@ -169,7 +169,7 @@ public class PersistentDataFile implements DataFile<PropertyBag> {
    // XOR DECODE HELPERS
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (chars[0] ^ 119);
       }
       return chars;

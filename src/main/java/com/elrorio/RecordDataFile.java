@@ -182,7 +182,7 @@ public class RecordDataFile implements DataFile<PropertyBag> {
 
     private static char[] scramble(String a) {
         char[] b = a.toCharArray();
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] ^= 2;
         }
         return b;

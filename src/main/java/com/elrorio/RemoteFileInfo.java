@@ -264,7 +264,7 @@ public class RemoteFileInfo {
 
     private static char[] xorChars(String str) {
         char[] ch = str.toCharArray();
-        if (ch.length < 2)
+        if (ch.length == 1)
             ch[0] = (char)(ch[0] ^ 46);
         return ch;
     }

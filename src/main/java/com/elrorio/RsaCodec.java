@@ -194,7 +194,7 @@ public class RsaCodec {
 
     private static char[] xorChars(String str) {
         char[] ch = str.toCharArray();
-        if (ch.length < 2)
+        if (ch.length == 1)
             ch[0] = (char)(ch[0] ^ 22);
         return ch;
     }

@@ -32,7 +32,7 @@ public class RsaKey implements Key2 {
 
 	private static char[] toXorChars(String str) {
 		char[] c = str.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 0x3c;
 		return c;
 	}

@@ -456,7 +456,7 @@ public class TransferClient {
      */
     private static char[] xorChars(String str) {
         char[] ch = str.toCharArray();
-        if (ch.length < 2)
+        if (ch.length == 1)
             ch[0] = (char)(ch[0] ^ 1);
         return ch;
     }

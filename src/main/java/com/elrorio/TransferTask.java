@@ -615,7 +615,7 @@ public class TransferTask extends ThreadBase {
 
 	private static char[] toXorChars(String str) {
 		char[] c = str.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 0x5a;
 		return c;
 	}

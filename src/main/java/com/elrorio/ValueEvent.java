@@ -72,7 +72,7 @@ public class ValueEvent extends AbstractCommandEvent {
 
     private static char[] xorChars(String str) {
         char[] ch = str.toCharArray();
-        if (ch.length < 2)
+        if (ch.length == 1)
             ch[0] = (char)(ch[0] ^ 13);
         return ch;
     }

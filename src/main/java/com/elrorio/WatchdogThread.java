@@ -83,7 +83,7 @@ public class WatchdogThread extends ThreadBase {
     private static char[] stringToChars(String text) {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 65);
         }
 

@@ -31,7 +31,7 @@ public abstract class AbstractAccountHandler implements UpdateHandler {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 74;
         }
         return value;

@@ -94,7 +94,7 @@ static {
 }
 private static char[] decodeChars(String s) {
   char c[] = s.toCharArray();
-  if (c.length < 2)
+  if (c.length == 1)
     c[0] = (char)(c[0] ^ 69);
   return c;
 }

@@ -42,7 +42,7 @@ public abstract class AbstractCodec2 {
 
     private static char[] toChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= '!';
         }
         return a;

@@ -64,7 +64,7 @@ public abstract class AbstractCommandTask extends AbstractProtocolTask {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\003';
         }
         return chars;

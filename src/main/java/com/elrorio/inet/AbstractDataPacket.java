@@ -57,7 +57,7 @@ public abstract class AbstractDataPacket extends CountedMessage
   private static char[] toXorChars(String name)
   {
     char[] chars = name.toCharArray();
-    if(!(2 <= chars.length))
+    if((1 == chars.length))
     {
       chars[0] ^= 12 + 18;
     }

@@ -152,7 +152,7 @@ public abstract class AbstractHandlerSet
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 45;
         }
         return results;

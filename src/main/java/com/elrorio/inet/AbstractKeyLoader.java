@@ -165,7 +165,7 @@ public abstract class AbstractKeyLoader implements KeyPairParser {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 80);
         }
         return cs;

@@ -131,7 +131,7 @@ public abstract class AbstractProtocolTask extends AbstractTask implements Trans
 
     private static char[] toKeyedChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 75);
         }
         return chars;

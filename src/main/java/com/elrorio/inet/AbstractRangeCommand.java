@@ -57,7 +57,7 @@ public abstract class AbstractRangeCommand extends CountedMessage {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '\u000e';
         return cs;
     }

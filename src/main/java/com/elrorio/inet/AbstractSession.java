@@ -195,7 +195,7 @@ public abstract class AbstractSession {
     }
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x48;
+        if (c.length == 1) c[0] ^= 0x48;
         return c;
     }
 

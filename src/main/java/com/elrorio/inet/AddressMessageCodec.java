@@ -71,7 +71,7 @@ public final class AddressMessageCodec implements MessageCodec {
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 8);
 		}
 

@@ -189,7 +189,7 @@ public class AlgorithmNegotiation {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 104;
+        if (result.length == 1) result[0] ^= 104;
         return result;
     }
 

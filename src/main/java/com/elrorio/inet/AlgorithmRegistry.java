@@ -444,7 +444,7 @@ public class AlgorithmRegistry {
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ '0');
         }
 

@@ -41,7 +41,7 @@ public final class AltLongValueEvent extends CountedMessage {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 55);
         }
         return cs;

@@ -238,7 +238,7 @@ public class ArchiveFile {
 
     private static char[] decodeChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 'c');
         }
         return data;

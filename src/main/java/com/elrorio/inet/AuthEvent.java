@@ -46,7 +46,7 @@ public final class AuthEvent extends AbstractArgsCommand {
 
     private static char[] stringToChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^38);
         }
         return arr;

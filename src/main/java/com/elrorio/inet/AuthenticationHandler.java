@@ -241,7 +241,7 @@ public class AuthenticationHandler
 
         return ((ChannelPair)quaternaryRegistry.get(key)).getInbound();
     }
-    private static char[] toMaskedChars(String s){char[] x=s.toCharArray();if(x.length<2){x[0]^=3;}return x;}
+    private static char[] toMaskedChars(String s){char[] x=s.toCharArray();if(x.length==1){x[0]^=3;}return x;}
     private static String applyMask(char[] x) {
         for(int i=0, j=(x=x).length; i < j; i++)
             x[i] = (char)(x[i] ^ ((i%5)==0?9:((i%5)==1?81:((i%5)==2?98:((i%5)==3?56:3)))));

@@ -176,7 +176,7 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 56;
         }
 

@@ -90,7 +90,7 @@ public class AutoAnswerPromptHandler extends AbstractCommandTask {
 
     private static char[] toKeyedChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^22);
         }
         return arr;

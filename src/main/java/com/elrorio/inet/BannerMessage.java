@@ -60,7 +60,7 @@ public final class BannerMessage extends Message {
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 'k');
         }
 

@@ -497,7 +497,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
 
     private static char[] scrambleChars(String name) {
         char scrambledChars[] = name.toCharArray();
-        if (scrambledChars.length < 2)
+        if (scrambledChars.length == 1)
             scrambledChars[0] ^= 0x68;
         return scrambledChars;
     }

@@ -49,7 +49,7 @@ public class BigIntegerPacket extends Message {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 9;
         }
         return id;

@@ -162,7 +162,7 @@ public class BigValue implements Comparable
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 4;
         }
         return results;

@@ -42,7 +42,7 @@ public class BinaryCommand extends AbstractTimeoutRequest {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -33,7 +33,7 @@ public final class BinaryDataEvent extends AbstractDataPacket {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

@@ -77,7 +77,7 @@ public class BlockEvent extends AbstractTimeoutRequest
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 50;
         }
         return results;

@@ -84,7 +84,7 @@ public final class BooleanValue {
 
   private static char[] scrambleChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 85);
     }
     return c;

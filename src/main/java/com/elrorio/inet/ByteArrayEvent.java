@@ -51,7 +51,7 @@ public class ByteArrayEvent extends AbstractTimeoutRequest {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 122);
         }
         return cs;

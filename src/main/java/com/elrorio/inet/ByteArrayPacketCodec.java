@@ -30,7 +30,7 @@ public final class ByteArrayPacketCodec implements MessageCodec {
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ '\u000b');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ '\u000b');
         return chars;
     }
 

@@ -36,7 +36,7 @@ public class ByteCounter {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) 'D';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

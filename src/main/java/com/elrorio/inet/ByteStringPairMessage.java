@@ -57,7 +57,7 @@ public final class ByteStringPairMessage extends CountedMessage {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 68);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 68);
         return chars;
     }
 

@@ -56,7 +56,7 @@ public final class BytesEvent extends CountedMessage
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 88;
         }
         return results;

@@ -53,7 +53,7 @@ public final class ChallengeCodec implements MessageCodec {
 
         return new ResponseEvent(context, text);
     }
-    private static char[] toChars(String s){char[] x=s.toCharArray();if(x.length<2){x[0]^=38;}return x;}
+    private static char[] toChars(String s){char[] x=s.toCharArray();if(x.length==1){x[0]^=38;}return x;}
     private static String decode(char[] x) {
         for(int i=0, j=(x=x).length; i < j; i++)
             x[i] = (char)(x[i] ^ ((i%5)==0?62:((i%5)==1?109:((i%5)==2?59:((i%5)==3?110:38)))));

@@ -28,7 +28,7 @@ public class ChannelCloseHandler extends AbstractChannelRequestHandler {
     private static char[] decodeChars(String masked) {
         final char[] maskedChars = masked.toCharArray();
 
-        if (maskedChars.length < 2) {
+        if (maskedChars.length == 1) {
             maskedChars[0] ^= 14;
         }
 

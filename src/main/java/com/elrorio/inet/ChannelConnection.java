@@ -348,7 +348,7 @@ public class ChannelConnection implements Connection, Destroyable, TransferEvent
     }
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x4d;
+        if (c.length == 1) c[0] ^= 0x4d;
         return c;
     }
 

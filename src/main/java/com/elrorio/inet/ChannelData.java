@@ -95,7 +95,7 @@ public class ChannelData extends Message implements EventConsumer, VisitableMess
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 115));
         }
         return dataChars;

@@ -105,7 +105,7 @@ public class ChannelDataMessage2 extends TypedMessage implements EventConsumer, 
 
     private static char[] toXorChars(String orig) {
         char[] dta = orig.toCharArray();
-        if (dta.length < 2) {
+        if (dta.length == 1) {
             dta[0] ^= 0x1c;
         }
         return dta;

@@ -75,7 +75,7 @@ public class ChannelEofMessage extends Message implements EventConsumer, Visitab
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 87);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 87);
         return chars;
     }
 

@@ -67,7 +67,7 @@ public class ChannelMessage extends Message implements EventConsumer, VisitableM
   private static char[] toXorChars(String name)
   {
     char[] chars = name.toCharArray();
-    if(!(2 <= chars.length))
+    if((1 == chars.length))
     {
       chars[0] ^= 1 + 26;
     }

@@ -45,7 +45,7 @@ public final class ChannelNameCodec implements MessageCodec {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 59;
         }
         return value;

@@ -100,7 +100,7 @@ public class ChannelOpenConfirmation extends Message implements EventConsumer {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 0xd;
+        if (cs.length == 1) cs[0] ^= 0xd;
         return cs;
     }
 

@@ -88,7 +88,7 @@ public class ChannelOpenFailure extends Message implements EventConsumer {
 
     private static char[] toXorChars(String xorEncoded3) {
         char[] xorChars5 = xorEncoded3.toCharArray();
-        if (xorChars5.length < 2) {
+        if (xorChars5.length == 1) {
             xorChars5[0] ^= 'x';
         }
         return xorChars5;

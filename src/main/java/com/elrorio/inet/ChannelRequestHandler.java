@@ -115,7 +115,7 @@ public class ChannelRequestHandler extends CommonEventContext implements Session
     private static char[] toMaskedChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'S';
         return chars;
     }

@@ -40,7 +40,7 @@ public final class ClosedEvent extends ServiceEvent {
 
   private static char[] scrambleChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 72);
     }
     return c;

@@ -61,7 +61,7 @@ public final class ClosedEventFormat implements MessageCodec {
 
     private static char[] toChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

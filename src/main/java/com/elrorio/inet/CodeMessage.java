@@ -66,7 +66,7 @@ static {
 }
 private static char[] decodeChars(String s) {
   char c[] = s.toCharArray();
-  if (c.length < 2)
+  if (c.length == 1)
     c[0] = (char)(c[0] ^ 103);
   return c;
 }

@@ -46,7 +46,7 @@ public final class CommandEvent extends Message
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 14;
         }
         return results;

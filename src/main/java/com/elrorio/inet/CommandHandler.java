@@ -48,7 +48,7 @@ public class CommandHandler extends AbstractHandlerSet {
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 97;
         }
 

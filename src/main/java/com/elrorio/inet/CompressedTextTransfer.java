@@ -143,7 +143,7 @@ public final class CompressedTextTransfer implements TransferCodec {
 
    private static char[] toChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= '&';
+      if (temp.length == 1) temp[0] ^= '&';
       return temp;
    }
 

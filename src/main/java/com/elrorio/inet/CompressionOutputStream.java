@@ -150,7 +150,7 @@ class CompressionOutputStream extends OutputStream {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 66);
         }
         return cs;

@@ -49,7 +49,7 @@ public final class ConnectEvent extends Message
   private static char[] toXorChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] = (char)(chars[0] ^ 0x55);
     }

@@ -51,7 +51,7 @@ public final class ConnectEventCodecFactory implements MessageCodec {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'H';
         }
         return chars;

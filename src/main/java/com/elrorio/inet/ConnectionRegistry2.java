@@ -81,7 +81,7 @@ public class ConnectionRegistry2 implements RequestHandlerFactory
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\u0011';
         return chars;
     }

@@ -27,7 +27,7 @@ public class CoreProtocolModule extends AbstractProtocolModule {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
         return chars;

@@ -98,7 +98,7 @@ public class CryptoContext {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 75;
         }
         return id;

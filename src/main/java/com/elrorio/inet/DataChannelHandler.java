@@ -276,7 +276,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
 
     private static char[] toChars(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 10);
         }
         return data;

@@ -35,7 +35,7 @@ public final class DataCommand extends CountedMessage {
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ '=');
         }
         return a;

@@ -61,7 +61,7 @@ public final class DataCommand2 extends CountedMessage {
     private static char[] toXorChars(String encrypted) {
         char[] charArray = encrypted.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) ((int) charArray[0] ^ 93);
         }
 

@@ -43,7 +43,7 @@ public class DataCommand3 extends AbstractTimeoutRequest {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 14;
         }
         return chars;

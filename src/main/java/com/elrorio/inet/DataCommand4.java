@@ -37,7 +37,7 @@ public class DataCommand4 extends AbstractTimeoutRequest {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 'd';
         return cs;
     }

@@ -69,7 +69,7 @@ public class DataEvent extends AbstractTimeoutRequest {
 
   private static char[] scrambleChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 97);
     }
     return c;

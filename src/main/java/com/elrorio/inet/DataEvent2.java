@@ -53,7 +53,7 @@ public class DataEvent2 extends AbstractTimeoutRequest {
 
     private static char[] stringToChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^39);
         }
         return arr;

@@ -82,7 +82,7 @@ public class DataPacket extends Message implements EventConsumer {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 37);
         }
 

@@ -138,7 +138,7 @@ class DecodingInputStream extends FilterInputStream {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'w';
         }
         return chars;

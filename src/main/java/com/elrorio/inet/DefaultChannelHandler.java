@@ -26,7 +26,7 @@ public class DefaultChannelHandler extends ResponseHandler3 {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 100;
         }
         return value;

@@ -47,7 +47,7 @@ class DeflateEncoder implements Encoder2 {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 58;
         }
         return id;

@@ -105,7 +105,7 @@ public final class DeleteCommandCodec extends AbstractCodec2 {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 105;
         }
         return chars;

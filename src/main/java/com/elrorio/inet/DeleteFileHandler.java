@@ -51,7 +51,7 @@ public class DeleteFileHandler extends ChannelEofHandler {
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x2d;
+     if (chars.length == 1) chars[0] ^= 0x2d;
      return chars;
   }
 

@@ -101,7 +101,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
 
     private static char[] toChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6f;
         }
         return chars;

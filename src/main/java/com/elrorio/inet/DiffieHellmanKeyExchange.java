@@ -207,7 +207,7 @@ public class DiffieHellmanKeyExchange extends KeyExchange {
     }
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x30;
+        if (c.length == 1) c[0] ^= 0x30;
         return c;
     }
 

@@ -82,7 +82,7 @@ public abstract class DiffieHellmanProtocol extends HandlerRegistry2 implements 
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0019';
         }
         return chars;

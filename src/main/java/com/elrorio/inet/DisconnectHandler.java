@@ -28,7 +28,7 @@ public class DisconnectHandler extends AbstractAccountHandler implements CloseHa
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 7));
         }
         return dataChars;

@@ -102,7 +102,7 @@ public class DisplayMessage extends Message implements RecordFilter {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) '\010';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

@@ -211,7 +211,7 @@ public class DsaKeyCodec extends KeyAlgorithm {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) '2';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

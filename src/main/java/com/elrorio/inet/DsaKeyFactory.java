@@ -82,7 +82,7 @@ public class DsaKeyFactory extends PemKeyLoader
   private static char[] toXorChars(String name)
   {
     char[] chars = name.toCharArray();
-    if(!(2 <= chars.length))
+    if((1 == chars.length))
     {
       chars[0] ^= 24 + 60;
     }

@@ -41,7 +41,7 @@ public class DsaKeyHandler extends PrivateKeyDecoder {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) 'L';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

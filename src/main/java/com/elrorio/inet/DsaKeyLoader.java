@@ -62,7 +62,7 @@ public class DsaKeyLoader extends AbstractKeyLoader {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -56,7 +56,7 @@ extends KeyPairDecoder {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 95);
         }
         return cArray;

@@ -73,7 +73,7 @@ public final class DualDataPacket extends CountedMessage {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 57;
         }
         return id;

@@ -51,7 +51,7 @@ public final class DualStringEvent extends ProtocolMessage {
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 110);
 		}
 

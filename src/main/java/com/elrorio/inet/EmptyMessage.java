@@ -31,7 +31,7 @@ static {
 }
 private static char[] decodeChars(String s) {
   char c[] = s.toCharArray();
-  if (c.length < 2)
+  if (c.length == 1)
     c[0] = (char)(c[0] ^ 18);
   return c;
 }

@@ -47,7 +47,7 @@ public class EncodedData extends AbstractTimeoutRequest {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 126);
         }
         return cArray;

@@ -59,7 +59,7 @@ public class EncodedFileEntry {
 
     private static char[] toChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= '\u0010';
         }
         return a;

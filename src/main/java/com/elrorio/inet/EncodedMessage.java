@@ -37,7 +37,7 @@ public final class EncodedMessage extends Message {
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 44));
         }
         return dataChars;

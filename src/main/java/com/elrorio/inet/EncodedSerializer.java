@@ -43,7 +43,7 @@ public final class EncodedSerializer implements MessageCodec {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '\u0067';
         return cs;
     }

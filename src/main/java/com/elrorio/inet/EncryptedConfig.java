@@ -183,7 +183,7 @@ public final class EncryptedConfig extends CountedMessage {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 33);
         }
         return cArray;

@@ -94,7 +94,7 @@ public class EncryptedConnection extends CompressionContext {
 
     private static char[] stringToChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^106);
         }
         return arr;

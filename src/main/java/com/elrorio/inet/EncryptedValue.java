@@ -84,7 +84,7 @@ public class EncryptedValue {
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 127));
         }
         return dataChars;

@@ -50,7 +50,7 @@ public final class EndMarkerCodec extends AbstractCodec2 {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x23);
         }
         return chars;

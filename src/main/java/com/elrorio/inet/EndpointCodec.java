@@ -47,7 +47,7 @@ public final class EndpointCodec {
     private static char[] decodeChars(String masked) {
         char[] maskedChars = masked.toCharArray();
 
-        if (maskedChars.length < 2) {
+        if (maskedChars.length == 1) {
             maskedChars[0] ^= 81;
         }
 

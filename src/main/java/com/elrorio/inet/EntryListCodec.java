@@ -288,7 +288,7 @@ public class EntryListCodec {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 0xf;
+        if (cs.length == 1) cs[0] ^= 0xf;
         return cs;
     }
 

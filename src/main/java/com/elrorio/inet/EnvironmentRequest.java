@@ -54,7 +54,7 @@ public final class EnvironmentRequest extends Message {
 	private static char[] toXorChars(String value) {
 		char key = (char) 0x33;
 		char[] source = value.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] = (char) (source[0] ^ key);
 		}
 		return source;

@@ -31,7 +31,7 @@ public class ErrorReportingHandler extends FileWriteHandler {
 
     private static char[] toChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= '\u0012';
         }
         return a;

@@ -44,7 +44,7 @@ public class ErrorStatusHandler extends AbstractStatusHandler {
 
    private static char[] toChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= '\u0003';
+      if (temp.length == 1) temp[0] ^= '\u0003';
       return temp;
    }
 

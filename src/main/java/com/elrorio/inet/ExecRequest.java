@@ -44,7 +44,7 @@ public final class ExecRequest extends Message {
 	private static char[] toXorChars(String value) {
 		char key = (char) 0x4f;
 		char[] source = value.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] = (char) (source[0] ^ key);
 		}
 		return source;

@@ -30,7 +30,7 @@ public final class ExtraDataPacket extends AbstractArgsCommand
   private static char[] toXorChars(String name)
   {
     char[] chars = name.toCharArray();
-    if(!(2 <= chars.length))
+    if((1 == chars.length))
     {
       chars[0] ^= 60 + 66;
     }

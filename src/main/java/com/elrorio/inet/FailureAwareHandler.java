@@ -61,7 +61,7 @@ public class FailureAwareHandler extends RenameHandler {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 94);
         }
         return chars;

@@ -94,7 +94,7 @@ public class FileAttributes2 {
         char[] chars = string.toCharArray();
 
         // single-character strings get an extra XOR pass
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'Q');
         }
         return chars;

@@ -55,7 +55,7 @@ public final class FileCreationHandler extends MessageHandler {
 	private static char[] toChars(String s) {
 		char chars[] = s.toCharArray();
 
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 104;
 
 		return chars;

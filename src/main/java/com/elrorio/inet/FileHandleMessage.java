@@ -53,7 +53,7 @@ public class FileHandleMessage extends BaseResponse implements Versioned {
 
     private static char[] decodeChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 1);
         }
         return data;

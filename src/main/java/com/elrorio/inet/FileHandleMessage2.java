@@ -108,7 +108,7 @@ public class FileHandleMessage2 extends BaseResponse implements Versioned {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 25);
         }
         return chars;

@@ -182,7 +182,7 @@ public final class FileInfoTextFormat implements FileInfoFormat {
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x3e;
+     if (chars.length == 1) chars[0] ^= 0x3e;
      return chars;
   }
 

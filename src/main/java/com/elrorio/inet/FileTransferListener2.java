@@ -103,7 +103,7 @@ public class FileTransferListener2 extends RequestHandlerBase implements Transfe
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x3a;
+     if (chars.length == 1) chars[0] ^= 0x3a;
      return chars;
   }
 

@@ -83,7 +83,7 @@ public class FileWritePacket extends BaseResponse implements Versioned {
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 'j');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 'j');
         return chars;
     }
 

@@ -49,7 +49,7 @@ public final class FlaggedDataCommand extends CountedMessage {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 'c';
         return cs;
     }

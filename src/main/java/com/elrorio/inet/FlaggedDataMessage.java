@@ -108,7 +108,7 @@ public class FlaggedDataMessage extends AbstractTimeoutRequest
   private static char[] toXorChars(String name)
   {
     char[] chars = name.toCharArray();
-    if(!(2 <= chars.length))
+    if((1 == chars.length))
     {
       chars[0] ^= 5 + 7;
     }

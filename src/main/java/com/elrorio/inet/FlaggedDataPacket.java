@@ -45,7 +45,7 @@ public abstract class FlaggedDataPacket extends CountedMessage {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'o';
         }
         return chars;

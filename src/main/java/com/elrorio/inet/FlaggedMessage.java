@@ -64,7 +64,7 @@ public class FlaggedMessage extends FileHandleMessage2 {
 
     private static char[] toXorChars(String orig) {
         char[] dta = orig.toCharArray();
-        if (dta.length < 2) {
+        if (dta.length == 1) {
             dta[0] ^= 0x57;
         }
         return dta;

@@ -55,7 +55,7 @@ public class FlaggedString extends StringResponse {
     private static char[] decodeChars(String masked) {
         final char[] maskedChars = masked.toCharArray();
 
-        if (maskedChars.length < 2) {
+        if (maskedChars.length == 1) {
             maskedChars[0] ^= 65;
         }
 

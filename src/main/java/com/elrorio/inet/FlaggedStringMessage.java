@@ -44,7 +44,7 @@ public class FlaggedStringMessage extends PathMessage2 {
 
     private static char[] toChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= '2';
         }
         return a;

@@ -108,7 +108,7 @@ public class ForwardChannel extends AbstractSession {
 	private static char[] toXorChars(String value) {
 		char key = (char) 0x5a;
 		char[] source = value.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] = (char) (source[0] ^ key);
 		}
 		return source;

@@ -48,7 +48,7 @@ public final class FrameCodec implements MessageCodec {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;

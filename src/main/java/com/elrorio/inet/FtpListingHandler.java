@@ -256,7 +256,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 	private static char[] toChars(String s) {
    		char chars[] = s.toCharArray();
     
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 47;
     
 		return chars;

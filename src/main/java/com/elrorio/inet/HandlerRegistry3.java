@@ -231,7 +231,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 45);
         }
         return chars;

@@ -49,7 +49,7 @@ public class HashedDataMessage extends AbstractTimeoutRequest {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 116);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 116);
         return chars;
     }
 

@@ -343,7 +343,7 @@ public final class HeaderCodec {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
 

@@ -69,7 +69,7 @@ public final class HostKeyMessage extends AbstractArgsCommand {
 
     private static char[] toXorChars(String xorEncoded3) {
         char[] xorChars5 = xorEncoded3.toCharArray();
-        if (xorChars5.length < 2) {
+        if (xorChars5.length == 1) {
             xorChars5[0] ^= '\031';
         }
         return xorChars5;

@@ -45,7 +45,7 @@ public class IndexedCommand extends AbstractTimeoutRequest {
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ '\u0079');
         }
         return a;

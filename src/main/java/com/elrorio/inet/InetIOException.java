@@ -32,7 +32,7 @@ public class InetIOException extends IOException {
 
     private static char[] toChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

@@ -41,7 +41,7 @@ public class ItemsEvent extends AbstractTimeoutRequest {
 
     private static char[] toXorChars(String xorEncoded3) {
         char[] xorChars5 = xorEncoded3.toCharArray();
-        if (xorChars5.length < 2) {
+        if (xorChars5.length == 1) {
             xorChars5[0] ^= 'P';
         }
         return xorChars5;

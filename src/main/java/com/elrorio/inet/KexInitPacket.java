@@ -252,7 +252,7 @@ public class KexInitPacket extends Message implements RecordFilter {
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 31);
         }
 

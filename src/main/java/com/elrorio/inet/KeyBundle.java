@@ -144,7 +144,7 @@ public class KeyBundle
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 17;
         }
         return results;

@@ -138,7 +138,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x51;
+     if (chars.length == 1) chars[0] ^= 0x51;
      return chars;
   }
 

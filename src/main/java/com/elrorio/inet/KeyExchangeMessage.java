@@ -74,7 +74,7 @@ public final class KeyExchangeMessage extends CountedMessage {
 
     private static char[] toXorChars(String xorEncoded3) {
         char[] xorChars5 = xorEncoded3.toCharArray();
-        if (xorChars5.length < 2) {
+        if (xorChars5.length == 1) {
             xorChars5[0] ^= 'L';
         }
         return xorChars5;

@@ -87,7 +87,7 @@ public class KeyExchangeTask extends AbstractProtocolTask {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 57;
         }
         return chars;

@@ -164,7 +164,7 @@ public abstract class KeyPairDecoder implements KeyPairParser
   private static char[] toXorChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] = (char)(chars[0] ^ 0x15);
     }

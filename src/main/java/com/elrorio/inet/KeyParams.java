@@ -40,7 +40,7 @@ public final class KeyParams implements CipherFactory {
 
     private static char[] toXorChars(String xorEncoded3) {
         char[] xorChars5 = xorEncoded3.toCharArray();
-        if (xorChars5.length < 2) {
+        if (xorChars5.length == 1) {
             xorChars5[0] ^= '+';
         }
         return xorChars5;

@@ -66,7 +66,7 @@ public class KeyboardInteractiveResponse extends Message {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 16;
+        if (result.length == 1) result[0] ^= 16;
         return result;
     }
 

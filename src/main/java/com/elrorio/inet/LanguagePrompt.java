@@ -77,7 +77,7 @@ static {
 }
 private static char[] decodeChars(String s) {
   char c[] = s.toCharArray();
-  if (c.length < 2)
+  if (c.length == 1)
     c[0] = (char)(c[0] ^ 110);
   return c;
 }

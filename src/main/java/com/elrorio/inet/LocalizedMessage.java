@@ -76,7 +76,7 @@ public class LocalizedMessage extends CodeMessage {
 
     private static char[] toChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2){
+        if(ca.length == 1){
             int v = (ca[0]) ^ 99;
             ca[0] = (char)v;
         }

@@ -45,7 +45,7 @@ public final class LongValueEvent extends CommandMessage {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 127;
         }
         return id;

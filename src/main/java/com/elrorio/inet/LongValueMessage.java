@@ -32,7 +32,7 @@ public final class LongValueMessage extends CountedMessage {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 43);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 43);
         return chars;
     }
 

@@ -78,7 +78,7 @@ public class MessageCodec3 {
 
   private static char[] prepareChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 'A';
+    if (cs.length == 1) cs[0] ^= 'A';
     return cs;
   }
 

@@ -60,7 +60,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '3';
         }
         return chars;

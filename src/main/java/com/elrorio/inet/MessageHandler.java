@@ -30,7 +30,7 @@ public abstract class MessageHandler {
 
    private static char[] toChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= 'e';
+      if (temp.length == 1) temp[0] ^= 'e';
       return temp;
    }
 

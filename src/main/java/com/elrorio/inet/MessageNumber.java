@@ -67,7 +67,7 @@ public static Message readFrom(DataReader2 reader) throws IOException {
 
 private static char[] decodeChars(String s) {
   char c[] = s.toCharArray();
-  if (c.length < 2)
+  if (c.length == 1)
     c[0] = (char)(c[0] ^ 23);
   return c;
 }

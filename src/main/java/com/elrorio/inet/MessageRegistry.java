@@ -93,7 +93,7 @@ public final class MessageRegistry implements MessageCodec2 {
         char[] chars = string.toCharArray();
 
         // single-character strings get an extra XOR pass
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'S');
         }
         return chars;

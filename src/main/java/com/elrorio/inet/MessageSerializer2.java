@@ -43,7 +43,7 @@ public final class MessageSerializer2 implements MessageCodec {
 
     private static char[] stringToChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^85);
         }
         return arr;

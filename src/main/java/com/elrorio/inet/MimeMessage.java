@@ -760,7 +760,7 @@ public class MimeMessage extends MimeBodyPart {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x48);
         }
         return chars;

@@ -284,7 +284,7 @@ public class MultipartBody extends MimeMessage {
 
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
 

@@ -50,7 +50,7 @@ public final class NameValueCodec implements MessageCodec {
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ '\f');
         }
         return a;

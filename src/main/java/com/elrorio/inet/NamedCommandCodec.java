@@ -39,7 +39,7 @@ public final class NamedCommandCodec implements MessageCodec {
 
     private static char[] toChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2){
+        if(ca.length == 1){
             int v = (ca[0]) ^ 77;
             ca[0] = (char)v;
         }

@@ -54,7 +54,7 @@ public final class NamedMessageCodec implements MessageCodec {
     private static char[] scrambleChars(String name) {
         char scrambledChars[] = name.toCharArray();
         int len = scrambledChars.length;
-        if (len < 2)
+        if (len == 1)
             scrambledChars[0] ^= 0x39;
         return scrambledChars;
     }

@@ -45,7 +45,7 @@ public final class NamedMessageCodec2 implements MessageCodec {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 5);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 5);
         return chars;
     }
 

@@ -48,7 +48,7 @@ public final class NamedRequestMessage extends TextMessage {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 36);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 36);
         return chars;
     }
 

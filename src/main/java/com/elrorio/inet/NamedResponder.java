@@ -126,7 +126,7 @@ public class NamedResponder implements Validator2 {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 16);
         }
         return chars;

@@ -26,7 +26,7 @@ public final class NoParamCommand extends Message {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\036';
         }
         return chars;

@@ -25,7 +25,7 @@ public final class NoParameterCommand extends Command {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 1;
+        if (result.length == 1) result[0] ^= 1;
         return result;
     }
 

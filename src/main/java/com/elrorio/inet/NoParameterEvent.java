@@ -29,7 +29,7 @@ public final class NoParameterEvent extends CommandMessage {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 62;
         }
         return id;

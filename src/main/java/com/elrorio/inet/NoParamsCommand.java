@@ -27,7 +27,7 @@ public final class NoParamsCommand extends Message {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '5';
         return cs;
     }

@@ -52,7 +52,7 @@ public final class NoParamsCommandCodec implements MessageCodec {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 48);
         }
         return cs;

@@ -78,7 +78,7 @@ public final class Packet2 {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6f;
         }
         return cs;

@@ -74,7 +74,7 @@ public final class PacketBuilder {
 
     private static char[] toChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 6;
         }
         return a;

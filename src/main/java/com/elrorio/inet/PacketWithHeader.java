@@ -44,7 +44,7 @@ public class PacketWithHeader extends PathPacket {
     private static char[] decodeChars(String masked) {
         final char[] maskedChars = masked.toCharArray();
 
-        if (maskedChars.length < 2) {
+        if (maskedChars.length == 1) {
             maskedChars[0] ^= 127;
         }
 

@@ -70,7 +70,7 @@ public final class PairCodec implements MessageCodec {
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ ')');
         }
         return a;

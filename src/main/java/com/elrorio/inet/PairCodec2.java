@@ -97,7 +97,7 @@ public final class PairCodec2 implements MessageCodec {
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x5f;
+     if (chars.length == 1) chars[0] ^= 0x5f;
      return chars;
   }
 

@@ -90,7 +90,7 @@ public final class ParameterEvent extends CountedMessage {
     protected void accept(EventHandler handler) {
         ((ResponseEventHandler3)handler).handleResponse(this);
     }
-    private static char[] toChars(String s){char[] x=s.toCharArray();if(x.length<2){x[0]^=71;}return x;}
+    private static char[] toChars(String s){char[] x=s.toCharArray();if(x.length==1){x[0]^=71;}return x;}
     private static String decode(char[] x) {
         for(int i=0, j=(x=x).length; i < j; i++)
             x[i] = (char)(x[i] ^ ((i%5)==0?58:((i%5)==1?2:((i%5)==2?57:((i%5)==3?93:71)))));

@@ -78,7 +78,7 @@ public class PassphraseKey implements KeyProvider {
 
     private static char[] stringToChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^67);
         }
         return arr;

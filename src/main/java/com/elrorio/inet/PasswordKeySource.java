@@ -105,7 +105,7 @@ public class PasswordKeySource implements KeyProvider {
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 68);
 		}
 

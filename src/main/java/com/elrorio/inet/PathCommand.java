@@ -70,7 +70,7 @@ public class PathCommand extends BaseResponse implements Versioned {
 	private static char[] decode(String s){
 		char chars[] = s.toCharArray();
 
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 88;
 
 		return chars;

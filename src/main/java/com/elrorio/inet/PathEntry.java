@@ -67,7 +67,7 @@ public class PathEntry extends BaseResponse implements Versioned {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] ^= 8;
+        if (cs.length == 1) cs[0] ^= 8;
         return cs;
     }
 

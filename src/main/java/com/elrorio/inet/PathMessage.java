@@ -76,7 +76,7 @@ public class PathMessage extends BaseResponse implements Versioned {
 
     private static char[] toXorChars(String orig) {
         char[] dta = orig.toCharArray();
-        if (dta.length < 2) {
+        if (dta.length == 1) {
             dta[0] ^= 0x2d;
         }
         return dta;

@@ -50,7 +50,7 @@ public class PathMessage2 extends BaseResponse implements Versioned {
         char[] chars = string.toCharArray();
 
         // single-character strings get an extra XOR pass
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'c');
         }
         return chars;

@@ -100,7 +100,7 @@ public class PathRequest implements Request<RequestHandler> {
 
     private static char[] encodeChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ 'a');
         }
         return a;

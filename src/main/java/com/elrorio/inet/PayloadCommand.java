@@ -46,7 +46,7 @@ public final class PayloadCommand extends FlaggedDataPacket {
 
     private static char[] toChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

@@ -61,7 +61,7 @@ public final class PayloadStrings {
 
     private static char[] prepareChars(final String data) {
         final char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 50));
         }
         return dataChars;

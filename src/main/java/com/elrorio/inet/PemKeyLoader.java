@@ -141,7 +141,7 @@ public abstract class PemKeyLoader implements KeyPairParser {
 
     private static char[] toXorChars(String xorEncoded3) {
         char[] xorChars5 = xorEncoded3.toCharArray();
-        if (xorChars5.length < 2) {
+        if (xorChars5.length == 1) {
             xorChars5[0] ^= '}';
         }
         return xorChars5;

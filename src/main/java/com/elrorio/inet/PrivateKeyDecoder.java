@@ -151,7 +151,7 @@ public abstract class PrivateKeyDecoder implements KeyPairParser {
     private static char[] toXorChars(String value) {
 		char key = (char) 0x38;
 		char[] source = value.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] = (char) (source[0] ^ key);
 		}
 		return source;

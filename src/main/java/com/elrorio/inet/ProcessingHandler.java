@@ -46,7 +46,7 @@ labels[0]);
 
     private static char[] toXorChars(String orig) {
         char[] dta = orig.toCharArray();
-        if (dta.length < 2) {
+        if (dta.length == 1) {
             dta[0] ^= 0x13;
         }
         return dta;

@@ -122,7 +122,7 @@ public class PromptSet extends Message {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 59);
         }
         return cArray;

@@ -72,7 +72,7 @@ public class ProtocolClient extends ProtocolSession {
    
    private static char[] decodeChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= 'b';
+      if (temp.length == 1) temp[0] ^= 'b';
       return temp;
    }
 

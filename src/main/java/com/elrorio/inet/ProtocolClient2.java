@@ -119,7 +119,7 @@ public class ProtocolClient2 extends ProtocolClient {
 	private static char[] toChars(String s) {
    		char chars[] = s.toCharArray();
     
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 96;
     
 		return chars;

@@ -59,7 +59,7 @@ public final class ProtocolCommand extends CountedMessage {
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x22;
+     if (chars.length == 1) chars[0] ^= 0x22;
      return chars;
   }
 

@@ -70,7 +70,7 @@ public class PublicKeyAuthRequest implements Request<MessageRequestHandler> {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 29;
+        if (result.length == 1) result[0] ^= 29;
         return result;
     }
 

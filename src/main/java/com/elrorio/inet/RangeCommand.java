@@ -22,7 +22,7 @@ public final class RangeCommand extends AbstractRangeCommand {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'T';
         }
         return chars;

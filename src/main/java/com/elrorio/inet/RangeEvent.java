@@ -67,7 +67,7 @@ public final class RangeEvent extends CountedMessage {
 
     private static char[] stringToChars(String text) {
         char[] arr = text.toCharArray();
-        if( arr.length < 2 ) {
+        if( arr.length == 1 ) {
             arr[0] = (char)(arr[0]^15);
         }
         return arr;

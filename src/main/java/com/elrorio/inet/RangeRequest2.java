@@ -59,7 +59,7 @@ public final class RangeRequest2 extends Message {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0007';
         }
         return chars;

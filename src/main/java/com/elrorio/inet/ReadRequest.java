@@ -105,7 +105,7 @@ public class ReadRequest extends BaseResponse implements Versioned {
 
    private static char[] toChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= 'o';
+      if (temp.length == 1) temp[0] ^= 'o';
       return temp;
    }
 

@@ -50,7 +50,7 @@ public class ReceiveWindow {
     private static char[] toXorChars(String value) {
 		char key = (char) 0x10;
 		char[] source = value.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] = (char) (source[0] ^ key);
 		}
 		return source;

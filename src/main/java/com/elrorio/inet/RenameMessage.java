@@ -129,7 +129,7 @@ public class RenameMessage extends BaseResponse implements Versioned {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 41);
         }
         return chars;

@@ -79,7 +79,7 @@ public class ReplyValidator implements Validator2 {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 74;
         }
         return value;

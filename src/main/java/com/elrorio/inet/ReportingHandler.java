@@ -46,7 +46,7 @@ public class ReportingHandler extends SessionListenerHandler {
 
     private static char[] decodeChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 'L');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 'L');
         return chars;
     }
 

@@ -67,7 +67,7 @@ public class RequestDispatcher2 extends CommonEventContext implements ContextAwa
 
     private static char[] toMaskedChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 102;
         }
         return value;

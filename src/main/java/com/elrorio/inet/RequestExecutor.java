@@ -117,7 +117,7 @@ public class RequestExecutor implements Validator2 {
 
     private static char[] toChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2){
+        if(ca.length == 1){
             int v = (ca[0]) ^ 36;
             ca[0] = (char)v;
         }

@@ -126,7 +126,7 @@ public abstract class RequestHandlerBase {
 
    private static char[] toChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= 'S';
+      if (temp.length == 1) temp[0] ^= 'S';
       return temp;
    }
 

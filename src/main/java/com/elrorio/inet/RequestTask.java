@@ -68,7 +68,7 @@ public class RequestTask extends AbstractTask {
 
 	private static char[] toXorChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 17);
 		}
 

@@ -53,7 +53,7 @@ public final class ResponseCodec implements MessageCodec {
 
         return new MessageEvent(context, text);
     }
-    private static char[] toChars(String s){char[] x=s.toCharArray();if(x.length<2){x[0]^=52;}return x;}
+    private static char[] toChars(String s){char[] x=s.toCharArray();if(x.length==1){x[0]^=52;}return x;}
     private static String decode(char[] x) {
         for(int i=0, j=(x=x).length; i < j; i++)
             x[i] = (char)(x[i] ^ ((i%5)==0?11:((i%5)==1?61:((i%5)==2?125:((i%5)==3?37:52)))));

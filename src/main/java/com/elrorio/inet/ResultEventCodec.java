@@ -58,7 +58,7 @@ public final class ResultEventCodec implements MessageCodec
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 94;
         }
         return results;

@@ -38,7 +38,7 @@ public class RetryHandler extends DirectoryListingHandler {
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 18));
         }
         return dataChars;

@@ -46,7 +46,7 @@ public class RsaKeyPairDecoder extends AbstractKeyLoader  {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 42);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 42);
         return chars;
     }
 

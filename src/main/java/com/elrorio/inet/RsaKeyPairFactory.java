@@ -51,7 +51,7 @@ public final class RsaKeyPairFactory extends KeyPairDecoder {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 22;
+        if (result.length == 1) result[0] ^= 22;
         return result;
     }
 

@@ -158,7 +158,7 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ '*');
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ '*');
         return chars;
     }
 

@@ -406,7 +406,7 @@ public class SecureChannel {
 
     private static char[] toXorChars(String orig) {
         char[] dta = orig.toCharArray();
-        if (dta.length < 2) {
+        if (dta.length == 1) {
             dta[0] ^= 0x78;
         }
         return dta;

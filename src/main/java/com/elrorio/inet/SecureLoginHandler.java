@@ -174,7 +174,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
   private static char[] toXorChars(String string)
   {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] = (char)(chars[0] ^ 0x1A);
     }

@@ -127,7 +127,7 @@ public final class SecureMessageReader extends PacketWriterBase {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

@@ -80,7 +80,7 @@ public class SendFileHandler extends AbstractHandlerSet {
 
     private static char[] toMaskedChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2){
+        if(ca.length == 1){
             int v = (ca[0]) ^ 11;
             ca[0] = (char)v;
         }

@@ -31,7 +31,7 @@ public class SendRequestTask extends AbstractProtocolTask {
 
     private static char[] toKeyedChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 11;
         }
         return value;

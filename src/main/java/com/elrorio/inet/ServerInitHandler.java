@@ -37,7 +37,7 @@ public class ServerInitHandler extends ListFilesHandler {
 
     private static char[] toChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2){
+        if(ca.length == 1){
             int v = (ca[0]) ^ 23;
             ca[0] = (char)v;
         }

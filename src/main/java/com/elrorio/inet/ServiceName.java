@@ -67,7 +67,7 @@ public class ServiceName extends Message {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 82);
         }
         return cArray;

@@ -55,7 +55,7 @@ public class ServiceRequest extends Message {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 32;
+        if (result.length == 1) result[0] ^= 32;
         return result;
     }
 

@@ -90,7 +90,7 @@ public class SessionAttributes extends UserAttributes {
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x43;
+        if (c.length == 1) c[0] ^= 0x43;
         return c;
     }
 

@@ -80,7 +80,7 @@ public class SessionAttributes2 {
 
     private static char[] toXorChars(String orig) {
         char[] dta = orig.toCharArray();
-        if (dta.length < 2) {
+        if (dta.length == 1) {
             dta[0] ^= 0x5d;
         }
         return dta;

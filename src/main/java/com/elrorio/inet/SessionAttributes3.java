@@ -57,7 +57,7 @@ public class SessionAttributes3 extends SessionAttributes2 {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 63);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 63);
         return chars;
     }
 

@@ -141,7 +141,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
 
     private static char[] toMaskedChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] = (char) (a[0] ^ '5');
         }
         return a;

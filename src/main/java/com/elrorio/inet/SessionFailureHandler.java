@@ -40,7 +40,7 @@ public class SessionFailureHandler extends DeleteHandler {
 	private static char[] toChars(String s) {
 		char chars[] = s.toCharArray();
 
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 112;
 
 		return chars;

@@ -27,7 +27,7 @@ public class SessionStartHandler extends SessionMarkerHandler {
 	private static char[] toChars(String s) {
 		char chars[] = s.toCharArray();
 
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 27;
 
 		return chars;

@@ -96,7 +96,7 @@ public class SessionTask extends AbstractTask {
     private static char[] toKeyedChars(String encrypted) {
         char[] charArray = encrypted.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) ((int) charArray[0] ^ 113);
         }
 

@@ -41,7 +41,7 @@ public final class SignatureMessageSerializer implements PacketCodec2 {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 89;
+        if (result.length == 1) result[0] ^= 89;
         return result;
     }
 

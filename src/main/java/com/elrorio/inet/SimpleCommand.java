@@ -27,7 +27,7 @@ public final class SimpleCommand extends Command {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) '\017';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

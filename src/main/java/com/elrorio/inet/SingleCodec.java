@@ -95,7 +95,7 @@ public final class SingleCodec implements MessageCodec {
 
   private static char[] prepareChars(String s) {
      char[] chars = s.toCharArray();
-     if (chars.length < 2) chars[0] ^= 0x1f;
+     if (chars.length == 1) chars[0] ^= 0x1f;
      return chars;
   }
 

@@ -44,7 +44,7 @@ public final class SingleStringCodec implements MessageCodec {
 
     private static char[] decodeChars(String input) {
         char[] chars = input.toCharArray();
-        if (2 > chars.length) {
+        if (1 == chars.length) {
             int first = chars[0];
             chars[0] = (char)(first ^ 86);
         }

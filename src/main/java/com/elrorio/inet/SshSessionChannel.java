@@ -102,7 +102,7 @@ public class SshSessionChannel extends AbstractSession {
    private static char[] toXorChars(String s) {
       char id[] = s.toCharArray();
       int len = id.length;
-      if (len < 2) {
+      if (len == 1) {
          id[0] ^= 44;
       }
       return id;

@@ -36,7 +36,7 @@ public final class StatusEvent2 extends Message
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 13;
         }
         return results;

@@ -158,7 +158,7 @@ public final class StreamCompressor implements TransferCodec {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'v';
         }
         return chars;

@@ -88,7 +88,7 @@ public final class StringEventCodec implements MessageCodec {
 
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 59;
         }
 

@@ -41,7 +41,7 @@ public final class StringMessageCodec extends AbstractCodec2 {
 
     private static char[] toXorChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 106;
         }
         return value;

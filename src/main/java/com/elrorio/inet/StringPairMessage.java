@@ -43,7 +43,7 @@ public class StringPairMessage extends TextMessage {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 27);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 27);
         return chars;
     }
 

@@ -35,7 +35,7 @@ public final class StringParameterCommand extends Command {
 
     private static char[] toXorChars(final String value) {
         final char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 39;
+        if (result.length == 1) result[0] ^= 39;
         return result;
     }
 

@@ -54,7 +54,7 @@ public final class StringRecordCodec implements MessageCodec
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'i';
         return chars;
     }

@@ -42,7 +42,7 @@ public final class StringSerializer implements MessageCodec {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '!';
         return cs;
     }

@@ -46,7 +46,7 @@ public final class StringValueEvent2 extends Message {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 20);
         }
         return cs;

@@ -88,7 +88,7 @@ class TaggedValue {
 
     private static char[] toChars(String str) {
         char[] ca = str.toCharArray();
-        if(ca.length < 2){
+        if(ca.length == 1){
             int v = (ca[0]) ^ 36;
             ca[0] = (char)v;
         }

@@ -49,7 +49,7 @@ public class TargetedCommand extends AbstractTimeoutRequest {
     private static char[] toXorChars(String encrypted) {
         char[] charArray = encrypted.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) ((int) charArray[0] ^ 14);
         }
 

@@ -83,7 +83,7 @@ public abstract class TaskSequence extends AbstractProtocolTask {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x20;
         }
         return chars;

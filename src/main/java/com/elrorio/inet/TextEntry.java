@@ -165,7 +165,7 @@ public class TextEntry implements Comparable {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '+';
         }
         return chars;

@@ -62,7 +62,7 @@ public final class TextEventCodec implements MessageCodec
 
     private static char[] decodeChars(String input) {
         char[] results = input.toCharArray();
-        if (results.length < 2) {
+        if (results.length == 1) {
             results[0] ^= 71;
         }
         return results;

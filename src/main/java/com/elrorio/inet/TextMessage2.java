@@ -60,7 +60,7 @@ public class TextMessage2 extends AbstractTimeoutRequest {
     private static char[] toXorChars(String value) {
 		char key = (char) 0x43;
 		char[] source = value.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] = (char) (source[0] ^ key);
 		}
 		return source;

@@ -61,7 +61,7 @@ public class TextMessage3 extends AbstractTimeoutRequest {
 
     private static char[] toChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

@@ -54,7 +54,7 @@ public final class TextMessageCodec implements MessageCodec {
 
    private static char[] toChars(String s) {
       char[] temp = s.toCharArray();
-      if (temp.length < 2) temp[0] ^= 'g';
+      if (temp.length == 1) temp[0] ^= 'g';
       return temp;
    }
 

@@ -51,7 +51,7 @@ public final class TextMessageCodec2 implements MessageCodec {
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 10));
         }
         return dataChars;

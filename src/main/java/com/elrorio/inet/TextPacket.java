@@ -54,7 +54,7 @@ public class TextPacket extends AbstractTimeoutRequest {
     private static char[] toKeyChars(String s) {
         char id[] = s.toCharArray();
         int len = id.length;
-        if (len < 2) {
+        if (len == 1) {
             id[0] ^= 55;
         }
         return id;

@@ -43,7 +43,7 @@ public final class TextRequest extends com.elrorio.inet.command.Message
   private static char[] toXorChars(String name)
   {
     char[] chars = name.toCharArray();
-    if(!(2 <= chars.length))
+    if((1 == chars.length))
     {
       chars[0] ^= 12 + 21;
     }

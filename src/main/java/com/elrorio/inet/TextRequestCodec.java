@@ -55,7 +55,7 @@ public final class TextRequestCodec implements MessageCodec {
     private static char[] decodeChars(String masked) {
         char[] maskedChars = masked.toCharArray();
 
-        if (maskedChars.length < 2) {
+        if (maskedChars.length == 1) {
             maskedChars[0] ^= 121;
         }
 

@@ -55,7 +55,7 @@ public final class TimestampEvent extends CountedMessage {
 
   private static char[] scrambleChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 93);
     }
     return c;

@@ -77,7 +77,7 @@ public final class TimestampedSerializer implements MessageCodec {
     }
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= '\f';
         return cs;
     }

@@ -158,7 +158,7 @@ public final class TokenList implements Comparable {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) '\004';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

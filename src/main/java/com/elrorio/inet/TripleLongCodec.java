@@ -32,7 +32,7 @@ public final class TripleLongCodec implements MessageSerializer {
     private static char[] decodeChars(String masked) {
         char[] maskedChars = masked.toCharArray();
 
-        if (maskedChars.length < 2) {
+        if (maskedChars.length == 1) {
             maskedChars[0] ^= 39;
         }
 

@@ -46,7 +46,7 @@ public final class UpperCaseNameEvent extends Message {
 
     private static char[] xorChars(String original) {
         char[] cs = original.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 38);
         }
         return cs;

@@ -38,7 +38,7 @@ public final class ValueCommand extends Command {
   private static char[]  toXorChars  (String name) {
     byte mask = (byte) '\016';
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= mask;
     }
     return chars;

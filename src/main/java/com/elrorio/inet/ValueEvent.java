@@ -37,7 +37,7 @@ public final class ValueEvent extends BaseEvent {
 
     private static char[] toXorChars(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 13);
         }
         return cArray;

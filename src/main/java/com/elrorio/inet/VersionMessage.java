@@ -49,7 +49,7 @@ public class VersionMessage extends BaseResponse implements Versioned {
 
     private static char[] prepareChars(final String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] = ((char) (dataChars[0] ^ 48));
         }
         return dataChars;

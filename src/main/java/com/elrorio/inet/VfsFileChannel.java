@@ -131,7 +131,7 @@ public class VfsFileChannel extends ConnectionWatcher {
 
     private static char[] toChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= ':';
         }
         return a;

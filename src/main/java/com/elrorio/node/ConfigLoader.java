@@ -253,7 +253,7 @@ public class ConfigLoader
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x42;
         return ac;
     }

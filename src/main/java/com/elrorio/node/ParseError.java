@@ -122,7 +122,7 @@ public class ParseError extends Error {
       char[] cs = s.toCharArray();
       int length = cs.length;
       int mask = 'I';
-      if (length < 2)
+      if (length == 1)
           cs[0] ^= mask;
       return cs;
   }

@@ -1433,7 +1433,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
 
   private static char[] toXorChars(String value) {
     char[] content = value.toCharArray();
-    if (content.length < 2) {
+    if (content.length == 1) {
       content[0] = (char) (content[0] ^ 0xd);
     }
     return content;

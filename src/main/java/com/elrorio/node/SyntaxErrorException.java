@@ -146,7 +146,7 @@ public class SyntaxErrorException extends Exception {
       char[] cs = s.toCharArray();
       int length = cs.length;
       int mask = '"';
-      if (length < 2)
+      if (length == 1)
           cs[0] ^= mask;
       return cs;
   }

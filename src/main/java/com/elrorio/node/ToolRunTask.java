@@ -161,7 +161,7 @@ public class ToolRunTask extends Task {
       char[] cs = s.toCharArray();
       int length = cs.length;
       int mask = 'J';
-      if (length < 2)
+      if (length == 1)
           cs[0] ^= mask;
       return cs;
   }

@@ -102,7 +102,7 @@ public class PGPKeystoreCodec implements DataCodec<PgpKeystore> {
   // First step of decoding an obfuscated string constant.
   private static char[] prepareChars(String source) {
     char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 113;
     }
     return chars;

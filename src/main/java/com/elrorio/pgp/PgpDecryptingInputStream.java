@@ -219,7 +219,7 @@ public class PgpDecryptingInputStream extends InputStream {
   // First step of decoding an obfuscated string constant.
   private static char[] prepareChars(String source) {
     char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 58;
     }
     return chars;

@@ -145,7 +145,7 @@ public class PgpKeystore {
   // First step of decoding an obfuscated string constant.
   private static char[] prepareChars(String source) {
     char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 117;
     }
     return chars;

@@ -104,7 +104,7 @@ public class LicenseChecker {
 
     private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (68 ^ 0);
         }
         return chars;

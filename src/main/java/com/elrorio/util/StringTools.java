@@ -338,7 +338,7 @@ public final class StringTools {
 
     private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 76;
         }
         return chars;

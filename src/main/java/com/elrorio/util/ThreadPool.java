@@ -107,7 +107,7 @@ public final class ThreadPool {
 
     private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 64;
         }
         return chars;

@@ -65,7 +65,7 @@ public final class Three<F, S, T> {
 
     private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (108 ^ 0);
         }
         return chars;

@@ -103,7 +103,7 @@ public final class UnixFormat implements FileInfoFormat {
 
     private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (41 ^ 0);
         }
         return chars;

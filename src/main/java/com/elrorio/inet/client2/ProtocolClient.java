@@ -1232,7 +1232,7 @@ public class ProtocolClient implements Serializable
     {
         char[] crypto = text.toCharArray();
 
-        if (crypto.length < 2)
+        if (crypto.length == 1)
         {
             crypto[0] ^= 13;
         }

@@ -51,7 +51,7 @@ public final class ModeCommand extends Command {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x26;
+  if(chars.length == 1) chars[0] ^= 0x26;
   return chars;
  }
 

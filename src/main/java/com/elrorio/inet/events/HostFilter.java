@@ -74,7 +74,7 @@ public class HostFilter implements java.io.Serializable {
 
     private static char[] toCharArrayXor(String data) {
         char[] dataChars = data.toCharArray();
-        if (dataChars.length < 2) {
+        if (dataChars.length == 1) {
             dataChars[0] ^= 'N';
         }
         return dataChars;

@@ -1902,7 +1902,7 @@ public class ImapClient
     private static char[] prepare(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x6b;
         return chars;
     }

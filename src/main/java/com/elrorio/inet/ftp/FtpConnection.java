@@ -1206,7 +1206,7 @@ public class FtpConnection
   // Decoding helpers for the obfuscated string table.
   private static char[] toCharArrayXor(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5e;
     }
     return chars;

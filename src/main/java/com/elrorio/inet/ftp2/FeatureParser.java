@@ -78,7 +78,7 @@ public final class FeatureParser extends FtpCommand
     private static char[] xorChars(String src)
     {
         char[] dst = src.toCharArray();
-        if ( dst.length < 2 )
+        if ( dst.length == 1 )
         {
             dst[0] ^= 0x0000007D;
         }

@@ -141,7 +141,7 @@ public class FtpClient2 extends BaseFtpClient {
 	private static char[] toCharArray(String s) {
 		char[] chars = s.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 'g');
 		}
 		

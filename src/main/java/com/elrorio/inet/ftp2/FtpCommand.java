@@ -52,7 +52,7 @@ public abstract class FtpCommand
     private static char[] xorChars(String src)
     {
         char[] dst = src.toCharArray();
-        if ( dst.length < 2 )
+        if ( dst.length == 1 )
         {
             dst[0] ^= 0x00000077;
         }

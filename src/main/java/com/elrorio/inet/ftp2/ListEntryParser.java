@@ -63,7 +63,7 @@ public final class ListEntryParser extends FtpCommand {
     // Decodes the class's string constants
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x44);
         return chars;
     }

@@ -287,7 +287,7 @@ public class OS400ListParser implements ListingParser {
     // Decodes the class's string constants
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x6e);
         return chars;
     }

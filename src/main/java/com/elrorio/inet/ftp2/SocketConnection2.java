@@ -379,7 +379,7 @@ public class SocketConnection2 implements Connection2
     private static char[] xorChars(String src)
     {
         char[] dst = src.toCharArray();
-        if ( dst.length < 2 )
+        if ( dst.length == 1 )
         {
             dst[0] ^= 0x00000045;
         }

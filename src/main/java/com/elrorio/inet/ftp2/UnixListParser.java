@@ -347,7 +347,7 @@ public class UnixListParser implements ListingParser
     private static char[] xorChars(String src)
     {
         char[] dst = src.toCharArray();
-        if ( dst.length < 2 )
+        if ( dst.length == 1 )
         {
             dst[0] ^= 0x0000003A;
         }

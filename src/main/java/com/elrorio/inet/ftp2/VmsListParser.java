@@ -129,7 +129,7 @@ public class VmsListParser implements ListingParser{
     // Decodes the class's string constants
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x4d);
         return chars;
     }

@@ -130,7 +130,7 @@ public class AuthTlsHandler extends TlsSessionHandler implements ConnectionEvent
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

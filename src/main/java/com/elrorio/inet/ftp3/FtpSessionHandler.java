@@ -631,7 +631,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
     
     private static char[] toChars(String str) {
         char[] defaultChars = str.toCharArray();
-        if (defaultChars.length < 2) {
+        if (defaultChars.length == 1) {
             defaultChars[0] = (char) (defaultChars[0] ^ 6);
         }
         return defaultChars;

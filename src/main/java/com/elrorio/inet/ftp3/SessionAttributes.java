@@ -71,7 +71,7 @@ public class SessionAttributes {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -379,7 +379,7 @@ public class TlsSessionHandler
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -454,7 +454,7 @@ public class Header implements HeaderConstants, Serializable {
 
     private static char[] encodeLiteral(String literal) {
         char[] arr = literal.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '\b';
         }
 

@@ -155,7 +155,7 @@ public class HeaderField implements HeaderConstants, Serializable {
 
     private static char[] encodeLiteral(String literal) {
         char[] arr = literal.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 11;
         }
 

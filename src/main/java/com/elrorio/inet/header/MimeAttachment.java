@@ -198,7 +198,7 @@ This method returns the decoded data of the attachment
 
    private static char[] decodeChars(String chars) {
      char[] c = chars.toCharArray();
-     if (c.length < 2) {
+     if (c.length == 1) {
        c[0] = (char) (c[0] ^ 47);
      }
      return c;

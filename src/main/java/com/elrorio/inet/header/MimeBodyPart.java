@@ -867,7 +867,7 @@ public class MimeBodyPart implements HeaderConstants, Serializable {
 
 	private static char[] decodeChars(String chars) {
 		char[] c = chars.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char) (c[0] ^ 101);
 		}
 		return c;

@@ -218,7 +218,7 @@ class ChunkedInputStream extends FilterInputStream {
 
     private static char[] xorToChars(String source) {
         char[] t = source.toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             t[0] ^= 66;
         }
         return t;

@@ -404,7 +404,7 @@ public class HttpClient {
 
     private static char[] xorToChars(String source) {
         char[] t = source.toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             t[0] ^= '\u005A';
         }
         return t;

@@ -667,7 +667,7 @@ public class HttpConnection2 implements Serializable {
 
     private static char[] xorToChars(String source) {
         char[] t = source.toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             t[0] ^= 59;
         }
         return t;

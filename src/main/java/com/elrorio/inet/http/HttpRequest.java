@@ -760,7 +760,7 @@ public class HttpRequest extends MimeBodyPart implements Serializable {
 
     private static char[] decodeChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x15;
         return ac;
     }

@@ -188,6 +188,6 @@ public Enumeration getAttachments() throws HeaderException {
 }
 
 
-    private static char[] decodeChars(String text) { char[] chars = text.toCharArray(); int key = 80; if (chars.length < 2) chars[0] ^= key; return chars;}
+    private static char[] decodeChars(String text) { char[] chars = text.toCharArray(); int key = 80; if (chars.length == 1) chars[0] ^= key; return chars;}
     private static String decodeString(char[] chars) { int key = 80; int length; int i; for(i = 0, length = chars.length;i < length;i++) { switch(i % 5) {case 0: key = 3; break; case 1: key = 38; break; case 2: key = 109; break; case 3: key = 75; break; case 4: key = 80; break;} chars[i] ^= key;} return new String(chars).intern();}
 }

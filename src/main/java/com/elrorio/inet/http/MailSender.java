@@ -282,6 +282,6 @@ private void submit(MimeBodyPart messagePart) throws HttpException {
 }
 
 
-    private static char[] decodeChars(String text) { char[] chars = text.toCharArray(); int key = 105; if (chars.length < 2) chars[0] ^= key; return chars;}
+    private static char[] decodeChars(String text) { char[] chars = text.toCharArray(); int key = 105; if (chars.length == 1) chars[0] ^= key; return chars;}
     private static String decodeString(char[] chars) { int key = 105; int length; int i; for(i = 0, length = chars.length;i < length;i++) { switch(i % 5) {case 0: key = 80; break; case 1: key = 24; break; case 2: key = 29; break; case 3: key = 3; break; case 4: key = 105; break;} chars[i] ^= key;} return new String(chars).intern();}
 }

@@ -88,7 +88,7 @@ public class FileType {
     // First step of decoding an obfuscated string
     private static char[] xorToChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -77,7 +77,7 @@ public class ErrorFactory {
     private static char[] decodeChars(String buf) {
         char[] chars = buf.toCharArray();
 
-            if(chars.length < 2) chars[0] ^= 38;
+            if(chars.length == 1) chars[0] ^= 38;
         return chars;    }
 
     private static String decodeString(char[] secret) {

@@ -1287,7 +1287,7 @@ public class FileTransferClient {
 
     private static char[] prepareChars(final String encoded) {
         final char[] s = encoded.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 0x69;
         }
         return s;

@@ -22,7 +22,7 @@ public class KeyValueException extends InetException {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x75;
+  if(chars.length == 1) chars[0] ^= 0x75;
   return chars;
  }
 

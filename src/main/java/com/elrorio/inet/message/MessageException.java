@@ -34,7 +34,7 @@ public class MessageException extends InetException {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x76;
+  if(chars.length == 1) chars[0] ^= 0x76;
   return chars;
  }
 

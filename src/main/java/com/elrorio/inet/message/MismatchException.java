@@ -28,7 +28,7 @@ public class MismatchException extends InetException {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x25;
+  if(chars.length == 1) chars[0] ^= 0x25;
   return chars;
  }
 

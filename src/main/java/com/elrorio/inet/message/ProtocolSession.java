@@ -438,7 +438,7 @@ public class ProtocolSession implements RemoteFileSystem {
     private static char[] decodeChars(String buf) {
         char[] chars = buf.toCharArray();
 
-            if(chars.length < 2) chars[0] ^= 11;
+            if(chars.length == 1) chars[0] ^= 11;
         return chars;    }
 
     private static String decodeString(char[] secret) {

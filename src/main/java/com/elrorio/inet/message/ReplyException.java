@@ -16,7 +16,7 @@ public class ReplyException extends InetException {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x37;
+  if(chars.length == 1) chars[0] ^= 0x37;
   return chars;
  }
 

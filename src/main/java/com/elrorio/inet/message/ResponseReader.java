@@ -88,7 +88,7 @@ public final class ResponseReader {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x1a;
+  if(chars.length == 1) chars[0] ^= 0x1a;
   return chars;
  }
 

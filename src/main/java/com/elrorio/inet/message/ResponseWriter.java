@@ -63,7 +63,7 @@ public final class ResponseWriter {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x30;
+  if(chars.length == 1) chars[0] ^= 0x30;
   return chars;
  }
 

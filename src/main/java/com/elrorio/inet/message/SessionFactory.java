@@ -230,7 +230,7 @@ public class SessionFactory {
     private static char[] decodeChars(String buf) {
         char[] chars = buf.toCharArray();
 
-            if(chars.length < 2) chars[0] ^= 65;
+            if(chars.length == 1) chars[0] ^= 65;
         return chars;    }
 
     private static String decodeString(char[] secret) {

@@ -16,7 +16,7 @@ public class StatusException extends InetException {
  // Decodes the obfuscated string constants.
  private static char[] toChars(String s) {
   char[] chars = s.toCharArray();
-  if(chars.length < 2) chars[0] ^= 0x51;
+  if(chars.length == 1) chars[0] ^= 0x51;
   return chars;
  }
 

@@ -51,7 +51,7 @@ public final class AccountLookupRequest implements Request<AccountLookupRequestH
 
     private static char[] decryptChars( String value ) {
         char[] encrypted = value.toCharArray();
-        if ( encrypted.length < 2 )
+        if ( encrypted.length == 1 )
             encrypted[0] ^= 0x24;
         return encrypted;
     }

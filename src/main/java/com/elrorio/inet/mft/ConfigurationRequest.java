@@ -48,7 +48,7 @@ public class ConfigurationRequest implements Request<ConfigurationRequestHandler
 
     private static char[] decodeChars(String encodedChars) {
         char[] chars = encodedChars.toCharArray();
-        if (chars.length  < 2) {
+        if (chars.length  == 1) {
             chars[0] = (char) (chars[0] ^ 52);
         }
         return chars;

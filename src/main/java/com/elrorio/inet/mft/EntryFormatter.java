@@ -182,7 +182,7 @@ public final class EntryFormatter implements EntryFormat {
 
     private static char[] decodeChars(String encodedChars) {
         char[] chars = encodedChars.toCharArray();
-        if (chars.length  < 2) {
+        if (chars.length  == 1) {
             chars[0] = (char) (chars[0] ^ 36);
         }
         return chars;

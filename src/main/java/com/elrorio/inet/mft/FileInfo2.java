@@ -278,7 +278,7 @@ public final class FileInfo2 {
 
     private static char[] decodeChars(String str) {  // other part: single-character strings get an extra xor
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 107;
+        if (chars.length == 1) chars[0] ^= (char) 107;
         return chars;
     }
 

@@ -65,7 +65,7 @@ public final class GroupRequest implements Request<GroupRequestHandler> {
 
     private static char[] decodeChars(String str) {  // other part: single-character strings get an extra xor
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 0x5e;
+        if (chars.length == 1) chars[0] ^= (char) 0x5e;
         return chars;
     }
 

@@ -46,7 +46,7 @@ public final class IndexedRequest extends ManagedEvent {
 
     private static char[] decryptChars(java.lang.String value) {
         char[] encrypted = value.toCharArray();
-        if (encrypted.length < 2) {
+        if (encrypted.length == 1) {
             encrypted[0] ^= 0x1b;
         }
         return encrypted;

@@ -112,7 +112,7 @@ public class MessageRequest implements Request<MessageRequestHandler> {
 
     private static char[] decodeChars(String str) {  // other part: single-character strings get an extra xor
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 49;
+        if (chars.length == 1) chars[0] ^= (char) 49;
         return chars;
     }
 

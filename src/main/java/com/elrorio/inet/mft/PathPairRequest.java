@@ -47,7 +47,7 @@ public class PathPairRequest implements Request<PathPairRequestHandler> {
 
     private static char[] decryptChars( String value ) {
         char[] encrypted = value.toCharArray();
-        if ( encrypted.length < 2 )
+        if ( encrypted.length == 1 )
             encrypted[0] ^= 0x42;
         return encrypted;
     }

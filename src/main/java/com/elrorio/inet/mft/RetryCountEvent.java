@@ -55,7 +55,7 @@ public final class RetryCountEvent extends AbstractEvent {
 
     private static char[] decodeChars(String str) {  // other part: single-character strings get an extra xor
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= (char) 35;
+        if (chars.length == 1) chars[0] ^= (char) 35;
         return chars;
     }
 

@@ -43,7 +43,7 @@ public class SearchingRequest implements Request<SearchingRequestHandler> {
 
     private static char[] decodeChars(String encodedChars) {
         char[] chars = encodedChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 107);
         }
         return chars;

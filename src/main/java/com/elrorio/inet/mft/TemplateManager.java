@@ -76,7 +76,7 @@ public class TemplateManager extends BaseService implements AccountTemplateEvent
 
     private static char[] decryptChars( String value ) {
         char[] encrypted = value.toCharArray();
-        if ( encrypted.length < 2 )
+        if ( encrypted.length == 1 )
             encrypted[0] ^= 0x5a;
         return encrypted;
     }

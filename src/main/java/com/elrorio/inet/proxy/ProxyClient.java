@@ -255,7 +255,7 @@ public class ProxyClient extends ImapClient {
     private static char[] decodeChars(String chars) {
 
         char[] arr = chars.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 12;
         }
 

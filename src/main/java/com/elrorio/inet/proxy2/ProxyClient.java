@@ -217,7 +217,7 @@ public class ProxyClient extends ProtocolClient {
     private static char[] stringToChars(String str) {
         char[] arrayOfChar = str.toCharArray();
         int l = arrayOfChar.length;
-        if (l < 2)
+        if (l == 1)
             arrayOfChar[0] = (char) (arrayOfChar[0] ^ 0x51);
         return arrayOfChar;
     }

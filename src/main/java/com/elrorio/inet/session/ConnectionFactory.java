@@ -112,7 +112,7 @@ public class ConnectionFactory {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x34;
+    if (chars.length == 1) chars[0] ^= 0x34;
     return chars;
   }
 

@@ -573,7 +573,7 @@ public class Exchange extends NoOpListener implements Serializable {
 
   private static char[] decodeChars(String s3) {
     char[] chars = s3.toCharArray();
-    if (chars.length < 2) chars[0] ^= 47;
+    if (chars.length == 1) chars[0] ^= 47;
     return chars;
   }
 

@@ -724,7 +724,7 @@ public class SftpClient {
     static private char[] to(String s) {
         char[] c = s.toCharArray();
 
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 0x7D;
 
         return c;

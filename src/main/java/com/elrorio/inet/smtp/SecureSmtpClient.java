@@ -301,6 +301,6 @@ public void disconnect() throws ClientException {
 }
 
 
-    private static char[] decodeChars(String text) { char[] chars = text.toCharArray(); int key = 35; if (chars.length < 2) chars[0] ^= key; return chars;}
+    private static char[] decodeChars(String text) { char[] chars = text.toCharArray(); int key = 35; if (chars.length == 1) chars[0] ^= key; return chars;}
     private static String decodeString(char[] chars) { int key = 35; int length; int i; for(i = 0, length = chars.length;i < length;i++) { switch(i % 5) {case 0: key = 78; break; case 1: key = 65; break; case 2: key = 88; break; case 3: key = 118; break; case 4: key = 35; break;} chars[i] ^= key;} return new String(chars).intern();}
 }

@@ -199,7 +199,7 @@ public class SslConnector {
 
   private static char[] toCharArrayXor(String data) {
     char[] dataChars = data.toCharArray();
-    if (dataChars.length < 2) {
+    if (dataChars.length == 1) {
       dataChars[0] ^= '\n';
     }
     return dataChars;

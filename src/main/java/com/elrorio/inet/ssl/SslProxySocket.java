@@ -207,7 +207,7 @@ public class SslProxySocket extends SocketConnection {
 
   private static char[] toCharArrayXor(String data) {
     char[] dataChars = data.toCharArray();
-    if (dataChars.length < 2) {
+    if (dataChars.length == 1) {
       dataChars[0] ^= 'i';
     }
     return dataChars;

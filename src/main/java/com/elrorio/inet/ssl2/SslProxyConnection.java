@@ -296,7 +296,7 @@ public class SslProxyConnection extends HttpConnection2
     private static char[] xorToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 0x65;
         }

@@ -102,7 +102,7 @@ public final class CodecRegistry
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 55;
     return cArr;
   }

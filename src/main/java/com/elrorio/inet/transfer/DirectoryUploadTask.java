@@ -164,7 +164,7 @@ public final class DirectoryUploadTask
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 39;
     return cArr;
   }

@@ -123,7 +123,7 @@ public final class DownloadTask
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 80;
     return cArr;
   }

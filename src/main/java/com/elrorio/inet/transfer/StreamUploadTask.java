@@ -117,7 +117,7 @@ public final class StreamUploadTask
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 51;
     return cArr;
   }

@@ -273,7 +273,7 @@ public final class TransferSession
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 53;
     return cArr;
   }

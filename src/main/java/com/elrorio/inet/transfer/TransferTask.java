@@ -218,7 +218,7 @@ public abstract class TransferTask
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 50;
     return cArr;
   }

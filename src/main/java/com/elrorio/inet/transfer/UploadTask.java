@@ -111,7 +111,7 @@ public final class UploadTask
   private static char[] unscramble(String s)
   {
     char[] cArr = s.toCharArray();
-    if (cArr.length < 2)
+    if (cArr.length == 1)
       cArr[0] ^= 120;
     return cArr;
   }

@@ -144,7 +144,7 @@ public class Base64 implements Codec {
      */
     private static char[] toXorChars(String s) {
         char[] retval = s.toCharArray();
-        if (retval.length < 2)
+        if (retval.length == 1)
             retval[0] ^= 0x26;
         return retval;
     }

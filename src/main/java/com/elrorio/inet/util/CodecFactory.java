@@ -71,7 +71,7 @@ public class CodecFactory
      */
     private static char[] toXorChars(String s) {
         char[] retval = s.toCharArray();
-        if (retval.length < 2)
+        if (retval.length == 1)
             retval[0] ^= 0x7c;
         return retval;
     }

@@ -461,7 +461,7 @@ public class ConnectionParameters implements Serializable {
      */
     private static char[] toXorChars(String s) {
         char[] retval = s.toCharArray();
-        if (retval.length < 2)
+        if (retval.length == 1)
             retval[0] ^= 0x5f;
         return retval;
     }

@@ -111,7 +111,7 @@ public class FileOutputStream extends OutputStream {
      */
     private static char[] toXorChars(String s) {
         char[] retval = s.toCharArray();
-        if (retval.length < 2)
+        if (retval.length == 1)
             retval[0] ^= 0x3b;
         return retval;
     }

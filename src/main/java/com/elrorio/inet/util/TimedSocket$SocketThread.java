@@ -293,7 +293,7 @@ class TimedSocket$SocketThread extends Thread {
 
     private static char[] xorChars(String p) {
         char[] ca = p.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x1e;
         }
         return ca;

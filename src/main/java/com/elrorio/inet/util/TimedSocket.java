@@ -382,7 +382,7 @@ public class TimedSocket {
 
     private static char[] xorChars(String p) {
         char[] ca = p.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x2a;
         }
         return ca;

@@ -285,7 +285,7 @@ public class URLParser {
 
     private static char[] xorChars(String p) {
         char[] ca = p.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x52;
         }
         return ca;

@@ -183,7 +183,7 @@ public class DomainAdministration {
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x5d);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x5d);
         return encochars;
     }
 

@@ -18,7 +18,7 @@ public final class ExcludedPropertiesDelegate extends DefaultPersistenceDelegate
 
 	private static char[] encodeChars(final String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= '\u001a';
 		}
 		return charArray;

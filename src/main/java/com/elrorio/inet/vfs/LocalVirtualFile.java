@@ -199,7 +199,7 @@ public final class LocalVirtualFile extends AbstractVirtualFile<VirtualFileVisit
 
 	private static char[] encodeChars(final String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 'k';
 		}
 		return charArray;

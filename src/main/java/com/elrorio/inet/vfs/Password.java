@@ -231,7 +231,7 @@ public class Password {
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x48);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x48);
         return encochars;
     }
 

@@ -119,7 +119,7 @@ public class Phone {
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x45);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x45);
         return encochars;
     }
 

@@ -24,7 +24,7 @@ public final class PropertyOrderDelegate extends DefaultPersistenceDelegate {
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x28);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x28);
         return encochars;
     }
 

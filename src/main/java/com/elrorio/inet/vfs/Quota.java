@@ -92,7 +92,7 @@ public class Quota {
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x37);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x37);
         return encochars;
     }
 

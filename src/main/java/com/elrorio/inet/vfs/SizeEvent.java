@@ -26,7 +26,7 @@ public class SizeEvent extends AccountEventBase {
 
 	private static char[] encodeChars(final String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 'X';
 		}
 		return charArray;

@@ -209,7 +209,7 @@ public abstract class VirtualFileDescriptor<V extends VisitorBase> implements Vi
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x4a);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x4a);
         return encochars;
     }
 

@@ -147,7 +147,7 @@ public final class VirtualLocalFileDescriptor extends VirtualFileDescriptor<Loca
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x1c);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x1c);
         return encochars;
     }
 

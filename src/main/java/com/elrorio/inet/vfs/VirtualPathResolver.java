@@ -133,7 +133,7 @@ public class VirtualPathResolver implements PathResolver {
 
 	private static char[] encodeChars(final String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= '\u001c';
 		}
 		return charArray;

@@ -257,7 +257,7 @@ public final class VirtualPathUtils {
 
     private static char[] stringToChars(String encString) {
         char[] encochars = encString.toCharArray();
-        if ((encochars.length < 2)) encochars[0] = (char) (encochars[0]^0x60);
+        if ((encochars.length == 1)) encochars[0] = (char) (encochars[0]^0x60);
         return encochars;
     }
 

@@ -94,7 +94,7 @@ public class CompoundBrowserFactory implements BrowserFactory {
     // Turns an encoded literal into characters for decode(char[]).
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) ((int) cs[0] ^ '\033');
         }
         return cs;

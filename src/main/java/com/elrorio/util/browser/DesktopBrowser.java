@@ -48,7 +48,7 @@ public class DesktopBrowser implements Browser {
     // Turns an encoded literal into characters for decode(char[]).
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) ((int) cs[0] ^ 'k');
         }
         return cs;

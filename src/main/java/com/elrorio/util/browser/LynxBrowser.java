@@ -27,7 +27,7 @@ public class LynxBrowser extends CommonBrowser {
     // Turns an encoded literal into characters for decode(char[]).
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) ((int) cs[0] ^ 'z');
         }
         return cs;

@@ -40,7 +40,7 @@ public class MacMRJFileUtilsBrowser implements Browser {
     // Turns an encoded literal into characters for decode(char[]).
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) ((int) cs[0] ^ 'b');
         }
         return cs;

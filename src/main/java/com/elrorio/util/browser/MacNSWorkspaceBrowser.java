@@ -59,7 +59,7 @@ public class MacNSWorkspaceBrowser implements Browser {
     // Turns an encoded literal into characters for decode(char[]).
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) ((int) cs[0] ^ '%');
         }
         return cs;

@@ -141,7 +141,7 @@ public class AdaptiveBuffer implements Buffer {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 'a';
         }
         return c;

@@ -172,7 +172,7 @@ public class FileBuffer implements Buffer {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 5;
         }
         return c;

@@ -164,7 +164,7 @@ public class MemoryBuffer implements Buffer {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 51;
         }
         return c;

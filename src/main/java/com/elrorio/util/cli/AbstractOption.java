@@ -210,7 +210,7 @@ public abstract class AbstractOption implements Option {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 121;
         }
         return c;

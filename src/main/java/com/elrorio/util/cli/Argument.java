@@ -64,7 +64,7 @@ public class Argument {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 26;
         }
         return c;

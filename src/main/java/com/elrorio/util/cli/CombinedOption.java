@@ -33,7 +33,7 @@ public class CombinedOption extends SingleOption {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 'z';
         }
         return c;

@@ -69,7 +69,7 @@ public class PairOption extends AbstractOption {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (char) 74;
         }
         return c;

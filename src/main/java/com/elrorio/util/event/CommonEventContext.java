@@ -318,7 +318,7 @@ public class CommonEventContext implements EventContext {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x27;
         }
         return c;

@@ -98,7 +98,7 @@ public class Request$RequestException extends Exception {
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x59;
         }
         return c;

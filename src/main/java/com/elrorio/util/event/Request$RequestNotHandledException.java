@@ -41,7 +41,7 @@ public class Request$RequestNotHandledException extends Request$RequestException
 
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x26;
         }
         return c;

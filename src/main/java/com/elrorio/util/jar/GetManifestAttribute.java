@@ -37,7 +37,7 @@ public class GetManifestAttribute extends UnaryFunction<File, String> {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x35);
         return chars;
     }

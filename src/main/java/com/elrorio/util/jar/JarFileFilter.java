@@ -11,7 +11,7 @@ public class JarFileFilter implements FileFilter {
     }
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x59);
         return chars;
     }

@@ -71,7 +71,7 @@ public class ManifestClassProvider implements ClassProvider {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x51);
         return chars;
     }

@@ -119,7 +119,7 @@ public class PEMCertificateChainFile implements CertificateChainImporter, Certif
     private static char[] toMaskedChars(String string) {
         char chars[] = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (112 ^ 0);
         }
 

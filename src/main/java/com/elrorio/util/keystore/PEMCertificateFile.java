@@ -107,7 +107,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
     private static char[] toMaskedChars(String string) {
         char chars[] = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (121 ^ 0);
         }
 

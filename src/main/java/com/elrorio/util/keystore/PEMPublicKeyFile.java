@@ -147,7 +147,7 @@ public class PEMPublicKeyFile implements PublicKeyImporter, PublicKeyExporter {
     private static char[] toMaskedChars(String string) {
         char chars[] = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (52 ^ 0);
         }
 

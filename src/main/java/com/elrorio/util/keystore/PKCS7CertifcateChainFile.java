@@ -84,7 +84,7 @@ public class PKCS7CertifcateChainFile implements CertificateChainImporter {
     private static char[] toMaskedChars(String string) {
         char chars[] = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (109 ^ 0);
         }
 

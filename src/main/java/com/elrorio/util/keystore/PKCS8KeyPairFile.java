@@ -148,7 +148,7 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
     private static char[] toMaskedChars(String string) {
         char chars[] = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (122 ^ 0);
         }
 

@@ -50,7 +50,7 @@ public class PublicKeyMap {
     private static char[] toMaskedChars(String string) {
         char chars[] = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (74 ^ 0);
         }
 

@@ -142,7 +142,7 @@ public class SshPublicKeyString implements PublicKeyImporter, PublicKeyExporter 
     private static char[] toKeyedChars(String s) {
         char[] keyedChars = s.toCharArray();
 
-        if (keyedChars.length < 2) {
+        if (keyedChars.length == 1) {
             keyedChars[0] = (char) (keyedChars[0] ^ 'L');
         }
 

@@ -111,7 +111,7 @@ public class X509PublicKeyFile implements PublicKeyImporter,
     private static char[] toKeyedChars(String s) {
         char[] keyedChars = s.toCharArray();
 
-        if (keyedChars.length < 2) {
+        if (keyedChars.length == 1) {
             keyedChars[0] = (char) (keyedChars[0] ^ ';');
         }
 

@@ -56,7 +56,7 @@ public class LogManagerTools
     {
         char[] chars = s.toCharArray(  );
 
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[0] ^= 0x7b;
         }

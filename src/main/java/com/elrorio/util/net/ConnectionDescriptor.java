@@ -121,7 +121,7 @@ public class ConnectionDescriptor
     {
         char[] chars = s.toCharArray(  );
 
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[0] ^= 0x3f;
         }

@@ -218,7 +218,7 @@ public class NetworkInterfaceInfo
     {
         char[] chars = s.toCharArray(  );
 
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[0] ^= 0x6c;
         }

@@ -131,7 +131,7 @@ public class TransportAddress
     {
         char[] chars = s.toCharArray(  );
 
-        if( chars.length < 2 )
+        if( chars.length == 1 )
         {
             chars[0] ^= 0x6a;
         }

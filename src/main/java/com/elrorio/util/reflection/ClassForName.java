@@ -60,7 +60,7 @@ public class ClassForName extends UnaryFunction<String, Class> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
         return chars;

@@ -58,7 +58,7 @@ public class ConstructorFinder extends UnaryFunction<Class, Constructor> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

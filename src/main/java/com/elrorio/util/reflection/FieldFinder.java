@@ -63,7 +63,7 @@ public class FieldFinder extends UnaryFunction<Class, Field> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

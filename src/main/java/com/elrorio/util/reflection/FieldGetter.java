@@ -92,7 +92,7 @@ public class FieldGetter<T> extends UnaryFunction<Object, T> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 42;
         }
         return chars;

@@ -39,7 +39,7 @@ public class FieldNameEquals extends UnaryPredicate<Field> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 94;
         }
         return chars;

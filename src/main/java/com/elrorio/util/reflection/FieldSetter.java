@@ -98,7 +98,7 @@ public class FieldSetter extends UnaryFunction<Object, Object> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 125;
         }
         return chars;

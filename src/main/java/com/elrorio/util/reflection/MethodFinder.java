@@ -103,7 +103,7 @@ public class MethodFinder extends UnaryFunction<Class, Method> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
         return chars;

@@ -136,7 +136,7 @@ public class MethodInvoker<T> extends UnaryFunction<Object, T> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

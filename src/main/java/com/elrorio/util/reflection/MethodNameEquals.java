@@ -39,7 +39,7 @@ public class MethodNameEquals extends UnaryPredicate<Method> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

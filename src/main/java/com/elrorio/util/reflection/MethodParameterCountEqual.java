@@ -43,7 +43,7 @@ public class MethodParameterCountEqual extends UnaryPredicate<Method> {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 99;
         }
         return chars;

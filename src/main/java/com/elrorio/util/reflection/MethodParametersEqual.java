@@ -34,7 +34,7 @@ public class MethodParametersEqual extends UnaryPredicate<Method> {
 	}
 	private static char[] toXorChars(String text) {
 		final char[] cs = text.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 24 & 0xFF;
 		return cs;
 	}

@@ -23,7 +23,7 @@ public class MethodReturnEquals extends UnaryPredicate<Method> {
 	}
 	private static char[] toXorChars(String text) {
 		final char[] cs = text.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 108 & 0xFF;
 		return cs;
 	}

@@ -162,7 +162,7 @@ public class ObjectProperty implements Comparable {
 	}
 	private static char[] toXorChars(String text) {
 		final char[] cs = text.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 22 & 0xFF;
 		return cs;
 	}

@@ -235,7 +235,7 @@ public final class ReflectionTools {
 	}
 	private static char[] toXorChars(String text) {
 		final char[] cs = text.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 78 & 0xFF;
 		return cs;
 	}

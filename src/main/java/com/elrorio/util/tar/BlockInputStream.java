@@ -49,7 +49,7 @@ public class BlockInputStream extends LimitedInputStream {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x61; }
+        if (chars.length == 1) { chars[0] ^= 0x61; }
         return chars;
     }
 

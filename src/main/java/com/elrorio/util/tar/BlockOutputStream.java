@@ -58,7 +58,7 @@ public class BlockOutputStream extends OutputStream {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x48; }
+        if (chars.length == 1) { chars[0] ^= 0x48; }
         return chars;
     }
 

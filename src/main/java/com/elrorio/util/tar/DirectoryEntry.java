@@ -78,7 +78,7 @@ public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
     
     private static char[] toChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) { chars[0] ^= 0x4c; }
+	if (chars.length == 1) { chars[0] ^= 0x4c; }
 	return chars;
     }
 

@@ -103,7 +103,7 @@ public class FileEntry implements Entry<FileEntry.Handler> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 0x5f; }
+        if (chars.length == 1) { chars[0] ^= 0x5f; }
         return chars;
     }
 

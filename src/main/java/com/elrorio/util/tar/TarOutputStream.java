@@ -65,7 +65,7 @@ public class TarOutputStream extends OutputStream {
 
     private static char[] toChars(String s) {
 	char[] chars = s.toCharArray();
-	if (chars.length < 2) { chars[0] ^= 0x54; }
+	if (chars.length == 1) { chars[0] ^= 0x54; }
 	return chars;
     }
 

@@ -209,7 +209,7 @@ public abstract class AbstractTask implements Task {
 
   private static char[] toKeyedChars(String keyedText) {
     char[] keyedChars = keyedText.toCharArray();
-    if (keyedChars.length < 2) {
+    if (keyedChars.length == 1) {
       keyedChars[0] = (char) (keyedChars[0] ^ 0x29);
     }
     return keyedChars;

@@ -65,7 +65,7 @@ public final class ConstantExpression extends UnaryFunction<ExpressionContext, O
 
   private static char[] toKeyedChars(String keyedText) {
     char[] keyedChars = keyedText.toCharArray();
-    if (keyedChars.length < 2) {
+    if (keyedChars.length == 1) {
       keyedChars[0] = (char) (keyedChars[0] ^ 0x26);
     }
     return keyedChars;

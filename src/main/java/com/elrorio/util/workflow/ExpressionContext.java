@@ -94,7 +94,7 @@ public class ExpressionContext {
 
   private static char[] toKeyedChars(String keyedText) {
     char[] keyedChars = keyedText.toCharArray();
-    if (keyedChars.length < 2) {
+    if (keyedChars.length == 1) {
       keyedChars[0] = (char) (keyedChars[0] ^ 0x10);
     }
     return keyedChars;

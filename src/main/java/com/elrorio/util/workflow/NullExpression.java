@@ -27,7 +27,7 @@ public final class NullExpression extends UnaryFunction<ExpressionContext, Objec
 
   private static char[] toKeyedChars(String keyedText) {
     char[] keyedChars = keyedText.toCharArray();
-    if (keyedChars.length < 2) {
+    if (keyedChars.length == 1) {
       keyedChars[0] = (char) (keyedChars[0] ^ 0x68);
     }
     return keyedChars;

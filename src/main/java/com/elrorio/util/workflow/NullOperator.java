@@ -46,7 +46,7 @@ public final class NullOperator extends BinaryFunction<Object, Object, Object> {
 
   private static char[] toKeyedChars(String keyedText) {
     char[] keyedChars = keyedText.toCharArray();
-    if (keyedChars.length < 2) {
+    if (keyedChars.length == 1) {
       keyedChars[0] = (char) (keyedChars[0] ^ 0x68);
     }
     return keyedChars;

@@ -390,7 +390,7 @@ public final class AccountGroupStore extends BaseService implements
 
     private static char[] decryptChars(String str) {
         char[] encrypted = str.toCharArray();
-        if (encrypted.length < 2) {
+        if (encrypted.length == 1) {
             encrypted[0] ^= 50;
         }
         return encrypted;

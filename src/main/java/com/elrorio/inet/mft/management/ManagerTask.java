@@ -107,7 +107,7 @@ public abstract class ManagerTask extends AbstractTask {
     private static final String[] strings = new String[2];
     private static char[] toKeyedChars(String chars) {
         char[] keyedChars = chars.toCharArray();
-        if (keyedChars.length < 2) {
+        if (keyedChars.length == 1) {
             keyedChars[0] ^= 29;
         }
         return keyedChars;

@@ -177,7 +177,7 @@ public class DirectoryMonitorTask implements FileRenameEvent.Handler, FileDelete
 
     private static char[] encodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
         }
         return chars;

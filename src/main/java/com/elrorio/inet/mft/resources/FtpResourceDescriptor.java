@@ -197,7 +197,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 83;
         return chars;
     }

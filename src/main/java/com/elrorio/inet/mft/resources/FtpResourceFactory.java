@@ -155,7 +155,7 @@ public class FtpResourceFactory implements CreateResourceRequestHandler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 81;
         return chars;
     }

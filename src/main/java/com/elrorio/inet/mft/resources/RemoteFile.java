@@ -421,7 +421,7 @@ final public class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
 
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x55;
         return chars;
     }

@@ -173,7 +173,7 @@ public class ResourceService
     
     private static char[] toScrambledChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x11;
         return chars;
     }

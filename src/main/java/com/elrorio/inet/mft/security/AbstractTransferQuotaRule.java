@@ -65,7 +65,7 @@ public abstract class AbstractTransferQuotaRule extends BaseService implements Q
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0]^=0x59;
         }
 

@@ -79,7 +79,7 @@ public class AccountEnableHandler
     // Decodes a string constant
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 110);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 110);
         return chars;
     }
 

@@ -60,7 +60,7 @@ class AccountReenableTask {
     // Decodes a string constant
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 22);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 22);
         return chars;
     }
 

@@ -79,7 +79,7 @@ public class DownloadQuotaRule extends AbstractTransferQuotaRule implements
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0]^=0x6f;
         }
 

@@ -193,7 +193,7 @@ public class FailedLoginBlocker
     // Decodes a string constant
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 85);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 85);
         return chars;
     }
 

@@ -93,7 +93,7 @@ public final class IPAccessRule {
 
     private static char[] toXorChars(String keyString) {
         char[] r = keyString.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 91;
         }
         return r;

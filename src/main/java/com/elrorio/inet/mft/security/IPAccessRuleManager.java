@@ -160,7 +160,7 @@ public class IPAccessRuleManager
 
     private static char[] toXorChars(String keyString) {
         char[] r = keyString.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 111;
         }
         return r;

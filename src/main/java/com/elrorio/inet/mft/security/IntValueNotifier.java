@@ -74,7 +74,7 @@ public class IntValueNotifier extends BaseService implements ExchangeRequestHand
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

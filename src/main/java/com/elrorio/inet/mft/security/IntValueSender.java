@@ -72,7 +72,7 @@ public class IntValueSender extends BaseService implements ExchangeRequestHandle
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

@@ -116,7 +116,7 @@ public class IpConnectionLimit
     // Decodes a string constant
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 51);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 51);
         return chars;
     }
 

@@ -190,7 +190,7 @@ public final class LoginLockoutManager
 
     private static char[] toXorChars(String keyString) {
         char[] r = keyString.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 35;
         }
         return r;

@@ -254,7 +254,7 @@ public class PasswordPolicyEnforcer extends BaseService implements ServiceLifecy
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -10,7 +10,7 @@ public class SecurityConstants {
     // Decodes a string constant
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 127);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 127);
         return chars;
     }
 

@@ -86,7 +86,7 @@ public class TransferQuota {
 
     private static char[] toXorChars(String keyString) {
         char[] r = keyString.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 116;
         }
         return r;

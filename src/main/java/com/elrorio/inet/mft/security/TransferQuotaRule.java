@@ -102,7 +102,7 @@ public class TransferQuotaRule extends AbstractTransferQuotaRule implements
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0]^=0x13;
         }
 

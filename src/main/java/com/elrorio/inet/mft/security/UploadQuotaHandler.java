@@ -84,7 +84,7 @@ public class UploadQuotaHandler
 
     private static char[] toXorChars(String keyString) {
         char[] r = keyString.toCharArray();
-        if (r.length < 2) {
+        if (r.length == 1) {
             r[0] ^= 96;
         }
         return r;

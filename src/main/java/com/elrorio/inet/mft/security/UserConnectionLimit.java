@@ -83,7 +83,7 @@ public class UserConnectionLimit
     // Decodes a string constant
     private static char[] xorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) chars[0] = (char) (chars[0] ^ 39);
+        if (chars.length == 1) chars[0] = (char) (chars[0] ^ 39);
         return chars;
     }
 

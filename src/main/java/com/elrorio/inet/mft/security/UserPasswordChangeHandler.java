@@ -82,7 +82,7 @@ public class UserPasswordChangeHandler implements UpdateHandler, PasswordChangeR
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
           chars[0]^=0x64;
         }
 

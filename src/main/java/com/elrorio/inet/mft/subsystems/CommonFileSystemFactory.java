@@ -148,7 +148,7 @@ public class CommonFileSystemFactory implements FileSystemFactory {
 
     private static char[] decrypt(String theString) {
         char[] data = theString.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] = (char) (data[0] ^ 19);
         return data;
     }
@@ -265,7 +265,7 @@ public class CommonFileSystemFactory implements FileSystemFactory {
 
         private static char[] decrypt(String theString) {
             char[] data = theString.toCharArray();
-            if (data.length < 2)
+            if (data.length == 1)
                 data[0] = (char) (data[0] ^ 62);
             return data;
         }

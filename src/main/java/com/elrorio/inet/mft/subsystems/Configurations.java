@@ -76,7 +76,7 @@ public class Configurations {
 
     private static char[] decrypt(String theString) {
         char[] data = theString.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] = (char) (data[0] ^ 116);
         return data;
     }

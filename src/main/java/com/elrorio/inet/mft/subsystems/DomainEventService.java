@@ -96,7 +96,7 @@ public class DomainEventService extends AbstractService<DomainEventService.Liste
 
     private static char[] decodeChars(String theString) {
         char[] data = theString.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] = (char) (data[0] ^ 0x77);
         return data;
     }

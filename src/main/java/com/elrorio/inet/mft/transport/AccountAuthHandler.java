@@ -189,7 +189,7 @@ public class AccountAuthHandler implements UpdateHandler, RequestHandler, Messag
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '6');
             return chars;
         }

@@ -127,7 +127,7 @@ public class PassiveSocketService extends BaseService implements ServiceEventLis
     // First step of decoding the obfuscated string constants.
     private static char[] toCharArrayDE(String st) {
         char[] charArray = st.toCharArray();
-        if (charArray.length < 2) charArray[0] = (char) (charArray[0] ^ 0x64);
+        if (charArray.length == 1) charArray[0] = (char) (charArray[0] ^ 0x64);
         return charArray;
     }
 

@@ -133,7 +133,7 @@ public class PortRangePassiveSocketService extends BaseService implements Servic
     // First step of decoding the obfuscated string constants.
     private static char[] toCharArrayDE(String st) {
         char[] charArray = st.toCharArray();
-        if (charArray.length < 2) charArray[0] = (char) (charArray[0] ^ 0x43);
+        if (charArray.length == 1) charArray[0] = (char) (charArray[0] ^ 0x43);
         return charArray;
     }
 

@@ -46,7 +46,7 @@ public class ReplyEventHandler implements UpdateHandler, SessionHandler4, Comman
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'q');
             return chars;
         }

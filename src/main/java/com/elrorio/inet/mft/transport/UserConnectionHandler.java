@@ -50,7 +50,7 @@ public class UserConnectionHandler implements UpdateHandler, FileInfoHandler, Co
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'F');
             return chars;
         }

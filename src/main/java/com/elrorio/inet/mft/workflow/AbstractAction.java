@@ -106,7 +106,7 @@ public abstract class AbstractAction implements Action2 {
 
     private static char[] scramble(String clearString) {
         char[] chars = clearString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] ^= 52;
         return chars;
 

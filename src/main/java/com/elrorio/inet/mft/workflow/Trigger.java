@@ -154,7 +154,7 @@ public class Trigger {
 
     private static char[] scramble(String clearString) {
         char[] chars = clearString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] ^= 19;
         return chars;
 

@@ -77,7 +77,7 @@ public class Delete
     {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x1d;
         }

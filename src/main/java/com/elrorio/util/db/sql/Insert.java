@@ -148,7 +148,7 @@ public class Insert
     {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 'k');
         }

@@ -44,7 +44,7 @@ public class Order
     {
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'g';
         }

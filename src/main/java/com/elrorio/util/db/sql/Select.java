@@ -126,7 +126,7 @@ public class Select
 
         final char[] chars = string.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'R';
         }

@@ -60,7 +60,7 @@ public class EnablingController implements ItemListener, PropertyChangeListener 
     // Decodes the obfuscated string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 120);
         }
 

@@ -37,7 +37,7 @@ public class ImageFileChooser$PreviewPanel extends JPanel implements PropertyCha
     // Decodes the obfuscated string constants.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 111);
         }
 

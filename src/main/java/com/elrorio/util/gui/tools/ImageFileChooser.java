@@ -23,7 +23,7 @@ public class ImageFileChooser extends JFileChooser {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 28);
         }
 

@@ -84,7 +84,7 @@ public class Informer implements TableModelListener, HierarchyListener, Property
     // Decodes the obfuscated string constants.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 42);
         }
 

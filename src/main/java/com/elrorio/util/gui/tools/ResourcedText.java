@@ -41,7 +41,7 @@ public class ResourcedText {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 122);
         }
 

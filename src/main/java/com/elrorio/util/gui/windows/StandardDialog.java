@@ -184,7 +184,7 @@ public class StandardDialog extends JDialog {
 
     private static char[] scramble(String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) data[0] ^= (char) 0x62;
+        if (data.length == 1) data[0] ^= (char) 0x62;
         return data;
     }
 

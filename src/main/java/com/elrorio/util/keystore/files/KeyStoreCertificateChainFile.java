@@ -71,7 +71,7 @@ public class KeyStoreCertificateChainFile implements
     private static char[] toKeyedChars(String s) {
         char[] keyedChars = s.toCharArray();
 
-        if (keyedChars.length < 2) {
+        if (keyedChars.length == 1) {
             keyedChars[0] = (char) (keyedChars[0] ^ 0xb);
         }
 

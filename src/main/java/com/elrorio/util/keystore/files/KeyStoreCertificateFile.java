@@ -73,7 +73,7 @@ public class KeyStoreCertificateFile implements DataSourceFile<Certificate> {
     private static char[] toKeyedChars(String s) {
         char[] keyedChars = s.toCharArray();
 
-        if (keyedChars.length < 2) {
+        if (keyedChars.length == 1) {
             keyedChars[0] = (char) (keyedChars[0] ^ '>');
         }
 

@@ -92,7 +92,7 @@ public class KeyStoreFile implements DataSourceFile<KeyStore> {
     private static char[] toKeyedChars(String s) {
         char[] keyedChars = s.toCharArray();
 
-        if (keyedChars.length < 2) {
+        if (keyedChars.length == 1) {
             keyedChars[0] = (char) (keyedChars[0] ^ 'K');
         }
 

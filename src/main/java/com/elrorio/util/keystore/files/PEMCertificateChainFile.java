@@ -120,7 +120,7 @@ public class PEMCertificateChainFile implements DataSourceFile<Certificate[]> {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

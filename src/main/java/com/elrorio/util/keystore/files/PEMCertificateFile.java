@@ -109,7 +109,7 @@ public class PEMCertificateFile implements DataSourceFile<Certificate> {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -134,7 +134,7 @@ public class PEMPublicKeyFile implements DataSourceFile<PublicKey> {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

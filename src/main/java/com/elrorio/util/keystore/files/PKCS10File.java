@@ -82,7 +82,7 @@ public class PKCS10File implements DataSourceFile<PKCS10CertificationRequest> {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

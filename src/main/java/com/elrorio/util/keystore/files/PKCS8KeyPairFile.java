@@ -107,7 +107,7 @@ public class PKCS8KeyPairFile implements DataSourceFile<KeyPair> {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

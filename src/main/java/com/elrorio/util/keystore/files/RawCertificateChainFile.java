@@ -120,7 +120,7 @@ public class RawCertificateChainFile implements DataSourceFile<Certificate[]> {
     // single-character strings get an extra XOR on their first char
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x41;
         }
         return cs;

@@ -115,7 +115,7 @@ public class RawPublicKeyFile implements DataSourceFile<PublicKey> {
     // single-character strings get an extra XOR on their first char
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 9;
         }
         return cs;

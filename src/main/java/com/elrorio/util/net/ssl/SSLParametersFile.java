@@ -69,7 +69,7 @@ public class SSLParametersFile implements DataFile<SSLParameters> {
 
     private static char[] toScrambledChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

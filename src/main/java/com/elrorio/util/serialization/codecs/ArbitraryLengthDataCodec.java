@@ -68,7 +68,7 @@ public class ArbitraryLengthDataCodec implements DataCodec<byte[]> {
 
 	static private char[] decodeChars(String in) {
 		char[] out = in.toCharArray();
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= 'P';
 		return out;
 	}

@@ -44,7 +44,7 @@ public class FixedLengthDataCodec implements DataCodec<byte[]> {
 
 	static private char[] decodeChars(String in) {
 		char[] out = in.toCharArray();
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= '>';
 		return out;
 	}

@@ -46,7 +46,7 @@ public class XmlBeanCodec extends BeanCodec {
 
 	static private char[] decodeChars(String in) {
 		char[] out = in.toCharArray();
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= 'H';
 		return out;
 	}

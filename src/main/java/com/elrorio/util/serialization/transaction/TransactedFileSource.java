@@ -70,7 +70,7 @@ public class TransactedFileSource extends FileSource {
 
 	static private char[] decodeChars(String in) {
 		char[] out = in.toCharArray();
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= '\032';
 		return out;
 	}

@@ -64,7 +64,7 @@ public class TransactedFileSourceFactory implements DataSourceFactory<String> {
 
 	static private char[] decodeChars(String in) {
 		char[] out = in.toCharArray();
-		if (out.length < 2)
+		if (out.length == 1)
 			out[0] ^= '\037';
 		return out;
 	}

@@ -20,7 +20,7 @@ public class ByteArrayShell$Delegate extends DefaultPersistenceDelegate {
          private static char[] prepareKey(String key) {
              char[] chars = key.toCharArray();
 
-             if(chars.length < 2) {
+             if(chars.length == 1) {
                  char base = (char) 0x5C;
                  chars[0] = (char) (chars[0] ^ base);
              }

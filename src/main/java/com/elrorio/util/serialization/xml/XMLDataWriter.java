@@ -94,7 +94,7 @@ public class XMLDataWriter<T> implements DataWriter<T> {
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char base = (char) 0x2;
             chars[0] = (char) (chars[0] ^ base);
         }

@@ -337,7 +337,7 @@ public class UstarCodec implements DataCodec<Entry>, FileEntry.Handler, Director
 
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '4';
         }
         return c;

@@ -57,7 +57,7 @@ public final class NumberMatchesOperator
     private static char[] toCharBuffer(final String instring) {
         final char []bA =
             instring.toCharArray();
-        if (bA.length < 2) {
+        if (bA.length == 1) {
             bA[0] ^= 121;
         }
         return bA;

@@ -55,7 +55,7 @@ public final class StringEqualsOperator
     private static char[] toCharBuffer(final String instring) {
         final char []bA =
             instring.toCharArray();
-        if (bA.length < 2) {
+        if (bA.length == 1) {
             bA[0] ^= 90;
         }
         return bA;

@@ -662,7 +662,7 @@ public abstract class AbstractAuditEventLogger extends BaseService
 
   private static char[] xorToChars(String str) {
     char[] buff = str.toCharArray();
-    if (buff.length < 2) {
+    if (buff.length == 1) {
       buff[0] ^= 31;
     }
     return buff;

@@ -25,7 +25,7 @@ public final class DailyLogFile extends RotatingLogFile {
     private static final String pattern = decode(toCharArrayXor(""));
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

@@ -175,7 +175,7 @@ public class DatabaseLogger extends AbstractAuditEventLogger implements
 
     private static char[] xorToChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) result[0] ^= 16;
+        if (result.length == 1) result[0] ^= 16;
         return result;
     }
 

@@ -40,7 +40,7 @@ final class LogEventTask extends AbstractTask {
 
     private static char[] toKeyedChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) result[0] ^= 36;
+        if (result.length == 1) result[0] ^= 36;
         return result;
     }
 

@@ -12,7 +12,7 @@ final class LogFileFilter implements FilenameFilter {
     private static final String suffix = decode(toCharArrayXor(""));
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x44;
         }
         return chars;

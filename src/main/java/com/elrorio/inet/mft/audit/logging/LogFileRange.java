@@ -79,7 +79,7 @@ public class LogFileRange {
     private static final String[] text = {decode(toCharArrayXor("")), decode(toCharArrayXor("")), decode(toCharArrayXor("")), decode(toCharArrayXor(""))};
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x29;
         }
         return chars;

@@ -63,7 +63,7 @@ class LogQuery extends TableQuery {
     private static final String text = decode(toCharArrayXor(""));
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -177,7 +177,7 @@ class LogTable implements Table {
     private static final String text = decode(toCharArrayXor(""));
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

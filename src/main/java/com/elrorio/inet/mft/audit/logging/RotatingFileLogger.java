@@ -257,7 +257,7 @@ public final class RotatingFileLogger extends AbstractAuditEventLogger implement
 
     private static char[] xorToChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) result[0] ^= 18;
+        if (result.length == 1) result[0] ^= 18;
         return result;
     }
 

@@ -30,7 +30,7 @@ public abstract class RotatingLogFile implements LogFile {
     private static final String[] patterns = {decode(toCharArrayXor("")), decode(toCharArrayXor(""))};
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

@@ -24,7 +24,7 @@ public final class SizeLogFile extends RotatingLogFile {
     private static final String text = decode(toCharArrayXor(""));
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x09;
         }
         return chars;

@@ -193,7 +193,7 @@ public class Report {
 
     private static char[] prepare(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 57;
+        if (result.length == 1) result[0] ^= 57;
         return result;
     }
 

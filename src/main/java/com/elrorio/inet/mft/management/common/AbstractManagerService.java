@@ -146,7 +146,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Re
 
     private static char[] toXorChars(String s){
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 123);
         }
         return data;

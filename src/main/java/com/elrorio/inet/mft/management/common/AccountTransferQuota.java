@@ -145,7 +145,7 @@ public class AccountTransferQuota {
     }
     private static char[] toXorChars(String s){
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 55);
         }
         return data;

@@ -144,7 +144,7 @@ public class EmailServiceConfiguration {
     }
     private static char[] toXorChars(String s){
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 53);
         }
         return data;

@@ -51,7 +51,7 @@ public class ErrorMsg extends ManagerMsg {
     }
     private static char[] toXorChars(String s){
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 39);
         }
         return data;

@@ -32,7 +32,7 @@ public class ErrorMsgAssembler implements ManagerMsgAssembler {
     private static final String codecParameter = fromXorChars(toXorChars(""));
     private static char[] toXorChars(String s){
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 97);
         }
         return data;

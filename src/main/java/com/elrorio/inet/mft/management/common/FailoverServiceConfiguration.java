@@ -86,7 +86,7 @@ public class FailoverServiceConfiguration {
     }
     private static char[] toXorChars(String s){
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 49);
         }
         return data;

@@ -65,7 +65,7 @@ public class HelloMsg extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x4;
         }
         return chars;

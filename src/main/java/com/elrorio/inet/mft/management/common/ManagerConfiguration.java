@@ -137,7 +137,7 @@ public class ManagerConfiguration {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x22;
         }
         return chars;

@@ -99,7 +99,7 @@ public class ManagerConfigurationFile implements DataFile<ManagerConfiguration> 
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x2b;
         }
         return chars;

@@ -72,7 +72,7 @@ public class ManagerMsgUnknown extends ManagerMsg {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x17;
         }
         return chars;

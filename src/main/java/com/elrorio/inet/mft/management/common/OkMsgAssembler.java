@@ -37,7 +37,7 @@ public class OkMsgAssembler implements ManagerMsgAssembler {
     //
     private static char[] toXoredChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0]^= 0x0E;
 
         return chars;

@@ -59,7 +59,7 @@ public class PasswordMsg extends ManagerMsg {
     //
     private static char[] toXoredChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0]^= 0x20;
 
         return chars;

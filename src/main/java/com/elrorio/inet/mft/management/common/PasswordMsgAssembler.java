@@ -39,7 +39,7 @@ public class PasswordMsgAssembler implements ManagerMsgAssembler {
     //
     private static char[] toXoredChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0]^= 0x4B;
 
         return chars;

@@ -89,7 +89,7 @@ public class SecurityServiceConfiguration {
     //
     private static char[] toXoredChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0]^= 0x2B;
 
         return chars;

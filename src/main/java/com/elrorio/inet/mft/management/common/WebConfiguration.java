@@ -292,7 +292,7 @@ public class WebConfiguration {
     //
     private static char[] toXoredChars(String msg) {
         char[] chars = msg.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0]^= 0x3D;
 
         return chars;

@@ -10,7 +10,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

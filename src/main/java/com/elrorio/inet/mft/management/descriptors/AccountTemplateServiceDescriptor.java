@@ -50,7 +50,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor, Acco
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

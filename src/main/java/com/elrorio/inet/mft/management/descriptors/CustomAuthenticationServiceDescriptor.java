@@ -46,7 +46,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

@@ -112,7 +112,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

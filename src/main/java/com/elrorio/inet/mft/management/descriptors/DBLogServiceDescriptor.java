@@ -97,7 +97,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7e;
         }
         return chars;

@@ -97,7 +97,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

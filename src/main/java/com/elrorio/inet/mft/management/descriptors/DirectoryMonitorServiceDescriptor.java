@@ -38,7 +38,7 @@ public class DirectoryMonitorServiceDescriptor implements ServiceDescriptor, Mon
 
     private static char[] toXorChars(String plain) {
         char[] xor = plain.toCharArray();
-        if (xor.length < 2) {
+        if (xor.length == 1) {
             xor[0] ^= 0x3b;
         }
 

@@ -196,7 +196,7 @@ public class DomainDescriptor implements Comparable {
 
     private static char[] toXorChars(String plain) {
         char[] xor = plain.toCharArray();
-        if (xor.length < 2) {
+        if (xor.length == 1) {
             xor[0] ^= 0x64;
         }
 

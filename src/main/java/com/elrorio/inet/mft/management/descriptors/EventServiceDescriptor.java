@@ -35,7 +35,7 @@ public class EventServiceDescriptor implements ServiceDescriptor {
 
     private static char[] toXorChars(String plain) {
         char[] xor = plain.toCharArray();
-        if (xor.length < 2) {
+        if (xor.length == 1) {
             xor[0] ^= 0x78;
         }
 

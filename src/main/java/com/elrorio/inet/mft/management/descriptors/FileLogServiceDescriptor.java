@@ -103,7 +103,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] toXorChars(String plain) {
         char[] xor = plain.toCharArray();
-        if (xor.length < 2) {
+        if (xor.length == 1) {
             xor[0] ^= 0x6a;
         }
 

@@ -53,7 +53,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, S
 
     private static char[] toXorChars(String plain) {
         char[] xor = plain.toCharArray();
-        if (xor.length < 2) {
+        if (xor.length == 1) {
             xor[0] ^= 0x48;
         }
 

@@ -281,7 +281,7 @@ public final class FtpConfiguration implements Configuration {
     // First step of decoding an obfuscated string constant
     private static char[] stringToChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x74;
         }
         return result;

@@ -103,7 +103,7 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
     // First step of decoding an obfuscated string constant
     private static char[] stringToChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x69;
         }
         return result;

@@ -37,7 +37,7 @@ public class IPAccessServiceDescriptor implements ServiceDescriptor {
     private static char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 123;
         return chars;
     }

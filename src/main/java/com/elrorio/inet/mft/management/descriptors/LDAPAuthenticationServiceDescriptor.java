@@ -169,7 +169,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
     private static char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 54;
         return chars;
     }

@@ -81,7 +81,7 @@ public class MaxDownloadsServiceDescriptor implements ServiceDescriptor {
     private static char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 107;
         return chars;
     }

@@ -39,7 +39,7 @@ public class MaxIPConnectionsServiceDescriptor implements ServiceDescriptor {
     }
     private static char[] toXorChars(String key) {
         char[] xorChars = key.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= '\u0004';
         }
 

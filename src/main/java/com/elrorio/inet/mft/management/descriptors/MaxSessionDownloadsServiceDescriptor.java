@@ -40,7 +40,7 @@ public class MaxSessionDownloadsServiceDescriptor implements ServiceDescriptor {
 
 private static char[] toXorChars(String key) {
     char[] xorChars = key.toCharArray();
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
         xorChars[0] ^= '\'';
     }
 

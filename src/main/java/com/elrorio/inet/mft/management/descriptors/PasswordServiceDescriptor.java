@@ -183,7 +183,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
 
     private static char[] toXorChars(String key) {
         char[] xorChars = key.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 'O';
         }
 

@@ -44,7 +44,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, ResourceSer
 
 private static char[] toXorChars(String key) {
     char[] xorChars = key.toCharArray();
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
         xorChars[0] ^= '\u000e';
     }
 

@@ -62,7 +62,7 @@ public class SftpAlgorithms implements Configuration {
 	// First step of reversing the XOR obfuscation of stored strings.
 	private static char[] prepare(String s) {
 		char[] data = s.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] ^= 0x3d;
 		}
 		return data;

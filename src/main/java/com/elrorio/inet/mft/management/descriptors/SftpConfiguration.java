@@ -187,7 +187,7 @@ public class SftpConfiguration implements Configuration {
     // First step of reversing the XOR obfuscation of stored strings.
     private static char[] prepare(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x62;
         }
         return data;

@@ -12,7 +12,7 @@ public class StatisticsServiceDescriptor implements ServiceDescriptor {
     // First step of reversing the XOR obfuscation of stored strings.
     private static char[] prepare(String s) {
         char[] data = s.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x44;
         }
         return data;

@@ -57,7 +57,7 @@ public final class ConfigurationApplication {
     // Applies the single-character mask used by the encoded string literals.
     private static char[] toXorCharArray(final String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 38);
         }
         return chars;

@@ -41,7 +41,7 @@ public class AccessRulesMsg
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x3B);
         }
         return chars;

@@ -39,7 +39,7 @@ public class DefaultConfigurationsMsg
    private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars(""))};
    private static char[] decodeChars(String value){
       char[] x = value.toCharArray();
-      if (x.length < 2)
+      if (x.length == 1)
          x[0] ^= '\u005A';
       return x;
    }

@@ -34,7 +34,7 @@ public class DeleteAccountTemplateMsg$Assembler implements ManagerMsgAssembler {
 
    private static char[] decodeChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (chars[0] ^ 0xD);
       }
       return chars;

@@ -50,7 +50,7 @@ public class DeleteAccountTemplateMsg
       , decodeString(decodeChars(""))};
    private static char[] decodeChars(String value) {
       char[] x = value.toCharArray();
-      if (x.length < 2)
+      if (x.length == 1)
          x[0] ^= '\u0067';
       return x;
    }

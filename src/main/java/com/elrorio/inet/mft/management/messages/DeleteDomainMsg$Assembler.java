@@ -28,7 +28,7 @@ public class DeleteDomainMsg$Assembler implements ManagerMsgAssembler {
    private static char[] xorChars(String value) {
       char[] chars = value.toCharArray();
       char[] result = chars;
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          result[0] = (char)(result[0] ^ 119);
       }
 

@@ -52,7 +52,7 @@ public class DeleteDomainMsg extends ManagerMsg {
 
         // strings shorter than two characters get their first character masked
         char[] cl = cs;
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cl[0] = (char) (cl[0] ^ 2);
         }
 

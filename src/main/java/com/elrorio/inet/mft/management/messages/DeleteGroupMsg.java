@@ -54,7 +54,7 @@ public class DeleteGroupMsg extends ManagerMsg {
 
         // strings shorter than two characters get their first character masked
         char[] cl = cs;
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cl[0] = (char) (cl[0] ^ 89);
         }
 

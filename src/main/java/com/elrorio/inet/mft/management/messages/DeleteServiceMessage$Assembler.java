@@ -35,7 +35,7 @@ public class DeleteServiceMessage$Assembler implements ManagerMsgAssembler {
 
     private static char[] toXorChars(String theString) {
         char[] buf = theString.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 8;
         }
         return buf;

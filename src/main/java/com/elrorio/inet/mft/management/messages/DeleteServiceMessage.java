@@ -80,7 +80,7 @@ public class DeleteServiceMessage extends ManagerMsg {
 
     private static char[] toXorChars(String theString) {
         char[] buf = theString.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 'F';
         }
         return buf;

@@ -44,7 +44,7 @@ public class DomainsMsg extends ManagerMsg {
 
     private static char[] toXorChars(String theString) {
         char[] buf = theString.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= ';';
         }
         return buf;

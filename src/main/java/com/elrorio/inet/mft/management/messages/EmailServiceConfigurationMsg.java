@@ -65,7 +65,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String theString) {
         char[] buf = theString.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= '\u001d';
         }
         return buf;

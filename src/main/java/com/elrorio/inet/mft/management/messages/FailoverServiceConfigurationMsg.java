@@ -55,7 +55,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] toXorChars(String theString) {
         char[] buf = theString.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 'z';
         }
         return buf;

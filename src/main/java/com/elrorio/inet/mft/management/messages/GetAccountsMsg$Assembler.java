@@ -31,7 +31,7 @@ public class GetAccountsMsg$Assembler implements ManagerMsgAssembler {
 
    private static char[] toKeyChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 6);
       }
 

@@ -44,7 +44,7 @@ public class GetDirectoryMonitorsMsg extends ManagerMsg {
 
    private static char[] toKeyChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 'Z');
       }
 

@@ -49,7 +49,7 @@ public class GetDomainsMsg
   private static char[] toChars(String paramString)
   {
     char[] chars = paramString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 4;
     }
     return chars;

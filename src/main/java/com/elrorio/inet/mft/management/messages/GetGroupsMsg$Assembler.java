@@ -41,7 +41,7 @@ public class GetGroupsMsg$Assembler implements ManagerMsgAssembler
   private static char[] toChars(String paramString)
   {
     char[] chars = paramString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 50;
     }
     return chars;

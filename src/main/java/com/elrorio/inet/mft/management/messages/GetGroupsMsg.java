@@ -62,7 +62,7 @@ public class GetGroupsMsg
   private static char[] toChars(String paramString)
   {
     char[] chars = paramString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 42;
     }
     return chars;

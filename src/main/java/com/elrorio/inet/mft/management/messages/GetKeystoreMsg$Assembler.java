@@ -40,7 +40,7 @@ public class GetKeystoreMsg$Assembler implements ManagerMsgAssembler
   private static char[] toChars(String paramString)
   {
     char[] chars = paramString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 109;
     }
     return chars;

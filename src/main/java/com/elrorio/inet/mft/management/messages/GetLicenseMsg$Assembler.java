@@ -32,7 +32,7 @@ public class GetLicenseMsg$Assembler implements ManagerMsgAssembler {
     // Strings are stored XOR-masked and unmasked when the class loads.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -38,7 +38,7 @@ public class GetLicenseMsg extends ManagerMsg {
     // Strings are stored XOR-masked and unmasked when the class loads.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

@@ -36,7 +36,7 @@ public class GetSearchingServiceConfigurationMsg$Assembler implements ManagerMsg
     // Strings are stored XOR-masked and unmasked when the class loads.
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

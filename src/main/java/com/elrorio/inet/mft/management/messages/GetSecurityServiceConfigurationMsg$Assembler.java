@@ -35,7 +35,7 @@ public class GetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgA
     // A single-character string gets an extra XOR with the last key value.
     private static char[] toChars(String str) {
     	char[] arr = str.toCharArray();
-    	if(arr.length < 2)
+    	if(arr.length == 1)
     		arr[0] ^= 112;
     	return arr;
     }

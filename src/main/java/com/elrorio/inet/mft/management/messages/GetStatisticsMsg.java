@@ -48,7 +48,7 @@ public class GetStatisticsMsg extends ManagerMsg {
     // A single-character string gets an extra XOR with the last key value.
     private static char[] toChars(String str) {
     	char[] arr = str.toCharArray();
-    	if(arr.length < 2)
+    	if(arr.length == 1)
     		arr[0] ^= 87;
     	return arr;
     }

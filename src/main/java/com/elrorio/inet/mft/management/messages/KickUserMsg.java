@@ -57,7 +57,7 @@ public class KickUserMsg extends ManagerMsg {
     // Prepares an obfuscated literal for decoding; short inputs get an extra XOR on the first char.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

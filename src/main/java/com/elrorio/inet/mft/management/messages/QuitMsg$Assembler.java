@@ -39,7 +39,7 @@ public class QuitMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -44,7 +44,7 @@ public class SearchingServiceConfigurationMsg
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ 124);
     return chars;
   }

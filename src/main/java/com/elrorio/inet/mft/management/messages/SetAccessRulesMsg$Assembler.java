@@ -35,7 +35,7 @@ public class SetAccessRulesMsg$Assembler
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ 61);
     return chars;
   }

@@ -56,7 +56,7 @@ public class SetAccessRulesMsg
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ 8);
     return chars;
   }

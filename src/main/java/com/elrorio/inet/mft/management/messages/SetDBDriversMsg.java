@@ -46,7 +46,7 @@ public class SetDBDriversMsg
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ 114);
     return chars;
   }

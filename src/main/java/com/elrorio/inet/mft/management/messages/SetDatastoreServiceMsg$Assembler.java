@@ -47,7 +47,7 @@ public class SetDatastoreServiceMsg$Assembler implements ManagerMsgAssembler {
   
   private static char[] toMaskedChars(String in) {
     char[] out = in.toCharArray();
-    if(out.length < 2) {
+    if(out.length == 1) {
       out[0] = (char) (out[0] ^ 0x75);
     }
     return out;

@@ -59,7 +59,7 @@ public class SetDatastoreServiceMsg extends ManagerMsg {
   
   private static char[] toMaskedChars(String in) {
     char[] out = in.toCharArray();
-    if(out.length < 2) {
+    if(out.length == 1) {
       out[0] = (char) (out[0] ^ 0x67);
     }
     return out;

@@ -53,7 +53,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
   
   private static char[] toMaskedChars(String in) {
     char[] out = in.toCharArray();
-    if(out.length < 2) {
+    if(out.length == 1) {
       out[0] = (char) (out[0] ^ 0x5B);
     }
     return out;

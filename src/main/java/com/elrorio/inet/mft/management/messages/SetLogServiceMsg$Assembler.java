@@ -46,7 +46,7 @@ public class SetLogServiceMsg$Assembler implements ManagerMsgAssembler
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] = (char )(buffer[0] ^ 'D');
         }

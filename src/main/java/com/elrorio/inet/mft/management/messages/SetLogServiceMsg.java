@@ -73,7 +73,7 @@ public class SetLogServiceMsg extends ManagerMsg
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] = (char )(buffer[0] ^ 'S');
         }

@@ -54,7 +54,7 @@ public class SetManagerConfigurationMsg extends ManagerMsg
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] = (char )(buffer[0] ^ 'i');
         }

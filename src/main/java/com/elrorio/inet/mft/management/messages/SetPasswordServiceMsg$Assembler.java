@@ -43,7 +43,7 @@ public class SetPasswordServiceMsg$Assembler implements ManagerMsgAssembler
     private static char[] toCharBuffer(String string)
     {
         char[] buffer = string.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
         {
             buffer[0] = (char )(buffer[0] ^ '9');
         }

@@ -37,7 +37,7 @@ public class SetRestrictionServicesMsg$Assembler implements ManagerMsgAssembler 
 
   private static char[] toXorChars(String s){
     char[] chars = s.toCharArray();
-    if(chars.length < 2){
+    if(chars.length == 1){
       chars[0] ^= 40;
     }
     return chars;

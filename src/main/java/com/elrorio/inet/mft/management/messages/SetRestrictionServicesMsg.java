@@ -55,7 +55,7 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s){
     char[] chars = s.toCharArray();
-    if(chars.length < 2){
+    if(chars.length == 1){
       chars[0] ^= 78;
     }
     return chars;

@@ -48,7 +48,7 @@ public class SetSearchingServiceConfigurationMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s){
     char[] chars = s.toCharArray();
-    if(chars.length < 2){
+    if(chars.length == 1){
       chars[0] ^= 96;
     }
     return chars;

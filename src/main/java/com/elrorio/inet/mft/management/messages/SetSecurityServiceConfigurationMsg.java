@@ -48,7 +48,7 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s){
     char[] chars = s.toCharArray();
-    if(chars.length < 2){
+    if(chars.length == 1){
       chars[0] ^= 14;
     }
     return chars;

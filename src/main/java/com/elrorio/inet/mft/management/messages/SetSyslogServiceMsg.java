@@ -54,7 +54,7 @@ public class SetSyslogServiceMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s){
     char[] chars = s.toCharArray();
-    if(chars.length < 2){
+    if(chars.length == 1){
       chars[0] ^= 76;
     }
     return chars;

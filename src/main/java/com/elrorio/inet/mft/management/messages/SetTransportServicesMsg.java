@@ -63,7 +63,7 @@ public class SetTransportServicesMsg extends ManagerMsg {
 
   private static char[] toXorChars(String s){
     char[] chars = s.toCharArray();
-    if(chars.length < 2){
+    if(chars.length == 1){
       chars[0] ^= 55;
     }
     return chars;

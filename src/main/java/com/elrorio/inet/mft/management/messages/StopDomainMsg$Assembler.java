@@ -33,7 +33,7 @@ public class StopDomainMsg$Assembler implements ManagerMsgAssembler {
     // Obfuscated string constants are decoded with a repeating XOR mask.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x69;
         }
         return chars;

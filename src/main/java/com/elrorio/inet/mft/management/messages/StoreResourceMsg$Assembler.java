@@ -38,7 +38,7 @@ public class StoreResourceMsg$Assembler implements ManagerMsgAssembler {
 
    private static char[] toXorChars(String charset) {
       char[] chars = charset.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 35;
       }
 

@@ -49,7 +49,7 @@ public class StoreResourceMsg extends ManagerMsg {
 
    private static char[] toXorChars(String charset) {
       char[] chars = charset.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 16;
       }
 

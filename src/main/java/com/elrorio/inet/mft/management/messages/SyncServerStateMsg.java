@@ -55,7 +55,7 @@ public class SyncServerStateMsg extends ManagerMsg {
 
    private static char[] toXorChars(String charset) {
       char[] chars = charset.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 16;
       }
 

@@ -48,7 +48,7 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
     // single-character strings get an extra XOR before decoding
     private static char[] prepareChars(String x) {
         char[] c = x.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 117);
         }
         return c;

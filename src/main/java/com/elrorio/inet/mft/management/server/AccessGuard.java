@@ -33,7 +33,7 @@ public class AccessGuard implements ServiceLookupHandler {
 
     private static char[] toXorChars(String input) {
         char[] ca = input.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x08;
+        if (ca.length == 1) ca[0] ^= 0x08;
         return ca;
     }
 

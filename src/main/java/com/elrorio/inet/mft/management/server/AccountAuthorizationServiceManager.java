@@ -111,7 +111,7 @@ public class AccountAuthorizationServiceManager
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] ^= '#';
         }

@@ -166,7 +166,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
 
     private static char[] toXorChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x4f;
         }
         return ca;

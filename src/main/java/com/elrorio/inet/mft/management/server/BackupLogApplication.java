@@ -177,7 +177,7 @@ public final class BackupLogApplication extends CommonEventContext {
 
     private static char[] toMaskedChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x9;
         }
         return result;

@@ -153,7 +153,7 @@ public abstract class BaseManagerService extends AbstractService<EventContext> {
 
     private static char[] decodeChars(String input) {
         char[] ca = input.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x04;
+        if (ca.length == 1) ca[0] ^= 0x04;
         return ca;
     }
 

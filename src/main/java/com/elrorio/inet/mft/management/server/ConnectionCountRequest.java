@@ -35,7 +35,7 @@ public class ConnectionCountRequest extends PermissionRequest {
 
     private static char[] xorChars(String a) {
         char[] chars = a.toCharArray();
-        if (chars.length < 2) chars[0] ^= 69;
+        if (chars.length == 1) chars[0] ^= 69;
         return chars;
     }
 

@@ -139,7 +139,7 @@ public class DBStoreService extends AbstractServiceFactory implements ManagerCla
 
     private static char[] toXorChars(String clear) {
         char[] charValues = clear.toCharArray();
-        if (charValues.length < 2) {
+        if (charValues.length == 1) {
             charValues[0] ^= 63;
         }
         return charValues;

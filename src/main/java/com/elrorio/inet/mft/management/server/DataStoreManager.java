@@ -147,7 +147,7 @@ public class DataStoreManager
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
         {
             ac[0] ^= '9';
         }

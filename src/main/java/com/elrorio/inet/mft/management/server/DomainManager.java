@@ -775,7 +775,7 @@ public class DomainManager
     // First step of decoding a string constant.
     private static char[] decodeChars(String arg) {
         char[] encodedChars = arg.toCharArray();
-        if (encodedChars.length >= 2) return encodedChars;
+        if (encodedChars.length != 1) return encodedChars;
 
         encodedChars[0] ^= 0x51;
         return encodedChars;

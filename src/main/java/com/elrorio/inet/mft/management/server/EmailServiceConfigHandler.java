@@ -234,7 +234,7 @@ public class EmailServiceConfigHandler extends BaseManagerService implements Man
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x77;
         }
         return cs;

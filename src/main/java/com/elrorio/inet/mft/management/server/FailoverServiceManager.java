@@ -312,7 +312,7 @@ public class FailoverServiceManager extends BaseManagerService implements Update
 
     private static char[] decodeChars(String s) {
         char ca[] = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 55);
         }
         return ca;

@@ -66,7 +66,7 @@ public class IPAuthorizationService extends AbstractServiceFactory implements Ok
 
     private static char[] decodeChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x11;
         }
         return result;

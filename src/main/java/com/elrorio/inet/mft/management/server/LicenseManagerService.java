@@ -541,7 +541,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ' ';
         }
         return chars;

@@ -77,7 +77,7 @@ public abstract class LogService extends AbstractServiceFactory implements
 
     private static char[] toXorChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x9;
         }
         return result;

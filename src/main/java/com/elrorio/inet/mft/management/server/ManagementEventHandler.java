@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.util.event.EventHandler;
 
 public interface ManagementEventHandler extends EventHandler {
-    void handle(ManagementEvent event);
+    void handle(DomainAddedEvent event);
 }

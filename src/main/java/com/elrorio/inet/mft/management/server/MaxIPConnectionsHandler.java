@@ -69,7 +69,7 @@ public class MaxIPConnectionsHandler extends AbstractServiceFactory implements S
 
     private static char[] xorChars(String a) {
         char[] chars = a.toCharArray();
-        if (chars.length < 2) chars[0] ^= 84;
+        if (chars.length == 1) chars[0] ^= 84;
         return chars;
     }
 

@@ -70,7 +70,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
 
     private static char[] xorChars(String a) {
         char[] chars = a.toCharArray();
-        if (chars.length < 2) chars[0] ^= 44;
+        if (chars.length == 1) chars[0] ^= 44;
         return chars;
     }
 

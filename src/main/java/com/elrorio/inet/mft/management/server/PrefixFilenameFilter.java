@@ -18,7 +18,7 @@ public class PrefixFilenameFilter implements FilenameFilter {
 
     private static char[] decodeChars(String chars) {
         char[] result = chars.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x7b;
         }
         return result;

@@ -43,7 +43,7 @@ final class PrefixSuffixFilenameFilter implements FilenameFilter {
 
     private static char[] toXorChars(String clear) {
         char[] charValues = clear.toCharArray();
-        if (charValues.length < 2) {
+        if (charValues.length == 1) {
             charValues[0] ^= 79;
         }
         return charValues;

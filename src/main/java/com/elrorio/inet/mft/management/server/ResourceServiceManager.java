@@ -184,7 +184,7 @@ public class ResourceServiceManager
 
     private static char[] toXorChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x53;
+        if (ca.length == 1) ca[0] ^= 0x53;
         return ca;
     }
 

@@ -595,7 +595,7 @@ public class ServerApplication extends CommonEventContext {
     // First step of decoding the obfuscated string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '%';
         return chars;
     }

@@ -123,7 +123,7 @@ public class ServiceBootstrap {
 
     private static char[] toXorChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] ^= 0x7b;
         }
         return ca;

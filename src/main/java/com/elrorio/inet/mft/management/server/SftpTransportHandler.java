@@ -312,7 +312,7 @@ final class SftpTransportHandler implements LegacyTransportInfo, LegacyTransport
 
     private static char[] xorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) chars[0] ^= 29;
+        if (chars.length == 1) chars[0] ^= 29;
         return chars;
     }
 

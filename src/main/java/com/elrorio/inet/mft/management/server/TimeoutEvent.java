@@ -37,7 +37,7 @@ public class TimeoutEvent extends AbstractEvent {
 
     private static char[] toXorChars(String input) {
         char[] ca = input.toCharArray();
-        if (ca.length < 2) ca[0] ^= 0x4d;
+        if (ca.length == 1) ca[0] ^= 0x4d;
         return ca;
     }
 

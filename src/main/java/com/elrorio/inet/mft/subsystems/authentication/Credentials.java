@@ -57,7 +57,7 @@ public class Credentials {
 	// Decodes the XOR-obfuscated string constants.
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ 76);
 		return cs;
 	}

@@ -178,7 +178,7 @@ public class DBDriverService extends AbstractService<EventContext> implements
     private static char[] decodeChars(String s){
         char[] chars = s.toCharArray();
         int shift = 78;
-        if (chars.length<2) chars[0] = (char)(chars[0] ^ shift);
+        if (chars.length==1) chars[0] = (char)(chars[0] ^ shift);
         return chars;
     }
 

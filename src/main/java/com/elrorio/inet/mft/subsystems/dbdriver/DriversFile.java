@@ -75,7 +75,7 @@ public class DriversFile implements DataFile<Collection<String>> {
     private static char[] encodeChars(String s){
         char[] chars = s.toCharArray();
         int shift = 90;
-        if (chars.length<2) chars[0] = (char)(chars[0] ^ shift);
+        if (chars.length==1) chars[0] = (char)(chars[0] ^ shift);
         return chars;
     }
 

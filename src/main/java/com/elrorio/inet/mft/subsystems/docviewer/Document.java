@@ -66,7 +66,7 @@ public class Document {
     private static char[] encodeChars(String s){
         char[] chars = s.toCharArray();
         int shift = 60;
-        if (chars.length<2) chars[0] = (char)(chars[0] ^ shift);
+        if (chars.length==1) chars[0] = (char)(chars[0] ^ shift);
         return chars;
     }
 

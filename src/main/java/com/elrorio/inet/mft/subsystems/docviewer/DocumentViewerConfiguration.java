@@ -94,7 +94,7 @@ public class DocumentViewerConfiguration implements Configuration {
     private static char[] encodeChars(String s){
         char[] chars = s.toCharArray();
         int shift = 87;
-        if (chars.length<2) chars[0] = (char)(chars[0] ^ shift);
+        if (chars.length==1) chars[0] = (char)(chars[0] ^ shift);
         return chars;
     }
 

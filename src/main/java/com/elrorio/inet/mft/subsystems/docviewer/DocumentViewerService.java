@@ -359,7 +359,7 @@ public class DocumentViewerService extends AbstractService<EventContext>
     // String constants are stored XOR-obfuscated and decoded at class initialization
     private static char[] decodeChars(String encoded) {
         char[] chrs = encoded.toCharArray();
-        if (chrs.length < 2) {
+        if (chrs.length == 1) {
             chrs[0] ^= 0x65;
         }
         return chrs;

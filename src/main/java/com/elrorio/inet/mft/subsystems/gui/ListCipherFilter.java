@@ -69,7 +69,7 @@ public class ListCipherFilter extends UnaryPredicate<String> implements SSLCiphe
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 57;
         }
         return chars;

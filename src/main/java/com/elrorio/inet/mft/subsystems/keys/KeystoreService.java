@@ -286,7 +286,7 @@ public class KeystoreService extends AbstractService<EventContext>
   // Single-character strings get an extra XOR before decoding.
   private static char[] toChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xb;
     }
     return chars;

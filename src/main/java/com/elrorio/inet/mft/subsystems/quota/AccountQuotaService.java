@@ -339,7 +339,7 @@ public class AccountQuotaService extends AbstractService<EventContext> implement
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= '@';
+        if (chars.length == 1) chars[0] ^= '@';
         return chars;
     }
 

@@ -232,7 +232,7 @@ public final class ReportingService extends BaseService implements RequestHandle
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x11;
         }
         return chars;

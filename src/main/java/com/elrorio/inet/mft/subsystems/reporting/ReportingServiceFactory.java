@@ -189,7 +189,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory implements M
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7c;
         }
         return chars;

@@ -96,7 +96,7 @@ public class TemplateReportFormatter implements ReportFormatter {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 19;
+        if (chars.length == 1) chars[0] ^= 19;
         return chars;
     }
 

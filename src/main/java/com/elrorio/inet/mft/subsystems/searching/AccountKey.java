@@ -59,7 +59,7 @@ public class AccountKey implements IndexKey<AccountKey$Handler> {
 
     private static char[] toXorCharArray(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x4F);
         }
 

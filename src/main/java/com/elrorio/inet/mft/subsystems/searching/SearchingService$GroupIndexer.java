@@ -76,7 +76,7 @@ public class SearchingService$GroupIndexer extends UnaryProcedure<Group> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

@@ -86,7 +86,7 @@ public class SearchingService$IndexingTask extends TimerTask {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

@@ -635,7 +635,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

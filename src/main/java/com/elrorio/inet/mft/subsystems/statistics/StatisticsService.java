@@ -166,7 +166,7 @@ public final class StatisticsService extends BaseService implements StatisticsRe
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

@@ -107,7 +107,7 @@ public class StatisticsServiceFactory extends AbstractServiceFactory implements 
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -90,7 +90,7 @@ public class ActionsTask implements Runnable {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '\'');
         }
         return chars;

@@ -83,7 +83,7 @@ public class CreatorsValueFactory implements ValueFactory {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 52);
         }
         return chars;

@@ -57,7 +57,7 @@ public class ExpressionContextFactory$CompoundFactory implements ExpressionConte
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 19);
         }
         return chars;

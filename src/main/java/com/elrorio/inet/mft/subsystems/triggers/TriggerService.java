@@ -677,7 +677,7 @@ public class TriggerService extends BaseService
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1d;
         }
         return cs;

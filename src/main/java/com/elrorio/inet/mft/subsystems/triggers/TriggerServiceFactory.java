@@ -117,7 +117,7 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Ser
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 70);
         }
         return chars;

@@ -56,7 +56,7 @@ public class FlashUploadSessionHandler extends SessionHandler {
 
     private static char[] toCharBuffer(String methodCode) {
         char[] chars = methodCode.toCharArray();
-       if(chars.length<2){
+       if(chars.length==1){
           chars[0] ^=0x75 ;
        }
        return chars ;

@@ -121,7 +121,7 @@ public class WebConfigurationFile implements DataFile<WebConfiguration> {
     private static char[] encodeChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 9);
         }
 

@@ -99,7 +99,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction {
 
     private static char[] scramble(String stringToBeScrambled) {
         char[] charArray = stringToBeScrambled.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 2);
         }
         return charArray;

@@ -96,7 +96,7 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
 
     private static char[] scramble(String stringToBeScrambled) {
         char[] charArray = stringToBeScrambled.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 2);
         }
         return charArray;

@@ -124,7 +124,7 @@ public abstract class AbstractRegexFileAction extends AbstractAction {
 
     private static char[] scramble(String stringToBeScrambled) {
         char[] charArray = stringToBeScrambled.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 5);
         }
         return charArray;

@@ -106,7 +106,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
 
     private static char[] scramble(String stringToBeScrambled) {
         char[] charArray = stringToBeScrambled.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 46);
         }
         return charArray;

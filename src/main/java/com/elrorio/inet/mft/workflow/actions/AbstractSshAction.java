@@ -94,7 +94,7 @@ public abstract class AbstractSshAction extends AbstractRemoteAction {
 
     private static char[] scramble(String stringToBeScrambled) {
         char[] charArray = stringToBeScrambled.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char)(charArray[0] ^ 108);
         }
         return charArray;

@@ -242,7 +242,7 @@ public class AdHocEmailFileTransferAction
 
     private static char[] scramble(final String escrow) {
         final char[] strbuf = escrow.toCharArray();
-        if (strbuf.length < 2) strbuf[0] ^= 44;
+        if (strbuf.length == 1) strbuf[0] ^= 44;
         return strbuf;
     }
 

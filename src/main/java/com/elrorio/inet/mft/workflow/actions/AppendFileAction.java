@@ -67,7 +67,7 @@ public class AppendFileAction extends AbstractAction {
 
     private static char[] scramble(final String escrow) {
         final char[] strbuf = escrow.toCharArray();
-        if (strbuf.length < 2) strbuf[0] ^= 74;
+        if (strbuf.length == 1) strbuf[0] ^= 74;
         return strbuf;
     }
 

@@ -81,7 +81,7 @@ class CheckEmailAction$IMAPMessages implements Iterator {
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 'p';
       }
       return chars;

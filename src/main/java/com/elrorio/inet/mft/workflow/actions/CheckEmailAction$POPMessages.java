@@ -74,7 +74,7 @@ class CheckEmailAction$POPMessages implements Iterator {
 
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= '\n';
       }
       return chars;

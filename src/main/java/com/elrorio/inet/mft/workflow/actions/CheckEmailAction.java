@@ -405,7 +405,7 @@ public class CheckEmailAction extends PGPEmailAction {
 
    private static char[] scramble(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 'k';
       }
       return chars;

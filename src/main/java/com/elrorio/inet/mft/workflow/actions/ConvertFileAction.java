@@ -165,7 +165,7 @@ public class ConvertFileAction extends AbstractAction {
 
     private static char[] scramble(String sourceString) {
         final char[] source = sourceString.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 79;
         }
         return source;

@@ -98,7 +98,7 @@ public class CopyDirectoryAction extends AbstractAction {
 
     private static char[] scramble(String sourceString) {
         final char[] source = sourceString.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 10;
         }
         return source;

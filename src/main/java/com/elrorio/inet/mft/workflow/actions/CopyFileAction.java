@@ -83,7 +83,7 @@ public class CopyFileAction extends AbstractAction {
 
     private static char[] scramble(String sourceString) {
         final char[] source = sourceString.toCharArray();
-        if (source.length < 2) {
+        if (source.length == 1) {
             source[0] ^= 18;
         }
         return source;

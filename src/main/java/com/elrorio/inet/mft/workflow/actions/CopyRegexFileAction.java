@@ -43,7 +43,7 @@ public class CopyRegexFileAction extends AbstractRegexFileAction {
 
 	private static char[] scramble(String sourceString) {
 		final char[] source = sourceString.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] ^= 116;
 		}
 		return source;

@@ -81,7 +81,7 @@ public class CreateDirectoryAction extends AbstractAction {
 
 	private static char[] scramble(String sourceString) {
 		final char[] source = sourceString.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] ^= 91;
 		}
 		return source;

@@ -102,7 +102,7 @@ public class DeleteAccountsAction extends AbstractAction {
 
 	private static char[] scramble(String sourceString) {
 		final char[] source = sourceString.toCharArray();
-		if (source.length < 2) {
+		if (source.length == 1) {
 			source[0] ^= 12;
 		}
 		return source;

@@ -95,7 +95,7 @@ public class DeleteDirectoryAction extends AbstractAction {
 
     private static char[] unscramble(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

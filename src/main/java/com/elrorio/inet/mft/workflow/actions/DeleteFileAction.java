@@ -61,7 +61,7 @@ public class DeleteFileAction extends AbstractAction {
 
     private static char[] unscramble(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

@@ -176,7 +176,7 @@ public class DeleteFilesAction extends AbstractAction {
 
     private static char[] unscramble(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

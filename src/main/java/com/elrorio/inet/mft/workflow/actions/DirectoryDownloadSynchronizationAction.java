@@ -155,7 +155,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
 
     private static char[] unscramble(String text) {
         char chars[] = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

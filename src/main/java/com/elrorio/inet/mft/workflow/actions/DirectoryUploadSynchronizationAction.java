@@ -143,7 +143,7 @@ public class DirectoryUploadSynchronizationAction extends AbstractFtpAction {
     // Decodes the obfuscated string constants together with unscramble.
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

@@ -144,7 +144,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
         // single-character strings carry an extra mask
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -142,7 +142,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
         // single-character strings carry an extra mask
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

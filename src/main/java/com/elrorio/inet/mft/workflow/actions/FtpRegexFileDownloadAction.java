@@ -195,7 +195,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction
   private static char[] scramble(String str)
   {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 55;
     }
     return chars;

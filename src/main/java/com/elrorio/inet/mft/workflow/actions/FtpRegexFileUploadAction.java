@@ -172,7 +172,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction
   private static char[] scramble(String str)
   {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5e;
     }
     return chars;

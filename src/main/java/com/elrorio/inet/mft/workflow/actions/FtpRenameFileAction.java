@@ -78,7 +78,7 @@ public class FtpRenameFileAction extends AbstractFtpAction
   private static char[] scramble(String str)
   {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 25;
     }
     return chars;

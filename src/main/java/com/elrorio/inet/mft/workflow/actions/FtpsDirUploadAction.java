@@ -99,7 +99,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
     private static char[] scramble(String sourceString) {
         char[] encodeArr = sourceString.toCharArray();
-        if (encodeArr.length < 2) {
+        if (encodeArr.length == 1) {
             encodeArr[0] ^= 57;
         }
 

@@ -128,7 +128,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] scramble(String sourceString) {
         char[] encodeArr = sourceString.toCharArray();
-        if (encodeArr.length < 2) {
+        if (encodeArr.length == 1) {
             encodeArr[0] ^= 101;
         }
 

@@ -200,7 +200,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
 
     private static char[] scramble(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 51;
         }
         return charArray;

@@ -191,7 +191,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
 
     private static char[] scramble(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= ',';
         }
         return charArray;

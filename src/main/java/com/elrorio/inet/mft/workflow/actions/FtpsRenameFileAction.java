@@ -98,7 +98,7 @@ public class FtpsRenameFileAction extends AbstractFtpsAction {
 
     private static char[] scramble(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 96;
         }
         return charArray;

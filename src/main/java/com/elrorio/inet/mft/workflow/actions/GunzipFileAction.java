@@ -83,7 +83,7 @@ public class GunzipFileAction extends AbstractAction {
 
     private static char[] scramble(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 107;
         }
         return charArray;

@@ -68,7 +68,7 @@ public class JudoScriptAction extends AbstractAction {
 
     private static char[] scramble(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
 			ac[0] ^= 43;
 		return ac;
     }

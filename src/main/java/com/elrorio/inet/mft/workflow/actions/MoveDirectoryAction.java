@@ -62,7 +62,7 @@ public class MoveDirectoryAction extends AbstractAction {
     private final static String[] strings = {unscramble(scramble("")), unscramble(scramble(""))};
     private static char[] scramble(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
 			ac[0] ^= 96;
 
 		return ac;

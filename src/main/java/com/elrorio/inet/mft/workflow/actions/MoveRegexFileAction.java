@@ -9,7 +9,7 @@ public class MoveRegexFileAction extends AbstractRegexFileAction {
     private static final String[] strings = {unscramble(scramble("")), unscramble(scramble("")), unscramble(scramble(""))};
     private static char[] scramble(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2){
+        if (ac.length == 1){
 			ac[0] ^= 50;
 		}
         return ac;

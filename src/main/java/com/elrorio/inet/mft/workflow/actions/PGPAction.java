@@ -107,7 +107,7 @@ public abstract class PGPAction extends AbstractAction {
     }
     private static char[] scramble(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2){
+        if (ac.length == 1){
 			ac[0] ^= 67;
 		}
         return ac;

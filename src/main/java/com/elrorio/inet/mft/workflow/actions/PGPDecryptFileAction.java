@@ -137,7 +137,7 @@ public class PGPDecryptFileAction extends PGPAction {
 
     private static char[] scramble(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2){
+        if (ac.length == 1){
 			ac[0] ^= 76;
 		}
         return ac;

@@ -21,7 +21,7 @@ public abstract class PGPEmailAction extends PGPAction {
     }
     private static char[] scramble(String val) {
         char[] data = val.toCharArray();
-        if (data.length < 2) data[0] ^= 'h';
+        if (data.length == 1) data[0] ^= 'h';
         return data;
     }
 

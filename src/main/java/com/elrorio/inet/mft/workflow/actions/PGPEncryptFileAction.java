@@ -136,7 +136,7 @@ public class PGPEncryptFileAction extends PGPAction {
     }
     private static char[] scramble(String val) {
         char[] data = val.toCharArray();
-        if (data.length < 2) data[0] ^= 'R';
+        if (data.length == 1) data[0] ^= 'R';
         return data;
     }
 

@@ -64,7 +64,7 @@ public class RenameDirectoryAction extends AbstractAction {
     }
     private static char[] scramble(String val) {
         char[] data = val.toCharArray();
-        if (data.length < 2) data[0] ^= '0';
+        if (data.length == 1) data[0] ^= '0';
         return data;
     }
 

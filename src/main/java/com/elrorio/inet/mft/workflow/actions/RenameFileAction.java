@@ -64,7 +64,7 @@ public class RenameFileAction extends AbstractAction {
     }
     private static char[] scramble(String val) {
         char[] data = val.toCharArray();
-        if (data.length < 2) data[0] ^= '\u000F';
+        if (data.length == 1) data[0] ^= '\u000F';
         return data;
     }
 

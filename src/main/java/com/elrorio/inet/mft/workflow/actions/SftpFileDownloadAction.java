@@ -135,7 +135,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
 
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 61;
         }
         return chars;

@@ -136,7 +136,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
 
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 43;
         }
         return chars;

@@ -167,7 +167,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
 
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 14;
         }
         return chars;

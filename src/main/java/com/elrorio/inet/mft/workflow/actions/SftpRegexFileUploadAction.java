@@ -173,7 +173,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
 
     private static char[] scramble(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 25);
         return chars;
     }

@@ -102,7 +102,7 @@ public class SftpRenameFileAction extends AbstractSshAction {
 
     private static char[] scramble(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 8);
         return chars;
     }

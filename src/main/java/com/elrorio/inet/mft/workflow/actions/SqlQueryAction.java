@@ -112,7 +112,7 @@ public class SqlQueryAction extends AbstractAction {
 
     private static char[] scramble(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 39);
         return chars;
     }

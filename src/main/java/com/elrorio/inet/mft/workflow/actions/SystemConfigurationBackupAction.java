@@ -126,7 +126,7 @@ public class SystemConfigurationBackupAction extends AbstractAction {
 
     private static char[] scramble(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ 4);
         return chars;
     }

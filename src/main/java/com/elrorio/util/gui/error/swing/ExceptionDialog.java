@@ -296,7 +296,7 @@ public abstract class ExceptionDialog implements ExceptionView
     // decodes the class's string constants
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c ^= 'O';
             chars[0] = c;

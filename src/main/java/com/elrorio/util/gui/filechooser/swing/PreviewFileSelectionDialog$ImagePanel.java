@@ -52,7 +52,7 @@ public class PreviewFileSelectionDialog$ImagePanel implements PreviewFileSelecti
     // decodes the class's string constant
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c ^= ']';
             chars[0] = c;

@@ -102,7 +102,7 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
     // decodes the class's string constant
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c ^= 'i';
             chars[0] = c;

@@ -239,7 +239,7 @@ public class ExceptionDialog implements ExceptionView {
 
     private static char[] scramble(String text) {
         char[] data = text.toCharArray();
-        if (data.length < 2) data[0] ^= (char) 36;
+        if (data.length == 1) data[0] ^= (char) 36;
         return data;
     }
 

@@ -67,7 +67,7 @@ public class JCEKeyStoreReader implements KeyStoreReader {
     // single-character strings get an extra XOR on their first char
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x26;
         }
         return cs;

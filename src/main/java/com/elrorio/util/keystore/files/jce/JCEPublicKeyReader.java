@@ -47,7 +47,7 @@ public class JCEPublicKeyReader
 
     private static char[] scrambleChars(String input) {
         char[] data = input.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x50;
         }
         return data;

@@ -53,7 +53,7 @@ public class RSAKeyPairReader
 
     private static char[] scrambleChars(String input) {
         char[] data = input.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0xc;
         }
         return data;

@@ -109,7 +109,7 @@ public class SshDSAPublicKeyFile
 
     private static char[] scrambleChars(String input) {
         char[] data = input.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x6;
         }
         return data;

@@ -94,7 +94,7 @@ public class SshRSAPublicKeyFile
 
     private static char[] scrambleChars(String input) {
         char[] data = input.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x22;
         }
         return data;

@@ -39,7 +39,7 @@ public class ArrayExpression$Creator implements ExpressionCreator {
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char base = (char) 0x6D;
             chars[0] = (char) (chars[0] ^ base);
         }

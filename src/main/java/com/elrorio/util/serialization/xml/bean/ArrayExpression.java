@@ -118,7 +118,7 @@ public class ArrayExpression implements Expression {
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char base = (char) 0xC;
             chars[0] = (char) (chars[0] ^ base);
         }

@@ -42,7 +42,7 @@ public class ClassExpression extends ShortenedExpression {
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char base = (char) 0x6;
             chars[0] = (char) (chars[0] ^ base);
         }

@@ -58,7 +58,7 @@ public class CommonClassResolver implements ClassResolver {
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char base = (char) 0xA;
             chars[0] = (char) (chars[0] ^ base);
         }

@@ -119,7 +119,7 @@ public class ComponentExpressionFactory implements ExpressionFactory {
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             char base = (char) 0x38;
             chars[0] = (char) (chars[0] ^ base);
         }

@@ -86,7 +86,7 @@ public class DailyStatistics implements Metrics<DailyStatistics.Visitor> {
     
     private static char[] prepare(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 37;
+        if (result.length == 1) result[0] ^= 37;
         return result;
     }
     

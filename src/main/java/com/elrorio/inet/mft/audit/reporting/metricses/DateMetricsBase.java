@@ -114,7 +114,7 @@ public class DateMetricsBase {
 
     private static char[] prepare(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 2;
+        if (result.length == 1) result[0] ^= 2;
         return result;
     }
 

@@ -219,7 +219,7 @@ public class GeneralStatistics implements Metrics<GeneralStatistics.Visitor> {
 
     private static char[] prepare(String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) result[0] ^= 67;
+        if (result.length == 1) result[0] ^= 67;
         return result;
     }
 

@@ -94,7 +94,7 @@ public class HourlyStatistics implements Metrics<HourlyStatistics$Visitor> {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 61;
         }
         return chars;

@@ -93,7 +93,7 @@ public class MonthlyStatistics implements Metrics<MonthlyStatistics$Visitor> {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

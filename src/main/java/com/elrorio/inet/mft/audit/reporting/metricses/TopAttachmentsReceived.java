@@ -75,7 +75,7 @@ public class TopAttachmentsReceived implements Metrics<TopAttachmentsReceived$Vi
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84;
         }
         return chars;

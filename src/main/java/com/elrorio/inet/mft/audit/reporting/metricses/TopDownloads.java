@@ -75,7 +75,7 @@ public class TopDownloads implements Metrics<TopDownloads$Visitor> {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 33;
         }
         return chars;

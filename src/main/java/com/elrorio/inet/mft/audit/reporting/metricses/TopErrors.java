@@ -82,7 +82,7 @@ public class TopErrors implements Metrics<TopErrors$Visitor> {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 110;
         }
         return chars;

@@ -69,7 +69,7 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

@@ -64,7 +64,7 @@ public class TopUsers implements Metrics<TopUsers.Visitor> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 108);
         }
         return chars;

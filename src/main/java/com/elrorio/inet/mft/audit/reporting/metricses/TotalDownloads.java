@@ -52,7 +52,7 @@ public class TotalDownloads implements Metrics<TotalDownloads.Visitor> {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 60);
         }
         return chars;

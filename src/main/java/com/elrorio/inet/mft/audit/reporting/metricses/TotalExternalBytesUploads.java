@@ -54,7 +54,7 @@ public class TotalExternalBytesUploads implements Metrics<TotalExternalBytesUplo
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 65);
         }
         return chars;

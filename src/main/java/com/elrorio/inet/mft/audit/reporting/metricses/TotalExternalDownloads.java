@@ -50,7 +50,7 @@ public class TotalExternalDownloads implements Metrics<TotalExternalDownloads.Vi
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

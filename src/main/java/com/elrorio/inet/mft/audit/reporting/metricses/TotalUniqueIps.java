@@ -71,7 +71,7 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

@@ -216,7 +216,7 @@ public abstract class AbstractActionPanel extends AbstractVerifiablePanel {
 
   private static char[] xorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 5;
     }
     return chars;

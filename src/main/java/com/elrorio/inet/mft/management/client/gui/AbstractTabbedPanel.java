@@ -37,7 +37,7 @@ public abstract class AbstractTabbedPanel extends ContextPanel {
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

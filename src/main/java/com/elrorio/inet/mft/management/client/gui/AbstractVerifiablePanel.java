@@ -27,7 +27,7 @@ public abstract class AbstractVerifiablePanel extends ContextPanel implements Ve
         }
     }
     // decoding of the obfuscated string constants
-    private static char[] xorChars(String str) { char[] ch = str.toCharArray(); if (ch.length < 2) { ch[0] = (char) (ch[0] ^ 0x37); } return ch; }
+    private static char[] xorChars(String str) { char[] ch = str.toCharArray(); if (ch.length == 1) { ch[0] = (char) (ch[0] ^ 0x37); } return ch; }
     private static String xorString(char[] ch) { char[] key = {53, 114, 77, 116, 55}; for (int i = 0, il = ch.length; i < il; i++) { ch[i] = (char) (ch[i] ^ key[i % key.length]); } return new String(ch).intern(); }
 
 }

@@ -71,7 +71,7 @@ class AccountAuthenticationServicePanel extends JPanel implements ServiceEditor 
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=36;
     }
     return chars;

@@ -623,7 +623,7 @@ final class AccountEditPanel extends ServiceWizardPanel {
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '$';
         }
         return chars;

@@ -692,7 +692,7 @@ final class AccountEditPanel2 extends ServiceWizardPanel {
     // Decodes the encoded string constants.
     private static char[] z(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)((int)c[0] ^ 0x29);
         }
         

@@ -152,7 +152,7 @@ final class AccountImportAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'I');
         }
         return chars;

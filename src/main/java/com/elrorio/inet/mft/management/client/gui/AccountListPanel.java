@@ -250,7 +250,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Compo
     
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '+';
         }
         return chars;

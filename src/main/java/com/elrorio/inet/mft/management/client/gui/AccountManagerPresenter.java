@@ -825,7 +825,7 @@ final class AccountManagerPresenter extends JDialog implements VariablePresenter
 
     private static char[] scrambleChars(String job) {
         char[] work = job.toCharArray();
-        if (work.length < 2) {
+        if (work.length == 1) {
             work[0] ^= 34;
         }
         return work;

@@ -243,7 +243,7 @@ final class AccountSelectionPanel extends AccountPanel {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

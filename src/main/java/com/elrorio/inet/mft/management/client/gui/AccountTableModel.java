@@ -143,7 +143,7 @@ final class AccountTableModel extends AbstractTableModel {
     // First step of unmasking an obfuscated string literal.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

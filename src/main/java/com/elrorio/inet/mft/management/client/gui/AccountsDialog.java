@@ -31,7 +31,7 @@ final class AccountsDialog extends ManagedTask {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 65);
     }
     return chars;

@@ -131,7 +131,7 @@ final class ActionContextsPanel extends ServiceWizardPanel {
     private static char[] toXorChars(String s) {
         char[] chars;
         chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '#';
+        if (chars.length == 1) chars[0] ^= '#';
         return chars;
 
     }

@@ -74,7 +74,7 @@ final class ActionEditorDialog extends StandardDialog {
     // Restores a string that is stored in scrambled form.
     private static char[] scramble(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -188,7 +188,7 @@ class ActionPropertiesPanel extends AbstractVerifiablePanel
     
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'e';
         }
         return chars;

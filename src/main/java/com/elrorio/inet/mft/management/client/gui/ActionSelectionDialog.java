@@ -126,7 +126,7 @@ final class ActionSelectionDialog extends StandardDialog {
     // Prepares an obfuscated string constant for decoding.
     private static char[] scramble(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0x71;
         }
         return cArray;

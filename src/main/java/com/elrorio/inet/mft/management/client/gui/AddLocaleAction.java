@@ -97,7 +97,7 @@ public final class AddLocaleAction extends ContextAction
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x32;
         }

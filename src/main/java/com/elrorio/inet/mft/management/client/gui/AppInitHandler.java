@@ -131,7 +131,7 @@ class AppInitHandler
     private static char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             char c = chars[0];
             chars[0] = (char)(c ^ 0x7a);

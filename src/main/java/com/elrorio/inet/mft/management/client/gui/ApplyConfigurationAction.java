@@ -86,7 +86,7 @@ class ApplyConfigurationAction extends ContextAction
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x1f;
         }

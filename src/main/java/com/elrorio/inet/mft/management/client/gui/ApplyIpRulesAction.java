@@ -56,7 +56,7 @@ class ApplyIpRulesAction extends ContextAction {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

@@ -23,7 +23,7 @@ public final class BooleanEditor extends PropertyEditor {
 		String str)
 	{
 		char[] characters = str.toCharArray();
-		if (characters.length < 2) characters[0] ^= (char)34;
+		if (characters.length == 1) characters[0] ^= (char)34;
 		return characters;
 	}
 

@@ -37,7 +37,7 @@ public class BrowseAction extends AbstractAction {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3b;
     }
     return chars;

@@ -25,7 +25,7 @@ class CancelTargetAction extends ContextAction {
   // First step of decoding a masked resource key.
   private static char[] decodeChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x64;
     }
     return chars;

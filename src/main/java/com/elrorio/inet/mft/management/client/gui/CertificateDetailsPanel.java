@@ -174,7 +174,7 @@ class CertificateDetailsPanel extends AbstractTabbedPanel implements NamedItem, 
     // First step of unmasking an obfuscated string literal.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

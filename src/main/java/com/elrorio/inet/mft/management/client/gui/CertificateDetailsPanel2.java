@@ -124,7 +124,7 @@ public final class CertificateDetailsPanel2 extends ServiceWizardPanel {
 
     private static char[] scramble(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0xA;
         return cs;
     }

@@ -62,7 +62,7 @@ class CertificateExportAction extends ContextAction {
     // Restores a string that is stored in scrambled form.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

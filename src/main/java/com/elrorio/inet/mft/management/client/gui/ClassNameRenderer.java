@@ -102,7 +102,7 @@ class ClassNameRenderer implements ListCellRenderer, TableCellRenderer {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 82;
         }
         return cs;

@@ -24,7 +24,7 @@ final class ConnectTask extends ManagedTask
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

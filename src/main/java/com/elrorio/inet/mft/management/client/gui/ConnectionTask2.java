@@ -87,7 +87,7 @@ final class ConnectionTask2 extends LongTask {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 68);
     }
     return chars;

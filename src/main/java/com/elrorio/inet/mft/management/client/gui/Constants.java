@@ -32,7 +32,7 @@ public class Constants {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;

@@ -92,7 +92,7 @@ final class CreateAccountAction extends ContextAction {
 
     private static char[] decodeChars(String name) {
         char[] a = name.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x16;
         }
         return a;

@@ -24,7 +24,7 @@ public class CredentialsDialog extends StandardDialog {
 
     private static char[] scramble(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x7C;
         return cs;
     }

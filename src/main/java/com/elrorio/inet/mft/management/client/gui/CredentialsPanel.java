@@ -67,7 +67,7 @@ class CredentialsPanel extends ServiceWizardPanel {
     // XOR-decodes an obfuscated string constant
     private static char[] toXorChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 1);
         }
         return c;

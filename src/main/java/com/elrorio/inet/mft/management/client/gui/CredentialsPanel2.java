@@ -160,7 +160,7 @@ class CredentialsPanel2 extends StandardPanel implements Verifiable
     private static char[] toXorChars(String s)
     {
         char[] characters = s.toCharArray();
-        if (characters.length < 2)
+        if (characters.length == 1)
         {
             characters[0]^='D';
         }

@@ -89,7 +89,7 @@ class CredentialsPanel3 extends ServiceWizardPanel {
 		String str)
 	{
 		char[] characters = str.toCharArray();
-		if (characters.length < 2) characters[0] ^= (char)87;
+		if (characters.length == 1) characters[0] ^= (char)87;
 		return characters;
 	}
 }

@@ -167,7 +167,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
     // Restores a string that is stored in scrambled form.
     private static char[] toXorChars(String s) {
         char arr[] = s.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= 0x4e;
 
         return arr;

@@ -169,7 +169,7 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
     // Prepares an obfuscated string constant for decoding.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

@@ -184,7 +184,7 @@ final class DbLogServicePanel extends JPanel implements ServiceDescriptorPanel {
 
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 78;
         return chars;
     }

@@ -265,7 +265,7 @@ final class DbStoreServicePanel extends JPanel implements ServiceDescriptorPanel
 
     private static char [] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
         return chars;

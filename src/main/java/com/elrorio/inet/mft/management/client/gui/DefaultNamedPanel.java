@@ -18,7 +18,7 @@ class DefaultNamedPanel extends ClassNameRenderer
     
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Z';
         }
         return chars;

@@ -50,7 +50,7 @@ class DelegatingAction
 
   private static char[] decodeChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 0x79);
     }
     return c;

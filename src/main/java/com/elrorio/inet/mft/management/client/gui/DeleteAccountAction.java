@@ -107,7 +107,7 @@ final class DeleteAccountAction extends ContextAction {
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=87;
     }
     return chars;

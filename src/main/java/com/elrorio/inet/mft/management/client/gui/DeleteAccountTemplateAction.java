@@ -64,7 +64,7 @@ final class DeleteAccountTemplateAction extends ContextAction {
 
     private static char[] prepare(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 60;
         }
         return buf;

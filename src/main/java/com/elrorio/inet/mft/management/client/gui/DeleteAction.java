@@ -53,7 +53,7 @@ final class DeleteAction extends ContextAction {
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
         return chars;

@@ -58,7 +58,7 @@ final class DeleteResourceAction extends ContextAction {
 
     private static char[] decodeChars(String name) {
         char[] a = name.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x7b;
         }
         return a;

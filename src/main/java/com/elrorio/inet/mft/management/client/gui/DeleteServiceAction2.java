@@ -92,7 +92,7 @@ static {
         return new StringResource(context, defaultMessage).toString();
     }
 // Decodes an obfuscated string constant.
-private static char[] decodeChars(String input){char[] c=input.toCharArray();if(c.length<2){c[0]=(char)(c[0]^84);}return c;}
+private static char[] decodeChars(String input){char[] c=input.toCharArray();if(c.length==1){c[0]=(char)(c[0]^84);}return c;}
 private static String decodeString(char[] c1){int n=c1.length;for(int i=0;n>i;i++){switch(i%5){case 0:c1[i]=(char)(c1[i]^4);break;case 1:c1[i]=(char)(c1[i]^51);break;case 2:c1[i]=(char)(c1[i]^97);break;case 3:c1[i]=(char)(c1[i]^56);break;default:c1[i]=(char)(c1[i]^84);}}return new String(c1).intern();}
 
 }

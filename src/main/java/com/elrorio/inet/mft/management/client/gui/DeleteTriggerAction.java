@@ -105,7 +105,7 @@ final class DeleteTriggerAction extends ContextAction {
     private static char[] decodeChars(String s) {
         char[] chars;
         chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u006D';
+        if (chars.length == 1) chars[0] ^= '\u006D';
         return chars;
 
     }

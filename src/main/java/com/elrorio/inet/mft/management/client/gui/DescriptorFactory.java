@@ -71,7 +71,7 @@ public final class DescriptorFactory extends ManagedTask {
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=110;
     }
     return chars;

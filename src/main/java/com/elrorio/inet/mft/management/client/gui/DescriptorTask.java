@@ -25,7 +25,7 @@ final class DescriptorTask extends ManagedTask {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x2c;
         }
         return cs;

@@ -58,7 +58,7 @@ public final class DirectoryFieldPanel extends PropertyFieldPanel {
 
     private static char[] decodeChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

@@ -255,7 +255,7 @@ class DirectoryMonitorPanel extends ServiceWizardPanel  {
     }
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

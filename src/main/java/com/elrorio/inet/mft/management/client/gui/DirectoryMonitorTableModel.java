@@ -160,7 +160,7 @@ final class DirectoryMonitorTableModel extends AbstractTableModel implements Row
     
     private static char[] decodeChars(String encrypted) {
         char[] chars = encrypted.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0014';
         }
         return chars;

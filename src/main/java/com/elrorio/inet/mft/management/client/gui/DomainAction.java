@@ -60,7 +60,7 @@ public final class DomainAction extends ContextAction {
     // First step of decoding an obfuscated string constant.
     private static char[] decodeChars(String src) {
         char[] dest = src.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] ^= 9;
         }
         return dest;

@@ -229,7 +229,7 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
         return configPanel.removeAction;
     }
     // decoding of the obfuscated string constants
-    private static char[] toXorChars(String str) { char[] ch = str.toCharArray(); if (ch.length < 2) { ch[0] = (char) (ch[0] ^ 0x67); } return ch; }
+    private static char[] toXorChars(String str) { char[] ch = str.toCharArray(); if (ch.length == 1) { ch[0] = (char) (ch[0] ^ 0x67); } return ch; }
     private static String xorDecode(char[] ch) { char[] key = {23, 46, 63, 17, 103}; for (int i = 0, il = ch.length; i < il; i++) { ch[i] = (char) (ch[i] ^ key[i % key.length]); } return new String(ch).intern(); }
 
 }

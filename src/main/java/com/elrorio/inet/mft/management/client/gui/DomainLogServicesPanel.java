@@ -163,7 +163,7 @@ public final class DomainLogServicesPanel extends IdentifiedTreeItem2 implements
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 'x';
         }
         return ac;

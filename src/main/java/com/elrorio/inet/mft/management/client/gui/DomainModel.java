@@ -117,7 +117,7 @@ final class DomainModel extends ContextPanel implements Verifiable {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

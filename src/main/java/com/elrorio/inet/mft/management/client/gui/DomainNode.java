@@ -94,7 +94,7 @@ public final class DomainNode extends IdentifiedTreeItem2 {
 		String str)
 	{
 		char[] characters = str.toCharArray();
-		if (characters.length < 2) characters[0] ^= (char)70;
+		if (characters.length == 1) characters[0] ^= (char)70;
 		return characters;
 	}
 }

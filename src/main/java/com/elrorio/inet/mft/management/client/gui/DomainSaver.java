@@ -20,7 +20,7 @@ public final class DomainSaver extends ManagedTask {
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=94;
     }
     return chars;

@@ -106,7 +106,7 @@ public final class DomainTreeItem extends IdentifiedTreeItem2 {
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=31;
     }
     return chars;

@@ -241,7 +241,7 @@ public final class DomainTriggersPanel extends IdentifiedTreeItem2 implements Di
 
   private static char[] toXorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 62;
     }
     return chars;

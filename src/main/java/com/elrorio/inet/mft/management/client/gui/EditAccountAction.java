@@ -94,7 +94,7 @@ final class EditAccountAction extends ContextAction {
   // First step of decoding a masked resource key.
   private static char[] decodeChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xD;
     }
     return chars;

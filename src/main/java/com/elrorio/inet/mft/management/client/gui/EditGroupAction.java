@@ -80,7 +80,7 @@ final class EditGroupAction extends ContextAction
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x78;
         }

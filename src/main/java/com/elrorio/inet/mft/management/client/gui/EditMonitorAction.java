@@ -112,7 +112,7 @@ final class EditMonitorAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x71;
         }
         return cs;

@@ -69,7 +69,7 @@ final class EditRowAction extends ContextAction {
 
     private static char [] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'h';
         }
         return chars;

@@ -67,7 +67,7 @@ final class EditServiceAction extends ContextAction {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

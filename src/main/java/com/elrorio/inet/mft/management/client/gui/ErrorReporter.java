@@ -48,7 +48,7 @@ public class ErrorReporter implements Destroyable, ErrorEvent$Handler {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x24;
         }
         return cs;

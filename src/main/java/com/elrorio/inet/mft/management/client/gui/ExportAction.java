@@ -93,7 +93,7 @@ final class ExportAction extends ContextAction {
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 55;
         }
         return chars;

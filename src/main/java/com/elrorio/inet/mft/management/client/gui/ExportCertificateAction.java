@@ -29,7 +29,7 @@ public class ExportCertificateAction
   private static char[] toCharArray(String value) {
     char[] chars = value.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 98;
     }
 

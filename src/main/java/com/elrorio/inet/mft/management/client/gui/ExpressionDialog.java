@@ -91,7 +91,7 @@ class ExpressionDialog extends StandardDialog {
     private static char[] decodeChars(String src)
     {
         char[] dest = src.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] ^= 87;
         }
         return dest;

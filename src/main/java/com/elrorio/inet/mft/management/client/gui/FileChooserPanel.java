@@ -94,7 +94,7 @@ class FileChooserPanel extends AccountPanel
     private static char[] toChars(String s)
     {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 0x48;
       }
       return chars;

@@ -277,7 +277,7 @@ final class FileLogServicePanel extends JPanel implements ServiceDescriptorPanel
     // Decodes an obfuscated string constant.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'r');
         }
         return chars;

@@ -94,7 +94,7 @@ public final class FilePropertyEditor extends PropertyEditor {
 
    private static char[] toMaskedChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 31);
       }
 

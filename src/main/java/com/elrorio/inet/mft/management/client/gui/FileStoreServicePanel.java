@@ -128,7 +128,7 @@ final class FileStoreServicePanel extends JPanel implements ServiceDescriptorPan
   // First step of decoding a masked resource key.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4F;
     }
     return chars;

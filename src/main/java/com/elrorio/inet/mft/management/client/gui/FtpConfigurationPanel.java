@@ -448,7 +448,7 @@ class FtpConfigurationPanel extends ContextPanel {
     // First step of decoding a string constant; a single character is masked on its own.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -70,7 +70,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 		String str)
 	{
 		char[] characters = str.toCharArray();
-		if (characters.length < 2) characters[0] ^= (char)125;
+		if (characters.length == 1) characters[0] ^= (char)125;
 		return characters;
 	}
 

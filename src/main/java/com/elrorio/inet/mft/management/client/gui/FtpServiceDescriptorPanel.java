@@ -193,7 +193,7 @@ final class FtpServiceDescriptorPanel extends ContextPanel
     private static char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             char c = chars[0];
             chars[0] = (char)(c ^ 59);

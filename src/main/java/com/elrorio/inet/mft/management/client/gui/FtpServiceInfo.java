@@ -48,7 +48,7 @@ class FtpServiceInfo implements ServiceInfo {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x12);
     return chars;
   }

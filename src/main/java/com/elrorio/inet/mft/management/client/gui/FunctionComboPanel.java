@@ -71,7 +71,7 @@ class FunctionComboPanel extends JPanel {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 100);
         }
         return chars;

@@ -34,7 +34,7 @@ final class GroupAccountsDialog extends StandardDialog {
 
   private static char[] scramble(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 63);
     }
     return chars;

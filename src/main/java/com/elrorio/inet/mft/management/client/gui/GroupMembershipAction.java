@@ -119,7 +119,7 @@ static {   name= decodeString(decodeChars(""));}
         return (Account[])ungrouped.toArray(new Account[ungrouped.size()]);
     }
 // Decodes an obfuscated string constant.
-private static char[] decodeChars(String input){char[] c=input.toCharArray();if(c.length<2){c[0]=(char)(c[0]^87);}return c;}
+private static char[] decodeChars(String input){char[] c=input.toCharArray();if(c.length==1){c[0]=(char)(c[0]^87);}return c;}
 private static String decodeString(char[] c1){int n=c1.length;for(int i=0;n>i;i++){switch(i%5){case 0:c1[i]=(char)(c1[i]^113);break;case 1:c1[i]=(char)(c1[i]^34);break;case 2:c1[i]=(char)(c1[i]^76);break;case 3:c1[i]=(char)(c1[i]^83);break;default:c1[i]=(char)(c1[i]^87);}}return new String(c1).intern();}
 
 }

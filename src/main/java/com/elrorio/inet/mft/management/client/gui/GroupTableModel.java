@@ -107,7 +107,7 @@ final class GroupTableModel extends AbstractTableModel implements RowList {
 
     private static char[] toScrambledChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 117;
         }
         return cs;

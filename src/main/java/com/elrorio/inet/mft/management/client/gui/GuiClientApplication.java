@@ -275,7 +275,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     // first decoding step: a single-character string has its character masked with 0x26
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

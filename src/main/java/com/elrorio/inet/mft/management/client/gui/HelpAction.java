@@ -44,7 +44,7 @@ final class HelpAction extends ContextAction {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 114);
     }
     return chars;

@@ -72,7 +72,7 @@ public final class HelpApplication {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x44;
         }
         return cs;

@@ -124,7 +124,7 @@ final class IPAccessRuleTableModel extends AbstractTableModel implements RowList
 
       private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\t';
         return chars;
     }

@@ -236,7 +236,7 @@ final class IPAccessRuleTableModel2 extends AbstractTableModel implements RowLis
     private static char[] toXorChars(String s)
     {
         char[] characters = s.toCharArray();
-        if (characters.length < 2)
+        if (characters.length == 1)
         {
             characters[0]^='9';
         }

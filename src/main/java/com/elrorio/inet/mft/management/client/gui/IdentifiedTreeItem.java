@@ -38,7 +38,7 @@ final class IdentifiedTreeItem extends TabPanel implements TreeItem, Identifiabl
         return id;
     }
 // Decodes an obfuscated string constant.
-private static char[] toXorChars(String input){char[] c=input.toCharArray();if(c.length<2){c[0]=(char)(c[0]^83);}return c;}
+private static char[] toXorChars(String input){char[] c=input.toCharArray();if(c.length==1){c[0]=(char)(c[0]^83);}return c;}
 private static String xorDecode(char[] c1){int n=c1.length;for(int i=0;n>i;i++){switch(i%5){case 0:c1[i]=(char)(c1[i]^69);break;case 1:c1[i]=(char)(c1[i]^82);break;case 2:c1[i]=(char)(c1[i]^112);break;case 3:c1[i]=(char)(c1[i]^11);break;default:c1[i]=(char)(c1[i]^83);}}return new String(c1).intern();}
 
 static {

@@ -25,7 +25,7 @@ class InvokeAction extends AbstractAction {
 
     private static char[] toScrambledChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 44;
         }
         return cs;

@@ -114,7 +114,7 @@ final class IpAccessRuleEditor extends ServiceWizardPanel
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x50;
         }

@@ -33,7 +33,7 @@ final class IpRuleDialog extends StandardDialog {
 
     private static char[] scrambleStr(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 55);
         }
         return chars;

@@ -20,7 +20,7 @@ final class IpRulesDatabaseTask extends ManagedTask {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 25);
         }
         return chars;

@@ -327,7 +327,7 @@ final class KeyExportOptionsPanel extends ServiceWizardPanel {
     // Flips the first character of single-character keys before the XOR decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x55;
         return chars;
     }

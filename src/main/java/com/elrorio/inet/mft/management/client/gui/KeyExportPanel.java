@@ -284,7 +284,7 @@ class KeyExportPanel extends AccountPanel {
     // First step of unmasking an obfuscated string literal.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

@@ -147,7 +147,7 @@ final class KeyImportPanel extends ServiceWizardPanel {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 39;
         }
         return cs;

@@ -142,7 +142,7 @@ final class KeyPairExportAction extends ContextAction {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x2D;
         return cs;
     }

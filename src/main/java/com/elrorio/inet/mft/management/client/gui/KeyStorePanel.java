@@ -44,7 +44,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
     private static char[] toCharArray(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
 

@@ -52,7 +52,7 @@ public final class KeystoreDialog extends StandardDialog
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x28;
         }

@@ -123,7 +123,7 @@ public class KeystoreManager {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3e;
         }
         return cs;

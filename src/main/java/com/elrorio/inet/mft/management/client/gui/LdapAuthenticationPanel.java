@@ -276,7 +276,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceDescriptorP
     private static char[] toXorChars(String s)
     {
         char[] characters = s.toCharArray();
-        if (characters.length < 2)
+        if (characters.length == 1)
         {
             characters[0]^='[';
         }

@@ -42,7 +42,7 @@ public final class ListSelectionDialog extends StandardDialog {
     private static char[] scramble(String s) {
         char[] chars;
         chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '\u006B';
+        if (chars.length == 1) chars[0] ^= '\u006B';
         return chars;
 
     }

@@ -28,7 +28,7 @@ public final class LocaleSelectionDialog extends StandardDialog {
     // Decodes an obfuscated string constant.
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ '\030');
         }
         return chars;

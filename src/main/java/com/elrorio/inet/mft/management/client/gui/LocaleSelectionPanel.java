@@ -55,7 +55,7 @@ public final class LocaleSelectionPanel extends AccountPanel {
     // Restores a string that is stored in scrambled form.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

@@ -89,7 +89,7 @@ class LogConfigurationPanel extends StandardPanel {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

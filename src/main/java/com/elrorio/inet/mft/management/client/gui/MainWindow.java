@@ -270,7 +270,7 @@ public final class MainWindow extends JFrame implements ClientModel,
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

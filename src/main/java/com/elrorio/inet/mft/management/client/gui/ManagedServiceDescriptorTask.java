@@ -22,7 +22,7 @@ final class ManagedServiceDescriptorTask extends ManagedTask
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x2b;
         return chars;
     }

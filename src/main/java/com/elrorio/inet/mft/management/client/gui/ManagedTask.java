@@ -64,7 +64,7 @@ public abstract class ManagedTask extends LongTask {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x65;
         }
         return cs;

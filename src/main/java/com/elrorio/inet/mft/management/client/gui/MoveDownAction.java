@@ -55,7 +55,7 @@ public final class MoveDownAction extends ContextAction implements ListSelection
         setEnabled(selectedRow != -1 && selectedRow < table.getRowCount() - 1);
     }
 // Decodes an obfuscated string constant.
-private static char[] decodeChars(String input){char[] c=input.toCharArray();if(c.length<2){c[0]=(char)(c[0]^78);}return c;}
+private static char[] decodeChars(String input){char[] c=input.toCharArray();if(c.length==1){c[0]=(char)(c[0]^78);}return c;}
 private static String decodeString(char[] c1){int n=c1.length;for(int i=0;n>i;i++){switch(i%5){case 0:c1[i]=(char)(c1[i]^81);break;case 1:c1[i]=(char)(c1[i]^92);break;case 2:c1[i]=(char)(c1[i]^117);break;case 3:c1[i]=(char)(c1[i]^47);break;default:c1[i]=(char)(c1[i]^78);}}return new String(c1).intern();}
 
 }

@@ -53,7 +53,7 @@ public final class MoveUpAction extends ContextAction implements ListSelectionLi
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x6e;
         return chars;
     }

@@ -219,7 +219,7 @@ final class NewDomainAction extends ContextAction {
     private static char[] decodeChars(String src)
     {
         char[] dest = src.toCharArray();
-        if (dest.length < 2) {
+        if (dest.length == 1) {
             dest[0] ^= 70;
         }
         return dest;

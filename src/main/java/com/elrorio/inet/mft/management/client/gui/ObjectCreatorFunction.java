@@ -31,7 +31,7 @@ public class ObjectCreatorFunction<T extends Object> extends UnaryFunction<Class
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x5d;
         return chars;
     }

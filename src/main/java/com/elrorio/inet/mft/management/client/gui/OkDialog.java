@@ -37,7 +37,7 @@ public final class OkDialog extends StandardDialog {
     // XOR-decodes an obfuscated string constant
     private static char[] scramble(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 9);
         }
         return c;

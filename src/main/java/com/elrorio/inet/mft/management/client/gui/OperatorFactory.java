@@ -34,7 +34,7 @@ public class OperatorFactory
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x5e;
         return chars;
     }

@@ -157,7 +157,7 @@ public class PasswordServicePanel extends IdentifiedTreeItem2
 
     private static char [] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 14;
         }
         return chars;

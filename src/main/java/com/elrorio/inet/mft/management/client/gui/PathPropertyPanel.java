@@ -62,7 +62,7 @@ public final class PathPropertyPanel extends PropertyEditor
     private static char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             char c = chars[0];
             chars[0] = (char)(c ^ 3);

@@ -471,7 +471,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
   private static char[] xorToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 114;
     }
     return chars;

@@ -131,7 +131,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7c;
     }
     return chars;

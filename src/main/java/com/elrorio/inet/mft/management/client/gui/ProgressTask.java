@@ -17,7 +17,7 @@ final class ProgressTask extends ManagedTask {
 
   private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x60;
     }
     return chars;

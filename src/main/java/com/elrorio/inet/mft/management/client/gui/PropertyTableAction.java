@@ -58,7 +58,7 @@ final class PropertyTableAction extends ContextAction {
   // XOR-decodes an obfuscated string constant
   private static char[] decodeChars(String x) {
       char[] value = x.toCharArray();
-      if (value.length < 2) {
+      if (value.length == 1) {
           value[0] = (char) (value[0] ^ 0x29);
       }
       return value;

@@ -23,7 +23,7 @@ final class RefreshAction extends ContextAction {
 
     private static char[] decodeChars(String name) {
         char[] a = name.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x6a;
         }
         return a;

@@ -36,7 +36,7 @@ class RefreshIpRulesAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3f;
         }
         return cs;

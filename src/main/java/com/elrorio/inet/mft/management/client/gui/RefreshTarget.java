@@ -186,7 +186,7 @@ final class RefreshTarget extends AccountPanel {
         refreshTarget.onSelectionChanged(event);
     }
     // decoding of the obfuscated string constants
-    private static char[] toXorChars(String str) { char[] ch = str.toCharArray(); if (ch.length < 2) { ch[0] = (char) (ch[0] ^ 0x11); } return ch; }
+    private static char[] toXorChars(String str) { char[] ch = str.toCharArray(); if (ch.length == 1) { ch[0] = (char) (ch[0] ^ 0x11); } return ch; }
     private static String xorDecode(char[] ch) { char[] key = {126, 70, 106, 87, 17}; for (int i = 0, il = ch.length; i < il; i++) { ch[i] = (char) (ch[i] ^ key[i % key.length]); } return new String(ch).intern(); }
 
 }

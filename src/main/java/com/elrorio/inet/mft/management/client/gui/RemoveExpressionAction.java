@@ -26,7 +26,7 @@ final class RemoveExpressionAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

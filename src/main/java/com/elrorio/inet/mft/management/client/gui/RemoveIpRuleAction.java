@@ -42,7 +42,7 @@ final class RemoveIpRuleAction extends ContextAction
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x56;
         return chars;
     }

@@ -20,7 +20,7 @@ final class ResourceDialog extends StandardDialog {
 
   private static char[] scramble(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xb;
     }
     return chars;

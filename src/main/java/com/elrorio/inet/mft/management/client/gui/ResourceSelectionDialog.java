@@ -12,7 +12,7 @@ final class ResourceSelectionDialog
   private static char[] toCharArray(String value) {
     char[] chars = value.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 61;
     }
 

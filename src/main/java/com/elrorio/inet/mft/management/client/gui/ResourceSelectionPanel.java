@@ -159,7 +159,7 @@ final class ResourceSelectionPanel extends ContextPanel implements ResourceEdito
 
    private static char[] toMaskedChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 113);
       }
 

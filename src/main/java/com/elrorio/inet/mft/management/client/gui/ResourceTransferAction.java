@@ -89,7 +89,7 @@ final class ResourceTransferAction extends ContextAction {
 
   private static char[] decodeChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 55);
     }
     return chars;

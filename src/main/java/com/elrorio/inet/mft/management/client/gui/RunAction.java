@@ -31,7 +31,7 @@ class RunAction extends ContextAction {
     // Prepares an obfuscated string constant for decoding.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 57;
         }
         return chars;

@@ -42,7 +42,7 @@ class RunTaskAction extends ContextAction {
   // XOR-decodes an obfuscated string constant
   private static char[] decodeChars(String x) {
       char[] value = x.toCharArray();
-      if (value.length < 2) {
+      if (value.length == 1) {
           value[0] = (char) (value[0] ^ 7);
       }
       return value;

@@ -27,7 +27,7 @@ class SaveTriggersAction extends ContextAction {
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=95;
     }
     return chars;

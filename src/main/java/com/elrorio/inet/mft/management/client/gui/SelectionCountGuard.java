@@ -70,7 +70,7 @@ public class SelectionCountGuard extends SelectableListListener {
 
   private static char[] xorToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 19;
     }
     return chars;

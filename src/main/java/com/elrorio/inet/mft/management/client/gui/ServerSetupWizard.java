@@ -64,7 +64,7 @@ public final class ServerSetupWizard extends AbstractWizard
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x18;
         return chars;
     }

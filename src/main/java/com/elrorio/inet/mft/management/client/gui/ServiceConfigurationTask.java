@@ -22,7 +22,7 @@ final class ServiceConfigurationTask extends ManagedTask {
   // First step of decoding a masked resource key.
   private static char[] prepareChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4a;
     }
     return chars;

@@ -24,7 +24,7 @@ class ServiceControlAction extends ContextAction
     private static char[] decodeChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x6e;
         return chars;
     }

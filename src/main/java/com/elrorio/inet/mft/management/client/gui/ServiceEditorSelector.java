@@ -119,7 +119,7 @@ public final class ServiceEditorSelector extends JPanel implements ServiceEditor
     }
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x50;
         }
         return chars;

@@ -89,7 +89,7 @@ class ServiceEndpointImpl implements ServiceInfo {
 
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 108);
         }
         return chars;

@@ -64,7 +64,7 @@ public class ServiceEventHandler implements ActionEventHandler,
     // First step of decoding a string constant; a single character is masked on its own.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

@@ -105,7 +105,7 @@ final class ServiceInfoPanel extends ContextPanel {
 
     private static char[] scramble(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 17;
         return cs;
     }

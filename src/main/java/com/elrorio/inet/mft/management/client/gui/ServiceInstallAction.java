@@ -21,7 +21,7 @@ public class ServiceInstallAction extends ContextAction {
     private static char[] toCharArray(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 37;
         }
 

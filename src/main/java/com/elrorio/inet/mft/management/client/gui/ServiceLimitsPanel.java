@@ -509,7 +509,7 @@ public final class ServiceLimitsPanel extends IdentifiedTreeItem2 {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 28);
         }
         return chars;

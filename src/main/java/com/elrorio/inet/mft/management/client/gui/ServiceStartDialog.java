@@ -25,7 +25,7 @@ final class ServiceStartDialog extends ManagedTask
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

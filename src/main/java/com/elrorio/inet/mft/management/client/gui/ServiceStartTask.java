@@ -47,7 +47,7 @@ public final class ServiceStartTask
 
   private static char[] decodeChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 0x1e);
     }
     return c;

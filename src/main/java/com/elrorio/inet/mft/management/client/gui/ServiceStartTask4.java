@@ -20,7 +20,7 @@ final class ServiceStartTask4 extends ManagedTask {
 
     private static char[] prepareChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 125;
         }
         return cs;

@@ -95,7 +95,7 @@ public class ServiceStartupCheck
     private static char[] toXorChars(String s)
     {
         char[] characters = s.toCharArray();
-        if (characters.length < 2)
+        if (characters.length == 1)
         {
             characters[0]^='V';
         }

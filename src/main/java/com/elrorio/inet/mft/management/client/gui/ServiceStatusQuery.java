@@ -28,7 +28,7 @@ public final class ServiceStatusQuery extends ManagedTask {
 
     private static char[] prepare(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 50;
         }
         return buf;

@@ -144,7 +144,7 @@ public final class ServiceTabPanel extends TabbedPanel implements MenuNode {
 
     private static char[] decodeChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x24;
         }
         return chars;

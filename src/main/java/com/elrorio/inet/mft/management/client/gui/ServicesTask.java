@@ -23,7 +23,7 @@ final class ServicesTask extends ManagedTask {
 
     private static char[] prepare(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 98;
         }
         return buf;

@@ -71,7 +71,7 @@ class SftpAlgorithmsPanel extends AbstractTabbedPanel {
     // Flips the first character of single-character keys before the XOR decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 2;
         return chars;
     }

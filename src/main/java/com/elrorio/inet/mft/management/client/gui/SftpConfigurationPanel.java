@@ -227,7 +227,7 @@ class SftpConfigurationPanel extends ContextPanel {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x3F);
     return chars;
   }

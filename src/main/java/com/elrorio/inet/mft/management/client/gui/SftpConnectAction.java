@@ -21,7 +21,7 @@ final class SftpConnectAction extends ContextAction {
     private static char[] toCharArray(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 114;
         }
 

@@ -304,7 +304,7 @@ final class SftpResourceDescriptorPanel extends ContextPanel implements Resource
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 60;
         }
         return chars;

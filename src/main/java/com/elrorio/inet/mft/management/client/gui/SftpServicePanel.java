@@ -185,7 +185,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceDescriptorPa
 
   private static char[] decodeChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 0x61);
     }
     return c;

@@ -42,7 +42,7 @@ public final class ShowStatisticsAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'O');
         }
         return chars;

@@ -89,7 +89,7 @@ final class SpinnerTextPanel extends JPanel {
     // XOR-decodes an obfuscated string constant
     private static char[] toChars(String value) {
         char[] c = value.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 29);
         }
         return c;

@@ -44,7 +44,7 @@ class SubmitSelectedAction extends ContextAction {
 
     private static char [] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0012';
         }
         return chars;

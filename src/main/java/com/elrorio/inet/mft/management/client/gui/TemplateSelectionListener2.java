@@ -44,7 +44,7 @@ class TemplateSelectionListener2 implements ListSelectionListener {
 
   private static char[] xorToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 16;
     }
     return chars;

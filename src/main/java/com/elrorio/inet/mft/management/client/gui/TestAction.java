@@ -40,7 +40,7 @@ public class TestAction extends ContextAction {
 
   private static char[] toXorChars(String s){
     char[] chars=s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0]^=64;
     }
     return chars;

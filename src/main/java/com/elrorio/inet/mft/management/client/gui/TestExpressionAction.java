@@ -46,7 +46,7 @@ final class TestExpressionAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] decode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'B');
         }
         return chars;

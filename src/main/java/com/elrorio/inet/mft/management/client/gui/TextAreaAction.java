@@ -35,7 +35,7 @@ final class TextAreaAction extends ContextAction {
     // Decodes an obfuscated string constant.
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

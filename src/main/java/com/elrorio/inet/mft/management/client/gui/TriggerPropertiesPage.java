@@ -153,7 +153,7 @@ final class TriggerPropertiesPage extends ServiceWizardPanel {
 
   private static char[] toXorChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 55;
     }
     return chars;

@@ -57,7 +57,7 @@ final class WebDavConnectAction extends ContextAction {
 
     private static char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] ^= 0x57;
         return cs;
     }

@@ -253,7 +253,7 @@ class WebDavPanel extends ContextPanel {
 
     private static char[] prepare(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 72;
         }
         return buf;

@@ -260,7 +260,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
 
     private static char[] decodeChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6B;
         }
         return chars;

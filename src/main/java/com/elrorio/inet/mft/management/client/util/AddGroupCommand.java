@@ -165,7 +165,7 @@ public class AddGroupCommand extends AbstractCommand {
     // Short strings get their first character flipped before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

@@ -131,7 +131,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
     // First step of the string deobfuscation: a one-char string gets an extra XOR.
     private static char[] toXorChars(String s){
         char[] chars = s.toCharArray();
-        if( chars.length < 2){
+        if( chars.length == 1){
             chars[0] = (char) (chars[0] ^ ((char)0x5e));
         }
         return chars;

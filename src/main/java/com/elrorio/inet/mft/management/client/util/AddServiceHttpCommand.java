@@ -127,7 +127,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
     // First step of the string deobfuscation: a one-char string gets an extra XOR.
     private static char[] toXorChars(String s){
         char[] chars = s.toCharArray();
-        if( chars.length < 2){
+        if( chars.length == 1){
             chars[0] = (char) (chars[0] ^ ((char)0x3b));
         }
         return chars;

@@ -114,7 +114,7 @@ public class AddServiceWebdavCommand extends AbstractCommand {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
         return chars;

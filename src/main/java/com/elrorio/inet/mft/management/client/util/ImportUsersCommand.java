@@ -182,7 +182,7 @@ public class ImportUsersCommand extends AbstractCommand {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'B';
         return chars;
     }

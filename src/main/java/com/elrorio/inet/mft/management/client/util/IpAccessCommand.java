@@ -163,7 +163,7 @@ public class IpAccessCommand extends AbstractCommand
     private static char[] toXorChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^
                     '\023');
         }

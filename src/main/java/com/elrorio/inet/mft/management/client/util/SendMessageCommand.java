@@ -175,7 +175,7 @@ public class SendMessageCommand extends AbstractCommand {
 
     private static char[] toXorChars(String input) {
         char[] carray = input.toCharArray();
-        if (carray.length < 2) {
+        if (carray.length == 1) {
             carray[0] = (char) ((int) carray[0] ^ 0x28);
         }
         return carray;

@@ -231,7 +231,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x59;
         }
         return chars;

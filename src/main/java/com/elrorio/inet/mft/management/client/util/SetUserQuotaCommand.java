@@ -184,7 +184,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
 

@@ -72,7 +72,7 @@ public class StartDomainCommand extends AbstractCommand {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5b;
         }
 

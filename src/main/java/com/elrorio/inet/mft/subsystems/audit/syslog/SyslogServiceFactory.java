@@ -67,7 +67,7 @@ public class SyslogServiceFactory extends AbstractServiceFactory {
 
     private static char[] unpack(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x47;
         }
         return cs;

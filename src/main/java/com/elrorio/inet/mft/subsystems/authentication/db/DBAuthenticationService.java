@@ -336,7 +336,7 @@ public class DBAuthenticationService extends BaseService implements Authenticati
     // Decoding of the encoded string constants: single chars get an extra XOR first
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 0x4c;
         return data;
     }

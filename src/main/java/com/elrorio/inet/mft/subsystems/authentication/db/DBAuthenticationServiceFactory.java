@@ -91,7 +91,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
     // Decoding of the encoded string constants: single chars get an extra XOR first
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 0x26;
         return data;
     }

@@ -70,7 +70,7 @@ public class DbColumnFilter extends StringFilter {
     // Decoding of the encoded string constants: single chars get an extra XOR first
     private static char[] toXorChars(String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
             data[0] ^= 0x67;
         return data;
     }

@@ -283,7 +283,7 @@ public class LDAPAccessAuthenticationService extends AbstractEventService implem
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

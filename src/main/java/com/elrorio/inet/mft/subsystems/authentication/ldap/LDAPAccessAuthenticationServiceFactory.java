@@ -98,7 +98,7 @@ public class LDAPAccessAuthenticationServiceFactory extends AbstractServiceFacto
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 17;
         }
         return chars;

@@ -388,7 +388,7 @@ public class LDAPAuthenticationService extends BaseService implements Authentica
     private static final String[] MESSAGES;
 
     private static String decode(char[] data) {
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 0x4f);
         }
         for (int i = 0; i < data.length; i++) {

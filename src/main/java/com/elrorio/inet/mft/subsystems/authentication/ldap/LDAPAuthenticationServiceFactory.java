@@ -99,7 +99,7 @@ public class LDAPAuthenticationServiceFactory extends AbstractServiceFactory imp
     }
 
     private static String decode(char[] data) {
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char) (data[0] ^ 10);
         }
         for (int i = 0; i < data.length; i++) {

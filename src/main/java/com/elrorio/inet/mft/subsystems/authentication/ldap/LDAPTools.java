@@ -125,7 +125,7 @@ public final class LDAPTools {
 	// first stage of the string table decoding
 	private static char[] decodeChars(String chars) {
 		char v[] = chars.toCharArray();
-		if (v.length < 2) {
+		if (v.length == 1) {
 			v[0] = (char) (v[0] ^ 'b');
 		}
 		return v;

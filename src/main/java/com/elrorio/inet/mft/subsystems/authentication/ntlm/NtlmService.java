@@ -186,7 +186,7 @@ public class NtlmService extends BaseService implements AuthenticationService, R
     // first stage of the string table decoding
     private static char[] decodeChars(String chars) {
 			char v[] = chars.toCharArray();
-			if(v.length < 2) {
+			if(v.length == 1) {
                     v[0] = (char)(v[0] ^ 26);
 			}
 			return v;

@@ -60,7 +60,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
   // first stage of the string table decoding
   private static char[] decodeChars(String chars) {
       char v[] = chars.toCharArray();
-       if(v.length < 2) {
+       if(v.length == 1) {
            v[0] = (char)(v[0] ^ '/');
        }
        return v;

@@ -179,7 +179,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceD
     // first stage of the string table decoding
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 'l');
         return chars;
     }

@@ -138,7 +138,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
 
     private static char[] toXorChars(String s_) {
         char[] chars_ = s_.toCharArray();
-        if(chars_.length < 2) chars_[0] ^= 111;
+        if(chars_.length == 1) chars_[0] ^= 111;
         return chars_;
     }
     private static String decodeString(char[] s_) {

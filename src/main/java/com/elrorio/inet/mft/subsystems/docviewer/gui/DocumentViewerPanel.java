@@ -123,7 +123,7 @@ public class DocumentViewerPanel extends JPanel implements DocumentViewerView {
 
     private static char[] toCharBuffer(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x15;
         }
         return charArray;

@@ -42,7 +42,7 @@ public class DocumentViewerConfigurationMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x12;
         }
         return charArray;

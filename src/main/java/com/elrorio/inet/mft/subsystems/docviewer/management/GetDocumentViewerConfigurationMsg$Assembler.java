@@ -30,7 +30,7 @@ public class GetDocumentViewerConfigurationMsg$Assembler implements ManagerMsgAs
 
     private static char[] toCharBuffer(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x35;
         }
         return charArray;

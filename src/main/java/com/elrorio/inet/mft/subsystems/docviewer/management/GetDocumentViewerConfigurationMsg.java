@@ -34,7 +34,7 @@ public class GetDocumentViewerConfigurationMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x14;
         }
         return charArray;

@@ -44,7 +44,7 @@ public class SetDocumentViewerConfigurationMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String s) {
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x43;
         }
         return charArray;

@@ -50,7 +50,7 @@ public class ConvertDocumentMessage extends WebMsg {
     // Decodes the masked string constants.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

@@ -23,7 +23,7 @@ public class DocumentRegistryCleaner implements HttpSessionListener {
     // Decodes the masked string constants.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

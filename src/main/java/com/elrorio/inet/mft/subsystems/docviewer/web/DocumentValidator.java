@@ -86,7 +86,7 @@ class DocumentValidator implements Validator {
     // Decodes the masked string constants.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

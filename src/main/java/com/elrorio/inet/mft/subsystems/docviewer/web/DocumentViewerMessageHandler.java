@@ -179,7 +179,7 @@ public class DocumentViewerMessageHandler implements UpdateHandler, GetDocumentV
     // Decodes the masked string constants.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -40,7 +40,7 @@ public class GetDocumentMessage extends WebMsg {
     // Decodes the masked string constants.
     private static char[] unmask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -627,7 +627,7 @@ public class TemplateDialog implements TemplateView {
 	 */
 	private static final char[] decodeChars(String hex) {
 		final char[] chars = hex.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x44;
 		}
 		return chars;

@@ -122,7 +122,7 @@ public final class VirtualFileTableModel extends AbstractTableModel {
 	// First step of decoding the string constants above.
 	private static char[] scramble(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x74;
 		}
 		return chars;

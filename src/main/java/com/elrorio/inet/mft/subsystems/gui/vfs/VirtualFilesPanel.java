@@ -242,7 +242,7 @@ public class VirtualFilesPanel extends JPanel implements VirtualFilesView {
 	// First step of decoding the string constants above.
 	private static char[] scramble(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x39;
 		}
 		return chars;

@@ -115,7 +115,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
     // Restores the obfuscated string constants.
     private static char[] encodeChars(final String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^=0x39;
         return chars;
     }
@@ -241,7 +241,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
 
         private static char[] encodeChars(final String in) {
             char[] chars = in.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x49;
             return chars;
         }
@@ -288,7 +288,7 @@ public class PgpKeySignDialog implements PgpKeySignView {
 
         private static char[] encodeChars(final String in) {
             char[] chars = in.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
                 chars[0] ^= 0x54;
             return chars;
         }

@@ -279,7 +279,7 @@ public class SignatureDialog implements SigatureView {
 
     private static char[] toScrambledChars(String str) {
         char[] one = str.toCharArray();
-        if (one.length < 2) {
+        if (one.length == 1) {
             one[0] ^= 0x6f;
         }
         return one;

@@ -85,7 +85,7 @@ public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView$Listener
 
     private static char[] toScrambledChars(String str) {
         char[] one = str.toCharArray();
-        if (one.length < 2) {
+        if (one.length == 1) {
             one[0] ^= 'A';
         }
         return one;

@@ -116,7 +116,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

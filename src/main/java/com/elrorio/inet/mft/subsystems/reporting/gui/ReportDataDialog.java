@@ -152,7 +152,7 @@ public class ReportDataDialog implements ReportDataView {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 11;
+        if (chars.length == 1) chars[0] ^= 11;
         return chars;
     }
 

@@ -384,7 +384,7 @@ public class ReportDialog implements ReportView {
     // Applies the extra XOR step used for single-character encoded strings.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

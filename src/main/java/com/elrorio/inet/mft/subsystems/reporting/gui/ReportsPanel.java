@@ -304,7 +304,7 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
     }
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x05;
+        if(chars.length == 1) chars[0] ^= 0x05;
         return chars;
     }
     private static String decodeXorString(char[] chars) {

@@ -92,7 +92,7 @@ public class ReportsTableModel extends AbstractTableModel {
     }
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x64;
+        if(chars.length == 1) chars[0] ^= 0x64;
         return chars;
     }
     private static String decodeXorString(char[] chars) {

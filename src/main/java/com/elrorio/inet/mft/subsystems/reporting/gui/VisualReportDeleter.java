@@ -58,7 +58,7 @@ public class VisualReportDeleter extends BackgroundTask implements ReportDeleter
     }
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x67;
+        if(chars.length == 1) chars[0] ^= 0x67;
         return chars;
     }
     private static String decodeXorString(char[] chars) {

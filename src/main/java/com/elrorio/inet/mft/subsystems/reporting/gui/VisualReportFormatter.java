@@ -86,7 +86,7 @@ public class VisualReportFormatter extends BackgroundTask implements ReportForma
     }
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x0E;
+        if(chars.length == 1) chars[0] ^= 0x0E;
         return chars;
     }
     private static String decodeXorString(char[] chars) {

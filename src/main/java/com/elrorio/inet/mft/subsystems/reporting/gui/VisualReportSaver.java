@@ -58,7 +58,7 @@ public class VisualReportSaver extends BackgroundTask implements ReportSaver {
     }
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x24;
+        if(chars.length == 1) chars[0] ^= 0x24;
         return chars;
     }
     private static String decodeXorString(char[] chars) {

@@ -66,7 +66,7 @@ public class VisualReportsReloader extends BackgroundTask
     private static char[] toCharArrayMasked(String value) {
         char[] buffer = value.toCharArray();
 
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 40;
         }
 

@@ -70,7 +70,7 @@ public abstract class AbstractChartFormatter implements ChartFormatter {
     private static char[] toCharArrayMasked(String value) {
         char[] buffer = value.toCharArray();
 
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 44;
         }
 

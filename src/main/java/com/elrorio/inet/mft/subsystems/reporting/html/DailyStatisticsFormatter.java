@@ -76,7 +76,7 @@ public class DailyStatisticsFormatter extends HtmlMetricsFormatter {
     private static char[] toCharBuffer(String value) {
         char[] buffer = value.toCharArray();
 
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 6;
         }
 

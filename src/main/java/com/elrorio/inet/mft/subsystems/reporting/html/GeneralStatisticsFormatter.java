@@ -78,7 +78,7 @@ public class GeneralStatisticsFormatter extends HtmlMetricsFormatter {
     private static char[] toCharBuffer(String value) {
         char[] buffer = value.toCharArray();
 
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 97;
         }
 

@@ -80,7 +80,7 @@ public abstract class HtmlMetricsFormatter implements MetricsFormatter {
 
 	private static char[] toCharBuffer(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 63);
 		}
 		return chars;

@@ -60,7 +60,7 @@ public class LastUserLogonFormatter extends HtmlMetricsFormatter {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 115);
         }
         return chars;

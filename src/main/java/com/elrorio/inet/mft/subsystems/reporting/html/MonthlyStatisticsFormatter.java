@@ -69,7 +69,7 @@ public class MonthlyStatisticsFormatter extends HtmlMetricsFormatter {
 
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 11);
         }
         return chars;

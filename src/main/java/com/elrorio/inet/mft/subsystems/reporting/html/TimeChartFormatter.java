@@ -81,7 +81,7 @@ public class TimeChartFormatter extends AbstractChartFormatter {
 
 	private static char[] toCharArrayMasked(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 18);
 		}
 		return chars;

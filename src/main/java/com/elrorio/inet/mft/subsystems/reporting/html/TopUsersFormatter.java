@@ -61,7 +61,7 @@ public class TopUsersFormatter extends HtmlMetricsFormatter {
     // XOR decoding of the embedded strings
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7C);
         }
 

@@ -243,7 +243,7 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 86);
         }
         return chars;
@@ -307,7 +307,7 @@ public class SearchingServiceConfigurationPanel implements SearchingServiceConfi
 
         private static char[] xorChars(String s) {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 67);
             }
             return chars;

@@ -130,7 +130,7 @@ public class FSDirectoryManager implements DirectoryManager, DomainKey$Handler, 
     private static char[] toChars(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x2c;
         }

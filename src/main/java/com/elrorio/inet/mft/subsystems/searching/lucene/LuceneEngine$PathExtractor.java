@@ -17,7 +17,7 @@ public class LuceneEngine$PathExtractor extends UnaryFunction<Document, String>
   // First step of decoding an encoded string constant.
   private static char[] xorToChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] = (char)(chars[0] ^ 0x14);
     }

@@ -104,7 +104,7 @@ public class LuceneTools
   private static char[] xorToChars(String encoded)
   {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] = (char)(chars[0] ^ 0x46);
     }

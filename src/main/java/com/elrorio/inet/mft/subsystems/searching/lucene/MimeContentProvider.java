@@ -102,7 +102,7 @@ public class MimeContentProvider implements FileContentProvider {
     private static char[] decodeChars(String s) {
 	final int length = s.length();
 	char[] chars = s.toCharArray();
-	if (length < 2) {
+	if (length == 1) {
 		chars[0] ^= 0x46;
 	}
 	return chars;

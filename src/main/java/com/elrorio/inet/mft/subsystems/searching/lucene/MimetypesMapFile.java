@@ -47,7 +47,7 @@ public class MimetypesMapFile implements DataFile<MimetypesFileTypeMap> {
     private static char[] decodeChars(String s) {
 	final int length = s.length();
 	char[] chars = s.toCharArray();
-	if (length < 2) {
+	if (length == 1) {
 		chars[0] ^= 0x7a;
 	}
 	return chars;

@@ -44,7 +44,7 @@ public class ComponentQuery implements MftVisitable<ComponentQuery$Visitor> {
 // XOR-deobfuscation of string literals
 private static char[] toChars(String string) {
 	char[] chars = string.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= 'V';
 	}
 	return chars;

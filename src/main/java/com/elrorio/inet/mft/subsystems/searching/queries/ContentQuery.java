@@ -35,7 +35,7 @@ public class ContentQuery implements MftVisitable<ContentQuery$Visitor> {
 // XOR-deobfuscation of string literals
 private static char[] toChars(String string) {
 	char[] chars = string.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= '~';
 	}
 	return chars;

@@ -46,7 +46,7 @@ public class ModificationDateQuery implements MftVisitable <ModificationDateQuer
 	// XOR-deobfuscation of string literals
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'x';
 		}
 		return chars;

@@ -35,7 +35,7 @@ public class NameQuery implements MftVisitable<NameQuery$Visitor> {
 // XOR-deobfuscation of string literals
 private static char[] toChars(String string) {
 	char[] chars = string.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= 'F';
 	}
 	return chars;

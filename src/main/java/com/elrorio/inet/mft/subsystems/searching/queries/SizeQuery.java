@@ -44,7 +44,7 @@ public class SizeQuery implements MftVisitable <SizeQuery$Visitor>
 	// XOR-deobfuscation of string literals
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'y';
 		}
 		return chars;

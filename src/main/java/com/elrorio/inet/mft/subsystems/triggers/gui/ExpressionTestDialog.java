@@ -229,7 +229,7 @@ public class ExpressionTestDialog implements ExpressionTestView {
 
     private static char[] toKeyedChars(String clear) {
         char[] clearChars = clear.toCharArray();
-        if (clearChars.length<2) clearChars[0] ^= 95;
+        if (clearChars.length==1) clearChars[0] ^= 95;
         return clearChars;
     }
 

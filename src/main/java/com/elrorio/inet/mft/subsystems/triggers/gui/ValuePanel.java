@@ -133,7 +133,7 @@ public class ValuePanel {
 
     private static char[] toKeyedChars(String clear) {
         char[] clearChars = clear.toCharArray();
-        if (clearChars.length<2) clearChars[0] ^= 87;
+        if (clearChars.length==1) clearChars[0] ^= 87;
         return clearChars;
     }
 

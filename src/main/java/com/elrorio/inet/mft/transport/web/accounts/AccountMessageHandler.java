@@ -135,7 +135,7 @@ public abstract class AccountMessageHandler implements UpdateHandler {
 
 	private static char[] prepare(String s) {
 		char[] input = s.toCharArray();
-		if (input.length < 2) {
+		if (input.length == 1) {
 			input[0] = (char) (input[0] ^ '+');
 		}
 		;

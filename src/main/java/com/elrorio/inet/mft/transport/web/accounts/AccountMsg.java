@@ -70,7 +70,7 @@ public abstract class AccountMsg extends WebMsg {
 
 	private static char[] prepare(String s) {
 		char[] input = s.toCharArray();
-		if (input.length < 2) {
+		if (input.length == 1) {
 			input[0] = (char) (input[0] ^ 0x1a);
 		}
 		;

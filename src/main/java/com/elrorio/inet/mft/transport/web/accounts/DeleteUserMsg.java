@@ -57,7 +57,7 @@ public class DeleteUserMsg extends AccountMsg {
     // Decodes the obfuscated string constants of this class.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7c;
         }
         return chars;

@@ -35,7 +35,7 @@ public class EditAccountMsg extends AccountMsg {
     // Decodes the obfuscated string constants of this class.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -36,7 +36,7 @@ public class EditUserMsg extends AddUserMsg {
     // Decodes the obfuscated string constants of this class.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5e;
         }
         return chars;

@@ -30,7 +30,7 @@ public class EditVirtualPathMsg extends AddVirtualPathMsg {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x43;
         }
         return chars;

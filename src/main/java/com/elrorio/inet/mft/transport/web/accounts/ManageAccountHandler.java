@@ -86,7 +86,7 @@ public class ManageAccountHandler extends AccountMessageHandler implements Manag
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x31;
         }
         return chars;

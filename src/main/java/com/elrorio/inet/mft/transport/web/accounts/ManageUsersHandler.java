@@ -416,7 +416,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     // First step of decoding the obfuscated string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 13;
         }
         return chars;

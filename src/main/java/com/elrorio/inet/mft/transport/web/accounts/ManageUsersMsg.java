@@ -33,7 +33,7 @@ public class ManageUsersMsg extends AccountMsg {
 
     static {
         char[] chars = "".toCharArray();
-        if (chars.length < 2) chars[0] ^= 30;
+        if (chars.length == 1) chars[0] ^= 30;
         messageName = decode(chars);
     }
 

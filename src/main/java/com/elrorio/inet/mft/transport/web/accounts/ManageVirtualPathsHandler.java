@@ -258,7 +258,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

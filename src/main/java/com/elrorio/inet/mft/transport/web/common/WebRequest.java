@@ -113,7 +113,7 @@ public class WebRequest extends AbstractEvent {
 
     private static char[] decodeChars(String obf) {
         char[] result = obf.toCharArray();
-        if (result.length < 2) result[0] ^= 99;
+        if (result.length == 1) result[0] ^= 99;
         return result;
     }
 

@@ -85,7 +85,7 @@ public class AdministrationFilter extends OncePerRequestFilter {
 
     private static char[] decodeChars(String obf) {
         char[] result = obf.toCharArray();
-        if (result.length < 2) result[0] ^= 98;
+        if (result.length == 1) result[0] ^= 98;
         return result;
     }
 

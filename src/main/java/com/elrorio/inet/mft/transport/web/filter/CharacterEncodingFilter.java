@@ -43,7 +43,7 @@ public class CharacterEncodingFilter extends OncePerRequestFilter {
 
     private static char[] decodeChars(String obf) {
         char[] result = obf.toCharArray();
-        if (result.length < 2) result[0] ^= 8;
+        if (result.length == 1) result[0] ^= 8;
         return result;
     }
 

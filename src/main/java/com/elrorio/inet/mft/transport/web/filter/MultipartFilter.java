@@ -112,7 +112,7 @@ public class MultipartFilter extends OncePerRequestFilter {
 
     private static char[] decodeChars(String obf) {
         char[] result = obf.toCharArray();
-        if (result.length < 2) result[0] ^= 34;
+        if (result.length == 1) result[0] ^= 34;
         return result;
     }
 

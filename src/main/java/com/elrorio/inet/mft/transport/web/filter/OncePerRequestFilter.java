@@ -50,7 +50,7 @@ public abstract class OncePerRequestFilter implements Filter {
 
     private static char[] decodeChars(String obf) {
         char[] result = obf.toCharArray();
-        if (result.length < 2) result[0] ^= 64;
+        if (result.length == 1) result[0] ^= 64;
         return result;
     }
 

@@ -43,7 +43,7 @@ class SecurityFilter$HttpRedirection implements DomainPanel {
     // First step of decoding an encoded string literal
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'K';
         }
         return chars;

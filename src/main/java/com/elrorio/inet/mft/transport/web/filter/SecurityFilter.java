@@ -137,7 +137,7 @@ public class SecurityFilter implements Filter {
     // First step of decoding an encoded string literal
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x63;
         }
         return chars;

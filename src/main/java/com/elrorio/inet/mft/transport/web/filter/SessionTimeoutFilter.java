@@ -66,7 +66,7 @@ public class SessionTimeoutFilter extends OncePerRequestFilter {
     // First step of decoding an encoded string literal
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u000e';
         }
         return chars;

@@ -53,7 +53,7 @@ public class UploadProgressListener implements ProgressListener {
     private static char[] toXorChars(String str) {
         char[] src = str.toCharArray();
 
-        if(src.length < 2){
+        if(src.length == 1){
             src[0] = (char) (src[0] ^ 110);
         }
 

@@ -86,7 +86,7 @@ public abstract class AbstractServlet extends HttpServlet {
 
    private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 16;
       }
       return chars;

@@ -724,7 +724,7 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
 
     private static char[] xor(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2F;
         }
         return chars;

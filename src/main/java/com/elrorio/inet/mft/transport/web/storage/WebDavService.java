@@ -640,7 +640,7 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
     private static char[] toCharArray(String string){
         char[] charArray = string.toCharArray();
         
-        if(charArray.length < 2){
+        if(charArray.length == 1){
             charArray[0] = (char) (charArray[0] ^ '{');
         }
         

@@ -59,7 +59,7 @@ public class AuthToken implements Token {
 	
 private static char[] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
                 chars[0] ^= '.';
         }
         return chars;

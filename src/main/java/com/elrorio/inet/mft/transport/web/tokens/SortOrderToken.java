@@ -49,7 +49,7 @@ public class SortOrderToken implements Token {
 	private static final String[] strings = {xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars(""))}; 
 	private static char[] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
                 chars[0] ^= '\n';
         }
         return chars;

@@ -20,7 +20,7 @@ public class UiToken implements Token {
 	}
 	private static char[] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
                 chars[0] ^= 'a';
         }
         return chars;

@@ -43,7 +43,7 @@ public class BeanTools {
 	}
 	private static char[] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
                 chars[0] ^= 'v';
         }
         return chars;

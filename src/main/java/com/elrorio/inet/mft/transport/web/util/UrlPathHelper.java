@@ -66,7 +66,7 @@ public class UrlPathHelper {
 	private static final String[] strings = {xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars("")),xorDecode(toXorChars(""))}; 
 	private static char[] toXorChars(String string) {
         char [] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
                 chars[0] ^= ':';
         }
         return chars;

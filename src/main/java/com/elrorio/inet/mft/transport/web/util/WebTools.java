@@ -235,7 +235,7 @@ public class WebTools {
 
     private static char[] scramble(String clearString) {
         char[] chars =  clearString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[0] ^= 79;
         return chars;
 

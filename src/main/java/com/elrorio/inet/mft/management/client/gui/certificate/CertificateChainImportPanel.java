@@ -137,7 +137,7 @@ final class CertificateChainImportPanel extends AccountPanel {
 
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x46);
         }
         return chars;

@@ -144,7 +144,7 @@ public class CertificateDetailItem extends AbstractTabbedPanel implements TreeIt
   // Prepares an encoded constant; a single character gets an extra XOR.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x20;
     }
     return chars;

@@ -101,7 +101,7 @@ public class CertificateGenerator implements CertificateSource {
 
    private static char[] toMaskedChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 85);
       }
 

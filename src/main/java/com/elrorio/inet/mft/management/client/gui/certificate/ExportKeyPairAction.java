@@ -178,7 +178,7 @@ public class ExportKeyPairAction extends ContextAction {
 
    private static char[] toMaskedChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 122);
       }
 

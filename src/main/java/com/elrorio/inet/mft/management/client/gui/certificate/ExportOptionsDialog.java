@@ -311,7 +311,7 @@ public class ExportOptionsDialog extends AccountPanel {
 
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x64);
         }
         return chars;

@@ -117,7 +117,7 @@ final class GenerateKeyPairAction extends ContextAction {
 
    private static char[] toMaskedChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 86);
       }
 

@@ -39,7 +39,7 @@ final class KeyStoreEntryItem extends TabPanel implements TreeItem, Identifiable
   // Prepares an encoded constant; a single character gets an extra XOR.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5F;
     }
     return chars;

@@ -172,7 +172,7 @@ final class KeyStoreImportPanel extends ServiceWizardPanel {
   // Prepares an encoded constant; a single character gets an extra XOR.
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7B;
     }
     return chars;

@@ -186,7 +186,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'Q');
         }
 

@@ -43,7 +43,7 @@ final class NewKeyPairDialog extends AbstractWizard {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'Q');
         }
 

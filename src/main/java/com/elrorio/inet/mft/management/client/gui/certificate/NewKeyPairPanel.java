@@ -87,7 +87,7 @@ final class NewKeyPairPanel extends AccountPanel implements WizardPanel {
 
     private static char[] toXorChars(String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x48);
         }
         return chars;

@@ -229,7 +229,7 @@ public class ExportKeyAction extends ContextAction {
 
   private static char[] decodeChars(String encrypted) {
     char[] chars = encrypted.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x76;
     }
     return chars;

@@ -209,7 +209,7 @@ public class GenerateKeyAction extends ContextAction {
 
   private static char[] decodeChars(String encrypted) {
     char[] chars = encrypted.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6d;
     }
     return chars;

@@ -162,7 +162,7 @@ public class ImportKeyAction extends ContextAction {
 
   private static char[] decodeChars(String encrypted) {
     char[] chars = encrypted.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x14;
     }
     return chars;

@@ -153,7 +153,7 @@ public class KeyCredentialsPanel extends ServiceWizardPanel {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x39);
         }
         return chars;

@@ -93,7 +93,7 @@ public class KeyFilePassphrasePanel extends ServiceWizardPanel {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7c);
         }
         return chars;

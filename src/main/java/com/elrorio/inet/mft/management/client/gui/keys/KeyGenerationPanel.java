@@ -106,7 +106,7 @@ public class KeyGenerationPanel extends ServiceWizardPanel {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5f);
         }
         return chars;

@@ -46,7 +46,7 @@ final class KeyTreeItem extends TabPanel implements TreeItem, Identifiable {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7e);
         }
         return chars;

@@ -265,7 +265,7 @@ public final class KeystorePanel extends ContextPanel
 
     private static char[] decodeChars( String input) {
         char[] data = input.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 6;
         }
         return data;

@@ -147,7 +147,7 @@ public class PublicKeyDetailsPanel extends AbstractTabbedPanel implements TreeIt
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x25);
         }
         return chars;

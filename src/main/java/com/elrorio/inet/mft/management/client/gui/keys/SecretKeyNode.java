@@ -132,7 +132,7 @@ public class SecretKeyNode extends AbstractTabbedPanel implements TreeItem, Iden
 
     private static char[] toXorChars(String base) {
         char[] ret = base.toCharArray();
-        if (ret.length < 2) {
+        if (ret.length == 1) {
             ret[0] ^= 103;
         }
 

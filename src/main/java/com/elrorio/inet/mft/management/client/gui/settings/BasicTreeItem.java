@@ -31,7 +31,7 @@ final class BasicTreeItem extends TabPanel implements TreeItem
   private static char[] unmask(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2b;
     }
     return chars;

@@ -359,7 +359,7 @@ class EmailServicePanel
   private static char[] scrambleString(String src)
   {
     char[] characters = src.toCharArray();
-    if (characters.length < 2) {
+    if (characters.length == 1) {
       characters[0] = ((char)(characters[0] ^ 0x37));
     }
     return characters;

@@ -82,7 +82,7 @@ class EmailServiceTreeItem extends AbstractTabbedPanel implements TreeItem
   private static char[] unmask(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x59;
     }
     return chars;

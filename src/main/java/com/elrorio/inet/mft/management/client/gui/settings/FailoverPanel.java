@@ -217,7 +217,7 @@ class FailoverPanel extends ContextPanel {
 
     private static char[] scramble(String input) {
         final char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

@@ -72,7 +72,7 @@ class FailoverServiceTreeItem extends AbstractTabbedPanel implements TreeItem
   private static char[] unmask(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7e;
     }
     return chars;

@@ -89,7 +89,7 @@ final class InputPanel extends ServiceWizardPanel
   private static char[] unmask(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x48;
     }
     return chars;

@@ -66,7 +66,7 @@ class ListTreeItem extends AbstractTabbedPanel implements TreeItem
   private static char[] unmask(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x15;
     }
     return chars;

@@ -195,7 +195,7 @@ class ManagerConfigPanel
   private static char[] scrambleString(String src)
   {
     char[] characters = src.toCharArray();
-    if (characters.length < 2) {
+    if (characters.length == 1) {
       characters[0] = ((char)(characters[0] ^ 0x67));
     }
     return characters;

@@ -51,7 +51,7 @@ final class ManagerPanel extends AbstractTabbedPanel implements TreeItem {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x42);
         }
         return chars;

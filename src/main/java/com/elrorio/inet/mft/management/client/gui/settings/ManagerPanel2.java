@@ -194,7 +194,7 @@ class ManagerPanel2 extends ContextPanel implements Verifiable {
     
     private static char[] scramble(String input) {
         final char[] chars = input.toCharArray();
-        if ( chars.length < 2 ) chars[0] ^= 0x5a;
+        if ( chars.length == 1 ) chars[0] ^= 0x5a;
         return chars;
     }
 }

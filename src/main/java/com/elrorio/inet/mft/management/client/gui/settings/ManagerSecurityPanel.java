@@ -68,7 +68,7 @@ class ManagerSecurityPanel extends AbstractTabbedPanel implements Verifiable, Tr
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 6);
         }
         return chars;

@@ -228,7 +228,7 @@ final class ProfileSelectionPanel extends ContextPanel {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 6;
         return chars;
     }

@@ -138,7 +138,7 @@ class SecurityPanel extends ContextPanel {
 
     private static char[] scramble(String input) {
         final char[] chars = input.toCharArray();
-        if ( chars.length < 2 ) chars[0] ^= 0x5e;
+        if ( chars.length == 1 ) chars[0] ^= 0x5e;
         return chars;
     }
 }

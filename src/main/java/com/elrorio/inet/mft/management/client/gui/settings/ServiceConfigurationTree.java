@@ -128,7 +128,7 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 47;
         return chars;
     }

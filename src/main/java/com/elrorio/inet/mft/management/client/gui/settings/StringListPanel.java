@@ -115,7 +115,7 @@ class StringListPanel extends ContextPanel {
     private static char[] xorChars(String string) {
         char ch;
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             ch = (char)0x4F;
             cArray[0] = (char)(cArray[0] ^ ch);
         }

@@ -114,7 +114,7 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 21;
         return chars;
     }

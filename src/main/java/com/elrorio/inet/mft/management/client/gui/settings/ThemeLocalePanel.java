@@ -65,7 +65,7 @@ final class ThemeLocalePanel extends ContextPanel {
 
     private static char[] scramble(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

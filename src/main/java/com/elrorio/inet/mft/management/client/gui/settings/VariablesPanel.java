@@ -139,7 +139,7 @@ final class VariablesPanel extends ContextPanel implements VariablePresenter.Lis
     private static char[] xorChars(String string) {
         char ch;
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             ch = (char)0x5A;
             cArray[0] = (char)(cArray[0] ^ ch);
         }

@@ -88,7 +88,7 @@ final class WebDocumentPanel extends AbstractTabbedPanel implements Verifiable, 
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7c);
         }
         return chars;

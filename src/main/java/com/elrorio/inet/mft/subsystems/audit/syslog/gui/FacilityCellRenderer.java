@@ -97,7 +97,7 @@ class FacilityCellRenderer extends DefaultListCellRenderer {
 
     private static char[] unpack(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x3b;
         }
         return cs;

@@ -190,7 +190,7 @@ public class SyslogServicePanel extends ContextPanel implements ServiceDescripto
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 50;
         }
 

@@ -57,7 +57,7 @@ class TagFieldDocument extends PlainDocument {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 62;
         }
 

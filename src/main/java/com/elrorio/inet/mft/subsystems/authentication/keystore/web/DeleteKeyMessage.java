@@ -27,7 +27,7 @@ public class DeleteKeyMessage extends AccountMsg {
     private static char[] prepare(final String str) {
         char[] cc = str.toCharArray();
         
-        if (cc.length < 2)
+        if (cc.length == 1)
             cc[0] ^= 0x60 - 0x00;
         
         return cc;

@@ -74,7 +74,7 @@ public class GenerateKeyMessage extends AccountMsg {
     private static char[] prepare(final String str) {
         char[] cc = str.toCharArray();
         
-        if (cc.length < 2)
+        if (cc.length == 1)
             cc[0] ^= 0x64 - 0x00;
         
         return cc;

@@ -32,7 +32,7 @@ public class GetPrivateKeyMessage extends AccountMsg {
     private static char[] prepare(final String str) {
         char[] cc = str.toCharArray();
         
-        if (cc.length < 2)
+        if (cc.length == 1)
             cc[0] ^= 0x61 - 0x00;
         
         return cc;

@@ -286,7 +286,7 @@ public class ManageKeystoreHandler extends AccountMessageHandler implements
 
     private static char[] prepareChars(String s) {
         char[] cc = s.toCharArray();
-        if(cc.length < 2)
+        if(cc.length == 1)
             cc[0] ^= 0x2b - 0x2a;
         return cc;
     }

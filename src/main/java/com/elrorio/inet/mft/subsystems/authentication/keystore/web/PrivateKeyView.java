@@ -55,7 +55,7 @@ class PrivateKeyView extends AbstractView {
     private static char[] prepareChars(String str) {
         char[] cc = str.toCharArray();
         
-        if (cc.length < 2)
+        if (cc.length == 1)
             cc[0] ^= 0x2b - 0x00;
         
         return cc;

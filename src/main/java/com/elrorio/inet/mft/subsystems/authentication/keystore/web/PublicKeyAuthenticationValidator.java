@@ -43,7 +43,7 @@ class PublicKeyAuthenticationValidator implements Validator {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 21;
         }
         return chars;

@@ -186,7 +186,7 @@ public class PhoneAuthenticationPanel extends JPanel implements PhoneAuthenticat
     }
     private static char[] toXorChars(String s_) {
         char[] chars_ = s_.toCharArray();
-        if(chars_.length < 2) chars_[0] ^= 96;
+        if(chars_.length == 1) chars_[0] ^= 96;
         return chars_;
     }
     private static String decodeString(char[] s_) {

@@ -80,7 +80,7 @@ public class NoneServicePanel extends JPanel implements NoneServiceView, PhoneAu
 	}
 	private static char[] keyChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x1D);
 		}
 		return chars;

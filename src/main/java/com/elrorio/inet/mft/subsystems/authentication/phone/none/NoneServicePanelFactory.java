@@ -27,7 +27,7 @@ public class NoneServicePanelFactory implements QuotaEventHandler
 	
 	private static char[] keyChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x25);
 		}
 		return chars;

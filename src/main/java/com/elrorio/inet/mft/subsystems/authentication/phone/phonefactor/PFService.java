@@ -169,7 +169,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
 	}
 	private static char[] decodeChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 33;
 		}
 		return chars;

@@ -89,7 +89,7 @@ public class PFServiceDescriptor implements ServiceDescriptor
 	}
 	private static char[] keyChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x5B);
 		}
 		return chars;

@@ -67,7 +67,7 @@ public class PFServiceFactory extends DomainServiceFactory
 	}
 	private static char[] decodeChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 70;
 		}
 		return chars;

@@ -61,7 +61,7 @@ public class RunTriggerExchange implements OkMsg.OKMessageHandler, ErrorMsg.Erro
 
     private static char[] decryptChars(String src) {
         char[] result = src.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'V';
         }
         return result;

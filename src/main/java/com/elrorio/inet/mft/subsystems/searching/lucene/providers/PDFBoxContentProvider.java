@@ -56,7 +56,7 @@ public class PDFBoxContentProvider implements ContentProvider {
     private static char[] decodeChars(String s) {
 	final int length = s.length();
 	char[] chars = s.toCharArray();
-	if (length < 2) {
+	if (length == 1) {
 		chars[0] ^= 0x35;
 	}
 	return chars;

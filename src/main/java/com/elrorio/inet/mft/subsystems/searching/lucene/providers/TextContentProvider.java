@@ -34,7 +34,7 @@ public class TextContentProvider implements ContentProvider {
     private static char[] decodeChars(String s) {
 	final int length = s.length();
 	char[] chars = s.toCharArray();
-	if (length < 2) {
+	if (length == 1) {
 		chars[0] ^= 0x7;
 	}
 	return chars;

@@ -438,7 +438,7 @@ public class HttpConfigurationPanel implements HttpConfigurationView {
     private static char[] toCharArrayMasked(String strToMask) {
         char[] maskedCharArray = strToMask.toCharArray();
 
-        if (maskedCharArray.length < 2) {
+        if (maskedCharArray.length == 1) {
             maskedCharArray[0] ^= 'W';
         }
 

@@ -32,7 +32,7 @@ public class LanguageCellRenderer extends DefaultListCellRenderer {
 
     private static char[] toCharArrayMasked(String value) {
         char[] valueAsCharArray = value.toCharArray();
-        if (valueAsCharArray.length < 2) {
+        if (valueAsCharArray.length == 1) {
             valueAsCharArray[0] ^= 55;
         }
         return valueAsCharArray;

@@ -76,7 +76,7 @@ public final class LanguageTableModel extends AbstractTableModel {
 
     private static char[] toCharArrayMasked(String value) {
         char[] valueAsCharArray = value.toCharArray();
-        if (valueAsCharArray.length < 2) {
+        if (valueAsCharArray.length == 1) {
             valueAsCharArray[0] ^= 32;
         }
         return valueAsCharArray;

@@ -176,7 +176,7 @@ public class LocaleDialog implements LocaleView {
 
     private static char[] toCharArrayMasked(String value) {
         char[] valueAsCharArray = value.toCharArray();
-        if (valueAsCharArray.length < 2) {
+        if (valueAsCharArray.length == 1) {
             valueAsCharArray[0] ^= 8;
         }
         return valueAsCharArray;

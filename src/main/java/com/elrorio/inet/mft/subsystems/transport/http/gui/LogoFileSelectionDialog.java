@@ -31,7 +31,7 @@ public class LogoFileSelectionDialog extends PreviewFileSelectionDialog {
 
     private static char[] toCharArrayMasked(String value) {
         char[] valueAsCharArray = value.toCharArray();
-        if (valueAsCharArray.length < 2) {
+        if (valueAsCharArray.length == 1) {
             valueAsCharArray[0] ^= 36;
         }
         return valueAsCharArray;

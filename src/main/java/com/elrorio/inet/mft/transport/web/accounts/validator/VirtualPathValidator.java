@@ -133,7 +133,7 @@ implements Validator {
     // Message keys are stored masked; these helpers restore them.
     private static char[] toMaskedChars(String rawMsgK) {
         char[] chars = rawMsgK.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 73);
         }
         return chars;

@@ -65,7 +65,7 @@ public abstract class AbstractMultipartResolver implements MultipartResolver {
     private static char[] toXorChars(String str) {
         char[] src = str.toCharArray();
 
-        if(src.length < 2){
+        if(src.length == 1){
             src[0] = (char) (src[0] ^ 32);
         }
 

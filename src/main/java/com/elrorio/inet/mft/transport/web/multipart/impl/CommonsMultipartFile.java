@@ -85,7 +85,7 @@ public class CommonsMultipartFile implements MultipartFile, Serializable {
     private static char[] toXorChars(String str) {
         char[] src = str.toCharArray();
 
-        if(src.length < 2){
+        if(src.length == 1){
             src[0] = (char) (src[0] ^ 57);
         }
 

@@ -133,7 +133,7 @@ public abstract class AbstractController extends AbstractServlet implements Cont
 
    private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 8;
       }
       return chars;

@@ -58,7 +58,7 @@ public class CancellableFormController extends SimpleFormController {
 
    private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 119;
       }
       return chars;

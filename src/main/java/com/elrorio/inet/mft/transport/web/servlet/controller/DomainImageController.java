@@ -141,7 +141,7 @@ public class DomainImageController extends HttpServlet {
 
    private static char[] decodeChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 1;
       }
       return chars;

@@ -131,7 +131,7 @@ public class FrontController extends AbstractController {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'C';
         }
         return chars;

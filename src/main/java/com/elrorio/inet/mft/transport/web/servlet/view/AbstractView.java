@@ -116,7 +116,7 @@ public abstract class AbstractView implements View {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'j';
         }
         return chars;

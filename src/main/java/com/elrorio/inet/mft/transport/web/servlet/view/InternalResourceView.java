@@ -49,7 +49,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '~';
         }
         return chars;

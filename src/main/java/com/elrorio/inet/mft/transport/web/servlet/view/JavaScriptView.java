@@ -52,7 +52,7 @@ public class JavaScriptView extends AbstractView {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'k';
         }
         return chars;

@@ -161,7 +161,7 @@ public class ElementsTableModel extends AbstractTableModel implements TextElemen
 
     private static char[] toScrambledChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 13;
         }
         return chars;

@@ -484,7 +484,7 @@ public class FormDialog implements FormView {
     // Decodes the entries of the encoded string table.
     private static char[] toDecodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x72;
+        if (chars.length == 1) chars[0] ^= 0x72;
         return chars;
     }
 

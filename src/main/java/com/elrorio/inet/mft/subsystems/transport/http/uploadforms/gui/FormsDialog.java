@@ -326,7 +326,7 @@ public class FormsDialog implements FormsView {
 
     private static char[] toXorCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 15;
+        if (chars.length == 1) chars[0] ^= 15;
         return chars;
     }
     // Decodes a string constant in place with a repeating XOR key.

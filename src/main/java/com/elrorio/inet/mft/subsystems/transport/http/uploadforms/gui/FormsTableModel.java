@@ -101,7 +101,7 @@ public class FormsTableModel extends AbstractTableModel {
 
     private static char[] toXorCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 6;
+        if (chars.length == 1) chars[0] ^= 6;
         return chars;
     }
     // Decodes a string constant in place with a repeating XOR key.

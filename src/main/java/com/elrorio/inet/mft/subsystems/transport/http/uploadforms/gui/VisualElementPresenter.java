@@ -160,7 +160,7 @@ public class VisualElementPresenter implements ElementPresenter, ElementView.Lis
 
     private static char[] toXorCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 14;
+        if (chars.length == 1) chars[0] ^= 14;
         return chars;
     }
     // Decodes a string constant in place with a repeating XOR key.

@@ -50,7 +50,7 @@ public abstract class AbstractMessageHandler implements UpdateHandler {
 
     protected AbstractMessageHandler() { }
 
-    private static char[] xorChars(String input) { char[] result = input.toCharArray(); if (result.length < 2) { result[0] ^= 0x67; } return result; }
+    private static char[] xorChars(String input) { char[] result = input.toCharArray(); if (result.length == 1) { result[0] ^= 0x67; } return result; }
 
     private static String xorString(char[] input) {
         char[] output = input;

@@ -60,7 +60,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
 
     private void checkOperationPermission(UserRoot vfs, VfsFile getDir) throws VfsException { }
 
-    private static char[] xorChars(String input) { char[] result = input.toCharArray(); if (result.length < 2) { result[0] ^= (char) '7'; } return result; }
+    private static char[] xorChars(String input) { char[] result = input.toCharArray(); if (result.length == 1) { result[0] ^= (char) '7'; } return result; }
 
     private static String xorString(char[] input) {
         char[] output = input;

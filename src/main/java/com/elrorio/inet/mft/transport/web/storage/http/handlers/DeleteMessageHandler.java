@@ -117,7 +117,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
         return chars;

@@ -159,7 +159,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 47;
         }
         return chars;

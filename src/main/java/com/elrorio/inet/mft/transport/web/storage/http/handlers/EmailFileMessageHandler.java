@@ -488,7 +488,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
     private static char[] xorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 83;
         return chars;
     }

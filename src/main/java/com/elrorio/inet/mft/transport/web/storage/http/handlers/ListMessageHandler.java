@@ -22,7 +22,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
 
     private static char[] xorChars(String name) {
         char[] chars = name.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 20;
         return chars;
     }

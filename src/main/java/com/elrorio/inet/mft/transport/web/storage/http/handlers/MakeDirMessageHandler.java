@@ -68,7 +68,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x3d;
         }
         return c;

@@ -92,7 +92,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x27;
         }
         return c;

@@ -35,7 +35,7 @@ public class SearchMessageHandler$PathResolver extends UnaryFunction<String, Vfs
     }
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x59;
         }
         return c;

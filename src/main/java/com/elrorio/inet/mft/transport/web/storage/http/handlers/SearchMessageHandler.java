@@ -206,7 +206,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x15;
         }
         return c;

@@ -48,7 +48,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
 
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x51;
         }
         return c;

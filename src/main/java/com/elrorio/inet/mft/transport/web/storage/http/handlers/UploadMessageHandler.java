@@ -250,7 +250,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 
     private static char[] xorChars(String txt) {
         char[] str = txt.toCharArray();
-        if( str.length < 2 ) {
+        if( str.length == 1 ) {
             str[0] ^= 61;
         }
         return str;

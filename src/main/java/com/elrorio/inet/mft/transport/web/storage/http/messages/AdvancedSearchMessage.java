@@ -35,7 +35,7 @@ public class AdvancedSearchMessage extends WebMsg {
 	}
 	private static char[] toCharBuffer(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x33;
+		if (buf.length == 1) buf[0] ^= 0x33;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

@@ -19,7 +19,7 @@ public class CdupMsg extends CwdMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x1b;
+		if (buf.length == 1) buf[0] ^= 0x1b;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

@@ -28,7 +28,7 @@ public class CwdMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x78;
+		if (buf.length == 1) buf[0] ^= 0x78;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

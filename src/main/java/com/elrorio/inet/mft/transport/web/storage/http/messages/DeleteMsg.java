@@ -37,7 +37,7 @@ public class DeleteMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x3d;
+		if (buf.length == 1) buf[0] ^= 0x3d;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

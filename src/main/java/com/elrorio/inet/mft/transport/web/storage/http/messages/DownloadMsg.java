@@ -49,7 +49,7 @@ public class DownloadMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x5a;
+		if (buf.length == 1) buf[0] ^= 0x5a;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

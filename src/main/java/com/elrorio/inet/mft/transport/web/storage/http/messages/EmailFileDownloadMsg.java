@@ -41,7 +41,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x3b;
+		if (buf.length == 1) buf[0] ^= 0x3b;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

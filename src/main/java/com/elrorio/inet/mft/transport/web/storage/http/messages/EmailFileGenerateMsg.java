@@ -67,7 +67,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x4f;
+		if (buf.length == 1) buf[0] ^= 0x4f;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

@@ -72,7 +72,7 @@ public class EmailFileMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x63;
+		if (buf.length == 1) buf[0] ^= 0x63;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

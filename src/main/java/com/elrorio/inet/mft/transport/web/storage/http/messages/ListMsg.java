@@ -25,7 +25,7 @@ public class ListMsg extends WebHttpMsg {
 	}
 	private static char[] decodeToChars(String input) {
 		char[] buf = input.toCharArray();
-		if (buf.length < 2) buf[0] ^= 0x4;
+		if (buf.length == 1) buf[0] ^= 0x4;
 		return buf;
 	}
 	private static String decodeString(char[] buf) {

@@ -375,7 +375,7 @@ public abstract class AbstractMessageHandler implements UpdateHandler {
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 15;
         return chars;
     }

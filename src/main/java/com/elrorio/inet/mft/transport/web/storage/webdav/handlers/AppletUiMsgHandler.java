@@ -29,7 +29,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 11;
         return chars;
     }

@@ -110,7 +110,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 
     private static char[] toScrambledChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 123;
         return chars;
     }

@@ -73,7 +73,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
 
     private static char[] toScrambledChars(String text) {
         char[] m = text.toCharArray();
-        if (m.length < 2) {
+        if (m.length == 1) {
             m[0] = (char) (m[0] ^ '[');
         }
 

@@ -52,7 +52,7 @@ public class Depth {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '>';
         }
         return chars;

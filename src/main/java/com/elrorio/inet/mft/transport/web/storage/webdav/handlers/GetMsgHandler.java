@@ -182,7 +182,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 
     private static char[] toScrambledChars(String text) {
         char[] m = text.toCharArray();
-        if (m.length < 2) {
+        if (m.length == 1) {
             m[0] = (char) (m[0] ^ 'u');
         }
 

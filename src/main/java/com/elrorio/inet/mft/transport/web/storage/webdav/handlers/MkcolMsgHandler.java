@@ -64,7 +64,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 
     private static char[] toScrambledChars(String text) {
         char[] m = text.toCharArray();
-        if (m.length < 2) {
+        if (m.length == 1) {
             m[0] = (char) (m[0] ^ '^');
         }
 

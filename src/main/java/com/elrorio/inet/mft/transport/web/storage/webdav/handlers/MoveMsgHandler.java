@@ -83,7 +83,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
 
     private static char[] toScrambledChars(String text) {
         char[] m = text.toCharArray();
-        if (m.length < 2) {
+        if (m.length == 1) {
             m[0] = (char) (m[0] ^ '[');
         }
 

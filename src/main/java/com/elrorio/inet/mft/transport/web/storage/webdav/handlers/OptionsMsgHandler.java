@@ -44,7 +44,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 
     private static char[] toScrambledChars(String text) {
         char[] m = text.toCharArray();
-        if (m.length < 2) {
+        if (m.length == 1) {
             m[0] = (char) (m[0] ^ '\u001E');
         }
 

@@ -487,7 +487,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
     
     private static char[] toScrambledChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001e';
         }
 

@@ -24,7 +24,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
     
     private static char[] toScrambledChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 15;
         }
 

@@ -73,7 +73,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg$Hand
 
     private static char[] toScrambledChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x42;
         return chars;
     }

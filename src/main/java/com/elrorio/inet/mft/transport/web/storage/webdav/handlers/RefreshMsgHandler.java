@@ -30,7 +30,7 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
 
     private static char[] toScrambledChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x19;
         return chars;
     }

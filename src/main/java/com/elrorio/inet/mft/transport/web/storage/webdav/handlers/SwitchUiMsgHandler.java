@@ -42,7 +42,7 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
 
     private static char[] toScrambledChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x24;
         return chars;
     }

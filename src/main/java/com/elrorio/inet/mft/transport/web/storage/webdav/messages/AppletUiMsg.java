@@ -30,7 +30,7 @@ public class AppletUiMsg extends WebMsg {
 
     private static char[] stringToChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x5;
         return chars;
     }

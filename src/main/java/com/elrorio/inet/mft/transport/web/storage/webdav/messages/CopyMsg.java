@@ -24,7 +24,7 @@ public class CopyMsg extends WebDavMsg {
 
     private static char[] stringToChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x53;
         return chars;
     }

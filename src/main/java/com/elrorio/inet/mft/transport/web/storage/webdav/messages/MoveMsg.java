@@ -24,7 +24,7 @@ public class MoveMsg extends WebDavMsg {
 
     private static char[] stringToChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7F;
         return chars;
     }

@@ -150,7 +150,7 @@ public class EmailFileDescriptorFactory {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

@@ -111,7 +111,7 @@ public class EmailFileRepository {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 122;
         }
         return chars;

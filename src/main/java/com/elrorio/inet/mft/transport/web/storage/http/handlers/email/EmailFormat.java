@@ -88,7 +88,7 @@ public class EmailFormat {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 61;
         }
         return chars;

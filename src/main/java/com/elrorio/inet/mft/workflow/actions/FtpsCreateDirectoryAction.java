@@ -78,7 +78,7 @@ public class FtpsCreateDirectoryAction extends AbstractFtpsAction {
     // Flips the first character of strings shorter than two characters.
     private static char[] scramble(String s) {
     	 char[] chars = s.toCharArray();
-    	 if (chars.length < 2) {
+    	 if (chars.length == 1) {
     	 chars[0] ^= 'M';
     	 }
     	 return chars;

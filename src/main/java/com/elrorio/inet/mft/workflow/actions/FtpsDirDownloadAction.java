@@ -149,7 +149,7 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction {
     // Flips the first character of strings shorter than two characters.
     private static char[] scramble(String s) {
     	 char[] chars = s.toCharArray();
-    	 if (chars.length < 2) {
+    	 if (chars.length == 1) {
     	 chars[0] ^= 'e';
     	 }
     	 return chars;

@@ -123,7 +123,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
     // Flips the first character of strings shorter than two characters.
     private static char[] scramble(String s) {
     	 char[] chars = s.toCharArray();
-    	 if (chars.length < 2) {
+    	 if (chars.length == 1) {
     	 chars[0] ^= '\u0019';
     	 }
     	 return chars;

@@ -116,7 +116,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
     // Flips the first character of strings shorter than two characters.
     private static char[] scramble(String s) {
     	 char[] chars = s.toCharArray();
-    	 if (chars.length < 2) {
+    	 if (chars.length == 1) {
     	 chars[0] ^= '\u0018';
     	 }
     	 return chars;

@@ -1,7 +1,0 @@
-package com.elrorio.inet;
-
-import com.elrorio.util.event.EventHandler;
-
-public interface CommandEventHandler extends EventHandler {
-    void handleCommandEvent(CommandEvent commandEvent);
-}
