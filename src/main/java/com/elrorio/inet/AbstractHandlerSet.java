@@ -79,7 +79,7 @@ public abstract class AbstractHandlerSet
         return result;
     }
 
-    public boolean install (ConnectionContext context)
+    public boolean install (ServiceContext context)
     {
         registerHandlers(context, defaultHandlers);
         bindEventTypes(context);
@@ -120,7 +120,7 @@ public abstract class AbstractHandlerSet
 
         if (handler != null)
         {
-            handler.install(context);
+            handler.install((ServiceContext) context);
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.CipherFactory.CipherRegistry;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;

@@ -24,7 +24,7 @@ public class ArrayResultReader extends NameListMessage {
         }
 
         BaseResponse msg = new ArrayResultReader(values);
-        msg.setTimestamp(timestamp);
+        msg.setRequestId(timestamp);
         return msg;
     }
 

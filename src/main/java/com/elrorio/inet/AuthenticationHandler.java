@@ -95,7 +95,7 @@ public class AuthenticationHandler
         if (handler != null) {
         	
         	new HandlerSelectedEvent(context, event.getText()).dispatchHandlers();
-            handler.handle(context);
+            handler.install(context);
             context.setAttribute(completedAttribute, Boolean.TRUE);
         } else {
             reportError(context, 7, 

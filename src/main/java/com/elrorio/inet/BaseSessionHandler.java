@@ -154,7 +154,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void handle(SourcedEvent event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
         try {
             synchronized (context) {
                 if (context.getAttribute(IN_PROGRESS_KEY) != null && !this.ignoredClasses.contains(event.getMessage().getClass())) {
@@ -175,7 +175,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void handle(HandledEvent event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
 
         try {
             SecureChannel channel = (SecureChannel) context.getAttribute(SESSION_KEY);
@@ -189,13 +189,13 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void onSecurityEvent(SessionEvent event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
         logFineNotice();
         context.disconnect();
     }
 
     public void onStatusEvent(HandledEvent2 event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
         if (context.getAttribute(IN_PROGRESS_KEY) == null) {
             beginHandshake(context);
         }
@@ -203,7 +203,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void handleResult(EncryptedConfig result) {
-        ConnectionContext context = result.getContext();
+        ServiceContext context = result.getContext();
 
         synchronized (context) {
             if (context.getAttribute(IN_PROGRESS_KEY) != null) {
@@ -215,7 +215,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
             context.setAttribute(IN_PROGRESS_KEY, Boolean.TRUE);
             context.setAttribute(PENDING_LIST_KEY, new LinkedList());
             context.setAttribute(REQUEST_KEY, result);
-            HandshakeData.setRemoteRequest(context, serializeRequest(result));
+            SessionAttributes3.setSecondary(context, serializeRequest(result));
             if (context.getAttribute(PENDING_REQUEST_KEY) == null) {
                 beginHandshake(context);
             }
@@ -223,8 +223,8 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
 
         try {
             configureSession(context);
-            ((ContextAware) this.secondaryRegistry.get((String) context.getAttribute(OUTBOUND_HANDLER_NAME_KEY))).apply(context);
-            ((ContextAware) this.primaryRegistry.get((String) context.getAttribute(INBOUND_HANDLER_NAME_KEY))).apply(context);
+            ((ContextAware) this.secondaryRegistry.get((String) context.getAttribute(OUTBOUND_HANDLER_NAME_KEY))).install(context);
+            ((ContextAware) this.primaryRegistry.get((String) context.getAttribute(INBOUND_HANDLER_NAME_KEY))).install(context);
         } catch (Exception e) {
             logFineFailure(e);
             reportError(context, 3, messages[9]);
@@ -235,7 +235,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void handle4(ProtocolCommand event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
         if (context.getAttribute(IN_PROGRESS_KEY) == null) {
             reportError(context, FAILURE_CODE, messages[4]);
             event.setHandled();
@@ -282,7 +282,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void handle3(KeyAgreementMessage event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
         if (context.getAttribute(IN_PROGRESS_KEY) == null) {
             return;
         }
@@ -290,7 +290,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         try {
             if (context.getAttribute(SEQUENCE_KEY) == null) {
                 context.setAttribute(SEQUENCE_KEY, event.getSignature());
-                HandshakeData.setSignature(context, event.getSignature());
+                SessionAttributes3.setUser(context, event.getSignature());
             }
             context.setAttribute(CLIENT_NONCE_KEY, event.getPublicKey());
             context.setAttribute(SERVER_NONCE_KEY, event.getSignature());
@@ -315,18 +315,18 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void onRekeyEvent(IndexedDataCommand event) {
-        ConnectionContext context = event.getContext();
+        ServiceContext context = event.getContext();
         new AltLongValueEvent(context, event.getValue()).transmit();
         event.setHandled();
     }
 
-    protected void initSession(ConnectionContext context) {
+    protected void initSession(ServiceContext context) {
         SecureChannel channel = new SecureChannel();
 
         context.setAttribute(SESSION_KEY, channel);
     }
 
-    protected void bindEvents(ConnectionContext context) {
+    protected void bindEvents(ServiceContext context) {
         context.bind(HandledEvent2.class, this);
         context.bind(EncryptedConfig.class, this);
         context.bind(ProtocolCommand.class, this);
@@ -340,20 +340,20 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         context.bind(SessionEvent.class, this);
     }
 
-    protected void beginHandshake(ConnectionContext context) {
+    protected void beginHandshake(ServiceContext context) {
         EncryptedConfig request = createKeyExchangeRequest(context);
         request.transmit();
         context.setAttribute(PENDING_REQUEST_KEY, request);
-        HandshakeData.setLocalRequest(context, serializeRequest(request));
+        SessionAttributes3.setPrimary(context, serializeRequest(request));
     }
 
-    protected EncryptedConfig createKeyExchangeRequest(ConnectionContext context) {
+    protected EncryptedConfig createKeyExchangeRequest(ServiceContext context) {
         return new EncryptedConfig(context, getPrimaryNames(), getSecondaryNames(), getTertiaryNames(), getTertiaryNames(),
                 getQuinaryNames(), getQuinaryNames(), getQuaternaryNames(), getQuaternaryNames(), getExtraNames(),
                 getExtraNames(), false, 0L);
     }
 
-    protected abstract void configureSession(ConnectionContext connectioncontext);
+    protected abstract void configureSession(ServiceContext connectioncontext);
 
     protected String findFirstMatch(String[] requested, String[] available, boolean required) {
         List availableList = Arrays.asList(available);
@@ -367,19 +367,19 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         return "";
     }
 
-    protected abstract BlockTransform newInboundCipher(ConnectionContext connectioncontext);
+    protected abstract BlockTransform newInboundCipher(ServiceContext connectioncontext);
 
-    protected abstract BlockTransform newOutboundCipher(ConnectionContext connectioncontext);
+    protected abstract BlockTransform newOutboundCipher(ServiceContext connectioncontext);
 
-    protected abstract ByteSink newInboundMac(ConnectionContext connectioncontext);
+    protected abstract ByteSink newInboundMac(ServiceContext connectioncontext);
 
-    protected abstract ByteSink newOutboundMac(ConnectionContext connectioncontext);
+    protected abstract ByteSink newOutboundMac(ServiceContext connectioncontext);
 
-    protected abstract Encoder2 newInboundCompressor(ConnectionContext connectioncontext);
+    protected abstract Encoder2 newInboundCompressor(ServiceContext connectioncontext);
 
-    protected abstract Encoder2 newOutboundCompressor(ConnectionContext connectioncontext);
+    protected abstract Encoder2 newOutboundCompressor(ServiceContext connectioncontext);
 
-    protected byte[] deriveKeyBytes(ConnectionContext context, int numBytes, char keyClass) {
+    protected byte[] deriveKeyBytes(ServiceContext context, int numBytes, char keyClass) {
         ByteBuffer2 buffer = (ByteBuffer2) context.getAttribute(CRYPTO_KEY);
         buffer.clear();
 
@@ -397,7 +397,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         return output;
     }
 
-    protected byte[] expandKeyBytes(ConnectionContext context, int numBytes, byte[] initial) {
+    protected byte[] expandKeyBytes(ServiceContext context, int numBytes, byte[] initial) {
         ByteBuffer2 buffer = (ByteBuffer2) context.getAttribute(CRYPTO_KEY);
         buffer.clear();
 
@@ -434,7 +434,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     protected void queuePending(BaseRequest request) {
-        ConnectionContext context = request.getContext();
+        ServiceContext context = request.getContext();
 
         synchronized (context) {
             List pending = (List) context.getAttribute(PENDING_LIST_KEY);
@@ -442,7 +442,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         }
     }
 
-    protected void flushPending(ConnectionContext context) {
+    protected void flushPending(ServiceContext context) {
         synchronized (context) {
             List pending = (List) context.getAttribute(PENDING_LIST_KEY);
             context.removeAttribute(PENDING_LIST_KEY);

@@ -20,11 +20,11 @@ public final class ByteArrayPacketCodec implements MessageCodec {
     public void write(CountedMessage message, OutputStream out) throws IOException {
         FileListing packet = (FileListing) message;
         byte[] data = packet.getData();
-        StringCodec.writeBytes(data, out);
+        ByteArrayCodec.writeBytes(data, out);
     }
 
     public CountedMessage read(ServiceContext context, long length, boolean b, InputStream in) throws IOException {
-        byte[] bytes = StringCodec.readBytes(in);
+        byte[] bytes = ByteArrayCodec.readBytes(in);
         return new FileListing(context, length, b, bytes);
     }
 

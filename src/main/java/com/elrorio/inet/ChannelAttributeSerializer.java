@@ -41,10 +41,10 @@ public class ChannelAttributeSerializer implements MessageCodec4 {
     IOException {
     ChannelAttribute attribute = (ChannelAttribute) request;
 
-    Int32Codec.write(attribute.getId(), stream);
-    StringCodec.writeBytes(attribute.getBytes(), stream);
+    LongCodec.write(attribute.getId(), stream);
+    ByteArrayCodec.writeBytes(attribute.getBytes(), stream);
     Int64Codec.write(attribute.getRemoteFileOffset(), stream);
-    Int32Codec.write(attribute.getTimeout(), stream);
+    LongCodec.write(attribute.getTimeout(), stream);
   }
 
   /**
@@ -57,10 +57,10 @@ public class ChannelAttributeSerializer implements MessageCodec4 {
    */
   public AbstractTimeoutRequest read(ServiceContext context, InputStream stream)
     throws IOException {
-    long id = Int32Codec.read(stream);
-    byte[] bytes = StringCodec.readBytes(stream);
+    long id = LongCodec.read(stream);
+    byte[] bytes = ByteArrayCodec.readBytes(stream);
     long remoteFileOffset = Int64Codec.read(stream);
-    int timeout = (int) Int32Codec.read(stream);
+    int timeout = (int) LongCodec.read(stream);
 
     return new ChannelAttribute(context, id, bytes, remoteFileOffset, timeout);
   }

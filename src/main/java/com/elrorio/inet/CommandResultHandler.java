@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface CommandResultHandler extends EventHandler {
-    void onResult(CommandResult result);
+    void onResult(CommandResultEvent event);
 }

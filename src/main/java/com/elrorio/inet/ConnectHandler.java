@@ -3,6 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Buffer;
 import com.elrorio.util.IOTools;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -40,7 +41,9 @@ public class ConnectHandler extends AbstractConnectionHandler {
         StringBuffer b = new StringBuffer();
         while (true) {
             buffer.reset();
-            IOTools.readSequence(in, buffer, delimiter, true);
+            if (IOTools.readSequence(in, buffer, delimiter, true) < 0) {
+                throw new EOFException();
+            }
             if (buffer.startsWith(marker)) {
                 consumeMarker(buffer);
                 break;
@@ -49,7 +52,7 @@ public class ConnectHandler extends AbstractConnectionHandler {
         }
         VersionedName version = new VersionedName(new String(buffer.getBuffer(), 0,
                 buffer.getLength(), messages[1]));
-        new VersionNegotiation(context, version).negotiate();
+        new CommandResultEvent(context, version).fireHandlers();
         SessionAttributes2.setUser(context, b.toString());
         SessionAttributes2.setSecondary(context, version);
     }

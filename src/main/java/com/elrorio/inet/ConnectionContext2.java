@@ -45,11 +45,11 @@ public class ConnectionContext2 extends CommonEventContext implements ServiceCon
         this.connection = connection;
     }
 
-    public void handleStart(NodeSetEvent event) {
+    public void onNodeSetEvent(NodeSetEvent event) {
         event.addNode(this);
     }
 
-    public void handleStop(NotifyEvent event) {
+    public void onNotify(NotifyEvent event) {
         disconnect();
     }
 
@@ -69,6 +69,10 @@ public class ConnectionContext2 extends CommonEventContext implements ServiceCon
 
     public synchronized boolean isClosed() {
         return closed;
+    }
+
+    public synchronized boolean isConnected() {
+        return !closed;
     }
 
     protected void bindEvents() {

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.CipherFactory.CipherRegistry;
 import com.elrorio.util.Assert;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class CryptoContext {
         return (byte[]) data.clone();
     }
 
-    public CryptoContext decrypt(CipherFactory provider, CipherParams params) throws CryptoException {
+    public CryptoContext decrypt(CipherRegistry provider, KeyProvider params) throws CryptoException {
         Assert.notNull(provider);
         Assert.notNull(params);
 
@@ -70,7 +71,7 @@ public class CryptoContext {
         }
     }
 
-    public CryptoContext encrypt(String algorithm, CipherFactory provider, CipherParams params) throws CryptoException {
+    public CryptoContext encrypt(String algorithm, CipherRegistry provider, KeyProvider params) throws CryptoException {
         Assert.isValidString(algorithm);
         Assert.notNull(provider);
         Assert.notNull(params);

@@ -30,7 +30,7 @@ public class DataMessage extends BaseResponse {
 
     private DataMessage(long sequence, byte[] data){
         this(data);
-        setSequenceNumber(sequence);
+        setRequestId(sequence);
     }
 
     public DataMessage(byte[] data) {

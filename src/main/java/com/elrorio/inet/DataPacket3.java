@@ -8,8 +8,8 @@ import java.io.InputStream;
 public class DataPacket3 extends HandleMessage2 {
 
     public static BaseResponse readFrom(InputStream in, String encoding) throws IOException {
-        long requestId = IntCodec.readUnsigned(in);
-        byte[] handle = StringCodec.readBytes(in);
+        long requestId = LongCodec.readUnsigned(in);
+        byte[] handle = ByteArrayCodec.readBytes(in);
         FileAttributes attributes = (FileAttributes) FileAttributes.readFrom(in, encoding);
         HandleMessage2 response = new DataPacket3(handle, attributes);
         response.setRequestId(requestId);

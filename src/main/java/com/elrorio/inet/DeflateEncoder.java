@@ -26,7 +26,7 @@ class DeflateEncoder implements Encoder2 {
         zStream.nextOutIndex = 0;
         zStream.availOut = buffer.length;
 
-        int err = zStream.deflate(1);
+        int err = zStream.inflate(1);
 
         if (err != 0) {
             throw new IOException(ERROR_PREFIX + err);

@@ -20,7 +20,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
         super(prime, generator, provider);
     }
 
-    public void handleKeyExchange(final BytesEvent event) {
+    public void onBytesEvent(final BytesEvent event) {
         final ServiceContext context = event.getData2();
         final BigInteger yParty2 = event.toBigInteger();
         // the peer's public value must lie strictly between 1 and the prime
@@ -60,10 +60,10 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
     private byte[] computeDigest(final ServiceContext context, final byte[] publicKey, final byte[] secret, final byte[] party1PublicBytes, final byte[] data) throws Exception {
         final ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
-        ByteArrayCodec.write(SessionAttributes3.clientVersion(context).toString().getBytes(strings[3]), byteBuffer);
-        ByteArrayCodec.write(SessionAttributes3.serverVersion(context).toString().getBytes(strings[3]), byteBuffer);
-        ByteArrayCodec.write(SessionAttributes3.clientKexInit(context), byteBuffer);
-        ByteArrayCodec.write(SessionAttributes3.serverKexInit(context), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes2.getSecondary(context).toString().getBytes(strings[3]), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes2.getPrimary(context).toString().getBytes(strings[3]), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes3.getSecondary(context), byteBuffer);
+        ByteArrayCodec.write(SessionAttributes3.getPrimary(context), byteBuffer);
         ByteArrayCodec.write(publicKey, byteBuffer);
         MpInteger.writeBytes(data, byteBuffer);
         MpInteger.writeBytes(party1PublicBytes, byteBuffer);

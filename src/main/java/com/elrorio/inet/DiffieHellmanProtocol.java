@@ -35,7 +35,7 @@ public abstract class DiffieHellmanProtocol extends HandlerRegistry2 implements 
         this.logger = Logger.getLogger(LOGGER_NAME);
     }
 
-    public boolean handshake(ServiceContext context) {
+    public boolean install(ServiceContext context) {
         registerHandlers(context, HANDLERS);
         afterHandshake(context);
         return true;

@@ -50,7 +50,7 @@ public class DsaKeyFactory extends PemKeyLoader
   protected DSAPublicKeySpec parseKeyBlob(byte[] keyBlob)
     throws IOException
   {
-    DerReader keyBlobReader = new DerReader(new ByteArrayInputStream(keyBlob));
+    SshDataReader keyBlobReader = new SshDataReader(new ByteArrayInputStream(keyBlob));
 
     String algorithmId = keyBlobReader.readString();
     Assert.isTrue(ALGORITHM_ID.equalsIgnoreCase(algorithmId), ASSERT_MESSAGE);
@@ -72,7 +72,7 @@ public class DsaKeyFactory extends PemKeyLoader
   protected DSAPrivateKeySpec parsePrivateKey(byte[] keyBlob, DSAPublicKeySpec publicKey)
     throws IOException
   {
-    DerReader privateKeyReader = new DerReader(new ByteArrayInputStream(keyBlob));
+    SshDataReader privateKeyReader = new SshDataReader(new ByteArrayInputStream(keyBlob));
     BigInteger x = privateKeyReader.readBigInteger();
 
     return new DSAPrivateKeySpec(x, publicKey.getP(), publicKey.getQ(), publicKey.getG());

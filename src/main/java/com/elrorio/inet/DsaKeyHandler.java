@@ -18,9 +18,9 @@ public class DsaKeyHandler extends PrivateKeyDecoder {
 
   @Override
   protected KeyPairSpec parseKey(CryptoContext context) throws IOException {
-    int mode = PrivateKeyDecoder.mode;
-    KeyDataReader secretInput = new KeyDataReader(new ByteArrayInputStream(context.getData()));
-    KeyDataReader clearInput = new KeyDataReader(new ByteArrayInputStream(secretInput.readBytes()));
+    int mode = PrivateKeyDecoder.counter;
+    DataReader2 secretInput = new DataReader2(new ByteArrayInputStream(context.getData()));
+    DataReader2 clearInput = new DataReader2(new ByteArrayInputStream(secretInput.readBytes()));
 
     clearInput.readBigInteger(); // leading value is skipped
     BigInteger p = clearInput.readBigInteger();

@@ -19,7 +19,7 @@ public class DsaKeyLoader extends AbstractKeyLoader {
 
     @Override
     protected KeyPairSpec decodeKeyData(EncryptedValue keyData) throws IOException {
-        int flag = AbstractKeyLoader.breakFlag;
+        int flag = AbstractKeyLoader.singlePass;
         MessageReader reader = new MessageReader(new ByteArrayInputStream(keyData.getPayload()));
 
         reader.readUnsignedByte();

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.CipherFactory.CipherRegistry;
 import com.elrorio.util.Assert;
 
 public class EncryptedValue {

@@ -21,7 +21,7 @@ public class FileHandleMessage extends BaseResponse implements Versioned {
 
     private FileHandleMessage(long id, byte[] handle) {
         this(handle);
-        setId(id);
+        setRequestId(id);
     }
 
     public FileHandleMessage(byte[] handle) {

@@ -30,11 +30,11 @@ public class FileHandleMessage2 extends BaseResponse implements Versioned {
    */
   public static BaseResponse readFrom(InputStream stream,
                                       String encoding) throws IOException {
-    long index = Int32Codec.readId(stream);
-    byte[] handle = StringCodec.readBytes(stream);
+    long index = LongCodec.readId(stream);
+    byte[] handle = ByteArrayCodec.readBytes(stream);
 
     BaseResponse message = new FileHandleMessage2(handle);
-    message.setIndex(index);
+    message.setRequestId(index);
     return message;
   }
 
@@ -69,7 +69,7 @@ public class FileHandleMessage2 extends BaseResponse implements Versioned {
   public void writeTo(OutputStream stream, String encoding) throws IOException {
     super.writeTo(stream, encoding);
 
-    StringCodec.writeBytes(handle, stream);
+    ByteArrayCodec.writeBytes(handle, stream);
   }
 
   /**

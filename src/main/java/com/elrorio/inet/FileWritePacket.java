@@ -21,9 +21,9 @@ public class FileWritePacket extends BaseResponse implements Versioned {
     };
 
     public static BaseResponse readFrom(InputStream in, String encoding) throws IOException {
-        long requestId = IntCodec.readUnsigned(in);
-        BaseResponse request = new FileWritePacket(StringCodec.readBytes(in),
-                LongCodec.readLongValue(in), StringCodec.readBytes(in));
+        long requestId = LongCodec.readUnsigned(in);
+        BaseResponse request = new FileWritePacket(ByteArrayCodec.readBytes(in),
+                LongCodec.readLongValue(in), ByteArrayCodec.readBytes(in));
         request.setRequestId(requestId);
         return request;
     }
@@ -52,9 +52,9 @@ public class FileWritePacket extends BaseResponse implements Versioned {
     @Override
     public void writeTo(OutputStream out, String encoding) throws IOException {
         super.writeTo(out, encoding);
-        StringCodec.writeBytes(handle, out);
+        ByteArrayCodec.writeBytes(handle, out);
         LongCodec.writeLongValue(offset, out);
-        StringCodec.writeBytes(data, out);
+        ByteArrayCodec.writeBytes(data, out);
     }
 
     public BaseResponse accept(RequestVisitor visitor) throws IOException {

@@ -17,7 +17,7 @@ public class FlaggedStringMessage extends PathMessage2 {
         String path = ByteArrayCodec.readString(stream, charset);
         Flags flags = (Flags) Flags.read(stream, charset);
         BaseResponse message = new FlaggedStringMessage(path, flags);
-        message.setSequenceNumber(sequenceNumber);
+        message.setRequestId(sequenceNumber);
         return message;
     }
 

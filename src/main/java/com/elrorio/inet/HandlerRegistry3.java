@@ -119,7 +119,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
    * @param context the handling context
    * @return always <code>true</code>
    */
-  public boolean bind(ServiceContext context) {
+  public boolean install(ServiceContext context) {
     bindHandlers(context);
     return true;
   }
@@ -204,7 +204,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
 
     ConnectionContext2 connectionContext
            = new ConnectionContext2(context.getEnclosedContext(), connection, true);
-    if (!handler.bind(connectionContext)) {
+    if (!handler.install(connectionContext)) {
       return false;
     }
 

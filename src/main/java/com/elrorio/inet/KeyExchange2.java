@@ -46,6 +46,6 @@ public class KeyExchange2 extends AbstractHandledEvent {
 
     @Override
     protected void accept(EventHandler x) {
-        ((StatusEventHandler3)x).handleKeyExchange(this);
+        ((StatusEventHandler3)x).handle(this);
     }
 }

@@ -118,7 +118,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
   private byte[] buildKeyBody(ConnectionContext context, String name, String handlerName, byte[] identity, byte[] signature)
       throws Exception {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-    ByteArrayCodec.write(SessionAttributes3.getSessionUser(context), stream);
+    ByteArrayCodec.write(SessionAttributes3.getUser(context), stream);
     UnsignedByte.writeByte(50, stream);
     ByteArrayCodec.writeString(name, strings[2], stream);
     ByteArrayCodec.writeString(handlerName, strings[2], stream);

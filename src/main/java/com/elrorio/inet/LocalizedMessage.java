@@ -28,7 +28,7 @@ public class LocalizedMessage extends CodeMessage {
             ByteArrayCodec.readString(in,charSet));
 
         // SEQ + DATA
-        resp.setSequenceNumber(seq);
+        resp.setRequestId(seq);
         return resp;
     }
 

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface NotifyEventListener extends EventHandler {
-    void handleEvent(NotifyEvent event);
+    void onNotify(NotifyEvent event);
 }

@@ -25,7 +25,7 @@ public class PathCommand extends BaseResponse implements Versioned {
 
 	private PathCommand(long id, String path) {
 		this(path);
-        setId(id);
+        setRequestId(id);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class PathEntry extends BaseResponse implements Versioned {
   public static BaseResponse readFrom(InputStream in, String encoding) throws IOException { 
     long sequenceNumber = LongCodec.readCount(in); 
     BaseResponse response = new PathEntry(ByteArrayCodec.readString(in, encoding), ArchiveFile.read(in, encoding)); 
-    response.setSequenceNumber(sequenceNumber); 
+    response.setRequestId(sequenceNumber); 
     return response; 
   } 
 

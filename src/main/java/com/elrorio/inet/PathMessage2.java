@@ -15,7 +15,7 @@ public class PathMessage2 extends BaseResponse implements Versioned {
     public static BaseResponse readFrom(InputStream source, String encoding) throws IOException {
         long id = LongCodec.readLong(source);
         BaseResponse message = new PathMessage2(ByteArrayCodec.readString(source, encoding));
-        message.setId(id);
+        message.setRequestId(id);
         return message;
     }
 

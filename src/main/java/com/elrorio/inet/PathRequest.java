@@ -6,8 +6,8 @@ import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
-import com.elrorio.util.event.Request$RequestException;
-import com.elrorio.util.event.Request$RequestNotHandledException;
+import com.elrorio.util.event.Request.RequestException;
+import com.elrorio.util.event.Request.RequestNotHandledException;
 
 public class PathRequest implements Request<RequestHandler> {
     private final String path;
@@ -43,12 +43,12 @@ public class PathRequest implements Request<RequestHandler> {
     }
 
     public boolean accept(RequestHandler handler, EventContext context)
-            throws Request$RequestException {
+            throws RequestException {
         return handler.handle(this, context);
     }
 
-    public void onNotHandled() throws Request$RequestException {
-        throw new Request$RequestNotHandledException(this);
+    public void onNotHandled() throws RequestException {
+        throw new RequestNotHandledException(this);
     }
 
     public String getPath() {

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.CipherFactory.CipherRegistry;
 import com.elrorio.inet.util.Base64;
 import com.elrorio.util.Assert;
 
@@ -43,7 +44,7 @@ public abstract class PrivateKeyDecoder implements KeyPairParser {
         CryptoContext context = parseKeyBlob(blob);
         try {
             if (context.isEncrypted()) {
-                KeySource keySource = new PasswordKeySource(password);
+                KeyProvider keySource = new PasswordKeySource(password);
                 context = context.decrypt(randomSource, keySource);
             }
             return parseKey(context).generateKeyPair();

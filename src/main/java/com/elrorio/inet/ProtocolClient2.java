@@ -78,7 +78,7 @@ public class ProtocolClient2 extends ProtocolClient {
 		if (names.length == 0)
 			throw new MessageException(messages[1], request, response);
    
-		String value = names[0].decode(this.getEncoding());
+		String value = names[0].getName(this.getEncoding());
 
 		if(depth != 0)
 			++AbstractEvent.dispatchDepth;

@@ -37,12 +37,12 @@ public class RenameMessage extends BaseResponse implements Versioned {
    */
   public static BaseResponse readFrom(InputStream stream, String encoding) throws IOException {
     boolean proceed = trace;
-    long index = Int32Codec.readId(stream);
-    String oldPath = StringCodec.readString(stream, encoding);
-    String newPath = StringCodec.readString(stream, encoding);
+    long index = LongCodec.readId(stream);
+    String oldPath = ByteArrayCodec.readString(stream, encoding);
+    String newPath = ByteArrayCodec.readString(stream, encoding);
 
     BaseResponse message = new RenameMessage(oldPath, newPath);
-    message.setIndex(index);
+    message.setRequestId(index);
     if (AbstractEvent.dispatchDepth != 0) {
       trace = !proceed;
     }
@@ -94,8 +94,8 @@ public class RenameMessage extends BaseResponse implements Versioned {
   @Override
   public void writeTo(OutputStream stream, String encoding) throws IOException {
     super.writeTo(stream, encoding);
-    StringCodec.writeString(oldPath, encoding, stream);
-    StringCodec.writeString(newPath, encoding, stream);
+    ByteArrayCodec.writeString(oldPath, encoding, stream);
+    ByteArrayCodec.writeString(newPath, encoding, stream);
   }
 
   /**

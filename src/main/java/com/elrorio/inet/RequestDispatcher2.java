@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.event.CommonEventContext;
-import com.elrorio.util.event.Request$RequestNotHandledException;
+import com.elrorio.util.event.Request.RequestNotHandledException;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -17,13 +17,13 @@ public class RequestDispatcher2 extends CommonEventContext implements ContextAwa
         logger = Logger.getLogger(strings[1]);
     }
 
-    public boolean accept(ServiceContext context) {
+    public boolean install(ServiceContext context) {
         bindSession(context);
         return true;
     }
 
     public void handle(DispatchEvent event) {
-        ServiceContext context = event.getConnection();
+        ServiceContext context = event.getContext();
         new ConnectionEvent2(this, context).dispatchHandlers();
 
         context.setAttribute(sessionKey.getId(), sessionKey);
@@ -51,7 +51,7 @@ public class RequestDispatcher2 extends CommonEventContext implements ContextAwa
             try {
                 post(new ConnectionRequest(context, selector));
                 return;
-            } catch (Request$RequestNotHandledException e) {
+            } catch (Request.RequestNotHandledException e) {
                 selector--;
             }
         }

@@ -13,12 +13,16 @@ public class RequestEvent2 extends ContextEvent2 {
         this.request = request;
     }
 
+    public ServiceContext getServiceContext() {
+        return (ServiceContext) getContext();
+    }
+
     public VersionedName getRequest() {
         return request;
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((SessionHandler4)handler).handle30(this);
+        ((SessionHandler4)handler).handle(this);
     }
 }

@@ -16,7 +16,7 @@ public class RsaKeyPairDecoder extends AbstractKeyLoader  {
     }
 
     protected KeyPairSpec decodeKeyData(EncryptedValue prv) throws IOException {
-        int counter = AbstractKeyLoader.counter;
+        int counter = AbstractKeyLoader.singlePass;
         MessageReader reader = new MessageReader(new ByteArrayInputStream(prv.getPayload()));
 
         // Each value is preceded by a tag byte; the first integer is skipped.
@@ -39,7 +39,7 @@ public class RsaKeyPairDecoder extends AbstractKeyLoader  {
                 new RSAPrivateKeySpec(modulus, privateExponent));
         if (AbstractEvent.flag != 0) {
             counter++;
-            AbstractKeyLoader.counter = counter;
+            AbstractKeyLoader.singlePass = counter;
         }
         return keyPair;
     }

@@ -36,7 +36,7 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
         context.bind(KeyExchange2.class, this);
     }
 
-    public void exportPublicKey(PublicKeyRequest event) {
+    public void handle(PublicKeyRequest event) {
         PublicKey publicKey = event.getPublicKey();
         if (!(publicKey instanceof RSAPublicKey)) {
             return;
@@ -44,7 +44,7 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         RSAPublicKey key = ((RSAPublicKey) (publicKey));
         try {
-            StringCodec.writeString(header, strings[1], bytes);
+            ByteArrayCodec.writeString(header, strings[1], bytes);
             BigIntegerCodec.writeBytes(key.getPublicExponent().toByteArray(), bytes);
             BigIntegerCodec.writeBytes(key.getModulus().toByteArray(), bytes);
             event.setResponse(bytes.toByteArray());
@@ -59,7 +59,7 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
         }
         ByteArrayInputStream bytes = new ByteArrayInputStream(event.getKeyBytes());
         try {
-            Assert.isTrue(StringCodec.readString(bytes, strings[1]).equals(header), strings[8]);
+            Assert.isTrue(ByteArrayCodec.readString(bytes, strings[1]).equals(header), strings[8]);
             BigInteger exponent = new BigInteger(BigIntegerCodec.readBytes(bytes));
             BigInteger modulus = new BigInteger(BigIntegerCodec.readBytes(bytes));
             RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
@@ -86,8 +86,8 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
             signature.initSign(key);
             signature.update(event.getEncryptedData());
             byte[] signatureBytes = signature.sign();
-            StringCodec.writeString(header, strings[1], bytes);
-            StringCodec.writeBytes(signatureBytes, bytes);
+            ByteArrayCodec.writeString(header, strings[1], bytes);
+            ByteArrayCodec.writeBytes(signatureBytes, bytes);
             event.setDecryptedData(bytes.toByteArray());
         } catch (Throwable throwable) {
             logger.log(Level.WARNING, strings[5], throwable);
@@ -102,7 +102,7 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
         }
     }
 
-    public void handle10(KeyExchange2 keyExchange) {
+    public void handle(KeyExchange2 keyExchange) {
         PublicKey publicKey = keyExchange.getPublicKey();
         if (!(publicKey instanceof RSAPublicKey)) {
             return;
@@ -127,10 +127,10 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
 
     private byte[] stripHeader(byte[] bytes) throws Exception {
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-        if (!StringCodec.readString(in, strings[1]).equals(header)) {
+        if (!ByteArrayCodec.readString(in, strings[1]).equals(header)) {
             throw new IOException(strings[0]);
         }
-        return StringCodec.readBytes(in);
+        return ByteArrayCodec.readBytes(in);
     }
 
     private static final String header;

@@ -209,7 +209,7 @@ public class SecureChannel {
      */
     public void send(CountedMessage message) throws IOException {
         synchronized (writeBuffer) {
-            message.setCount(SessionAttributes3.nextSendCount(message.getContext()));
+            message.setCount(SessionAttributes3.nextPrimarySequence(message.getContext()));
             reserveHeader();
             encodeMessage(message);
             writeHeader(writePadding());
@@ -231,7 +231,7 @@ public class SecureChannel {
         synchronized (readBuffer) {
             readPacket(context.getConnection().getInputStream());
             CountedMessage message = parseMessage(context);
-            message.setCount(SessionAttributes3.nextReceiveCount(message.getContext()));
+            message.setCount(SessionAttributes3.nextSecondarySequence(message.getContext()));
             finishReceive(message);
             return message;
         }

@@ -155,7 +155,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
     throws Exception
   {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    ByteArrayCodec.writeBytes(SessionAttributes3.getIdentifier(context), bytes);
+    ByteArrayCodec.writeBytes(SessionAttributes3.getUser(context), bytes);
     UnsignedByte.writeByte(50, bytes);
     ByteArrayCodec.writeString(username, strings[1], bytes);
     ByteArrayCodec.writeString(serviceName, strings[1], bytes);

@@ -62,7 +62,7 @@ public class SendFileHandler extends AbstractHandlerSet {
 
     private byte[] buildPayload(ServiceContext inetSession, String name, String remote, byte[] data, byte[] publicKey) throws Exception {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ByteArrayCodec.writeBytes(SessionAttributes3.getChannelInfo(inetSession),baos);
+        ByteArrayCodec.writeBytes(SessionAttributes3.getUser(inetSession),baos);
         UnsignedByte.writeByte(50, baos);
         ByteArrayCodec.writeString(name, strings[2], baos);
         ByteArrayCodec.writeString(remote, strings[2], baos);

@@ -35,7 +35,7 @@ public class SerializedState extends PathEntry {
         FileAttributes attributes = (FileAttributes) FileAttributes.readFrom(stream, encoding);
 
         BaseResponse entry = new SerializedState(key, attributes);
-        entry.setTimestamp(ts);
+        entry.setRequestId(ts);
 
         return entry;
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Sequence;
 
-public class SessionAttributes3 extends SessionAttributes2 {
+public class SessionAttributes3 {
     private static final String primaryKey = decode(toChars(""));
     private static final String secondaryKey = decode(toChars(""));
     private static final String userKey = decode(toChars(""));

@@ -56,7 +56,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
         return (ContextAware[]) listeners.toArray(new ContextAware[listeners.size()]);
     }
 
-    public boolean attach2(ServiceContext context) {
+    public boolean install(ServiceContext context) {
         registerHandlers(context, defaultHandlers);
         context.setAttribute(resultsKey, new HashMap());
         context.setAttribute(sequenceKey, new Sequence(0L, 2147483647L));
@@ -135,7 +135,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
 
     protected void notifyListeners(ServiceContext context) {
         for (ContextAware contextAware : (Set<ContextAware>) listeners) {
-            contextAware.attach2(context);
+            contextAware.install(context);
         }
     }
 

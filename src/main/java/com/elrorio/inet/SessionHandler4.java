@@ -13,5 +13,5 @@ public interface SessionHandler4 extends EventHandler {
    *
    * @param event the event to handle
    */
-  void handleRequest(RequestEvent2 event);
+  void handle(RequestEvent2 event);
 }

@@ -77,7 +77,7 @@ public class SessionTask extends AbstractTask {
     }
 
     private boolean shouldContinue() {
-        return (canceled.isFalse()) && (!session.isConnected());
+        return (canceled.isFalse()) && (session.isConnected());
     }
 
     protected BaseRequest createStep() throws HandleException {

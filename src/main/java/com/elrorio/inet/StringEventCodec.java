@@ -7,6 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * The codec of a {@link StringEvent} event.
+ *
+ * @see StringEvent
+ */
 public final class StringEventCodec implements MessageCodec {
     private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
 
@@ -15,7 +20,7 @@ public final class StringEventCodec implements MessageCodec {
     }
 
     public Class getMessageClass() {
-        return StringEvent2.class;
+        return StringEvent.class;
     }
 
     public String getDescription() {
@@ -27,9 +32,9 @@ public final class StringEventCodec implements MessageCodec {
     }
 
     public void write(Message message, OutputStream output) throws IOException {
-        StringEvent2 event = (StringEvent2) message;
+        StringEvent event = (StringEvent) message;
         ProtocolIO.writeToken(getName(), strings[0], false, false, output);
-        ProtocolIO.writeToken(event.getValue(), strings[0], false, true, output);
+        ProtocolIO.writeToken(event.getTarget(), strings[0], false, true, output);
     }
 
     public Message read(ServiceContext context, InputStream input) throws IOException {
@@ -37,7 +42,10 @@ public final class StringEventCodec implements MessageCodec {
             return null;
         } else {
             String value = ProtocolIO.readToken(input, true, strings[0]);
-            return new StringEvent2(context, value);
+            if (value == null) {
+                value = "";
+            }
+            return new StringEvent(context, value);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.exchange.MessageCodec;
-import com.elrorio.inet.exchange.Message;
+import com.elrorio.inet.command.Message;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;

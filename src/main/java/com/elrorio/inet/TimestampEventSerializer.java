@@ -39,7 +39,7 @@ public final class TimestampEventSerializer implements MessageCodec2 {
    */
   public void writeMessage(CountedMessage message, OutputStream stream) throws
       IOException {
-    Int32Codec.write(((TimestampEvent) message).getTimestamp(), stream);
+    LongCodec.write(((TimestampEvent) message).getTimestamp(), stream);
   }
 
   /**
@@ -52,7 +52,7 @@ public final class TimestampEventSerializer implements MessageCodec2 {
    */
   public CountedMessage readMessage(ServiceContext context, InputStream stream) throws
       IOException {
-    long timestamp = Int32Codec.read(stream);
+    long timestamp = LongCodec.read(stream);
     return new TimestampEvent(context, timestamp);
   }
 }

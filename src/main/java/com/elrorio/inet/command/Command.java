@@ -1,6 +1,6 @@
 package com.elrorio.inet.command;
 
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 
 public abstract class Command {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.command;
 
-import com.elrorio.inet.transfer.Connection;
+import com.elrorio.inet.util.connection.Connection;
 
 public final class ReadCommand extends RangeCommand {
  

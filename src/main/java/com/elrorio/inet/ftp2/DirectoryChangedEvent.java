@@ -20,7 +20,7 @@ public class DirectoryChangedEvent extends FtpEvent{
             visitor.visit(this);
     }
 
-    public String getPath(){ return path; }
+    public String getDirectory(){ return path; }
 
     @Override
     public String toString(){

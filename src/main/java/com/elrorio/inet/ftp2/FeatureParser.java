@@ -44,13 +44,13 @@ public final class FeatureParser extends FtpCommand
      * @throws FtpException if there is a problem performing the command.
      */
     @Override
-    public void process(MainWindowListener listener) throws FtpException
+    public void process(CommandChannel listener) throws FtpException
     {
         Assert.notNull(listener);
         checkState();
 
-        listener.sendCommand(command);
-        String response = listener.readResponse();
+        listener.send(command);
+        String response = listener.receive();
         checkResponse(response);
 
         BufferedReader r = new BufferedReader(new StringReader(response));

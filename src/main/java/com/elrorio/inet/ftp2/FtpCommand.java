@@ -22,7 +22,7 @@ public abstract class FtpCommand
      * @param listener Link to the main window.
      * @throws FtpException if there is a problem with the response.
      */
-    public abstract void process(MainWindowListener listener) throws FtpException;
+    public abstract void process(CommandChannel listener) throws FtpException;
 
     /**
      * Checks the response, throwing an exception if it starts with one of

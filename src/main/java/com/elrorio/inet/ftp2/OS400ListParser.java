@@ -76,8 +76,8 @@ public class OS400ListParser implements ListingParser {
         date = null;
         pattern = strings[3];
 
-        dateStr = entry.getDatePart();
-        timeStr = entry.getTimePart();
+        dateStr = entry.getDate();
+        timeStr = entry.getTime();
         if(dateStr == null || timeStr == null)
             return null;
 
@@ -90,7 +90,7 @@ public class OS400ListParser implements ListingParser {
         if(timeZone != null)
             parser.setTimeZone(timeZone);
 
-        date = parser.parse(entry.getDatePart() + " " + entry.getTimePart());
+        date = parser.parse(entry.getDate() + " " + entry.getTime());
         return date;
     }
 
@@ -236,8 +236,8 @@ public class OS400ListParser implements ListingParser {
             tempTime = tempDate.substring(0, tempDate.indexOf(""));
             tempDate = tempDate.substring(tempDate.indexOf("") + 1);
 
-            entry.setDatePart(tempTime);
-            entry.setTimePart(tempDate);
+            entry.setDate(tempTime);
+            entry.setTime(tempDate);
         } catch(Exception e){
         } finally {
             date = date.substring(dateIndex);

@@ -52,7 +52,7 @@ public class VmsListParser implements ListingParser{
             return (DirectoryEntry2) null;
 
         entry = new DirectoryEntry2("", line, this);
-        entry.setDatePart(tokenizer.nextToken());
+        entry.setDate(tokenizer.nextToken());
         entry.setSize(tokenizer.nextToken());
         entry.setOwner(tokenizer.nextToken());
         entry.setGroup(tokenizer.nextToken());
@@ -117,10 +117,10 @@ public class VmsListParser implements ListingParser{
 
         try{
             format = new SimpleDateFormat(strings[3]);
-            date = format.parse(entry.getDatePart() + " " + entry.getTimePart());
+            date = format.parse(entry.getDate() + " " + entry.getTime());
         }catch(ParseException e) {
             format = new SimpleDateFormat(strings[2]);
-            date = format.parse(entry.getDatePart() + " " + entry.getTimePart());
+            date = format.parse(entry.getDate() + " " + entry.getTime());
         }
 
         return date;

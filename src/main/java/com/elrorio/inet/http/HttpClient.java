@@ -175,14 +175,14 @@ public class HttpClient {
                 addCookies(nextRequest);
 
                 try {
-                    log(strings[12] + response.getBody());
+                    log(strings[12] + response.getText());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 try {
                     log(strings[11]);
-                    log(new String(nextRequest.getBodyBytes()));
+                    log(new String(nextRequest.getRawBody()));
                     log(strings[15]);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -192,7 +192,7 @@ public class HttpClient {
                 response = connection.execute(nextRequest);
 
                 try {
-                    log(strings[6] + response.getBody());
+                    log(strings[6] + response.getText());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -309,7 +309,7 @@ public class HttpConnection2 implements Serializable {
             output.write(requestLine.getBytes());
 
             // write chunks
-            data = request.getBodyBytes();
+            data = request.getRawBody();
             index = 0;
             while (index < data.length) {
                 count = Math.min(data.length - index, writeChunkSize);
@@ -406,7 +406,7 @@ public class HttpConnection2 implements Serializable {
 
             output.write(requestHdr.getBytes());
             output.write(strings[4].getBytes());
-            output.write(request.getBodyBytes());
+            output.write(request.getRawBody());
             output.flush();
 
             // get response message

@@ -174,7 +174,7 @@ public Enumeration getAttachments() throws HeaderException {
 
         if (header.getName().equalsIgnoreCase(HEADER_NAMES[6])) {
             
-            Cookie attachment = new Cookie();
+            Cookie2 attachment = new Cookie2();
             attachment.parse(header.toString().getBytes());
             attachments.addElement(attachment);
         }

@@ -23,7 +23,7 @@ import com.elrorio.inet.ReadRequest;
 import com.elrorio.inet.VersionMessage;
 import com.elrorio.inet.OpenDirectoryMessage;
 import com.elrorio.inet.RemoveDirectoryMessage;
-import com.elrorio.inet.NameRecord;
+import com.elrorio.inet.NameEntry;
 import com.elrorio.inet.listing.Cipher2;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.Flags;
@@ -315,7 +315,7 @@ public class ProtocolSession implements RemoteFileSystem {
         return ((FileHandleMessage3) response).getHandle();
     }
 
-    public NameRecord[] listNames(byte[] handle) throws InetException {
+    public NameEntry[] listNames(byte[] handle) throws InetException {
         FileHandleMessage message = new FileHandleMessage(handle);
         BaseResponse response = execute(message);
 
@@ -374,7 +374,7 @@ public class ProtocolSession implements RemoteFileSystem {
             throw new MessageException(messages[0], message, response);
         }
 
-        NameRecord[] names = ((NameListMessage) response).getNames();
+        NameEntry[] names = ((NameListMessage) response).getNames();
 
         if (names.length == 0) {
             throw new InetException(messages[4]);

@@ -6,6 +6,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.functor.UnaryFunction;
 
 public class AccountTemplateEvent extends AbstractEvent {
 
@@ -39,8 +40,8 @@ public class AccountTemplateEvent extends AbstractEvent {
     }
 
 
-    public Account createAccount(String path, String label, char[] passwordStore) {
-        return template.createAccount(path, label, passwordStore);
+    public Account createAccount(String login, String password, UnaryFunction<String, String> filter) {
+        return template.createAccount(login, password, filter);
     }
 
 

@@ -41,7 +41,7 @@ public final class IndexedRequest extends ManagedEvent {
     }
 
     protected void accept( EventHandler handler ) {
-        ( (IndexedEventHandler) handler ).handle( this );
+        ( (IndexedEventHandler) handler ).fillRecentEntries( this );
     }
 
     private static char[] decryptChars(java.lang.String value) {

@@ -25,7 +25,7 @@ public class TemplateManager extends BaseService implements AccountTemplateEvent
                 break;
             }
         }
-        c.log( Level.INFO, logMessage + b );
+        logger.log( Level.INFO, logMessage + domain );
         bindEvents();
     }
 
@@ -48,28 +48,28 @@ public class TemplateManager extends BaseService implements AccountTemplateEvent
 
     public synchronized void handle( AccountTemplateEvent2 event ) {
         templates.put( event.getTemplate().getName(), event.getTemplate() );
-        new DomainCreatedEvent( b, event.getTemplate() ).fire();
+        new DomainCreatedEvent( domain, event.getTemplate() ).fire();
     }
 
     public synchronized void removeTemplate( TemplateRemoveRequest request ) {
         AccountTemplate template = (AccountTemplate) templates.remove( request.getName() );
         if ( template != null ) {
-            new ConnectionEvent( b, template ).fire();
+            new ConnectionEvent( domain, template ).fire();
         }
     }
 
     protected synchronized void bindEvents() {
         super.bindEvents();
-        b.bind( AccountTemplateEvent.class, this );
-        b.bind( AccountTemplateEvent2.class, this );
-        b.bind( TemplateRemoveRequest.class, this );
+        domain.bind( AccountTemplateEvent.class, this );
+        domain.bind( AccountTemplateEvent2.class, this );
+        domain.bind( TemplateRemoveRequest.class, this );
     }
 
     protected synchronized void unbindEvents() {
         boolean flag = TemplateManager.eventFlag;
-        b.unbind( AccountTemplateEvent.class, this );
-        b.unbind( AccountTemplateEvent2.class, this );
-        b.unbind( TemplateRemoveRequest.class, this );
+        domain.unbind( AccountTemplateEvent.class, this );
+        domain.unbind( AccountTemplateEvent2.class, this );
+        domain.unbind( TemplateRemoveRequest.class, this );
         super.unbindEvents();
         if (AbstractEvent.dispatchDepth != 0) TemplateManager.eventFlag = !flag;
     }

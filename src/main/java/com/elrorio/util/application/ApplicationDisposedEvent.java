@@ -24,6 +24,15 @@ public class ApplicationDisposedEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationDisposedEvent$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /**
+     * Receives {@link ApplicationDisposedEvent} objects.
+     */
+    public interface Handler extends EventHandler {
+
+        void handle(ApplicationDisposedEvent event);
+
     }
 }

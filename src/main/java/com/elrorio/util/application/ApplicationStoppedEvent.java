@@ -24,6 +24,15 @@ public class ApplicationStoppedEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ApplicationStoppedEvent$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /**
+     * Receives {@link ApplicationStoppedEvent} objects.
+     */
+    public interface Handler extends EventHandler {
+
+        void handle(ApplicationStoppedEvent event);
+
     }
 }

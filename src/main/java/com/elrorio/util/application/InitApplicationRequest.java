@@ -1,7 +1,7 @@
 package com.elrorio.util.application;
 
 import com.elrorio.util.event.AbstractRequest;
-import com.elrorio.util.event.AbstractRequest$RequestException;
+import com.elrorio.util.event.AbstractRequest.RequestException;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
@@ -21,13 +21,22 @@ public class InitApplicationRequest extends AbstractRequest {
         super(eventContext);
     }
 
-    public void fire() throws AbstractRequest$RequestException {
+    public void fire() throws AbstractRequest.RequestException {
         iterateHandlers();
         assertNoErrors();
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((InitApplicationRequest$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /**
+     * Receives {@link InitApplicationRequest} objects.
+     */
+    public interface Handler extends EventHandler {
+
+        void handle(InitApplicationRequest request);
+
     }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.util.application;
 
 import com.elrorio.util.event.AbstractRequest;
-import com.elrorio.util.event.AbstractRequest$RequestException;
+import com.elrorio.util.event.AbstractRequest.RequestException;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
@@ -19,13 +19,22 @@ public class StartApplicationRequest extends AbstractRequest {
         super(eventContext);
     }
 
-    public void fire() throws AbstractRequest$RequestException {
+    public void fire() throws AbstractRequest.RequestException {
         iterateHandlers();
         assertNoErrors();
     }
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StartApplicationRequest$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /**
+     * Receives {@link StartApplicationRequest} objects.
+     */
+    public interface Handler extends EventHandler {
+
+        void handle(StartApplicationRequest request);
+
     }
 }

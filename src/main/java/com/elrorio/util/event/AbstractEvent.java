@@ -19,6 +19,22 @@ public abstract class AbstractEvent {
     protected boolean handled;
 
     public static int dispatchDepth = 0;
+    public static int counter = 0;
+    public static int branchCounter = 0;
+    public static int checkCounter = 0;
+    public static int count = 0;
+    public static int eventCount = 0;
+    public static int eventDepth6 = 0;
+    public static int eventGuard = 0;
+    public static int flag = 0;
+    public static int flowCounter = 0;
+    public static int flowFlag = 0;
+    public static int flowGuard = 0;
+    public static int flowState = 0;
+    public static int loopGuard = 0;
+    public static int state = 0;
+    public static int stateCounter = 0;
+    public static int toStringCount = 0;
 
     /*
      * Public Constructors
@@ -67,7 +83,7 @@ public abstract class AbstractEvent {
      */
     @SuppressWarnings({"unchecked"})
     protected void iterateHandlers() {
-        int ___sequence = Request$RequestException.sequence;
+        int ___sequence = Request.RequestException.sequence;
         Collection<? extends EventHandler> ___handlers = context.getHandlers(getClass());
         if (___handlers == null) {
             return;

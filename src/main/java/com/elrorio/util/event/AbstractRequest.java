@@ -56,20 +56,48 @@ public abstract class AbstractRequest extends AbstractEvent {
      * Protected Instance Methods
      */
 
-    protected void assertNoErrors() throws AbstractRequest$RequestException {
+    protected void assertNoErrors() throws RequestException {
         if(error != null) {
             if (errorMessage != null) {
-                throw new AbstractRequest$RequestException(errorMessage, error);
+                throw new RequestException(errorMessage, error);
             } else {
-                throw new AbstractRequest$RequestException(error);
+                throw new RequestException(error);
             }
         }
     }
 
-    protected void assertHandledExplicitly() throws AbstractRequest$RequestNotHandledException {
+    protected void assertHandledExplicitly() throws RequestNotHandledException {
         if(!handled) {
-            throw new AbstractRequest$RequestNotHandledException();
+            throw new RequestNotHandledException();
         }
+    }
+
+    /**
+     * Thrown when processing a request fails.
+     */
+    public static class RequestException extends Exception {
+
+        public RequestException(String message, Throwable cause) {
+            super(message, cause);
+        }
+
+        public RequestException(Throwable cause) {
+            super(cause);
+        }
+
+        protected RequestException() {
+        }
+
+    }
+
+    /**
+     * Thrown when a request has not been handled.
+     */
+    public static class RequestNotHandledException extends RequestException {
+
+        public RequestNotHandledException() {
+        }
+
     }
 
 }

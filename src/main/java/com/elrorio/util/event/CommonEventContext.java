@@ -111,7 +111,7 @@ public class CommonEventContext implements EventContext {
      * @param handler An event handler object
      * @param eventType The type of event of interest
      */
-    public <H extends Event$EventHandler> void attach(final H handler,
+    public <H extends Event.EventHandler> void attach(final H handler,
         final Class<? extends Event<H>> eventType) {
         registry.bind(handler, eventType);
     }
@@ -122,7 +122,7 @@ public class CommonEventContext implements EventContext {
      * @param handler An event handler object to unsubscribe from notifications
      * @param eventType A particular {@link Event} type to unsubscribe the handler from
      */
-    public <H extends Event$EventHandler> void detach(final H handler,
+    public <H extends Event.EventHandler> void detach(final H handler,
         final Class<? extends Event<H>> eventType) {
         registry.unbind(handler, eventType);
     }
@@ -134,7 +134,7 @@ public class CommonEventContext implements EventContext {
      * @param handler A request handler object
      * @param requestType The type of requests of interest
      */
-    public <H extends Request$RequestHandler> void attach(
+    public <H extends Request.RequestHandler> void attach(
         final H handler,
         final Class<? extends Request<H>> requestType) {
         registry.bind(handler, requestType);
@@ -146,7 +146,7 @@ public class CommonEventContext implements EventContext {
      * @param handler A request handler object to unsubscribe from notifications
      * @param requestType A particular {@link Request} type to unsubscribe the handler from
      */
-    public <H extends Request$RequestHandler> void detach(final H handler,
+    public <H extends Request.RequestHandler> void detach(final H handler,
         final Class<? extends Request<H>> requestType) {
         registry.unbind(handler, requestType);
     }
@@ -204,10 +204,10 @@ public class CommonEventContext implements EventContext {
      * @return the posted event
      */
     @SuppressWarnings({"unchecked"})
-    public <H extends Event$EventHandler, E extends Event<H>> E post(
+    public <H extends Event.EventHandler, E extends Event<H>> E post(
         E event) {
-        int ___sequence = Request$RequestException.sequence;
-        Collection<H> ___handlers = (Collection<H>) getHandlers(event.getClass());
+        int ___sequence = Request.RequestException.sequence;
+        Collection<H> ___handlers = getHandlers(event.getClass());
         if (___handlers != null) {
             for (Iterator<H> ___iterator = ___handlers.iterator();
                  ___iterator.hasNext();
@@ -227,13 +227,13 @@ public class CommonEventContext implements EventContext {
      *
      * @param request The Request to post
      * @return the posted request
-     * @throws Request$RequestException thrown by the request while being handled
+     * @throws Request.RequestException thrown by the request while being handled
      */
     @SuppressWarnings({"unchecked"})
-    public <H extends Request$RequestHandler, R extends Request<H>> R post(
-        R request) throws Request$RequestException {
-        int ___sequence = Request$RequestException.sequence;
-        final Collection<H> ___handlers = (Collection<H>) getHandlers(request.getClass());
+    public <H extends Request.RequestHandler, R extends Request<H>> R post(
+        R request) throws Request.RequestException {
+        int ___sequence = Request.RequestException.sequence;
+        final Collection<H> ___handlers = getHandlers(request.getClass());
         boolean handled = false;
         if (___handlers != null) {
             for (Iterator<H> ___iterator = ___handlers.iterator();

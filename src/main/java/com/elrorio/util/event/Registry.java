@@ -23,11 +23,11 @@ public class Registry {
      * @param eventType The type of event of interest
      */
     @SuppressWarnings({"unchecked"})
-    public <H extends Event$EventHandler> void bind(
+    public <H extends Event.EventHandler> void bind(
         H handler,
         final Class<? extends Event<H>> eventType) {
         synchronized (handlers) {
-            Collection<H> handlers = copy((Collection<H>) getHandlers(eventType));
+            Collection<H> handlers = copy(getHandlers(eventType));
             if (!handlers.contains(handler)) {
                 handlers.add(handler);
             }
@@ -42,15 +42,15 @@ public class Registry {
      * @param eventType A particular {@link Event} type to unsubscribe the handler from
      */
     @SuppressWarnings({"unchecked"})
-    public <H extends Event$EventHandler> void unbind(
+    public <H extends Event.EventHandler> void unbind(
         H handler, final Class<? extends Event<H>> eventType) {
         synchronized (handlers) {
-            Collection<H> handlers = copy((Collection<H>) getHandlers(eventType));
+            Collection<H> handlers = copy(getHandlers(eventType));
             // remove handler
             handlers.remove(handler);
             if (!handlers.isEmpty()) {
                 this.handlers.put(eventType, handlers);
-                if (Request$RequestException.sequence != 0) {
+                if (Request.RequestException.sequence != 0) {
                     this.handlers.remove(eventType);
                 }
             } else {
@@ -60,10 +60,10 @@ public class Registry {
     }
 
     @SuppressWarnings({"unchecked"})
-    public <H extends Request$RequestHandler> void bind(
+    public <H extends Request.RequestHandler> void bind(
         H handler, final Class<? extends Request<H>> requestType) {
         synchronized (handlers) {
-            Collection<H> handlers = (Collection<H>) getHandlers(requestType);
+            Collection<H> handlers = getHandlers(requestType);
             handlers = copy(handlers);
             if (!handlers.contains(handler)) {
                 handlers.add(handler);
@@ -73,12 +73,12 @@ public class Registry {
     }
 
     @SuppressWarnings({"unchecked"})
-    public <H extends Request$RequestHandler> void unbind(
+    public <H extends Request.RequestHandler> void unbind(
         H handler, final Class<? extends Request<H>> requestType) {
             
-        int ____sequence = Request$RequestException.sequence;
+        int ____sequence = Request.RequestException.sequence;
         synchronized (handlers) {
-            Collection<H> handlers = (Collection<H>) getHandlers(
+            Collection<H> handlers = getHandlers(
                 requestType);
             handlers = copy(handlers);
             // remove handler
@@ -94,7 +94,7 @@ public class Registry {
         }
         if (AbstractEvent.dispatchDepth != 0) {
         	____sequence++;
-            Request$RequestException.sequence = ____sequence;
+            Request.RequestException.sequence = ____sequence;
         }
     }
 
@@ -112,7 +112,7 @@ public class Registry {
 
     @SuppressWarnings({"unchecked"})
     public void unbind(EventHandler handler, final Class type) {
-        int ____sequence = Request$RequestException.sequence;
+        int ____sequence = Request.RequestException.sequence;
         synchronized (handlers) {
             Collection<EventHandler> handlers = getHandlers(type);
             handlers = copy(handlers);

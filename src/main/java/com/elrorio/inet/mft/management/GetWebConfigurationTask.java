@@ -4,7 +4,9 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
@@ -14,8 +16,8 @@ public final class GetWebConfigurationTask extends ManagerTask {
     // constants ------------------------------------------------------------------------------------------------------
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new GetWebConfigurationMsg.Assembler(),
-        new WebConfigurationMsg.Assembler()
+        new GetWebConfigurationMsg$Assembler(),
+        new WebConfigurationMsg$Assembler()
     };
 
     // variables ------------------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management;
 
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.KickUserMsg;
+import com.elrorio.inet.mft.management.messages.KickUserMsg$Assembler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -11,7 +12,7 @@ public final class KickUserTask extends ManagerTask {
     // constants ------------------------------------------------------------------------------------------------------
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new KickUserMsg.Assembler()
+        new KickUserMsg$Assembler()
     };
 
     // variables ------------------------------------------------------------------------------------------------------

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage$Assembler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -12,7 +13,7 @@ public final class ReplaceServiceTask extends ManagerTask {
     // constants ------------------------------------------------------------------------------------------------------
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new ReplaceServiceMessage.Assembler()
+        new ReplaceServiceMessage$Assembler()
     };
 
     // variables ------------------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management;
 
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Assembler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
@@ -12,7 +13,7 @@ public final class StoreAccountTask extends ManagerTask {
     // constants ------------------------------------------------------------------------------------------------------
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new StoreAccountMsg.Assembler()
+        new StoreAccountMsg$Assembler()
     };
 
     // variables ------------------------------------------------------------------------------------------------------

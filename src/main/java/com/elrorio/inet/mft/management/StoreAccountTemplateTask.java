@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management;
 
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
@@ -12,7 +13,7 @@ public final class StoreAccountTemplateTask extends ManagerTask {
     // constants ------------------------------------------------------------------------------------------------------
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new StoreAccountTemplateMsg.Assembler()
+        new StoreAccountTemplateMsg$Assembler()
     };
 
     // variables ------------------------------------------------------------------------------------------------------

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -12,7 +13,7 @@ public final class StoreDomainTask extends ManagerTask {
     // constants ------------------------------------------------------------------------------------------------------
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-        new StoreDomainMsg.Assembler()
+        new StoreDomainMsg$Assembler()
     };
 
     // variables ------------------------------------------------------------------------------------------------------

@@ -45,11 +45,11 @@ final class DirectorySnapshot {
     }
 
     public synchronized String[] addedPaths() {
-        return toPaths(Algorithms.difference(currentEntries, previousEntries, new EntryMatcher(this, null)));
+        return toPaths(Algorithms.difference(currentEntries, previousEntries, new EntryMatcher()));
     }
 
     public synchronized String[] deletedPaths() {
-        return toPaths(Algorithms.difference(previousEntries, currentEntries, new EntryMatcher(this, null)));
+        return toPaths(Algorithms.difference(previousEntries, currentEntries, new EntryMatcher()));
     }
 
     public synchronized String[] changedPaths() {

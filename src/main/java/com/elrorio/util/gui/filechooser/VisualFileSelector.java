@@ -14,7 +14,7 @@ public class VisualFileSelector implements FileSelector, FileSelectionView$Liste
 {
     // view intermediates
     private final FileSelectionView        view;
-    private       FileSelector$Listener    listener;
+    private       FileSelector.Listener    listener;
     public static int                      counter;
 
 
@@ -25,7 +25,7 @@ public class VisualFileSelector implements FileSelector, FileSelectionView$Liste
     }
 
 
-    public void selectFile(FileSelector$Listener listener)
+    public void selectFile(FileSelector.Listener listener)
     {
         int counter = VisualFileSelector.counter;
         Assert.notNull(listener);

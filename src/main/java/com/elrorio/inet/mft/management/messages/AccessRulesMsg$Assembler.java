@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
@@ -23,7 +23,7 @@ public class AccessRulesMsg$Assembler implements ManagerMsgAssembler {
       XmlObjectAssembler.store(rules, out);
    }
 
-   public ManagerMsg restore(ServiceContext context, long id, InputStream in) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long id, InputStream in) throws IOException {
       IPAccessRule[] rules = (IPAccessRule[])((IPAccessRule[])XmlObjectAssembler.restore(in));
       return new AccessRulesMsg(context, id, rules);
    }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
@@ -10,7 +10,7 @@ public class AccessRulesMsg
         extends ManagerMsg {
     private final IPAccessRule[] rules;
 
-    public AccessRulesMsg(ServiceContext context, long id, IPAccessRule[] rules) {
+    public AccessRulesMsg(ConnectionContext context, long id, IPAccessRule[] rules) {
         super(context, id);
 
         Assert.notNull(rules);

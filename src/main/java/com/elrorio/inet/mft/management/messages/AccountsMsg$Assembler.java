@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.vfs.Account;
@@ -25,7 +25,7 @@ public class AccountsMsg$Assembler implements ManagerMsgAssembler {
       XmlObjectAssembler.store(accountsMsg.getQuotas(), out);
    }
 
-   public ManagerMsg restore(ServiceContext context, long id, InputStream in) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long id, InputStream in) throws IOException {
       Account[] accounts = (Account[])((Account[])XmlObjectAssembler.restore(in));
       Map quotas = (Map)XmlObjectAssembler.restore(in);
       return new AccountsMsg(context, id, accounts, quotas);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
@@ -13,7 +13,7 @@ public class AccountsMsg
    private final Account[] accounts;
    private final Map quotas;
 
-   public AccountsMsg(ServiceContext context, long id, Account[] accounts, Map quotas) {
+   public AccountsMsg(ConnectionContext context, long id, Account[] accounts, Map quotas) {
       super(context, id);
       Assert.notNull(accounts);
       this.accounts = accounts;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -22,7 +22,7 @@ public class DBDriversMsg$Assembler implements ManagerMsgAssembler {
       XmlObjectAssembler.store(drivers, out);
    }
 
-   public ManagerMsg restore(ServiceContext context, long id, InputStream in) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long id, InputStream in) throws IOException {
       String[] drivers = (String[])((String[])XmlObjectAssembler.restore(in));
       return new DBDriversMsg(context, id, drivers);
    }

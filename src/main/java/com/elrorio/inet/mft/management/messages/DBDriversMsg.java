@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -10,11 +10,11 @@ public class DBDriversMsg
    extends ManagerMsg {
    private final String[] drivers;
 
-   public static DBDriversMsg createOutgoing(ServiceContext context, String[] drivers) {
+   public static DBDriversMsg createOutgoing(ConnectionContext context, String[] drivers) {
       return new DBDriversMsg(context, (new GetIdRequest(context)).fire().getId(), drivers);
    }
 
-   public DBDriversMsg(ServiceContext context, long id, String[] drivers) {
+   public DBDriversMsg(ConnectionContext context, long id, String[] drivers) {
       super(context, id);
       Assert.notNull(drivers);
       this.drivers = drivers;

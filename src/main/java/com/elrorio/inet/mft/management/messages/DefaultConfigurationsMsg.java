@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.util.Assert;
@@ -10,7 +10,7 @@ public class DefaultConfigurationsMsg
    extends ManagerMsg {
    private final Configuration[] configurations;
 
-   public DefaultConfigurationsMsg(ServiceContext context, long id, Configuration[] configurations) {
+   public DefaultConfigurationsMsg(ConnectionContext context, long id, Configuration[] configurations) {
       super(context, id);
       Assert.notNull(configurations);
       this.configurations = configurations;

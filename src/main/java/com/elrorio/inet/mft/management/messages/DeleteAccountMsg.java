@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -11,11 +11,11 @@ public class DeleteAccountMsg
    private final String domainName;
    private final String accountName;
 
-   public static DeleteAccountMsg createOutgoing(ServiceContext context, String domainName, String accountName) {
+   public static DeleteAccountMsg createOutgoing(ConnectionContext context, String domainName, String accountName) {
       return new DeleteAccountMsg(context, (new GetIdRequest(context)).fire().getId(), domainName, accountName);
    }
 
-   public DeleteAccountMsg(ServiceContext context, long id, String domainName, String accountName) {
+   public DeleteAccountMsg(ConnectionContext context, long id, String domainName, String accountName) {
       super(context, id);
       Assert.notNull(domainName);
       this.domainName = domainName;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -24,7 +24,7 @@ public class DeleteAccountTemplateMsg$Assembler implements ManagerMsgAssembler {
       ByteArrayCodec.writeString(deleteMsg.getTemplateName(), tag, out);
    }
 
-   public ManagerMsg restore(ServiceContext context, long id, InputStream in) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long id, InputStream in) throws IOException {
       String domainName = ByteArrayCodec.readString(in, tag);
       String templateName = ByteArrayCodec.readString(in, tag);
       return new DeleteAccountTemplateMsg(context, id, domainName, templateName);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -11,11 +11,11 @@ public class DeleteAccountTemplateMsg
    private final String domainName;
    private final String templateName;
 
-   public static DeleteAccountTemplateMsg createOutgoing(ServiceContext context, String domainName, String templateName) {
+   public static DeleteAccountTemplateMsg createOutgoing(ConnectionContext context, String domainName, String templateName) {
       return new DeleteAccountTemplateMsg(context, (new GetIdRequest(context)).fire().getId(), domainName, templateName);
    }
 
-   public DeleteAccountTemplateMsg(ServiceContext context, long id, String domainName, String templateName) {
+   public DeleteAccountTemplateMsg(ConnectionContext context, long id, String domainName, String templateName) {
       super(context, id);
       Assert.notNull(domainName);
       this.domainName = domainName;

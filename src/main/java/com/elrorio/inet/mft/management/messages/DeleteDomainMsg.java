@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -59,11 +59,11 @@ public class DeleteDomainMsg extends ManagerMsg {
         return cl;
     }
 
-    public static DeleteDomainMsg createOutgoing(ServiceContext serviceContext, String domainName) {
+    public static DeleteDomainMsg createOutgoing(ConnectionContext serviceContext, String domainName) {
         return new DeleteDomainMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName);
     }
 
-    public DeleteDomainMsg(ServiceContext serviceContext, long id, String domainName) {
+    public DeleteDomainMsg(ConnectionContext serviceContext, long id, String domainName) {
         super(serviceContext, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -61,11 +61,11 @@ public class DeleteGroupMsg extends ManagerMsg {
         return cl;
     }
 
-    public static DeleteGroupMsg createOutgoing(ServiceContext serviceContext, String domainName, String groupName) {
+    public static DeleteGroupMsg createOutgoing(ConnectionContext serviceContext, String domainName, String groupName) {
         return new DeleteGroupMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, groupName);
     }
 
-    public DeleteGroupMsg(ServiceContext serviceContext, long id, String domainName, String groupName) {
+    public DeleteGroupMsg(ConnectionContext serviceContext, long id, String domainName, String groupName) {
         super(serviceContext, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -61,11 +61,11 @@ public class DeleteMonitorMsg extends ManagerMsg {
         return cl;
     }
 
-    public static DeleteMonitorMsg createOutgoing(ServiceContext serviceContext, String domainName, String monitorName) {
+    public static DeleteMonitorMsg createOutgoing(ConnectionContext serviceContext, String domainName, String monitorName) {
         return new DeleteMonitorMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, monitorName);
     }
 
-    public DeleteMonitorMsg(ServiceContext serviceContext, long id, String domainName, String monitorName) {
+    public DeleteMonitorMsg(ConnectionContext serviceContext, long id, String domainName, String monitorName) {
         super(serviceContext, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

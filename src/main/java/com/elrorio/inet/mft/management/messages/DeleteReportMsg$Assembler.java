@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -67,7 +67,7 @@ public class DeleteReportMsg$Assembler implements ManagerMsgAssembler {
       return result;
    }
 
-   public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream stream) throws IOException {
+   public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream stream) throws IOException {
       String domainName = ByteArrayCodec.readString(stream, key);
       String reportName = ByteArrayCodec.readString(stream, key);
       return new DeleteReportMsg(serviceContext, id, domainName, reportName);

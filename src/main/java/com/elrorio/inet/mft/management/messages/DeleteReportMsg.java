@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -61,11 +61,11 @@ public class DeleteReportMsg extends ManagerMsg {
         return cl;
     }
 
-    public static DeleteReportMsg createOutgoing(ServiceContext serviceContext, String domainName, String reportName) {
+    public static DeleteReportMsg createOutgoing(ConnectionContext serviceContext, String domainName, String reportName) {
         return new DeleteReportMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, reportName);
     }
 
-    public DeleteReportMsg(ServiceContext serviceContext, long id, String domainName, String reportName) {
+    public DeleteReportMsg(ConnectionContext serviceContext, long id, String domainName, String reportName) {
         super(serviceContext, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -61,11 +61,11 @@ public class DeleteResourceMsg extends ManagerMsg {
         return cl;
     }
 
-    public static DeleteResourceMsg createOutgoing(ServiceContext serviceContext, String domainName, String resourceName) {
+    public static DeleteResourceMsg createOutgoing(ConnectionContext serviceContext, String domainName, String resourceName) {
         return new DeleteResourceMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, resourceName);
     }
 
-    public DeleteResourceMsg(ServiceContext serviceContext, long id, String domainName, String resourceName) {
+    public DeleteResourceMsg(ConnectionContext serviceContext, long id, String domainName, String resourceName) {
         super(serviceContext, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -25,7 +25,7 @@ public class DeleteServiceMessage$Assembler implements ManagerMsgAssembler {
         XmlObjectAssembler.store(msg.getDescriptor(), os);
     }
 
-    public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream is) throws IOException {
+    public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream is) throws IOException {
         String domainName = ByteArrayCodec.readString(is, DOMAIN_NAME_LABEL);
         ServiceDescriptor descriptor = (ServiceDescriptor) XmlObjectAssembler.restore(is);
         return new DeleteServiceMessage(serviceContext, id, domainName, descriptor);

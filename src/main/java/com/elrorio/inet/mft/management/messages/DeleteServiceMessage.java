@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -12,7 +12,7 @@ public class DeleteServiceMessage extends ManagerMsg {
     private String domainName;
     private ServiceDescriptor descriptor;
 
-    public static DeleteServiceMessage createOutgoing(ServiceContext serviceContext, String domainName,
+    public static DeleteServiceMessage createOutgoing(ConnectionContext serviceContext, String domainName,
                                                       ServiceDescriptor descriptor) {
         return new DeleteServiceMessage(
             serviceContext,
@@ -22,7 +22,7 @@ public class DeleteServiceMessage extends ManagerMsg {
         );
     }
 
-    public DeleteServiceMessage(ServiceContext serviceContext, long id, String domainName,
+    public DeleteServiceMessage(ConnectionContext serviceContext, long id, String domainName,
                                 ServiceDescriptor descriptor) {
         super(serviceContext, id);
         setDomainName(domainName);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -23,7 +23,7 @@ public class DirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
         XmlObjectAssembler.store(msg.getMonitors(), os);
     }
 
-    public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream is) throws IOException {
+    public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream is) throws IOException {
         DirectoryMonitor[] monitors = (DirectoryMonitor [])XmlObjectAssembler.restore(is);
         return new DirectoryMonitorsMsg(serviceContext, id, monitors);
     }

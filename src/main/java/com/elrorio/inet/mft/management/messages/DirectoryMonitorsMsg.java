@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
@@ -10,7 +10,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
 
     private final DirectoryMonitor[] monitors;
 
-    public DirectoryMonitorsMsg(ServiceContext serviceContext, long id, DirectoryMonitor[] monitors) {
+    public DirectoryMonitorsMsg(ConnectionContext serviceContext, long id, DirectoryMonitor[] monitors) {
         super(serviceContext, id);
         Assert.notNull(monitors);
         this.monitors = monitors;

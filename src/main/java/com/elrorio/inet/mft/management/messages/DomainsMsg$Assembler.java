@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
@@ -23,7 +23,7 @@ public class DomainsMsg$Assembler implements ManagerMsgAssembler {
         XmlObjectAssembler.store(msg.getDescriptors(), os);
     }
 
-    public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream is) throws IOException {
+    public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream is) throws IOException {
         DomainDescriptor[] descriptors = (DomainDescriptor[]) XmlObjectAssembler.restore(is);
         return new DomainsMsg(serviceContext, id, descriptors);
     }

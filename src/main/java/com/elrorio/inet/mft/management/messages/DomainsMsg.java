@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
@@ -10,7 +10,7 @@ public class DomainsMsg extends ManagerMsg {
 
     private final DomainDescriptor[] descriptors;
 
-    public DomainsMsg(ServiceContext serviceContext, long id, DomainDescriptor[] descriptors) {
+    public DomainsMsg(ConnectionContext serviceContext, long id, DomainDescriptor[] descriptors) {
         super(serviceContext, id);
         Assert.notNull(descriptors);
         this.descriptors = descriptors;

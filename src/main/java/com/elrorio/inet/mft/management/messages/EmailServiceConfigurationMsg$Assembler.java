@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -25,7 +25,7 @@ public class EmailServiceConfigurationMsg$Assembler implements ManagerMsgAssembl
         XmlObjectAssembler.store(msg.getProperties(), os);
     }
 
-    public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream is) throws IOException {
+    public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream is) throws IOException {
         EmailServiceConfiguration configuration = (EmailServiceConfiguration) XmlObjectAssembler.restore(is);
         Properties properties = (Properties) XmlObjectAssembler.restore(is);
         return new EmailServiceConfigurationMsg(serviceContext, id, configuration, properties);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -14,7 +14,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
     private final EmailServiceConfiguration configuration;
     private final Properties properties;
 
-    public static EmailServiceConfigurationMsg createOutgoing(ServiceContext serviceContext, EmailServiceConfiguration emailServiceConfiguration,
+    public static EmailServiceConfigurationMsg createOutgoing(ConnectionContext serviceContext, EmailServiceConfiguration emailServiceConfiguration,
                                                               Properties properties) {
         return new EmailServiceConfigurationMsg(
             serviceContext,
@@ -24,7 +24,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg {
         );
     }
 
-    public EmailServiceConfigurationMsg(ServiceContext serviceContext, long id,
+    public EmailServiceConfigurationMsg(ConnectionContext serviceContext, long id,
                                         EmailServiceConfiguration configuration, Properties properties) {
         super(serviceContext, id);
         Assert.notNull(configuration);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -23,7 +23,7 @@ public class FailoverServiceConfigurationMsg$Assembler implements ManagerMsgAsse
         XmlObjectAssembler.store(msg.getConfiguration(), os);
     }
 
-    public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream is) throws IOException {
+    public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream is) throws IOException {
         FailoverServiceConfiguration configuration = (FailoverServiceConfiguration) XmlObjectAssembler.restore(is);
         return new FailoverServiceConfigurationMsg(serviceContext, id, configuration);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -11,7 +11,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
 
     private final FailoverServiceConfiguration configuration;
 
-    public static FailoverServiceConfigurationMsg createOutgoing(ServiceContext serviceContext,
+    public static FailoverServiceConfigurationMsg createOutgoing(ConnectionContext serviceContext,
                                                                  FailoverServiceConfiguration failoverServiceConfiguration) {
         return new FailoverServiceConfigurationMsg(
             serviceContext,
@@ -20,7 +20,7 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg {
         );
     }
 
-    public FailoverServiceConfigurationMsg(ServiceContext serviceContext, long id,
+    public FailoverServiceConfigurationMsg(ConnectionContext serviceContext, long id,
                                            FailoverServiceConfiguration configuration) {
         super(serviceContext, id);
         Assert.notNull(configuration);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -13,11 +13,11 @@ public class GetAccountsMsg extends ManagerMsg {
       decode(toKeyChars(""))
    };
 
-   public static GetAccountsMsg createOutgoing(ServiceContext context, String domainName) {
+   public static GetAccountsMsg createOutgoing(ConnectionContext context, String domainName) {
       return new GetAccountsMsg(context, new GetIdRequest(context).fire().getId(), domainName);
    }
 
-   public GetAccountsMsg(ServiceContext context, long id, String domainName) {
+   public GetAccountsMsg(ConnectionContext context, long id, String domainName) {
       super(context, id);
       Assert.notNull(domainName);
       this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
@@ -10,11 +10,11 @@ public class GetDBDriversMsg extends ManagerMsg {
       decode(toKeyChars("")), decode(toKeyChars(""))
    };
 
-   public static GetDBDriversMsg createOutgoing(ServiceContext context) {
+   public static GetDBDriversMsg createOutgoing(ConnectionContext context) {
       return new GetDBDriversMsg(context, new GetIdRequest(context).fire().getId());
    }
 
-   public GetDBDriversMsg(ServiceContext context, long id) {
+   public GetDBDriversMsg(ConnectionContext context, long id) {
       super(context, id);
    }
 

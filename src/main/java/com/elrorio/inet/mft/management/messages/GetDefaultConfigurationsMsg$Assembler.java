@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.util.Assert;
@@ -24,7 +24,7 @@ public class GetDefaultConfigurationsMsg$Assembler implements ManagerMsgAssemble
       Assert.areEqual(this.getMessageClass(), msg.getClass(), encodingName);
    }
 
-   public ManagerMsg restore(ServiceContext context, long id, InputStream stream) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long id, InputStream stream) throws IOException {
       return new GetDefaultConfigurationsMsg(context, id);
    }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
@@ -11,11 +11,11 @@ public class GetDefaultConfigurationsMsg extends ManagerMsg {
       decode(toKeyChars(""))
    };
 
-   public static GetDefaultConfigurationsMsg createOutgoing(ServiceContext context) {
+   public static GetDefaultConfigurationsMsg createOutgoing(ConnectionContext context) {
       return new GetDefaultConfigurationsMsg(context, new GetIdRequest(context).fire().getId());
    }
 
-   public GetDefaultConfigurationsMsg(ServiceContext context, long id) {
+   public GetDefaultConfigurationsMsg(ConnectionContext context, long id) {
       super(context, id);
    }
 

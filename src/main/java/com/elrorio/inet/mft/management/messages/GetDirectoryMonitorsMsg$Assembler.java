@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -24,7 +24,7 @@ public class GetDirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
       ByteArrayCodec.writeString(((GetDirectoryMonitorsMsg)msg).getDomainName(), encodingName, stream);
    }
 
-   public ManagerMsg restore(ServiceContext context, long id, InputStream stream) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long id, InputStream stream) throws IOException {
       String domainName = ByteArrayCodec.readString(stream, encodingName);
       return new GetDirectoryMonitorsMsg(context, id, domainName);
    }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.util.Assert;
@@ -25,7 +25,7 @@ public class GetLicenseMsg$Assembler implements ManagerMsgAssembler {
         Assert.areEqual(getMessageClass(), msg.getClass(), serializeMessageError);
     }
 
-    public ManagerMsg restore(ManagementServer server, long id, InputStream in) throws IOException {
+    public ManagerMsg restore(ConnectionContext server, long id, InputStream in) throws IOException {
         return new GetLicenseMsg(server, id);
     }
 

@@ -1,17 +1,17 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
 
 public class GetLicenseMsg extends ManagerMsg {
 
-    public static GetLicenseMsg createOutgoing(ManagementServer server) {
+    public static GetLicenseMsg createOutgoing(ConnectionContext server) {
         return new GetLicenseMsg(server, new GetIdRequest(server).fire().getId());
     }
 
-    public GetLicenseMsg(ManagementServer server, long id) {
+    public GetLicenseMsg(ConnectionContext server, long id) {
         super(server, id);
     }
 

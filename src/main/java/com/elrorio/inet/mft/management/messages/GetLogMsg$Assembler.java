@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
 import com.elrorio.inet.LongCodec;
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -28,7 +28,7 @@ public class GetLogMsg$Assembler implements ManagerMsgAssembler {
         LongCodec.writeLong((long) logMsg.getLines(), out);
     }
 
-    public ManagerMsg restore(ManagementServer server, long id, InputStream in) throws IOException {
+    public ManagerMsg restore(ConnectionContext server, long id, InputStream in) throws IOException {
         String domainName = ByteArrayCodec.readString(in, domainLabel);
         int lines = (int) LongCodec.readLong(in);
         return new GetLogMsg(server, id, domainName, lines);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -8,11 +8,11 @@ import com.elrorio.util.event.EventHandler;
 
 public class GetLogMsg extends ManagerMsg {
 
-    public static GetLogMsg createOutgoing(ManagementServer server, String domainName, int lines) {
+    public static GetLogMsg createOutgoing(ConnectionContext server, String domainName, int lines) {
         return new GetLogMsg(server, new GetIdRequest(server).fire().getId(), domainName, lines);
     }
 
-    public GetLogMsg(ManagementServer server, long id, String domainName, int lines) {
+    public GetLogMsg(ConnectionContext server, long id, String domainName, int lines) {
         super(server, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

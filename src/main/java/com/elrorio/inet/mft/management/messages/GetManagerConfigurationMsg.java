@@ -1,17 +1,17 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
 
 public class GetManagerConfigurationMsg extends ManagerMsg {
 
-    public static GetManagerConfigurationMsg createOutgoing(ManagementServer server) {
+    public static GetManagerConfigurationMsg createOutgoing(ConnectionContext server) {
         return new GetManagerConfigurationMsg(server, new GetIdRequest(server).fire().getId());
     }
 
-    public GetManagerConfigurationMsg(ManagementServer server, long id) {
+    public GetManagerConfigurationMsg(ConnectionContext server, long id) {
         super(server, id);
     }
 

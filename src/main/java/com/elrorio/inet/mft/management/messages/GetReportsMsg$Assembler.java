@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -25,7 +25,7 @@ public class GetReportsMsg$Assembler implements ManagerMsgAssembler {
         ByteArrayCodec.writeString(((GetReportsMsg) msg).getDomainName(), domainLabel, out);
     }
 
-    public ManagerMsg restore(ManagementServer server, long id, InputStream in) throws IOException {
+    public ManagerMsg restore(ConnectionContext server, long id, InputStream in) throws IOException {
         String domainName = ByteArrayCodec.readString(in, domainLabel);
         return new GetReportsMsg(server, id, domainName);
     }

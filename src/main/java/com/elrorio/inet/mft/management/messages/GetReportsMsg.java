@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -8,11 +8,11 @@ import com.elrorio.util.event.EventHandler;
 
 public class GetReportsMsg extends ManagerMsg {
 
-    public static GetReportsMsg createOutgoing(ManagementServer server, String domainName) {
+    public static GetReportsMsg createOutgoing(ConnectionContext server, String domainName) {
         return new GetReportsMsg(server, new GetIdRequest(server).fire().getId(), domainName);
     }
 
-    public GetReportsMsg(ManagementServer server, long id, String domainName) {
+    public GetReportsMsg(ConnectionContext server, long id, String domainName) {
         super(server, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

@@ -1,17 +1,17 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagementServer;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
 
 public class GetSearchingServiceConfigurationMsg extends ManagerMsg {
 
-    public static GetSearchingServiceConfigurationMsg createOutgoing(ManagementServer server) {
+    public static GetSearchingServiceConfigurationMsg createOutgoing(ConnectionContext server) {
         return new GetSearchingServiceConfigurationMsg(server, new GetIdRequest(server).fire().getId());
     }
 
-    public GetSearchingServiceConfigurationMsg(ManagementServer server, long id) {
+    public GetSearchingServiceConfigurationMsg(ConnectionContext server, long id) {
         super(server, id);
     }
 

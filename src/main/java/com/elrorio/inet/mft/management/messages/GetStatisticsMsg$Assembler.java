@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -28,7 +28,7 @@ public class GetStatisticsMsg$Assembler implements ManagerMsgAssembler {
     }
 
 
-    public ManagerMsg restore(final ServiceContext serviceContext, final long id, final InputStream inputStream) throws IOException {
+    public ManagerMsg restore(final ConnectionContext serviceContext, final long id, final InputStream inputStream) throws IOException {
         String domainName = ByteArrayCodec.readString(inputStream, key);
         return new GetStatisticsMsg(serviceContext, id, domainName);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -12,11 +12,11 @@ public class GetStatisticsMsg extends ManagerMsg {
             decode(toChars(""))};
 
 
-    public static GetStatisticsMsg createOutgoing(final ServiceContext serviceContext, final String domainName) {
+    public static GetStatisticsMsg createOutgoing(final ConnectionContext serviceContext, final String domainName) {
         return new GetStatisticsMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName);
     }
 
-    public GetStatisticsMsg(final ServiceContext serviceContext, final long id, final String domainName) {
+    public GetStatisticsMsg(final ConnectionContext serviceContext, final long id, final String domainName) {
         super(serviceContext, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.util.Assert;
@@ -28,7 +28,7 @@ public class GetWebConfigurationMsg$Assembler implements ManagerMsgAssembler {
     }
 
 
-    public ManagerMsg restore(final ServiceContext serviceContext, final long id, final InputStream inputStream) throws IOException {
+    public ManagerMsg restore(final ConnectionContext serviceContext, final long id, final InputStream inputStream) throws IOException {
         return new GetWebConfigurationMsg(serviceContext, id);
     }
     

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
@@ -10,11 +10,11 @@ public class GetWebConfigurationMsg extends ManagerMsg {
             decode(toChars(""))};
 
 
-    public static GetWebConfigurationMsg createOutgoing(final ServiceContext serviceContext) {
+    public static GetWebConfigurationMsg createOutgoing(final ConnectionContext serviceContext) {
         return new GetWebConfigurationMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId());
     }
 
-    public GetWebConfigurationMsg(final ServiceContext serviceContext, final long id) {
+    public GetWebConfigurationMsg(final ConnectionContext serviceContext, final long id) {
         super(serviceContext, id);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -11,7 +11,7 @@ public class GroupsMsg extends ManagerMsg {
     private static final String[] names = {decode(toChars("")), decode(toChars(""))};
 
 
-    public GroupsMsg(final ServiceContext serviceContext, final long id, final Group[] groups) {
+    public GroupsMsg(final ConnectionContext serviceContext, final long id, final Group[] groups) {
         super(serviceContext, id);
         Assert.notNull((groups));
         this.groups = groups;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
@@ -10,11 +10,11 @@ public class HeartBeatMsg extends ManagerMsg {
             decode( toChars(""))};
 
 
-    public static HeartBeatMsg createOutgoing(final ServiceContext serviceContext) {
+    public static HeartBeatMsg createOutgoing(final ConnectionContext serviceContext) {
         return new HeartBeatMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId());
     }
 
-    public HeartBeatMsg(final ServiceContext serviceContext, final long id) {
+    public HeartBeatMsg(final ConnectionContext serviceContext, final long id) {
         super(serviceContext, id);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -26,7 +26,7 @@ public class ManagerConfigurationMsg$Assembler implements ManagerMsgAssembler {
     }
 
 
-    public ManagerMsg restore(ServiceContext serviceContext,
+    public ManagerMsg restore(ConnectionContext serviceContext,
                               long id,
                               InputStream is) throws IOException {
         ManagerConfiguration config = (ManagerConfiguration) XmlObjectAssembler.restore(is);

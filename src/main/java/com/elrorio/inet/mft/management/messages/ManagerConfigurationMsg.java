@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -12,7 +12,7 @@ public class ManagerConfigurationMsg extends ManagerMsg {
             decode(toChars(""))};
 
 
-    public ManagerConfigurationMsg(ServiceContext context,
+    public ManagerConfigurationMsg(ConnectionContext context,
                                    long id,
                                    ManagerConfiguration configuration) {
         super(context, id);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.util.Assert;
@@ -30,7 +30,7 @@ public class QuitMsg$Assembler implements ManagerMsgAssembler {
     }
 
 
-    public ManagerMsg restore(ServiceContext serviceContext,
+    public ManagerMsg restore(ConnectionContext serviceContext,
                               long id,
                               InputStream is) throws IOException {
         return new QuitMsg(serviceContext, id);

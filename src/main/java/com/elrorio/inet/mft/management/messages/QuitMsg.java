@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
@@ -8,12 +8,12 @@ import com.elrorio.util.event.EventHandler;
 public class QuitMsg extends ManagerMsg {
     private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
 
-    public static QuitMsg createOutgoing(ServiceContext serviceContext) {
+    public static QuitMsg createOutgoing(ConnectionContext serviceContext) {
         long id = new GetIdRequest(serviceContext).fire().getId();
         return new QuitMsg(serviceContext, id);
     }
 
-    public QuitMsg(ServiceContext context, long id) {
+    public QuitMsg(ConnectionContext context, long id) {
         super(context, id);
     }
 

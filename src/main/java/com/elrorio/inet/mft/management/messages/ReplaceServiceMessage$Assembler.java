@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -32,7 +32,7 @@ public class ReplaceServiceMessage$Assembler implements ManagerMsgAssembler {
     }
 
 
-    public ManagerMsg restore(ServiceContext serviceContext,
+    public ManagerMsg restore(ConnectionContext serviceContext,
                               long id,
                               InputStream is) throws IOException {
         String domainName = ByteArrayCodec.readString(is, domainNameTag);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -18,7 +18,7 @@ public class ReplaceServiceMessage extends ManagerMsg {
             decode(toChars(""))};
 
 
-    public static ReplaceServiceMessage createOutgoing(ServiceContext serviceContext,
+    public static ReplaceServiceMessage createOutgoing(ConnectionContext serviceContext,
                                                        String domainName,
                                                        ServiceDescriptor oldDescriptor,
                                                        ServiceDescriptor newDescriptor) {
@@ -27,7 +27,7 @@ public class ReplaceServiceMessage extends ManagerMsg {
     }
 
 
-    public ReplaceServiceMessage(ServiceContext serviceContext,
+    public ReplaceServiceMessage(ConnectionContext serviceContext,
                                  long id,
                                  String domainName,
                                  ServiceDescriptor oldDescriptor,

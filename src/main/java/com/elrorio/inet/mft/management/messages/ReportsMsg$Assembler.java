@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -27,7 +27,7 @@ public class ReportsMsg$Assembler implements ManagerMsgAssembler {
     }
 
 
-    public ManagerMsg restore(ServiceContext serviceContext,
+    public ManagerMsg restore(ConnectionContext serviceContext,
                               long id,
                               InputStream is) throws IOException {
         Report[] reportArray = (Report[]) XmlObjectAssembler.restore(is);

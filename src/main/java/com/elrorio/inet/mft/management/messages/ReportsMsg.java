@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -13,7 +13,7 @@ public class ReportsMsg extends ManagerMsg {
     private static final String[] strings = {decode(toChars("")),
             decode(toChars(""))};
 
-    public ReportsMsg(ServiceContext context, long messageId, Report[] reports) {
+    public ReportsMsg(ConnectionContext context, long messageId, Report[] reports) {
         super(context, messageId);
         Assert.notNull(reports);
         this.reports = reports;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
 
@@ -13,7 +13,7 @@ public class RunTriggerMessage extends ManagerMsg {
     private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
 
 
-    public RunTriggerMessage(ServiceContext context, long id, String domainName, String triggerName) {
+    public RunTriggerMessage(ConnectionContext context, long id, String domainName, String triggerName) {
         super(context, id);
         this.domainName = domainName;
         this.triggerName = triggerName;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.pgp.PGPKeystoreCodec;
@@ -45,7 +45,7 @@ public class SetKeystoreMsg$Assembler implements ManagerMsgAssembler
         ByteArrayCodec.writeBytes(os.toByteArray(), stream);
     }
 
-    public ManagerMsg restore(ManagerConnection server, long messageId, InputStream stream) throws IOException
+    public ManagerMsg restore(ConnectionContext server, long messageId, InputStream stream) throws IOException
     {
         byte[] certBytes = ByteArrayCodec.readBytes(stream);
         byte[] publicKeyBytes = ByteArrayCodec.readBytes(stream);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.pgp.PgpKeystore;
@@ -21,12 +21,12 @@ public class SetKeystoreMsg extends ManagerMsg
     private final KeyPairMap keyPairs;
     private final PgpKeystore pgpKeys;
 
-    public static SetKeystoreMsg createOutgoing(ManagerConnection server, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, PgpKeystore pgpKeys)
+    public static SetKeystoreMsg createOutgoing(ConnectionContext server, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, PgpKeystore pgpKeys)
     {
         return new SetKeystoreMsg(server, new GetIdRequest(server).fire().getId(), certificates, publicKeys, keyPairs, pgpKeys);
     }
 
-    public SetKeystoreMsg(ManagerConnection server, long id, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, PgpKeystore pgpKeys)
+    public SetKeystoreMsg(ConnectionContext server, long id, CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, PgpKeystore pgpKeys)
     {
         super(server, id);
         

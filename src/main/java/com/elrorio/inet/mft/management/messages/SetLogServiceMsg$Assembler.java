@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
@@ -34,7 +34,7 @@ public class SetLogServiceMsg$Assembler implements ManagerMsgAssembler
         XmlObjectAssembler.store(setLogServiceMsg.getConfiguration(), stream);
     }
 
-    public ManagerMsg restore(ManagerConnection server, long messageId, InputStream stream) throws IOException
+    public ManagerMsg restore(ConnectionContext server, long messageId, InputStream stream) throws IOException
     {
         String domainName = ByteArrayCodec.readString(stream, decodedString);
         ServiceDescriptor descriptor = (ServiceDescriptor)((XmlObjectAssembler.restore(stream)));

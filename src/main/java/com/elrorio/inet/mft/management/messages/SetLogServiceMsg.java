@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
@@ -17,12 +17,12 @@ public class SetLogServiceMsg extends ManagerMsg
         xorToString(toCharBuffer("")), xorToString(toCharBuffer(""))
     };
 
-    public static SetLogServiceMsg createOutgoing(ManagerConnection server, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration)
+    public static SetLogServiceMsg createOutgoing(ConnectionContext server, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration)
     {
         return new SetLogServiceMsg(server, new GetIdRequest(server).fire().getId(), domainName, descriptor, configuration);
     }
 
-    public SetLogServiceMsg(ManagerConnection server, long messageId, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration)
+    public SetLogServiceMsg(ConnectionContext server, long messageId, String domainName, ServiceDescriptor descriptor, LogConfiguration configuration)
     {
         super(server, messageId);
         

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -27,7 +27,7 @@ public class SetManagerConfigurationMsg$Assembler implements ManagerMsgAssembler
         XmlObjectAssembler.store(setManagerConfigurationMsg.getConfiguration(), stream);
     }
 
-    public ManagerMsg restore(ManagerConnection server, long messageId, InputStream stream) throws IOException
+    public ManagerMsg restore(ConnectionContext server, long messageId, InputStream stream) throws IOException
     {
         ManagerConfiguration configuration = (ManagerConfiguration)XmlObjectAssembler.restore(stream);
         return new SetManagerConfigurationMsg(server, messageId, configuration);

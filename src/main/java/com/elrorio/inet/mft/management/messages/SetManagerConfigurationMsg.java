@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -14,12 +14,12 @@ public class SetManagerConfigurationMsg extends ManagerMsg
         xorToString(toCharBuffer("")), xorToString(toCharBuffer(""))
     };
 
-    public static SetManagerConfigurationMsg createOutgoing(ManagerConnection server, ManagerConfiguration configuration)
+    public static SetManagerConfigurationMsg createOutgoing(ConnectionContext server, ManagerConfiguration configuration)
     {
         return new SetManagerConfigurationMsg(server, new GetIdRequest(server).fire().getId(), configuration);
     }
 
-    public SetManagerConfigurationMsg(ManagerConnection server, long id, ManagerConfiguration configuration)
+    public SetManagerConfigurationMsg(ConnectionContext server, long id, ManagerConfiguration configuration)
     {
         super(server, id);
         

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ManagerConnection;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -15,12 +15,12 @@ public class SetPasswordServiceMsg extends ManagerMsg
         xorToString(toCharBuffer("")), xorToString(toCharBuffer(""))
     };
 
-    public static SetPasswordServiceMsg createOutgoing(ManagerConnection server, String domainName, ServiceDescriptor descriptor)
+    public static SetPasswordServiceMsg createOutgoing(ConnectionContext server, String domainName, ServiceDescriptor descriptor)
     {
         return new SetPasswordServiceMsg(server, new GetIdRequest(server).fire().getId(), domainName, descriptor);
     }
 
-    public SetPasswordServiceMsg(ManagerConnection server, long id, String domainName, ServiceDescriptor descriptor)
+    public SetPasswordServiceMsg(ConnectionContext server, long id, String domainName, ServiceDescriptor descriptor)
     {
         super(server, id);
         

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -13,11 +13,11 @@ public class SetRestrictionServicesMsg extends ManagerMsg {
   private final ServiceDescriptor[] descriptors;
 
 
-  public static SetRestrictionServicesMsg createOutgoing(ServiceContext serviceContext, String domainName, ServiceDescriptor[] descriptors) {
+  public static SetRestrictionServicesMsg createOutgoing(ConnectionContext serviceContext, String domainName, ServiceDescriptor[] descriptors) {
     return new SetRestrictionServicesMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, descriptors);
   }
 
-  public SetRestrictionServicesMsg(ServiceContext serviceContext, long id, String domainName, ServiceDescriptor[] descriptors) {
+  public SetRestrictionServicesMsg(ConnectionContext serviceContext, long id, String domainName, ServiceDescriptor[] descriptors) {
     super(serviceContext, id);
     Assert.notNull(domainName);
     this.domainName = domainName;

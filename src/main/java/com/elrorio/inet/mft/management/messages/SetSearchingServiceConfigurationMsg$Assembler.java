@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
@@ -24,7 +24,7 @@ public class SetSearchingServiceConfigurationMsg$Assembler implements ManagerMsg
     XmlObjectAssembler.store(m.getConfiguration(), out);
   }
 
-  public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream in) throws IOException {
+  public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream in) throws IOException {
     SearchingServiceConfiguration configuration = (SearchingServiceConfiguration)XmlObjectAssembler.restore(in);
     return new SetSearchingServiceConfigurationMsg(serviceContext, id, configuration);
   }

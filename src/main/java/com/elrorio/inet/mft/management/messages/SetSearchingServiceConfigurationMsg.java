@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
@@ -12,11 +12,11 @@ public class SetSearchingServiceConfigurationMsg extends ManagerMsg {
   private final SearchingServiceConfiguration configuration;
 
 
-  public static SetSearchingServiceConfigurationMsg createOutgoing(ServiceContext serviceContext, SearchingServiceConfiguration configuration) {
+  public static SetSearchingServiceConfigurationMsg createOutgoing(ConnectionContext serviceContext, SearchingServiceConfiguration configuration) {
     return new SetSearchingServiceConfigurationMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), configuration);
   }
 
-  public SetSearchingServiceConfigurationMsg(ServiceContext serviceContext, long id, SearchingServiceConfiguration configuration) {
+  public SetSearchingServiceConfigurationMsg(ConnectionContext serviceContext, long id, SearchingServiceConfiguration configuration) {
     super(serviceContext, id);
     Assert.notNull(configuration);
     this.configuration = configuration;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
@@ -24,7 +24,7 @@ public class SetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgA
     XmlObjectAssembler.store(m.getConfiguration(), out);
   }
 
-  public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream in) throws IOException {
+  public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream in) throws IOException {
     SecurityServiceConfiguration configuration = (SecurityServiceConfiguration)XmlObjectAssembler.restore(in);
     return new SetSecurityServiceConfigurationMsg(serviceContext, id, configuration);
   }

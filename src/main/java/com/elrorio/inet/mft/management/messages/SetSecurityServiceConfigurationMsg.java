@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
@@ -12,11 +12,11 @@ public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
   private final SecurityServiceConfiguration configuration;
 
 
-  public static SetSecurityServiceConfigurationMsg createOutgoing(ServiceContext serviceContext, SecurityServiceConfiguration configuration) {
+  public static SetSecurityServiceConfigurationMsg createOutgoing(ConnectionContext serviceContext, SecurityServiceConfiguration configuration) {
     return new SetSecurityServiceConfigurationMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), configuration);
   }
 
-  public SetSecurityServiceConfigurationMsg(ServiceContext serviceContext, long id, SecurityServiceConfiguration configuration) {
+  public SetSecurityServiceConfigurationMsg(ConnectionContext serviceContext, long id, SecurityServiceConfiguration configuration) {
     super(serviceContext, id);
     Assert.notNull(configuration);
     this.configuration = configuration;

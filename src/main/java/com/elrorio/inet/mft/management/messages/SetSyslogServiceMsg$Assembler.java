@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -26,7 +26,7 @@ public class SetSyslogServiceMsg$Assembler implements ManagerMsgAssembler {
     XmlObjectAssembler.store(m.getDescriptor(), out);
   }
 
-  public ManagerMsg restore(ServiceContext serviceContext, long id, InputStream in) throws IOException {
+  public ManagerMsg restore(ConnectionContext serviceContext, long id, InputStream in) throws IOException {
     String domainName = ByteArrayCodec.readString(in, encodedText);
     ServiceDescriptor descriptor = (ServiceDescriptor)XmlObjectAssembler.restore(in);
     return new SetSyslogServiceMsg(serviceContext, id, domainName, descriptor);

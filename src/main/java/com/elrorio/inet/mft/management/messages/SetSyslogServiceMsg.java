@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -13,11 +13,11 @@ public class SetSyslogServiceMsg extends ManagerMsg {
   private final ServiceDescriptor descriptor;
 
 
-  public static SetSyslogServiceMsg createOutgoing(ServiceContext serviceContext, String domainName, ServiceDescriptor descriptor) {
+  public static SetSyslogServiceMsg createOutgoing(ConnectionContext serviceContext, String domainName, ServiceDescriptor descriptor) {
     return new SetSyslogServiceMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, descriptor);
   }
 
-  public SetSyslogServiceMsg(ServiceContext serviceContext, long id, String domainName, ServiceDescriptor descriptor) {
+  public SetSyslogServiceMsg(ConnectionContext serviceContext, long id, String domainName, ServiceDescriptor descriptor) {
     super(serviceContext, id);
     Assert.notNull(domainName);
     this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -15,11 +15,11 @@ public class SetTransportServicesMsg extends ManagerMsg {
   private final Configuration[] configurations;
 
 
-  public static SetTransportServicesMsg createOutgoing(ServiceContext serviceContext, String domainName, ServiceDescriptor[] descriptors, Configuration[] configurations) {
+  public static SetTransportServicesMsg createOutgoing(ConnectionContext serviceContext, String domainName, ServiceDescriptor[] descriptors, Configuration[] configurations) {
     return new SetTransportServicesMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName, descriptors, configurations);
   }
 
-  public SetTransportServicesMsg(ServiceContext serviceContext, long id, String domainName, ServiceDescriptor[] descriptors, Configuration[] configurations) {
+  public SetTransportServicesMsg(ConnectionContext serviceContext, long id, String domainName, ServiceDescriptor[] descriptors, Configuration[] configurations) {
     super(serviceContext, id);
     Assert.notNull(domainName);
     this.domainName = domainName;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -28,7 +28,7 @@ public class SetWebConfigurationMsg$Assembler implements ManagerMsgAssembler {
         ByteArrayCodec.write(msg.getLogoData(), outputStream);
     }
 
-    public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+    public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
         WebConfiguration configuration = (WebConfiguration) XmlObjectAssembler.restore(inputStream);
         TaggedProperties[] resources = (TaggedProperties[]) XmlObjectAssembler.restore(inputStream);
         byte[] logoData = ByteArrayCodec.read(inputStream);

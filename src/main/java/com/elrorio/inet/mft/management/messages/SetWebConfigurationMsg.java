@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -15,12 +15,12 @@ public class SetWebConfigurationMsg extends ManagerMsg {
     private final byte[] logoData;
 
 
-    public static SetWebConfigurationMsg createOutgoing(ServiceContext serviceContext, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
+    public static SetWebConfigurationMsg createOutgoing(ConnectionContext serviceContext, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
         return new SetWebConfigurationMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), configuration, resources, logoData);
     }
 
 
-    public SetWebConfigurationMsg(ServiceContext serviceContext, long messageId, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
+    public SetWebConfigurationMsg(ConnectionContext serviceContext, long messageId, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
         super(serviceContext, messageId);
 
         Assert.notNull(configuration);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -11,12 +11,12 @@ public class StartDomainMsg extends ManagerMsg {
     private final String domainName;
 
 
-    public static StartDomainMsg createOutgoing(ServiceContext serviceContext, String domainName) {
+    public static StartDomainMsg createOutgoing(ConnectionContext serviceContext, String domainName) {
         return new StartDomainMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId(), domainName);
     }
 
 
-    public StartDomainMsg(ServiceContext serviceContext, long messageId, String domainName) {
+    public StartDomainMsg(ConnectionContext serviceContext, long messageId, String domainName) {
         super(serviceContext, messageId);
 
         Assert.notNull(domainName);

@@ -1,18 +1,18 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
 
 public class StartDomainsMsg extends ManagerMsg {
 
-    public static StartDomainsMsg createOutgoing(ServiceContext serviceContext) {
+    public static StartDomainsMsg createOutgoing(ConnectionContext serviceContext) {
         return new StartDomainsMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId());
     }
 
 
-    public StartDomainsMsg(ServiceContext serviceContext, long messageId) {
+    public StartDomainsMsg(ConnectionContext serviceContext, long messageId) {
         super(serviceContext, messageId);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.util.Assert;
@@ -25,7 +25,7 @@ public class StartFileIndexingMsg$Assembler implements ManagerMsgAssembler {
         Assert.areEqual(getMessageClass(), message.getClass(), key);
     }
 
-    public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+    public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
         return new StartFileIndexingMsg(context, messageId);
     }
 

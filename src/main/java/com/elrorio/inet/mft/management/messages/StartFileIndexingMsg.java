@@ -1,18 +1,18 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
 
 public class StartFileIndexingMsg extends ManagerMsg {
 
-    public static StartFileIndexingMsg createOutgoing(ServiceContext serviceContext) {
+    public static StartFileIndexingMsg createOutgoing(ConnectionContext serviceContext) {
         return new StartFileIndexingMsg(serviceContext, new GetIdRequest(serviceContext).fire().getId());
     }
 
 
-    public StartFileIndexingMsg(ServiceContext serviceContext, long messageId) {
+    public StartFileIndexingMsg(ConnectionContext serviceContext, long messageId) {
         super(serviceContext, messageId);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -23,7 +23,7 @@ public class StatisticsMsg$Assembler implements ManagerMsgAssembler {
         XmlObjectAssembler.store(((StatisticsMsg)message).getStatistics(), outputStream);
     }
 
-    public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+    public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
         Statistics statistics = (Statistics) XmlObjectAssembler.restore(inputStream);
         return new StatisticsMsg(context, messageId, statistics);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -11,7 +11,7 @@ public class StatisticsMsg extends ManagerMsg {
     private final Statistics statistics;
 
 
-    public StatisticsMsg(ServiceContext serviceContext, long messageId, Statistics statistics) {
+    public StatisticsMsg(ConnectionContext serviceContext, long messageId, Statistics statistics) {
         super(serviceContext, messageId);
 
         Assert.notNull(statistics);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
@@ -25,7 +25,7 @@ public class StopDomainMsg$Assembler implements ManagerMsgAssembler {
         ByteArrayCodec.write(((StopDomainMsg)message).getDomainName(), key, outputStream);
     }
 
-    public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+    public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
         String domainName = ByteArrayCodec.readString(inputStream, key);
         return new StopDomainMsg(context, messageId, domainName);
     }

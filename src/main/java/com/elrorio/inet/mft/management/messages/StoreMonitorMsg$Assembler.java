@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -30,7 +30,7 @@ public class StoreMonitorMsg$Assembler implements ManagerMsgAssembler {
       XmlObjectAssembler.store(syncMessage.getMonitor(), outputStream);
    }
 
-   public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
       String domainName = ByteArrayCodec.readString(inputStream, domainKey);
       DirectoryMonitor monitor = (DirectoryMonitor)XmlObjectAssembler.restore(inputStream);
       return new StoreMonitorMsg(context, messageId, domainName, monitor);

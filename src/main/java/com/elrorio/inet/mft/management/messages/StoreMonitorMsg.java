@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -12,11 +12,11 @@ public class StoreMonitorMsg extends ManagerMsg {
     private final DirectoryMonitor monitor;
     private static final String[] strings = new String[]{decodeXor(toXorChars("")), decodeXor(toXorChars(""))};
 
-    public static StoreMonitorMsg createOutgoing(ServiceContext context, String domainName, DirectoryMonitor monitor) {
+    public static StoreMonitorMsg createOutgoing(ConnectionContext context, String domainName, DirectoryMonitor monitor) {
         return new StoreMonitorMsg(context, new GetIdRequest(context).fire().getId(), domainName, monitor);
     }
 
-    public StoreMonitorMsg(ServiceContext context, long id, String domainName, DirectoryMonitor monitor) {
+    public StoreMonitorMsg(ConnectionContext context, long id, String domainName, DirectoryMonitor monitor) {
         super(context, id);
         Assert.notNull(domainName);
         this.domainName = domainName;

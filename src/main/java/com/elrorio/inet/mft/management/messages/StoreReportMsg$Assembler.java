@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -30,7 +30,7 @@ public class StoreReportMsg$Assembler implements ManagerMsgAssembler {
       XmlObjectAssembler.store(syncMessage.getReport(), outputStream);
    }
 
-   public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
       String domainName = ByteArrayCodec.readString(inputStream, domainKey);
       Report report = (Report)XmlObjectAssembler.restore(inputStream);
       return new StoreReportMsg(context, messageId, domainName, report);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -12,11 +12,11 @@ public class StoreReportMsg extends ManagerMsg {
    private final Report report;
    private static final String[] strings = new String[]{decodeXor(toXorChars("")), decodeXor(toXorChars(""))};
 
-   public static StoreReportMsg createOutgoing(ServiceContext context, String domainName, Report report) {
+   public static StoreReportMsg createOutgoing(ConnectionContext context, String domainName, Report report) {
       return new StoreReportMsg(context, (new GetIdRequest(context)).fire().getId(), domainName, report);
    }
 
-   public StoreReportMsg(ServiceContext context, long id, String domainName, Report report) {
+   public StoreReportMsg(ConnectionContext context, long id, String domainName, Report report) {
       super(context, id);
       Assert.notNull(domainName);
       this.domainName = domainName;

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
@@ -12,11 +12,11 @@ public class StoreResourceMsg extends ManagerMsg {
    private final ResourceDescriptor descriptor;
    private static final String[] strings = new String[]{decodeXor(toXorChars("")), decodeXor(toXorChars(""))};
 
-   public static StoreResourceMsg createOutgoing(ServiceContext context, String domainName, ResourceDescriptor descriptor) {
+   public static StoreResourceMsg createOutgoing(ConnectionContext context, String domainName, ResourceDescriptor descriptor) {
       return new StoreResourceMsg(context, (new GetIdRequest(context)).fire().getId(), domainName, descriptor);
    }
 
-   public StoreResourceMsg(ServiceContext context, long id, String domainName, ResourceDescriptor descriptor) {
+   public StoreResourceMsg(ConnectionContext context, long id, String domainName, ResourceDescriptor descriptor) {
       super(context, id);
       Assert.notNull(domainName);
       this.domainName = domainName;

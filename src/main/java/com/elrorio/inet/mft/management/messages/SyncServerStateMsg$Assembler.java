@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.messages;
 
 import com.elrorio.inet.BooleanValue;
 import com.elrorio.inet.ByteArrayCodec;
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -32,7 +32,7 @@ public class SyncServerStateMsg$Assembler implements ManagerMsgAssembler {
       BooleanValue.writeFlag(syncMessage.isForceStart(), outputStream);
    }
 
-   public ManagerMsg restore(ServiceContext context, long messageId, InputStream inputStream) throws IOException {
+   public ManagerMsg restore(ConnectionContext context, long messageId, InputStream inputStream) throws IOException {
       ManagerConfiguration managerConfiguration = (ManagerConfiguration)XmlObjectAssembler.restore(inputStream);
       String substitution = ByteArrayCodec.readString(inputStream, domainKey);
       boolean forceStart = BooleanValue.readFlag(inputStream);

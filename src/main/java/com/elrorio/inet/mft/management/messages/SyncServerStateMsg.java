@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.messages;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
@@ -13,11 +13,11 @@ public class SyncServerStateMsg extends ManagerMsg {
    private boolean forceStart;
    private static final String[] strings = new String[]{decodeXor(toXorChars("")), decodeXor(toXorChars(""))};
 
-   public static SyncServerStateMsg createOutgoing(ServiceContext context, ManagerConfiguration managerConfiguration, String substitution, boolean forceStart) {
+   public static SyncServerStateMsg createOutgoing(ConnectionContext context, ManagerConfiguration managerConfiguration, String substitution, boolean forceStart) {
       return new SyncServerStateMsg(context, (new GetIdRequest(context)).fire().getId(), managerConfiguration, substitution, forceStart);
    }
 
-   public SyncServerStateMsg(ServiceContext context, long id, ManagerConfiguration managerConfiguration, String substitution, boolean forceStart) {
+   public SyncServerStateMsg(ConnectionContext context, long id, ManagerConfiguration managerConfiguration, String substitution, boolean forceStart) {
       super(context, id);
       Assert.notNull(managerConfiguration);
       this.managerConfiguration = managerConfiguration;

@@ -15,7 +15,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRuleManager;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -24,11 +28,11 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class AccountTemplateManager extends AbstractServiceFactory implements ManagedTemplate, UpdateHandler, StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler, TaskEventHandler, SessionEventHandler {
+public class AccountTemplateManager extends AbstractServiceFactory implements ManagedTemplate, UpdateHandler, StoreAccountTemplateMsg$Handler, DeleteAccountTemplateMsg$Handler, TaskEventHandler, SessionEventHandler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-            new StoreAccountTemplateMsg.Assembler(),
-            new DeleteAccountTemplateMsg.Assembler()
+            new StoreAccountTemplateMsg$Assembler(),
+            new DeleteAccountTemplateMsg$Assembler()
     };
 
     public AccountTemplateManager(EventContext context, String domainName, DataFileFactory dataFileFactory) {
@@ -67,7 +71,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
-        registerServiceType(event, AccountTemplateServiceDescriptor.class, TemplateManager.class);
+        registerDescriptor(event, AccountTemplateServiceDescriptor.class, TemplateManager.class);
     }
 
     public synchronized void handle(ServiceEvent event) {
@@ -79,7 +83,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
 
     public void onTaskEvent(DomainCreatedEvent event) {
         try {
-            reloadServices(event.getDomain(), TemplateManager.class);
+            saveService(event.getDomain(), TemplateManager.class);
         } catch (Exception ex) {
             logger.log(Level.WARNING, strings[1], ex);
         }
@@ -87,7 +91,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
 
     public void onSessionEvent(ConnectionEvent event) {
         try {
-            reloadServices(event.getDomain(), TemplateManager.class);
+            saveService(event.getDomain(), TemplateManager.class);
         } catch (Exception ex) {
             logger.log(Level.WARNING, strings[1], ex);
         }

@@ -39,10 +39,10 @@ public class DBStoreService extends AbstractServiceFactory implements ManagerCla
             request.setService(new com.elrorio.inet.mft.datastore.DatabaseStore(request.getDomain(), pooledDatabase));
 
         } catch (PermissionException e) {
-            request.setService(new AccessDeniedResult());
+            request.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, encodedStrings[0], e);
-            request.setService(new ServerException(e));
+            request.setError(new ServerException(e));
         }
     }
 
@@ -94,7 +94,7 @@ public class DBStoreService extends AbstractServiceFactory implements ManagerCla
     }
 
     public synchronized void lookupServiceClass(ManagerClassLookup lookup) {
-        lookup.setServiceClass(com.elrorio.inet.mft.datastore.DatabaseStore.class);
+        lookup.addServiceClass(com.elrorio.inet.mft.datastore.DatabaseStore.class);
     }
 
 

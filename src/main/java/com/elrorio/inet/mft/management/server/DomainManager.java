@@ -16,26 +16,66 @@ import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteServiceMessage;
+import com.elrorio.inet.mft.management.messages.DeleteServiceMessage$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteServiceMessage$Assembler;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage$Handler;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.audit.syslog.SyslogService;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileTools;
@@ -59,7 +99,7 @@ import java.util.logging.Level;
 
 public class DomainManager
         extends BaseManagerService
-        implements InitApplicationRequest.Handler, StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, DomainEventListener, UpdateHandler, GetDomainsMsg.Handler, StoreDomainMsg.Handler, DeleteDomainMsg.Handler, SetDomainParametersMsg.Handler, StartDomainMsg.Handler, StopDomainMsg.Handler, StartDomainsMsg.Handler, StopDomainsMsg.Handler, SetAuthenticationServiceMsg.Handler, SetDatastoreServiceMsg.Handler, SetLogServiceMsg.Handler, SetSyslogServiceMsg.Handler, SetTransportServicesMsg.Handler, SetRestrictionServicesMsg.Handler, SetEventServiceMsg.Handler, SetPasswordServiceMsg.Handler, DeleteServiceMessage.Handler, ReplaceServiceMessage.Handler, GetDefaultConfigurationsMsg.Handler {
+        implements InitApplicationRequest.Handler, StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler, DomainEventListener, UpdateHandler, GetDomainsMsg$Handler, StoreDomainMsg$Handler, DeleteDomainMsg$Handler, SetDomainParametersMsg$Handler, StartDomainMsg$Handler, StopDomainMsg$Handler, StartDomainsMsg$Handler, StopDomainsMsg$Handler, SetAuthenticationServiceMsg$Handler, SetDatastoreServiceMsg$Handler, SetLogServiceMsg$Handler, SetSyslogServiceMsg$Handler, SetTransportServicesMsg$Handler, SetRestrictionServicesMsg$Handler, SetEventServiceMsg$Handler, SetPasswordServiceMsg$Handler, DeleteServiceMessage$Handler, ReplaceServiceMessage$Handler, GetDefaultConfigurationsMsg$Handler {
 
     private static final String DESCRIPTOR_FILE_NAME = decodeString(decodeChars(""));
     private static final String DESCRIPTOR_ENCODING = decodeString(decodeChars(""));
@@ -86,27 +126,27 @@ public class DomainManager
     };
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new GetDomainsMsg.Assembler(),
-            new DomainsMsg.Assembler(),
-            new StoreDomainMsg.Assembler(),
-            new DeleteDomainMsg.Assembler(),
-            new SetDomainParametersMsg.Assembler(),
-            new SetAuthenticationServiceMsg.Assembler(),
-            new SetDatastoreServiceMsg.Assembler(),
-            new SetLogServiceMsg.Assembler(),
-            new SetSyslogServiceMsg.Assembler(),
-            new SetTransportServicesMsg.Assembler(),
-            new SetRestrictionServicesMsg.Assembler(),
-            new SetEventServiceMsg.Assembler(),
-            new SetPasswordServiceMsg.Assembler(),
-            new DeleteServiceMessage.Assembler(),
-            new ReplaceServiceMessage.Assembler(),
-            new StartDomainMsg.Assembler(),
-            new StopDomainMsg.Assembler(),
-            new StartDomainsMsg.Assembler(),
-            new StopDomainsMsg.Assembler(),
-            new GetDefaultConfigurationsMsg.Assembler(),
-            new DefaultConfigurationsMsg.Assembler()
+            new GetDomainsMsg$Assembler(),
+            new DomainsMsg$Assembler(),
+            new StoreDomainMsg$Assembler(),
+            new DeleteDomainMsg$Assembler(),
+            new SetDomainParametersMsg$Assembler(),
+            new SetAuthenticationServiceMsg$Assembler(),
+            new SetDatastoreServiceMsg$Assembler(),
+            new SetLogServiceMsg$Assembler(),
+            new SetSyslogServiceMsg$Assembler(),
+            new SetTransportServicesMsg$Assembler(),
+            new SetRestrictionServicesMsg$Assembler(),
+            new SetEventServiceMsg$Assembler(),
+            new SetPasswordServiceMsg$Assembler(),
+            new DeleteServiceMessage$Assembler(),
+            new ReplaceServiceMessage$Assembler(),
+            new StartDomainMsg$Assembler(),
+            new StopDomainMsg$Assembler(),
+            new StartDomainsMsg$Assembler(),
+            new StopDomainsMsg$Assembler(),
+            new GetDefaultConfigurationsMsg$Assembler(),
+            new DefaultConfigurationsMsg$Assembler()
     };
 
     private static final ServiceDescriptor[] DEFAULT_SERVICE_DESCRIPTORS = new ServiceDescriptor[]{

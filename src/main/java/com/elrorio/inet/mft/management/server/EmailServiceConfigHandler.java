@@ -8,8 +8,13 @@ import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.LinkExpiresRange;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFormat;
 import com.elrorio.inet.mft.workflow.actions.SendEmailAction;
@@ -26,14 +31,14 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-public class EmailServiceConfigHandler extends BaseManagerService implements ManagedTemplate, com.elrorio.inet.mft.LinkRequestHandler, com.elrorio.inet.mft.UploadEventHandler, com.elrorio.inet.mft.AccountRequestHandler2, com.elrorio.inet.mft.common.PropertyRequestHandler, UpdateHandler, ViewFlags, GetEmailServiceConfigurationMsg.Handler, SetEmailServiceConfigurationMsg.Handler {
+public class EmailServiceConfigHandler extends BaseManagerService implements ManagedTemplate, com.elrorio.inet.mft.LinkRequestHandler, com.elrorio.inet.mft.UploadEventHandler, com.elrorio.inet.mft.AccountRequestHandler2, com.elrorio.inet.mft.common.PropertyRequestHandler, UpdateHandler, ViewFlags, GetEmailServiceConfigurationMsg$Handler, SetEmailServiceConfigurationMsg$Handler {
 
     private static final EmailServiceConfiguration defaultConfiguration = new EmailServiceConfiguration("", 25, "", "", "", "", "", "", "", false, false, new LinkExpiresRange(5, 90, 5));
     private static final Properties defaultProperties;
     private static final ManagerMsgAssembler[] messageAssemblers = {
-            new GetEmailServiceConfigurationMsg.Assembler(),
-            new EmailServiceConfigurationMsg.Assembler(),
-            new SetEmailServiceConfigurationMsg.Assembler(),
+            new GetEmailServiceConfigurationMsg$Assembler(),
+            new EmailServiceConfigurationMsg$Assembler(),
+            new SetEmailServiceConfigurationMsg$Assembler(),
     };
     private final DataFile<EmailServiceConfiguration> configurationFile;
     private final DataFile<Properties> propertiesFile;

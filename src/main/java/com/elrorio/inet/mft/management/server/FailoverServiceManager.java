@@ -7,9 +7,16 @@ import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SyncServerStateMsg;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.AbstractEvent;
@@ -20,12 +27,12 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 public class FailoverServiceManager extends BaseManagerService implements UpdateHandler,
-        GetFailoverServiceConfigurationMsg.Handler, SetFailoverServiceConfigurationMsg.Handler,
-        SyncServerStateMsg.Handler {
+        GetFailoverServiceConfigurationMsg$Handler, SetFailoverServiceConfigurationMsg$Handler,
+        SyncServerStateMsg$Handler {
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-            new GetFailoverServiceConfigurationMsg.Assembler(), new FailoverServiceConfigurationMsg.Assembler(),
-            new SetFailoverServiceConfigurationMsg.Assembler(), new SyncServerStateMsg.Assembler(),
+            new GetFailoverServiceConfigurationMsg$Assembler(), new FailoverServiceConfigurationMsg$Assembler(),
+            new SetFailoverServiceConfigurationMsg$Assembler(), new SyncServerStateMsg$Assembler(),
     };
 
     private static final FailoverServiceConfiguration defaultConfiguration = new FailoverServiceConfiguration(

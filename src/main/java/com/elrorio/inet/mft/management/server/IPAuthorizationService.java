@@ -26,12 +26,12 @@ public class IPAuthorizationService extends AbstractServiceFactory implements Ok
         try {
             checkPermission(event, FailedLoginBlocker.class);
             IPAuthorizationServiceDescriptor descriptor = (IPAuthorizationServiceDescriptor)event.getDescriptor();
-            event.setResult(new FailedLoginBlocker(event.getDomain(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(), descriptor.getRestoringTimeout()));
+            event.setService(new FailedLoginBlocker(event.getDomain(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(), descriptor.getRestoringTimeout()));
         } catch (PermissionException e) {
-            event.setResult(new AccessDeniedResult());
+            event.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, logMessage, e);
-            event.setResult(new ServerException(e));
+            event.setError(new ServerException(e));
         }
     }
 
@@ -43,8 +43,8 @@ public class IPAuthorizationService extends AbstractServiceFactory implements Ok
         event.setDescriptor(new IPAuthorizationServiceDescriptor(filter.getMaxAttempts(), filter.getMaxTimeout(), filter.getRestoringTimeout()));
     }
 
-    public synchronized void handle(ServiceClassesEvent event) {
-        registerClasses(event, IPAuthorizationServiceDescriptor.class, FailedLoginBlocker.class);
+    public synchronized void handle(DescriptorRegistrationEvent event) {
+        registerDescriptor(event, IPAuthorizationServiceDescriptor.class, FailedLoginBlocker.class);
     }
 
     public synchronized void handle(ManagerClassRegistrationEvent event) {

@@ -21,7 +21,10 @@ import com.elrorio.inet.mft.common.ServiceLifecycle;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.LicenseInfo;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
+import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
@@ -49,13 +52,13 @@ import java.util.logging.Logger;
 
 public class LicenseManagerService extends AbstractService<EventContext>
         implements ServiceLifecycle, ConfigRequestHandler, UpdateHandler,
-        GetLicenseMsg.Handler, StartupTask, ServiceLookupHandler,
+        GetLicenseMsg$Handler, StartupTask, ServiceLookupHandler,
         DescriptorRegistrationHandler, ManagedTemplate, AccessCheckHandler,
         UserConnectEvent.Handler, UserDisconnectEvent.Handler, ServiceEventListener,
         UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, 
         EmptyRequestHandler, ConfigEventHandler, GetAppletLicenseKeyRequest.Handler {
 
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetLicenseMsg.Assembler(), new LicenseMsg.Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetLicenseMsg$Assembler(), new LicenseMsg$Assembler() };
     private static final long HOUR_MILLIS = 60L * 60L * 1000L;
     private final DataFile<PropertyBag> licenseFile;
     private final LicenseInfo defaultLicense;

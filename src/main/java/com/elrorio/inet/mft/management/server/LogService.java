@@ -5,7 +5,10 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LogMsg;
+import com.elrorio.inet.mft.management.messages.LogMsg$Assembler;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.ConnectionEvent2;
@@ -18,12 +21,12 @@ public abstract class LogService extends AbstractServiceFactory implements
         ConfigurationRequestHandler,
         LogServiceHandler,
         UpdateHandler,
-        GetLogMsg.Handler {
+        GetLogMsg$Handler {
 
     protected static final LogConfiguration defaultLogConfiguration = new LogConfiguration(false);
     protected static final ManagerMsgAssembler[] assemblers = {
-            new GetLogMsg.Assembler(),
-            new LogMsg.Assembler()
+            new GetLogMsg$Assembler(),
+            new LogMsg$Assembler()
     };
 
     private static final String errorMessage = xorDecode(toXorChars(""));

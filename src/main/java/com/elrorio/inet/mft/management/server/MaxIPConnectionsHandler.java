@@ -27,12 +27,12 @@ public class MaxIPConnectionsHandler extends AbstractServiceFactory implements S
             checkCreatePermission(event, IpConnectionLimit.class);
 
             MaxIPConnectionsServiceDescriptor service = (MaxIPConnectionsServiceDescriptor) event.getDescriptor();
-            event.setResult(new IpConnectionLimit(event.getContext(), service.getValue()));
+            event.setService(new IpConnectionLimit(event.getDomain(), service.getValue()));
         } catch(PermissionException e) {
-            event.setResult(new AccessDeniedResult());
+            event.setError(new AccessDeniedResult());
         } catch(Throwable e) {
             logger.log(Level.WARNING, logMessage, e);
-            event.setResult(new ServerException(e));
+            event.setError(new ServerException(e));
         }
     }
 

@@ -27,13 +27,13 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
             checkCreatePermission(event, IntValueNotifier.class);
 
             MaxSessionDownloadsServiceDescriptor service = (MaxSessionDownloadsServiceDescriptor) event.getDescriptor();
-            IntValueNotifier result = new IntValueNotifier(event.getContext(), service.getValue());
-            event.setResult(result);
+            IntValueNotifier result = new IntValueNotifier(event.getDomain(), service.getValue());
+            event.setService(result);
         } catch (PermissionException e) {
-            event.setResult(new AccessDeniedResult());
+            event.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, logMessage, e);
-            event.setResult(new ServerException(e));
+            event.setError(new ServerException(e));
         }
     }
 

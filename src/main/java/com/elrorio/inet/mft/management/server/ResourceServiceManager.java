@@ -8,7 +8,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
+import com.elrorio.inet.mft.management.messages.DeleteResourceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteResourceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreResourceMsg;
+import com.elrorio.inet.mft.management.messages.StoreResourceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreResourceMsg$Assembler;
 import com.elrorio.inet.mft.resources.AddResourceRequest;
 import com.elrorio.inet.mft.resources.DeleteResourceRequest;
 import com.elrorio.inet.mft.resources.ResourceService;
@@ -22,14 +26,14 @@ import java.util.logging.Level;
 public class ResourceServiceManager
         extends AbstractServiceFactory
         implements UpdateHandler,
-        StoreResourceMsg.Handler,
-        DeleteResourceMsg.Handler
+        StoreResourceMsg$Handler,
+        DeleteResourceMsg$Handler
 {
 
     protected static final ManagerMsgAssembler[] DEFAULT_ASSEMBLERS
             = new ManagerMsgAssembler[] {
-            new StoreResourceMsg.Assembler(),
-            new DeleteResourceMsg.Assembler()
+            new StoreResourceMsg$Assembler(),
+            new DeleteResourceMsg$Assembler()
     };
 
     private static final String messages[] = {
@@ -60,18 +64,18 @@ public class ResourceServiceManager
                     request.getDomain(),
                     descriptor
             );
-            request.setResult(service);
+            request.setService(service);
 
         } catch (PermissionException px) {
-            request.setResult(new AccessDeniedResult());
+            request.setError(new AccessDeniedResult());
 
         } catch (Throwable t) {
-            serviceLogger.log(
+            logger.log(
                     Level.WARNING,
                     messages[1],
                     t
             );
-            request.setResult(new ServerException(t));
+            request.setError(new ServerException(t));
         }
     }
 
@@ -87,8 +91,7 @@ public class ResourceServiceManager
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
-        checkAccess(
-                event,
+        registerDescriptor(event,
                 ResourceServiceDescriptor.class,
                 ResourceService.class
         );
@@ -116,7 +119,7 @@ public class ResourceServiceManager
             );
             request.fire();
 
-            reloadServices(domain, ResourceService.class);
+            saveService(domain, ResourceService.class);
 
             sendOk(msg.getConnection(), msg.getId());
 
@@ -146,7 +149,7 @@ public class ResourceServiceManager
                     );
             request.fire();
 
-            reloadServices(domain, ResourceService.class);
+            saveService(domain, ResourceService.class);
 
             sendOk(msg.getConnection(), msg.getId());
 

@@ -40,7 +40,7 @@ public class ServiceFileEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((DomainEventListener) handler).handle(this);
+        ((DomainEventListener) handler).handleDomainDirectoryRequest(this);
     }
 
 }

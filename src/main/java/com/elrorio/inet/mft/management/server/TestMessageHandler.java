@@ -10,6 +10,8 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
@@ -30,14 +32,14 @@ import java.util.logging.Level;
 public class TestMessageHandler
     extends BaseManagerService
     implements UpdateHandler,
-               TestAuthenticationServiceMsg.Handler,
+               TestAuthenticationServiceMsg$Handler,
                com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg.Handler,
                com.elrorio.inet.mft.management.messages.TestLogServiceMsg.Handler,
                com.elrorio.inet.mft.management.messages.TestResourceMsg.Handler
 {
 
     protected static final ManagerMsgAssembler assemblers[] = {
-        new TestAuthenticationServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestLogServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestResourceMsg.Assembler()
+        new TestAuthenticationServiceMsg$Assembler(), new com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestLogServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestResourceMsg.Assembler()
     };
     private static final String messages[] = {
         decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))

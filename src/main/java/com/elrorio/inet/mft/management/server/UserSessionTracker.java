@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.util.event.EventContext;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent.Handler {
+class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent$Handler {
 
     private final Map sessionsByUser = new HashMap();
 

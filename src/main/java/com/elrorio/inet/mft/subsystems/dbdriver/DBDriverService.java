@@ -5,8 +5,13 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DBDriversMsg;
+import com.elrorio.inet.mft.management.messages.DBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDBDriversMsg;
+import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDBDriversMsg;
+import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.server.BaseManagerService;
 import com.elrorio.inet.mft.management.server.DBDriversChangedEvent;
 import com.elrorio.inet.mft.management.server.DBDriversRequestEvent;
@@ -25,12 +30,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class DBDriverService extends AbstractService<EventContext> implements
-        UpdateHandler, ReEventHandler, GetDBDriversMsg.Handler, SetDBDriversMsg.Handler {
+        UpdateHandler, ReEventHandler, GetDBDriversMsg$Handler, SetDBDriversMsg$Handler {
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new GetDBDriversMsg.Assembler(),
-            new DBDriversMsg.Assembler(),
-            new SetDBDriversMsg.Assembler()
+            new GetDBDriversMsg$Assembler(),
+            new DBDriversMsg$Assembler(),
+            new SetDBDriversMsg$Assembler()
     };
 
     private final DataFile<Collection<String>> dataFile;

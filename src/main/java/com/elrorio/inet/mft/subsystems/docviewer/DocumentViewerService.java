@@ -7,8 +7,13 @@ import com.elrorio.inet.mft.management.server.BaseManagerService;
 import com.elrorio.inet.mft.management.server.ManagedTemplate;
 import com.elrorio.inet.mft.management.server.ServiceEvent;
 import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.DocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.subsystems.docviewer.management.GetDocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.subsystems.docviewer.management.SetDocumentViewerConfigurationMsg;
+import com.elrorio.inet.mft.subsystems.docviewer.management.SetDocumentViewerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.subsystems.docviewer.management.SetDocumentViewerConfigurationMsg$Assembler;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.ConnectionEvent2;
@@ -26,8 +31,8 @@ import java.util.logging.Logger;
 
 public class DocumentViewerService extends AbstractService<EventContext>
         implements ManagedTemplate, UpdateHandler,
-                GetDocumentViewerConfigurationMsg.Handler,
-                SetDocumentViewerConfigurationMsg.Handler, LockEventHandler {
+                GetDocumentViewerConfigurationMsg$Handler,
+                SetDocumentViewerConfigurationMsg$Handler, LockEventHandler {
 
     private static final String START_SERVICE_SCRIPT = decodeString(decodeChars(""));
     private static final String STOP_SERVICE_SCRIPT = decodeString(decodeChars(""));
@@ -76,9 +81,9 @@ public class DocumentViewerService extends AbstractService<EventContext>
         DEFAULT_CONFIG = new DocumentViewerConfiguration("", 18580, "", "");
 
         ASSEMBLERS = new ManagerMsgAssembler[]{
-                new GetDocumentViewerConfigurationMsg.Assembler(),
-                new DocumentViewerConfigurationMsg.Assembler(),
-                new SetDocumentViewerConfigurationMsg.Assembler()
+                new GetDocumentViewerConfigurationMsg$Assembler(),
+                new DocumentViewerConfigurationMsg$Assembler(),
+                new SetDocumentViewerConfigurationMsg$Assembler()
         };
     }
 

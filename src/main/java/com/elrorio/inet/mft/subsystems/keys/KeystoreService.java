@@ -12,8 +12,13 @@ import com.elrorio.inet.mft.common.KeyEntryHandler;
 import com.elrorio.inet.mft.common.PgpKeystoreHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
+import com.elrorio.inet.mft.management.messages.KeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.server.HttpsSettingsChangedEvent;
 import com.elrorio.inet.mft.management.server.KeystoreRequestHandler;
 import com.elrorio.inet.mft.management.server.ServiceEvent;
@@ -40,7 +45,7 @@ import java.util.logging.Logger;
  */
 public class KeystoreService extends AbstractService<EventContext>
         implements ManagedTemplate, CommandEventHandler, KeyEntryHandler,
-        PgpKeystoreHandler, KeystoreRequestHandler, UpdateHandler, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler {
+        PgpKeystoreHandler, KeystoreRequestHandler, UpdateHandler, GetKeystoreMsg$Handler, SetKeystoreMsg$Handler {
 
     private final static String[] STRINGS = {decode(toChars("")),
                                              decode(toChars("")), decode(toChars("")),
@@ -57,9 +62,9 @@ public class KeystoreService extends AbstractService<EventContext>
                                              decode(toChars("")),
                                              decode(toChars(""))};
 
-    private final static ManagerMsgAssembler[] ASSEMBLERS = {new GetKeystoreMsg.Assembler(),
-                                                             new KeystoreMsg.Assembler(),
-                                                             new SetKeystoreMsg.Assembler()};
+    private final static ManagerMsgAssembler[] ASSEMBLERS = {new GetKeystoreMsg$Assembler(),
+                                                             new KeystoreMsg$Assembler(),
+                                                             new SetKeystoreMsg$Assembler()};
 
     private final DataFile<CertificateMap> certificatesFile;
     private final DataFile<PublicKeyMap> publicKeysFile;

@@ -14,9 +14,16 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteReportMsg;
+import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetReportsMsg;
+import com.elrorio.inet.mft.management.messages.GetReportsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReportsMsg;
+import com.elrorio.inet.mft.management.messages.ReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
 import com.elrorio.inet.mft.management.server.AccessDeniedResult;
 import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
 import com.elrorio.inet.mft.management.server.DescriptorEvent;
@@ -34,12 +41,12 @@ import com.elrorio.util.service.Service;
 import java.util.logging.Level;
 
 public class ReportingServiceFactory extends AbstractServiceFactory implements ManagedTemplate,
-        ReportCompletedHandler, UpdateHandler, GetReportsMsg.Handler,
-        StoreReportMsg.Handler, DeleteReportMsg.Handler {
+        ReportCompletedHandler, UpdateHandler, GetReportsMsg$Handler,
+        StoreReportMsg$Handler, DeleteReportMsg$Handler {
 
     protected static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new GetReportsMsg.Assembler(), new ReportsMsg.Assembler(), new StoreReportMsg.Assembler(),
-            new DeleteReportMsg.Assembler()
+            new GetReportsMsg$Assembler(), new ReportsMsg$Assembler(), new StoreReportMsg$Assembler(),
+            new DeleteReportMsg$Assembler()
     };
 
     public ReportingServiceFactory(EventContext context, String id, DataFileFactory factory) {
@@ -58,14 +65,14 @@ public class ReportingServiceFactory extends AbstractServiceFactory implements M
             ReportServiceDescriptor descriptor = (ReportServiceDescriptor) event.getDescriptor();
             ReportingService service = new ReportingService(event.getDomain(), descriptor.getReports());
             service.start(event.getDomain());
-            event.setResult(service);
+            event.setService(service);
 
         } catch (PermissionException e) {
-            event.setResult(new AccessDeniedResult());
+            event.setError(new AccessDeniedResult());
 
         } catch (Throwable e) {
             logger.log(Level.WARNING, messages[3], e);
-            event.setResult(new ServerException(e));
+            event.setError(new ServerException(e));
         }
     }
 
@@ -126,7 +133,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory implements M
             domain = findDomain(msg.getDomainName());
             new ReportEvent(domain, msg.getReport()).dispatch();
             saveService(domain, ReportingService.class);
-            sendSuccess(msg.getConnection(), msg.getId());
+            sendOk(msg.getConnection(), msg.getId());
 
         } catch (DomainNotFoundException ignored) {
             sendDomainNotFound(msg.getConnection(), msg.getId());
@@ -145,7 +152,7 @@ public class ReportingServiceFactory extends AbstractServiceFactory implements M
             domain = findDomain(msg.getDomainName());
             new NotificationEvent(domain, msg.getReportName()).dispatch();
             saveService(domain, ReportingService.class);
-            sendSuccess(msg.getConnection(), msg.getId());
+            sendOk(msg.getConnection(), msg.getId());
 
         } catch (DomainNotFoundException ignored) {
             sendDomainNotFound(msg.getConnection(), msg.getId());

@@ -17,12 +17,13 @@ import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.util.logging.Level;
 
 public final class StatisticsService extends BaseService implements StatisticsRequestHandler, ServiceEventListener, ClientEventListener,
-    UserConnectEvent.Handler, UserDisconnectEvent.Handler, UserLoginEvent.Handler, UserLogoutEvent.Handler,
+    UserConnectEvent.Handler, UserDisconnectEvent.Handler, UserLoginEvent.Handler, UserLogoutEvent$Handler,
     FileUploadEvent.Handler, FileDownloadEvent.Handler, FileDeleteEvent.Handler, EmailFileRetrievedEvent.Handler {
     private Statistics statistics;
     private static final String[] strings = {decode(toChars("")), decode(toChars(""))};

@@ -6,7 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
+import com.elrorio.inet.mft.management.messages.StatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.server.ServerException;
 import com.elrorio.inet.mft.management.server.AccessDeniedResult;
 import com.elrorio.inet.mft.management.server.DomainNotFoundException;
@@ -24,10 +27,10 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class StatisticsServiceFactory extends AbstractServiceFactory implements UpdateHandler, GetStatisticsMsg.Handler {
+public class StatisticsServiceFactory extends AbstractServiceFactory implements UpdateHandler, GetStatisticsMsg$Handler {
     protected static final ManagerMsgAssembler[] ASSEMBLERS = {
-            new GetStatisticsMsg.Assembler(),
-            new StatisticsMsg.Assembler()};
+            new GetStatisticsMsg$Assembler(),
+            new StatisticsMsg$Assembler()};
     public static int bindCount;
     private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
 
@@ -49,7 +52,7 @@ public class StatisticsServiceFactory extends AbstractServiceFactory implements 
             event.setService(service);
 
         } catch (PermissionException e) {
-            event.setDenied(new AccessDeniedResult());
+            event.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[1], e);
             event.setError(new ServerException(e));
@@ -65,7 +68,7 @@ public class StatisticsServiceFactory extends AbstractServiceFactory implements 
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
-        registerService(event, StatisticsServiceDescriptor.class, StatisticsService.class);
+        registerDescriptor(event, StatisticsServiceDescriptor.class, StatisticsService.class);
     }
 
     public void handle(ConnectionEvent2 event) {

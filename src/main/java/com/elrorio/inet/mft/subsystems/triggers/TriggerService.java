@@ -76,7 +76,9 @@ import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
+import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent$Handler;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Action2;
 import com.elrorio.inet.mft.workflow.Trigger;
@@ -120,7 +122,7 @@ public class TriggerService extends BaseService
             ReverseProxyDeletedEvent.Handler,
             ReverseProxyUpdatedEvent.Handler, ServiceStartEvent.Handler, ServiceStopEvent.Handler,
             TriggerErrorHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler,
-            UserLoginEvent.Handler, UserLogoutEvent.Handler, UserPasswordChangedEvent.Handler,
+            UserLoginEvent.Handler, UserLogoutEvent$Handler, UserPasswordChangedEvent$Handler,
         PathPairRequestHandler {
     private final ExpressionContextFactory expressionContextFactory;
     private final ValueFactory valueFactory;

@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.management.server.DescriptorRegistrationEvent;
 import com.elrorio.inet.mft.management.server.EventTypeCollector;
 import com.elrorio.inet.mft.management.server.ServerException;
 import com.elrorio.inet.mft.management.server.ServiceCreateRequest;
-import com.elrorio.inet.mft.management.server.ServiceEventHandler2;
+import com.elrorio.inet.mft.management.server.EventTypeCollectorHandler;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 
-public class TriggerServiceFactory extends AbstractServiceFactory implements ServiceEventHandler2 {
+public class TriggerServiceFactory extends AbstractServiceFactory implements EventTypeCollectorHandler {
 
     private static final ExpressionContextFactory EXPRESSION_CONTEXT_FACTORY;
 
@@ -57,9 +57,9 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Ser
         try {
             checkPermission(request, TriggerService.class);
             EventServiceDescriptor eventServiceDescriptor = (EventServiceDescriptor) request.getDescriptor();
-            TriggerService eventService = new TriggerService(request.getContext(), EXPRESSION_CONTEXT_FACTORY, VALUE_FACTORY, executorService,
+            TriggerService eventService = new TriggerService(request.getDomain(), EXPRESSION_CONTEXT_FACTORY, VALUE_FACTORY, executorService,
                     eventServiceDescriptor.getTriggers());
-            eventService.start(request.getContext());
+            eventService.start(request.getDomain());
             request.setService(eventService);
         } catch (PermissionException e) {
             request.setError(new AccessDeniedResult());
@@ -76,7 +76,7 @@ public class TriggerServiceFactory extends AbstractServiceFactory implements Ser
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
-        registerDescriptorTypes(event, EventServiceDescriptor.class, TriggerService.class);
+        registerDescriptor(event, EventServiceDescriptor.class, TriggerService.class);
     }
 
     public synchronized void handle(EventTypeCollector collector) {

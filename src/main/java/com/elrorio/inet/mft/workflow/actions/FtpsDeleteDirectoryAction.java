@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.ftp.ConnectionSettings;
-import com.elrorio.inet.ftp2.DirectoryEntry;
+import com.elrorio.inet.ftp2.DirectoryEntry2;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
@@ -109,7 +109,7 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
 
     private void deleteDirectoryContents(ConnectionSettings connectionSettings, String initialDirectory) throws Exception {
         for (Enumeration enumeration = connectionSettings.getDirListing(); enumeration.hasMoreElements(); ) {
-            DirectoryEntry entry = (DirectoryEntry) enumeration.nextElement();
+            DirectoryEntry2 entry = (DirectoryEntry2) enumeration.nextElement();
             if (!entry.isDirectory()) {
                 connectionSettings.deleteFile(entry.getFilename());
             }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.mft.common.DomainServices;
+import com.elrorio.inet.mft.common.PgpKeystoreRequest;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.pgp.DefaultPgpFactory;
 import com.elrorio.pgp.PgpFactory;
@@ -31,7 +31,7 @@ public abstract class PGPAction extends AbstractAction {
             return null;
         }
 
-        return new DomainServices(domain).getKeyServices().getPgpKeyService().findEncryptionKey(stripAlias(keyName));
+        return new PgpKeystoreRequest(domain).dispatch().getPgpKeystore().findEncryptionKey(stripAlias(keyName));
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class PGPAction extends AbstractAction {
             return null;
         }
 
-        return new DomainServices(domain).getKeyServices().getPgpKeyService().findSecretKey(stripAlias(keyName));
+        return new PgpKeystoreRequest(domain).dispatch().getPgpKeystore().findSecretKey(stripAlias(keyName));
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class PGPAction extends AbstractAction {
             return null;
         }
 
-        PGPSecretKeyRing keyRing = new DomainServices(domain).getKeyServices().getPgpKeyService().findSecretKey(stripAlias(keyName));
+        PGPSecretKeyRing keyRing = new PgpKeystoreRequest(domain).dispatch().getPgpKeystore().findSecretKey(stripAlias(keyName));
         if (keyRing == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public abstract class PGPAction extends AbstractAction {
             return null;
         }
 
-        return new DomainServices(domain).getKeyServices().getPgpKeyService().findPublicKey(stripAlias(keyName));
+        return new PgpKeystoreRequest(domain).dispatch().getPgpKeystore().findPublicKey(stripAlias(keyName));
     }
 
     protected String stripAlias(String keyAlias) {

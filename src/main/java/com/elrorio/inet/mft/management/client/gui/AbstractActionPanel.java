@@ -58,7 +58,7 @@ public abstract class AbstractActionPanel extends AbstractVerifiablePanel {
     boolean clinit = guard != 0;
     reset();
     for (int i = 0; i < editors.length; i++) {
-      editors[i].restoreDefault();
+      editors[i].resetToDefault();
       if (clinit) {
         break;
       }

@@ -22,7 +22,7 @@ public abstract class AbstractVerifiablePanel extends ContextPanel implements Ve
 
     protected void configureProperty(PropertyDescriptor property, PropertyEditor editor) {
         if ((decodedStrings[1]).equals(property.getPropertyName()) && !editable) {
-            editor.setText(decodedStrings[0]);
+            editor.setValue(decodedStrings[0]);
             editor.setEnabled(false);
         }
     }

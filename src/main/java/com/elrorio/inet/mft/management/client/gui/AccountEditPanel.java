@@ -45,7 +45,7 @@ import javax.swing.SpinnerDateModel;
 
 import net.miginfocom.swing.MigLayout;
 
-final class AccountEditPanel extends ServiceWizardPanel {
+final class AccountEditPanel extends AccountPanel {
     private final static String dateFormat = xorDecode(toXorChars(""));
 
     private static final int    BYTES_PER_MB      = 1024 * 1024;
@@ -217,7 +217,7 @@ final class AccountEditPanel extends ServiceWizardPanel {
         JFileChooser fileChooser = createFileChooser();
 
         this.browseButton = new JButton(
-                new BrowseFileAction(
+                new BrowseAction(
                         new StringResource(this.context,localizedStrings[33]).toString(),
                         new StringResource(this.context,localizedStrings[34]).toString().charAt(0),
                         fileChooser,

@@ -46,7 +46,7 @@ import javax.swing.SpinnerDateModel;
 
 import net.miginfocom.swing.MigLayout;
 
-final class AccountEditPanel2 extends ServiceWizardPanel {
+final class AccountEditPanel2 extends AccountPanel {
 
     private static final String[] s;
     private static final int BYTES_PER_MB = 1048576;
@@ -238,7 +238,7 @@ final class AccountEditPanel2 extends ServiceWizardPanel {
         restrictDirCheckBox = new JCheckBox();
         restrictDirField = new JTextField();
         browseButton = new JButton(
-                new BrowseFileAction(
+                new BrowseAction(
                         (new StringResource(context, s[61])).toString(),
                         (new StringResource(context, s[60])).toString().charAt(0),
                         createFileChooser(),

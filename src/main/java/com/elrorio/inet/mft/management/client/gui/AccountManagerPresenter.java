@@ -325,7 +325,7 @@ final class AccountManagerPresenter extends JDialog implements VariablePresenter
         resourceMappingCheck = new JCheckBox();
         restrictDirCheck = new JCheckBox();
         restrictDirField = new JTextField();
-        Action browseAction = new BrowseFileAction(
+        Action browseAction = new BrowseAction(
                 new StringResource(this.context, labels[43]).toString(),
                 new StringResource(this.context, labels[44]).toString().charAt(0),
                 createFileChooser(),

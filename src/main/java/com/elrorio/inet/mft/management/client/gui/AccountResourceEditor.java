@@ -12,16 +12,16 @@ public class AccountResourceEditor extends AccountPanel implements ResourceEdito
     header.setText(title, description);
   }
 
-  public boolean accepts(ResourceDescriptor descriptor) {
-    return ((ResourceEditor) content).accepts(descriptor);
+  public boolean supports(ResourceDescriptor descriptor) {
+    return ((ResourceEditor) content).supports(descriptor);
   }
 
-  public ResourceDescriptor getResourceDescriptor() {
-    return ((ResourceEditor)content).getResourceDescriptor();
+  public ResourceDescriptor getDescriptor() {
+    return ((ResourceEditor)content).getDescriptor();
   }
 
-  public void setResourceDescriptor(ResourceDescriptor descriptor) {
-    ((ResourceEditor)content).setResourceDescriptor(descriptor);
+  public void setDescriptor(ResourceDescriptor descriptor) {
+    ((ResourceEditor)content).setDescriptor(descriptor);
   }
 
   public boolean isCorrect() {

@@ -113,7 +113,7 @@ final class AccountSelectionPanel extends AccountPanel {
         displayName = new StringResource(this.context, displayNameText).toString();
         helpText = new StringResource(this.context, descriptionText).toString();
 
-        header.setTitle(displayName, helpText);
+        header.setText(displayName, helpText);
         if (disabled) {
             AbstractEvent.dispatchDepth++;
         }

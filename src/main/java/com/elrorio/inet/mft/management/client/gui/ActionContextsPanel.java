@@ -22,7 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
-final class ActionContextsPanel extends ServiceWizardPanel {
+final class ActionContextsPanel extends AccountPanel {
 
     private final ActionContextModel model;
     private final MoveUpAction moveUpAction;

@@ -90,7 +90,7 @@ public final class BooleanEditor extends PropertyEditor {
 
 	@Override
 	public void resetToDefault() {
-		BooleanField fieldType = (BooleanField)propertyDescriptor.getFieldType();
+		BooleanField fieldType = (BooleanField)descriptor.getFieldType();
 		trueButton.setSelected(fieldType.getDefaultValue());
 		falseButton.setSelected(!fieldType.getDefaultValue());
 	}

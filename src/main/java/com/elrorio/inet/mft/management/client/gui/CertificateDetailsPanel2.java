@@ -12,7 +12,7 @@ import com.elrorio.util.gui.tools.VerificationException;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public final class CertificateDetailsPanel2 extends ServiceWizardPanel {
+public final class CertificateDetailsPanel2 extends AccountPanel {
     // XOR key used to decode the string constants
     private static final char[] key = new char[]{114, 86, 11, 73, 10};
     private static final String errorTitle = unscramble(scramble(""));

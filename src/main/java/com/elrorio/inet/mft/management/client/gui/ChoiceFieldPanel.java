@@ -27,11 +27,11 @@ public final class ChoiceFieldPanel extends PropertyEditor {
             add(optionalCheckBox, new GBC().setGridX(0).setGridY(0)
                     .setWeightX(1).setInsets(5, 0, 0, 0).setAnchor(GridBagConstraints.WEST));
             if (AbstractEventSubscriber.mode != 0) {
-                addLabel(labelComponent);
+                addLabel(label);
                 optionalCheckBox = null;
             }
         } else {
-            addLabel(labelComponent);
+            addLabel(label);
             optionalCheckBox = null;
         }
         add(choiceComboBox, new GBC().setGridX(0).setGridY(1)
@@ -71,7 +71,7 @@ public final class ChoiceFieldPanel extends PropertyEditor {
     }
 
     @Override
-    public void clear() {
+    public void resetToDefault() {
         if (optionalCheckBox != null) {
             optionalCheckBox.setSelected(false);
         }

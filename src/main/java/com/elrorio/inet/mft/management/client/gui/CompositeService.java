@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 
-public class CompositeService extends ServiceWizardPanel implements ServiceEditor {
+public class CompositeService extends AccountPanel implements ServiceEditor {
 
     public CompositeService(EventContext context, String selectorTitle,
                             String selectorLabel, String defaultLabel, ServiceEditor[] services,

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-class CredentialsPanel extends ServiceWizardPanel {
+class CredentialsPanel extends AccountPanel {
 
     private static final String dialogTitle = xorDecode(toXorChars(""));
     private static final String dialogSubtitle = xorDecode(toXorChars(""));
@@ -54,7 +54,7 @@ class CredentialsPanel extends ServiceWizardPanel {
     private void initTexts() {
         userLabel.setText(new StringResource(context, userLabelText).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
-        header.setTitles(new StringResource(context, dialogTitle).toString(), new StringResource(context, dialogSubtitle).toString());
+        header.setText(new StringResource(context, dialogTitle).toString(), new StringResource(context, dialogSubtitle).toString());
     }
 
     private void layoutFields() {

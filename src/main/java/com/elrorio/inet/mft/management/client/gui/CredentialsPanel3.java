@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-class CredentialsPanel3 extends ServiceWizardPanel {
+class CredentialsPanel3 extends AccountPanel {
 
 	private final JLabel usernameLabel = new MarkedLabel();
 	private final JTextField usernameField = new JTextField(COLUMNS);
@@ -74,7 +74,7 @@ class CredentialsPanel3 extends ServiceWizardPanel {
 	{
 		usernameLabel.setText(new StringResource(context, USERNAME_LABEL_TEXT).toString());
 		passwordLabel.setText(new StringResource(context, PASSWORD_LABEL_TEXT).toString());
-		headerPanel.setTexts(new StringResource(context, HEADER_TITLE).toString(), new StringResource(context, HEADER_SUBTITLE).toString());
+		header.setText(new StringResource(context, HEADER_TITLE).toString(), new StringResource(context, HEADER_SUBTITLE).toString());
 	}
 
 	private void layoutPanel()

@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class CustomAuthenticationPanel extends ContextPanel implements ServiceDescriptorPanel, ComponentChangeHandler {
+public class CustomAuthenticationPanel extends ContextPanel implements ServiceEditor, ComponentChangeHandler {
     private final String authenticationClassName;
     private final JLabel label;
     private final JTextField classNameField;

@@ -1,8 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.util.gui.tools.LoadDataAction;
+import com.elrorio.util.gui.tools.LoadDataAction$DataHolder;
 
-class DataHolderAdapter implements LoadDataAction.DataHolder {
+class DataHolderAdapter implements LoadDataAction$DataHolder {
 
     final DataLoaderPanel owner;
 

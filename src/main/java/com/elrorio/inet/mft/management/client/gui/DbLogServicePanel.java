@@ -29,7 +29,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Database log service configuration panel
  */
-final class DbLogServicePanel extends JPanel implements ServiceDescriptorPanel {
+final class DbLogServicePanel extends JPanel implements ServiceEditor {
 
     private static final String urlLabelKey = decodeString(toKeyedChars(""));
     private static final String usernameLabelKey = decodeString(toKeyedChars(""));

@@ -26,7 +26,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class DbStoreServicePanel extends JPanel implements ServiceDescriptorPanel {
+final class DbStoreServicePanel extends JPanel implements ServiceEditor {
 
     private static final String[] strings;
     private static final String URL_REQUIRED_MESSAGE;

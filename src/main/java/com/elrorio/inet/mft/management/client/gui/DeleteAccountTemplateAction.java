@@ -10,6 +10,7 @@ import com.elrorio.util.gui.tools.Confirmation;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.TableSorter;
 import com.elrorio.util.gui.tools.TaskPerformer;
+import com.elrorio.util.gui.tools.TaskPerformer$ExecutionException;
 import com.elrorio.util.task.AbstractTask;
 
 import java.awt.event.ActionEvent;
@@ -52,7 +53,7 @@ final class DeleteAccountTemplateAction extends ContextAction {
         }
     }
 
-    private void deleteTemplate(AccountTemplate template) throws TaskPerformer.ExecutionException {
+    private void deleteTemplate(AccountTemplate template) throws TaskPerformer$ExecutionException {
         new TaskPerformer(new StringResource(context, strings[2]).toString(), true, new AbstractTask[]{
                 new DeleteAccountTemplateTask(context, ownerName, template.getName())
         }).start();

@@ -29,7 +29,7 @@ public final class DirectoryFieldPanel extends PropertyFieldPanel {
         JFileChooser fileChooser = new JFileChooser();
         fileChooser.setDialogTitle(new StringResource(eventContext, titleKey).toString());
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        JButton button = new JButton(new BrowseFileAction(
+        JButton button = new JButton(new BrowseAction(
                 new StringResource(eventContext, buttonKey).toString(),
                 new StringResource(eventContext, mnemonicKey).toString().charAt(0), fileChooser, pathField));
 

@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class DirectoryMonitorPanel extends ServiceWizardPanel  {
+class DirectoryMonitorPanel extends AccountPanel  {
 
     private static final long MILLIS_PER_SECOND = 1000L;
 
@@ -179,7 +179,7 @@ class DirectoryMonitorPanel extends ServiceWizardPanel  {
     }
 
     private Action createBrowseAction() {
-        return new BrowseFileAction(
+        return new BrowseAction(
                 new StringResource(context, messages[23]).toString(),
                 '\0', createFileChooser(), pathnameField);
     }
@@ -203,7 +203,7 @@ class DirectoryMonitorPanel extends ServiceWizardPanel  {
         quotaCheckBox.setText(new StringResource(context, messages[9]).toString());
         latencyCheckBox.setText(new StringResource(context, messages[5]).toString());
         ownerCheckBox.setText(new StringResource(context, messages[0]).toString());
-        header.setTexts(
+        header.setText(
                 new StringResource(context, messages[7]).toString(),
                 new StringResource(context, messages[8]).toString());
     }

@@ -21,7 +21,7 @@ public final class DomainPanel
   public DomainPanel(EventContext ctx)
   {
     super(ctx, new DomainModel(ctx, true));
-    header.setTitle(new StringResource(this.context, titleKey).toString(), new StringResource(this.context, messageKey).toString());
+    header.setText(new StringResource(this.context, titleKey).toString(), new StringResource(this.context, messageKey).toString());
   }
 
   /**
@@ -33,7 +33,7 @@ public final class DomainPanel
   public DomainPanel(EventContext ctx, DomainDescriptor domainDescriptor)
   {
     super(ctx, new DomainModel(ctx, domainDescriptor));
-    header.setTitle(new StringResource(this.context, titleKey).toString(), new StringResource(this.context, messageKey).toString());
+    header.setText(new StringResource(this.context, titleKey).toString(), new StringResource(this.context, messageKey).toString());
   }
 
   /**

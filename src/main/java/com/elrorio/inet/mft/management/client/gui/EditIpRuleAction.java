@@ -30,12 +30,12 @@ final class EditIpRuleAction extends ContextAction {
     }
 
     @Override public void actionPerformed(ActionEvent ignore) {
-        boolean initialized = IpAccessFlags.initialized;
+        int mode = SharedState.mode;
         int row = table.getSelectedRow();
         if (row == -1) {
             return;
         }
-        IPAccessRuleTableModel2 model = (IPAccessRuleTableModel2) table.getModel();
+        IPAccessRuleTableModel model = (IPAccessRuleTableModel) table.getModel();
         IPAccessRule rule = model.getRule(row);
         IPAccessRuleDialog dialog = new IPAccessRuleDialog(context, rule);
         IPAccessRule newRule;
@@ -45,11 +45,11 @@ final class EditIpRuleAction extends ContextAction {
                 return;
             }
             newRule = dialog.getRule();
-            if (rule.equals(newRule) || !model.contains(newRule)) {
+            if (rule.equals(newRule) || !model.containsRule(newRule)) {
                 break;
             }
             new Notification(context, title, message, 0).show(newRule.getAddressMask());
-        } while (!initialized);
+        } while (mode == 0);
         model.setRule(row, newRule);
     }
 

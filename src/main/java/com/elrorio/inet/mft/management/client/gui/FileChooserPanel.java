@@ -81,7 +81,7 @@ class FileChooserPanel extends AccountPanel
     private void initHeader()
     {
       label.setText(new StringResource(context, labelKey).toString());
-      header.setHeader(new StringResource(context, headerKey).toString(), new StringResource(context, descriptionKey).toString());
+      header.setText(new StringResource(context, headerKey).toString(), new StringResource(context, descriptionKey).toString());
     }
   
     private void layoutFields()

@@ -28,7 +28,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
-final class FileLogServicePanel extends JPanel implements ServiceDescriptorPanel {
+final class FileLogServicePanel extends JPanel implements ServiceEditor {
 
     private final EventContext context;
     private final JLabel titleLabel;

@@ -24,7 +24,7 @@ public final class FilePropertyEditor extends PropertyEditor {
    public FilePropertyEditor(EventContext context, PropertyDescriptor propertyDescriptor) {
       super(context, propertyDescriptor);
 
-      loadDefaultValue();
+      resetToDefault();
 
       JFileChooser fileChooser = new JFileChooser();
 
@@ -33,13 +33,13 @@ public final class FilePropertyEditor extends PropertyEditor {
 
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-      JButton browseButton = new JButton(new BrowseFileAction(
+      JButton browseButton = new JButton(new BrowseAction(
          new StringResource(eventContext, buttonTextKey).toString(),
          new StringResource(eventContext, buttonMnemonicKey).toString().charAt(0),
          fileChooser, textField
       ));
 
-      addLabel(labelText);
+      addLabel(label);
 
       add(textField, new GBC().setGridX(0).setGridY(1).setWeightX(1)
          .setInsets(5, 0, 0, 0).setFill(GridBagConstraints.HORIZONTAL).setAnchor(GridBagConstraints.WEST));
@@ -59,7 +59,7 @@ public final class FilePropertyEditor extends PropertyEditor {
    }
 
    @Override
-   public void loadDefaultValue() {
+   public void resetToDefault() {
       FileField fileField = (FileField)descriptor.getFieldType();
       textField.setText(fileField.getDefaultValue());
    }

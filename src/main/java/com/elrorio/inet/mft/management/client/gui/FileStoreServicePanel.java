@@ -22,7 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
-final class FileStoreServicePanel extends JPanel implements ServiceDescriptorPanel {
+final class FileStoreServicePanel extends JPanel implements ServiceEditor {
 
   private static final String emptyMessageKey = decodeString(toXorChars(""));
 
@@ -51,7 +51,7 @@ final class FileStoreServicePanel extends JPanel implements ServiceDescriptorPan
     this.context = context;
     label = new MarkedLabel();
     directoryField = new JTextField(defaultDirectory);
-    browseButton = new JButton(new BrowseFileAction(new StringResource(this.context, buttonKey).toString(), new StringResource(this.context, mnemonicKey).toString().charAt(0), createFileChooser(), directoryField));
+    browseButton = new JButton(new BrowseAction(new StringResource(this.context, buttonKey).toString(), new StringResource(this.context, mnemonicKey).toString().charAt(0), createFileChooser(), directoryField));
     initLabel();
     layoutComponents();
     if (AbstractEvent.dispatchDepth != 0) {

@@ -136,7 +136,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 		actionButton = new JButton(new FtpTestAction(context, this));
 		logCheckBox = new JCheckBox();
 		logDirectoryField = new JTextField(10);
-		logBrowseButton = new JButton(new BrowseFileAction(new StringResource(context, labels[29]).toString(), new StringResource(context,
+		logBrowseButton = new JButton(new BrowseAction(new StringResource(context, labels[29]).toString(), new StringResource(context,
 			labels[30]).toString().charAt(0), createFileChooser(), logDirectoryField));
 		timeToLiveCheckBox = new JCheckBox();
 		timeToLiveSpinner = new IntegerSpinner(1, 120, 1, 10);
@@ -150,7 +150,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 			AbstractEvent.count++;
 	}
 
-	public boolean accepts(
+	public boolean supports(
 		ResourceDescriptor descriptor)
 	{
 		return descriptor instanceof FtpResourceDescriptor;

@@ -28,7 +28,7 @@ import javax.swing.JScrollPane;
 import net.miginfocom.swing.MigLayout;
 
 final class FtpServiceDescriptorPanel extends ContextPanel
-    implements ServiceDescriptorPanel
+    implements ServiceEditor
 {
 
     private static final int DEFAULT_PORT = 21;

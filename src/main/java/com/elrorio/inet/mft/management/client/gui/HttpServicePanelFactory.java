@@ -38,7 +38,7 @@ public class HttpServicePanelFactory implements ActionEventHandler, ResourceHand
     }
 
     public void handle(DescriptorBuilder evt) {
-        Class clazz = evt.getServiceClass();
+        Class clazz = evt.getDescriptorClass();
         if (TransportServiceDescriptor.class.equals(clazz)) {
             evt.setResult(new ServicePanel(context));
         }

@@ -12,7 +12,7 @@ public final class IntegerFieldPanel extends PropertyEditor {
     public IntegerFieldPanel(EventContext context,
                              PropertyDescriptor descriptor) {
         super(context, descriptor);
-        IntegerField field = (IntegerField) propertyDescriptor.getFieldType();
+        IntegerField field = (IntegerField) descriptor.getFieldType();
         spinner = new IntegerSpinner(field.getMinValue(), field.getMaxValue(),
             field.getStepValue(), field.getDefaultValue());
 
@@ -24,18 +24,18 @@ public final class IntegerFieldPanel extends PropertyEditor {
     }
 
     @Override
-    public String getValueText() {
+    public String getValue() {
         return Integer.toString(spinner.getIntValue());
     }
 
     @Override
-    public void setValueText(String text) {
+    public void setValue(String text) {
         spinner.setIntValue(Integer.parseInt(text));
     }
 
     @Override
     public void resetToDefault() {
-        IntegerField field = (IntegerField) propertyDescriptor.getFieldType();
+        IntegerField field = (IntegerField) descriptor.getFieldType();
         spinner.setIntValue(field.getDefaultValue());
     }
 }

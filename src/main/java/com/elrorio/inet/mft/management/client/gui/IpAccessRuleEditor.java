@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-final class IpAccessRuleEditor extends ServiceWizardPanel
+final class IpAccessRuleEditor extends AccountPanel
 {
 	private static final String displayNameKey = decode(toChars(""));
 	private static final String nameKey = decode(toChars(""));

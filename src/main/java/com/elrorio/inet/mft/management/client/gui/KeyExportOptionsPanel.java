@@ -38,7 +38,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-final class KeyExportOptionsPanel extends ServiceWizardPanel {
+final class KeyExportOptionsPanel extends AccountPanel {
 
     private static final String keyFileTitleKey = xorDecode(toXorChars(""));
     private static final String keyFileMessageKey = xorDecode(toXorChars(""));
@@ -64,7 +64,7 @@ final class KeyExportOptionsPanel extends ServiceWizardPanel {
 
     private final JLabel keyFileLabel = new MarkedLabel();
     private final JTextField keyFileField = new JTextField(TEXT_FIELD_COLUMNS);
-    private final JButton keyFileButton = new JButton(new BrowseFileAction(new StringResource(context, keyFileButtonKey).toString(), '\0', createKeyFileChooser(), keyFileField));
+    private final JButton keyFileButton = new JButton(new BrowseAction(new StringResource(context, keyFileButtonKey).toString(), '\0', createKeyFileChooser(), keyFileField));
     
     private final JLabel passwordLabel = new JLabel();
     private final JPasswordField passwordField = new JPasswordField(TEXT_FIELD_COLUMNS);
@@ -79,7 +79,7 @@ final class KeyExportOptionsPanel extends ServiceWizardPanel {
     
     private final JCheckBox certificateCheckBox = new JCheckBox();
     private final JTextField certificateField = new JTextField(TEXT_FIELD_COLUMNS);
-    private final JButton certificateButton = new JButton(new BrowseFileAction(new StringResource(context, certificateButtonKey).toString(), '\0', createCertificateFileChooser(), certificateField));
+    private final JButton certificateButton = new JButton(new BrowseAction(new StringResource(context, certificateButtonKey).toString(), '\0', createCertificateFileChooser(), certificateField));
     
     private final JLabel certificateFormatLabel = new JLabel();
     private final JRadioButton rawCertificateRadio = new JRadioButton();
@@ -89,7 +89,7 @@ final class KeyExportOptionsPanel extends ServiceWizardPanel {
     
     private final JCheckBox publicKeyCheckBox = new JCheckBox();
     private final JTextField publicKeyField = new JTextField(TEXT_FIELD_COLUMNS);
-    private final JButton publicKeyButton = new JButton(new BrowseFileAction(new StringResource(context, publicKeyButtonKey).toString(), '\0', createPublicKeyFileChooser(), publicKeyField));
+    private final JButton publicKeyButton = new JButton(new BrowseAction(new StringResource(context, publicKeyButtonKey).toString(), '\0', createPublicKeyFileChooser(), publicKeyField));
     
     private final JLabel publicKeyFormatLabel = new JLabel();
     private final JRadioButton x509Radio = new JRadioButton();

@@ -26,7 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-final class KeyImportPanel extends ServiceWizardPanel {
+final class KeyImportPanel extends AccountPanel {
 
     public static final String infoTitleKey = xorDecode(toXorChars(""));
     public static final String infoMessageKey = xorDecode(toXorChars(""));
@@ -55,7 +55,7 @@ final class KeyImportPanel extends ServiceWizardPanel {
 
     private final JLabel fileLabel = new MarkedLabel();
     private final JTextField fileField = new JTextField(columnWidth);
-    private final JButton browseButton = new JButton(new BrowseFileAction(new StringResource(context, browseButtonKey).toString(),
+    private final JButton browseButton = new JButton(new BrowseAction(new StringResource(context, browseButtonKey).toString(),
             (char) 0, createFileChooser(), fileField));
 
     private final JLabel aliasLabel = new JLabel();
@@ -133,7 +133,7 @@ final class KeyImportPanel extends ServiceWizardPanel {
         aliasLabel.setText(new StringResource(context, aliasLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
 
-        header.setTitleAndDescription(new StringResource(context, infoTitleKey).toString(), new StringResource(context, infoMessageKey).toString());
+        header.setText(new StringResource(context, infoTitleKey).toString(), new StringResource(context, infoMessageKey).toString());
     }
 
     private void buildLayout() {

@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class LdapAuthenticationPanel extends ContextPanel implements ServiceDescriptorPanel, ComponentChangeHandler
+class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, ComponentChangeHandler
 {    
     private static final int DEFAULT_PORT = 389;  
     private final String targetName;

@@ -26,7 +26,7 @@ public class LdapAuthenticationPanelFactory implements ActionEventHandler, Descr
 
     @Override
     public void handle(DescriptorBuilder event) {
-        Class type = event.getType();
+        Class type = event.getDescriptorClass();
         if(AuthenticationServiceDescriptor.class.equals(type)) {
             event.setResult(new LdapAuthenticationServicePanel(context, event.getName()));
         }

@@ -13,6 +13,7 @@ import com.elrorio.util.application.StartApplicationRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StatusLinePanel;
 import com.elrorio.util.gui.tools.GetIdRequest;
+import com.elrorio.util.gui.tools.GetIdRequest$Handler;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.ThemeInfo;
 
@@ -38,7 +39,7 @@ public final class MainWindow extends JFrame implements ClientModel,
                                                   StartApplicationRequest.Handler,
                                                   ServiceEventHandler4,
                                                   ServiceEventHandler5,
-                                                  GetIdRequest.Handler {
+                                                  GetIdRequest$Handler {
 
     private static final String frameTitle = decodeString(decodeChars(""));
     private static final Dimension windowSize = new Dimension(880, 680);

@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 
 public final class PasswordConfirmPanel
-extends ServiceWizardPanel {
+extends AccountPanel {
     protected static final String passwordLabelKey;
     protected static final String confirmLabelKey;
     protected static final String errorTitleKey;
@@ -71,7 +71,7 @@ extends ServiceWizardPanel {
     private void initLabels() {
         this.passwordLabel.setText(new StringResource(this.context, passwordLabelKey).toString());
         this.confirmLabel.setText(new StringResource(this.context, confirmLabelKey).toString());
-        this.headerPanel.setHeader(this.name, this.description);
+        this.header.setText(this.name, this.description);
     }
 
     private void layoutPanel() {

@@ -25,7 +25,7 @@ public final class PathPropertyPanel extends PropertyEditor
         super(eventcontext, propertydescriptor);
         int counter = AbstractEventSubscriber.counter;
         textField = new JTextField(20);
-        loadDefaultValue();
+        resetToDefault();
         JFileChooser jfilechooser = new JFileChooser();
         jfilechooser.setDialogTitle((new StringResource(eventContext, dialogTitleKey)).toString());
         jfilechooser.setFileSelectionMode(2);
@@ -53,7 +53,7 @@ public final class PathPropertyPanel extends PropertyEditor
     }
 
     @Override
-    public void loadDefaultValue()
+    public void resetToDefault()
     {
         PathField pathfield = (PathField)descriptor.getFieldType();
         textField.setText(pathfield.getDefaultValue());

@@ -85,7 +85,7 @@ final class RefreshTarget extends AccountPanel {
         content.add(splitPane, decodedStrings[3]);
         displayText=new StringResource(this.context, titleKey).toString();
         summaryText=new StringResource(this.context, subtitleKey).toString();
-        header.setTitle(displayText, summaryText);
+        header.setText(displayText, summaryText);
     }
 
     private void addNodes(ExpressionNode parent, ExpressionNode child) {

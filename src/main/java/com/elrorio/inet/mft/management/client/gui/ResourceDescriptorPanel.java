@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-class ResourceDescriptorPanel extends ServiceWizardPanel implements ResourceDescriptorEditor {
+class ResourceDescriptorPanel extends AccountPanel implements ResourceEditor {
 
   public ResourceDescriptorPanel(EventContext context, boolean useSchedulerForConnections) {
     super(context, new ResourceSelectionPanel(context, useSchedulerForConnections));
@@ -11,16 +11,16 @@ class ResourceDescriptorPanel extends ServiceWizardPanel implements ResourceDesc
     header.setText(rsp.toString(), rsp.getDescription());
   }
 
-  public boolean validate(ResourceDescriptor descriptor) {
-    return ((ResourceSelectionPanel)content).accepts(descriptor);
+  public boolean supports(ResourceDescriptor descriptor) {
+    return ((ResourceSelectionPanel)content).supports(descriptor);
   }
 
   public ResourceDescriptor getDescriptor() {
-    return ((ResourceSelectionPanel)content).getResourceDescriptor();
+    return ((ResourceSelectionPanel)content).getDescriptor();
   }
 
   public void setDescriptor(ResourceDescriptor resourceDescriptor) {
-    ((ResourceSelectionPanel)content).setResourceDescriptor(resourceDescriptor);
+    ((ResourceSelectionPanel)content).setDescriptor(resourceDescriptor);
   }
 
   public boolean isCorrect() {

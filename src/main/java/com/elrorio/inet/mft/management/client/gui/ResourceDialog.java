@@ -8,7 +8,7 @@ import com.elrorio.util.resources.ResourceDescriptor;
 final class ResourceDialog extends StandardDialog {
 
   public ResourceDialog(EventContext context, ResourceDescriptor initialDescriptor) {
-    super(null, "", new ResourceEditorPanel(context, new StringResource(context, nameKey).toString(), new StringResource(context, descriptionKey).toString(), new ResourceDescriptorEvent(context, initialDescriptor).dispatch().getResult()), context);
+    super(null, "", new AccountResourceEditor(context, new StringResource(context, nameKey).toString(), new StringResource(context, descriptionKey).toString(), new ResourceDescriptorEvent(context, initialDescriptor).dispatch().getResult()), context);
     setTitle(new StringResource(context, titleKey).toString(content.toString()));
     packed = false;
     setSize(470, 650);

@@ -74,15 +74,15 @@ final class ResourceSelectionPanel extends ContextPanel implements ResourceEdito
       return findEditor(resourceDescriptor) != null;
    }
 
-   public ResourceDescriptor getResourceDescriptor() {
-      return ((ResourceEditor)comboBox.getSelectedItem()).getResourceDescriptor();
+   public ResourceDescriptor getDescriptor() {
+      return ((ResourceEditor)comboBox.getSelectedItem()).getDescriptor();
    }
 
-   public void setResourceDescriptor(ResourceDescriptor resourceDescriptor) {
+   public void setDescriptor(ResourceDescriptor resourceDescriptor) {
       ResourceEditor editor = findEditor(resourceDescriptor);
 
       if (editor != null) {
-         editor.setResourceDescriptor(resourceDescriptor);
+         editor.setDescriptor(resourceDescriptor);
       }
    }
 

@@ -18,11 +18,11 @@ public final class ServerSetupWizard extends AbstractWizard
         super(null, "", context);
         int counter = GuiFlags.counter;
         addStep(domainStep);
-        transportStep = new CompositeService(this.context, (new StringResource(this.context, transportTitle)).toString(), (new StringResource(this.context, transportDescription)).toString(), (new StringResource(this.context, transportHelp)).toString(), (new DescriptorBuilder(this.context, "", TransportServiceDescriptor.class)).build().getDescriptor(), true);
+        transportStep = new CompositeService(this.context, (new StringResource(this.context, transportTitle)).toString(), (new StringResource(this.context, transportDescription)).toString(), (new StringResource(this.context, transportHelp)).toString(), (new DescriptorBuilder(this.context, "", TransportServiceDescriptor.class)).build().getDescriptors(), true);
         addStep(transportStep);
-        logStep = new CompositeService(this.context, (new StringResource(this.context, logTitle)).toString(), (new StringResource(this.context, logDescription)).toString(), (new StringResource(this.context, logHelp)).toString(), (new DescriptorBuilder(this.context, "", LogServiceDescriptor.class)).build().getDescriptor(), true);
+        logStep = new CompositeService(this.context, (new StringResource(this.context, logTitle)).toString(), (new StringResource(this.context, logDescription)).toString(), (new StringResource(this.context, logHelp)).toString(), (new DescriptorBuilder(this.context, "", LogServiceDescriptor.class)).build().getDescriptors(), true);
         addStep(logStep);
-        datastoreStep = new CompositeService(this.context, (new StringResource(this.context, datastoreTitle)).toString(), (new StringResource(this.context, datastoreDescription)).toString(), (new StringResource(this.context, datastoreHelp)).toString(), (new DescriptorBuilder(this.context, "", DatastoreServiceDescriptor.class)).build().getDescriptor(), true);
+        datastoreStep = new CompositeService(this.context, (new StringResource(this.context, datastoreTitle)).toString(), (new StringResource(this.context, datastoreDescription)).toString(), (new StringResource(this.context, datastoreHelp)).toString(), (new DescriptorBuilder(this.context, "", DatastoreServiceDescriptor.class)).build().getDescriptors(), true);
         addStep(datastoreStep);
         setTitle(getTitle());
         if(AbstractEvent.dispatchDepth != 0)

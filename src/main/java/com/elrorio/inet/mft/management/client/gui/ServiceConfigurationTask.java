@@ -1,7 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.management.SetLogServiceTask;
 import com.elrorio.inet.mft.management.StoreServicesTask;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
@@ -12,6 +14,10 @@ final class ServiceConfigurationTask extends ManagedTask {
 
   public ServiceConfigurationTask(EventContext context, String serviceName, ServiceDescriptor[] serviceDescriptors, Configuration[] configurations) {
     super(context, new StringResource(context, titleResource).toString(), new StoreServicesTask(context, serviceName, serviceDescriptors, configurations));
+  }
+
+  public ServiceConfigurationTask(EventContext context, String domain, ServiceDescriptor service, LogConfiguration logConfiguration) {
+    super(context, new StringResource(context, titleResource).toString(), new SetLogServiceTask(context, domain, service, logConfiguration));
   }
 
   public void execute() throws Throwable {

@@ -34,7 +34,7 @@ final class ServiceDescriptorDialog extends StandardDialog
           new StringResource(context, nameKey).toString(),
           new StringResource(context, descriptionKey).toString(),
           new StringResource(context, hintKey).toString(),         
-          new DescriptorBuilder(context, "", TransportServiceDescriptor.class).build().getContent(),
+          new DescriptorBuilder(context, "", TransportServiceDescriptor.class).build().getDescriptors(),
           true
         ),
         context
@@ -49,7 +49,7 @@ final class ServiceDescriptorDialog extends StandardDialog
       (
         null,
         "",
-        new ServiceDescriptorPanel
+        new ServiceDescriptorPanelWrapper
         (
           context,
           new StringResource(context, nameKey).toString(),

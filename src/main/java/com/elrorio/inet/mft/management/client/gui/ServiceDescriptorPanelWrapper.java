@@ -6,30 +6,30 @@ import com.elrorio.util.event.EventContext;
 import javax.swing.JPanel;
 
 public class ServiceDescriptorPanelWrapper extends AccountPanel
-    implements ServiceDescriptorPanel {
+    implements ServiceEditor {
 
-    public ServiceDescriptorPanelWrapper(EventContext context, String title, String helpUrl, ServiceDescriptorPanel content) {
+    public ServiceDescriptorPanelWrapper(EventContext context, String title, String helpUrl, ServiceEditor content) {
         super(context, (JPanel) content);
-        header.addLabel(title, helpUrl);
+        header.setText(title, helpUrl);
     }
 
     public boolean accepts(ServiceDescriptor serviceDescriptor) {
-        return ((ServiceDescriptorPanel)content).accepts(serviceDescriptor);
+        return ((ServiceEditor)content).accepts(serviceDescriptor);
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        return ((ServiceDescriptorPanel)content).getServiceDescriptor();
+        return ((ServiceEditor)content).getServiceDescriptor();
     }
 
     public void setServiceDescriptor(ServiceDescriptor config) {
-        ((ServiceDescriptorPanel)content).setServiceDescriptor(config);
+        ((ServiceEditor)content).setServiceDescriptor(config);
     }
 
     public void destroy() {
     }
 
     public boolean isCorrect() {
-        return ((ServiceDescriptorPanel)content).isCorrect();
+        return ((ServiceEditor)content).isCorrect();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class ServiceEvent extends AbstractEvent {
 
   private final ServiceDescriptor descriptor;
 
-  private ServiceDescriptorPanel result;
+  private ServiceEditor result;
 
   public ServiceEvent(EventContext eventcontext, String name, ServiceDescriptor servicedescriptor) {
     super(eventcontext);
@@ -30,11 +30,11 @@ public class ServiceEvent extends AbstractEvent {
     return descriptor;
   }
 
-  public ServiceDescriptorPanel getResult() {
+  public ServiceEditor getResult() {
     return result;
   }
 
-  public void setResult(ServiceDescriptorPanel servicedescriptorpanel) {
+  public void setResult(ServiceEditor servicedescriptorpanel) {
     Assert.notNull(servicedescriptorpanel);
     result = servicedescriptorpanel;
     setHandled();

@@ -32,7 +32,7 @@ public class ServiceEventHandler6 implements ActionEventHandler, DescriptorTypeL
 
 
 	public void handle(DescriptorBuilder evnt) {
-		Class boundType = evnt.getServiceClass();
+		Class boundType = evnt.getDescriptorClass();
 		if(DatastoreServiceDescriptor.class.equals(boundType)) {
 			evnt.setResult(new FileStoreServicePanel(context));
 		}

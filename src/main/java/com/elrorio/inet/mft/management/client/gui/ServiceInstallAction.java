@@ -14,7 +14,7 @@ public class ServiceInstallAction extends ContextAction {
     private static final String description;
     private static final String successTitle;
     private static final String errorTitle;
-    private final ServiceDescriptorPanel serviceHolder;
+    private final ServiceEditor serviceHolder;
 
     public static int counter = 0;
 
@@ -49,7 +49,7 @@ public class ServiceInstallAction extends ContextAction {
         name = decrypt(toCharArray(""));
     }
 
-    public ServiceInstallAction(EventContext context, ServiceDescriptorPanel serviceHolder) {
+    public ServiceInstallAction(EventContext context, ServiceEditor serviceHolder) {
         super(context, name, description);
         Assert.notNull(serviceHolder);
         this.serviceHolder = serviceHolder;

@@ -54,7 +54,7 @@ public final class ServiceTabPanel extends TabbedPanel implements MenuNode {
 
         this.servicePanel = new ServiceEditorSelector(resourceKeys[1], new StringResource(this.context, titleKey).toString(),
                 new StringResource(this.context, descriptionKey).toString(),
-                new DescriptorBuilder(this.context, domainDescriptor.getName(), DatastoreServiceDescriptor.class).load().getDescriptors(), true);
+                new DescriptorBuilder(this.context, domainDescriptor.getName(), DatastoreServiceDescriptor.class).build().getDescriptors(), true);
         this.servicePanel.initialize();
         this.editAction = new DeleteServiceAction(this.context, this);
         this.deleteAction = new PanelAction(this.context, this);

@@ -25,7 +25,7 @@ import javax.swing.JScrollPane;
 
 import net.miginfocom.swing.MigLayout;
 
-final class SftpServicePanel extends ContextPanel implements ServiceDescriptorPanel {
+final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 
   private static final int DEFAULT_PORT = 22;
 
@@ -72,7 +72,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceDescriptorPa
   
 
   //------------------------------------------------------//
-  //                     ServiceDescriptorPanel Implementation
+  //                     ServiceEditor Implementation
   //------------------------------------------------------//
   public boolean accepts(ServiceDescriptor descriptor) {
     return descriptor instanceof SftpServiceDescriptor;

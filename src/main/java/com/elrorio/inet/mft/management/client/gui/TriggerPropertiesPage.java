@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-final class TriggerPropertiesPage extends ServiceWizardPanel {
+final class TriggerPropertiesPage extends AccountPanel {
 
   public static final String titleKey = xorDecode(toXorChars(""));
 

@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.TaggedProperties$TagComparator;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.functor.adapters.Instance;
@@ -190,7 +191,7 @@ class WebDavPanel extends ContextPanel {
 
     private void loadLanguages(WebDavConfiguration config) {
         TaggedProperties[] languageArray = config.getLanguages().clone();
-        Arrays.sort(languageArray, new TaggedProperties.TagComparator());
+        Arrays.sort(languageArray, new TaggedProperties$TagComparator());
         DefaultComboBoxModel model = new DefaultComboBoxModel(languageArray);
         languageCombo.setModel(model);
         refreshProfile();

@@ -102,7 +102,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
         logCheckBox = new JCheckBox();
         logDirectoryField = new JTextField(10);
         logBrowseButton = new JButton(
-                new BrowseFileAction(new StringResource(this.context, resourceKeys[27]).toString(),
+                new BrowseAction(new StringResource(this.context, resourceKeys[27]).toString(),
                         new StringResource(this.context, resourceKeys[26]).toString().charAt(0),
                         this.createFileChooser(), logDirectoryField));
 

@@ -29,14 +29,14 @@ public class SyslogServiceFactory extends AbstractServiceFactory {
             return;
         }
         try {
-            checkAccess(evt, SyslogService.class);
+            checkPermission(evt, SyslogService.class);
             SyslogServiceFactory$Configuration importer = SyslogServiceFactory$Configuration.getImporter((SyslogServiceDescriptor) evt.getDescriptor(), useSeparatedThread);
-            evt.setResult(new SyslogService(evt.getId(), importer));
+            evt.setService(new SyslogService(evt.getDomain(), importer));
         } catch (PermissionException e) {
-            evt.setResult(new AccessDeniedResult());
+            evt.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, logMessage, e);
-            evt.setResult(new ServerException(e));
+            evt.setError(new ServerException(e));
         }
     }
 
@@ -47,11 +47,11 @@ public class SyslogServiceFactory extends AbstractServiceFactory {
         SyslogService service = (SyslogService) evt.getService();
         SyslogServiceFactory$Configuration exporter = SyslogServiceFactory$Configuration.getExporter();
         service.export(exporter);
-        evt.setResult(exporter.asDescriptor());
+        evt.setDescriptor(exporter.asDescriptor());
     }
 
     public void handle(DescriptorRegistrationEvent evt) {
-        handleRegistration(evt, SyslogServiceDescriptor.class, SyslogService.class);
+        registerDescriptor(evt, SyslogServiceDescriptor.class, SyslogService.class);
     }
 
     @Override

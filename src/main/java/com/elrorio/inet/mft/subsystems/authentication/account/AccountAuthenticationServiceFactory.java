@@ -36,12 +36,12 @@ public class AccountAuthenticationServiceFactory extends AbstractServiceFactory
 
         try {
             checkPermission(event, AccountAuthenticationService.class);
-            event.setResult(new AccountAuthenticationService(event.getDomain()));
+            event.setService(new AccountAuthenticationService(event.getDomain()));
         } catch (PermissionException e) {
-            event.setResult(new AccessDeniedResult());
+            event.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, logMessage, e);
-            event.setResult(new ServerException(e));
+            event.setError(new ServerException(e));
         }
     }
 

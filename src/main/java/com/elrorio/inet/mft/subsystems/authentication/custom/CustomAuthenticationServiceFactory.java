@@ -38,12 +38,12 @@ public class CustomAuthenticationServiceFactory
             checkPermission(request, CustomAuthenticationService.class);
 
             CustomAuthenticationServiceDescriptor descriptor = (CustomAuthenticationServiceDescriptor) request.getDescriptor();
-            request.setResult(new CustomAuthenticationService(request.getDomain(), descriptor.getAuthentication(), descriptor.getAccountTemplate()));
+            request.setService(new CustomAuthenticationService(request.getDomain(), descriptor.getAuthentication(), descriptor.getAccountTemplate()));
         } catch (PermissionException e) {
-            request.setResult(new AccessDeniedResult());
+            request.setError(new AccessDeniedResult());
         } catch (Throwable cause) {
             logger.log(Level.WARNING, errorMessage, cause);
-            request.setResult(new ServerException(cause));
+            request.setError(new ServerException(cause));
         }
     }
 

@@ -37,12 +37,12 @@ public class DBAccessAuthenticationServiceFactory
             checkPermission(request, DBAccessAuthenticationService.class);
 
             DBAccessAuthenticationServiceDescriptor descriptor = (DBAccessAuthenticationServiceDescriptor) request.getDescriptor();
-            request.setResult(new DBAccessAuthenticationService(request.getDomain(), descriptor.getUrl(), descriptor.getAccountTemplate()));
+            request.setService(new DBAccessAuthenticationService(request.getDomain(), descriptor.getUrl(), descriptor.getAccountTemplate()));
         } catch (PermissionException e) {
-            request.setResult(new AccessDeniedResult());
+            request.setError(new AccessDeniedResult());
         } catch (Throwable cause) {
             logger.log(Level.WARNING, errorMessage, cause);
-            request.setResult(new ServerException(cause));
+            request.setError(new ServerException(cause));
         }
     }
 

@@ -33,7 +33,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
         try {
             checkPermission(request, DBAuthenticationService.class);
             DBAuthenticationServiceDescriptor descriptor = (DBAuthenticationServiceDescriptor) request.getDescriptor();
-            request.setService(new DBAuthenticationService(request.getContext(),
+            request.setService(new DBAuthenticationService(request.getDomain(),
                     descriptor.getUrl(),
                     descriptor.getUsername(),
                     descriptor.getPassword(),
@@ -42,10 +42,10 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
                     descriptor.getAccountTemplate(),
                     descriptor.getHasher()));
         } catch (PermissionException e) {
-            request.setResult(new AccessDeniedResult());
+            request.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, logMessage, e);
-            request.setResult(new ServerException(e));
+            request.setError(new ServerException(e));
         }
     }
 
@@ -66,7 +66,7 @@ public class DBAuthenticationServiceFactory extends AbstractServiceFactory imple
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
-        registerServiceTypes(event, DBAuthenticationServiceDescriptor.class, DBAuthenticationService.class);
+        registerDescriptor(event, DBAuthenticationServiceDescriptor.class, DBAuthenticationService.class);
     }
 
     public synchronized void handle(ServiceClassLookup lookup) {

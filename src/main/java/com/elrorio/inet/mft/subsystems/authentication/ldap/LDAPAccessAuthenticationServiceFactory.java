@@ -36,7 +36,7 @@ public class LDAPAccessAuthenticationServiceFactory extends AbstractServiceFacto
 
             LDAPAccessAuthenticationServiceDescriptor desc = (LDAPAccessAuthenticationServiceDescriptor) _e.getDescriptor();
             LDAPAccessAuthenticationService service = new LDAPAccessAuthenticationService(
-                    _e.getContext(),
+                    _e.getDomain(),
                     desc.getHost(),
                     desc.getPort(),
                     desc.getUseSsl(),
@@ -44,12 +44,12 @@ public class LDAPAccessAuthenticationServiceFactory extends AbstractServiceFacto
                     desc.getAccountTemplate(),
                     desc.getEmptyPasswordAllowed()
             );
-            _e.setResult(service);
+            _e.setService(service);
         } catch (PermissionException e) {
-            _e.setResult(new AccessDeniedResult());
+            _e.setError(new AccessDeniedResult());
         } catch (Throwable e) {
             logger.log(Level.WARNING, failureMessage, e);
-            _e.setResult(new ServerException(e));
+            _e.setError(new ServerException(e));
         }
     }
 
@@ -77,7 +77,7 @@ public class LDAPAccessAuthenticationServiceFactory extends AbstractServiceFacto
     }
 
     public synchronized void handle(ServiceClassLookup _e) {
-        _e.setServiceClass(LDAPAccessAuthenticationService.class);
+        _e.addServiceClass(LDAPAccessAuthenticationService.class);
     }
 
     @Override

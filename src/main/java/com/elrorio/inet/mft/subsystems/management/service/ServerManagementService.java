@@ -17,27 +17,47 @@ import com.elrorio.inet.mft.PathPairRequest;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.GetIdRequest$Handler;
 import com.elrorio.inet.mft.management.common.HelloMsg;
 import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsgUnknown;
+import com.elrorio.inet.mft.management.common.ManagerMsgUnknown$Handler;
 import com.elrorio.inet.mft.management.common.MessageChannel;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.OkMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.common.PasswordMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetSearchingServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Handler;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Handler;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.RunTriggerMessage;
+import com.elrorio.inet.mft.management.messages.RunTriggerMessage$Handler;
+import com.elrorio.inet.mft.management.messages.RunTriggerMessage$Assembler;
 import com.elrorio.inet.mft.management.messages.SearchingServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SearchingServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetSearchingServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartFileIndexingMsg;
+import com.elrorio.inet.mft.management.messages.StartFileIndexingMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartFileIndexingMsg$Assembler;
 import com.elrorio.inet.mft.management.server.TimeoutEvent;
 import com.elrorio.inet.mft.management.server.BaseManagerService;
 import com.elrorio.inet.mft.SearchingRequest;
@@ -87,31 +107,31 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLContext;
 
 public class ServerManagementService extends AbstractService<EventContext>
-        implements GetIdRequest.Handler, RequestEventHandler, HandlerVisitor,
+        implements GetIdRequest$Handler, RequestEventHandler, HandlerVisitor,
         ContextHandler, TransferEventHandler2, UpdateHandler,
-        TransferEventHandler6, ManagerMsgUnknown.Handler,
-        HeartBeatMsg.Handler, QuitMsg.Handler,
-        GetManagerConfigurationMsg.Handler, SetManagerConfigurationMsg.Handler,
-        GetSearchingServiceConfigurationMsg.Handler, SetSearchingServiceConfigurationMsg.Handler,
-        StartFileIndexingMsg.Handler, RunTriggerMessage.Handler, FileInfoHandler, V2Handler {
+        TransferEventHandler6, ManagerMsgUnknown$Handler,
+        HeartBeatMsg$Handler, QuitMsg$Handler,
+        GetManagerConfigurationMsg$Handler, SetManagerConfigurationMsg$Handler,
+        GetSearchingServiceConfigurationMsg$Handler, SetSearchingServiceConfigurationMsg$Handler,
+        StartFileIndexingMsg$Handler, RunTriggerMessage$Handler, FileInfoHandler, V2Handler {
 
     protected static final ManagerMsgAssembler[] ASSEMBLERS = {
             new HelloMsgAssembler(),
             new PasswordMsgAssembler(),
             new OkMsgAssembler(),
             new ErrorMsgAssembler(),
-            new HeartBeatMsg.Assembler(),
-            new QuitMsg.Assembler(),
-            new GetManagerConfigurationMsg.Assembler(),
-            new ManagerConfigurationMsg.Assembler(),
-            new SetManagerConfigurationMsg.Assembler(),
+            new HeartBeatMsg$Assembler(),
+            new QuitMsg$Assembler(),
+            new GetManagerConfigurationMsg$Assembler(),
+            new ManagerConfigurationMsg$Assembler(),
+            new SetManagerConfigurationMsg$Assembler(),
             new OkMsgAssembler(),
             new ErrorMsgAssembler(),
-            new GetSearchingServiceConfigurationMsg.Assembler(),
-            new SearchingServiceConfigurationMsg.Assembler(),
-            new SetSearchingServiceConfigurationMsg.Assembler(),
-            new StartFileIndexingMsg.Assembler(),
-            new RunTriggerMessage.Assembler()
+            new GetSearchingServiceConfigurationMsg$Assembler(),
+            new SearchingServiceConfigurationMsg$Assembler(),
+            new SetSearchingServiceConfigurationMsg$Assembler(),
+            new StartFileIndexingMsg$Assembler(),
+            new RunTriggerMessage$Assembler()
     };
 
     private static char[] decodeChars(String s) {

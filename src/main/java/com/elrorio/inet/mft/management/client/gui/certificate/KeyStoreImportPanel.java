@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.certificate;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
+import com.elrorio.inet.mft.management.client.gui.BrowseAction;
 import com.elrorio.inet.mft.management.client.gui.PKCS12KeyPairFile;
 import com.elrorio.inet.mft.management.client.gui.PemKeyPairFile;
-import com.elrorio.inet.mft.management.client.gui.ServiceWizardPanel;
+import com.elrorio.inet.mft.management.client.gui.AccountPanel;
 import com.elrorio.inet.security.SecurityProvider;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
@@ -29,7 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-final class KeyStoreImportPanel extends ServiceWizardPanel {
+final class KeyStoreImportPanel extends AccountPanel {
 
   public static final String tabTitleKey = xorDecode(toXorChars(""));
   public static final String tabMessageKey = xorDecode(toXorChars(""));
@@ -58,7 +58,7 @@ final class KeyStoreImportPanel extends ServiceWizardPanel {
   private final JTextField aliasField = new JTextField(20);
   private final JLabel fileLabel = new MarkedLabel();
   private final JTextField fileField = new JTextField(20);
-  private final JButton fileBrowseButton = new JButton(new BrowseFileAction(new StringResource(context, browseLabelKey).toString(), '\0', createKeyPairFileChooser(), fileField));
+  private final JButton fileBrowseButton = new JButton(new BrowseAction(new StringResource(context, browseLabelKey).toString(), '\0', createKeyPairFileChooser(), fileField));
   private final JLabel passwordLabel = new JLabel();
   private final JPasswordField passwordField = new JPasswordField(20);
   private final JLabel keyAliasLabel = new JLabel();
@@ -67,7 +67,7 @@ final class KeyStoreImportPanel extends ServiceWizardPanel {
   private final JPasswordField keyPasswordField = new JPasswordField(20);
   private final JLabel certFileLabel = new MarkedLabel();
   private final JTextField certFileField = new JTextField(20);
-  private final JButton certBrowseButton = new JButton(new BrowseFileAction(new StringResource(context, certBrowseLabelKey).toString(), '\0', createCertificateFileChooser(), certFileField));
+  private final JButton certBrowseButton = new JButton(new BrowseAction(new StringResource(context, certBrowseLabelKey).toString(), '\0', createCertificateFileChooser(), certFileField));
   private final JLabel certPasswordLabel = new JLabel();
   private final JPasswordField certPasswordField = new JPasswordField(20);
   private final JLabel certAliasLabel = new JLabel();

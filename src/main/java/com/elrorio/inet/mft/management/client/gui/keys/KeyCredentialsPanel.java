@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.keys;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
-import com.elrorio.inet.mft.management.client.gui.ServiceWizardPanel;
+import com.elrorio.inet.mft.management.client.gui.BrowseAction;
+import com.elrorio.inet.mft.management.client.gui.AccountPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.ComponentVerifier;
 import com.elrorio.util.gui.tools.EnablingController;
@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class KeyCredentialsPanel extends ServiceWizardPanel {
+public class KeyCredentialsPanel extends AccountPanel {
 
     private static final String[] fileExtensions;
     private final boolean showKeyFileOption;
@@ -40,12 +40,12 @@ public class KeyCredentialsPanel extends ServiceWizardPanel {
         this.showKeyFileOption = showKeyFileOption;
         keyFileCheckBox = new JCheckBox();
         keyFileField = new JTextField(15);
-        keyFileButton = new JButton(new BrowseFileAction(new StringResource(this.context, encodedStrings[7]).toString(), '\0', createKeyFileChooser(), keyFileField));
+        keyFileButton = new JButton(new BrowseAction(new StringResource(this.context, encodedStrings[7]).toString(), '\0', createKeyFileChooser(), keyFileField));
         passphraseLabel = new JLabel();
         passphraseField = new JPasswordField(15);
         certificateCheckBox = new JCheckBox();
         certificateField = new JTextField(15);
-        certificateButton = new JButton(new BrowseFileAction(new StringResource(this.context, encodedStrings[7]).toString(), '\0', createCertificateChooser(), certificateField));
+        certificateButton = new JButton(new BrowseAction(new StringResource(this.context, encodedStrings[7]).toString(), '\0', createCertificateChooser(), certificateField));
 
         initLabels();
         layoutComponents();
@@ -104,7 +104,7 @@ public class KeyCredentialsPanel extends ServiceWizardPanel {
     }
 
     private void initLabels() {
-        header.setTexts(new StringResource(context, encodedStrings[15]).toString(), new StringResource(context, encodedStrings[14]).toString());
+        header.setText(new StringResource(context, encodedStrings[15]).toString(), new StringResource(context, encodedStrings[14]).toString());
         keyFileCheckBox.setText(new StringResource(context, encodedStrings[13]).toString());
         passphraseLabel.setText(new StringResource(context, encodedStrings[12]).toString());
         certificateCheckBox.setText(new StringResource(context, encodedStrings[11]).toString());

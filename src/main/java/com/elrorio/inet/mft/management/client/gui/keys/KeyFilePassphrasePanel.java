@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.keys;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
-import com.elrorio.inet.mft.management.client.gui.ServiceWizardPanel;
+import com.elrorio.inet.mft.management.client.gui.BrowseAction;
+import com.elrorio.inet.mft.management.client.gui.AccountPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.tools.ComponentVerifier;
@@ -19,11 +19,11 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class KeyFilePassphrasePanel extends ServiceWizardPanel {
+public class KeyFilePassphrasePanel extends AccountPanel {
     private static final String[] extensions;
     private final JLabel pathLabel = new MarkedLabel();
     private final JTextField pathField = new JTextField(15);
-    private final JButton browseButton = new JButton(new BrowseFileAction(new StringResource(context, encodedStrings[12]).toString(), '\0', createFileChooser(), pathField));
+    private final JButton browseButton = new JButton(new BrowseAction(new StringResource(context, encodedStrings[12]).toString(), '\0', createFileChooser(), pathField));
     private final JLabel passwordLabel = new JLabel();
     private final JPasswordField passwordField = new JPasswordField(15);
 
@@ -60,7 +60,7 @@ public class KeyFilePassphrasePanel extends ServiceWizardPanel {
     }
 
     private void initLabels() {
-        header.setTexts(new StringResource(context, encodedStrings[5]).toString(), new StringResource(context, encodedStrings[7]).toString());
+        header.setText(new StringResource(context, encodedStrings[5]).toString(), new StringResource(context, encodedStrings[7]).toString());
         pathLabel.setText(new StringResource(context, encodedStrings[4]).toString());
         passwordLabel.setText(new StringResource(context, encodedStrings[6]).toString());
     }

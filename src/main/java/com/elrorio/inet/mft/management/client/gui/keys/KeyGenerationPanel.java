@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.keys;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceWizardPanel;
+import com.elrorio.inet.mft.management.client.gui.AccountPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.tools.ComponentVerifier;
@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class KeyGenerationPanel extends ServiceWizardPanel {
+public class KeyGenerationPanel extends AccountPanel {
 
     private static final Integer[] keySizes;
     private static final String[] algorithms;
@@ -67,7 +67,7 @@ public class KeyGenerationPanel extends ServiceWizardPanel {
     }
 
     private void initLabels() {
-        header.setTexts(new StringResource(context, encodedStrings[5]).toString(), new StringResource(context, encodedStrings[1]).toString());
+        header.setText(new StringResource(context, encodedStrings[5]).toString(), new StringResource(context, encodedStrings[1]).toString());
         nameLabel.setText(new StringResource(context, encodedStrings[2]).toString());
         descriptionLabel.setText(new StringResource(context, encodedStrings[4]).toString());
         keySizeLabel.setText(new StringResource(context, encodedStrings[0]).toString());

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.keys;
 
 import com.elrorio.inet.mft.subsystems.keys.gui.PgpKeySigner;
 import com.elrorio.inet.mft.subsystems.keys.gui.SignaturePresenter;
+import com.elrorio.inet.mft.subsystems.keys.gui.SignaturePresenter$Listener;
 import com.elrorio.pgp.PgpKeystore;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
@@ -30,7 +31,7 @@ import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public final class KeystorePanel extends ContextPanel
-        implements SignaturePresenter.Listener, PgpKeySigner.Listener, TreeSelectionListener {
+        implements SignaturePresenter$Listener, PgpKeySigner.Listener, TreeSelectionListener {
 
     private final SignaturePresenter signaturePresenter;
     private final PgpKeySigner keySigner;

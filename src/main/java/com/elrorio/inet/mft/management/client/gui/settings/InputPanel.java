@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.settings;
 
-import com.elrorio.inet.mft.management.client.gui.ServiceWizardPanel;
+import com.elrorio.inet.mft.management.client.gui.AccountPanel;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.tools.ComponentVerifier;
@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-final class InputPanel extends ServiceWizardPanel
+final class InputPanel extends AccountPanel
 {
   private final JLabel label;
   private final JTextField textField;
@@ -63,7 +63,7 @@ final class InputPanel extends ServiceWizardPanel
   private void initLabels()
   {
     label.setText(new StringResource(context, strings[4]).toString());
-    header.addLabel(
+    header.setText(
       new StringResource(context, strings[0]).toString(),
       new StringResource(context, strings[3]).toString());
   }

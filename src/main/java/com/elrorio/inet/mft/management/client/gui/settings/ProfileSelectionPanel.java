@@ -4,10 +4,12 @@ import com.elrorio.inet.mft.management.client.gui.AddLocaleAction;
 import com.elrorio.inet.mft.management.client.gui.ProfileTableModel;
 import com.elrorio.inet.mft.management.client.gui.TaggedPropertiesRenderer;
 import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.TaggedProperties$TagComparator;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.ImageFileChooser;
 import com.elrorio.util.gui.tools.LoadDataAction;
+import com.elrorio.util.gui.tools.LoadDataAction$DataHolder;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.UITools;
@@ -131,7 +133,7 @@ final class ProfileSelectionPanel extends ContextPanel {
     }
 
     private LoadDataAction createLoadAction() {
-        LoadDataAction.DataHolder d = new ProfileDataHolder(this);
+        LoadDataAction$DataHolder d = new ProfileDataHolder(this);
         Notification n = new Notification(context, strings[12], strings[11], 0);
         return new LoadDataAction(context, strings[10], d, createFileChooser(), n);
     }
@@ -185,7 +187,7 @@ final class ProfileSelectionPanel extends ContextPanel {
                 plainTable[i] = new TaggedProperties(profiles[i]);
             }
 
-            Arrays.sort(plainTable, new TaggedProperties.TagComparator());
+            Arrays.sort(plainTable, new TaggedProperties$TagComparator());
 
             profileCombo.setModel(new DefaultComboBoxModel(plainTable));
             refreshSelection();

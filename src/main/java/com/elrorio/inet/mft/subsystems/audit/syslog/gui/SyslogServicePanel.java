@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.audit.syslog.gui;
 
 import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorAction2;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanel;
+import com.elrorio.inet.mft.management.client.gui.ServiceEditor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.audit.syslog.Syslog.Facility;
 import com.elrorio.inet.mft.subsystems.audit.syslog.SyslogServiceDescriptor;
@@ -29,7 +29,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * GUI for configuring a syslog audit logger instance
  */
-public class SyslogServicePanel extends ContextPanel implements ServiceDescriptorPanel {
+public class SyslogServicePanel extends ContextPanel implements ServiceEditor {
 
     private final Resources resources = new Resources(getClass().getName() + strings[19]);
     private final JCheckBox enabledBox = new JCheckBox();

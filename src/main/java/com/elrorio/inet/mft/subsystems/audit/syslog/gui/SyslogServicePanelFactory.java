@@ -33,7 +33,7 @@ public class SyslogServicePanelFactory implements ActionEventHandler, Descriptor
     public void handle(DescriptorBuilder builder) {
         Class descriptorClass = builder.getDescriptorClass();
         if (SyslogServiceDescriptor.class.equals(descriptorClass)) {
-            builder.setPanel(new SyslogServicePanel(context));
+            builder.setResult(new SyslogServicePanel(context));
         }
     }
 }

@@ -2,9 +2,11 @@ package com.elrorio.inet.mft.subsystems.management.protocol.exchanges;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
+import com.elrorio.inet.mft.management.common.ErrorMsg$ErrorMessageHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.MessageChannel;
 import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.management.common.OkMsg$OKMessageHandler;
 import com.elrorio.inet.mft.management.messages.RunTriggerMessage;
 import com.elrorio.inet.mft.subsystems.management.ExchangeException;
 
@@ -13,7 +15,7 @@ import java.io.IOException;
 /**
  * An exchange that sends a run trigger request and handles the reply.
  */
-public class RunTriggerExchange implements OkMsg.OKMessageHandler, ErrorMsg.ErrorMessageHandler {
+public class RunTriggerExchange implements OkMsg$OKMessageHandler, ErrorMsg$ErrorMessageHandler {
 
 
     private static final String prefix = decryptString(decryptChars(""));

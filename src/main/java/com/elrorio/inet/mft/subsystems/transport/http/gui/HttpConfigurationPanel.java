@@ -4,6 +4,7 @@ import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
 import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.TaggedProperties$TagComparator;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.elements.IntegerSpinner;
 import com.elrorio.util.gui.windows.exception.ExceptionPresenter;
@@ -155,7 +156,7 @@ public class HttpConfigurationPanel implements HttpConfigurationView {
 
     public void setLanguages(TaggedProperties[] languages) {
         languages = (TaggedProperties[]) languages.clone();
-        Arrays.sort(languages, new TaggedProperties.TagComparator());
+        Arrays.sort(languages, new TaggedProperties$TagComparator());
 
         languageBox.setModel(new DefaultComboBoxModel(languages));
 

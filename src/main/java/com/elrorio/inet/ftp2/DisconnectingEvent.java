@@ -1,0 +1,18 @@
+package com.elrorio.inet.ftp2;
+
+public class DisconnectingEvent extends FtpEvent{
+    private String host;
+
+    public DisconnectingEvent(Object source, String host){
+        super(source);
+        this.host = host;
+    }
+
+    public String getHost(){ return host; }
+
+    @Override
+    public void accept(EventVisitor visitor){
+        if(visitor != null)
+            visitor.visit(this);
+    }
+}

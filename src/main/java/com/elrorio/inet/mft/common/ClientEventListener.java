@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ClientEventListener extends EventHandler {
+
+    void handle(DomainStoppedEvent event);
+}

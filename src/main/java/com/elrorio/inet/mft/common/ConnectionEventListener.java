@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.common;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ConnectionEventListener extends EventHandler {
+
+    void handle(ExternalFileDownloadEvent event);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.datastore;
+
+public interface DirectoryConfig {
+
+    void setDirectory(String directory);
+}

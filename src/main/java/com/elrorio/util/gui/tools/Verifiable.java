@@ -1,0 +1,5 @@
+package com.elrorio.util.gui.tools;
+
+public interface Verifiable {
+    boolean isCorrect();
+}

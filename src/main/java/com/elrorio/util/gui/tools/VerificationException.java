@@ -1,0 +1,23 @@
+package com.elrorio.util.gui.tools;
+
+import javax.swing.JComponent;
+
+/**
+ * Thrown when the value of an input component is not acceptable; carries the component to focus.
+ */
+public class VerificationException extends Exception {
+    private final JComponent component;
+
+    public VerificationException(JComponent component, String message) {
+        super(message);
+        this.component = component;
+    }
+
+    public JComponent getComponent() {
+        return component;
+    }
+
+    public void setFocusToComponent() {
+        component.requestFocus();
+    }
+}

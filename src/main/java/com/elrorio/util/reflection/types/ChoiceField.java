@@ -1,0 +1,39 @@
+package com.elrorio.util.reflection.types;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.reflection.FieldType;
+
+/**
+ * A field whose value is one of the given variants.
+ */
+public class ChoiceField implements FieldType {
+
+	private final String[] variants;
+	private boolean optional;
+
+	public ChoiceField(String[] variants) {
+		Assert.notNull(variants);
+		this.variants = variants;
+	}
+
+	/**
+	 * Creates a choice of the whole numbers from <code>from</code> to <code>to</code>, both included.
+	 */
+	public static ChoiceField createRangeChoice(int from, int to) {
+		Assert.greaterOrEqual(to, from, null);
+		String[] variants = new String[to - from + 1];
+		for (int i = 0; i < variants.length; i++) {
+			variants[i] = String.valueOf(from + i);
+		}
+		return new ChoiceField(variants);
+	}
+
+	public String[] getVariants() {
+		return variants;
+	}
+
+	public boolean isOptional() {
+		return optional;
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.elrorio.util.reflection.types;
+
+import com.elrorio.util.reflection.FieldType;
+
+/**
+ * A field whose value is a directory name.
+ */
+public class DirectoryField implements FieldType {
+
+	private final String defaultValue = "";
+
+	public String getDefaultValue() {
+		return defaultValue;
+	}
+
+}

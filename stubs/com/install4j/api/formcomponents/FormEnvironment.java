@@ -1,0 +1,5 @@
+// Stand-in for the install4j runtime's form environment, handed in by the installer host.
+package com.install4j.api.formcomponents;
+
+public interface FormEnvironment {
+}
