@@ -310,7 +310,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         event.setHandled();
     }
 
-    public void onNoopEvent(DataCommand event) {
+    public void onData(DataCommand event) {
         event.setHandled();
     }
 

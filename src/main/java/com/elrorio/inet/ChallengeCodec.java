@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -31,7 +30,7 @@ public final class ChallengeCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message message,
+    public void write(BaseRequest message,
         OutputStream out) throws IOException {
 
         ResponseEvent response = (ResponseEvent)message;
@@ -41,7 +40,7 @@ public final class ChallengeCodec implements MessageCodec {
         ProtocolIO.writeToken(response.getText(), strings[0], false, true, out);
     }
 
-    public Message read(ServiceContext context,
+    public BaseRequest read(ServiceContext context,
         InputStream in) throws IOException {
 
         if (!ProtocolIO.readToken(in, false, strings[0]).equalsIgnoreCase(getCommand())) {

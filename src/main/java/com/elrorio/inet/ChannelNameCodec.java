@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -26,14 +25,14 @@ public final class ChannelNameCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message message, OutputStream output) throws IOException {
+    public void write(BaseRequest message, OutputStream output) throws IOException {
         StringParameterCommand payload = (StringParameterCommand) message;
 
         ProtocolIO.writeToken(getName(), strings[0], false, false, output);
         ProtocolIO.writeToken(payload.getParameter(), strings[0], false, true, output);
     }
 
-    public Message read(ServiceContext context, InputStream input) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream input) throws IOException {
         if (!ProtocolIO.readToken(input, false, strings[0]).equalsIgnoreCase(getName())) {
             return null;
         } else {

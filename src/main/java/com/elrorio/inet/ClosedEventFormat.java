@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.message.MessageCodec;
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -33,12 +32,12 @@ public final class ClosedEventFormat implements MessageCodec {
         return false;
     }
 
-    public void write(final Message response, final OutputStream out) throws IOException {
+    public void write(final BaseRequest response, final OutputStream out) throws IOException {
         Assert.areEqual(response.getClass(), getClass(), strings[0]);
         ProtocolIO.writeToken(getTypeName(), strings[1], false, false, out);
     }
 
-    public Message read(final ServiceContext context, final InputStream in) throws IOException {
+    public BaseRequest read(final ServiceContext context, final InputStream in) throws IOException {
         final String name = ProtocolIO.readToken(in, false, strings[1]);
         if (!name.equalsIgnoreCase(getTypeName())) {
             return null;

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class CommandEvent extends Message
+public final class CommandEvent extends BaseRequest
 {
 
     //~ Instance fields ////////////////////////////////////////////////////////

@@ -1,12 +1,11 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /** This class represents all non-specific commands. **/
 
-public final class CommandEvent2 extends Message
+public final class CommandEvent2 extends BaseRequest
 {
   private final String argument;
 

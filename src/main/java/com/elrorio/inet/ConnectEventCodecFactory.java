@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.inet.e.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -33,14 +32,14 @@ public final class ConnectEventCodecFactory implements MessageCodec {
         return false;
     }
 
-    public void write(Message message, OutputStream outputStream)
+    public void write(BaseRequest message, OutputStream outputStream)
             throws IOException {
         Assert.areEqual(message.getClass(), this.getClass(),
                 ConnectEventCodecFactory.strings[1]);
         ProtocolIO.writeToken(this.getCode(), ConnectEventCodecFactory.strings[0], false, false, outputStream);
     }
 
-    public Message read(ServiceContext context, InputStream inputStream)
+    public BaseRequest read(ServiceContext context, InputStream inputStream)
             throws IOException {
         String code = ProtocolIO.readToken(inputStream, false, ConnectEventCodecFactory.strings[0]);
         if (!code.equalsIgnoreCase(this.getCode())) {

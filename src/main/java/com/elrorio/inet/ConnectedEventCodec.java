@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -31,12 +30,12 @@ public final class ConnectedEventCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message message, OutputStream output) throws IOException {
+    public void write(BaseRequest message, OutputStream output) throws IOException {
         Assert.areEqual(message.getClass(), this.getClass(), labels[0]);
         ProtocolIO.writeToken(getCommand(), labels[1], false, false, output);
     }
 
-    public Message read(ServiceContext context, InputStream input) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream input) throws IOException {
         if (!ProtocolIO.readToken(input, false, labels[1]).equalsIgnoreCase(getCommand())) {
             return null;
         }

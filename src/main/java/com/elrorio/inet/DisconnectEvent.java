@@ -1,11 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.util.event.EventHandler;
 
 /** Disconnection event; it carries no parameters. **/
 
-public final class DisconnectEvent extends Message
+public final class DisconnectEvent extends BaseRequest
 {
   private static final String name =
     xorDecode(toXorChars(""));

@@ -17,7 +17,7 @@ public class DisconnectHandler extends AbstractAccountHandler implements CloseHa
         registerAll(connection, codecs);
     }
 
-    public void handleDisconnect(final ByteArrayPairMessage msg) {
+    public void handle(final ByteArrayPairMessage msg) {
         reportClosed(msg.getConnection(), msg.getChannelId());
         msg.setHandled();
     }

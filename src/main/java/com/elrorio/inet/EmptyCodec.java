@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Message;
 import com.elrorio.inet.messaging.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -37,13 +36,13 @@ public final class EmptyCodec implements MessageCodec {
         return false;
     }
 
-    public void writeTo(Message message, OutputStream os) throws IOException {
+    public void writeTo(BaseRequest message, OutputStream os) throws IOException {
         Assert.areEqual(message.getClass(), getMessageType(), LABELS[3]);
 
         ProtocolIO.writeToken(getPrefix(), LABELS[0], false, false, os);
     }
 
-    public Message readFrom(ServiceContext session, InputStream is) throws IOException {
+    public BaseRequest readFrom(ServiceContext session, InputStream is) throws IOException {
         String tag = ProtocolIO.readToken(is, false, LABELS[0]);
 
         if (!tag.equalsIgnoreCase(getPrefix())) {

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -32,12 +31,12 @@ public final class EmptyCodec2 implements MessageCodec {
         return true;
     }
 
-    public void write(Message message, OutputStream outputStream) throws IOException {
+    public void write(BaseRequest message, OutputStream outputStream) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[2]);
         ProtocolIO.writeToken(getName(), strings[0], false, false, outputStream);
     }
 
-    public Message read(ServiceContext context, InputStream inputStream) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream inputStream) throws IOException {
         String command = ProtocolIO.readToken(inputStream, false, strings[0]);
         if (!command.equalsIgnoreCase(getName())) {
             return null;

@@ -1,12 +1,11 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Message;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Empty message command object.
  */
-public final class EmptyCommand extends Message {
+public final class EmptyCommand extends BaseRequest {
 
 
     private static final String NAME = xorDecode(toXorChars(""));

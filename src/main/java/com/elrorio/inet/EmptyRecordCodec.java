@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -38,13 +37,13 @@ public final class EmptyRecordCodec implements MessageCodec
         return false;
     }
 
-    public void write(Message aMessage, OutputStream out) throws IOException
+    public void write(BaseRequest aMessage, OutputStream out) throws IOException
     {
         Assert.areEqual(aMessage.getClass(), getMessageClass(), strings[1]);
         ProtocolIO.writeToken(getName(), strings[0], false, false, out);
     }
 
-    public Message read(ServiceContext aCtx, InputStream in) throws IOException
+    public BaseRequest read(ServiceContext aCtx, InputStream in) throws IOException
     {
         if (!ProtocolIO.readToken(in, false, strings[0]).equalsIgnoreCase(getName()))
             return null;

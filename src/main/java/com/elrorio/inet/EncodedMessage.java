@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class EncodedMessage extends Message {
+public final class EncodedMessage extends BaseRequest {
 
     private final EncodedPayload payload;
 

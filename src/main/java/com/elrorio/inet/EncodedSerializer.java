@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.inet.message.MessageCodec;
 
 import java.io.IOException;
@@ -28,12 +27,12 @@ public final class EncodedSerializer implements MessageCodec {
         return false;
     }
     
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(BaseRequest message, OutputStream out) throws IOException {
         CommandEvent se = (CommandEvent)message;
         ProtocolIO.writeToken(getKeyword(), EncodedSerializer.labels[0], false, false, out);
         ProtocolIO.writeToken(EndpointCodec.encode(se.getCommand()), EncodedSerializer.labels[0], false, true, out);
     }
-    public Message read(ServiceContext context, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, EncodedSerializer.labels[0]);
         if (!tk.equalsIgnoreCase(getKeyword())) {
             return null;

@@ -14,7 +14,7 @@ public class FileListHandler extends AbstractAccountHandler implements DataVisit
     registerAll(connection, codecs);
   }
 
-  public void onListRequest(DataEvent event) {
+  public void onData(DataEvent event) {
     ConnectionContext connection = event.getConnection();
     try {
       BatchedFileTransfer transfer = (BatchedFileTransfer) SessionAttributes.getAttributeByName(

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.e.MessageCodec;
-import com.elrorio.inet.e.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,13 +30,13 @@ public final class FrameCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(BaseRequest message, OutputStream out) throws IOException {
         StringMessage m = (StringMessage) message;
         ProtocolIO.writeToken(getName(), messages[1], false, false, out);
         ProtocolIO.writeToken(m.getText(), messages[1], false, true, out);
     }
 
-    public Message read(ServiceContext context, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String name = ProtocolIO.readToken(in, false, messages[1]);
         if (!name.equalsIgnoreCase(getName())) {
             return null;

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -50,7 +49,7 @@ public final class IdEventCodec implements MessageCodec
 
   /** {@inheritDoc} **/
 
-  public void writeEvent(Message event, OutputStream stream)
+  public void writeEvent(BaseRequest event, OutputStream stream)
     throws IOException
   {
     LongValueEvent idEvent = (LongValueEvent)event;
@@ -61,7 +60,7 @@ public final class IdEventCodec implements MessageCodec
 
   /** {@inheritDoc} **/
 
-  public Message readEvent(ServiceContext context, InputStream stream)
+  public BaseRequest readEvent(ServiceContext context, InputStream stream)
     throws IOException
   {
     String name = ProtocolIO.readToken(stream, false, strings[1]);

@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class LogEvent extends Message {
+public final class LogEvent extends BaseRequest {
 
     public static final String TIMESTAMP_FORMAT = xorDecode(toXorChars(""));
 

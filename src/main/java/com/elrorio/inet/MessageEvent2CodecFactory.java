@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.inet.e.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -33,7 +32,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
         return true;
     }
 
-    public void write(Message message,
+    public void write(BaseRequest message,
                       OutputStream outputStream)
             throws IOException {
         Assert.areEqual(message.getClass(),
@@ -46,7 +45,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
                 outputStream);
     }
 
-    public Message read(ServiceContext context,
+    public BaseRequest read(ServiceContext context,
                         InputStream inputStream)
             throws IOException {
         String code = ProtocolIO.readToken(inputStream,

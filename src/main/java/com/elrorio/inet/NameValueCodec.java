@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Message;
 import com.elrorio.inet.codec.MessageCodec;
 
 import java.io.IOException;
@@ -29,7 +28,7 @@ public final class NameValueCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message message, OutputStream outputStream)
+    public void write(BaseRequest message, OutputStream outputStream)
             throws IOException {
         StringValueEvent stringValueEvent = (StringValueEvent) message;
         ProtocolIO.writeToken(getKeyword(), strings[0], false, false,
@@ -38,7 +37,7 @@ public final class NameValueCodec implements MessageCodec {
                 false, true, outputStream);
     }
 
-    public Message read(ServiceContext serviceContext, InputStream inputStream)
+    public BaseRequest read(ServiceContext serviceContext, InputStream inputStream)
             throws IOException {
         if (!ProtocolIO.readToken(inputStream, false, strings[0])
                 .equalsIgnoreCase(getKeyword())) {

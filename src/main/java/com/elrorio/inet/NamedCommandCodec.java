@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -20,7 +19,7 @@ public final class NamedCommandCodec implements MessageCodec {
     /**
      * Write the class as a command line
      */
-    public void write(Message evt, OutputStream out) throws IOException {
+    public void write(BaseRequest evt, OutputStream out) throws IOException {
         ValidStringCommand cmd = (ValidStringCommand)evt;
         ProtocolIO.writeToken(getName(), strings[1], false, false, out);
         ProtocolIO.writeToken(cmd.getValue(), strings[1], false, true, out);
@@ -29,7 +28,7 @@ public final class NamedCommandCodec implements MessageCodec {
     /**
      * Construct the object from an input stream.
      */
-    public Message read(ServiceContext sc, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext sc, InputStream in) throws IOException {
         String token = ProtocolIO.readToken(in, false, strings[1]);
         if(!token.equalsIgnoreCase(getName()))
             return null;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +24,7 @@ public final class NamedMessageCodec implements MessageCodec {
         return true;
     }
 
-    public void writeValue(Message message, OutputStream stream)
+    public void writeValue(BaseRequest message, OutputStream stream)
             throws IOException {
         NamedMessage namedMessage = (NamedMessage) message;
         ProtocolIO.writeToken(getCodecName(), encodedNames[0], false, false, stream);
@@ -33,7 +32,7 @@ public final class NamedMessageCodec implements MessageCodec {
                 encodedNames[0], false, true, stream);
     }
 
-    public Message readValue(ConnectionContext context, InputStream stream)
+    public BaseRequest readValue(ConnectionContext context, InputStream stream)
             throws IOException {
         String message = ProtocolIO.readToken(stream, false, encodedNames[0]);
         if (message.equalsIgnoreCase(getCodecName())) {

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParamCommand extends Message {
+public final class NoParamCommand extends BaseRequest {
 
     private static final String NAME =
             decode(toChars(""));

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParamsCommand extends Message {
+public final class NoParamsCommand extends BaseRequest {
 
     private static final String labels = decodeString(decodeChars(""));
     

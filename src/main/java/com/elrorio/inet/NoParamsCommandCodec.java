@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.inet.message.MessageCodec;
 import com.elrorio.util.Assert;
 
@@ -37,12 +36,12 @@ public final class NoParamsCommandCodec implements MessageCodec {
         return true;
     }
 
-    public void writeMessage(Message message, OutputStream fileOutputStream) throws IOException {
+    public void writeMessage(BaseRequest message, OutputStream fileOutputStream) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[3]);
         TextTokenIo.writeToken(getFormatName(), strings[2], false, false, fileOutputStream);
     }
 
-    public Message readMessage(ConnectionContext context, InputStream fileInputStream) throws IOException {
+    public BaseRequest readMessage(ConnectionContext context, InputStream fileInputStream) throws IOException {
         String type = TextTokenIo.readToken(fileInputStream, true, strings[2]);
         if (!type.equalsIgnoreCase(getFormatName())) {
             return null;

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,14 +24,14 @@ public final class NumericMessageCodec implements MessageCodec {
         return false;
     }
 
-    public void writeValue(Message message, OutputStream stream) throws IOException {
+    public void writeValue(BaseRequest message, OutputStream stream) throws IOException {
         SizeRequest sizeMessage = (SizeRequest) message;
         ProtocolIO.writeToken(getCodecName(), encodedNames[0], false, false, stream);
         ProtocolIO.writeToken(Long.toString(sizeMessage.getSize()),
                 encodedNames[0], false, true, stream);
     }
 
-    public Message readValue(ConnectionContext context, InputStream stream) throws IOException {
+    public BaseRequest readValue(ConnectionContext context, InputStream stream) throws IOException {
         String codec = ProtocolIO.readToken(stream, false, encodedNames[0]);
         if (codec.equalsIgnoreCase(getCodecName())) {
             long size = Long.parseLong(ProtocolIO.readToken(stream, true, encodedNames[0]));

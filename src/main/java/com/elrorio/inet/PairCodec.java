@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.Message;
 import com.elrorio.inet.codec.MessageCodec;
 import com.elrorio.util.StringTools;
 
@@ -30,7 +29,7 @@ public final class PairCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message message, OutputStream messageOut)
+    public void write(BaseRequest message, OutputStream messageOut)
             throws IOException {
         DualStringEvent pair = (DualStringEvent) message;
         ProtocolIO.writeToken(getKeyword(), strings[0], false, false,
@@ -45,7 +44,7 @@ public final class PairCodec implements MessageCodec {
                 messageOut);
     }
 
-    public Message read(ServiceContext context, InputStream in)
+    public BaseRequest read(ServiceContext context, InputStream in)
             throws IOException {
         if (!ProtocolIO.readToken(in, false, strings[0])
                 .equalsIgnoreCase(getKeyword())) {

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.protocol.MessageCodec;
-import com.elrorio.inet.protocol.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,10 +67,10 @@ public final class PairCodec2 implements MessageCodec {
   /**
    * Write tagged message to an output stream.
    *
-   * @param message a Message object representing message to be written.
+   * @param message a BaseRequest object representing message to be written.
    * @param stream an OutputStream object to write to.
    */
-  public void write(Message message, OutputStream stream) throws IOException {
+  public void write(BaseRequest message, OutputStream stream) throws IOException {
      EnvironmentRequest request = (EnvironmentRequest) message;
      TextTokenIo.writeToken(getId(), strings[2], false, true, stream);
      TextTokenIo.writeToken(request.getVariableName(), strings[2], false, true, stream);
@@ -84,7 +83,7 @@ public final class PairCodec2 implements MessageCodec {
    * @param context a ConnectionContext object representing basic communication channel.
    * @param stream an InputStream object to read from.
    */
-  public Message read(ConnectionContext context, InputStream stream) throws IOException {
+  public BaseRequest read(ConnectionContext context, InputStream stream) throws IOException {
      if (!TextTokenIo.readToken(stream, false, strings[2]).equalsIgnoreCase(getId())) {
         return null;
      }

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class PingCommand extends Message {
+public final class PingCommand extends BaseRequest {
 
     private static final String name = decode(toChars(""));
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -32,7 +31,7 @@ public final class ResponseCodec implements MessageCodec {
         return true;
     }
 
-    public void write(Message message,
+    public void write(BaseRequest message,
         OutputStream out) throws IOException {
 
         MessageEvent response = (MessageEvent)message;
@@ -42,7 +41,7 @@ public final class ResponseCodec implements MessageCodec {
         ProtocolIO.writeToken(response.getText(), strings[1], false, true, out);
     }
 
-    public Message read(ServiceContext context,
+    public BaseRequest read(ServiceContext context,
         InputStream in) throws IOException {
 
         if (!ProtocolIO.readToken(in, false, strings[1]).equalsIgnoreCase(getCommand())) {

@@ -35,6 +35,6 @@ public class ResultEvent extends AbstractHandledEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ResultEventHandler) eventHandler).lookupResult(this);
+        ((ResultEventListener) eventHandler).lookupResult(this);
     }
 }

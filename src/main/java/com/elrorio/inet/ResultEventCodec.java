@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.inet.message.MessageCodec;
 
 import java.io.IOException;
@@ -36,7 +35,7 @@ public final class ResultEventCodec implements MessageCodec
         return false;
     }
 
-    public void write (Message message, OutputStream out)
+    public void write (BaseRequest message, OutputStream out)
         throws IOException
     {
         StringCommand event = (StringCommand) message;
@@ -44,7 +43,7 @@ public final class ResultEventCodec implements MessageCodec
         TextTokenIo.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
-    public Message read (ConnectionContext context, InputStream in)
+    public BaseRequest read (ConnectionContext context, InputStream in)
         throws IOException
     {
         String actualTag = TextTokenIo.readToken(in, false, strings[1]);

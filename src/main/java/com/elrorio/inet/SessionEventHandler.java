@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class SessionEventHandler extends HandlerRegistry2 implements ContextAware, CloseHandler, AuthHandler, ChannelEventHandler, SequenceHandler, ResultEventHandler, StatusListener {
+public class SessionEventHandler extends HandlerRegistry2 implements ContextAware, PayloadCommandHandler, StatusEventHandler4, ChannelEventHandler, ValueResponseHandler, ResultEventListener, StatusListener {
     protected static final String resultsKey;
     protected static final String sequenceKey;
     protected static final MessageCodec2[] defaultHandlers;
@@ -67,7 +67,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
         return true;
     }
 
-    public void handleClose(PayloadCommand payloadCommand) {
+    public void handlePayload(PayloadCommand payloadCommand) {
         final ServiceContext a = payloadCommand.getServiceContext();
         if (payloadCommand.isReplyRequested()) {
             new PlainMessage(a).send();
@@ -75,7 +75,8 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
         payloadCommand.setHandled();
     }
 
-    public void handleAuth(AuthEvent authEvent) {
+    public void onStatus(AbstractArgsCommand command) {
+        AuthEvent authEvent = (AuthEvent) command;
         final ServiceContext a = authEvent.getServiceContext();
         new KeyExchangeMessage(a, authEvent.getId(), 3L, strings[0], strings[1]).send();
         authEvent.setHandled();
@@ -97,7 +98,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
         }
     }
 
-    public void assignSequence(ValueResponse valueResponse) {
+    public void handleValue(ValueResponse valueResponse) {
         Sequence sequence = (Sequence) valueResponse.getServiceContext().getAttribute(sequenceKey);
         valueResponse.setValue(sequence.nextValue());
     }

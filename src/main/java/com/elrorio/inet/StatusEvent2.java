@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.util.event.EventHandler;
 
-public final class StatusEvent2 extends Message
+public final class StatusEvent2 extends BaseRequest
 {
 
     //~ Static fields/initializers /////////////////////////////////////////////

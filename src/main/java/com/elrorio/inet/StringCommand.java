@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * String message command object.
  */
-public final class StringCommand extends Message {
+public final class StringCommand extends BaseRequest {
 
     private final String value;
     private static final String[] LABELS = {

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringCommand2 extends Message {
+public final class StringCommand2 extends BaseRequest {
     private final String value;
     private final static String[] texts;
 

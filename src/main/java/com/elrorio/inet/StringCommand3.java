@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringCommand3 extends Message {
+public final class StringCommand3 extends BaseRequest {
 
     private final String value;
 

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -29,13 +28,13 @@ public final class StringParamEventCodec implements MessageCodec {
         return false;
     }
 
-    public void write(Message m, OutputStream output) throws IOException {
+    public void write(BaseRequest m, OutputStream output) throws IOException {
         StringParamEvent event = (StringParamEvent)m;
         ProtocolIO.writeToken(getCommand(), labels[0], false, false, output);
         ProtocolIO.writeToken(event.getValue(), labels[0], false, true, output);
     }
 
-    public Message read(ServiceContext context, InputStream input) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream input) throws IOException {
         if (!ProtocolIO.readToken(input, false, labels[0]).equalsIgnoreCase(getCommand())) {
             return null;
         }

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -36,14 +35,14 @@ public final class StringRecordCodec implements MessageCodec
         return true;
     }
 
-    public void write(Message aMessage, OutputStream out) throws IOException
+    public void write(BaseRequest aMessage, OutputStream out) throws IOException
     {
         ValueEvent evt = (ValueEvent) aMessage;
         ProtocolIO.writeToken(getName(), strings[2], false, false, out);
         ProtocolIO.writeToken(evt.getValue(), strings[2], false, true, out);
     }
 
-    public Message read(ServiceContext aCtx, InputStream in) throws IOException
+    public BaseRequest read(ServiceContext aCtx, InputStream in) throws IOException
     {
         if (!ProtocolIO.readToken(in, false, strings[2]).equalsIgnoreCase(getName()))
             return null;

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.inet.message.MessageCodec;
 
 import java.io.IOException;
@@ -27,12 +26,12 @@ public final class StringSerializer implements MessageCodec {
     public boolean isMultiLine() {
         return true;
     }      
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(BaseRequest message, OutputStream out) throws IOException {
         TextEvent se = (TextEvent)message;
         ProtocolIO.writeToken(getKeyword(), StringSerializer.labels[1], false, false, out);
         ProtocolIO.writeToken(se.getText(), StringSerializer.labels[1], false, true, out);
     }
-    public Message read(ServiceContext context, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, StringSerializer.labels[1]);
         if (!tk.equalsIgnoreCase(getKeyword())) {
             return null;

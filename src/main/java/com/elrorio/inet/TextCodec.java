@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Message;
 import com.elrorio.inet.messaging.MessageCodec;
 
 import java.io.IOException;
@@ -34,13 +33,13 @@ public final class TextCodec implements MessageCodec {
         return true;
     }
 
-    public void writeTo(Message message, OutputStream os) throws IOException {
+    public void writeTo(BaseRequest message, OutputStream os) throws IOException {
         ConnectionEvent event = (ConnectionEvent) message;
         ProtocolIO.writeToken(getPrefix(), LABELS[0], false, false, os);
         ProtocolIO.writeToken(event.getValue(), LABELS[0], false, true, os);
     }
 
-    public Message readFrom(ServiceContext session, InputStream is) throws IOException {
+    public BaseRequest readFrom(ServiceContext session, InputStream is) throws IOException {
         String tag = ProtocolIO.readToken(is, false, LABELS[0]);
 
         if (!tag.equalsIgnoreCase(getPrefix())) {

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -30,13 +29,13 @@ public final class TextCodec2 implements MessageCodec {
         return true;
     }
 
-    public void write(Message message, OutputStream outputStream) throws IOException {
+    public void write(BaseRequest message, OutputStream outputStream) throws IOException {
         CommandEvent2 commandEvent = (CommandEvent2) message;
         ProtocolIO.writeToken(getName(), strings[1], false, false, outputStream);
         ProtocolIO.writeToken(commandEvent.getArgument(), strings[1], false, true, outputStream);
     }
 
-    public Message read(ServiceContext context, InputStream inputStream) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream inputStream) throws IOException {
         final String command = ProtocolIO.readToken(inputStream, false, strings[1]);
         if (!command.equalsIgnoreCase(getName())) {
             return null;

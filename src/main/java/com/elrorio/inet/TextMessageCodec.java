@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -35,14 +34,14 @@ public final class TextMessageCodec implements MessageCodec {
    }  
 
 
-   public void write(Message message, OutputStream out) throws IOException {
+   public void write(BaseRequest message, OutputStream out) throws IOException {
       TextMessage handleMessage = (TextMessage)message;
       ProtocolIO.writeToken(getCommand(), strings[1], false, false, out);
       ProtocolIO.writeToken(handleMessage.getText(), strings[1], false, true, out);
    }
 
 
-   public Message read(ServiceContext session, InputStream in) throws IOException {
+   public BaseRequest read(ServiceContext session, InputStream in) throws IOException {
       final String tokenSeparator = strings[1];
       String token = ProtocolIO.readToken(in, false, tokenSeparator);
       if (!token.equalsIgnoreCase(getCommand()))

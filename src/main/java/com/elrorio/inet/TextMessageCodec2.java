@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.Message;
 import com.elrorio.inet.e.MessageCodec;
 
 import java.io.IOException;
@@ -32,14 +31,14 @@ public final class TextMessageCodec2 implements MessageCodec {
     }
 
     @Override
-    public void writeMessage(Message message, OutputStream out) throws IOException {
+    public void writeMessage(BaseRequest message, OutputStream out) throws IOException {
         StringCommand3 stringCommand = (StringCommand3) message;
         TextTokenIo.writeToken(getTypeName(), strings[1], false, false, out);
         TextTokenIo.writeToken(stringCommand.getValue(), strings[1], false, true, out);
     }
 
     @Override
-    public Message readMessage(ConnectionContext connection, InputStream in) throws IOException {
+    public BaseRequest readMessage(ConnectionContext connection, InputStream in) throws IOException {
         String typeName = TextTokenIo.readToken(in, false, strings[1]);
         if (!typeName.equalsIgnoreCase(getTypeName())) {
             return null;

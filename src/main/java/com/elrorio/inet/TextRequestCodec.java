@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,7 @@ public final class TextRequestCodec implements MessageCodec {
         return true;
     }
 
-    public void encode(Message message, OutputStream os) throws IOException {
+    public void encode(BaseRequest message, OutputStream os) throws IOException {
         StringCommand2 command = (StringCommand2) message;
 
         String name = getName();
@@ -40,7 +39,7 @@ public final class TextRequestCodec implements MessageCodec {
         ProtocolIO.writeToken(value, strings[2], false, true, os);
     }
 
-    public Message decode(ConnectionContext ctx, InputStream is) throws IOException {
+    public BaseRequest decode(ConnectionContext ctx, InputStream is) throws IOException {
         String name = ProtocolIO.readToken(is, false, strings[2]);
 
         if (!name.equalsIgnoreCase(getName())) {

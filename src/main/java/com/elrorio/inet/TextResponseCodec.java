@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Message;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,7 @@ public final class TextResponseCodec implements MessageCodec {
         return false;
     }
 
-    public void encode(Message message, OutputStream os) throws IOException {
+    public void encode(BaseRequest message, OutputStream os) throws IOException {
         StringValueEvent2 event = (StringValueEvent2) message;
 
         String prefix = getName();
@@ -40,7 +39,7 @@ public final class TextResponseCodec implements MessageCodec {
         ProtocolIO.writeToken(value, strings[1], false, true, os);
     }
 
-    public Message decode(ConnectionContext ctx, InputStream is) throws IOException {
+    public BaseRequest decode(ConnectionContext ctx, InputStream is) throws IOException {
         String prefix = ProtocolIO.readToken(is, false, strings[1]);
 
         if (!prefix.equalsIgnoreCase(getName())) {

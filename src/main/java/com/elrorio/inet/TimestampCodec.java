@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -35,14 +34,14 @@ public final class TimestampCodec implements MessageCodec {
         return true;
     }
 
-    public void write(Message message, OutputStream outputStream) throws IOException {
+    public void write(BaseRequest message, OutputStream outputStream) throws IOException {
         TimestampedEvent timestampedEvent = (TimestampedEvent) message;
         ProtocolIO.writeToken(getName(), strings[3], false, false, outputStream);
         ProtocolIO.writeToken(timestampedEvent.formatDate(), strings[3], false, true, outputStream);
         ProtocolIO.writeToken(timestampedEvent.getLabel(), strings[3], false, true, outputStream);
     }
 
-    public Message read(ServiceContext context, InputStream inputStream) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream inputStream) throws IOException {
         final String command = ProtocolIO.readToken(inputStream, false, strings[3]);
         if (!command.equalsIgnoreCase(getName())) {
             return null;

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -41,7 +40,7 @@ public final class TimestampedRecordCodec implements MessageCodec
         return true;
     }
 
-    public void write(Message aMessage, OutputStream out) throws IOException
+    public void write(BaseRequest aMessage, OutputStream out) throws IOException
     {
         LogEvent evt = (LogEvent) aMessage;
         ProtocolIO.writeToken(getName(), strings[4], false, false, out);
@@ -49,7 +48,7 @@ public final class TimestampedRecordCodec implements MessageCodec
         ProtocolIO.writeToken(evt.getDescription(), strings[4], false, true, out);
     }
 
-    public Message read(ServiceContext aCtx, InputStream in) throws IOException
+    public BaseRequest read(ServiceContext aCtx, InputStream in) throws IOException
     {
         if (!ProtocolIO.readToken(in, false, strings[4]).equalsIgnoreCase(getName()))
             return null;

@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.Message;
 import com.elrorio.inet.message.MessageCodec;
 
 import java.io.IOException;
@@ -33,7 +32,7 @@ public final class TimestampedSerializer implements MessageCodec {
         return true;
     }
     
-    public void write(Message message, OutputStream out) throws IOException {
+    public void write(BaseRequest message, OutputStream out) throws IOException {
         TimestampedMessage se = (TimestampedMessage)message;
         ProtocolIO.writeToken(getKeyword(), TimestampedSerializer.labels[2], false, false, out);
         String text = se.getDateString();
@@ -42,7 +41,7 @@ public final class TimestampedSerializer implements MessageCodec {
         }
         ProtocolIO.writeToken(se.getText(), TimestampedSerializer.labels[2], false, true, out);
     }
-    public Message read(ServiceContext context, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, TimestampedSerializer.labels[2]);
         if (!tk.equalsIgnoreCase(getKeyword())) {
             return null;

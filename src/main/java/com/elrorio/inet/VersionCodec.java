@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.Message;
 import com.elrorio.inet.messaging.MessageCodec;
 
 import java.io.IOException;
@@ -34,14 +33,14 @@ public final class VersionCodec implements MessageCodec {
         return true;
     }
 
-    public void writeTo(Message message, OutputStream os) throws IOException {
+    public void writeTo(BaseRequest message, OutputStream os) throws IOException {
         EncodedMessage encodedMessage = (EncodedMessage) message;
 
         ProtocolIO.writeToken(getPrefix(), LABELS[1], false, false, os);
         ProtocolIO.writeToken(PayloadStrings.encode(encodedMessage.getPayload()), LABELS[1], false, true, os);
     }
 
-    public Message readFrom(ServiceContext session, InputStream is) throws IOException {
+    public BaseRequest readFrom(ServiceContext session, InputStream is) throws IOException {
         String tag = ProtocolIO.readToken(is, false, LABELS[1]);
 
         if (!tag.equalsIgnoreCase(getPrefix())) {

@@ -99,10 +99,12 @@ public final class IOTools {
     /**
      * Fills the array from the stream.
      *
+     * @return the array
      * @throws EOFException if the stream ends before the array is full
      */
-    public static void read(byte[] bytes, InputStream in) throws IOException {
+    public static byte[] read(byte[] bytes, InputStream in) throws IOException {
         read(bytes, 0, bytes.length, in);
+        return bytes;
     }
 
     /**

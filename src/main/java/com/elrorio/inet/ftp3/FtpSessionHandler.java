@@ -73,7 +73,6 @@ import com.elrorio.inet.ValueEvent2;
 import com.elrorio.inet.ValueEventHandler2;
 import com.elrorio.inet.command.ErrorNotification;
 import com.elrorio.inet.command.EventSink;
-import com.elrorio.inet.command.Message;
 import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.util.connection.Connection;
@@ -212,7 +211,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         ConnectionContext connectionContext = event.getConnection();
         while (true) {
             try {
-                Message message = ((EventSink) connectionContext.getAttribute(strings[7])).read(connectionContext);
+                BaseRequest message = ((EventSink) connectionContext.getAttribute(strings[7])).read(connectionContext);
                 new ContextEvent3(connectionContext, message).dispatch();
                 event.setResult(message);
                 return;

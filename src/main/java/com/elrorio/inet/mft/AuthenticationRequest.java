@@ -18,7 +18,7 @@ public class AuthenticationRequest implements Request<AuthenticationRequestHandl
     }
 
     public boolean accept(AuthenticationRequestHandler handler, EventContext context) throws RequestException {
-        return handler.handle(this, context);
+        return handler.checkLogin(this, context);
     }
 
     public void onNotHandled() throws RequestException {

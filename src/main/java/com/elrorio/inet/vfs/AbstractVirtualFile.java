@@ -1,10 +1,10 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable.VisitorBase;
+import com.elrorio.util.Visitable$VisitorBase;
 
 @SuppressWarnings("rawtypes")
-abstract public class AbstractVirtualFile<V extends VisitorBase> implements VfsFile<V> {
+abstract public class AbstractVirtualFile<V extends Visitable$VisitorBase> implements VfsFile<V> {
 
 	protected final String path;
 	protected final AccessPermissions accessPermissions;

@@ -25,6 +25,6 @@ public class AccountEvent extends AccountEventBase {
      * @param eventHandler account event handler.
      */    
     protected void accept(EventHandler eventHandler) {
-        ((AccountEventHandler)eventHandler).handle(this);
+        ((AccountEventHandler)eventHandler).onUploadAborted(this);
     }
 }

@@ -31,6 +31,13 @@ public class AccountTemplate {
     private Quota transfersQuota;
     private String[] bindedKeys;
 
+    /**
+     * Constructs an unnamed template without resources (for XML decoding of the template settings).
+     */
+    public AccountTemplate() {
+        this("", new VirtualFileDescriptor[0]);
+    }
+
     public AccountTemplate(String name, VirtualFileDescriptor[] resources) {
         Assert.notNull(name);
         this.name = name;

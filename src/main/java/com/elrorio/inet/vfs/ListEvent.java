@@ -10,6 +10,6 @@ public class ListEvent extends AccountEventBase {
 	}
 
 	protected void accept(EventHandler handler) {
-		((ListEventHandler) handler).handle(this);
+		((ListEventHandler) handler).onUploadStarted(this);
 	}
 }

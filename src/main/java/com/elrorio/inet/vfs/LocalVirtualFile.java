@@ -7,7 +7,7 @@ import com.elrorio.util.FileInfo;
 import com.elrorio.util.FileInfo.Filter;
 import com.elrorio.util.FileInfo.NullFilter;
 import com.elrorio.util.FileTools;
-import com.elrorio.util.Visitable.VisitorException;
+import com.elrorio.util.Visitable$VisitorException;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class LocalVirtualFile extends AbstractVirtualFile<VirtualFileVisit
 		this.file = new File(descriptor.getRealPath());
 	}
 
-	public Object accept(VirtualFileVisitor visitor) throws VisitorException {
+	public Object accept(VirtualFileVisitor visitor) throws Visitable$VisitorException {
 		return visitor.visit(this);
 	}
 

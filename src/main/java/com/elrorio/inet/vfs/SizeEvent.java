@@ -19,7 +19,7 @@ public class SizeEvent extends AccountEventBase {
 	}
 
 	protected void accept(EventHandler handler) {
-		((SizeEventHandler) handler).handle(this);
+		((SizeEventHandler) handler).onUploaded(this);
 	}
 
 	private static final String negativeSizeMessage = decodeString(encodeChars(""));

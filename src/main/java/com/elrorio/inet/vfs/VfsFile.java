@@ -3,7 +3,7 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.FileInfo.Filter;
 import com.elrorio.util.Visitable;
-import com.elrorio.util.Visitable.VisitorBase;
+import com.elrorio.util.Visitable$VisitorBase;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.io.OutputStream;
 /**
  * A file or directory of the virtual file system, as a user sees it.
  */
-public interface VfsFile<V extends VisitorBase> extends Visitable<V> {
+public interface VfsFile<V extends Visitable$VisitorBase> extends Visitable<V> {
 
     String getName();
 

@@ -3,14 +3,14 @@ package com.elrorio.inet.vfs;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Copyable;
 import com.elrorio.util.Visitable;
-import com.elrorio.util.Visitable.VisitorBase;
-import com.elrorio.util.Visitable.VisitorException;
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 
 /**
  * General abstraction for all file descriptors. A virtual file descriptor contains
  * essential file annotation (path, name, permissions, etc).
  */
-public abstract class VirtualFileDescriptor<V extends VisitorBase> implements Visitable<V>, Copyable<VirtualFileDescriptor> {
+public abstract class VirtualFileDescriptor<V extends Visitable$VisitorBase> implements Visitable<V>, Copyable<VirtualFileDescriptor> {
     
     private String path;
     private AccessPermissions accessPermissions;
@@ -167,9 +167,9 @@ public abstract class VirtualFileDescriptor<V extends VisitorBase> implements Vi
      *
      * @param v visitor.
      * @return result of the visitation.
-     * @throws VisitorException when errors occur.
+     * @throws Visitable$VisitorException when errors occur.
      */
-    public abstract Object accept(V v) throws VisitorException;
+    public abstract Object accept(V v) throws Visitable$VisitorException;
 
 
     /**

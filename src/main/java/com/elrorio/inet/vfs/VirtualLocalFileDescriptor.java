@@ -1,7 +1,7 @@
 package com.elrorio.inet.vfs;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Visitable.VisitorException;
+import com.elrorio.util.Visitable$VisitorException;
 
 /**
  * Represents a file or directory on a local filesystem.
@@ -71,10 +71,10 @@ public final class VirtualLocalFileDescriptor extends VirtualFileDescriptor<Loca
      *
      * @param v visitor.
      * @return result of the visitation.
-     * @throws VisitorException when errors occur.
+     * @throws Visitable$VisitorException when errors occur.
      * @see VirtualFileDescriptor#accept
      */
-    public Object accept(LocalDescriptorVisitor v) throws VisitorException {
+    public Object accept(LocalDescriptorVisitor v) throws Visitable$VisitorException {
         return v.handle(this);
     }
 

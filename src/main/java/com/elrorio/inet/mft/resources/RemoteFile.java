@@ -10,7 +10,7 @@ import com.elrorio.inet.vfs.VirtualPathUtils;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileInfo;
-import com.elrorio.util.FileInfo$Filter;
+import com.elrorio.util.FileInfo.Filter;
 import com.elrorio.util.FileInfo$NullFilter;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Visitable$VisitorException;
@@ -284,7 +284,7 @@ final public class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
         return list(new FileInfo$NullFilter());
     }
         
-    public FileInfo[] list(FileInfo$Filter filter) throws IOException {
+    public FileInfo[] list(FileInfo.Filter filter) throws IOException {
         if (!isDirectory())
             throw new IOException(strings[0]);
             

@@ -163,7 +163,7 @@ public class FailedLoginBlocker
         this.attempts.remove(ip);
 
         try {
-            (new KeyValueEvent(this.eventContext, ip, blockReason)).dispatch();
+            (new KeyValueEvent(this.eventContext, ip, blockReason)).fire();
             this.scheduleUnblock(ip);
             (new IPBlockedEvent(this.eventContext, ip)).fire();
         } catch (HandleException exception) {

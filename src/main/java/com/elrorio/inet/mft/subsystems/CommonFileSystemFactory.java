@@ -7,15 +7,14 @@ import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
 import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor;
 import com.elrorio.inet.mft.resources.VirtualRemoteFileDescriptor.Visitor;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.CompositeFileSystem;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.LocalFile;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.vfs.LocalVirtualFile;
+import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualFileFactory;
-import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
-import com.elrorio.inet.vfs.VirtualPaths;
+import com.elrorio.inet.vfs.VirtualPathUtils;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileTools;
@@ -48,14 +47,14 @@ public class CommonFileSystemFactory implements FileSystemFactory {
         this(context, true);
     }
 
-    public VirtualFileSystem create(Account account, String password, Group group, UnaryFunction<String, String> filter) throws CreationException {
+    public UserRoot create(Account account, String password, Group group, UnaryFunction<String, String> filter) throws CreationException {
         return create(account.getResources(), group != null ? group.getResources() : EMPTY_FILES, account.getLogin(), password, filter);
     }
 
-    public VirtualFileSystem create(VirtualFileDescriptor[] ownFiles, VirtualFileDescriptor[] groupFiles, String login, String password, UnaryFunction<String, String> filter) throws CreationException {
+    public UserRoot create(VirtualFileDescriptor[] ownFiles, VirtualFileDescriptor[] groupFiles, String login, String password, UnaryFunction<String, String> filter) throws CreationException {
         try {
-            Collection<VirtualFile> files = descriptors2files(mergeFiles(ownFiles, groupFiles), new FileFactory(context, filter, login, password));
-            return new CompositeFileSystem(files);
+            Collection<VfsFile> files = descriptors2files(mergeFiles(ownFiles, groupFiles), new FileFactory(context, filter, login, password));
+            return new UserRoot(files);
         } catch (Throwable t) {
             throw new CreationException(t);
         }
@@ -71,9 +70,9 @@ public class CommonFileSystemFactory implements FileSystemFactory {
         return files;
     }
 
-    private Collection<VirtualFile> descriptors2files(Collection<VirtualFileDescriptor> descriptors,
+    private Collection<VfsFile> descriptors2files(Collection<VirtualFileDescriptor> descriptors,
                                                          FileFactory fileFactory) throws Exception {
-        List<VirtualFile> files = CollectionTools.newLinkedList();
+        List<VfsFile> files = CollectionTools.newLinkedList();
 
         for (VirtualFileDescriptor descriptor : descriptors) {
             addFile(descriptor, fileFactory, files);
@@ -87,7 +86,7 @@ public class CommonFileSystemFactory implements FileSystemFactory {
 
     private void addFile(VirtualFileDescriptor descriptor,
                          FileFactory fileFactory,
-                         List<VirtualFile> files) {
+                         List<VfsFile> files) {
         try {
             files.add(fileFactory.create(descriptor));
         } catch (Exception error) {
@@ -95,10 +94,10 @@ public class CommonFileSystemFactory implements FileSystemFactory {
         }
     }
 
-    private void setRootPathFirst(List<VirtualFile> files) throws Exception {
+    private void setRootPathFirst(List<VfsFile> files) throws Exception {
         for (int i = 0; i < files.size(); i++) {
-            VirtualFile file = files.get(i);
-            if (VirtualPaths.isRoot(file.getPath())) {
+            VfsFile file = files.get(i);
+            if (VirtualPathUtils.isRoot(file.getPath())) {
                 files.remove(i);
                 files.add(0, file);
                 return;
@@ -108,9 +107,9 @@ public class CommonFileSystemFactory implements FileSystemFactory {
     }
 
     private boolean descriptorExists(VirtualFileDescriptor descriptor, Collection<VirtualFileDescriptor> descriptors) {
-        String normalizedPath = VirtualPaths.resolve(VirtualPaths.rootPath(), descriptor.getPath());
+        String normalizedPath = VirtualPathUtils.resolve(VirtualPathUtils.rootPath(), descriptor.getPath());
         for (VirtualFileDescriptor descriptorIterator : descriptors)
-            if (VirtualPaths.resolve(VirtualPaths.rootPath(), descriptorIterator.getPath()).equals(normalizedPath))
+            if (VirtualPathUtils.resolve(VirtualPathUtils.rootPath(), descriptorIterator.getPath()).equals(normalizedPath))
                 return true;
         return false;
     }
@@ -178,21 +177,21 @@ public class CommonFileSystemFactory implements FileSystemFactory {
             logger = Logger.getLogger(strings[2]);
         }
 
-        public VirtualFile create(VirtualFileDescriptor descriptor) throws Exception {
-            return (VirtualFile) descriptor.accept(this);
+        public VfsFile create(VirtualFileDescriptor descriptor) throws Exception {
+            return (VfsFile) descriptor.accept(this);
         }
 
-        public VirtualFile handle(VirtualLocalFileDescriptor theDescriptor) throws VisitorException {
+        public VfsFile handle(VirtualLocalFileDescriptor theDescriptor) throws VisitorException {
             try {
                 VirtualLocalFileDescriptor descriptor = new VirtualLocalFileDescriptor(theDescriptor);
                 setupRealPath(descriptor);
-                return new LocalFile(descriptor);
+                return new LocalVirtualFile(descriptor);
             } catch (Exception failedToCreateAddress) {
                 throw new VisitorException(failedToCreateAddress);
             }
         }
 
-        public VirtualFile handle(VirtualRemoteFileDescriptor theDescriptor) throws VisitorException {
+        public VfsFile handle(VirtualRemoteFileDescriptor theDescriptor) throws VisitorException {
             try {
                 ResourcePool pool = new GetResourcePoolRequest(context).fire().getPool();
                 RemoteResourceDescriptor descriptor = getRemoteDescriptor(theDescriptor);

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
-import com.elrorio.inet.mft.common.ServiceDescriptorPanel;
+import com.elrorio.inet.mft.common.DomainListRequest;
 import com.elrorio.inet.mft.common.RequestHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.server.ServiceEvent;
@@ -47,7 +47,7 @@ public class DomainEventService extends AbstractService<DomainEventService.Liste
     @Override
     protected void actualStart() throws Exception {
         domains.clear();
-        domains.addAll(CollectionTools.set(new ServiceDescriptorPanel(eventContext).fire().getDomains()));
+        domains.addAll(CollectionTools.set(new DomainListRequest(eventContext).execute().getDomains()));
         Algorithms.forEach(domains, new AvailableInformer());
         attach();
     }

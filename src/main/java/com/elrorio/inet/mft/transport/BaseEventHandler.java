@@ -27,7 +27,7 @@ public class BaseEventHandler implements UpdateHandler, AccessCheckEventHandler 
         context.attach(this, AccessCheckEvent.class);
     }
 
-    public void handle(AccessCheckEvent request, EventContext context) throws RequestException {
+    public void handleAccessCheck(AccessCheckEvent request, EventContext context) throws RequestException {
         server.post(request);
     }
 

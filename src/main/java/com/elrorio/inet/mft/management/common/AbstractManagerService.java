@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.common;
 import com.elrorio.inet.ContextEvent3;
 import com.elrorio.inet.ContextEvent4;
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ContextHandler;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.inet.HandlerVisitor;
@@ -77,11 +78,11 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Re
     }
 
     public void handle(GetIdRequest request) {
-        request.setId(nextOutgoingId(request.getConnection()));
+        request.setId(nextOutgoingId(request.getContext()));
     }
 
     public void handle(SourcedEvent event) {
-        ConnectionContext connection = event.getConnection();
+        ServiceContext connection = event.getContext();
         try {
             MessageChannel messageChannel = (MessageChannel) connection.getAttribute(MESSAGE_CHANNEL_KEY);
             messageChannel.writeMessage((ManagerMsg) event.getSource());
@@ -94,7 +95,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Re
     }
 
     public void handle(HandledEvent event) {
-        ConnectionContext connection = event.getConnection();
+        ServiceContext connection = event.getContext();
         try {
             MessageChannel messageChannel = (MessageChannel) connection.getAttribute(MESSAGE_CHANNEL_KEY);
             ManagerMsg source = messageChannel.readMessage(connection);

@@ -35,7 +35,6 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
     public FtpServiceDescriptor() {
     }
 
-    @Override
     public String getHost() {
         return host != null ? host : descriptorStrings[0];
     }
@@ -45,7 +44,6 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
         this.host = host;
     }
 
-    @Override
     public int getPort() {
         return port > 0 ? port : DEFAULT_PORT;
     }
@@ -64,12 +62,10 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
         this.type = type;
     }
 
-    @Override
 	public String getKeyAlias() {
 		return keyAlias;
 	}
 
-	@Override
 	public void setKeyAlias(String keyAlias) {
 		this.keyAlias = keyAlias;
 	}

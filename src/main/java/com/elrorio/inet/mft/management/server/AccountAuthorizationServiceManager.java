@@ -15,7 +15,7 @@ import java.util.logging.Level;
  */
 public class AccountAuthorizationServiceManager
     extends AbstractServiceFactory
-    implements ServiceEvents
+    implements OkAction
 {
 
     private static final String messages = decryptString(toXorChars(""));
@@ -85,7 +85,7 @@ public class AccountAuthorizationServiceManager
         );
     }
 
-    public synchronized void handleBind(ManagerClassRegistrationEvent classRegistrationEvent)
+    public synchronized void handle(ManagerClassRegistrationEvent classRegistrationEvent)
     {
         classRegistrationEvent.addClass(LoginLockoutManager.class);
     }

@@ -136,6 +136,16 @@ public abstract class BaseManagerService extends AbstractService<EventContext> {
         logger = Logger.getLogger(messages[1]);
     }
 
+    // The managers bind their handlers when they are created; starting them adds nothing.
+    protected void actualStart() throws Exception {
+    }
+
+    protected void actualStop() {
+    }
+
+    protected void actualDispose() {
+    }
+
     protected Domain[] loadDomains() {
         return new DomainListRequest(context).execute().getDomains();
     }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.ConnectionContext;
-import com.elrorio.inet.ConnectionEvent;
+import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.mft.ServiceNotification;
 import com.elrorio.inet.mft.ServiceRequest;
@@ -195,7 +195,7 @@ public class DomainManager
         }
     }
 
-    public void handle(ConnectionEvent evt) {
+    public void handle(ConnectionEvent2 evt) {
         ConnectionContext context = evt.getConnection();
         context.bind(GetDomainsMsg.class, this);
         context.bind(StoreDomainMsg.class, this);
@@ -559,7 +559,7 @@ public class DomainManager
                 evt1.dispatch();
 
                 RequestEvent evt2 = new RequestEvent(context, domain, descriptor);
-                evt2.process();
+                evt2.dispatch();
             }
             sendOk(msg.getConnection(), msg.getId());
         } catch (DomainNotFoundException e) {
@@ -591,7 +591,7 @@ public class DomainManager
 
             if (oldServiceDescriptor != null) {
                 RequestEvent evt3 = new RequestEvent(context, domain, oldServiceDescriptor);
-                evt3.process();
+                evt3.dispatch();
             }
 
             if (domain.isStarted()) {
@@ -633,7 +633,7 @@ public class DomainManager
         context.bind(StartApplicationRequest.class, this);
         context.bind(ApplicationDisposedEvent.class, this);
         context.bind(ServiceFileEvent.class, this);
-        context.bind(ConnectionEvent.class, this);
+        context.bind(ConnectionEvent2.class, this);
     }
 
     private File getDomainDirectory(String domainName) throws IOException {

@@ -5,7 +5,7 @@ import com.elrorio.PropertyBag;
 import com.elrorio.StreamException;
 import com.elrorio.inet.AccessCheckEvent;
 import com.elrorio.inet.AccessCheckHandler;
-import com.elrorio.inet.ManagerConnectionEvent;
+import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.UpdateHandler;
@@ -123,7 +123,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
     }
 
     @Override
-    public void handle(ManagerConnectionEvent event) {
+    public void handle(ConnectionEvent2 event) {
         ServiceContext sc = event.getConnection();
         sc.bind(GetLicenseMsg.class, this);
         BaseManagerService.registerAssemblers(sc, assemblers);
@@ -156,7 +156,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
     }
 
     @Override
-    public void checkAccess(AccessCheckEvent ev, EventContext context) throws Request.RequestException {
+    public void handleAccessCheck(AccessCheckEvent ev, EventContext context) throws Request.RequestException {
         if (ev.isNewConnection() && config.getUserLimit().isExceeded(userCount, license.getExpiryDate(), lastTime)) {
             throw new RequestFailure(ev, strings[15]);
         }
@@ -246,7 +246,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
             SslProxyConnection connection = new SslProxyConnection();
             connection.setTimeout(10000);
             HttpClient client = new HttpClient(connection);
-            String result = client.get(url).getBody().trim();
+            String result = client.get(url).getText().trim();
             if (expectedKey.equalsIgnoreCase(result)) {
                 throw new Exception(strings[6]);
             }
@@ -290,7 +290,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
         context.bind(CurrentTimeEvent.class, this);
         context.bind(FileUploadRequest.class, this);
         context.bind(ConnectionCountRequest.class, this);
-        context.bind(ManagerConnectionEvent.class, this);
+        context.bind(ConnectionEvent2.class, this);
         context.bind(ServiceEvent.class, this);
         context.bind(DescriptorRegistrationEvent.class, this);
         context.bind(ServiceStartRequest.class, this);
@@ -306,7 +306,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
         context.unbind(CurrentTimeEvent.class, this);
         context.unbind(FileUploadRequest.class, this);
         context.unbind(ConnectionCountRequest.class, this);
-        context.unbind(ManagerConnectionEvent.class, this);
+        context.unbind(ConnectionEvent2.class, this);
         context.unbind(ServiceEvent.class, this);
         context.unbind(DescriptorRegistrationEvent.class, this);
         context.unbind(ServiceStartRequest.class, this);

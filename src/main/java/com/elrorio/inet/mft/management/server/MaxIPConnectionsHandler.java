@@ -10,7 +10,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class MaxIPConnectionsHandler extends AbstractServiceFactory implements ServiceEvents {
+public class MaxIPConnectionsHandler extends AbstractServiceFactory implements OkAction {
 
     private static final String logMessage = decodeString(xorChars(""));
 
@@ -24,7 +24,7 @@ public class MaxIPConnectionsHandler extends AbstractServiceFactory implements S
             return;
         }
         try {
-            checkCreatePermission(event, IpConnectionLimit.class);
+            checkPermission(event, IpConnectionLimit.class);
 
             MaxIPConnectionsServiceDescriptor service = (MaxIPConnectionsServiceDescriptor) event.getDescriptor();
             event.setService(new IpConnectionLimit(event.getDomain(), service.getValue()));
@@ -48,7 +48,7 @@ public class MaxIPConnectionsHandler extends AbstractServiceFactory implements S
         registerDescriptor(event, MaxIPConnectionsServiceDescriptor.class, IpConnectionLimit.class);
     }
 
-    public synchronized void registerSecurityService(ManagerClassRegistrationEvent event) {
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
         event.addClass(IpConnectionLimit.class);
     }
 

@@ -10,7 +10,7 @@ import com.elrorio.util.service.Service;
 
 import java.util.logging.Level;
 
-public class MaxSessionDownloadsHandler extends AbstractServiceFactory implements ServiceEvents {
+public class MaxSessionDownloadsHandler extends AbstractServiceFactory implements OkAction {
 
     private static final String logMessage = decodeString(xorChars(""));
 
@@ -24,7 +24,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
             return;
         }
         try {
-            checkCreatePermission(event, IntValueNotifier.class);
+            checkPermission(event, IntValueNotifier.class);
 
             MaxSessionDownloadsServiceDescriptor service = (MaxSessionDownloadsServiceDescriptor) event.getDescriptor();
             IntValueNotifier result = new IntValueNotifier(event.getDomain(), service.getValue());
@@ -49,7 +49,7 @@ public class MaxSessionDownloadsHandler extends AbstractServiceFactory implement
         registerDescriptor(event, MaxSessionDownloadsServiceDescriptor.class, IntValueNotifier.class);
     }
 
-    public synchronized void registerSecurityService(ManagerClassRegistrationEvent event) {
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
         event.addClass(IntValueNotifier.class);
     }
 

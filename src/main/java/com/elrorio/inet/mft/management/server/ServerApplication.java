@@ -527,7 +527,7 @@ public class ServerApplication extends CommonEventContext {
         startGcTimer();
         startMetronom();
         this.serverManagementService.start(this);
-        this.licenseService.activate();
+        this.licenseService.verifyLicense();
     }
 
     private void startGcTimer() {
@@ -542,7 +542,7 @@ public class ServerApplication extends CommonEventContext {
         Runtime.getRuntime().addShutdownHook(new Thread(new ServerApplicationRunner(this)));
     }
 
-    private void dispose() {
+    void dispose() {
         new ApplicationStoppedEvent(this).fire();
         new ApplicationDisposedEvent(this).fire();
         jettyService.dispose();

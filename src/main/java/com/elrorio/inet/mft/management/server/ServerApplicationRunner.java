@@ -9,6 +9,6 @@ class ServerApplicationRunner implements Runnable {
     }
 
     public void run() {
-        ServerApplication._access$000(application);
+        application.dispose();
     }
 }

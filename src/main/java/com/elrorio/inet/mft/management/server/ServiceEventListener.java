@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ServiceEventListener extends EventHandler {
 
-    void handleServiceEvent(ServiceStateEvent e);
+    void handleServiceEvent(ServiceStartRequest e);
 }

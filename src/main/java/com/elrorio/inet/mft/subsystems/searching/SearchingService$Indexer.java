@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
-import com.elrorio.inet.mft.common.ServiceDescriptorPanel;
+import com.elrorio.inet.mft.common.DomainListRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.event.EventContext;
@@ -34,7 +34,7 @@ public class SearchingService$Indexer implements Runnable {
     public void run() {
         logStarted();
         try {
-            Algorithms.forEach(new ServiceDescriptorPanel(context).dispatch().getDomains(), new SearchingService$DomainIndexer(engine));
+            Algorithms.forEach(new DomainListRequest(context).execute().getDomains(), new SearchingService$DomainIndexer(engine));
 
             logCompleted();
         } catch (Throwable th) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.web;
 
 import com.elrorio.inet.mft.WebUrlRequest;
-import com.elrorio.inet.mft.common.KeyEntryRequest;
+import com.elrorio.inet.mft.common.KeyEntryProvider;
 import com.elrorio.inet.mft.WebUrlRequestHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
@@ -357,8 +357,8 @@ public final class JettyService extends AbstractService<EventContext> implements
     private void setupKeystore(String keyAlias) throws Exception {
         char[] keyStorePassword = KEYSTORE_PASSWORD.toCharArray();
         KeyStore keyStore = KeyStoreTools.create(decodedStrings[4], "", null);
-        KeyEntryRequest keyEntryProvider = new KeyEntryRequest(context, keyAlias).dispatch();
-        keyStore.setKeyEntry(keyAlias, keyEntryProvider.getKey(),keyStorePassword,keyEntryProvider.getCertificateChain());
+        KeyEntryProvider keyEntryProvider = new KeyEntryProvider(context, keyAlias).load();
+        keyStore.setKeyEntry(keyAlias, keyEntryProvider.getPrivateKey(),keyStorePassword,keyEntryProvider.getCertificateChain());
         CertificateMap certificates = new CertificateMapRequest(context).dispatch().getCertificates();
         if (certificates != null) {
             addCertificates(certificates, keyStore, keyAlias);

@@ -1,12 +1,14 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+import com.elrorio.util.Visitable$VisitorBase;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DateRange;
 import com.elrorio.util.DateTools;
-import com.elrorio.util.Visitable.VisitorException;
+import com.elrorio.util.Visitable$VisitorException;
 
 import java.util.Date;
 
@@ -34,7 +36,7 @@ public class DailyStatistics implements Metrics<DailyStatistics.Visitor> {
         base.reset();
     }
     
-    public Object accept(Visitor visitor) throws VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
     
@@ -98,4 +100,11 @@ public class DailyStatistics implements Metrics<DailyStatistics.Visitor> {
         return new String(text).intern();
     }
     
+
+    /**
+     * Visitor of {@link DailyStatistics}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(DailyStatistics metrics) throws Visitable$VisitorException;
+    }
 }

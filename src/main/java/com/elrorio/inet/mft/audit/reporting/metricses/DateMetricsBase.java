@@ -73,7 +73,7 @@ public class DateMetricsBase {
         updatePeriods(info.getModified(), month);
         if (info.matchesName(STATUS_UPLOAD) && info.hasSize()) {
             uploads[day] += info.getSize();
-            if (TopMetricsBase.mode == 0) return;
+            if (TopMetricsBase.loopGuard == 0) return;
         }
         if (info.matchesName(STATUS_DOWNLOAD) && info.hasTimeout()) downloads[day] += info.getTimeout();
     }
@@ -86,7 +86,7 @@ public class DateMetricsBase {
     }
     
     public void updatePeriods(Date date, Range tail) {
-        int mode = TopMetricsBase.mode;
+        int mode = TopMetricsBase.loopGuard;
         for (Range period : periods) {
             if (period.includes(date)) {
                 return;
@@ -98,7 +98,7 @@ public class DateMetricsBase {
     }
     
     private double[] getAverageValues(double[] actual) {
-        int mode = TopMetricsBase.mode;
+        int mode = TopMetricsBase.loopGuard;
         double[] result = new double[actual.length];
         if (counter == 0) return result;
         for (int i = 0; i < result.length; i++) {

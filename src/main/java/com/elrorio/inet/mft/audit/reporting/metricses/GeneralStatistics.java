@@ -1,9 +1,11 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+import com.elrorio.util.Visitable$VisitorBase;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.util.Visitable.VisitorException;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.util.Set;
@@ -47,7 +49,7 @@ public class GeneralStatistics implements Metrics<GeneralStatistics.Visitor> {
     }
 
     public void update(Report report, FileInfo2 info) {
-        int mode = TopMetricsBase.mode;
+        int mode = TopMetricsBase.loopGuard;
         totalSessions.update(report, info);
         totalUploads.update(report, info);
         totalUniqueIps.update(report, info);
@@ -85,13 +87,13 @@ public class GeneralStatistics implements Metrics<GeneralStatistics.Visitor> {
     }
     
     public GeneralStatistics copy() {
-        int mode = TopMetricsBase.mode;
+        int mode = TopMetricsBase.loopGuard;
         GeneralStatistics result = new GeneralStatistics(totalSessions.copy(), totalUploads.copy(), totalUniqueIps.copy(), totalDownloads.copy(), totalBytesUploaded.copy(), totalBytesDownloaded.copy(), totalAttachmentsSent.copy(), totalAttachmentsReceived.copy(), totalBytesAttachmentSent.copy(), totalBytesAttachmentReceived.copy(), totalExternalUploads.copy(), totalExternalDownloads.copy(), totalExternalBytesUploaded.copy(), totalExternalBytesDownloaded.copy());
-        if (AbstractEvent.dispatchDepth != 0) TopMetricsBase.mode = mode + 1;
+        if (AbstractEvent.dispatchDepth != 0) TopMetricsBase.loopGuard = mode + 1;
         return result;
     }
 
-    public Object accept(Visitor visitor) throws VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -229,5 +231,12 @@ public class GeneralStatistics implements Metrics<GeneralStatistics.Visitor> {
         }
 
         return new String(text).intern();
+    }
+
+    /**
+     * Visitor of {@link GeneralStatistics}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(GeneralStatistics metrics) throws Visitable$VisitorException;
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -34,7 +38,7 @@ public class TopExternalUploads implements Metrics<TopExternalUploads.Visitor> {
         return new TopExternalUploads(new TopMetricsBase(base));
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -92,5 +96,12 @@ public class TopExternalUploads implements Metrics<TopExternalUploads.Visitor> {
             key = 127;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TopExternalUploads}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TopExternalUploads metrics) throws Visitable$VisitorException;
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -42,7 +46,7 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
         return new TopHosts(new TopMetricsBase(base));
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -100,5 +104,12 @@ public class TopHosts implements Metrics<TopHosts.Visitor> {
             key = 4;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TopHosts}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TopHosts metrics) throws Visitable$VisitorException;
     }
 }

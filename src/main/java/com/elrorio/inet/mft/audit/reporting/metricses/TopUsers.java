@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -37,7 +41,7 @@ public class TopUsers implements Metrics<TopUsers.Visitor> {
         return new TopUsers(new TopMetricsBase(base));
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -95,5 +99,12 @@ public class TopUsers implements Metrics<TopUsers.Visitor> {
             key = 108;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TopUsers}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TopUsers metrics) throws Visitable$VisitorException;
     }
 }

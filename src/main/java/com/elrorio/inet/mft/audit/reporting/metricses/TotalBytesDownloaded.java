@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -35,7 +39,7 @@ public class TotalBytesDownloaded implements Metrics<TotalBytesDownloaded.Visito
         return new TotalBytesDownloaded(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -85,5 +89,12 @@ public class TotalBytesDownloaded implements Metrics<TotalBytesDownloaded.Visito
             key = 72;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TotalBytesDownloaded}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalBytesDownloaded metrics) throws Visitable$VisitorException;
     }
 }

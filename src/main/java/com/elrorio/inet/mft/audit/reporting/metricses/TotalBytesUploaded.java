@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -35,7 +39,7 @@ public class TotalBytesUploaded implements Metrics<TotalBytesUploaded.Visitor> {
         return new TotalBytesUploaded(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -85,5 +89,12 @@ public class TotalBytesUploaded implements Metrics<TotalBytesUploaded.Visitor> {
             key = 18;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TotalBytesUploaded}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalBytesUploaded metrics) throws Visitable$VisitorException;
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -33,7 +37,7 @@ public class TotalDownloads implements Metrics<TotalDownloads.Visitor> {
         return new TotalDownloads(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -83,5 +87,12 @@ public class TotalDownloads implements Metrics<TotalDownloads.Visitor> {
             key = 60;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TotalDownloads}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalDownloads metrics) throws Visitable$VisitorException;
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -35,7 +39,7 @@ public class TotalExternalBytesDownloaded implements Metrics<TotalExternalBytesD
         return new TotalExternalBytesDownloaded(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -85,5 +89,12 @@ public class TotalExternalBytesDownloaded implements Metrics<TotalExternalBytesD
             key = 31;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TotalExternalBytesDownloaded}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalExternalBytesDownloaded metrics) throws Visitable$VisitorException;
     }
 }

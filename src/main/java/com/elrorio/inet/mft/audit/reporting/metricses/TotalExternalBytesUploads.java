@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
@@ -35,7 +39,7 @@ public class TotalExternalBytesUploads implements Metrics<TotalExternalBytesUplo
         return new TotalExternalBytesUploads(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -85,5 +89,12 @@ public class TotalExternalBytesUploads implements Metrics<TotalExternalBytesUplo
             key = 65;
         }
         return (char) key;
+    }
+
+    /**
+     * Visitor of {@link TotalExternalBytesUploads}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalExternalBytesUploads metrics) throws Visitable$VisitorException;
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.FileInfo2;
@@ -37,7 +41,7 @@ public class TotalSessions implements Metrics<TotalSessions.Visitor> {
         return new TotalSessions(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -76,5 +80,12 @@ public class TotalSessions implements Metrics<TotalSessions.Visitor> {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Visitor of {@link TotalSessions}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalSessions metrics) throws Visitable$VisitorException;
     }
 }

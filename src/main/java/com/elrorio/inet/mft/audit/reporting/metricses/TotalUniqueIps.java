@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.FileInfo2;
@@ -48,7 +52,7 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
         return new TotalUniqueIps(CollectionTools.copy(uniqueIps));
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -91,5 +95,12 @@ public class TotalUniqueIps implements Metrics<TotalUniqueIps.Visitor> {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Visitor of {@link TotalUniqueIps}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalUniqueIps metrics) throws Visitable$VisitorException;
     }
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft.audit.reporting.metricses;
 
+
+
+import com.elrorio.util.Visitable$VisitorBase;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.FileInfo2;
@@ -31,7 +35,7 @@ public class TotalUploads implements Metrics<TotalUploads.Visitor> {
         return new TotalUploads(value);
     }
 
-    public Object accept(Visitor visitor) throws Visitable.VisitorException {
+    public Object accept(Visitor visitor) throws Visitable$VisitorException {
         return visitor.handle(this);
     }
 
@@ -70,5 +74,12 @@ public class TotalUploads implements Metrics<TotalUploads.Visitor> {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Visitor of {@link TotalUploads}.
+     */
+    public interface Visitor extends Visitable$VisitorBase {
+        Object handle(TotalUploads metrics) throws Visitable$VisitorException;
     }
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.authentication.ntlm;
 
 import com.elrorio.inet.mft.management.client.gui.ComponentChangeHandler;
 import com.elrorio.inet.mft.management.client.gui.AccountTemplatesEvent;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanel;
+import com.elrorio.inet.mft.management.client.gui.ServiceEditor;
 import com.elrorio.inet.mft.management.client.gui.ServiceInstallAction;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.vfs.AccountTemplate;
@@ -31,7 +31,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceDescriptorPanel,ComponentChangeHandler {
+public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceEditor,ComponentChangeHandler {
     private final Resources resources = new Resources(getClass().getName()+indecies[0]);
     private final String domainName;
     private final JLabel hostLabel;

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.authentication.pam;
 
 import com.elrorio.inet.mft.management.client.gui.AccountTemplatesEvent;
 import com.elrorio.inet.mft.management.client.gui.ComponentChangeHandler;
-import com.elrorio.inet.mft.management.client.gui.ServiceDescriptorPanel;
+import com.elrorio.inet.mft.management.client.gui.ServiceEditor;
 import com.elrorio.inet.mft.management.client.gui.ServiceInstallAction;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.vfs.AccountTemplate;
@@ -21,7 +21,7 @@ import javax.swing.JComboBox;
 
 import net.miginfocom.swing.MigLayout;
 
-class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescriptorPanel, ComponentChangeHandler {
+class PamAuthenticationServicePanel extends ContextPanel implements ServiceEditor, ComponentChangeHandler {
     private final String domainName;
     private final JCheckBox debugEnabledBox;
     private final JCheckBox createAccountsBox;

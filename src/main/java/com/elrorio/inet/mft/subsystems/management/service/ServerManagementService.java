@@ -11,7 +11,7 @@ import com.elrorio.inet.HandlerVisitor;
 import com.elrorio.inet.mft.common.ManagerConnectedEvent;
 import com.elrorio.inet.mft.common.ManagerDisconnectedEvent;
 import com.elrorio.inet.mft.common.DomainResolver;
-import com.elrorio.inet.mft.common.ServiceDescriptorPanel;
+import com.elrorio.inet.mft.common.DomainListRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.PathPairRequest;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
@@ -322,7 +322,7 @@ private static final String [] strings;
     public void handle(StatusEvent3 event) {
         
 boolean guard = guardFlag;
-        Domain[] domains = new ServiceDescriptorPanel(context).dispatch().getDomains();
+        Domain[] domains = new DomainListRequest(context).execute().getDomains();
         for (Domain domain : domains) {
             ManagerConnectedEvent e = new ManagerConnectedEvent(domain, event.getConnection().getConnection().getRemoteAddress());
             e.fire();
@@ -335,7 +335,7 @@ boolean guard = guardFlag;
     public void handle(ConnectionEvent3 event) {
         
 boolean guard = guardFlag;
-        Domain[] domains = new ServiceDescriptorPanel(context).dispatch().getDomains();
+        Domain[] domains = new DomainListRequest(context).execute().getDomains();
         for (Domain domain : domains) {
             ManagerDisconnectedEvent e = new ManagerDisconnectedEvent(domain, event.getConnection().getConnection().getRemoteAddress());
             e.fire();

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handles <code>BinaryPayloadEvent</code>s.
+ */
+public interface BinaryPayloadEventHandler extends EventHandler {
+
+    void visit(BinaryPayloadEvent event);
+}

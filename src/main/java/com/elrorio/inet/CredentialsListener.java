@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handles <code>CredentialsEvent</code>s.
+ */
+public interface CredentialsListener extends EventHandler {
+
+    void onEvent(CredentialsEvent event);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.inet.vfs.AccountTemplate;
+
+public interface AccountTemplateSource {
+
+    AccountTemplate[] getTemplates();
+
+}

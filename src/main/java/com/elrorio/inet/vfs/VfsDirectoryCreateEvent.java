@@ -1,0 +1,15 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+public class VfsDirectoryCreateEvent extends AccountEventBase {
+
+	public VfsDirectoryCreateEvent(EventContext context, Account account, VfsFile file, boolean success) {
+		super(context, account, file, success);
+	}
+
+	protected void accept(EventHandler handler) {
+		((VfsDirectoryCreateHandler) handler).onDirectoryCreated(this);
+	}
+}
