@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.EndianBits;
 import com.elrorio.util.LittleEndianBits;
 
-public final class Md5Digest implements ByteStream {
+public final class Md5Digest implements ByteStream, Digest {
     private static final int digestLength = 16;
     private static final EndianBits endian = new LittleEndianBits();
     private Md5State state;
@@ -51,6 +51,14 @@ public final class Md5Digest implements ByteStream {
         endian.putInt(state.getWord3(), digest, 12);
         reset();
         return digest;
+    }
+
+    public void update(byte[] data, int offset, int length) {
+        write(data, offset, length);
+    }
+
+    public byte[] digest() {
+        return toByteArray();
     }
 
     public byte[] transform(byte[] data) {

@@ -23,7 +23,7 @@ public interface RemoteEventListener extends EventListener {
      *
      * @param event the status event
      */
-    void onStatus(StatusEvent event);
+    void onStatus(KeyEntry event);
 
     /**
      * Called when a directory event occurs.
@@ -37,7 +37,7 @@ public interface RemoteEventListener extends EventListener {
      *
      * @param event the error event
      */
-    void onError(TextEvent event);
+    void onError(TimedEntry event);
 
     /**
      * Called when a file info event occurs.
@@ -93,5 +93,5 @@ public interface RemoteEventListener extends EventListener {
      *
      * @param event the length event
      */
-    void onLength(LengthEvent event);
+    void onLength(TextEvent event);
 }

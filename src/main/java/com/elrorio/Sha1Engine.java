@@ -1,6 +1,6 @@
 package com.elrorio;
 
- final class Sha1Engine implements AccessPolicy {
+ final class Sha1Engine implements Sha1Engine2 {
 
 	private static int choose(int x, int y, int z) {
 		return (y ^ z) & x ^ z;

@@ -20,9 +20,9 @@ final class Sha1InputBuffer {
 	private byte[] buffer;
 	private int bufferLength;
 	private int[] integers;
-	private AccessPolicy processor;
+	private Sha1Engine2 processor;
 
-	public Sha1InputBuffer(AccessPolicy sha) {
+	public Sha1InputBuffer(Sha1Engine2 sha) {
 		Assert.notNull(sha);
 		this.processor = sha;
 		buffer = new byte[64];

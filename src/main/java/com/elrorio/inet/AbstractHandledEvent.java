@@ -19,6 +19,10 @@ public abstract class AbstractHandledEvent extends AbstractEvent {
         return (ServiceContext) super.getContext();
     }
 
+    public ServiceContext getServiceContext() {
+        return getContext();
+    }
+
     @Override
     public void setHandled() {
         super.setHandled();

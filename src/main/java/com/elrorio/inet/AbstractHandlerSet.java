@@ -86,7 +86,7 @@ public abstract class AbstractHandlerSet
         return true;
     }
 
-    protected void bindEventTypes (ConnectionContext context)
+    protected void bindEventTypes (ServiceContext context)
     {
         context.bind(SessionEvent.class, this);
         context.bind(AuthEvent.class, this);
@@ -94,13 +94,13 @@ public abstract class AbstractHandlerSet
         context.bind(ExtraDataPacket.class, this);
     }
 
-    protected void handleSwitch (ConnectionContext context, String name, String handlerName)
+    protected void handleSwitch (ServiceContext context, String name, String handlerName)
     {
         context.unbind(AbstractArgsCommand.class, this);
         if (dispatchTo(context, handlerName))
         {
             sendStatus(context);
-            (new NotifyEvent2(context, name, true, "")).dispatch();
+            (new NotifyEvent2(context, name, true, "")).fire();
         }
         else
         {
@@ -108,13 +108,13 @@ public abstract class AbstractHandlerSet
         }
     }
 
-    protected void handleMulti (ConnectionContext context, String name, String handlerNames[], String message)
+    protected void handleMulti (ServiceContext context, String name, String handlerNames[], String message)
     {
         sendHandlers(context, handlerNames, false);
-        (new NotifyEvent2(context, name, false, message)).dispatch();
+        (new NotifyEvent2(context, name, false, message)).fire();
     }
 
-    protected boolean dispatchTo (ConnectionContext context, String name)
+    protected boolean dispatchTo (ServiceContext context, String name)
     {
         ContextAware handler = (ContextAware) handlers.get(name);
 
@@ -126,7 +126,7 @@ public abstract class AbstractHandlerSet
         return false;
     }
 
-    protected void initAttribute (ConnectionContext context)
+    protected void initAttribute (ServiceContext context)
     {
         if (StringTools.isValidString(name))
         {
@@ -139,12 +139,12 @@ public abstract class AbstractHandlerSet
         }
     }
 
-    protected void sendHandlers (ConnectionContext context, String handlerNames[], boolean dynamic)
+    protected void sendHandlers (ServiceContext context, String handlerNames[], boolean dynamic)
     {
         (new FlaggedDataCommand(context, handlerNames, dynamic)).send();
     }
 
-    protected void sendStatus (ConnectionContext context)
+    protected void sendStatus (ServiceContext context)
     {
         new NamedEvent(context).send();
     }

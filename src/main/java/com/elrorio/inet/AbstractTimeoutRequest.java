@@ -25,6 +25,18 @@ public abstract class AbstractTimeoutRequest extends BaseRequest {
         return timeout;
     }
 
+    public long getRequestId() {
+        return timeout;
+    }
+
+    public void send() {
+        execute();
+    }
+
+    public void transmit() {
+        execute();
+    }
+
     public void execute() {
         try {
             new SourcedEvent(getContext(), this).dispatch();

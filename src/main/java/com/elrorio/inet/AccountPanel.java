@@ -25,9 +25,9 @@ public class AccountPanel extends AbstractAccountHandler implements ResultHandle
             VfsFileChannel file = (VfsFileChannel)SessionAttributes.loadValue(evt.getHeader(), inetSession);
             file.writeChunk(evt.getOffset(), evt.getPayload());
             // Send success response to client.
-            replyOk(inetSession, evt.getSequence()); 
+            replyOk(inetSession, evt.getRequestId()); 
         }catch(Throwable t){
-            replyError(inetSession, evt.getSequence());
+            replyError(inetSession, evt.getRequestId());
         }finally{
             evt.setHandled();
         }

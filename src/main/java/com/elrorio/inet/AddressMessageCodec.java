@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.MessageCodec;
-import com.elrorio.inet.protocol.ProtocolMessage;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.net.TransportAddress;
 
@@ -15,29 +14,29 @@ import java.io.OutputStream;
  */
 public final class AddressMessageCodec implements MessageCodec {
 	@Override
-    public String getCommand() {
+    public String getName() {
 		return labels[1];
 	}	
 
 	@Override
-    public Class getType() {
+    public Class getMessageClass() {
 		return TransportAddressRequest.class;
 	}
 
 	@Override
-    public String getMarker() {
+    public String getHelp() {
 		return labels[2];
 	}
 
 	@Override
-    public boolean isEnabled() {
+    public boolean isFeature() {
 		return true;
 	}
 
 	@Override
-    public void write(ProtocolMessage message, OutputStream output) throws IOException {
+    public void write(BaseRequest message, OutputStream output) throws IOException {
 		TransportAddressRequest request = (TransportAddressRequest)message;
-		ProtocolIO.writeToken(getCommand(), labels[0], false, false, output);
+		ProtocolIO.writeToken(getName(), labels[0], false, false, output);
 		try {
 			ProtocolIO.writeToken(new TransportAddressCodec().format(request.getAddress()), labels[0], false, true, output);
 		}
@@ -47,10 +46,10 @@ public final class AddressMessageCodec implements MessageCodec {
 	}
 
 	@Override
-    public ProtocolMessage read(ServiceContext context, InputStream input) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream input) throws IOException {
 		String command = ProtocolIO.readToken(input, false, labels[0]);
 		
-		if (!command.equalsIgnoreCase(getCommand())) {
+		if (!command.equalsIgnoreCase(getName())) {
 			return null;
 		}
 

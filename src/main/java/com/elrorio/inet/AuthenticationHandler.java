@@ -78,7 +78,7 @@ public class AuthenticationHandler
         }
     }
 
-    public void handle6(TextCommand event) {
+    public void handleCommand(TextCommand event) {
 
         ServiceContext context = event.getContext();
         

@@ -78,7 +78,7 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
         }
     }
 
-    public void authenticateSecond(ResponseEvent event) {
+    public void onResponse(ResponseEvent event) {
         ConnectionContext connection = event.getConnection();
 
         try {
@@ -86,7 +86,7 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
             closeSession(connection);
 
             String newValue = (String) connection.getAttribute(FIRST_ATTRIBUTE);
-            String value = event.getValue();
+            String value = event.getText();
 
             if (isAuthorized(newValue, value, (String) connection.getAttribute(THIRD_ATTRIBUTE))) {
                 connection.setAttribute(SECOND_ATTRIBUTE, value);
@@ -101,7 +101,7 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
         }
     }
 
-    public void authenticateThird(UpperCaseValueEvent event) {
+    public void visit(UpperCaseValueEvent event) {
         ConnectionContext connection = event.getConnection();
 
         try {

@@ -29,7 +29,7 @@ public abstract class BaseRequest extends AbstractEvent {
         return (ServiceContext) context;
     }
 
-    public ServiceContext getSource() {
+    public ServiceContext getServiceContext() {
         return (ServiceContext) context;
     }
 

@@ -12,7 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class BaseSessionHandler extends HandlerRegistry2 implements StatusListener2, ResultEventHandler7,
-        MessageHandler2, MessageHandler3, KeyAgreementMessageHandler, RequestEventHandler, HandlerVisitor, StatusEventHandler,
+        MessageHandler2, MessageHandler3, KeyAgreementHandler, RequestEventHandler, HandlerVisitor, StatusEventHandler,
         ResponseEventHandler3, RequestListener, SessionEventHandler4, SecurityEventHandler {
 
     protected static final String SESSION_KEY = unscrambleString(scrambleChars(""));
@@ -157,13 +157,13 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         ServiceContext context = event.getContext();
         try {
             synchronized (context) {
-                if (context.getAttribute(IN_PROGRESS_KEY) != null && !this.ignoredClasses.contains(event.getMessage().getClass())) {
+                if (context.getAttribute(IN_PROGRESS_KEY) != null && !this.ignoredClasses.contains(event.getSource().getClass())) {
                     // held back until the key exchange has finished
-                    queuePending(event.getMessage());
+                    queuePending(event.getSource());
                 } else {
                     SecureChannel channel = (SecureChannel) context.getAttribute(SESSION_KEY);
-                    channel.send((CountedMessage) event.getMessage());
-                    new ContextEvent4(context, event.getMessage()).dispatchHandlers();
+                    channel.send((CountedMessage) event.getSource());
+                    new ContextEvent4(context, event.getSource()).dispatchHandlers();
                 }
             }
         } catch (Throwable t) {
@@ -189,7 +189,7 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
     }
 
     public void onSecurityEvent(SessionEvent event) {
-        ServiceContext context = event.getContext();
+        ServiceContext context = (ServiceContext) event.getContext();
         logFineNotice();
         context.disconnect();
     }
@@ -281,8 +281,8 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         }
     }
 
-    public void handle3(KeyAgreementMessage event) {
-        ServiceContext context = event.getContext();
+    public void handleKeyAgreement(KeyAgreementMessage event) {
+        ServiceContext context = (ServiceContext) event.getContext();
         if (context.getAttribute(IN_PROGRESS_KEY) == null) {
             return;
         }
@@ -314,9 +314,9 @@ public abstract class BaseSessionHandler extends HandlerRegistry2 implements Sta
         event.setHandled();
     }
 
-    public void onRekeyEvent(IndexedDataCommand event) {
+    public void handle(IndexedDataCommand event) {
         ServiceContext context = event.getContext();
-        new AltLongValueEvent(context, event.getValue()).transmit();
+        new AltLongValueEvent(context, event.getCount()).transmit();
         event.setHandled();
     }
 

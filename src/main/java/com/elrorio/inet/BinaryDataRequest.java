@@ -73,7 +73,7 @@ public class BinaryDataRequest extends AbstractTimeoutRequest {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((BinaryDataRequestListener) eventHandler).visitBinaryDataRequest(this);
+        ((BinaryDataRequestListener) eventHandler).handleEvent(this);
     }
 
     private static char[] toXorChars(final String value) {

@@ -18,7 +18,7 @@ public class ByteArrayEvent extends AbstractTimeoutRequest {
         strings = s;
     }
 
-    public ByteArrayEvent(ConnectionContext context, long timeout, byte[] data) {
+    public ByteArrayEvent(ServiceContext context, long timeout, byte[] data) {
         super(context, timeout);
 
         Assert.notNull(data);
@@ -26,7 +26,7 @@ public class ByteArrayEvent extends AbstractTimeoutRequest {
         this.data = data;
     }
 
-    public ByteArrayEvent(ConnectionContext source, byte[] data) {
+    public ByteArrayEvent(ServiceContext source, byte[] data) {
         this(source, timeoutFor(source), data);
     }
 

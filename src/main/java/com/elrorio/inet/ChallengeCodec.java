@@ -14,7 +14,7 @@ public final class ChallengeCodec implements MessageCodec {
         decode(toChars(""))
     };
 
-    public String getCommand() {
+    public String getName() {
         return strings[1];
     }
 
@@ -22,11 +22,11 @@ public final class ChallengeCodec implements MessageCodec {
         return ResponseEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return false;
     }
 
@@ -35,7 +35,7 @@ public final class ChallengeCodec implements MessageCodec {
 
         ResponseEvent response = (ResponseEvent)message;
         
-        ProtocolIO.writeToken(getCommand(), strings[0], false, false, out);
+        ProtocolIO.writeToken(getName(), strings[0], false, false, out);
 
         ProtocolIO.writeToken(response.getText(), strings[0], false, true, out);
     }
@@ -43,7 +43,7 @@ public final class ChallengeCodec implements MessageCodec {
     public BaseRequest read(ServiceContext context,
         InputStream in) throws IOException {
 
-        if (!ProtocolIO.readToken(in, false, strings[0]).equalsIgnoreCase(getCommand())) {
+        if (!ProtocolIO.readToken(in, false, strings[0]).equalsIgnoreCase(getName())) {
 
             return null;
         }

@@ -14,14 +14,14 @@ public class ChannelCloseHandler extends AbstractChannelRequestHandler {
 
     @Override
     public void handle(ConnectionEvent2 event) {
-        ConnectionContext ctx = event.getConnection();
+        ServiceContext ctx = event.getConnection();
 
         ctx.bind(BinaryCommand.class, this);
-        registerCodecs(ctx, CODECS);
+        registerAll(ctx, CODECS);
     }
 
     @Override
-    protected void sendCloseMessage(ConnectionContext ctx, long code) {
+    protected void sendCloseMessage(ServiceContext ctx, long code) {
         new BinaryDataRequest(ctx, code, 8, names[1], names[0]).execute();
     }
 

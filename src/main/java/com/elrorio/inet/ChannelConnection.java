@@ -24,7 +24,7 @@ public class ChannelConnection implements Connection, Destroyable, TransferEvent
     protected static final Object SENTINEL = new Object();
     protected static final long GRACE_PERIOD = 30000L;
 
-    protected final ConnectionContext session;
+    protected final ServiceContext session;
     protected final long channelId;
     protected final long remoteChannelId;
 
@@ -51,7 +51,7 @@ public class ChannelConnection implements Connection, Destroyable, TransferEvent
         xorToString(toXorChars(""))
     };
 
-    public ChannelConnection(ConnectionContext session, long channelId, long remoteChannelId,
+    public ChannelConnection(ServiceContext session, long channelId, long remoteChannelId,
             long localWindowSize, long remoteWindowSize, long maxPacketSize, long maxWindowSize, boolean ownsSocket) {
         Assert.notNull(session);
 
@@ -186,7 +186,7 @@ public class ChannelConnection implements Connection, Destroyable, TransferEvent
         return os;
     }
 
-    public void handle2(DataCommand2 dc) {
+    public void handle(DataCommand2 dc) {
         if (channelId != dc.getOffset() || isClosed()) {
             return;
         }
@@ -243,7 +243,7 @@ public class ChannelConnection implements Connection, Destroyable, TransferEvent
         lve.setHandled();
     }
 
-    public void handleChannelClose(ChannelCloseMessage msg) {
+    public void handle(ChannelCloseMessage msg) {
         if (channelId != msg.getRecipientChannel()) {
             return;
         }

@@ -7,21 +7,21 @@ public class ChannelEofHandler extends AbstractAccountHandler implements P5Event
     };
 
     public void handle(ConnectionEvent2 event) {
-        ConnectionContext connection = event.getConnection();
+        ServiceContext connection = event.getConnection();
 
         connection.bind(ChannelDataMessage.class, this);
-        registerCodecs(connection, CODECS);
+        registerAll(connection, CODECS);
     }
 
     public void onEof(ChannelDataMessage message) {
-        ConnectionContext connection = message.getConnection();
+        ServiceContext connection = message.getConnection();
 
         sendEof(connection, message.getChannelId());
 
         message.setHandled();
     }
 
-    protected void sendEof(ConnectionContext connection, long code) {
+    protected void sendEof(ServiceContext connection, long code) {
         new IndexedCommand(connection, code, 8).execute();
     }
 }

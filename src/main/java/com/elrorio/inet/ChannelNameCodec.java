@@ -17,11 +17,11 @@ public final class ChannelNameCodec implements MessageCodec {
         return StringParameterCommand.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isHidden() {
+    public boolean isFeature() {
         return false;
     }
 

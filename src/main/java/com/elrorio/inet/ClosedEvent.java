@@ -1,12 +1,11 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.ServiceEvent;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Client closed event, to allow handlers to recycle a connection.
  */
-public final class ClosedEvent extends ServiceEvent {
+public final class ClosedEvent extends BaseRequest {
 
   private static final String nameString;
 

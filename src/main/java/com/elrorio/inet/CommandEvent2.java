@@ -64,7 +64,7 @@ public final class CommandEvent2 extends BaseRequest
   @Override
   protected void accept(EventHandler handler)
   {
-    ((CommandEventListener)handler).onEvent(this);
+    ((CommandEvent2Listener) handler).onEvent(this);
   }
 
 

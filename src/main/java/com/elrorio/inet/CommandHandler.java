@@ -10,7 +10,7 @@ public class CommandHandler extends AbstractHandlerSet {
     }
 
     public void onStatus(BaseRequest command) {
-        ConnectionContext ctx = command.getConnection();
+        ServiceContext ctx = command.getConnection();
 
         initAttribute(ctx);
 
@@ -24,7 +24,7 @@ public class CommandHandler extends AbstractHandlerSet {
     }
 
     private void executeCommand(AuthEvent event) {
-        ConnectionContext context = event.getConnection();
+        ServiceContext context = event.getConnection();
         String login = event.getFirstText();
         String password = event.getUsername();
 
@@ -35,7 +35,7 @@ public class CommandHandler extends AbstractHandlerSet {
                 PathRequest request = context.post(new PathRequest(login, password, context.getConnection().getRemoteAddress()));
                 UserAttributes.setAccount(request.getAccount(), context);
                 UserAttributes.setGroup(request.getGroup(), context);
-                UserAttributes.setPb(request.getEntry(), context);
+                UserAttributes.setUserRoot(request.getEntry(), context);
                 handleSwitch(context, login, event.getSecondText());
             }
         } catch (Exception e) {

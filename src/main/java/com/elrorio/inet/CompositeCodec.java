@@ -15,7 +15,7 @@ public class CompositeCodec implements MessageCodec4 {
 
     public void encode(AbstractTimeoutRequest uid, OutputStream out) throws IOException {
         FlaggedDataMessage msg = (FlaggedDataMessage)uid;
-        LongCodec.write(msg.getSequence(), out);
+        LongCodec.write(msg.getRequestId(), out);
         ByteArrayCodec.write(msg.getPayload(), out);
         LongCodec.write((long)msg.getFlags(), out);
         FileAttributesCodec.write(msg.getExpiry(), out);

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public final class ConnectEventCodecFactory implements MessageCodec {
         decode(toChars(""))
     };
 
-    public String getCode() {
+    public String getName() {
         return ConnectEventCodecFactory.strings[2];
     }
 
@@ -24,11 +24,11 @@ public final class ConnectEventCodecFactory implements MessageCodec {
         return ConnectEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return ConnectEventCodecFactory.strings[3];
     }
 
-    public boolean isBinary() {
+    public boolean isFeature() {
         return false;
     }
 
@@ -36,13 +36,13 @@ public final class ConnectEventCodecFactory implements MessageCodec {
             throws IOException {
         Assert.areEqual(message.getClass(), this.getClass(),
                 ConnectEventCodecFactory.strings[1]);
-        ProtocolIO.writeToken(this.getCode(), ConnectEventCodecFactory.strings[0], false, false, outputStream);
+        ProtocolIO.writeToken(this.getName(), ConnectEventCodecFactory.strings[0], false, false, outputStream);
     }
 
     public BaseRequest read(ServiceContext context, InputStream inputStream)
             throws IOException {
         String code = ProtocolIO.readToken(inputStream, false, ConnectEventCodecFactory.strings[0]);
-        if (!code.equalsIgnoreCase(this.getCode())) {
+        if (!code.equalsIgnoreCase(this.getName())) {
             return null;
         }
         return new ConnectEvent(context);

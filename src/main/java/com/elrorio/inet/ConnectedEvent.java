@@ -1,12 +1,11 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.ServiceEvent;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Client connected event, to allow handlers to interact with a connection.
  */
-public final class ConnectedEvent extends ServiceEvent {
+public final class ConnectedEvent extends BaseRequest {
 
 	private static final String nameString;
 
@@ -30,7 +29,7 @@ public final class ConnectedEvent extends ServiceEvent {
 
 	@Override
 	protected void accept(EventHandler eventHandler) {
-			((ConnectedHandler) eventHandler).onConnected(this);
+			((ConnectedEventHandler) eventHandler).handle35(this);
 		
 	}
 

@@ -14,7 +14,7 @@ public final class ConnectedEventCodec implements MessageCodec {
             xorToString(toXorChars("")),
             xorToString(toXorChars(""))};
 
-    public String getCommand() {
+    public String getName() {
         return labels[3];
     }
 
@@ -22,21 +22,21 @@ public final class ConnectedEventCodec implements MessageCodec {
         return ConnectedEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return labels[2];
     }
 
-    public boolean hasData() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(BaseRequest message, OutputStream output) throws IOException {
         Assert.areEqual(message.getClass(), this.getClass(), labels[0]);
-        ProtocolIO.writeToken(getCommand(), labels[1], false, false, output);
+        ProtocolIO.writeToken(getName(), labels[1], false, false, output);
     }
 
     public BaseRequest read(ServiceContext context, InputStream input) throws IOException {
-        if (!ProtocolIO.readToken(input, false, labels[1]).equalsIgnoreCase(getCommand())) {
+        if (!ProtocolIO.readToken(input, false, labels[1]).equalsIgnoreCase(getName())) {
             return null;
         }
         else {

@@ -13,11 +13,11 @@ public class ConnectionEvent2 extends AbstractEvent {
     private final ServiceContext connection;
 
     /** Create a new instance of this class. */
-    public ConnectionEvent2(EventContext context, ServiceContext connection) {
+    public ConnectionEvent2(EventContext context, ConnectionContext connection) {
         super(context);
 
         Assert.notNull(connection);
-        this.connection = connection;
+        this.connection = (ServiceContext) connection;
     }
 
     public ServiceContext getConnection() {

@@ -15,4 +15,16 @@ public abstract class ContextEvent2 extends AbstractEvent {
     public void fireHandlers() {
         iterateHandlers();
     }
+
+    public void fire() {
+        iterateHandlers();
+    }
+
+    public void dispatch() {
+        iterateHandlers();
+    }
+
+    public void dispatchHandlers() {
+        iterateHandlers();
+    }
 }

@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 public class ContextEvent3 extends ContextEvent2 {
     private final BaseRequest payload;
 
-    public ContextEvent3(ServiceContext ctx, BaseRequest payload) {
+    public ContextEvent3(ConnectionContext ctx, BaseRequest payload) {
         super(ctx);
         Assert.notNull(payload);
         this.payload = payload;

@@ -8,7 +8,7 @@ public class ContextEvent4 extends ContextEvent2 {
     private final BaseRequest info;
 
     /** Create a new instance of this class. */
-    public ContextEvent4(ServiceContext context, BaseRequest info) {
+    public ContextEvent4(ConnectionContext context, BaseRequest info) {
         super(context);
 
         Assert.notNull(info);

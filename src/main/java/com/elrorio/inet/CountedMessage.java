@@ -19,6 +19,10 @@ public abstract class CountedMessage extends BaseRequest {
         return limitLength(length);
     }
 
+    protected static int previewLength(int length) {
+        return limitLength(length);
+    }
+
     protected CountedMessage(ConnectionContext context) {
         super(context);
     }

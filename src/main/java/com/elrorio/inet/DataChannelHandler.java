@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
@@ -81,7 +81,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
     }
 
     @Override
-    public void onPassive(SimpleCommand command) {
+    public void visit(SimpleCommand command) {
         ServiceContext serviceContext = command.getServiceContext();
         try {
             checkContext(serviceContext);
@@ -116,7 +116,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
     }
 
     @Override
-    public void onExtendedPassive(MessageEvent event) {
+    public void onMessage(MessageEvent event) {
         ServiceContext serviceContext = event.getServiceContext();
         try {
             checkContext(serviceContext);
@@ -157,7 +157,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
     }
 
     @Override
-    public void onPasvReply(NoParamCommand command) {
+    public void handle(NoParamCommand command) {
         ServiceContext serviceContext = command.getServiceContext();
         try {
             checkContext(serviceContext);
@@ -215,7 +215,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
     }
 
     @Override
-    public void onPortNumberRequest(MessageEvent2 event) {
+    public void onMessage(MessageEvent2 event) {
         ServiceContext serviceContext = event.getServiceContext();
         try {
             checkContext(serviceContext);

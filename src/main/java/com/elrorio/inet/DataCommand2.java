@@ -50,7 +50,7 @@ public final class DataCommand2 extends CountedMessage {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((TransferEventHandler7) handler).handleData(this);
+        ((TransferEventHandler7) handler).handle(this);
     }
 
     /**

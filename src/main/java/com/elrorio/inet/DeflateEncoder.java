@@ -22,18 +22,20 @@ class DeflateEncoder implements Encoder2 {
         zStream.nextInIndex = off;
         zStream.availIn = len;
 
-        zStream.nextOut = buffer;
-        zStream.nextOutIndex = 0;
-        zStream.availOut = buffer.length;
+        do {
+            zStream.nextOut = buffer;
+            zStream.nextOutIndex = 0;
+            zStream.availOut = buffer.length;
 
-        int err = zStream.inflate(1);
+            int err = zStream.inflate(1);
 
-        if (err != 0) {
-            throw new IOException(ERROR_PREFIX + err);
-        }
+            if (err != 0) {
+                throw new IOException(ERROR_PREFIX + err);
+            }
 
-        int compressedLength = buffer.length - zStream.availOut;
-        stream.write(buffer, 0, compressedLength);
+            int compressedLength = buffer.length - zStream.availOut;
+            stream.write(buffer, 0, compressedLength);
+        } while (zStream.availOut == 0);
     }
 
     private void ensureCapacity(int len) {

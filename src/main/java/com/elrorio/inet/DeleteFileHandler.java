@@ -31,7 +31,7 @@ public class DeleteFileHandler extends ChannelEofHandler {
    */
   @Override
   public void handle(ConnectionEvent2 event) {
-    ConnectionContext context = event.getConnection();
+    ServiceContext context = event.getConnection();
     context.bind(ChannelDataMessage.class, this);
     registerAll(context, codecs);
   }
@@ -43,7 +43,7 @@ public class DeleteFileHandler extends ChannelEofHandler {
    * @param requestId a long used to match the request and the response.
    */
   @Override
-  protected void sendEof(ConnectionContext context, long requestId) {
+  protected void sendEof(ServiceContext context, long requestId) {
     new BinaryDataRequest(context, requestId, 8, strings[1], strings[0]).execute();
   }
 

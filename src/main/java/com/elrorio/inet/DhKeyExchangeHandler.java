@@ -21,12 +21,12 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
     }
 
     public void onBytesEvent(final BytesEvent event) {
-        final ServiceContext context = event.getData2();
+        final ServiceContext context = event.getContext();
         final BigInteger yParty2 = event.toBigInteger();
         // the peer's public value must lie strictly between 1 and the prime
         if (yParty2.compareTo(BigInteger.ONE) <= 0 || yParty2.compareTo(prime) >= 0) {
             logger.log(Level.WARNING, strings[2], yParty2);
-            disconnect(context, 0xb, strings[2]);
+            reportError(context, 0xb, strings[2]);
             event.setHandled();
             return;
         }
@@ -42,7 +42,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
             final byte[] digest = computeDigest(context, publicKey, secret, party1PublicBytes, event.getData());
             final byte[] decryptedDigest = new DecryptEvent(context, rsaKeyPair.getPrivate(), digest).dispatch().getDecryptedData();
 
-            new KeyParametersEvent(context, publicKey, party1PublicBytes, decryptedDigest).dispatch();
+            new KeyParametersEvent(context, publicKey, party1PublicBytes, decryptedDigest).send();
 
             new KeyAgreementMessage(context,
                     secret,
@@ -51,7 +51,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
             ).dispatch();
         } catch (final Throwable e) {
             logFailure(e);
-            disconnect(context, 0xb, strings[1]);
+            reportError(context, 0xb, strings[1]);
         } finally {
             event.setHandled();
         }

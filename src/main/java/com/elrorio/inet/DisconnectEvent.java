@@ -41,7 +41,7 @@ public final class DisconnectEvent extends BaseRequest
   @Override
   protected void accept(EventHandler handler)
   {
-    ((DisconnectListener)handler).onEvent(this);
+    ((DisconnectEventListener) handler).onEvent(this);
   }
 
 

@@ -12,7 +12,7 @@ public class DisconnectHandler extends AbstractAccountHandler implements CloseHa
     };
 
     public void handle(final ConnectionEvent2 event) {
-        final ConnectionContext connection = event.getConnection();
+        final ServiceContext connection = event.getConnection();
         connection.bind(ByteArrayPairMessage.class, this);
         registerAll(connection, codecs);
     }
@@ -22,7 +22,7 @@ public class DisconnectHandler extends AbstractAccountHandler implements CloseHa
         msg.setHandled();
     }
 
-    protected void reportClosed(final ConnectionContext connection, final long channelId) {
+    protected void reportClosed(final ServiceContext connection, final long channelId) {
         new BinaryDataRequest(connection, channelId, 8, strings[1], strings[0]).execute();
     }
 

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.ProtocolMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class DualStringEvent extends ProtocolMessage {
+public final class DualStringEvent extends BaseRequest {
 
 	private final String primary;
 	private final String secondary;
@@ -41,7 +40,7 @@ public final class DualStringEvent extends ProtocolMessage {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((DualStringEventHandler)handler).visit(this);
+		((DualStringEventVisitor) handler).visit(this);
 	}
 
 	private static final String[] labels = new String[] {

@@ -14,7 +14,7 @@ public class EchoHandler extends AbstractAccountHandler implements ResultEventHa
   }
 
   public void handleResult(ItemsEvent command) {
-    sendReply(command.getContext(), command.getId());
+    sendReply(command.getContext(), command.getRequestId());
     command.setHandled();
   }
 

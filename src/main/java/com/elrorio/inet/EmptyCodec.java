@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -20,32 +20,32 @@ public final class EmptyCodec implements MessageCodec {
             xorDecode(toXorChars(""))
     };
 
-    public String getPrefix() {
+    public String getName() {
         return LABELS[2];
     }
 
-    public Class getMessageType() {
+    public Class getMessageClass() {
         return RequestEvent.class;
     }
 
-    public String getTag() {
+    public String getHelp() {
         return LABELS[1];
     }
 
-    public boolean isStreamed() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void writeTo(BaseRequest message, OutputStream os) throws IOException {
-        Assert.areEqual(message.getClass(), getMessageType(), LABELS[3]);
+    public void write(BaseRequest message, OutputStream os) throws IOException {
+        Assert.areEqual(message.getClass(), getMessageClass(), LABELS[3]);
 
-        ProtocolIO.writeToken(getPrefix(), LABELS[0], false, false, os);
+        ProtocolIO.writeToken(getName(), LABELS[0], false, false, os);
     }
 
-    public BaseRequest readFrom(ServiceContext session, InputStream is) throws IOException {
+    public BaseRequest read(ServiceContext session, InputStream is) throws IOException {
         String tag = ProtocolIO.readToken(is, false, LABELS[0]);
 
-        if (!tag.equalsIgnoreCase(getPrefix())) {
+        if (!tag.equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -23,11 +23,11 @@ public final class EmptyCodec2 implements MessageCodec {
         return DisconnectEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isTextual() {
+    public boolean isFeature() {
         return true;
     }
 

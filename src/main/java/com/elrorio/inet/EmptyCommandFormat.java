@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -16,30 +16,30 @@ public final class EmptyCommandFormat implements MessageCodec {
             decode(toChars(""))
     };
 
-    public String getTypeName() {
+    public String getName() {
         return strings[0];
     }
 
-    public Class getHandlerClass() {
+    public Class getMessageClass() {
         return EmptyCommand.class;
     }
 
-    public String getLabel() {
+    public String getHelp() {
         return strings[3];
     }
 
-    public boolean isInternal() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(final BaseRequest response, final OutputStream out) throws IOException {
         Assert.areEqual(response.getClass(), getClass(), strings[2]);
-        ProtocolIO.writeToken(getTypeName(), strings[1], false, false, out);
+        ProtocolIO.writeToken(getName(), strings[1], false, false, out);
     }
 
     public BaseRequest read(final ServiceContext context, final InputStream in) throws IOException {
         final String name = ProtocolIO.readToken(in, false, strings[1]);
-        if (!name.equalsIgnoreCase(getTypeName())) {
+        if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
         return new EmptyCommand(context);

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandMessage;
 import com.elrorio.util.event.EventHandler;
 
-public final class EmptyMessage extends CommandMessage {
+public final class EmptyMessage extends BaseRequest {
 
   //---------------------------------------------------------------------------
   // Construct

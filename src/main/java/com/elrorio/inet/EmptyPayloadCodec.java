@@ -20,7 +20,7 @@ public final class EmptyPayloadCodec implements MessageCodec2 {
     ByteArrayCodec.writeBytes(((DataCommand) message).getData(), out);
   }
 
-  public CountedMessage readMessage(ConnectionContext connection, InputStream in) throws IOException {
+  public CountedMessage readMessage(ServiceContext connection, InputStream in) throws IOException {
     return new DataCommand(connection, EMPTY_BYTES);
   }
 }

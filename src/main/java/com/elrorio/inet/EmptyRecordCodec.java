@@ -27,12 +27,12 @@ public final class EmptyRecordCodec implements MessageCodec
         return SimpleEvent.class;
     }
 
-    public String getDescription()
+    public String getHelp()
     {
         return strings[2];
     }
 
-    public boolean hasArguments()
+    public boolean isFeature()
     {
         return false;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,27 +14,27 @@ public final class EncodedSerializer implements MessageCodec {
         decodeString(decodeChars(""))
     };
     
-    public String getKeyword() {
+    public String getName() {
         return EncodedSerializer.labels[2];
     }
-    public Class getType() {
+    public Class getMessageClass() {
         return CommandEvent.class;
     }
-    public String getTag() {
+    public String getHelp() {
         return EncodedSerializer.labels[1];
     }
-    public boolean isMultiLine() {
+    public boolean isFeature() {
         return false;
     }
     
     public void write(BaseRequest message, OutputStream out) throws IOException {
         CommandEvent se = (CommandEvent)message;
-        ProtocolIO.writeToken(getKeyword(), EncodedSerializer.labels[0], false, false, out);
+        ProtocolIO.writeToken(getName(), EncodedSerializer.labels[0], false, false, out);
         ProtocolIO.writeToken(EndpointCodec.encode(se.getCommand()), EncodedSerializer.labels[0], false, true, out);
     }
     public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, EncodedSerializer.labels[0]);
-        if (!tk.equalsIgnoreCase(getKeyword())) {
+        if (!tk.equalsIgnoreCase(getName())) {
             return null;
         }
         AddressPort ap = EndpointCodec.decode(ProtocolIO.readToken(in, true, EncodedSerializer.labels[0]));

@@ -15,7 +15,7 @@ public class ErrorReportingHandler extends FileWriteHandler {
     public void handle(ConnectionEvent2 event) {
         ServiceContext connection = event.getConnection();
         connection.bind(FlaggedDataMessage.class, this);
-        registerCodecs(connection, codecs);
+        registerAll(connection, codecs);
     }
 
     @Override

@@ -8,7 +8,7 @@ public class ErrorStatusHandler extends AbstractStatusHandler {
    public void handle(ConnectionEvent2 event) {
       ServiceContext context = event.getConnection();
       context.bind(TextPacket.class, this);
-      registerCodecs(context, handlers);
+      registerAll(context, handlers);
    }
 
    @Override

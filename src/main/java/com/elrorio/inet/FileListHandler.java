@@ -9,13 +9,13 @@ public class FileListHandler extends AbstractAccountHandler implements DataVisit
   };
 
   public void handle(ConnectionEvent2 event) {
-    ConnectionContext connection = event.getConnection();
+    ServiceContext connection = event.getConnection();
     connection.bind(DataEvent.class, this);
     registerAll(connection, codecs);
   }
 
   public void onData(DataEvent event) {
-    ConnectionContext connection = event.getConnection();
+    ServiceContext connection = event.getConnection();
     try {
       BatchedFileTransfer transfer = (BatchedFileTransfer) SessionAttributes.getAttributeByName(
               event.getData(),
@@ -36,7 +36,7 @@ public class FileListHandler extends AbstractAccountHandler implements DataVisit
     }
   }
 
-  protected void sendFileList(ConnectionContext connection, long requestId, FileInfo[] fileList) {
+  protected void sendFileList(ServiceContext connection, long requestId, FileInfo[] fileList) {
     EncodedFileEntry[] list = new EncodedFileEntry[fileList.length];
     for (int i = 0; i < list.length; i++) {
       list[i] = new EncodedFileEntry(fileList[i]);
@@ -45,11 +45,11 @@ public class FileListHandler extends AbstractAccountHandler implements DataVisit
     new ItemsEvent(connection, requestId, list).execute();
   }
 
-  protected void sendOk(ConnectionContext connection, long requestId) {
+  protected void sendOk(ServiceContext connection, long requestId) {
     new IndexedCommand(connection, requestId, 1).execute();
   }
 
-  protected void sendFailure(ConnectionContext connection, long requestId) {
+  protected void sendFailure(ServiceContext connection, long requestId) {
     new IndexedCommand(connection, requestId, 4).execute();
   }
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,11 +22,11 @@ public final class FrameCodec implements MessageCodec {
         return StringMessage.class;
     }
 
-    public String getPrefix() {
+    public String getHelp() {
         return messages[2];
     }
 
-    public boolean isBinary() {
+    public boolean isFeature() {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.inet.vfs.DeleteRequest;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
@@ -61,7 +61,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 	/**
 	 * Handles directory listing requests.
 	 */
-	public void handleList(NamedRequestMessage request) {
+	public void handle(NamedRequestMessage request) {
 		FileInfo[] info;
 		VfsFile dir;
 		ConnectionContext ctx = request.getContext();
@@ -146,7 +146,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 		try {
 			UserRoot fs = requireFileSystem(ctx);
 			VfsFile dir = null;
-			String path = request.getPath();
+			String path = request.getValue();
 
 			if (path.length() > 0)
 				dir = fs.getFile(path);

@@ -11,7 +11,7 @@ public class HandledEvent extends AbstractHandledEvent {
 
 	private BaseRequest result;
 
-	public HandledEvent(ServiceContext serviceContext) {
+	public HandledEvent(ConnectionContext serviceContext) {
 		super(serviceContext);
 	}
 

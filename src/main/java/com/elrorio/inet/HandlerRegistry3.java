@@ -135,8 +135,8 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
     long localChannelId = new ValueResponse(context).dispatch().getValue();
 
     ChannelConnection connection = new ChannelConnection(context,
-        localChannelId, request.getSenderChannelId(), maxBytes, request.getWindowSize(), maxTime,
-        request.getPacketSize(), false);
+        localChannelId, request.getIndex(), maxBytes, request.getOffset(), maxTime,
+        request.getLength(), false);
     connection.setAttribute(decodedStrings[2], TOKEN_KEY);
 
     try {
@@ -146,7 +146,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
           connection.getMaxPacketSize(), new byte[0]).send();
     }
     catch (HandleException e) {
-      new KeyExchangeMessage(context, request.getSenderChannelId(), 4L,
+      new KeyExchangeMessage(context, request.getIndex(), 4L,
           decodedStrings[0], decodedStrings[1]).send();
 
       connection.destroy();
@@ -221,7 +221,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
     try {
       UserAttributes.setAccount(UserAttributes.getAccount(from), to);
       UserAttributes.setGroup(UserAttributes.getGroup(from), to);
-      UserAttributes.setProfile(UserAttributes.getProfile(from), to);
+      UserAttributes.setUserRoot(UserAttributes.getUserRoot(from), to);
       return true;
     }
     catch (Exception e) {

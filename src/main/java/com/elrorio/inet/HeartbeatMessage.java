@@ -38,7 +38,7 @@ public class HeartbeatMessage extends Message implements EventConsumer {
 
   private static char[] scrambleChars(String s) {
     char[] c = s.toCharArray();
-    if(c.length < 2) {
+    if(c.length == 1) {
       int index = 0;
       c[index] = (char) (c[index] ^ 64);
     }

@@ -28,28 +28,28 @@ public final class IdEventCodec implements MessageCodec
 
   /** {@inheritDoc} **/
 
-  public Class getEventType()
+  public Class getMessageClass()
   {
     return LongValueEvent.class;
   }
 
   /** {@inheritDoc} **/
 
-  public String getTag()
+  public String getHelp()
   {
     return strings[2];
   }
 
   /** {@inheritDoc} **/
 
-  public boolean isPersistent()
+  public boolean isFeature()
   {
     return false;
   }
 
   /** {@inheritDoc} **/
 
-  public void writeEvent(BaseRequest event, OutputStream stream)
+  public void write(BaseRequest event, OutputStream stream)
     throws IOException
   {
     LongValueEvent idEvent = (LongValueEvent)event;
@@ -60,7 +60,7 @@ public final class IdEventCodec implements MessageCodec
 
   /** {@inheritDoc} **/
 
-  public BaseRequest readEvent(ServiceContext context, InputStream stream)
+  public BaseRequest read(ServiceContext context, InputStream stream)
     throws IOException
   {
     String name = ProtocolIO.readToken(stream, false, strings[1]);

@@ -15,7 +15,7 @@ public class ItemsEventCodec implements MessageCodec4 {
 
     public void write(AbstractTimeoutRequest evt, OutputStream out) throws IOException {
         ItemsEvent rec = (ItemsEvent)evt;
-        LongCodec.write(rec.getSequence(), out);
+        LongCodec.write(rec.getRequestId(), out);
         EncodedFileEntry[] items = rec.getItems();
         LongCodec.write((long) items.length, out);
         for(int i=0;i<items.length;i++)

@@ -42,6 +42,6 @@ public class KeyAgreementMessage extends ContextEvent2
   protected void accept(EventHandler handler)
   {
     KeyAgreementHandler keyAgreementHandler = (KeyAgreementHandler) handler;
-    keyAgreementHandler.handle(this);
+    keyAgreementHandler.handleKeyAgreement(this);
   }
 }

@@ -45,7 +45,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
    * @param request the request to handle.
    */
   public void onStatus(AbstractArgsCommand request) {
-    ConnectionContext context = request.getContext();
+    ServiceContext context = request.getContext();
     initAttribute(context);
     if (request instanceof AuthEvent) {
       handleSimpleRequest((AuthEvent) request);
@@ -60,7 +60,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
   }
 
   private void handleSimpleRequest(AuthEvent event) {
-    ConnectionContext context = event.getContext();
+    ServiceContext context = event.getContext();
     String login = event.getLogin();
     String username = event.getUsername();
     try {
@@ -68,7 +68,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
         PathRequest response = context.post(new PathRequest(login, username, context.getConnection().getRemoteAddress()));
         UserAttributes.setAccount(response.getAccount(), context);
         UserAttributes.setGroup(response.getGroup(), context);
-        UserAttributes.setPb(response.getEntry(), context);
+        UserAttributes.setUserRoot(response.getEntry(), context);
         handleSwitch(context, login, event.getHandlerName());
       }
       else {
@@ -84,7 +84,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
   }
 
   private void handleKeyRequest(HostKeyMessage message) {
-    ConnectionContext context = message.getContext();
+    ServiceContext context = message.getContext();
     String name = message.getName();
     String handlerName = message.getHandlerName();
     try {
@@ -100,7 +100,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
         new KeyExchange2(context, body, message.getOptionalData(), publicKey).dispatch();
         UserAttributes.setAccount(authResponse.getAccount(), context);
         UserAttributes.setGroup(authResponse.getGroup(), context);
-        UserAttributes.setPb(authResponse.getTarget(), context);
+        UserAttributes.setUserRoot(authResponse.getTarget(), context);
         handleSwitch(context, name, message.getHandlerName());
       }
     }
@@ -115,7 +115,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
     }
   }
 
-  private byte[] buildKeyBody(ConnectionContext context, String name, String handlerName, byte[] identity, byte[] signature)
+  private byte[] buildKeyBody(ServiceContext context, String name, String handlerName, byte[] identity, byte[] signature)
       throws Exception {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     ByteArrayCodec.write(SessionAttributes3.getUser(context), stream);
@@ -129,7 +129,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
     return stream.toByteArray();
   }
 
-  private void sendKeyResponse(ConnectionContext context, HostKeyMessage message) {
+  private void sendKeyResponse(ServiceContext context, HostKeyMessage message) {
     Packet2 packet = new Packet2(context, message.getIdentityString(), message.getSignature());
     packet.toFrame().transmit();
   }

@@ -69,7 +69,7 @@ public final class KeyExchangeMessage extends CountedMessage {
     }
 
     protected void accept(EventHandler handler) {
-        ((KeyExchangeListener)handler).onKeyExchange(this);
+        ((KeyExchangeListener)handler).handle(this);
     }
 
     private static char[] toXorChars(String xorEncoded3) {

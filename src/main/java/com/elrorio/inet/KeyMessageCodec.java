@@ -18,12 +18,12 @@ public class KeyMessageCodec implements MessageCodec4 {
 
   public void write(AbstractTimeoutRequest request, OutputStream stream) throws IOException {
     DataEvent2 event = (DataEvent2) request;
-    LongCodec.write(event.getSequence(), stream);
+    LongCodec.write(event.getRequestId(), stream);
     ByteArrayCodec.write(event.getData(), stream);
     FileAttributesCodec.writeAttributes(event.getSource(), stream);
   }
 
-  public AbstractTimeoutRequest read(ConnectionContext context, InputStream stream) throws IOException {
+  public AbstractTimeoutRequest read(ServiceContext context, InputStream stream) throws IOException {
     long sequence = LongCodec.read(stream);
     byte[] data = ByteArrayCodec.read(stream);
     FileAttributes2 attributes = FileAttributesCodec.readAttributes(stream);

@@ -74,6 +74,6 @@ public class KeyStoreEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((KeyEventHandler)handler).handle(this);
+        ((CommandEventHandler)handler).handle(this);
     }
 }

@@ -30,7 +30,7 @@ public class ListFilesHandler extends AbstractAccountHandler implements ResultEv
    * @param event a ConnectionEvent2 carrying the current connection.
    */
   public void handle(ConnectionEvent2 event) {
-    ConnectionContext context = event.getConnection();
+    ServiceContext context = event.getConnection();
     context.bind(InitBinding.class, this);
     registerAll(context, codecs);
   }
@@ -41,7 +41,7 @@ public class ListFilesHandler extends AbstractAccountHandler implements ResultEv
    * @param request an InitBinding request carrying the path and request id.
    */
   public void handleResult(InitBinding request) {
-    ConnectionContext context = request.getContext();
+    ServiceContext context = request.getContext();
     try {
       VfsFile file = getVfsRoot(context).resolve(request.getPath());
       if (file.exists()) {
@@ -68,7 +68,7 @@ public class ListFilesHandler extends AbstractAccountHandler implements ResultEv
    * @param requestId a long used to match the request and the response.
    * @param file the file whose attributes are sent.
    */
-  protected void sendListing(ConnectionContext context, long requestId, VfsFile file) {
+  protected void sendListing(ServiceContext context, long requestId, VfsFile file) {
     FileAttributes2 attributes = new FileAttributes2(file.asFileInfo());
     new TargetedCommand(context, requestId, attributes).execute();
   }
@@ -79,7 +79,7 @@ public class ListFilesHandler extends AbstractAccountHandler implements ResultEv
    * @param context the current connection context.
    * @param requestId a long used to match the request and the response.
    */
-  protected void sendAck(ConnectionContext context, long requestId) {
+  protected void sendAck(ServiceContext context, long requestId) {
     new IndexedCommand(context, requestId, 2).execute();
   }
 
@@ -89,7 +89,7 @@ public class ListFilesHandler extends AbstractAccountHandler implements ResultEv
    * @param context the current connection context.
    * @param requestId a long used to match the request and the response.
    */
-  protected void sendNack(ConnectionContext context, long requestId) {
+  protected void sendNack(ServiceContext context, long requestId) {
     new IndexedCommand(context, requestId, 4).execute();
   }
 

@@ -48,7 +48,7 @@ public final class LogEvent extends BaseRequest {
     }
 
     protected void accept(EventHandler handler) {
-        ((LogEventListener)handler).onLogEvent(this);
+        ((LogEventListener) handler).handleEvent(this);
     }
 
     private static char[] toXorChars(String xorEncoded3) {

@@ -22,7 +22,7 @@ public class LongIntBytesCodec implements MessageCodec4 {
     ByteArrayCodec.writeBytes(message.getSecondaryData(), out);
   }
 
-  public AbstractTimeoutRequest readBody(ConnectionContext connection, InputStream in) throws IOException {
+  public AbstractTimeoutRequest readBody(ServiceContext connection, InputStream in) throws IOException {
     long requestId = LongCodec.readLong(in);
     int mode = (int) LongCodec.readLong(in);
     byte[] data = ByteArrayCodec.readBytes(in);

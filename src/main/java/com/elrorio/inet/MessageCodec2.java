@@ -16,6 +16,6 @@ public interface MessageCodec2 {
 
     void writeMessage(CountedMessage message, OutputStream out) throws IOException;
 
-    CountedMessage readMessage(ConnectionContext connection, InputStream in) throws IOException;
+    CountedMessage readMessage(ServiceContext connection, InputStream in) throws IOException;
 
 }

@@ -50,7 +50,7 @@ public class MessageCodec3 {
     }
   }
 
-  public AbstractTimeoutRequest receive(ConnectionContext connection) throws IOException {
+  public AbstractTimeoutRequest receive(ServiceContext connection) throws IOException {
     synchronized (readBuffer) {
       InputStream in = connection.getConnection().getInputStream();
       int size = (int) LongCodec.readLong(in);

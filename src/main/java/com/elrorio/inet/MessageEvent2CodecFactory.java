@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
         decode(toChars(""))
     };
 
-    public String getCode() {
+    public String getName() {
         return MessageEvent2CodecFactory.strings[1];
     }
 
@@ -24,11 +24,11 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
         return MessageEvent2.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return MessageEvent2CodecFactory.strings[0];
     }
 
-    public boolean isBinary() {
+    public boolean isFeature() {
         return true;
     }
 
@@ -38,7 +38,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
         Assert.areEqual(message.getClass(),
                 this.getClass(),
                 MessageEvent2CodecFactory.strings[3]);
-        ProtocolIO.writeToken(this.getCode(),
+        ProtocolIO.writeToken(this.getName(),
                 MessageEvent2CodecFactory.strings[2],
                 false,
                 false,
@@ -51,7 +51,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
         String code = ProtocolIO.readToken(inputStream,
                 false,
                 MessageEvent2CodecFactory.strings[2]);
-        if (!code.equalsIgnoreCase(this.getCode())) {
+        if (!code.equalsIgnoreCase(this.getName())) {
             return null;
         }
         return new MessageEvent2(context);

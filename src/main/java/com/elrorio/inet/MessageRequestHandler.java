@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
-import com.elrorio.util.event.Request$RequestHandler;
+import com.elrorio.util.event.Request.RequestException;
+import com.elrorio.util.event.Request.RequestHandler;
 
 /**
  * Invoked on PublicKeyAuthRequest.
  */
-public interface MessageRequestHandler extends Request$RequestHandler {
-  boolean handle28(PublicKeyAuthRequest command, EventContext eventContext) throws Request$RequestException;
+public interface MessageRequestHandler extends RequestHandler {
+  boolean handle28(PublicKeyAuthRequest command, EventContext eventContext) throws RequestException;
 }

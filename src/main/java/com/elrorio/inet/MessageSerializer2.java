@@ -1,6 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
@@ -10,31 +9,31 @@ import java.io.OutputStream;
 public final class MessageSerializer2 implements MessageCodec {
     private static final String[] strings;
 
-    public String getCommandName() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getMessageType() {
+    public Class getMessageClass() {
         return StringParamEvent2.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isBinary() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void writeTo(Command message, OutputStream os) throws IOException {
+    public void write(BaseRequest message, OutputStream os) throws IOException {
         StringParamEvent2 p = (StringParamEvent2)message;
-        TextTokenIo.writeToken(getCommandName(), strings[0], false, false, os);
+        TextTokenIo.writeToken(getName(), strings[0], false, false, os);
         TextTokenIo.writeToken(p.getValue(), strings[0], false, true, os);
     }
 
-    public Command parse(ServiceContext context, InputStream is) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream is) throws IOException {
         String cmd = TextTokenIo.readToken(is, false, strings[0]);
-        if (!cmd.equalsIgnoreCase(getCommandName()))
+        if (!cmd.equalsIgnoreCase(getName()))
             return null;
 
         String value = TextTokenIo.readToken(is, true, strings[0]);

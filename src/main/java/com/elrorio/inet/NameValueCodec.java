@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,26 +12,26 @@ public final class NameValueCodec implements MessageCodec {
             NameValueCodec.decodeString(NameValueCodec.encodeChars("")),
             NameValueCodec.decodeString(NameValueCodec.encodeChars(""))};
 
-    public String getKeyword() {
+    public String getName() {
         return strings[2];
     }
 
-    public Class getMessageType() {
+    public Class getMessageClass() {
         return StringValueEvent.class;
     }
 
-    public String getPrefix() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isRaw() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(BaseRequest message, OutputStream outputStream)
             throws IOException {
         StringValueEvent stringValueEvent = (StringValueEvent) message;
-        ProtocolIO.writeToken(getKeyword(), strings[0], false, false,
+        ProtocolIO.writeToken(getName(), strings[0], false, false,
                 outputStream);
         ProtocolIO.writeToken(stringValueEvent.getValue(), strings[0],
                 false, true, outputStream);
@@ -40,7 +40,7 @@ public final class NameValueCodec implements MessageCodec {
     public BaseRequest read(ServiceContext serviceContext, InputStream inputStream)
             throws IOException {
         if (!ProtocolIO.readToken(inputStream, false, strings[0])
-                .equalsIgnoreCase(getKeyword())) {
+                .equalsIgnoreCase(getName())) {
             return null;
         }
         String s = ProtocolIO.readToken(inputStream, true, strings[0]);

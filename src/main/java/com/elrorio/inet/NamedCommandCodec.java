@@ -12,9 +12,9 @@ import java.io.OutputStream;
 public final class NamedCommandCodec implements MessageCodec {
     private static final String[] strings = new String[] {decode(toChars("")), decode(toChars("")), decode(toChars(""))};
     public String getName() { return strings[0]; }
-    public Class getType() { return ValidStringCommand.class; }
-    public String getAlias() { return strings[2]; }
-    public boolean isSticky() { return false; }
+    public Class getMessageClass() { return ValidStringCommand.class; }
+    public String getHelp() { return strings[2]; }
+    public boolean isFeature() { return false; }
 
     /**
      * Write the class as a command line

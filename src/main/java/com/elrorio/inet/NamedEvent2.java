@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedEvent2 extends CommandMessage {
+public final class NamedEvent2 extends BaseRequest {
 
     private final String label;
 

@@ -8,34 +8,34 @@ import java.io.OutputStream;
 
 public final class NamedMessageCodec implements MessageCodec {
 
-    public String getCodecName() {
+    public String getName() {
         return encodedNames[2];
     }
 
-    public Class getPayloadClass() {
+    public Class getMessageClass() {
         return NamedMessage.class;
     }
 
-    public String getTypeTag() {
+    public String getHelp() {
         return encodedNames[1];
     }
 
-    public boolean isTextual() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void writeValue(BaseRequest message, OutputStream stream)
+    public void write(BaseRequest message, OutputStream stream)
             throws IOException {
         NamedMessage namedMessage = (NamedMessage) message;
-        ProtocolIO.writeToken(getCodecName(), encodedNames[0], false, false, stream);
+        ProtocolIO.writeToken(getName(), encodedNames[0], false, false, stream);
         ProtocolIO.writeToken(namedMessage.getValue(),
                 encodedNames[0], false, true, stream);
     }
 
-    public BaseRequest readValue(ConnectionContext context, InputStream stream)
+    public BaseRequest read(ServiceContext context, InputStream stream)
             throws IOException {
         String message = ProtocolIO.readToken(stream, false, encodedNames[0]);
-        if (message.equalsIgnoreCase(getCodecName())) {
+        if (message.equalsIgnoreCase(getName())) {
             String value = ProtocolIO.readToken(stream, true, encodedNames[0]);
             if (value == null)
                 value = "";

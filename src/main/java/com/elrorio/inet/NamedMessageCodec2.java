@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.text.MessageCodec;
-import com.elrorio.inet.text.TextMessage;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -14,7 +13,7 @@ public final class NamedMessageCodec2 implements MessageCodec {
             {decode(toChars("")), decode(toChars("")), decode(toChars("")),
                     decode(toChars(""))};
 
-    public String getMessageName() {
+    public String getName() {
         return strings[0];
     }
 
@@ -22,23 +21,23 @@ public final class NamedMessageCodec2 implements MessageCodec {
         return StatusEvent2.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[3];
     }
 
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void writeMessage(TextMessage message, OutputStream out) throws IOException {
+    public void write(BaseRequest message, OutputStream out) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[2]);
 
-        ProtocolIO.writeToken(getMessageName(), strings[1], false, false, out);
+        ProtocolIO.writeToken(getName(), strings[1], false, false, out);
     }
 
-    public TextMessage readMessage(ServiceContext context, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String name = ProtocolIO.readToken(in, false, strings[1]);
-        if (!name.equalsIgnoreCase(getMessageName())) return null;
+        if (!name.equalsIgnoreCase(getName())) return null;
 
         return new StatusEvent2(context);
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedRequest extends com.elrorio.inet.command.Message
+public final class NamedRequest extends BaseRequest
 {
   private final String value;
 

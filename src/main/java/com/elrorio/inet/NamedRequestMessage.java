@@ -1,11 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.text.TextMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /** Message with an additional value parameter. */
-public final class NamedRequestMessage extends TextMessage {
+public final class NamedRequestMessage extends BaseRequest {
     private final String value;
     private final String option;
 

@@ -20,7 +20,7 @@ public final class NoParamCommand extends BaseRequest {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((RequestEventHandler4) eventHandler).handleNoParam(this);
+        ((RequestEventHandler4) eventHandler).handle(this);
     }
 
     private static char[] toChars(String s) {

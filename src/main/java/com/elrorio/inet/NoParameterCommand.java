@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParameterCommand extends Command {
+public final class NoParameterCommand extends BaseRequest {
 
     private final static String label = fromXorChars(toXorChars(""));
 
@@ -20,7 +19,7 @@ public final class NoParameterCommand extends Command {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ValueEventHandler2) eventHandler).visitNoParameterCommand(this);
+        ((ValueEventHandler2) eventHandler).handleNoParameterCommand(this);
     }
 
     private static char[] toXorChars(final String value) {

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandMessage;
 import com.elrorio.util.event.EventHandler;
 
-public final class NoParameterEvent extends CommandMessage {
+public final class NoParameterEvent extends BaseRequest {
 
     private static final String NAME = decodeString(toKeyChars(""));
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ public final class NoParamsCommandCodec implements MessageCodec {
         strings = s;
     }
 
-    public String getFormatName() {
+    public String getName() {
         return strings[1];
     }
 
@@ -28,22 +28,22 @@ public final class NoParamsCommandCodec implements MessageCodec {
         return NoParamsCommand.class;
     }
 
-    public String getTypeName() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean isSerializable() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void writeMessage(BaseRequest message, OutputStream fileOutputStream) throws IOException {
+    public void write(BaseRequest message, OutputStream fileOutputStream) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[3]);
-        TextTokenIo.writeToken(getFormatName(), strings[2], false, false, fileOutputStream);
+        TextTokenIo.writeToken(getName(), strings[2], false, false, fileOutputStream);
     }
 
-    public BaseRequest readMessage(ConnectionContext context, InputStream fileInputStream) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream fileInputStream) throws IOException {
         String type = TextTokenIo.readToken(fileInputStream, true, strings[2]);
-        if (!type.equalsIgnoreCase(getFormatName())) {
+        if (!type.equalsIgnoreCase(getName())) {
             return null;
         }
         return new NoParamsCommand(context);

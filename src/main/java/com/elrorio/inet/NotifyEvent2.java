@@ -33,6 +33,6 @@ public class NotifyEvent2 extends AbstractEvent {
     }
     @Override
     protected void accept(EventHandler handler) {
-        ((SessionEventHandler5)handler).handle29(this);
+        ((SessionEventHandler5)handler).handle(this);
     }
 }

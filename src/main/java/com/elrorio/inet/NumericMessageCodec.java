@@ -8,32 +8,32 @@ import java.io.OutputStream;
 
 public final class NumericMessageCodec implements MessageCodec {
 
-    public String getCodecName() {
+    public String getName() {
         return encodedNames[2];
     }
 
-    public Class getPayloadClass() {
+    public Class getMessageClass() {
         return SizeRequest.class;
     }
 
-    public String getTypeTag() {
+    public String getHelp() {
         return encodedNames[1];
     }
 
-    public boolean isTextual() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void writeValue(BaseRequest message, OutputStream stream) throws IOException {
+    public void write(BaseRequest message, OutputStream stream) throws IOException {
         SizeRequest sizeMessage = (SizeRequest) message;
-        ProtocolIO.writeToken(getCodecName(), encodedNames[0], false, false, stream);
+        ProtocolIO.writeToken(getName(), encodedNames[0], false, false, stream);
         ProtocolIO.writeToken(Long.toString(sizeMessage.getSize()),
                 encodedNames[0], false, true, stream);
     }
 
-    public BaseRequest readValue(ConnectionContext context, InputStream stream) throws IOException {
+    public BaseRequest read(ServiceContext context, InputStream stream) throws IOException {
         String codec = ProtocolIO.readToken(stream, false, encodedNames[0]);
-        if (codec.equalsIgnoreCase(getCodecName())) {
+        if (codec.equalsIgnoreCase(getName())) {
             long size = Long.parseLong(ProtocolIO.readToken(stream, true, encodedNames[0]));
             return new SizeRequest(context, size);
         } else {

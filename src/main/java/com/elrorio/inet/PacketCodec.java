@@ -32,7 +32,7 @@ public final class PacketCodec implements MessageCodec2 {
 
     private static char[] scrambleChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             int index = 0;
             c[index] = (char) (c[index] ^ 112);
         }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -13,26 +13,26 @@ public final class PairCodec implements MessageCodec {
             PairCodec.decodeString(PairCodec.encodeChars("")),
             PairCodec.decodeString(PairCodec.encodeChars("")),
             PairCodec.decodeString(PairCodec.encodeChars(""))};
-    public String getKeyword() {
+    public String getName() {
         return strings[1];
     }
 
-    public Class getMessageType() {
+    public Class getMessageClass() {
         return DualStringEvent.class;
     }
 
-    public String getPrefix() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isRaw() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(BaseRequest message, OutputStream messageOut)
             throws IOException {
         DualStringEvent pair = (DualStringEvent) message;
-        ProtocolIO.writeToken(getKeyword(), strings[0], false, false,
+        ProtocolIO.writeToken(getName(), strings[0], false, false,
                 messageOut);
         String primary = pair.getPrimary();
         if (StringTools.isValidString(primary)) {
@@ -47,7 +47,7 @@ public final class PairCodec implements MessageCodec {
     public BaseRequest read(ServiceContext context, InputStream in)
             throws IOException {
         if (!ProtocolIO.readToken(in, false, strings[0])
-                .equalsIgnoreCase(getKeyword())) {
+                .equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -27,7 +27,7 @@ public final class ParameterEventCodec implements MessageCodec2 {
         ByteArrayCodec.write(event.getValueBytes(), out);
     }
 
-    public CountedMessage readMessage(ConnectionContext protocolContext, InputStream in) throws IOException {
+    public CountedMessage readMessage(ServiceContext protocolContext, InputStream in) throws IOException {
         int type = (int) LongCodec.readLong(in);
         byte[] name = ByteArrayCodec.read(in);
         byte[] value = ByteArrayCodec.read(in);

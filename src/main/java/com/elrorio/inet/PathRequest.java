@@ -42,7 +42,7 @@ public class PathRequest implements Request<RequestHandler> {
         this(path, target, label, true);
     }
 
-    public boolean accept(RequestHandler handler, EventContext context)
+    public boolean accept(com.elrorio.inet.RequestHandler handler, EventContext context)
             throws RequestException {
         return handler.handle(this, context);
     }

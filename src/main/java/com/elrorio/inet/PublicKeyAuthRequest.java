@@ -29,7 +29,7 @@ public class PublicKeyAuthRequest implements Request<MessageRequestHandler> {
     }
 
     public boolean accept(MessageRequestHandler dispatcher, EventContext context) throws RequestException {
-        return dispatcher.handlePublicKeyAuthRequest(this, context);
+        return dispatcher.handle28(this, context);
     }
 
     public void onNotHandled() throws RequestException {

@@ -19,7 +19,7 @@ public final class RawPacketCodec implements MessageCodec2 {
         to.write(((RawPayload)message).getPayload());
     }
 
-    public CountedMessage readMessage(ConnectionContext context, InputStream from) throws IOException {
+    public CountedMessage readMessage(ServiceContext context, InputStream from) throws IOException {
         byte[] buffer = new byte[from.available()];
         IOTools.read(buffer, from);
         return new RawPayload(context, buffer);

@@ -39,7 +39,7 @@ public class ReceiveWindow {
         }
         int adjustedBytes = MAX_WINDOW_SIZE - remainingWindow;
         LongRangeEvent event = new LongRangeEvent(channel, channelNumber, adjustedBytes);
-        event.dispatch();
+        event.send();
 
         remainingWindow = MAX_WINDOW_SIZE;
     }

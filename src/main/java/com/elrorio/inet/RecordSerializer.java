@@ -20,7 +20,7 @@ public class RecordSerializer implements MessageCodec4 {
 		FileAttributesCodec.writeAttributes(command.getTarget(), stream);
 	}
 
-	public AbstractTimeoutRequest read(ConnectionContext connection, InputStream stream) throws IOException {
+	public AbstractTimeoutRequest read(ServiceContext connection, InputStream stream) throws IOException {
 		long timeout = LongCodec.read(stream);
 		FileAttributes2 attributes = FileAttributesCodec.readAttributes(stream);
 

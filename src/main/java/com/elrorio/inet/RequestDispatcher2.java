@@ -51,7 +51,7 @@ public class RequestDispatcher2 extends CommonEventContext implements ContextAwa
             try {
                 post(new ConnectionRequest(context, selector));
                 return;
-            } catch (Request.RequestNotHandledException e) {
+            } catch (RequestNotHandledException e) {
                 selector--;
             }
         }

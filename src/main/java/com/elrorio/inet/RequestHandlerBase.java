@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.exchange.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.inet.exchange.EventSink;
 import com.elrorio.inet.exchange.ErrorNotification;
 import com.elrorio.inet.util.connection.SocketConnection;

@@ -14,7 +14,7 @@ public final class ResponseCodec implements MessageCodec {
         decode(toChars(""))
     };
 
-    public String getCommand() {
+    public String getName() {
         return strings[2];
     }
 
@@ -22,11 +22,11 @@ public final class ResponseCodec implements MessageCodec {
         return MessageEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean isEnabled() {
+    public boolean isFeature() {
 
         return true;
     }
@@ -36,7 +36,7 @@ public final class ResponseCodec implements MessageCodec {
 
         MessageEvent response = (MessageEvent)message;
         
-        ProtocolIO.writeToken(getCommand(), strings[1], false, false, out);
+        ProtocolIO.writeToken(getName(), strings[1], false, false, out);
 
         ProtocolIO.writeToken(response.getText(), strings[1], false, true, out);
     }
@@ -44,7 +44,7 @@ public final class ResponseCodec implements MessageCodec {
     public BaseRequest read(ServiceContext context,
         InputStream in) throws IOException {
 
-        if (!ProtocolIO.readToken(in, false, strings[1]).equalsIgnoreCase(getCommand())) {
+        if (!ProtocolIO.readToken(in, false, strings[1]).equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,22 +15,22 @@ public final class ResultEventCodec implements MessageCodec
 
     //~ Methods ////////////////////////////////////////////////////////////////
 
-    public String getTag()
+    public String getName()
     {
         return strings[2];
     }
 
-    public Class getEventClass()
+    public Class getMessageClass()
     {
         return StringCommand.class;
     }
 
-    public String getPrefix()
+    public String getHelp()
     {
         return strings[0];
     }
 
-    public boolean supportsBatch()
+    public boolean isFeature()
     {
         return false;
     }
@@ -39,15 +39,15 @@ public final class ResultEventCodec implements MessageCodec
         throws IOException
     {
         StringCommand event = (StringCommand) message;
-        TextTokenIo.writeToken(getTag(), strings[1], false, false, out);
+        TextTokenIo.writeToken(getName(), strings[1], false, false, out);
         TextTokenIo.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
-    public BaseRequest read (ConnectionContext context, InputStream in)
+    public BaseRequest read(ServiceContext context, InputStream in)
         throws IOException
     {
         String actualTag = TextTokenIo.readToken(in, false, strings[1]);
-        if (!actualTag.equalsIgnoreCase(getTag()))
+        if (!actualTag.equalsIgnoreCase(getName()))
         {
             return null;
         }

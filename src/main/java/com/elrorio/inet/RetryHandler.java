@@ -17,18 +17,18 @@ public class RetryHandler extends DirectoryListingHandler {
 
     @Override
     public void handle(final ConnectionEvent2 event) {
-        final ConnectionContext connection = event.getConnection();
+        final ServiceContext connection = event.getConnection();
         connection.bind(RetryEvent.class, this);
         registerAll(connection, codecs);
     }
 
     @Override
-    protected void sendAcknowledgement(final ConnectionContext connection, final long commandId) {
+    protected void sendAcknowledgement(final ServiceContext connection, final long commandId) {
         new BinaryDataRequest(connection, commandId, 2, strings[3], strings[0]).execute();
     }
 
     @Override
-    protected void sendFailure(final ConnectionContext connection, final long commandId, final Throwable throwable) {
+    protected void sendFailure(final ServiceContext connection, final long commandId, final Throwable throwable) {
         if (throwable instanceof HandleException) {
             new BinaryDataRequest(connection, commandId, 3, strings[2], strings[0]).execute();
         } else {

@@ -45,8 +45,8 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
         RSAPublicKey key = ((RSAPublicKey) (publicKey));
         try {
             ByteArrayCodec.writeString(header, strings[1], bytes);
-            BigIntegerCodec.writeBytes(key.getPublicExponent().toByteArray(), bytes);
-            BigIntegerCodec.writeBytes(key.getModulus().toByteArray(), bytes);
+            MpInteger.writeBytes(key.getPublicExponent().toByteArray(), bytes);
+            MpInteger.writeBytes(key.getModulus().toByteArray(), bytes);
             event.setResponse(bytes.toByteArray());
         } catch (Throwable throwable) {
             logger.log(Level.WARNING, strings[6], throwable);
@@ -60,8 +60,8 @@ public class RsaSignatureHandler implements UpdateHandler, ResponseEventHandler7
         ByteArrayInputStream bytes = new ByteArrayInputStream(event.getKeyBytes());
         try {
             Assert.isTrue(ByteArrayCodec.readString(bytes, strings[1]).equals(header), strings[8]);
-            BigInteger exponent = new BigInteger(BigIntegerCodec.readBytes(bytes));
-            BigInteger modulus = new BigInteger(BigIntegerCodec.readBytes(bytes));
+            BigInteger exponent = new BigInteger(MpInteger.readBytes(bytes));
+            BigInteger modulus = new BigInteger(MpInteger.readBytes(bytes));
             RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
             event.setPublicKey(KeyFactory.getInstance(keyFactoryAlgorithm).generatePublic(spec));
         } catch (Throwable throwable) {

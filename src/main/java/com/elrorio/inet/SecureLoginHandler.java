@@ -75,7 +75,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
 
           UserAttributes.setAccount(request.getAccount(), context);
           UserAttributes.setGroup(request.getGroup(), context);
-          UserAttributes.setPb(request.getEntry(), context);
+          UserAttributes.setUserRoot(request.getEntry(), context);
 
           handleSwitch(context, username, event.getServiceName());
         }
@@ -129,7 +129,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
 
           UserAttributes.setAccount(request.getAccount(), context);
           UserAttributes.setGroup(request.getGroup(), context);
-          UserAttributes.setPb(request.getTarget(), context);
+          UserAttributes.setUserRoot(request.getTarget(), context);
 
           handleSwitch(context, username, event.getServiceName());
         }

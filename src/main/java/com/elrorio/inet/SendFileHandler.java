@@ -48,7 +48,7 @@ public class SendFileHandler extends AbstractHandlerSet {
                 // store the results of the authentication request in the session
                 UserAttributes.setAccount(authReq.getAccount(),inetSession);
                 UserAttributes.setGroup(authReq.getGroup(),inetSession);
-                UserAttributes.setPb(authReq.getTarget(),inetSession);
+                UserAttributes.setUserRoot(authReq.getTarget(),inetSession);
                 handleSwitch(inetSession,conn,evt.getSecondText());
             }
         }catch(Exception fnfe){

@@ -21,7 +21,7 @@ public class SequencedPayloadCodec implements MessageCodec4 {
         ByteArrayCodec.write(request.getPayload(), os);
     }
 
-    public AbstractTimeoutRequest decode(ConnectionContext ctx, InputStream is) throws IOException {
+    public AbstractTimeoutRequest decode(ServiceContext ctx, InputStream is) throws IOException {
         long key = LongCodec.read(is);
         byte[] payload = ByteArrayCodec.read(is);
 

@@ -14,15 +14,15 @@ public class SessionAttributes extends UserAttributes {
     private static final String SECOND_COUNTER_KEY = xorToString(toXorChars(""));
     private static final EndianBits ENDIAN_BITS = new BigEndianBits();
 
-    public static MessageCodec3 getConnectionState(ConnectionContext context) {
+    public static MessageCodec3 getConnectionState(ServiceContext context) {
         return (MessageCodec3)getAttributeByName(CONNECTION_STATE_KEY, context);
     }
 
-    public static void setConnectionState(MessageCodec3 cc, ConnectionContext context) {
+    public static void setConnectionState(MessageCodec3 cc, ServiceContext context) {
         context.setAttribute(CONNECTION_STATE_KEY, cc);
     }
 
-    public static long nextSequenceNumber(ConnectionContext context) {
+    public static long nextSequenceNumber(ServiceContext context) {
         Sequence s = (Sequence)getAttributeByName(SEQUENCE_KEY, context);
         if (s == null) {
             s = new Sequence(1L, (long)Integer.MAX_VALUE);
@@ -31,7 +31,7 @@ public class SessionAttributes extends UserAttributes {
         return s.nextValue();
     }
 
-    public static byte[] storeValue(ConnectionContext context, ConnectionWatcher receiver) {
+    public static byte[] storeValue(ServiceContext context, ConnectionWatcher receiver) {
         Sequence s = (Sequence)getAttributeByName(VALUE_SEQUENCE_KEY, context);
         if (s == null) {
             s = new Sequence(0L, Long.MAX_VALUE);
@@ -42,20 +42,20 @@ public class SessionAttributes extends UserAttributes {
         return ENDIAN_BITS.putLong(value, new byte[8], 0);
     }
 
-    public static <T extends ConnectionWatcher> T loadValue(byte[] reference, ConnectionContext context) {
+    public static <T extends ConnectionWatcher> T loadValue(byte[] reference, ServiceContext context) {
         long l = ENDIAN_BITS.getLong(reference, 0);
         return (T) context.getAttribute(l);
     }
 
-    public static TransferLimits getChannelInfo(ConnectionContext context) {
+    public static TransferLimits getChannelInfo(ServiceContext context) {
         return (TransferLimits)getAttributeByName(CHANNEL_INFO_KEY, context);
     }
 
-    public static void setChannelInfo(TransferLimits ci, ConnectionContext context) {
+    public static void setChannelInfo(TransferLimits ci, ServiceContext context) {
         context.setAttribute(CHANNEL_INFO_KEY, ci);
     }
 
-    public static int getFirstCounter(ConnectionContext context) {
+    public static int getFirstCounter(ServiceContext context) {
         Integer i = (Integer)context.getAttribute(FIRST_COUNTER_KEY);
         if (i != null) {
             return i;
@@ -64,11 +64,11 @@ public class SessionAttributes extends UserAttributes {
         }
     }
 
-    public static void incrementFirstCounter(ConnectionContext context) {
+    public static void incrementFirstCounter(ServiceContext context) {
         context.setAttribute(FIRST_COUNTER_KEY, getFirstCounter(context) + 1);
     }
 
-    public static int getSecondCounter(ConnectionContext context) {
+    public static int getSecondCounter(ServiceContext context) {
         Integer i = (Integer)context.getAttribute(SECOND_COUNTER_KEY);
         if (i != null) {
             return i;
@@ -77,11 +77,11 @@ public class SessionAttributes extends UserAttributes {
         }
     }
 
-    public static void incrementSecondCounter(ConnectionContext context) {
+    public static void incrementSecondCounter(ServiceContext context) {
         context.setAttribute(SECOND_COUNTER_KEY, getSecondCounter(context) + 1);
     }
 
-    private static <T> T getAttributeByName(String name, ConnectionContext context) {
+    private static <T> T getAttributeByName(String name, ServiceContext context) {
         return (T) context.getAttribute(name);
     }
 

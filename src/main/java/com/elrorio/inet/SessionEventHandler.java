@@ -69,7 +69,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
 
     public void handlePayload(PayloadCommand payloadCommand) {
         final ServiceContext a = payloadCommand.getServiceContext();
-        if (payloadCommand.isReplyRequested()) {
+        if (payloadCommand.getFlag()) {
             new PlainMessage(a).send();
         }
         payloadCommand.setHandled();
@@ -86,12 +86,12 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
         final ServiceContext a = binaryDataEvent.getServiceContext();
         try {
             ChannelConnection b = new ResultEvent(a, binaryDataEvent.getSequence()).await().getResult();
-            if (binaryDataEvent.isReplyRequested()) {
+            if (binaryDataEvent.isCompressed()) {
                 new LongValueMessage(a, b.getRemoteChannelId()).send();
             }
         } catch (HandleException e) {
-            if (binaryDataEvent.isReplyRequested()) {
-                new AltLongValueEvent(a, binaryDataEvent.getRequestId()).send();
+            if (binaryDataEvent.isCompressed()) {
+                new AltLongValueEvent(a, binaryDataEvent.getSequence()).send();
             }
         } finally {
             binaryDataEvent.setHandled();

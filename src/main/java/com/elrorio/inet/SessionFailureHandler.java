@@ -10,19 +10,19 @@ public class SessionFailureHandler extends DeleteHandler {
 
 	@Override
 	public void handle(ConnectionEvent2 event) {
-		ConnectionContext connection = event.getConnection();
+		ServiceContext connection = event.getConnection();
 
 		connection.bind(TextMessage2.class, this);
 		registerAll(connection, handlers);
 	}
 
 	@Override
-	protected void sendSuccess(ConnectionContext context, long messageId) {
+	protected void sendSuccess(ServiceContext context, long messageId) {
 		new BinaryDataRequest(context, messageId, 0x0, "", "").execute();
 	}
 
 	@Override
-	protected void sendFailure(ConnectionContext context, long messageId, Throwable e) {
+	protected void sendFailure(ServiceContext context, long messageId, Throwable e) {
 		if(e instanceof HandleException) {
 			new BinaryDataRequest(context, messageId, 0x3, strings[1], strings[2]).execute();
 		}

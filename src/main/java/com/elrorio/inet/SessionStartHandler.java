@@ -8,14 +8,14 @@ public class SessionStartHandler extends SessionMarkerHandler {
 
 	@Override
 	public void handle(ConnectionEvent2 event) {
-		ConnectionContext connection = event.getConnection();
+		ServiceContext connection = event.getConnection();
 
 		connection.bind(DataCommand3.class, this);
 		registerAll(connection, handlers);
 	}
 
 	@Override
-	protected void sendStatus(ConnectionContext context, long messageId) {
+	protected void sendStatus(ServiceContext context, long messageId) {
 		new BinaryDataRequest(context, messageId, 0x8, strings[0], strings[1]).execute();
 	}
 

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.event.EventHandler;
 
-public final class SimpleCommand extends Command {
+public final class SimpleCommand extends BaseRequest {
   public SimpleCommand(ServiceContext context) {
     super(context);
   }

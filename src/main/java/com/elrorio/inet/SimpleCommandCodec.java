@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -11,7 +10,7 @@ import java.io.OutputStream;
 public final class SimpleCommandCodec implements MessageCodec {
     private static final String[] messages;
 
-    public String getTag() {
+    public String getName() {
         return messages[3];
     }
 
@@ -19,22 +18,22 @@ public final class SimpleCommandCodec implements MessageCodec {
         return SimpleCommand.class;
     }
 
-    public String getKeyword() {
+    public String getHelp() {
         return messages[2];
     }
 
-    public boolean supportsNull() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void encode(Command msg, OutputStream out) throws IOException {
+    public void write(BaseRequest msg, OutputStream out) throws IOException {
         Assert.areEqual(msg.getClass(), this.getClass(), messages[1]);
-        ProtocolIO.writeToken(this.getTag(), messages[0], false, false, out);
+        ProtocolIO.writeToken(this.getName(), messages[0], false, false, out);
     }
 
-    public Command decode(ServiceContext source, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext source, InputStream in) throws IOException {
         String token = ProtocolIO.readToken(in, false, messages[0]);
-        return !token.equalsIgnoreCase(this.getTag()) ? null : new SimpleCommand(source);
+        return !token.equalsIgnoreCase(this.getName()) ? null : new SimpleCommand(source);
     }
 
     private static char[] decodeChars(String input) {

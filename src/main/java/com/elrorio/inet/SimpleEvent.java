@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.BaseEvent;
 import com.elrorio.util.event.EventHandler;
 
-public final class SimpleEvent extends BaseEvent {
+public final class SimpleEvent extends BaseRequest {
     private static final String name = decryptString(toXorChars(""));
 
     public SimpleEvent(ServiceContext serviceContext) {
@@ -22,7 +21,7 @@ public final class SimpleEvent extends BaseEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((SimpleEventListener)eventHandler).handle(this);
+        ((SimpleEventListener) eventHandler).handleEvent(this);
     }
 
     private static char[] toXorChars(String string) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public final class SingleCodec implements MessageCodec {
    *
    * @return a String object representing tagged message id.
    */
-  public String getId() {
+  public String getName() {
      return strings[0];
   }
 
@@ -51,7 +51,7 @@ public final class SingleCodec implements MessageCodec {
    *
    * @return a String object representing message tag.
    */
-  public String getTag() {
+  public String getHelp() {
      return strings[1];
   }
 
@@ -60,7 +60,7 @@ public final class SingleCodec implements MessageCodec {
    * 
    * @return a boolean representing message data type.
    */
-  public boolean isBinary() {
+  public boolean isFeature() {
      return false;
   }
 
@@ -72,7 +72,7 @@ public final class SingleCodec implements MessageCodec {
    */
   public void write(BaseRequest message, OutputStream stream) throws IOException {
      SubsystemRequest request = (SubsystemRequest) message;
-     TextTokenIo.writeToken(getId(), strings[2], false, false, stream);
+     TextTokenIo.writeToken(getName(), strings[2], false, false, stream);
      TextTokenIo.writeToken(request.getValue(), strings[2], false, true, stream);
   }
 
@@ -82,8 +82,8 @@ public final class SingleCodec implements MessageCodec {
    * @param context a ConnectionContext object representing basic communication channel.
    * @param stream an InputStream object to read from.
    */
-  public BaseRequest read(ConnectionContext context, InputStream stream) throws IOException {
-     if (!TextTokenIo.readToken(stream, false, strings[2]).equalsIgnoreCase(getId())) {
+  public BaseRequest read(ServiceContext context, InputStream stream) throws IOException {
+     if (!TextTokenIo.readToken(stream, false, strings[2]).equalsIgnoreCase(getName())) {
         return null;
      }
      String value = TextTokenIo.readToken(stream, true, strings[2]);

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +9,7 @@ import java.io.OutputStream;
 public final class SingleStringCodec implements MessageCodec {
     private static final String[] messages;
 
-    public String getTag() {
+    public String getName() {
         return messages[1];
     }
 
@@ -18,23 +17,23 @@ public final class SingleStringCodec implements MessageCodec {
         return ValueCommand.class;
     }
 
-    public String getKeyword() {
+    public String getHelp() {
         return messages[0];
     }
 
-    public boolean supportsNull() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void encode(Command def, OutputStream out) throws IOException {
+    public void write(BaseRequest def, OutputStream out) throws IOException {
         ValueCommand msg = (ValueCommand)def;
-        ProtocolIO.writeToken(this.getTag(), messages[2], false, false, out);
+        ProtocolIO.writeToken(this.getName(), messages[2], false, false, out);
         ProtocolIO.writeToken(msg.getParameter(), messages[2], false, true, out);
     }
 
-    public Command decode(ServiceContext source, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext source, InputStream in) throws IOException {
         String name = ProtocolIO.readToken(in, false, messages[2]);
-        if (!name.equalsIgnoreCase(this.getTag())) {
+        if (!name.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
             String contents = ProtocolIO.readToken(in, true, messages[2]);

@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 public class StatusEvent3 extends ContextEvent2 {
 
-    public StatusEvent3(ServiceContext context) {
+    public StatusEvent3(ConnectionContext context) {
         super(context);
     }
 

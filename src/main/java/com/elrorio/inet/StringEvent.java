@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringEvent extends Command {
+public final class StringEvent extends BaseRequest {
     public static final String PRIMARY_LABEL;
     public static final String SECONDARY_LABEL;
     private final String target;
@@ -33,7 +32,7 @@ public final class StringEvent extends Command {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StringEventHandler)handler).onEvent(this);
+        ((StringEventListener) handler).handle(this);
     }
 
     private static char[] stringToChars(String text) {

@@ -22,11 +22,11 @@ public final class StringEventCodec implements MessageCodec {
         return StringEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isHidden() {
+    public boolean isFeature() {
         return false;
     }
 

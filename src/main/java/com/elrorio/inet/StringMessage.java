@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.CommandMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringMessage extends CommandMessage {
+public final class StringMessage extends BaseRequest {
 
   private final String text;
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.StringTools;
 
 import java.io.IOException;
@@ -12,7 +11,7 @@ public final class StringPairCodec implements MessageCodec {
     private static final String EMPTY = "";
     private static final String[] messages;
 
-    public String getTag() {
+    public String getName() {
         return messages[2];
     }
 
@@ -20,17 +19,17 @@ public final class StringPairCodec implements MessageCodec {
         return NamedRequestMessage.class;
     }
 
-    public String getKeyword() {
+    public String getHelp() {
         return messages[0];
     }
 
-    public boolean supportsNull() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void encode(Command def, OutputStream out) throws IOException {
+    public void write(BaseRequest def, OutputStream out) throws IOException {
         NamedRequestMessage frm = (NamedRequestMessage)def;
-        ProtocolIO.writeToken(this.getTag(), messages[1], false, false, out);
+        ProtocolIO.writeToken(this.getName(), messages[1], false, false, out);
         String param = frm.getOption();
         if (StringTools.isValidString(param)) {
             ProtocolIO.writeToken("" + param, messages[1], false, true, out);
@@ -39,9 +38,9 @@ public final class StringPairCodec implements MessageCodec {
         ProtocolIO.writeToken(frm.getValue(), messages[1], false, true, out);
     }
 
-    public Command decode(ServiceContext source, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext source, InputStream in) throws IOException {
         String name = ProtocolIO.readToken(in, false, messages[1]);
-        if (!name.equalsIgnoreCase(this.getTag())) {
+        if (!name.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
             String param = ProtocolIO.readQuotedToken(in, messages[1]);

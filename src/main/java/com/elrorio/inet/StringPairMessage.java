@@ -1,11 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.text.TextMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /** Simple encapsulation of a pair of <code>String</code> instances. */
-public class StringPairMessage extends TextMessage {
+public class StringPairMessage extends BaseRequest {
     private final String firstString;
     private final String secondString;
 

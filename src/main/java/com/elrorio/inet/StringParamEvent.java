@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.events.ServiceEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /**
  * Event carrying a String parameter.
  */
-public final class StringParamEvent extends ServiceEvent {
+public final class StringParamEvent extends BaseRequest {
 
   public static final String EMPTY_NAME = "";
 
@@ -60,7 +59,7 @@ public final class StringParamEvent extends ServiceEvent {
 
   @Override
   protected void accept(EventHandler eventHandler) {
-    ((StringParamHandler) eventHandler).onStringParam(this);
+    ((StringParamEventHandler) eventHandler).handle31(this);
   }
 
   private static char[] scrambleChars(String s) {

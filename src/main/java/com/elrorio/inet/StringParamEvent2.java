@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.event.BaseEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringParamEvent2 extends BaseEvent {
+public final class StringParamEvent2 extends BaseRequest {
     private final String value;
     private static final String[] strings = new String[]{
             decryptString(toXorChars("")),
@@ -32,7 +31,7 @@ public final class StringParamEvent2 extends BaseEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((StringParamEvent2Listener)eventHandler).handle(this);
+        ((StringParamListener) eventHandler).handle(this);
     }
 
     private static char[] toXorChars(String string) {

@@ -12,7 +12,7 @@ public final class StringParamEventCodec implements MessageCodec {
             xorToString(toXorChars("")),
             xorToString(toXorChars(""))};
 
-    public String getCommand() {
+    public String getName() {
         return labels[2];
     }
 
@@ -20,22 +20,22 @@ public final class StringParamEventCodec implements MessageCodec {
         return StringParamEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return labels[1];
     }
 
-    public boolean hasData() {
+    public boolean isFeature() {
         return false;
     }
 
     public void write(BaseRequest m, OutputStream output) throws IOException {
         StringParamEvent event = (StringParamEvent)m;
-        ProtocolIO.writeToken(getCommand(), labels[0], false, false, output);
+        ProtocolIO.writeToken(getName(), labels[0], false, false, output);
         ProtocolIO.writeToken(event.getValue(), labels[0], false, true, output);
     }
 
     public BaseRequest read(ServiceContext context, InputStream input) throws IOException {
-        if (!ProtocolIO.readToken(input, false, labels[0]).equalsIgnoreCase(getCommand())) {
+        if (!ProtocolIO.readToken(input, false, labels[0]).equalsIgnoreCase(getName())) {
             return null;
         }
         else {

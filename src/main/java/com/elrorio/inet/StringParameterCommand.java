@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringParameterCommand extends Command {
+public final class StringParameterCommand extends BaseRequest {
 
     private final String parameter;
     private static final String[] labels = {fromXorChars(toXorChars("")), fromXorChars(toXorChars(""))};

@@ -25,12 +25,12 @@ public final class StringRecordCodec implements MessageCodec
         return ValueEvent.class;
     }
 
-    public String getDescription()
+    public String getHelp()
     {
         return strings[1];
     }
 
-    public boolean hasArguments()
+    public boolean isFeature()
     {
         return true;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,26 +14,26 @@ public final class StringSerializer implements MessageCodec {
         decodeString(decodeChars(""))
     };
     
-    public String getKeyword() {
+    public String getName() {
         return StringSerializer.labels[0];
     }
-    public Class getType() {
+    public Class getMessageClass() {
         return TextEvent.class;
     }
-    public String getTag() {
+    public String getHelp() {
         return StringSerializer.labels[2];
     }    
-    public boolean isMultiLine() {
+    public boolean isFeature() {
         return true;
     }      
     public void write(BaseRequest message, OutputStream out) throws IOException {
         TextEvent se = (TextEvent)message;
-        ProtocolIO.writeToken(getKeyword(), StringSerializer.labels[1], false, false, out);
+        ProtocolIO.writeToken(getName(), StringSerializer.labels[1], false, false, out);
         ProtocolIO.writeToken(se.getText(), StringSerializer.labels[1], false, true, out);
     }
     public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, StringSerializer.labels[1]);
-        if (!tk.equalsIgnoreCase(getKeyword())) {
+        if (!tk.equalsIgnoreCase(getName())) {
             return null;
         }
         tk = ProtocolIO.readToken(in, true, StringSerializer.labels[1]);

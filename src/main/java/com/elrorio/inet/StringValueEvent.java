@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.ProtocolMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringValueEvent extends ProtocolMessage {
+public final class StringValueEvent extends BaseRequest {
 	
 	private final String value;
 
@@ -31,7 +30,7 @@ public final class StringValueEvent extends ProtocolMessage {
 
 	@Override
 	protected void accept(EventHandler handler) {
-		((StringValueEventHandler)handler).visit(this);
+		((StringValueEventVisitor) handler).visit(this);
 	}
 
 	private static final String[] labels = new String[] {

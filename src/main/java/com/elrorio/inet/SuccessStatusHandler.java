@@ -6,7 +6,7 @@ public class SuccessStatusHandler extends AbstractEventHandler {
    public void handle(ConnectionEvent2 event) {
       ServiceContext context = event.getConnection();
       context.bind(ByteArrayEvent.class, this);
-      registerCodecs(context, handlers);
+      registerAll(context, handlers);
    }
 
    @Override

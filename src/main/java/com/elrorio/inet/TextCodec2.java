@@ -21,11 +21,11 @@ public final class TextCodec2 implements MessageCodec {
         return CommandEvent2.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[2];
     }
 
-    public boolean isTextual() {
+    public boolean isFeature() {
         return true;
     }
 

@@ -48,7 +48,7 @@ public final class TextCommand extends CountedMessage {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((TextCommandHandler) handler).handleText(this);
+        ((TextCommandHandler) handler).handleCommand(this);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class TextEvent extends BaseRequest
 
     protected void accept (EventHandler handler)
     {
-        ((TextEventHandler) handler).onTextEvent(this);
+        ((TextEventHandler) handler).handleTextEvent(this);
     }
 
     private static char[] decodeChars(String input) {

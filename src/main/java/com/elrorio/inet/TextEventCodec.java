@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,22 +15,22 @@ public final class TextEventCodec implements MessageCodec
 
     //~ Methods ////////////////////////////////////////////////////////////////
 
-    public String getTag()
+    public String getName()
     {
         return strings[2];
     }
 
-    public Class getEventClass()
+    public Class getMessageClass()
     {
         return UpperCaseNameEvent.class;
     }
 
-    public String getPrefix()
+    public String getHelp()
     {
         return strings[1];
     }
 
-    public boolean supportsBatch()
+    public boolean isFeature()
     {
         return false;
     }
@@ -39,15 +39,15 @@ public final class TextEventCodec implements MessageCodec
         throws IOException
     {
         UpperCaseNameEvent event = (UpperCaseNameEvent) message;
-        TextTokenIo.writeToken(getTag(), strings[0], false, false, out);
+        TextTokenIo.writeToken(getName(), strings[0], false, false, out);
         TextTokenIo.writeToken(event.getUpperName(), strings[0], false, true, out);
     }
 
-    public BaseRequest read (ConnectionContext context, InputStream in)
+    public BaseRequest read(ServiceContext context, InputStream in)
         throws IOException
     {
         String actualTag = TextTokenIo.readToken(in, false, strings[0]);
-        if (!actualTag.equalsIgnoreCase(getTag()))
+        if (!actualTag.equalsIgnoreCase(getName()))
         {
             return null;
         }

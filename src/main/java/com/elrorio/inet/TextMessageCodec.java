@@ -17,7 +17,7 @@ public final class TextMessageCodec implements MessageCodec {
    //--------------------------------------------------------------------------
 
 
-   public String getCommand() {
+   public String getName() {
       return strings[2];
    }
 
@@ -25,18 +25,18 @@ public final class TextMessageCodec implements MessageCodec {
       return TextMessage.class;
    }
 
-   public String getHeader() {
+   public String getHelp() {
       return strings[0];
    }
 
-   public boolean isStreaming() {
+   public boolean isFeature() {
       return false;
    }  
 
 
    public void write(BaseRequest message, OutputStream out) throws IOException {
       TextMessage handleMessage = (TextMessage)message;
-      ProtocolIO.writeToken(getCommand(), strings[1], false, false, out);
+      ProtocolIO.writeToken(getName(), strings[1], false, false, out);
       ProtocolIO.writeToken(handleMessage.getText(), strings[1], false, true, out);
    }
 
@@ -44,7 +44,7 @@ public final class TextMessageCodec implements MessageCodec {
    public BaseRequest read(ServiceContext session, InputStream in) throws IOException {
       final String tokenSeparator = strings[1];
       String token = ProtocolIO.readToken(in, false, tokenSeparator);
-      if (!token.equalsIgnoreCase(getCommand()))
+      if (!token.equalsIgnoreCase(getName()))
          return null;
 
       String sessionIdStr = ProtocolIO.readToken(in, true, tokenSeparator);

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +11,7 @@ public final class TextMessageCodec2 implements MessageCodec {
     private static final String[] strings = {decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars(""))};
 
     @Override
-    public String getTypeName() {
+    public String getName() {
         return strings[0];
     }
 
@@ -21,26 +21,26 @@ public final class TextMessageCodec2 implements MessageCodec {
     }
 
     @Override
-    public String getKey() {
+    public String getHelp() {
         return strings[2];
     }
 
     @Override
-    public boolean isLongLived() {
+    public boolean isFeature() {
         return true;
     }
 
     @Override
-    public void writeMessage(BaseRequest message, OutputStream out) throws IOException {
+    public void write(BaseRequest message, OutputStream out) throws IOException {
         StringCommand3 stringCommand = (StringCommand3) message;
-        TextTokenIo.writeToken(getTypeName(), strings[1], false, false, out);
+        TextTokenIo.writeToken(getName(), strings[1], false, false, out);
         TextTokenIo.writeToken(stringCommand.getValue(), strings[1], false, true, out);
     }
 
     @Override
-    public BaseRequest readMessage(ConnectionContext connection, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext connection, InputStream in) throws IOException {
         String typeName = TextTokenIo.readToken(in, false, strings[1]);
-        if (!typeName.equalsIgnoreCase(getTypeName())) {
+        if (!typeName.equalsIgnoreCase(getName())) {
             return null;
         }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class TextRequest extends com.elrorio.inet.command.Message
+public final class TextRequest extends BaseRequest
 {
   private final String text;
 
@@ -36,7 +36,7 @@ public final class TextRequest extends com.elrorio.inet.command.Message
   protected void accept(EventHandler handler)
   {
     ValueEventHandler valueHandler = (ValueEventHandler)handler;
-    valueHandler.handle(this);
+    valueHandler.handleTextRequest(this);
   }
 
   // First step of decoding a stored string

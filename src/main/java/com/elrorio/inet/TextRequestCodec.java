@@ -17,19 +17,19 @@ public final class TextRequestCodec implements MessageCodec {
         return strings[0];
     }
 
-    public Class getType() {
+    public Class getMessageClass() {
         return StringCommand2.class;
     }
 
-    public String getLabel() {
+    public String getHelp() {
         return strings[1];
     }
 
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void encode(BaseRequest message, OutputStream os) throws IOException {
+    public void write(BaseRequest message, OutputStream os) throws IOException {
         StringCommand2 command = (StringCommand2) message;
 
         String name = getName();
@@ -39,7 +39,7 @@ public final class TextRequestCodec implements MessageCodec {
         ProtocolIO.writeToken(value, strings[2], false, true, os);
     }
 
-    public BaseRequest decode(ConnectionContext ctx, InputStream is) throws IOException {
+    public BaseRequest read(ServiceContext ctx, InputStream is) throws IOException {
         String name = ProtocolIO.readToken(is, false, strings[2]);
 
         if (!name.equalsIgnoreCase(getName())) {

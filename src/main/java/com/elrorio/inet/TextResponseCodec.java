@@ -17,19 +17,19 @@ public final class TextResponseCodec implements MessageCodec {
         return strings[2];
     }
 
-    public Class getType() {
+    public Class getMessageClass() {
         return StringValueEvent2.class;
     }
 
-    public String getLabel() {
+    public String getHelp() {
         return strings[0];
     }
 
-    public boolean isEnabled() {
+    public boolean isFeature() {
         return false;
     }
 
-    public void encode(BaseRequest message, OutputStream os) throws IOException {
+    public void write(BaseRequest message, OutputStream os) throws IOException {
         StringValueEvent2 event = (StringValueEvent2) message;
 
         String prefix = getName();
@@ -39,7 +39,7 @@ public final class TextResponseCodec implements MessageCodec {
         ProtocolIO.writeToken(value, strings[1], false, true, os);
     }
 
-    public BaseRequest decode(ConnectionContext ctx, InputStream is) throws IOException {
+    public BaseRequest read(ServiceContext ctx, InputStream is) throws IOException {
         String prefix = ProtocolIO.readToken(is, false, strings[1]);
 
         if (!prefix.equalsIgnoreCase(getName())) {

@@ -20,15 +20,15 @@ public final class ThreeFieldCodec implements MessageCodec2
     {
         KeyParametersEvent req = (KeyParametersEvent) abstractRequest;
         ByteArrayCodec.write(req.getModulus(), out);
-        MpInteger.write(req.getExponent(), out);
+        MpInteger.writeBytes(req.getExponent(), out);
         ByteArrayCodec.write(req.getSignature(), out);
     }
 
     public CountedMessage readMessage(ServiceContext serviceContext, InputStream in) throws IOException
     {
         byte[] modulus = ByteArrayCodec.read(in);
-        byte[] exponent = MpInteger.read(in);
-        byte[] signature = MpInteger.read(in);
+        byte[] exponent = MpInteger.readBytes(in);
+        byte[] signature = MpInteger.readBytes(in);
         return new KeyParametersEvent(serviceContext, modulus, exponent, signature);
     }
 }

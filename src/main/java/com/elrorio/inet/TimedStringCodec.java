@@ -1,7 +1,6 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.command.Command;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +9,7 @@ import java.io.OutputStream;
 public final class TimedStringCodec implements MessageCodec {
     private static final String[] messages;
 
-    public String getTag() {
+    public String getName() {
         return messages[2];
     }
 
@@ -18,25 +17,25 @@ public final class TimedStringCodec implements MessageCodec {
         return RangeRequest2.class;
     }
 
-    public String getKeyword() {
+    public String getHelp() {
         return messages[1];
     }
 
-    public boolean supportsNull() {
+    public boolean isFeature() {
         return true;
     }
 
-    public void encode(Command def, OutputStream out) throws IOException {
+    public void write(BaseRequest def, OutputStream out) throws IOException {
         RangeRequest2 msg = (RangeRequest2)def;
-        ProtocolIO.writeToken(this.getTag(), messages[0], false, false, out);
+        ProtocolIO.writeToken(this.getName(), messages[0], false, false, out);
         ProtocolIO.writeToken(msg.getPath(), messages[0], true, true, out);
         ProtocolIO.writeToken(msg.getStart().toString(), messages[0], false, true, out);
         ProtocolIO.writeToken(msg.getEnd().toString(), messages[0], false, true, out);
     }
 
-    public Command decode(ServiceContext source, InputStream in) throws IOException {
+    public BaseRequest read(ServiceContext source, InputStream in) throws IOException {
         String name = ProtocolIO.readToken(in, false, messages[0]);
-        if (!name.equalsIgnoreCase(this.getTag())) {
+        if (!name.equalsIgnoreCase(this.getName())) {
             return null;
         } else {
             String path = ProtocolIO.readQuotedToken(in, messages[0]);

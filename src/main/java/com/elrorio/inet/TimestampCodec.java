@@ -26,11 +26,11 @@ public final class TimestampCodec implements MessageCodec {
         return TimestampedEvent.class;
     }
 
-    public String getDescription() {
+    public String getHelp() {
         return strings[4];
     }
 
-    public boolean isTextual() {
+    public boolean isFeature() {
         return true;
     }
 

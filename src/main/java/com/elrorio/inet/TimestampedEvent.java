@@ -1,13 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TimestampedEvent extends Command {
+public final class TimestampedEvent extends BaseRequest {
     public static final String SECONDS_FORMAT;
     public static final String MILLIS_FORMAT;
     private final Date date;
@@ -48,7 +47,7 @@ public final class TimestampedEvent extends Command {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((TimestampedEventHandler)handler).onEvent(this);
+        ((TimestampedEventListener) handler).onEvent(this);
     }
 
     private static char[] stringToChars(String text) {

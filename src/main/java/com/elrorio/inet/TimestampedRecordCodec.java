@@ -30,12 +30,12 @@ public final class TimestampedRecordCodec implements MessageCodec
         return LogEvent.class;
     }
 
-    public String getDescription()
+    public String getHelp()
     {
         return strings[3];
     }
 
-    public boolean hasArguments()
+    public boolean isFeature()
     {
         return true;
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,22 +19,22 @@ public final class TimestampedSerializer implements MessageCodec {
         decodeString(decodeChars(""))
     };
     
-    public String getKeyword() {
+    public String getName() {
         return TimestampedSerializer.labels[1];
     }
-    public Class getType() {
+    public Class getMessageClass() {
         return TimestampedMessage.class;
     }
-    public String getTag() {
+    public String getHelp() {
         return TimestampedSerializer.labels[0];
     }
-    public boolean isMultiLine() {
+    public boolean isFeature() {
         return true;
     }
     
     public void write(BaseRequest message, OutputStream out) throws IOException {
         TimestampedMessage se = (TimestampedMessage)message;
-        ProtocolIO.writeToken(getKeyword(), TimestampedSerializer.labels[2], false, false, out);
+        ProtocolIO.writeToken(getName(), TimestampedSerializer.labels[2], false, false, out);
         String text = se.getDateString();
         if (text != null) {
             ProtocolIO.writeToken(text, TimestampedSerializer.labels[2], false, true, out);
@@ -43,7 +43,7 @@ public final class TimestampedSerializer implements MessageCodec {
     }
     public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, TimestampedSerializer.labels[2]);
-        if (!tk.equalsIgnoreCase(getKeyword())) {
+        if (!tk.equalsIgnoreCase(getName())) {
             return null;
         }
         String token0 = ProtocolIO.readToken(in, false, TimestampedSerializer.labels[2]);

@@ -24,7 +24,7 @@ public final class TripleLongCodec implements MessageSerializer {
         Assert.areEqual(message.getClass(), RangeCommand.class, strings[0]);
     }
 
-    public CountedMessage read(ConnectionContext ctx, long code, long pack, long length,
+    public CountedMessage read(ServiceContext ctx, long code, long pack, long length,
                                InputStream is) throws IOException {
         return new RangeCommand(ctx, code, pack, length);
     }

@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.ProtocolMessage;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class UpperCaseValueEvent extends ProtocolMessage {
+public final class UpperCaseValueEvent extends BaseRequest {
 	
 	public static final String DEFAULT_NAME = "";
 

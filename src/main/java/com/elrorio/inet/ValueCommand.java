@@ -1,10 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.Command;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class ValueCommand extends Command {
+public final class ValueCommand extends BaseRequest {
   public ValueCommand(ServiceContext context,
                       String value) {
     super(context);

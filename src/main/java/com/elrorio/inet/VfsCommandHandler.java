@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.MessageCodec;
+import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.inet.ftp3.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DirectoryRequest;
@@ -52,7 +52,7 @@ public class VfsCommandHandler extends ServiceHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleRestart(SizeRequest command) {
+    public void handle13(SizeRequest command) {
         ServiceContext context = command.getServiceContext();
 
         try {
@@ -128,7 +128,7 @@ public class VfsCommandHandler extends ServiceHandlerBase implements UpdateHandl
         try {
             Account account = requireAccount(context);
             FileSystem fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.getCurrentDirectory().createUniqueFile(command.getPath());
+            VfsFile file = fileSystem.getCurrentDirectory().createUniqueFile(command.getText());
 
             checkReadAccess(context, account, file);
             checkAccess(context, file);

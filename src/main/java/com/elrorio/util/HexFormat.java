@@ -28,6 +28,10 @@ public class HexFormat implements BinaryDataFormat {
         return formatData(data, 0, data.length, separator);
     }
 
+    public String format(byte[] data, int offset, int length) {
+        return formatData(data, offset, length, separator);
+    }
+
     public byte[] parse(String text) {
         Assert.notNull(text);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -73,7 +73,7 @@ public class AuthTlsHandler extends TlsSessionHandler implements ConnectionEvent
 
     public void onConnectionEvent(ConnectionEvent event) {
         ServiceContext context = event.getServiceContext();
-        String mechanism = event.getArgument();
+        String mechanism = event.getValue();
         Connection connection = context.getConnection();
         if(!(connection instanceof SocketConnection) || !messages3[3].equalsIgnoreCase(mechanism) && !messages3[4].equalsIgnoreCase(mechanism)) {
             sendMessageById(context, 534);

@@ -4,6 +4,7 @@ import com.elrorio.inet.AbortHandler;
 import com.elrorio.inet.AccessCheckEvent;
 import com.elrorio.inet.AccessDeniedException;
 import com.elrorio.inet.AccountHandler;
+import com.elrorio.inet.BaseRequest;
 import com.elrorio.inet.BufferCodec;
 import com.elrorio.inet.CancelHandler;
 import com.elrorio.inet.ClosedEvent;
@@ -82,7 +83,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request.RequestException;
 
 import java.io.InterruptedIOException;
 import java.util.Locale;
@@ -355,7 +356,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleLogin(ValueCommand command) {
+    public void visit(ValueCommand command) {
         ConnectionContext context = command.getConnection();
         String name = (String) context.getAttribute(strings[13]);
         context.removeAttribute(strings[13]);
@@ -384,7 +385,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleQuit(NoParameterCommand event) {
+    public void handleNoParameterCommand(NoParameterCommand event) {
         ConnectionContext context = event.getConnection();
         new HandledEvent3(context).fire();
         logout(context);
@@ -459,7 +460,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         context.bind(EventPayload.class, this);
     }
 
-    protected void checkRemoteAddress(ConnectionContext context) throws Request$RequestException {
+    protected void checkRemoteAddress(ConnectionContext context) throws RequestException {
         AccessCheckEvent event = new AccessCheckEvent(context.getConnection().getRemoteAddress(),
                 context.getConnection().getRemotePort(), true);
         context.post(event);
@@ -595,7 +596,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         return sink.getCodecs();
     }
 
-    protected void applySessionSettings(ConnectionContext context) throws Request$RequestException {
+    protected void applySessionSettings(ConnectionContext context) throws RequestException {
         RangeRequest rangeRequest = context.post(new RangeRequest());
         SessionAttributes.setSession(rangeRequest.build(), context);
     }

@@ -205,7 +205,7 @@ public class TlsSessionHandler
 		event.setHandled();
 	}
 
-	public void setUtf8(StringEvent event) {
+	public void handle(StringEvent event) {
 		ServiceContext context = event.getServiceContext();
 		String mode = event.getTarget();
 		if(messages[8].equalsIgnoreCase(mode)) {

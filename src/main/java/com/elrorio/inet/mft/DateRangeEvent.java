@@ -51,6 +51,6 @@ public class DateRangeEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((DateRangeEventHandler) handler).handle(this);
+        ((DateRangeEventHandler) handler).handleDateRange(this);
     }
 }

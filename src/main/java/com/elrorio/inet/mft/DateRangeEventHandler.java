@@ -14,6 +14,6 @@ public interface DateRangeEventHandler extends EventHandler {
      * <p> Processes the date range event.
      * @param event date range event
      */
-    void handle( DateRangeEvent event );
+    void handleDateRange( DateRangeEvent event );
 
 }

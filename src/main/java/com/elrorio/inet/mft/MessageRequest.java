@@ -80,7 +80,7 @@ public class MessageRequest implements Request<MessageRequestHandler> {
 
     @Override
     public String toString() {
-        int flag = RuntimeFlags.flag;
+        int flag = AbstractEvent.dispatchDepth;
         String result = s[0] + this.host +
                 '\'' +
                 s[3] + user +

@@ -55,4 +55,8 @@ public abstract class AccountEventBase extends AbstractEvent {
 	public void dispatch() {
 		iterateHandlers();
 	}
+
+	public void execute() {
+		iterateHandlers();
+	}
 }

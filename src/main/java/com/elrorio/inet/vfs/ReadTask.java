@@ -16,10 +16,6 @@ public class ReadTask extends AccountEventBase {
 		return size;
 	}
 
-	public void execute() {
-		dispatch();
-	}
-
 	protected void accept(EventHandler handler) {
 		((ReadTaskHandler) handler).onDownloaded(this);
 	}

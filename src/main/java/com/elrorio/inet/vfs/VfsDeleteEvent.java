@@ -7,7 +7,7 @@ public class VfsDeleteEvent extends AccountEventBase {
 
 	private final boolean directory;
 
-	public VfsDeleteEvent(EventContext context, Account account, VfsFile file, boolean success, boolean directory) {
+	public VfsDeleteEvent(EventContext context, Account account, VfsFile file, boolean directory, boolean success) {
 		super(context, account, file, success);
 		this.directory = directory;
 	}

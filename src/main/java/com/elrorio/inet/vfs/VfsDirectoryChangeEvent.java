@@ -7,7 +7,7 @@ public class VfsDirectoryChangeEvent extends AccountEventBase {
 
 	private final VfsFile target;
 
-	public VfsDirectoryChangeEvent(EventContext context, Account account, VfsFile file, boolean success, VfsFile target) {
+	public VfsDirectoryChangeEvent(EventContext context, Account account, VfsFile file, VfsFile target, boolean success) {
 		super(context, account, file, success);
 		this.target = target;
 	}

@@ -5,8 +5,8 @@ import com.elrorio.util.event.EventHandler;
 
 public class VfsDownloadStartedEvent extends AccountEventBase {
 
-	public VfsDownloadStartedEvent(EventContext context, Account account, VfsFile file, boolean success) {
-		super(context, account, file, success);
+	public VfsDownloadStartedEvent(EventContext context, Account account, VfsFile file) {
+		super(context, account, file, true);
 	}
 
 	protected void accept(EventHandler handler) {

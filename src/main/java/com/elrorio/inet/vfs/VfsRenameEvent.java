@@ -7,7 +7,7 @@ public class VfsRenameEvent extends AccountEventBase {
 
 	private final VfsFile target;
 
-	public VfsRenameEvent(EventContext context, Account account, VfsFile file, boolean success, VfsFile target) {
+	public VfsRenameEvent(EventContext context, Account account, VfsFile file, VfsFile target, boolean success) {
 		super(context, account, file, success);
 		this.target = target;
 	}

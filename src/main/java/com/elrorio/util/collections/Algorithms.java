@@ -2,6 +2,7 @@ package com.elrorio.util.collections;
 
 import com.elrorio.util.Copyable;
 import com.elrorio.util.functor.BinaryPredicate;
+import com.elrorio.util.functor.Filter;
 import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.functor.UnaryProcedure;
 
@@ -103,6 +104,19 @@ public final class Algorithms {
 
     public static <T> List<T> copyIf(T[] items, UnaryPredicate<? super T> predicate) {
         return copyIf(Arrays.asList(items).iterator(), predicate);
+    }
+
+    /**
+     * @return a new list of the items the filter accepts
+     */
+    public static <T> List<T> copyIf(T[] items, Filter<? super T> filter) {
+        List<T> list = new ArrayList<T>();
+        for (T item : items) {
+            if (filter.accept(item)) {
+                list.add(item);
+            }
+        }
+        return list;
     }
 
     /**

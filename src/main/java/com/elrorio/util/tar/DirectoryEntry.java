@@ -2,12 +2,14 @@ package com.elrorio.util.tar;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.Visitable;
+import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable$VisitorBase;
 
 public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
 
-    public interface Handler extends Visitable.VisitorBase {
+    public interface Handler extends Visitable$VisitorBase {
 
-        void handle(DirectoryEntry entry) throws Visitable.VisitorException;
+        void handle(DirectoryEntry entry) throws Visitable$VisitorException;
 
     }
 
@@ -65,7 +67,7 @@ public class DirectoryEntry implements Entry<DirectoryEntry.Handler> {
         return modificationTime;
     }
 
-    public Object accept(Handler visitor) throws Visitable.VisitorException {
+    public Object accept(Handler visitor) throws Visitable$VisitorException {
 	visitor.handle(this);
 
 	return null;

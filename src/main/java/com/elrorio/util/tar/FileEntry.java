@@ -3,14 +3,16 @@ package com.elrorio.util.tar;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Visitable;
+import com.elrorio.util.Visitable$VisitorException;
+import com.elrorio.util.Visitable$VisitorBase;
 
 import java.io.InputStream;
 
 public class FileEntry implements Entry<FileEntry.Handler> {
 
-    public interface Handler extends Visitable.VisitorBase {
+    public interface Handler extends Visitable$VisitorBase {
 
-        void handle(FileEntry entry) throws Visitable.VisitorException;
+        void handle(FileEntry entry) throws Visitable$VisitorException;
 
     }
 
@@ -90,7 +92,7 @@ public class FileEntry implements Entry<FileEntry.Handler> {
         IOTools.close(inputStream);
     }
 
-    public Object accept(Handler visitor) throws Visitable.VisitorException {
+    public Object accept(Handler visitor) throws Visitable$VisitorException {
         visitor.handle(this);
 
         return null;

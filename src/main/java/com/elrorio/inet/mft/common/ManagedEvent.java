@@ -1,17 +1,14 @@
 package com.elrorio.inet.mft.common;
 
 import com.elrorio.util.event.AbstractEvent;
+import com.elrorio.util.event.EventContext;
 
+/**
+ * Base of the requests addressed to a domain's services.
+ */
 public abstract class ManagedEvent extends AbstractEvent {
 
-    private final Domain domain;
-
-    protected ManagedEvent(Domain domain) {
-        super(domain);
-        this.domain = domain;
-    }
-
-    public Domain getDomain() {
-        return domain;
+    protected ManagedEvent(EventContext context) {
+        super(context);
     }
 }

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.common.BaseService;
 import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.TextEvent;
 import com.elrorio.inet.mft.AccountLookupRequestHandler;
-import com.elrorio.inet.mft.AccountStoreEventHandler;
+import com.elrorio.inet.mft.AccountEvent2Handler;
 import com.elrorio.inet.mft.NameEvent;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.AccountEvent;
@@ -44,7 +44,7 @@ import java.util.logging.Level;
 
 public final class AccountGroupStore extends BaseService implements
         AccountLookupRequestHandler, RetryEventHandler,
-        AccountsEventHandler, AccountStoreEventHandler,
+        AccountsEventHandler, AccountEvent2Handler,
         PathEventHandler, GroupRequestHandler, 
         NotificationEventHandler2, TransferEventHandler,
         NameEventHandler, AccountEventHandler {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management;
 
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.mft.management.client.ClientConnector;
@@ -66,7 +67,7 @@ public abstract class ManagerTask extends AbstractTask {
         }
     }
 
-    protected void registerAssemblers(ServiceContext socket, ManagerMsgAssembler[] assemblers) throws Exception {
+    protected void registerAssemblers(ConnectionContext socket, ManagerMsgAssembler[] assemblers) throws Exception {
         for (ManagerMsgAssembler assembler : assemblers) {
             socket.setAttribute(new Integer(assembler.getMessageType()), assembler);
             socket.setAttribute(assembler.getMessageClass(), assembler);
@@ -78,7 +79,7 @@ public abstract class ManagerTask extends AbstractTask {
     }
 
     protected ManagerMsg sendExpecting(ManagerMsg msg, Class class2expect) throws Exception {
-        ServiceContext socket = msg.getServiceContext();
+        ServiceContext socket = msg.getContext();
         synchronized (socket) {
             msg.send();
             HandledEvent event = new HandledEvent(socket);

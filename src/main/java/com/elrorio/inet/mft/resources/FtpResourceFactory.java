@@ -66,7 +66,7 @@ public class FtpResourceFactory implements CreateResourceRequestHandler {
         } catch (Throwable e) {
             logger.log(Level.WARNING, STRINGS[7], e);
             closeLogging(fileTransfer);
-            request.setError(new CreateResourceRequestCreationException(e));
+            request.setError(new CreateResourceRequest.CreationException(e));
         }
     }
 

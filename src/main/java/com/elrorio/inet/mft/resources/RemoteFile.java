@@ -11,7 +11,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.FileInfo.Filter;
-import com.elrorio.util.FileInfo$NullFilter;
+import com.elrorio.util.FileInfo.NullFilter;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.util.resources.ResourceDescriptor;
@@ -281,7 +281,7 @@ final public class RemoteFile extends AbstractVirtualFile<RemoteFile$Visitor> {
     }
     
     public FileInfo[] list() throws IOException {
-        return list(new FileInfo$NullFilter());
+        return list(new NullFilter());
     }
         
     public FileInfo[] list(FileInfo.Filter filter) throws IOException {

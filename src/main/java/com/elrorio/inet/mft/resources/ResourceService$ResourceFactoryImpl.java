@@ -21,7 +21,7 @@ class ResourceService$ResourceFactoryImpl implements ResourceFactory {
             return new CreateResourceRequest(context,
                 resourceDescriptor).fire().getResource();
         }
-        catch (CreateResourceRequest$CreationException e) {
+        catch (CreateResourceRequest.CreationException e) {
             throw new ResourceFactory$CreationException(e);
         }
     }

@@ -20,8 +20,8 @@ public class ResourceService
             FindResourceRequest$Handler,
             AddResourceRequest$Handler,
             DeleteResourceRequest$Handler, 
-            GetResourcePoolRequest$Handler,
-            GetResourcesRequest$Handler 
+            GetResourcePoolRequestHandler,
+            GetResourcesRequestHandler 
 {
     private static final int RESOURCE_QUOTA = 10;
     private static final int PURGE_TIMEOUT = 60000;

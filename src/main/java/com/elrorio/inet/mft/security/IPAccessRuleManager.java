@@ -26,7 +26,7 @@ public class IPAccessRuleManager
         Assert.notNull(rules);
         this.rules = CollectionTools.list(rules);
 
-        logger.log(Level.INFO, STRINGS[0] + this.context);
+        logger.log(Level.INFO, STRINGS[0] + this.eventContext);
 
         bindEvents();
     }
@@ -60,7 +60,7 @@ public class IPAccessRuleManager
             rules.clear();
             rules.addAll(Arrays.asList(newRules));
         }
-        new IPAccessRulesUpdatedEvent(context, getRules()).fire();
+        new IPAccessRulesUpdatedEvent(eventContext, getRules()).fire();
         event.setHandled();
     }
 
@@ -80,7 +80,7 @@ public class IPAccessRuleManager
             }
             rules.add(0, rule);
         }
-        new IPAccessRulesUpdatedEvent(context, getRules()).fire();
+        new IPAccessRulesUpdatedEvent(eventContext, getRules()).fire();
         event.setHandled();
     }
 
@@ -91,7 +91,7 @@ public class IPAccessRuleManager
                 rules.remove(rule);
             }
         }
-        new IPAccessRulesUpdatedEvent(context, getRules()).fire();
+        new IPAccessRulesUpdatedEvent(eventContext, getRules()).fire();
         event.setHandled();
     }
 
@@ -111,20 +111,20 @@ public class IPAccessRuleManager
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        context.attach(this, AccessCheckEvent.class);
-        context.bind(IpAccessRulesRequestEvent.class, this);
-        context.bind(IpAccessRulesEvent.class, this);
-        context.bind(KeyValueEvent.class, this);
-        context.bind(NameEvent.class, this);
+        eventContext.attach(this, AccessCheckEvent.class);
+        eventContext.bind(IpAccessRulesRequestEvent.class, this);
+        eventContext.bind(IpAccessRulesEvent.class, this);
+        eventContext.bind(KeyValueEvent.class, this);
+        eventContext.bind(NameEvent.class, this);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        context.detach(this, AccessCheckEvent.class);
-        context.unbind(IpAccessRulesRequestEvent.class, this);
-        context.unbind(IpAccessRulesEvent.class, this);
-        context.unbind(KeyValueEvent.class, this);
-        context.unbind(NameEvent.class, this);
+        eventContext.detach(this, AccessCheckEvent.class);
+        eventContext.unbind(IpAccessRulesRequestEvent.class, this);
+        eventContext.unbind(IpAccessRulesEvent.class, this);
+        eventContext.unbind(KeyValueEvent.class, this);
+        eventContext.unbind(NameEvent.class, this);
         super.unbindEvents();
     }
 

@@ -39,7 +39,7 @@ public final class LoginLockoutManager
         this.disableDelayMillis = disableDelayMillis;
         this.attemptsByUser = new HashMap();
         this.pendingReenables = new HashSet();
-        this.logger.log(Level.INFO, STRINGS[5] + this.context);
+        this.logger.log(Level.INFO, STRINGS[5] + this.eventContext);
         bindEvents();
     }
 
@@ -95,14 +95,14 @@ public final class LoginLockoutManager
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        this.context.bind(UserLoginEvent.class, this);
-        this.context.bind(CurrentTimeEvent.class, this);
+        this.eventContext.bind(UserLoginEvent.class, this);
+        this.eventContext.bind(CurrentTimeEvent.class, this);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        this.context.unbind(UserLoginEvent.class, this);
-        this.context.unbind(CurrentTimeEvent.class, this);
+        this.eventContext.unbind(UserLoginEvent.class, this);
+        this.eventContext.unbind(CurrentTimeEvent.class, this);
         super.unbindEvents();
     }
 
@@ -132,16 +132,16 @@ public final class LoginLockoutManager
         this.attemptsByUser.remove(user);
         try {
             AccountLookupRequest request = new AccountLookupRequest(user);
-            Account account = this.context.post(request).getAccount();
+            Account account = this.eventContext.post(request).getAccount();
             if (account == null || !account.isEnabled()) {
                 return;
             }
             account.setEnabled(false);
-            new AccountEvent2(this.context, account).dispatch();
+            new AccountEvent2(this.eventContext, account).dispatch();
             scheduleReenable(account);
-            new AccountDisabledEvent(this.context, account).fire();
+            new AccountDisabledEvent(this.eventContext, account).fire();
         } catch (Exception e) {
-            this.logger.log(Level.WARNING, STRINGS[0] + this.context);
+            this.logger.log(Level.WARNING, STRINGS[0] + this.eventContext);
         }
     }
 
@@ -163,7 +163,7 @@ public final class LoginLockoutManager
                 continue;
             }
             try {
-                task.reenableAccount(this.context);
+                task.reenableAccount(this.eventContext);
                 it.remove();
             } catch (Exception e) {
                 this.logger.log(Level.WARNING, STRINGS[1], e);

@@ -101,7 +101,7 @@ public class PasswordPolicyEnforcer extends BaseService implements ServiceLifecy
             checkNonAlphaNumeric(event.getPassword());
             if (event.isAccountSpecified()) checkNotReused(event.getPassword(), event.getAccount());
         } catch (PasswordComplexityException e) {
-            event.setFailure(new com.elrorio.inet.mft.PasswordComplianceFailure(minPasswordLength, uppercaseRequired, lowercaseRequired, numericRequired, nonAlphaNumericRequired));
+            event.setFailure(new com.elrorio.inet.mft.PasswordComplexityException(minPasswordLength, uppercaseRequired, lowercaseRequired, numericRequired, nonAlphaNumericRequired));
         } catch (PasswordReusedException e) {
             event.setFailure(new com.elrorio.inet.mft.MftCodedException(equalPasswordsHistoryLength.intValue()));
         }

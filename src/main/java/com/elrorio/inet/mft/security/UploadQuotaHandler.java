@@ -33,14 +33,14 @@ public class UploadQuotaHandler
     @Override
     protected void bindEvents() {
         super.bindEvents();
-        context.attach(this, DirectoryRequest.class);
-        context.bind(FileUploadEvent.class, this);
+        eventContext.attach(this, DirectoryRequest.class);
+        eventContext.bind(FileUploadEvent.class, this);
     }
 
     @Override
     protected void unbindEvents() {
-        context.detach(this, DirectoryRequest.class);
-        context.unbind(FileUploadEvent.class, this);
+        eventContext.detach(this, DirectoryRequest.class);
+        eventContext.unbind(FileUploadEvent.class, this);
         super.unbindEvents();
     }
 
@@ -57,7 +57,7 @@ public class UploadQuotaHandler
     public synchronized void handle(FileUploadEvent event) {
         quota.onBytesTransferred(event.getBytes());
         if (quota.isExceeded()) {
-            FileUploadQuotaExceededEvent e = new FileUploadQuotaExceededEvent(this.context, quota.getValue(), STRINGS[0], event.getAccount().getLogin());
+            FileUploadQuotaExceededEvent e = new FileUploadQuotaExceededEvent(this.eventContext, quota.getValue(), STRINGS[0], event.getAccount().getLogin());
             e.fire();
         }
     }

@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFile;
+import com.elrorio.util.serialization.ServiceFileFactory;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -48,7 +49,7 @@ public class Configurations {
     public synchronized void add(EventContext context, Configuration configuration) throws Exception {
         try {
             fileFactory.create(context.getName()).write(configuration);
-        } catch (com.elrorio.util.serialization.DataFileFactory.CreationException creationError) {
+        } catch (com.elrorio.util.serialization.ServiceFileFactory.CreationException creationError) {
             throw creationError;
         } catch (Exception writeError) {
             safeStore(context);

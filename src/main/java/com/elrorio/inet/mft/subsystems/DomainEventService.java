@@ -59,6 +59,10 @@ public class DomainEventService extends AbstractService<DomainEventService.Liste
         domains.clear();
     }
 
+    @Override
+    protected void actualDispose() {
+    }
+
     private void attach() {
         eventContext.bind(ServiceEvent.class, this);
         eventContext.bind(DomainDestroyedEvent.class, this);

@@ -70,7 +70,7 @@ public class AccountAuthHandler implements UpdateHandler, RequestHandler, Messag
     public void handle(ConnectionEvent2 event) {
         ServiceContext context = event.getConnection();
         context.attach(this, PathRequest.class);
-        context.attach(this, PublicKeyAuthRequest.class);
+        context.attach((MessageRequestHandler) this, PublicKeyAuthRequest.class);
         context.bind(PasswordEvent.class, this);
         context.bind(KeyStoreEvent.class, this);
     }
@@ -85,7 +85,7 @@ public class AccountAuthHandler implements UpdateHandler, RequestHandler, Messag
         return true;
     }
 
-    public boolean handle(PublicKeyAuthRequest request, EventContext context) throws RequestException {
+    public boolean handle28(PublicKeyAuthRequest request, EventContext context) throws RequestException {
         try {
             String accountName = request.getName();
             AccountLookupRequest lookupRequest = new AccountLookupRequest(accountName);

@@ -33,13 +33,13 @@ public class CommandEventHandler implements UpdateHandler, ContextHandler, Trans
     }
 
     public void handle(ContextEvent4 event) {
-        ServiceContext serviceContext = event.getServiceContext();
+        ServiceContext serviceContext = (ServiceContext) event.getProtocolContext();
         new ReplySentEvent(server, serviceContext.getConnection(), (Account)serviceContext.getAttribute(accountAttributeName),
                 event.getInfo()).fire();
     }
 
     public void handle(ContextEvent3 event) {
-        ServiceContext serviceContext = event.getServiceContext();
+        ServiceContext serviceContext = (ServiceContext) event.getProtocolContext();
         new CommandReceivedEvent(server, serviceContext.getConnection(),
                 (Account)serviceContext.getAttribute(accountAttributeName), event.getPayload()).fire();
     }

@@ -32,12 +32,12 @@ public class UserConnectionHandler implements UpdateHandler, FileInfoHandler, Co
     }
 
     public void handle(StatusEvent3 event) {
-        ServiceContext serviceContext = event.getServiceContext();
+        ServiceContext serviceContext = (ServiceContext) event.getProtocolContext();
         new UserConnectEvent(server, serviceContext.getConnection()).fire();
     }
 
     public void handle(ConnectionEvent3 event) {
-        ServiceContext serviceContext = event.getServiceContext();
+        ServiceContext serviceContext = (ServiceContext) event.getProtocolContext();
         Object accountName = serviceContext.getAttribute(attributeName);
         new UserDisconnectEvent(server, serviceContext.getConnection(),
                 accountName != null ? accountName.toString() : "").fire();

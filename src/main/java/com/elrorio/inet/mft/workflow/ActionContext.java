@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.workflow;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;
+import com.elrorio.util.collections.ArrayIterator;
 import com.elrorio.util.functor.UnaryProcedure;
 import com.elrorio.util.reflection.IsPublicMethod;
 import com.elrorio.util.reflection.MethodFinder;
@@ -70,8 +71,8 @@ public class ActionContext {
     }
 
     private void createParametersKeys(AbstractAction action) {
-        Algorithms.forEach(MethodFinder.findSetters(action.getClass(),
-                new IsPublicMethod().and(new MethodParameterCountEqual(1))),
+        Algorithms.forEach(ArrayIterator.iterator(MethodFinder.findSetters(action.getClass(),
+                new IsPublicMethod().and(new MethodParameterCountEqual(1)))),
                 new ParameterKeyProcedure(this));
     }
 

@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 import javax.swing.SwingUtilities;
 
 /**
- * Reports an error to the {@link ErrorEvent$Handler}s of the context.
+ * Reports an error to the {@link Handler}s of the context.
  */
 public class ErrorEvent extends AbstractEvent {
     private final Throwable error;
@@ -46,6 +46,10 @@ public class ErrorEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ErrorEvent$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ErrorEvent event);
     }
 }

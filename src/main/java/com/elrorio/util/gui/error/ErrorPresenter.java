@@ -5,5 +5,13 @@ package com.elrorio.util.gui.error;
  */
 public interface ErrorPresenter
 {
-    void show(ErrorPresenter$Listener listener);
+    void show(ErrorPresenter.Listener listener);
+
+    /**
+     * Told when an {@link ErrorPresenter} is done.
+     */
+    interface Listener
+    {
+        void onCompleted(ErrorPresenter presenter);
+    }
 }

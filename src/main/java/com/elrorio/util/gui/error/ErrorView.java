@@ -7,7 +7,15 @@ package com.elrorio.util.gui.error;
  */
 public interface ErrorView
 {
-    void show(ErrorView$Listener listener);
+    void show(ErrorView.Listener listener);
 
     void hide();
+
+    /**
+     * Receives the user's actions on an {@link ErrorView}.
+     */
+    interface Listener
+    {
+        void onClose(ErrorView view);
+    }
 }

@@ -5,5 +5,13 @@ package com.elrorio.util.gui.error;
  */
 public interface ExceptionPresenter
 {
-    void show(ExceptionPresenter$Listener listener, Throwable e);
+    void show(ExceptionPresenter.Listener listener, Throwable e);
+
+    /**
+     * Told when an {@link ExceptionPresenter} is done.
+     */
+    interface Listener
+    {
+        void onCompleted(ExceptionPresenter presenter);
+    }
 }

@@ -9,7 +9,7 @@ public interface ExceptionView
 {
     void setException(Throwable e);
 
-    void show(ExceptionView$Listener listener);
+    void show(ExceptionView.Listener listener);
 
     void hide();
 
@@ -18,4 +18,14 @@ public interface ExceptionView
     void showDetails();
 
     void hideDetails();
+
+    /**
+     * Receives the user's actions on an {@link ExceptionView}.
+     */
+    interface Listener
+    {
+        void onClose(ExceptionView view);
+
+        void onDetails(ExceptionView view);
+    }
 }

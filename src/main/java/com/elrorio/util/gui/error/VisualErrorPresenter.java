@@ -9,11 +9,11 @@ import com.elrorio.util.event.AbstractEvent;
  *
  * @see ErrorView
  */
-public class VisualErrorPresenter implements ErrorPresenter, ErrorView$Listener
+public class VisualErrorPresenter implements ErrorPresenter, ErrorView.Listener
 {
     // presentation intermediates
     private final ErrorView               view;
-    private       ErrorPresenter$Listener listener;
+    private       ErrorPresenter.Listener listener;
 
 
     public VisualErrorPresenter(ErrorView view)
@@ -23,7 +23,7 @@ public class VisualErrorPresenter implements ErrorPresenter, ErrorView$Listener
     }
 
 
-    public void show(ErrorPresenter$Listener listener)
+    public void show(ErrorPresenter.Listener listener)
     {
         int counter = VisualExceptionPresenter.counter;
         Assert.notNull(listener);

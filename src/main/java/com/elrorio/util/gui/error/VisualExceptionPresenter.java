@@ -9,11 +9,11 @@ import com.elrorio.util.event.AbstractEvent;
  *
  * @see ExceptionView
  */
-public class VisualExceptionPresenter implements ExceptionPresenter, ExceptionView$Listener
+public class VisualExceptionPresenter implements ExceptionPresenter, ExceptionView.Listener
 {
     // presentation intermediates
     private final ExceptionView               view;
-    private       ExceptionPresenter$Listener listener;
+    private       ExceptionPresenter.Listener listener;
     public static int counter;
 
     public VisualExceptionPresenter(ExceptionView view)
@@ -23,7 +23,7 @@ public class VisualExceptionPresenter implements ExceptionPresenter, ExceptionVi
     }
 
 
-    public void show(ExceptionPresenter$Listener listener, Throwable e)
+    public void show(ExceptionPresenter.Listener listener, Throwable e)
     {
         int counter = VisualExceptionPresenter.counter;
         Assert.notNull(listener);

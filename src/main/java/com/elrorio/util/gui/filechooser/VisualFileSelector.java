@@ -10,7 +10,7 @@ import java.io.File;
  *
  * @see FileSelectionView
  */
-public class VisualFileSelector implements FileSelector, FileSelectionView$Listener
+public class VisualFileSelector implements FileSelector, FileSelectionView.Listener
 {
     // view intermediates
     private final FileSelectionView        view;

@@ -17,6 +17,11 @@ public class GBC extends GridBagConstraints {
         return this;
     }
 
+    public GBC setGridWidth(int gridwidth) {
+        this.gridwidth = gridwidth;
+        return this;
+    }
+
     public GBC setWeightX(double weightx) {
         this.weightx = weightx;
         return this;

@@ -8,7 +8,7 @@ public class ImageFileChooser extends JFileChooser {
 
     public ImageFileChooser(String title, String[] extensions, String description) {
         setDialogTitle(title);
-        addChoosableFileFilter(new ImageFileChooser$ImageFilter(extensions, description));
+        addChoosableFileFilter(new ImageFilter(extensions, description));
         ImageFileChooser$PreviewPanel preview = new ImageFileChooser$PreviewPanel();
         setAccessory(preview);
         addPropertyChangeListener(preview);
@@ -18,6 +18,15 @@ public class ImageFileChooser extends JFileChooser {
 
     public ImageFileChooser(String title) {
         this(title, DEFAULT_EXTENSIONS, DEFAULT_DESCRIPTION);
+    }
+
+    /**
+     * Directories and image files with the given extensions.
+     */
+    public static class ImageFilter extends SimpleFileFilter {
+        public ImageFilter(String[] extensions, String description) {
+            super(description, extensions);
+        }
     }
 
     // Decodes the obfuscated string constants.

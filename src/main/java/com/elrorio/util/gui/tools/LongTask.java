@@ -63,14 +63,17 @@ public abstract class LongTask {
         }
     }
 
-    protected abstract void execute() throws Exception;
+    /**
+     * The job; runs on its own thread when the dialog is shown.
+     */
+    protected abstract void performTask() throws Exception;
 
     protected void onDone() {
     }
 
     private void perform() {
         try {
-            execute();
+            performTask();
         } catch (Throwable e) {
             error = e;
         } finally {

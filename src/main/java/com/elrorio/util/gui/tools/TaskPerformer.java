@@ -23,7 +23,7 @@ public class TaskPerformer implements AbstractTask.Listener {
         this.tasks = tasks;
     }
 
-    public void start() throws TaskPerformer$ExecutionException {
+    public void start() throws ExecutionException {
         failure = null;
         if (!SwingUtilities.isEventDispatchThread()) {
             runTasks();
@@ -52,7 +52,7 @@ public class TaskPerformer implements AbstractTask.Listener {
             dialog = null;
         }
         if (failure != null) {
-            throw new TaskPerformer$ExecutionException(failure);
+            throw new ExecutionException(failure);
         }
     }
 
@@ -98,5 +98,14 @@ public class TaskPerformer implements AbstractTask.Listener {
                 dialog.setTaskProgress(progress);
             }
         });
+    }
+
+    /**
+     * Thrown by {@link TaskPerformer#start()} when one of its tasks failed; the failure is the cause.
+     */
+    public static class ExecutionException extends Exception {
+        public ExecutionException(Throwable cause) {
+            super(cause.getMessage(), cause);
+        }
     }
 }

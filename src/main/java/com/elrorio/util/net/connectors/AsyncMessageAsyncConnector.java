@@ -1,6 +1,7 @@
 package com.elrorio.util.net.connectors;
 
 import com.elrorio.util.Disposable;
+import com.elrorio.util.net.AsyncMessageConnection;
 import com.elrorio.util.net.ConnectorException;
 import com.elrorio.util.net.TransportAddress;
 
@@ -17,7 +18,7 @@ public interface AsyncMessageAsyncConnector extends Disposable {
      * @param listener listener
      * @throws ConnectorException       if it fails to bind
      */
-    void start(AsyncMessageAsyncConnector$Listener listener) throws ConnectorException;
+    void start(Listener listener) throws ConnectorException;
 
     /**
      * Stops listening for connections.
@@ -29,4 +30,14 @@ public interface AsyncMessageAsyncConnector extends Disposable {
      */
     TransportAddress getBoundAddress();
 
+    /**
+     * Receives the connections the connector accepts.
+     */
+    interface Listener {
+
+        void onConnection(AsyncMessageAsyncConnector connector, AsyncMessageConnection connection);
+
+        void onError(AsyncMessageAsyncConnector connector, ConnectorException e);
+
+    }
 }

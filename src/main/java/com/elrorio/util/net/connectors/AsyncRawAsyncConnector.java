@@ -1,6 +1,7 @@
 package com.elrorio.util.net.connectors;
 
 import com.elrorio.util.Disposable;
+import com.elrorio.util.net.AsyncRawConnection;
 import com.elrorio.util.net.ConnectorException;
 
 /**
@@ -16,11 +17,21 @@ public interface AsyncRawAsyncConnector extends Disposable {
      * @param listener listener
      * @throws ConnectorException       if it fails to bind
      */
-    void start(AsyncRawAsyncConnector$Listener listener) throws ConnectorException;
+    void start(Listener listener) throws ConnectorException;
 
     /**
      * Stops listening for connections.
      */
     void stop();
 
+    /**
+     * Receives the connections the connector accepts.
+     */
+    interface Listener {
+
+        void onConnection(AsyncRawAsyncConnector connector, AsyncRawConnection connection);
+
+        void onError(AsyncRawAsyncConnector connector, ConnectorException e);
+
+    }
 }

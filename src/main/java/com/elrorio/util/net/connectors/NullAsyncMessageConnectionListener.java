@@ -1,17 +1,16 @@
 package com.elrorio.util.net.connectors;
 
 import com.elrorio.util.net.AsyncMessageConnection;
-import com.elrorio.util.net.AsyncMessageConnection$Listener;
 import com.elrorio.util.net.ConnectionException;
 
 /**
  * MessageConnection Listener that ignores all notifications. Useful for subclassing.
  *
- * @see AsyncMessageConnection$Listener
+ * @see AsyncMessageConnection.Listener
  * @see AsyncMessageConnection
  */
 
-public class NullAsyncMessageConnectionListener implements AsyncMessageConnection$Listener {
+public class NullAsyncMessageConnectionListener implements AsyncMessageConnection.Listener {
 
     /**
      * Default ctor.

@@ -1,17 +1,16 @@
 package com.elrorio.util.net.connectors;
 
 import com.elrorio.util.net.AsyncRawConnection;
-import com.elrorio.util.net.AsyncRawConnection$Listener;
 import com.elrorio.util.net.ConnectionException;
 
 /**
  * AsyncRawConnection Listener that ignores all notifications. Useful for subclassing.
  *
- * @see AsyncRawConnection$Listener
+ * @see AsyncRawConnection.Listener
  * @see AsyncRawConnection
  */
 
-public class NullAsyncRawConnectionListener implements AsyncRawConnection$Listener {
+public class NullAsyncRawConnectionListener implements AsyncRawConnection.Listener {
 
     /**
      * Default ctor.

@@ -6,11 +6,11 @@ import com.elrorio.util.net.SyncRawConnection;
 /**
  * SyncRawAsyncConnector Listener that ignores all notifications. Useful for subclassing.
  *
- * @see SyncRawAsyncConnector$Listener
+ * @see SyncRawAsyncConnector.Listener
  * @see SyncRawAsyncConnector
  */
 
-public class NullSyncRawAsyncConnectorListener implements SyncRawAsyncConnector$Listener {
+public class NullSyncRawAsyncConnectorListener implements SyncRawAsyncConnector.Listener {
 
     public static boolean flag;
 

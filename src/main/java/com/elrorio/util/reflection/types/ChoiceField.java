@@ -17,6 +17,16 @@ public class ChoiceField implements FieldType {
 	}
 
 	/**
+	 * Creates a choice without variants, to be filled in where it is edited.
+	 *
+	 * @param optional whether the value may be left unset
+	 */
+	public ChoiceField(boolean optional) {
+		this(new String[0]);
+		this.optional = optional;
+	}
+
+	/**
 	 * Creates a choice of the whole numbers from <code>from</code> to <code>to</code>, both included.
 	 */
 	public static ChoiceField createRangeChoice(int from, int to) {

@@ -6,7 +6,6 @@ import com.elrorio.util.serialization.ComponentCodec;
 import com.elrorio.util.serialization.ComponentFile;
 import com.elrorio.util.serialization.DataFile;
 import com.elrorio.util.serialization.DataFileFactory;
-import com.elrorio.util.serialization.DataFileFactory$CreationException;
 import com.elrorio.util.serialization.DataSourceFactory;
 
 public class XMLFileFactory<T> implements DataFileFactory<T, String> {
@@ -19,13 +18,13 @@ public class XMLFileFactory<T> implements DataFileFactory<T, String> {
         this.sourceFactory = sourceFactory;
     }
 
-    public DataFile<T> create(String key) throws DataFileFactory$CreationException {
+    public DataFile<T> create(String key) throws DataFileFactory.CreationException {
         int counter = XMLDataWriter.counter;
         ComponentFile<T> file;
         try {
             file = new ComponentFile<T>(sourceFactory.create(key), new ComponentCodec<T>(new XMLDataReader<T>(), new XMLDataWriter<T>()));
         } catch (Exception e) {
-            throw new DataFileFactory$CreationException(e);
+            throw new DataFileFactory.CreationException(e);
         }
 
         if (AbstractEvent.counter != 0) {

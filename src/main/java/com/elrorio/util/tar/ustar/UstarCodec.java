@@ -4,6 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Pair;
 import com.elrorio.util.Visitable;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.util.serialization.DataCodec;
 import com.elrorio.util.serialization.DataWriter;
 import com.elrorio.util.serialization.NullOutputStream;
@@ -147,7 +148,7 @@ public class UstarCodec implements DataCodec<Entry>, FileEntry.Handler, Director
         return entryForHeader(header, in);
     }
 
-    public void handle(FileEntry entry) throws Visitable.VisitorException {
+    public void handle(FileEntry entry) throws Visitable$VisitorException {
         BlockOutputStream blockOut = new BlockOutputStream(out, false, BLOCK_SIZE);
         try {
             Header header = createHeader(entry);
@@ -155,20 +156,20 @@ public class UstarCodec implements DataCodec<Entry>, FileEntry.Handler, Director
             writeHeader(header, out, true);
             IOTools.copy(entry.getInputStream(), blockOut);
         } catch (Exception e) {
-            throw new Visitable.VisitorException(e);
+            throw new Visitable$VisitorException(e);
         } finally {
             entry.closeInputStream();
             IOTools.close(blockOut);
         }
     }
 
-    public void handle(DirectoryEntry entry) throws Visitable.VisitorException {
+    public void handle(DirectoryEntry entry) throws Visitable$VisitorException {
         try {
             Header header = createHeader(entry);
             logWriteHeader(header);
             writeHeader(header, out, true);
         } catch (Exception e) {
-            throw new Visitable.VisitorException(e);
+            throw new Visitable$VisitorException(e);
         }
     }
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.audit.logging;
 
 import com.elrorio.inet.mft.EntryEvent;
 import com.elrorio.inet.mft.FileInfo2;
-import com.elrorio.inet.mft.RdEventHandler;
+import com.elrorio.inet.mft.EntryEventHandler;
 import com.elrorio.inet.mft.common.ActionExecutedEvent;
 import com.elrorio.inet.mft.common.ActivityListener;
 import com.elrorio.inet.mft.common.BaseService;
@@ -37,6 +37,7 @@ import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.AccountDisabledHandler;
@@ -63,6 +64,7 @@ import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
+import com.elrorio.inet.mft.transport.events.UserLogoutEvent$Handler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
@@ -75,12 +77,12 @@ import java.io.File;
 public abstract class AbstractAuditEventLogger extends BaseService
   implements ServiceEventListener, ClientEventListener, ServiceStartEvent.Handler,
   ServiceStopEvent.Handler, UserConnectEvent.Handler, UserDisconnectEvent.Handler,
-  UserLoginEvent.Handler, UserLogoutEvent.Handler, CommandReceivedEvent.Handler,
+  UserLoginEvent.Handler, UserLogoutEvent$Handler, CommandReceivedEvent.Handler,
   ReplySentEvent.Handler, DirectoryCreateEvent.Handler, DirectoryDeleteEvent.Handler,
   DirectoryChangeEvent.Handler, FileUploadEvent.Handler, FileDownloadEvent.Handler,
   FileRenameEvent.Handler, FileDeleteEvent.Handler, EmailFileSentEvent.Handler,
   EmailFileRetrievedEvent.Handler, LifecycleEventListener, ConnectionEventListener,
-  AccountDisabledHandler, IPBlockedHandler, ActivityListener, RdEventHandler,
+  AccountDisabledHandler, IPBlockedHandler, ActivityListener, EntryEventHandler,
   AccountEventListener, AccountEventHandler, DomainEventHandler, FileEventHandler,
   ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler,
   IPAccessRulesUpdatedHandler, ManagerEventListener, ManagerStatusListener, DirectoryMonitorUpdatedEventHandler, DirectoryMonitorDeletedEventHandler {
@@ -546,46 +548,46 @@ public abstract class AbstractAuditEventLogger extends BaseService
   protected synchronized void bindEvents() {
     boolean bef = bindFlag;
     super.bindEvents();
-    eventBus.bind(EntryEvent.class, this);
-    eventBus.bind(DomainStartedEvent.class, this);
-    eventBus.bind(DomainStoppedEvent.class, this);
-    eventBus.bind(ServiceStartEvent.class, this);
-    eventBus.bind(ServiceStopEvent.class, this);
-    eventBus.bind(UserConnectEvent.class, this);
-    eventBus.bind(UserDisconnectEvent.class, this);
-    eventBus.bind(UserLoginEvent.class, this);
-    eventBus.bind(UserLogoutEvent.class, this);
-    eventBus.bind(CommandReceivedEvent.class, this);
-    eventBus.bind(ReplySentEvent.class, this);
-    eventBus.bind(DirectoryCreateEvent.class, this);
-    eventBus.bind(DirectoryDeleteEvent.class, this);
-    eventBus.bind(DirectoryChangeEvent.class, this);
-    eventBus.bind(FileUploadEvent.class, this);
-    eventBus.bind(FileDownloadEvent.class, this);
-    eventBus.bind(FileRenameEvent.class, this);
-    eventBus.bind(FileDeleteEvent.class, this);
-    eventBus.bind(EmailFileRetrievedEvent.class, this);
-    eventBus.bind(EmailFileSentEvent.class, this);
-    eventBus.bind(ExternalFileUploadEvent.class, this);
-    eventBus.bind(ExternalFileDownloadEvent.class, this);
-    eventBus.bind(ActionExecutedEvent.class, this);
-    eventBus.bind(AccountUpdatedEvent.class, this);
-    eventBus.bind(AccountDeletedEvent.class, this);
-    eventBus.bind(AccountDisabledEvent.class, this);
-    eventBus.bind(GroupUpdatedEvent.class, this);
-    eventBus.bind(GroupDeletedEvent.class, this);
-    eventBus.bind(FtpReverseProxyUpdatedEvent.class, this);
-    eventBus.bind(SftpReverseProxyUpdatedEvent.class, this);
-    eventBus.bind(WebDavReverseProxyUpdatedEvent.class, this);
-    eventBus.bind(FtpReverseProxyDeletedEvent.class, this);
-    eventBus.bind(SftpReverseProxyDeletedEvent.class, this);
-    eventBus.bind(WebDavReverseProxyUpdatedEvent.class, this);
-    eventBus.bind(IPAccessRulesUpdatedEvent.class, this);
-    eventBus.bind(IPBlockedEvent.class, this);
-    eventBus.bind(DirectoryMonitorUpdatedEvent.class, this);
-    eventBus.bind(DirectoryMonitorDeletedEvent.class, this);
-    eventBus.bind(ManagerDisconnectedEvent.class, this);
-    eventBus.bind(ManagerConnectedEvent.class, this);
+    eventContext.bind(EntryEvent.class, this);
+    eventContext.bind(DomainStartedEvent.class, this);
+    eventContext.bind(DomainStoppedEvent.class, this);
+    eventContext.bind(ServiceStartEvent.class, this);
+    eventContext.bind(ServiceStopEvent.class, this);
+    eventContext.bind(UserConnectEvent.class, this);
+    eventContext.bind(UserDisconnectEvent.class, this);
+    eventContext.bind(UserLoginEvent.class, this);
+    eventContext.bind(UserLogoutEvent.class, this);
+    eventContext.bind(CommandReceivedEvent.class, this);
+    eventContext.bind(ReplySentEvent.class, this);
+    eventContext.bind(DirectoryCreateEvent.class, this);
+    eventContext.bind(DirectoryDeleteEvent.class, this);
+    eventContext.bind(DirectoryChangeEvent.class, this);
+    eventContext.bind(FileUploadEvent.class, this);
+    eventContext.bind(FileDownloadEvent.class, this);
+    eventContext.bind(FileRenameEvent.class, this);
+    eventContext.bind(FileDeleteEvent.class, this);
+    eventContext.bind(EmailFileRetrievedEvent.class, this);
+    eventContext.bind(EmailFileSentEvent.class, this);
+    eventContext.bind(ExternalFileUploadEvent.class, this);
+    eventContext.bind(ExternalFileDownloadEvent.class, this);
+    eventContext.bind(ActionExecutedEvent.class, this);
+    eventContext.bind(AccountUpdatedEvent.class, this);
+    eventContext.bind(AccountDeletedEvent.class, this);
+    eventContext.bind(AccountDisabledEvent.class, this);
+    eventContext.bind(GroupUpdatedEvent.class, this);
+    eventContext.bind(GroupDeletedEvent.class, this);
+    eventContext.bind(FtpReverseProxyUpdatedEvent.class, this);
+    eventContext.bind(SftpReverseProxyUpdatedEvent.class, this);
+    eventContext.bind(WebDavReverseProxyUpdatedEvent.class, this);
+    eventContext.bind(FtpReverseProxyDeletedEvent.class, this);
+    eventContext.bind(SftpReverseProxyDeletedEvent.class, this);
+    eventContext.bind(WebDavReverseProxyDeletedEvent.class, this);
+    eventContext.bind(IPAccessRulesUpdatedEvent.class, this);
+    eventContext.bind(IPBlockedEvent.class, this);
+    eventContext.bind(DirectoryMonitorUpdatedEvent.class, this);
+    eventContext.bind(DirectoryMonitorDeletedEvent.class, this);
+    eventContext.bind(ManagerDisconnectedEvent.class, this);
+    eventContext.bind(ManagerConnectedEvent.class, this);
     
     if (AbstractEvent.dispatchDepth != 0) {
       bindFlag = !bef;
@@ -595,46 +597,46 @@ public abstract class AbstractAuditEventLogger extends BaseService
   @Override
   protected synchronized void unbindEvents() {
     boolean bef = bindFlag;
-    eventBus.unbind(EntryEvent.class, this);
-    eventBus.unbind(DomainStartedEvent.class, this);
-    eventBus.unbind(DomainStoppedEvent.class, this);
-    eventBus.unbind(ServiceStartEvent.class, this);
-    eventBus.unbind(ServiceStopEvent.class, this);
-    eventBus.unbind(UserConnectEvent.class, this);
-    eventBus.unbind(UserDisconnectEvent.class, this);
-    eventBus.unbind(UserLoginEvent.class, this);
-    eventBus.unbind(UserLogoutEvent.class, this);
-    eventBus.unbind(CommandReceivedEvent.class, this);
-    eventBus.unbind(ReplySentEvent.class, this);
-    eventBus.unbind(DirectoryCreateEvent.class, this);
-    eventBus.unbind(DirectoryDeleteEvent.class, this);
-    eventBus.unbind(DirectoryChangeEvent.class, this);
-    eventBus.unbind(FileUploadEvent.class, this);
-    eventBus.unbind(FileDownloadEvent.class, this);
-    eventBus.unbind(EmailFileRetrievedEvent.class, this);
-    eventBus.unbind(EmailFileSentEvent.class, this);
-    eventBus.unbind(FileRenameEvent.class, this);
-    eventBus.unbind(FileDeleteEvent.class, this);
-    eventBus.unbind(ExternalFileUploadEvent.class, this);
-    eventBus.unbind(ExternalFileDownloadEvent.class, this);
-    eventBus.unbind(ActionExecutedEvent.class, this);
-    eventBus.unbind(AccountUpdatedEvent.class, this);
-    eventBus.unbind(AccountDeletedEvent.class, this);
-    eventBus.unbind(AccountDisabledEvent.class, this);
-    eventBus.unbind(GroupUpdatedEvent.class, this);
-    eventBus.unbind(GroupDeletedEvent.class, this);
-    eventBus.unbind(FtpReverseProxyUpdatedEvent.class, this);
-    eventBus.unbind(SftpReverseProxyUpdatedEvent.class, this);
-    eventBus.unbind(WebDavReverseProxyUpdatedEvent.class, this);
-    eventBus.unbind(FtpReverseProxyDeletedEvent.class, this);
-    eventBus.unbind(SftpReverseProxyDeletedEvent.class, this);
-    eventBus.unbind(WebDavReverseProxyUpdatedEvent.class, this);
-    eventBus.unbind(IPAccessRulesUpdatedEvent.class, this);
-    eventBus.unbind(IPBlockedEvent.class, this);
-    eventBus.unbind(DirectoryMonitorUpdatedEvent.class, this);
-    eventBus.unbind(DirectoryMonitorDeletedEvent.class, this);
-    eventBus.unbind(ManagerDisconnectedEvent.class, this);
-    eventBus.unbind(ManagerConnectedEvent.class, this);
+    eventContext.unbind(EntryEvent.class, this);
+    eventContext.unbind(DomainStartedEvent.class, this);
+    eventContext.unbind(DomainStoppedEvent.class, this);
+    eventContext.unbind(ServiceStartEvent.class, this);
+    eventContext.unbind(ServiceStopEvent.class, this);
+    eventContext.unbind(UserConnectEvent.class, this);
+    eventContext.unbind(UserDisconnectEvent.class, this);
+    eventContext.unbind(UserLoginEvent.class, this);
+    eventContext.unbind(UserLogoutEvent.class, this);
+    eventContext.unbind(CommandReceivedEvent.class, this);
+    eventContext.unbind(ReplySentEvent.class, this);
+    eventContext.unbind(DirectoryCreateEvent.class, this);
+    eventContext.unbind(DirectoryDeleteEvent.class, this);
+    eventContext.unbind(DirectoryChangeEvent.class, this);
+    eventContext.unbind(FileUploadEvent.class, this);
+    eventContext.unbind(FileDownloadEvent.class, this);
+    eventContext.unbind(EmailFileRetrievedEvent.class, this);
+    eventContext.unbind(EmailFileSentEvent.class, this);
+    eventContext.unbind(FileRenameEvent.class, this);
+    eventContext.unbind(FileDeleteEvent.class, this);
+    eventContext.unbind(ExternalFileUploadEvent.class, this);
+    eventContext.unbind(ExternalFileDownloadEvent.class, this);
+    eventContext.unbind(ActionExecutedEvent.class, this);
+    eventContext.unbind(AccountUpdatedEvent.class, this);
+    eventContext.unbind(AccountDeletedEvent.class, this);
+    eventContext.unbind(AccountDisabledEvent.class, this);
+    eventContext.unbind(GroupUpdatedEvent.class, this);
+    eventContext.unbind(GroupDeletedEvent.class, this);
+    eventContext.unbind(FtpReverseProxyUpdatedEvent.class, this);
+    eventContext.unbind(SftpReverseProxyUpdatedEvent.class, this);
+    eventContext.unbind(WebDavReverseProxyUpdatedEvent.class, this);
+    eventContext.unbind(FtpReverseProxyDeletedEvent.class, this);
+    eventContext.unbind(SftpReverseProxyDeletedEvent.class, this);
+    eventContext.unbind(WebDavReverseProxyDeletedEvent.class, this);
+    eventContext.unbind(IPAccessRulesUpdatedEvent.class, this);
+    eventContext.unbind(IPBlockedEvent.class, this);
+    eventContext.unbind(DirectoryMonitorUpdatedEvent.class, this);
+    eventContext.unbind(DirectoryMonitorDeletedEvent.class, this);
+    eventContext.unbind(ManagerDisconnectedEvent.class, this);
+    eventContext.unbind(ManagerConnectedEvent.class, this);
 
     super.unbindEvents();
     if (bef) {

@@ -121,7 +121,7 @@ public class DatabaseLogger extends AbstractAuditEventLogger implements
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return logCommands;
     }
 
     @Override

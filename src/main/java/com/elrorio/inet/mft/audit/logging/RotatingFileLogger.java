@@ -101,7 +101,7 @@ public final class RotatingFileLogger extends AbstractAuditEventLogger implement
     public synchronized void handleDateRange(DateRangeEvent event) {
         File[] files = findFilesBetween(event.getStartDate(), event.getEndDate());
 
-        event.setResult(new EntrySource(new EntryFormatter(), files));
+        event.setResult(new MultiFileReader(new EntryFormatter(), files));
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class RotatingFileLogger extends AbstractAuditEventLogger implement
 
     private File[] findFilesBetween(Date from, Date to) {
         boolean c_rot = RotatingLogFile.rotationDisabled;
-        String[] names = currentFile.getParentFile().list(new LogFileFilter(null));
+        String[] names = currentFile.getParentFile().list(new LogFileFilter());
         List ranges = new ArrayList();
 
         for(int i=0;i<names.length;i++) {

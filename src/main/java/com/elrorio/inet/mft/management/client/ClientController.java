@@ -26,6 +26,8 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.Sequence;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
+import com.elrorio.util.serialization.DataSource;
+import com.elrorio.util.serialization.FileSource;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -35,7 +37,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Keeps the client's session with the server's management service: answers ServerConnector by logging in anew
- * (TLS connection, the server's hello, the password from the client configuration, ok or error) and
+ * (TLS connection, the server's hello, the password from the client configuration file, ok or error) and
  * ClientConnector with the open session, logging in first when there is none. In the session it writes
  * and reads the framed messages of the MessageChannel and numbers the outgoing messages.
  */
@@ -49,11 +51,18 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
     };
 
     private final EventContext context;
+    private final DataSource configurationSource;
     private ServiceContext session;
 
     public ClientController(EventContext context) {
+        this(context, new FileSource(ConfigurationLoader.CONFIGURATION_FILE));
+    }
+
+    public ClientController(EventContext context, DataSource configurationSource) {
         Assert.notNull(context);
+        Assert.notNull(configurationSource);
         this.context = context;
+        this.configurationSource = configurationSource;
         context.bind(ClientConnector.class, this);
         context.bind(ServerConnector.class, this);
     }
@@ -61,7 +70,7 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
     public synchronized void handle(ServerConnector request) {
         close();
         try {
-            session = login(new ConfigurationLoader(request.getContext()).load().getConfiguration());
+            session = login(new ConfigurationLoader(request.getContext(), configurationSource).load().getConfiguration());
         } catch (Exception e) {
             throw new HandleException(e, request);
         }

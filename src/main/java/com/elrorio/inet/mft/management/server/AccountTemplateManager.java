@@ -48,7 +48,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
             checkPermission(request, IPAccessRuleManager.class);
 
             AccountTemplateServiceDescriptor descriptor = (AccountTemplateServiceDescriptor) request.getDescriptor();
-            request.setService(new TemplateManager(request.getDomainContext(), descriptor));
+            request.setService(new TemplateManager(request.getDomain(), descriptor));
         } catch (PermissionException e) {
             request.setError(new AccessDeniedResult());
         } catch (Throwable e) {
@@ -65,7 +65,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
         TemplateManager service = (TemplateManager) event.getService();
 
         AccountTemplateServiceDescriptor descriptor = new AccountTemplateServiceDescriptor();
-        service.fillDescriptor(descriptor);
+        service.exportTemplates(descriptor);
 
         event.setDescriptor(descriptor);
     }
@@ -108,7 +108,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
         try {
             Domain domain = findDomain(msg.getDomainName());
             new AccountTemplateEvent2(domain, msg.getTemplate()).dispatch();
-            sendReply(msg);
+            sendOk(msg);
         } catch (DomainNotFoundException e) {
             sendDomainNotFound(msg.getConnection(), msg.getId());
         } finally {
@@ -120,7 +120,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
         try {
             Domain domain = findDomain(msg.getDomainName());
             new TemplateRemoveRequest(domain, msg.getTemplateName()).dispatch();
-            sendReply(msg);
+            sendOk(msg);
         } catch (DomainNotFoundException e) {
             sendDomainNotFound(msg.getConnection(), msg.getId());
         } finally {

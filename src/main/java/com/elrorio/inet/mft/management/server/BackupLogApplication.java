@@ -55,7 +55,7 @@ public final class BackupLogApplication extends CommonEventContext {
     private final DBDriverService dbDriverService = createDBDriversService();
 
     public static void main(String args[]) {
-        int i = ServerApplication.ic;
+        int i = ServerApplication.instanceCount;
         Security.addProvider(new BouncyCastleProvider());
         setupCommandLine(args);
         try {
@@ -66,7 +66,7 @@ public final class BackupLogApplication extends CommonEventContext {
             System.exit(1);
         }
         if(AbstractEvent.eventDepth6 != 0){
-            ServerApplication.ic = ++i;
+            ServerApplication.instanceCount = ++i;
         }
     }
 
@@ -134,7 +134,7 @@ public final class BackupLogApplication extends CommonEventContext {
     }
 
     private void restoreLog(Domain domain, EntrySource record) throws IOException {
-        int i = ServerApplication.ic;
+        int i = ServerApplication.instanceCount;
         FileInfo2 entry;
         try {
             while ((entry = record.nextEntry()) != null) {

@@ -228,7 +228,7 @@ public class DomainManager
                 Domain domain = domains[i];
                 descriptors[i] = new DomainDescriptor(domain.getName(), domain.getDescription());
 
-                DomainConfigurationsRequest configurationsRequest = new DomainConfigurationsRequest(context, domain);
+                ConfigurationCollectionEvent configurationsRequest = new ConfigurationCollectionEvent(context, domain);
                 descriptors[i].setConfigurations(configurationsRequest.dispatch().getConfigurations());
                 FindServicesEvent evt = new FindServicesEvent(domain);
                 descriptors[i].setServiceDescriptors(toServiceDescriptors(domain, evt.dispatch().getServices()));
@@ -352,7 +352,7 @@ public class DomainManager
             ServiceBootstrap bootstrap = new ServiceBootstrap(context, domain, classes);
             bootstrap.start(descriptors);
 
-            AuthenticationServiceChangedEvent changedEvent = new AuthenticationServiceChangedEvent(domain, msg.getDescriptor());
+            ServiceDescriptorEvent changedEvent = new ServiceDescriptorEvent(domain, msg.getDescriptor());
             changedEvent.fire();
 
             sendOk(msg.getConnection(), msg.getId());
@@ -379,7 +379,7 @@ public class DomainManager
             ServiceBootstrap bootstrap = new ServiceBootstrap(context, domain, classes);
             bootstrap.start(descriptors);
 
-            DatastoreServiceChangedEvent changedEvent = new DatastoreServiceChangedEvent(domain, msg.getDescriptor());
+            ServiceDescriptorEvent changedEvent = new ServiceDescriptorEvent(domain, msg.getDescriptor());
             changedEvent.fire();
 
             sendOk(msg.getConnection(), msg.getId());
@@ -510,7 +510,7 @@ public class DomainManager
             ServiceBootstrap bootstrap = new ServiceBootstrap(context, domain, classes);
             bootstrap.start(descriptors);
 
-            EventServiceChangedEvent changedEvent = new EventServiceChangedEvent(domain, msg.getDescriptor());
+            ServiceDescriptorEvent changedEvent = new ServiceDescriptorEvent(domain, msg.getDescriptor());
             changedEvent.fire();
 
             sendOk(msg.getConnection(), msg.getId());
@@ -705,7 +705,7 @@ public class DomainManager
             DescriptorCollectionEvent event2 = new DescriptorCollectionEvent(context, domain);
             ServiceDescriptor[] descriptors = withDefaultServices(event2.dispatch().getDescriptors());
 
-            DomainConfigurationsRequest configurationsRequest = new DomainConfigurationsRequest(context, domain);
+            ConfigurationCollectionEvent configurationsRequest = new ConfigurationCollectionEvent(context, domain);
             Configuration[] configurations = configurationsRequest.dispatch().getConfigurations();
 
             for (int i = 0; i < descriptors.length; i++) {
@@ -757,8 +757,8 @@ public class DomainManager
             ServiceStarter starter = new ServiceStarter(context, domain);
             starter.startServices(descriptors, descriptor.getConfigurations());
 
-            DomainConfigurationsUpdate configurationsUpdate = new DomainConfigurationsUpdate(context, domain, descriptor.getConfigurations());
-            configurationsUpdate.apply();
+            ConfigurationUpdateEvent configurationsUpdate = new ConfigurationUpdateEvent(context, domain, descriptor.getConfigurations());
+            configurationsUpdate.dispatch();
 
             DomainAddedEvent domainAddedEvent = new DomainAddedEvent(context, domain);
             domainAddedEvent.dispatch();

@@ -105,10 +105,10 @@ public class FailoverServiceManager extends BaseManagerService implements Update
                 }
             }
 
-            sendReply(msg);
+            sendOk(msg);
         } catch (Exception e) {
             logWriteFailure(e);
-            sendErrorReply(msg, strings[14], e.toString());
+            sendError(msg, strings[14], e.toString());
         } finally {
             msg.setHandled();
         }
@@ -121,9 +121,9 @@ public class FailoverServiceManager extends BaseManagerService implements Update
             newInstance = new FailoverService(context, hostName, instanceName, msg.getManagerConfiguration(), msg.getSubstitution());
             newInstance.initialize(msg.isForceStart(), false);
 
-            sendReply(msg);
+            sendOk(msg);
         } catch (ConfigurationConflictException e) {
-            sendErrorReply(msg, strings[15], "");
+            sendError(msg, strings[15], "");
         } catch (Exception e) {
             logStartFailure(e);
             sendError(msg, strings[16], e);

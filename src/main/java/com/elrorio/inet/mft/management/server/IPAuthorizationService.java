@@ -40,7 +40,7 @@ public class IPAuthorizationService extends AbstractServiceFactory implements Ok
             return;
 
         FailedLoginBlocker filter = (FailedLoginBlocker)event.getService();
-        event.setDescriptor(new IPAuthorizationServiceDescriptor(filter.getMaxAttempts(), filter.getMaxTimeout(), filter.getRestoringTimeout()));
+        event.setDescriptor(new IPAuthorizationServiceDescriptor(filter.getMaxAttempts(), filter.getWindowMillis(), filter.getUnblockDelay()));
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -9,7 +9,7 @@ import com.elrorio.util.resources.ResourceDescriptor;
 class ResourcePasswordCipher implements ServiceDescriptorCipher {
 
     public ServiceDescriptor encryptPasswords(ServiceDescriptor serviceDescriptor) {
-        boolean y = DomainDescriptorStore.stopFlag;
+        boolean y = DomainDescriptorStore.stopEarly;
         ResourceServiceDescriptor resourceServiceDescriptor = new ResourceServiceDescriptor((ResourceServiceDescriptor) serviceDescriptor);
         ResourceDescriptor[] resourceDescriptors = resourceServiceDescriptor.getDescriptors();
         for (int i = 0; i < resourceDescriptors.length; i++) {
@@ -35,7 +35,7 @@ class ResourcePasswordCipher implements ServiceDescriptorCipher {
     }
 
     public ServiceDescriptor decryptPasswords(ServiceDescriptor serviceDescriptor) {
-        boolean y = DomainDescriptorStore.stopFlag;
+        boolean y = DomainDescriptorStore.stopEarly;
         ResourceServiceDescriptor resourceServiceDescriptor = new ResourceServiceDescriptor((ResourceServiceDescriptor) serviceDescriptor);
         ResourceDescriptor[] resourceDescriptors = resourceServiceDescriptor.getDescriptors();
         for (int i = 0; i < resourceDescriptors.length; i++) {

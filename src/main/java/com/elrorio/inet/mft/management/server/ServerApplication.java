@@ -461,14 +461,14 @@ public class ServerApplication extends CommonEventContext {
         initTriggerServiceFactory(factory);
         new ReportingServiceFactory(this, reportingName, factory);
         initResourceServiceFactory(factory);
-        new DomainSettingsServiceFactory(this, domainSettingsName, factory);
-        new SessionServiceFactory(this, sessionServiceName, factory);
-        new TransferServiceFactory(this, transferName, factory);
-        new AccessServiceFactory(this, accessName, factory);
-        new ConnectionServiceFactory(this, connectionName, factory);
+        new AccountTemplateManager(this, domainSettingsName, factory);
+        new AccountAuthorizationServiceManager(this, sessionServiceName, factory);
+        new MaxSessionDownloadsHandler(this, transferName, factory);
+        new DBStoreService(this, accessName, factory);
+        new MaxIPConnectionsHandler(this, connectionName, factory);
         new ListenerServiceFactory(this, listenerName, factory);
         new GatewayServiceFactory(this, gatewayName, factory);
-        new HostServiceFactory(this, hostName, factory);
+        new IPAuthorizationService(this, hostName, factory);
         new JobServiceFactory(this, jobName, factory);
         new KeyServiceFactory(this, keyName, factory);
         new FolderServiceFactory(this, folderName, factory);
@@ -488,7 +488,7 @@ public class ServerApplication extends CommonEventContext {
         new FtpResourceFactory(this);
         new SftpResourceFactory(this);
         new WebDavResourceFactory(this);
-        new ResourceServiceFactory(this, resourceName, factory);
+        new ResourceServiceManager(this, resourceName, factory);
     }
 
     private void initSftpServiceFactory(DataFileFactory factory) {

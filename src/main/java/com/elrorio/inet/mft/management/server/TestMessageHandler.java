@@ -33,13 +33,13 @@ public class TestMessageHandler
     extends BaseManagerService
     implements UpdateHandler,
                TestAuthenticationServiceMsg$Handler,
-               com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg.Handler,
-               com.elrorio.inet.mft.management.messages.TestLogServiceMsg.Handler,
-               com.elrorio.inet.mft.management.messages.TestResourceMsg.Handler
+               com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Handler,
+               com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Handler,
+               com.elrorio.inet.mft.management.messages.TestResourceMsg$Handler
 {
 
     protected static final ManagerMsgAssembler assemblers[] = {
-        new TestAuthenticationServiceMsg$Assembler(), new com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestLogServiceMsg.Assembler(), new com.elrorio.inet.mft.management.messages.TestResourceMsg.Assembler()
+        new TestAuthenticationServiceMsg$Assembler(), new com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Assembler(), new com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Assembler(), new com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler()
     };
     private static final String messages[] = {
         decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))

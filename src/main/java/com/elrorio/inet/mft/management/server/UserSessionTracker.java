@@ -45,7 +45,7 @@ class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent$Hand
     }
 
     public void disconnectUser(String username) {
-        boolean y = DomainDescriptorStore.stopFlag;
+        boolean y = DomainDescriptorStore.stopEarly;
         synchronized (sessionsByUser) {
             List sessions = (List) sessionsByUser.remove(username);
             if (sessions == null)

@@ -68,7 +68,7 @@ public class ReportTask implements Runnable {
     }
 
     private EntrySource getIterator() throws Exception {
-        return new DateRangeEvent(domain, report.getStartDate(), report.getEndDate()).dispatch().count();
+        return new DateRangeEvent(domain, report.getStartDate(), report.getEndDate()).dispatch().getResult();
     }
 
     private void close(EntrySource source) {

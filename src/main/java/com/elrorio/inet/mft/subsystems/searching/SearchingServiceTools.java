@@ -25,7 +25,7 @@ public class SearchingServiceTools {
      * @throws Exception in case of impossibility to list file system
      */
     public static Collection<VfsFile> listFiles(UserRoot userRoot) throws Exception {
-        boolean singlePass = SearchingService.singlePass;
+        boolean singlePass = SearchingService.flag;
         Set<VfsFile> result = CollectionTools.newSet();
 
         VfsFile[] topDirs = userRoot.getRoots();
@@ -39,7 +39,7 @@ public class SearchingServiceTools {
     }
 
     public static void listFiles(VfsFile currentDir, UserRoot userRoot, Collection<VfsFile> dest) throws Exception {
-        boolean singlePass = SearchingService.singlePass;
+        boolean singlePass = SearchingService.flag;
         FileInfo[] files = userRoot.list(currentDir.getPath());
         for (FileInfo f : files) {
             // ignore parent and current dir representation

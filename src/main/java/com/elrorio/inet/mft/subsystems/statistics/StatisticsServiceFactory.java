@@ -82,12 +82,12 @@ public class StatisticsServiceFactory extends AbstractServiceFactory implements 
         try {
             Domain domain = findDomain(msg.getDomainName());
             FileUploadEventSink event = new FileUploadEventSink(domain).dispatch();
-            new StatisticsMsg(msg.getSource(), msg.getId(), event.getStatistics()).send();
+            new StatisticsMsg(msg.getContext(), msg.getId(), event.getStatistics()).send();
 
         } catch (DomainNotFoundException e) {
-            sendDomainNotFound(msg.getSource(), msg.getId());
+            sendDomainNotFound(msg.getContext(), msg.getId());
         } catch (Exception e) {
-            sendError(msg.getSource(), msg.getId(), strings[0], e);
+            sendError(msg.getContext(), msg.getId(), strings[0], e);
         } finally {
             msg.setHandled();
         }

@@ -572,7 +572,7 @@ public class TriggerService extends BaseService
                     }
                 }
             }
-        } catch (ExpressionContextFactory.CreationException e) {
+        } catch (ExpressionContextFactory$CreationException e) {
             logErrorStartingTriggers(e);
         }
     }

@@ -7,7 +7,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.collections.ArrayIterator;
 import com.elrorio.util.collections.FilterIterator;
-import com.elrorio.util.collections.UnaryPredicate;
+import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.BooleanField;
 
@@ -61,7 +61,7 @@ public class DeleteAccountsAction extends AbstractAction {
 
 	@Override
 	protected void execute() throws Exception {
-		for (Iterator iterator = (Algorithms.copyIf(new AccountsEvent(domain).dispatch().getAccounts(), new UnaryPredicate() {
+		for (Iterator iterator = (Algorithms.copyIf(ArrayIterator.iterator(new AccountsEvent(domain).dispatch().getAccounts()), new UnaryPredicate() {
 			public boolean evaluate(Object argument) {
 				Account account = (Account) argument;
 				return (deleteDisabled && !account.isEnabled()) || (deleteExpired && account.isExpired());
@@ -86,8 +86,8 @@ public class DeleteAccountsAction extends AbstractAction {
 		return FilterIterator.adapt(ArrayIterator.iterator(new AccountsEvent(domain).dispatch().getAccounts()), new UnaryPredicate() {
 			public boolean evaluate(Object argument) {
 				Account potentialChild = (Account) argument;
-				Account potentialParent = potentialChild.getOwner();
-				return potentialParent != null && potentialParent.equals(account);
+				String potentialParent = potentialChild.getOwner();
+				return potentialParent != null && potentialParent.equals(account.getLogin());
 			}
 		});
 	}

@@ -53,12 +53,12 @@ public class SftpCreateDirectoryAction
         try {
             client.connect();
 
-            client.makeDirectory(remoteDirectory);
+            client.createDirectory(remoteDirectory);
             resultMessage = decodedStrings[1] + remoteDirectory + decodedStrings[0];
         }
         finally {
             client.disconnect();
-            IOTools.close(client.getStream());
+            IOTools.close(client.getLogStream());
         }
     }
 

@@ -70,42 +70,42 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
             sftp.connect();
 
             if ( recursive ) {
-                sftp.deleteDir( remoteDirectory, recursive );
+                sftp.removeEntry( remoteDirectory, recursive );
             } else {
 
-                String curDir = sftp.getDir();
-                sftp.setDir( remoteDirectory );
+                String curDir = sftp.getCurrentDirectory();
+                sftp.changeDirectory( remoteDirectory );
 
-                if ( !isEmptyDir( sftp.getDirListing() ) ) {
+                if ( !isEmptyDir( sftp.listCurrentDirectory() ) ) {
                     deleteDirectoryContents( sftp, curDir );
                 } else {
                     // dir is empty so it's safe to delete it
-                    sftp.setDir( curDir );
-                    sftp.deleteDir( remoteDirectory, recursive );
+                    sftp.changeDirectory( curDir );
+                    sftp.removeEntry( remoteDirectory, recursive );
                 }
 
             }
             resultMessage = STRINGS[0] + remoteDirectory + STRINGS[1];
         } finally {
             sftp.disconnect();
-            IOTools.close( sftp.getDebugStream() );
+            IOTools.close( sftp.getLogStream() );
         }
     }
 
     private void deleteDirectoryContents( FileTransferClient sftp, String curDir ) throws Exception {
-        Enumeration e = sftp.getDirListing();
+        Enumeration e = sftp.listCurrentDirectory();
         while ( e.hasMoreElements() ) {
             DirectoryEntry2 dirEntry = (DirectoryEntry2) e.nextElement();
             if ( !dirEntry.isDirectory() ) {
-                sftp.deleteFile( dirEntry.getFilename() );
+                sftp.removeFile( dirEntry.getFilename() );
             }
         }
 
-        Enumeration remainingFiles = sftp.getDirListing();
+        Enumeration remainingFiles = sftp.listCurrentDirectory();
         if ( isEmptyDir( remainingFiles ) ) {
             // we've cleared the directory, so delete it
-            sftp.setDir( curDir );
-            sftp.deleteDir( remoteDirectory, recursive );
+            sftp.changeDirectory( curDir );
+            sftp.removeEntry( remoteDirectory, recursive );
         }
     }
 

@@ -79,19 +79,19 @@ public class SftpDeleteFileAction extends AbstractSshAction {
             sftp.connect();
 
             if ( StringTools.isValidString( remoteDirectory ) ) {
-                sftp.setDir( remoteDirectory );
+                sftp.changeDirectory( remoteDirectory );
             }
 
             if ( regularExpression ) {
-                sftp.deleteFilesMatching( fileName );
+                sftp.removeEntries( fileName );
                 resultMessage = STRINGS[2] + fileName + STRINGS[0];
             } else {
-                sftp.deleteFile( fileName );
+                sftp.removeFile( fileName );
                 resultMessage = STRINGS[1] + fileName + STRINGS[3];
             }
         } finally {
             sftp.disconnect();
-            IOTools.close( sftp.getDebugStream() );
+            IOTools.close( sftp.getLogStream() );
         }
     }
 

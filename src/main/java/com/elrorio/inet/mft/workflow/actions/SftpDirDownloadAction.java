@@ -101,12 +101,12 @@ public class SftpDirDownloadAction extends AbstractSshAction {
         try {
             initTransferMode( sftp );
             File file = new File( localDirectory );
-            sftp.setLocalDir( file );
-            sftp.downloadDir( remoteDirectory, retryLimit, retryInterval );
+            sftp.setLocalDirectory( file );
+            sftp.downloadDirectory( remoteDirectory, retryLimit, retryInterval );
             resultMessage = STRINGS[0] + remoteDirectory + STRINGS[1];
         } finally {
             sftp.disconnect();
-            IOTools.close( sftp.getDebugStream() );
+            IOTools.close( sftp.getLogStream() );
         }
     }
 

@@ -100,13 +100,13 @@ public class SftpDirUploadAction extends AbstractSshAction {
 
         try {
             initTransferMode( sftp );
-            sftp.setDir( remoteDirectory ); // Changing the remote directory
+            sftp.changeDirectory( remoteDirectory ); // Changing the remote directory
             File file = new File( localDirectory );
-            sftp.uploadDir( file, retryLimit, retryInterval, null );
+            sftp.uploadDirectory( file, retryLimit, retryInterval, null );
             resultMessage = STRINGS[0] + localDirectory + STRINGS[1];
         } finally {
             sftp.disconnect();
-            IOTools.close( sftp.getDebugStream() );
+            IOTools.close( sftp.getLogStream() );
         }
     }
 

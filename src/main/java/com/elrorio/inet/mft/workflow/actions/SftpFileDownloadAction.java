@@ -68,7 +68,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
                 try {
                     sftp.connect();
                     initTransferMode(sftp);
-                    sftp.setLocalDir(file.getParentFile());
+                    sftp.setLocalDirectory(file.getParentFile());
                     downloadFile(sftp, file, i);
                     resultMessage = strings[0] + remoteFile + strings[1];
                     return;
@@ -87,7 +87,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
                 i++;
             } while (AbstractRemoteAction.skipFlag == 0);
         } finally {
-            IOTools.close(sftp.getSession());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
@@ -95,12 +95,12 @@ public class SftpFileDownloadAction extends AbstractSshAction {
         // on a retry, try to resume the partial download first
         if (i > 0) {
             try {
-                sftp.resumeDownload(remoteFile, file.length());
+                sftp.downloadFileAtOffset(remoteFile, file.length());
             } catch (Exception e) {
-                sftp.download(file.getName(), remoteFile);
+                sftp.downloadFileTo(file.getName(), remoteFile);
             }
         } else {
-            sftp.download(file.getName(), remoteFile);
+            sftp.downloadFileTo(file.getName(), remoteFile);
         }
         fireExternalFileDownloaded(file.getAbsolutePath(), file.getName(), file.length());
     }

@@ -68,7 +68,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
                 try {
                     sftp.connect();
                     initTransferMode(sftp);
-                    sftp.setDir(remoteDirectory);
+                    sftp.changeDirectory(remoteDirectory);
                     uploadFile(sftp, file, i);
                     resultMessage = strings[0] + localFile + strings[1];
                     return;
@@ -87,7 +87,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
                 i++;
             } while (AbstractRemoteAction.skipFlag == 0);
         } finally {
-            IOTools.close(sftp.getSession());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
@@ -95,12 +95,12 @@ public class SftpFileUploadAction extends AbstractSshAction {
         // on a retry, try to resume the partial upload first
         if (i > 0) {
             try {
-                sftp.resumeUpload(file, sftp.getFilesize(file.getName()));
+                sftp.uploadEntryAt(file, sftp.getLongProperty(file.getName()));
             } catch (Exception e) {
-                sftp.upload(file);
+                sftp.uploadEntry(file);
             }
         } else {
-            sftp.upload(file);
+            sftp.uploadEntry(file);
         }
         fireExternalFileUploaded(file.getAbsolutePath(), file.getName(), file.length());
     }

@@ -81,8 +81,8 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                 try {
                     sftp.connect();
                     initTransferMode(sftp);
-                    sftp.setLocalDir(new File(localDirectory));
-                    sftp.setDir(remoteDirectory);
+                    sftp.setLocalDirectory(new File(localDirectory));
+                    sftp.changeDirectory(remoteDirectory);
                     // the list is kept between retries so that finished files are not fetched again
                     files = initFileList(sftp, files);
                     while (!files.isEmpty()) {
@@ -110,13 +110,13 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                 i++;
             } while (!isSkipped);
         } finally {
-            IOTools.close(sftp.getSession());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
     private List initFileList(FileTransferClient sftp, List files) throws InetException {
         if (files == null) {
-            files = Collections.list(sftp.getDirListingRegex(regularExpression));
+            files = Collections.list(sftp.listDirectory(regularExpression));
         }
         return files;
     }
@@ -125,12 +125,12 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
         // on a retry, try to resume the partial download first
         if (i > 0) {
             try {
-                sftp.resumeDownload(entry.getFilename(), file.length());
+                sftp.downloadFileAtOffset(entry.getFilename(), file.length());
             } catch (Exception e) {
-                sftp.download(entry.getFilename(), entry.getFilename());
+                sftp.downloadFileTo(entry.getFilename(), entry.getFilename());
             }
         } else {
-            sftp.download(entry.getFilename(), entry.getFilename());
+            sftp.downloadFileTo(entry.getFilename(), entry.getFilename());
         }
         fireExternalFileDownloaded(file.getAbsolutePath(), file.getName(), file.length());
     }

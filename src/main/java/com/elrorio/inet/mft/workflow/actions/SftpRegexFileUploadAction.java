@@ -157,7 +157,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
     private void uploadFile(FileTransferClient sftp, File file, int retry) throws InetException {
         if (retry > 0) {
             try {
-                sftp.uploadEntryAs(file, sftp.getLongProperty(file.getName()));
+                sftp.uploadEntryAt(file, sftp.getLongProperty(file.getName()));
             } catch (Exception ignored) {
                 sftp.uploadEntry(file);
                 if (AbstractRemoteAction.skipFlag != 0)

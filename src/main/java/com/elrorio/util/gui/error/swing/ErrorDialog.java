@@ -2,7 +2,6 @@ package com.elrorio.util.gui.error.swing;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.gui.error.ErrorView;
-import com.elrorio.util.gui.error.ErrorView$Listener;
 
 import java.awt.Component;
 
@@ -26,7 +25,7 @@ public abstract class ErrorDialog implements ErrorView
     }
 
 
-    public void show(ErrorView$Listener listener)
+    public void show(ErrorView.Listener listener)
     {
         Assert.notNull(listener);
         dialog = new JOptionPane(getMessage(), JOptionPane.ERROR_MESSAGE).createDialog(parent, getTitle());

@@ -3,7 +3,6 @@ package com.elrorio.util.gui.error.swing;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.error.ExceptionView;
-import com.elrorio.util.gui.error.ExceptionView$Listener;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
@@ -53,7 +52,7 @@ public abstract class ExceptionDialog implements ExceptionView
     protected final JPanel      southPanel;
     // view state
     protected boolean                detailsVisible;
-    protected ExceptionView$Listener listener;
+    protected ExceptionView.Listener listener;
     public static boolean            toggle;
 
 
@@ -84,7 +83,7 @@ public abstract class ExceptionDialog implements ExceptionView
     }
 
 
-    public void show(ExceptionView$Listener listener)
+    public void show(ExceptionView.Listener listener)
     {
         Assert.notNull(listener);
         this.listener = listener;

@@ -10,9 +10,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * A {@link PreviewFileSelectionDialog$Preview} component that displays an image
+ * A {@link PreviewFileSelectionDialog.Preview} component that displays an image
  */
-public class PreviewFileSelectionDialog$ImagePanel implements PreviewFileSelectionDialog$Preview
+public class PreviewFileSelectionDialog$ImagePanel implements PreviewFileSelectionDialog.Preview
 {
     // view components
     private final JPanel panel;

@@ -3,12 +3,12 @@ package com.elrorio.util.gui.filechooser.swing;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.filechooser.FileSelectionView;
-import com.elrorio.util.gui.filechooser.FileSelectionView$Listener;
 
 import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 
 /**
@@ -22,7 +22,7 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
     protected final Component        parent;
     protected final JFileChooser     chooser;
     // preview panel
-    private final PreviewFileSelectionDialog$Preview preview;
+    private final Preview preview;
     public static boolean toggle;
     private static final String chooserPropertyName = xorToString(xorChars(""));
 
@@ -33,7 +33,7 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
     }
 
 
-    public PreviewFileSelectionDialog(Component parent, PreviewFileSelectionDialog$Preview preview)
+    public PreviewFileSelectionDialog(Component parent, Preview preview)
     {
         boolean toggle = PreviewFileSelectionDialog.toggle;
         this.parent = parent;
@@ -48,7 +48,7 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
     }
 
 
-    public void show(FileSelectionView$Listener listener)
+    public void show(FileSelectionView.Listener listener)
     {
         if (chooser.showDialog(parent, null) != JFileChooser.APPROVE_OPTION)
         {
@@ -96,6 +96,17 @@ public class PreviewFileSelectionDialog implements FileSelectionView, PropertyCh
             eventCounter++;
             AbstractEvent.counter = eventCounter;
         }
+    }
+
+
+    /**
+     * The preview component of the dialog: shows the file the chooser points at.
+     */
+    public interface Preview
+    {
+        JComponent asJComponent();
+
+        void setFile(String filename);
     }
 
 

@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.SwingUtilities;
 
 /**
- * Calls a job on its own thread while a modal {@link VisualCallable$View} is shown.
+ * Calls a job on its own thread while a modal {@link View} is shown.
  */
 public final class VisualCallable {
     private VisualCallable() {
@@ -19,7 +19,7 @@ public final class VisualCallable {
      * @throws ExecutionException when the job failed; its failure is the cause
      * @throws CancellationException when the user closed the view before the job ended
      */
-    public static <T> T call(final Callable<T> job, final VisualCallable$View view)
+    public static <T> T call(final Callable<T> job, final View view)
             throws ExecutionException, CancellationException {
         final Object[] result = new Object[1];
         final Throwable[] failure = new Throwable[1];
@@ -66,5 +66,22 @@ public final class VisualCallable {
         @SuppressWarnings("unchecked")
         T value = (T) result[0];
         return value;
+    }
+
+    /**
+     * The view shown while the job runs.
+     */
+    public interface View {
+        /**
+         * Shows the view; returns when the view is closed, by {@link #close()} or by the user.
+         */
+        void open();
+
+        void close();
+
+        /**
+         * Whether the user closed the view before the job ended.
+         */
+        boolean isCancelled();
     }
 }

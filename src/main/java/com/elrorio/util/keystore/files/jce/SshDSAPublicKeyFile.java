@@ -60,7 +60,7 @@ public class SshDSAPublicKeyFile
     }
 
     public PublicKey read() throws IOException {
-        int flag = JCEKeyStoreReader.branchFlag;
+        int flag = JCEKeyStoreReader.counter;
         InputStream input = null;
         PublicKey key;
         try {

@@ -80,7 +80,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Compo
 		layoutComponents();
 		this.context.bind(AccountsLookupEvent.class, this);
 		this.context.bind(MessageEvent.class, this);
-		loadMonitors(new MessageEvent(this.context, this.ownerName));
+		handleEvent(new MessageEvent(this.context, this.ownerName));
 	}
 
 	@Override
@@ -95,7 +95,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Compo
 		if (event.getName().equals(ownerName)) event.setAccounts(accountModel.getAccounts());
 	}
 
-	public void loadMonitors(MessageEvent event)
+	public void handleEvent(MessageEvent event)
 	{
 		if (event.getName().equals(ownerName))
 		{

@@ -72,7 +72,7 @@ class ActionPropertiesPanel extends AbstractVerifiablePanel
 	{
 		reset();
 		for (int i = 0; i < propertyViews.length; i++)
-			propertyViews[i].load();
+			propertyViews[i].resetToDefault();
 	}
 
 	@Override

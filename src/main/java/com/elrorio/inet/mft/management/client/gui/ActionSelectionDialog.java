@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.client.LocaleSource;
+import com.elrorio.inet.mft.management.client.ClientSettingsRequest;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.GridBagPanel;
@@ -84,8 +84,8 @@ final class ActionSelectionDialog extends StandardDialog {
 
     private AbstractVerifiablePanel[] createItems() {
         int c = ViewFlags.level;
-        LocaleSource localeSource = new LocaleSource(context);
-        Class[] actionTypes = localeSource.getActionRegistry().getActionClasses();
+        ClientSettingsRequest localeSource = new ClientSettingsRequest(context);
+        Class[] actionTypes = localeSource.fire().getActionClasses();
         Arrays.sort(actionTypes, new ClassNameComparator());
         AbstractVerifiablePanel[] verifiablePanels = new AbstractVerifiablePanel[actionTypes.length];
         int n = 0;

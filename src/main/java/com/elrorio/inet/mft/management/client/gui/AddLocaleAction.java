@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.client.LocaleSource;
+import com.elrorio.inet.mft.management.client.ClientSettingsRequest;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
@@ -68,8 +68,8 @@ public final class AddLocaleAction extends ContextAction
 	private Locale[] availableLocales()
 	{
 		SortedSet localeSet = new TreeSet(new LocaleLanguageComparator(this, null));
-		LocaleSource source = new LocaleSource(context);
-        Collection locales = Arrays.asList(source.load().getAvailableLocales());
+		ClientSettingsRequest source = new ClientSettingsRequest(context);
+        Collection locales = Arrays.asList(source.fire().getAvailableLocales());
         localeSet.addAll(locales);
 		return removeExistingLocales(localeSet, comboBox.getModel());
 	}

@@ -108,8 +108,8 @@ class AppInitHandler
         new FieldPanelFactory(eventContext);
         new DirectoryFieldHandler(eventContext);
         new FileFieldEventHandler(eventContext);
-        new FieldEditorFactory(eventContext);
-        new PropertyPanelFactory(eventContext);
+        new IntegerFieldEditorFactory(eventContext);
+        new MemoEditorFactory(eventContext);
         new PropertyEditorFactory(eventContext);
         new PasswordPropertyHandler(eventContext);
         new StringFieldHandler(eventContext);

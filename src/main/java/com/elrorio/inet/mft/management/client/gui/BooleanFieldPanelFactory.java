@@ -9,7 +9,7 @@ public class BooleanFieldPanelFactory extends AbstractEventSubscriber {
         super(context);
     }
 
-    public void onFieldEvent(PropertyEditEvent event) {
+    public void handleEdit(PropertyEditEvent event) {
         if (event.getProperty().getFieldType() instanceof BooleanField) {
             event.setEditor(new BooleanEditor(context, event.getProperty()));
         }

@@ -40,7 +40,7 @@ final class DeleteAction extends ContextAction {
         }
         try {
             new DescriptorStringWindow(context, itemName).run();
-            owner.remove(itemName);
+            owner.removeDomain(itemName);
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }

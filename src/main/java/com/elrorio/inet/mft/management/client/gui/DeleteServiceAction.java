@@ -37,7 +37,7 @@ class DeleteServiceAction extends ContextAction {
             if (!this.isAllowed()) {
                 return;
             }
-            ServiceStartupCheck check = new ServiceStartupCheck(this.context, this.model.getServiceManager());
+            ServiceStartupCheck check = new ServiceStartupCheck(this.context, this.model.getDomain());
             if (!check.isReady()) {
                 return;
             }
@@ -45,10 +45,10 @@ class DeleteServiceAction extends ContextAction {
             if (sd == null) {
                 return;
             }
-            new ServiceAccessEvent(this.context, sd, this.model).execute();
-            new ServiceConfigCleaner(this.context, this.model.getServiceManager(), sd).clean();
+            new ServiceAccessEvent(this.context, sd, this.model).check();
+            new ServiceConfigCleaner(this.context, this.model.getDomain(), sd).clean();
             this.model.saveServiceDescriptor();
-            new MessageEvent(this.context, this.model.getServiceManager()).send();
+            new MessageEvent(this.context, this.model.getDomain()).fire();
             check.launchIfNeeded();
         } catch (PermissionException pex) {
             new Notification(this.context, strings[3], strings[2], 2).show();

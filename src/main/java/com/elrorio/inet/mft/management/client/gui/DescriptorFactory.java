@@ -43,8 +43,8 @@ public final class DescriptorFactory extends ManagedTask {
   private boolean loadFromClient() {
     try {
       Configuration[] attribute = (Configuration[])new ClientConnector(getEventContext())
-          .getConnection()
-          .getSession()
+          .connect()
+          .getServiceContext()
           .getAttribute(attributeKey);
       if (attribute == null){
         return false;
@@ -60,8 +60,8 @@ public final class DescriptorFactory extends ManagedTask {
   private void saveToClient() {
     try {
       new ClientConnector(getEventContext())
-          .getConnection()
-          .getSession()
+          .connect()
+          .getServiceContext()
           .setAttribute(attributeKey, configurations);
     }
     catch (HandleException e) {

@@ -9,7 +9,7 @@ public class DirectoryFieldHandler extends AbstractEventSubscriber {
         super(eventContext);
     }
 
-    public void handleFieldEvent(PropertyEditEvent event) {
+    public void handleEdit(PropertyEditEvent event) {
         if (event.getProperty().getFieldType() instanceof DirectoryField) {
             event.setEditor(new DirectoryFieldPanel(context, event.getProperty()));
         }

@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
-public final class DirectoryFieldPanel extends PropertyFieldPanel {
+public final class DirectoryFieldPanel extends PropertyEditor {
 
     private static final String titleKey = decodeString(decodeChars(""));
     private static final String buttonKey = decodeString(decodeChars(""));
@@ -52,7 +52,7 @@ public final class DirectoryFieldPanel extends PropertyFieldPanel {
 
     @Override
     public void resetToDefault() {
-        final DirectoryField fieldType = (DirectoryField) propertyDescriptor.getFieldType();
+        final DirectoryField fieldType = (DirectoryField) descriptor.getFieldType();
         pathField.setText(fieldType.getDefaultValue());
     }
 

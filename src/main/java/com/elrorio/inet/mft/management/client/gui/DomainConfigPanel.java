@@ -86,7 +86,7 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
         this.context.bind(ServiceAccessEvent.class, this);
     }
 
-    public void onServiceLookup(KeyAliasPrompt keyAliasPrompt) {
+    public void handle(KeyAliasPrompt keyAliasPrompt) {
         for (ServiceInfo serviceInfo: serviceTableModel.getServiceInfos()) {
             if (serviceInfo.usesAlias(keyAliasPrompt.getAlias())) {
                 keyAliasPrompt.setUsedBy(getName());
@@ -95,8 +95,8 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
         }
     }
 
-    public void onServiceAuthorize(ServiceAccessEvent event) {
-        ServiceDescriptor service=event.getService();
+    public void onServiceAccessRequest(ServiceAccessEvent event) {
+        ServiceDescriptor service=event.getServiceDescriptor();
         if (service instanceof FtpServiceDescriptor && serviceTableModel.isAddressUsed(((FtpServiceDescriptor) service).getHost(), ((FtpServiceDescriptor) service).getPort())) {
             event.setDenied(new PermissionException(decodedStrings[3]));
             return;
@@ -105,7 +105,7 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
             event.setDenied(new PermissionException(decodedStrings[3]));
             return;
         }
-        if (service instanceof HttpServiceDescriptor && serviceTable==event.getOrigin() && serviceTableModel.isServiceUsed(service)) {
+        if (service instanceof HttpServiceDescriptor && serviceTable==event.getRequester() && serviceTableModel.isServiceUsed(service)) {
             event.setDenied(new PermissionException(decodedStrings[3]));
         }
     }

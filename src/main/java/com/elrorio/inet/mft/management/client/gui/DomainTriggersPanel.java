@@ -120,10 +120,10 @@ public final class DomainTriggersPanel extends IdentifiedTreeItem2 implements Di
     return icon;
   }
 
-  public void onTriggerSelected(ValueChangeListener listener) {
+  public void onTaskDone(ValueChangeListener listener) {
   }
 
-  public void onTriggerError(ValueChangeListener listener, Exception error) {
+  public void onTaskError(ValueChangeListener listener, Exception error) {
   }
 
   public void runTrigger() {

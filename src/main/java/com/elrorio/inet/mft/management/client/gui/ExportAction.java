@@ -65,12 +65,12 @@ final class ExportAction extends ContextAction {
     }
 
     private String[] getNames() {
-        boolean batchMode = MainWindow.batchMode;
-        NavigationNodes[] objectBindings = registry.getNodes();
+        boolean batchMode = MainWindow.shortCircuit;
+        NavigationNodes[] objectBindings = registry.getDomains();
         String[] stringBindings = new String[objectBindings.length];
         int n = 0;
         while (n < stringBindings.length) {
-            stringBindings[n] = objectBindings[n].getName();
+            stringBindings[n] = objectBindings[n].getDomainName();
             ++n;
             if (batchMode) break;
         }

@@ -8,7 +8,7 @@ public class FileFieldEventHandler extends AbstractEventSubscriber {
         super(context);
     }
 
-    public void handleFieldEdit(PropertyEditEvent e) {
+    public void handleEdit(PropertyEditEvent e) {
         if (e.getProperty().getFieldType() instanceof FileField) {
             e.setEditor(new FilePropertyEditor(context, e.getProperty()));
         }

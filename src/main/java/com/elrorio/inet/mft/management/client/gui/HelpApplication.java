@@ -43,7 +43,7 @@ public final class HelpApplication {
     }
 
     public void run() {
-        boolean batchMode = MainWindow.batchMode;
+        boolean batchMode = MainWindow.shortCircuit;
         helpBroker.setDisplayed(true);
         // Keep the process alive while the help window is open.
         while (helpBroker.isDisplayed()) {

@@ -27,7 +27,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 public final class IPAccessRulesPanel
-extends IdentifiedTreeItem2 {
+extends IdentifiedTreeItem2 implements SharedState {
     private static final String iconPath;
     private static final Icon icon;
     private IPAccessRule[] rules;

@@ -9,7 +9,7 @@ public class IntegerFieldEditorFactory extends AbstractEventSubscriber {
     super(context);
   }
 
-  public void handleEvent(PropertyEditEvent event) {
+  public void handleEdit(PropertyEditEvent event) {
     if (event.getProperty().getFieldType() instanceof IntegerField){
       event.setEditor(new IntegerFieldPanel(context, event.getProperty()));
     }

@@ -41,7 +41,7 @@ public class KeystoreManager {
     }
 
     private static KeystoreManager loadFromContext(EventContext context) throws Exception {
-        KeystoreManager result = (KeystoreManager) new ClientConnector(context).getConnection().getSession()
+        KeystoreManager result = (KeystoreManager) new ClientConnector(context).connect().getServiceContext()
                 .getAttribute(defaultAttributeKey);
         if (result == null) {
             throw new Exception();
@@ -118,7 +118,7 @@ public class KeystoreManager {
     }
 
     private void storeInContext() throws HandleException {
-        new ClientConnector(context).getConnection().getSession().setAttribute(defaultAttributeKey, this);
+        new ClientConnector(context).connect().getServiceContext().setAttribute(defaultAttributeKey, this);
     }
 
     private static char[] prepareChars(String s) {

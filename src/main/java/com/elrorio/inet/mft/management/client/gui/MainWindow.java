@@ -37,7 +37,7 @@ import javax.swing.WindowConstants;
 
 public final class MainWindow extends JFrame implements ClientModel,
                                                   StartApplicationRequest.Handler,
-                                                  ServiceEventHandler4,
+                                                  SettingsChangedHandler,
                                                   ServiceEventHandler5,
                                                   GetIdRequest$Handler {
 
@@ -177,7 +177,7 @@ public final class MainWindow extends JFrame implements ClientModel,
         thread.start();
     }
 
-    public void handle(SettingsChangedEvent event) {
+    public void settingsChanged(SettingsChangedEvent event) {
         event.setSettings(currentSettings);
     }
 

@@ -12,7 +12,7 @@ public class MemoEditorFactory extends AbstractEventSubscriber {
         super(context);
     }
 
-    public void handle(PropertyEditEvent evt) {
+    public void handleEdit(PropertyEditEvent evt) {
         if (evt.getProperty().getFieldType() instanceof MemoField) {
             evt.setEditor(new MemoFieldEditor(context, evt.getProperty()));
         }

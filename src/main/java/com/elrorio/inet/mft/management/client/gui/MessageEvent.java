@@ -25,6 +25,6 @@ extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((ComponentLifecycle)handler).onMessage(this);
+        ((ComponentLifecycle)handler).handleEvent(this);
     }
 }

@@ -112,7 +112,7 @@ final class NewDomainAction extends ContextAction {
     private DomainDescriptor findDomainDescriptor(String domainName)
         throws Throwable
     {
-        boolean batchMode = MainWindow.batchMode;
+        boolean batchMode = MainWindow.shortCircuit;
         DomainDescriptor[] domains = new DomainLoadTask(context).run().getDomains();
         int i = 0;
         while (i < domains.length) {
@@ -138,7 +138,7 @@ final class NewDomainAction extends ContextAction {
         throws Throwable
     {
         DomainDescriptor domain = wizard.getDomainDescriptor();
-        if (domainManager.hasDomain(domain.getName()))
+        if (domainManager.containsDomain(domain.getName()))
         {
             showDuplicateError(domain.getName());
             throw new Exception();
@@ -160,7 +160,7 @@ final class NewDomainAction extends ContextAction {
 
     private boolean validateServices(ServiceDescriptor[] newDescriptors, List serviceDescriptors, String version)
     {
-        boolean batchMode = MainWindow.batchMode;
+        boolean batchMode = MainWindow.shortCircuit;
         int i = 0;
         while (i < newDescriptors.length)
         {
@@ -191,7 +191,7 @@ final class NewDomainAction extends ContextAction {
 
     private void addAvailableServices(DomainDescriptor domain, List serviceDescriptors)
     {
-        boolean batchMode = MainWindow.batchMode;
+        boolean batchMode = MainWindow.shortCircuit;
         int i = 0;
         while (i < NewDomainAction.SERVICE_DESCRIPTORS.length)
         {

@@ -47,7 +47,7 @@ final class ResourceSelectionPanel extends ContextPanel implements ResourceEdito
       comboBox.setEnabled(isResourceSelectionEnabled);
       comboBox.addItemListener(new EditorSwitchListener(this, cardPanel));
 
-      ResourceEditor[] resourceEditors = new ClientConfig(this.context).initialize().getEditors();
+      ResourceEditor[] resourceEditors = new ClientConfig(this.context).dispatch().getEditors();
 
       for (int i = 0; i < resourceEditors.length; ++i) {
          ResourceEditor resourceEditor = resourceEditors[i];

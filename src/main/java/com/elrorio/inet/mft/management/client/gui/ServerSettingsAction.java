@@ -38,11 +38,11 @@ static {
     }
 
     public void actionPerformed(ActionEvent e) {
-        boolean batchMode = MainWindow.batchMode;
-        NavigationNodes[] nodes = model.getNodes();
+        boolean batchMode = MainWindow.shortCircuit;
+        NavigationNodes[] nodes = model.getDomains();
         for (int i = 0; i < nodes.length; i++) {
             NavigationNodes node = nodes[i];
-            new ShowStatisticsAction(context, node.getServer()).actionPerformed(null);
+            new ShowStatisticsAction(context, node.getDomainName()).actionPerformed(null);
             if (batchMode) break;
         }
     }

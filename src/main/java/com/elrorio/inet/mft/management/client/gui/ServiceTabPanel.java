@@ -28,7 +28,7 @@ import javax.swing.JPopupMenu;
  * Panel for editing services.
  * </p>
  */
-public final class ServiceTabPanel extends TabbedPanel implements MenuNode {
+public final class ServiceTabPanel extends IdentifiedTreeItem2 implements LogServiceProvider {
 
     private static final String titleKey = decodeString(decodeChars(""));
     private static final String descriptionKey = decodeString(decodeChars(""));
@@ -55,7 +55,7 @@ public final class ServiceTabPanel extends TabbedPanel implements MenuNode {
         this.servicePanel = new ServiceEditorSelector(resourceKeys[1], new StringResource(this.context, titleKey).toString(),
                 new StringResource(this.context, descriptionKey).toString(),
                 new DescriptorBuilder(this.context, domainDescriptor.getName(), DatastoreServiceDescriptor.class).build().getDescriptors(), true);
-        this.servicePanel.initialize();
+        this.servicePanel.applyRecommendedBorder();
         this.editAction = new DeleteServiceAction(this.context, this);
         this.deleteAction = new PanelAction(this.context, this);
 
@@ -88,7 +88,7 @@ public final class ServiceTabPanel extends TabbedPanel implements MenuNode {
         this.servicePanel.setServiceDescriptor(this.serviceDescriptor);
     }
 
-    public void denyDuplicateAccess(ServiceAccessEvent e) {
+    public void onServiceAccessRequest(ServiceAccessEvent e) {
         if ((this.serviceDescriptor != null && (this != e.getRequester()) && this.serviceDescriptor.equals(e.getServiceDescriptor()))) {
             e.setDenied(new PermissionException(""));
         }

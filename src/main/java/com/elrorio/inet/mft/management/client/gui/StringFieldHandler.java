@@ -10,7 +10,7 @@ public class StringFieldHandler
     super(context);
   }
 
-  public void handleEditor(PropertyEditEvent event) {
+  public void handleEdit(PropertyEditEvent event) {
     if (event.getProperty().getFieldType() instanceof StringField) {
       event.setEditor(new StringFieldEditor(context, event.getProperty()));
     }

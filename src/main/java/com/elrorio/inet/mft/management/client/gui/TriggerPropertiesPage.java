@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.management.client.LocaleSource;
+import com.elrorio.inet.mft.management.client.ClientSettingsRequest;
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
@@ -111,8 +111,8 @@ final class TriggerPropertiesPage extends AccountPanel {
   }
 
   private JComboBox createEventClassCombo() {
-    LocaleSource source = new LocaleSource(context);
-    Class[] classes = source.getEventRegistry().getEventClasses();
+    ClientSettingsRequest source = new ClientSettingsRequest(context);
+    Class[] classes = source.fire().getEventClasses();
     Arrays.sort(classes, new ClassNameComparator());
     JComboBox result = new JComboBox(classes);
     result.setRenderer(new ClassCellRenderer());

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.util;
 import com.elrorio.inet.mft.management.client.api.ManagerException;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor.BadPasswordException;
+import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor$BadPasswordException;
 import com.elrorio.inet.vfs.AccessPermissions;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -148,7 +148,7 @@ public class ImportUsersCommand extends AbstractCommand {
         }
     }
 
-    private void verifyPassword(char[] arr) throws ManagerException, BadPasswordException {
+    private void verifyPassword(char[] arr) throws ManagerException, PasswordServiceDescriptor$BadPasswordException {
         PasswordServiceDescriptor descriptor = getPasswordServiceDescriptor();
         descriptor.assertLengthValid(arr);
         descriptor.assertUppercaseIncluded(arr);

@@ -44,11 +44,11 @@ final class SyslogServiceFactory$Configuration implements SyslogService$Importer
         descriptor.setPort(port);
     }
 
-    public Syslog$Facility getFacility() {
-        return Syslog$Facility.fromCode(descriptor.getFacilityCode());
+    public Syslog.Facility getFacility() {
+        return Syslog.Facility.fromCode(descriptor.getFacilityCode());
     }
 
-    public void setFacility(Syslog$Facility facility) {
+    public void setFacility(Syslog.Facility facility) {
         descriptor.setFacilityCode(facility.code());
     }
 

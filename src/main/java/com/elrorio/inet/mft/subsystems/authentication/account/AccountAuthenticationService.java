@@ -1,10 +1,10 @@
 package com.elrorio.inet.mft.subsystems.authentication.account;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
+import com.elrorio.inet.PathRequest;
+import com.elrorio.inet.RequestHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.DomainService;
-import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.mft.common.BaseService;
+import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.AccountNotFoundException;
 import com.elrorio.inet.mft.AccountDisabledException;
 import com.elrorio.inet.mft.GroupRequest;
@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
 import com.elrorio.inet.mft.subsystems.authentication.Credentials;
 import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
-import com.elrorio.inet.mft.LoginAllowedRequest;
+import com.elrorio.inet.mft.AuthenticationRequest;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.AbstractEvent;
@@ -25,7 +25,7 @@ import com.elrorio.util.event.Request;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class AccountAuthenticationService extends DomainService implements AuthenticationService, LoginRequestHandler {
+public class AccountAuthenticationService extends BaseService implements AuthenticationService, RequestHandler {
 
     private final FileSystemFactory fileSystemFactory;
 
@@ -40,7 +40,7 @@ public class AccountAuthenticationService extends DomainService implements Authe
     public void authenticate(Credentials credentials) throws AuthenticationException {
         boolean toggled = AccountAuthenticationServiceFactory.toggled;
         try {
-            Account account = domain.post(new AccountRequest(credentials.getLogin())).getResult();
+            Account account = domain.post(new AccountLookupRequest(credentials.getLogin())).getAccount();
             if (account == null || !account.password().equals(credentials.getPassword().toCharArray())) {
                 throw new InvalidCredentialsException();
             }
@@ -54,12 +54,12 @@ public class AccountAuthenticationService extends DomainService implements Authe
         }
     }
 
-    public boolean handle(LoginRequest request, EventContext context) throws Request.RequestException {
+    public boolean handle(PathRequest request, EventContext context) throws Request.RequestException {
         boolean toggled = AccountAuthenticationServiceFactory.toggled;
         try {
             String userName = request.getPath();
             String password = request.getTarget();
-            Account account = domain.post(new AccountRequest(userName)).getResult();
+            Account account = domain.post(new AccountLookupRequest(userName)).getAccount();
             assertAccountValid(account, password);
             assertLoginAllowed(account, password);
             Group group = getGroup(account);
@@ -95,12 +95,12 @@ public class AccountAuthenticationService extends DomainService implements Authe
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        domain.attach(this, LoginRequest.class);
+        domain.attach(this, PathRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        domain.detach(this, LoginRequest.class);
+        domain.detach(this, PathRequest.class);
         super.unbindEvents();
     }
 
@@ -115,11 +115,11 @@ public class AccountAuthenticationService extends DomainService implements Authe
     }
 
     private void assertLoginAllowed(Account account, String password) throws Request.RequestException {
-        domain.post(new LoginAllowedRequest(account, password));
+        domain.post(new AuthenticationRequest(account, password));
     }
 
     private Group getGroup(Account account) throws Request.RequestException {
-        return domain.post(new GroupRequest(account.getGroupName())).getResult();
+        return domain.post(new GroupRequest(account.getGroupName())).getGroup();
     }
 
     private void logServiceCreated() {

@@ -82,7 +82,7 @@ public class DBAccessAuthenticationService
     }
 
     public boolean handle(PathRequest request, EventContext context) throws Request.RequestException {
-        boolean flag = StatementBuilder.Entry.flag;
+        boolean flag = StatementBuilder$Entry.breakAfterFirst;
         try {
             String login = request.getPath();
             String password = request.getTarget();
@@ -114,7 +114,7 @@ public class DBAccessAuthenticationService
         }
 
         if (AbstractEvent.count != 0) {
-            StatementBuilder.Entry.flag = !flag;
+            StatementBuilder$Entry.breakAfterFirst = !flag;
         }
         return true;
     }

@@ -254,8 +254,8 @@ public class DBAuthenticationService extends BaseService implements Authenticati
             password = hasher.createHash(username, password);
 
         StatementBuilder statementBuilder = new StatementBuilder();
-        statementBuilder.addEntry(new StatementBuilder.StringEntry(USERNAME_QUOTED_PATTERN, username));
-        statementBuilder.addEntry(new StatementBuilder.StringEntry(PASSWORD_QUOTED_PATTERN, password));
+        statementBuilder.addEntry(new StatementBuilder$StringEntry(USERNAME_QUOTED_PATTERN, username));
+        statementBuilder.addEntry(new StatementBuilder$StringEntry(PASSWORD_QUOTED_PATTERN, password));
 
         return STORED_PROCEDURE_STATEMENT.equals(statementType)
                 ? statementBuilder.createCallableStatement(sqlPattern, connection)

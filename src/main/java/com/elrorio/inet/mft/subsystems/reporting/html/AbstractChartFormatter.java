@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.jfree.chart.ChartRenderingInfo;
+import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.imagemap.ImageMapUtilities;
 
@@ -66,6 +67,33 @@ public abstract class AbstractChartFormatter implements ChartFormatter {
     }
 
     protected abstract JFreeChart createChart(Chart chart);
+
+    /**
+     * The image format the charts are saved in.
+     */
+    public enum ImageType {
+        PNG {
+            protected void write(File file, JFreeChart chart, ChartRenderingInfo info, int width, int height)
+                    throws IOException {
+                ChartUtilities.saveChartAsPNG(file, chart, width, height, info);
+            }
+        };
+
+        /**
+         * Saves the chart as a new image file in the given directory.
+         *
+         * @return the image file
+         */
+        public File save(File location, String context, JFreeChart chart, ChartRenderingInfo info,
+                         int width, int height) throws IOException {
+            File file = File.createTempFile("chart", "." + name().toLowerCase(), location);
+            write(file, chart, info, width, height);
+            return file;
+        }
+
+        protected abstract void write(File file, JFreeChart chart, ChartRenderingInfo info, int width, int height)
+                throws IOException;
+    }
 
     private static char[] toCharArrayMasked(String value) {
         char[] buffer = value.toCharArray();

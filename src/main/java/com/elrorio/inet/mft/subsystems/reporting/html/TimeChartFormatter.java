@@ -23,6 +23,25 @@ public class TimeChartFormatter extends AbstractChartFormatter {
 	public static final int DAILY = 1;
 	public static final int HOURLY = 2;
 
+	/**
+	 * The time span of one step of the chart.
+	 */
+	public enum Period {
+		MONTHLY(org.jfree.data.time.Month.class),
+		DAILY(org.jfree.data.time.Day.class),
+		HOURLY(org.jfree.data.time.Hour.class);
+
+		private final Class periodClass;
+
+		Period(Class periodClass) {
+			this.periodClass = periodClass;
+		}
+
+		public Class getPeriodClass() {
+			return periodClass;
+		}
+	}
+
 	private Class timePeriodClass;
 	private static final String[] strings = new String[]{
 			decode(toCharArrayMasked("")),

@@ -21,7 +21,7 @@ public class TopUsersFormatter extends HtmlMetricsFormatter {
 
 	@Override
 	protected Table createTable(Metrics metrics) {
-        boolean singlePass = HtmlMetricsFormatter.singlePass;
+        boolean singlePass = HtmlMetricsFormatter.limitToOneRow;
         TopUsers topUsers = (TopUsers)metrics;
         String[] usernames = topUsers.getUsernames();
         int maxEntries = usernames.length < MAX_TABLE_ENTRIES ? usernames.length : MAX_TABLE_ENTRIES;
@@ -41,7 +41,7 @@ public class TopUsersFormatter extends HtmlMetricsFormatter {
 
 	@Override
 	protected Chart createChart(Metrics metrics) {
-		boolean singlePass = HtmlMetricsFormatter.singlePass;
+		boolean singlePass = HtmlMetricsFormatter.limitToOneRow;
 		TopUsers topUsers = (TopUsers)metrics;
         String[] usernames = topUsers.getUsernames();
         int maxEntries = usernames.length < MAX_CHART_ENTRIES ? usernames.length : MAX_CHART_ENTRIES;

@@ -48,14 +48,14 @@ public class MimeContentProvider implements FileContentProvider {
         return !DEFAULT_TYPE.equals(type) && providers.containsKey(type);
     }
 
-    public String getContent(VfsFile file) throws ProviderException {
+    public String getContent(VfsFile file) throws FileContentProvider$ProviderException {
         Assert.isTrue(supports(file), messages[2] + file.getPath());
         InputStream stream = null;
         try {
             stream = file.getInputStream(0L);
             return providers.get(getMimeType(file)).getContent(stream);
         } catch (Exception e) {
-            throw new ProviderException(e);
+            throw new FileContentProvider$ProviderException(e);
         } finally {
             IOTools.close(stream);
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.settings;
 
-import com.elrorio.inet.mft.management.client.AppearanceSettings;
-import com.elrorio.inet.mft.management.client.LocaleSource;
+import com.elrorio.inet.mft.management.client.ClientSettings;
+import com.elrorio.inet.mft.management.client.ClientSettingsRequest;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.StringResource;
@@ -17,9 +17,9 @@ import net.miginfocom.swing.MigLayout;
 final class ThemeLocalePanel extends ContextPanel {
 
     private final JLabel themeLabel = new JLabel();
-    private final JComboBox themeCombo = new JComboBox(new LocaleSource(this.context).getAppearanceOptions().getThemes());
+    private final JComboBox themeCombo = new JComboBox(new ClientSettingsRequest(this.context).fire().getThemes());
     private final JLabel localeLabel = new JLabel();
-    private final JComboBox localeCombo = new JComboBox(new LocaleSource(this.context).getAppearanceOptions().getLocales());
+    private final JComboBox localeCombo = new JComboBox(new ClientSettingsRequest(this.context).fire().getSupportedLocales());
 
     public ThemeLocalePanel(EventContext context) {
         super(context);
@@ -27,11 +27,11 @@ final class ThemeLocalePanel extends ContextPanel {
         initLayout();
     }
 
-    public AppearanceSettings getSettings() {
-        return new AppearanceSettings((ThemeInfo) themeCombo.getSelectedItem(), (Locale) localeCombo.getSelectedItem());
+    public ClientSettings getSettings() {
+        return new ClientSettings((ThemeInfo) themeCombo.getSelectedItem(), (Locale) localeCombo.getSelectedItem());
     }
 
-    public void setSettings(AppearanceSettings settings) {
+    public void setSettings(ClientSettings settings) {
         themeCombo.setSelectedItem(settings.getTheme());
         localeCombo.setSelectedItem(settings.getLocale());
     }

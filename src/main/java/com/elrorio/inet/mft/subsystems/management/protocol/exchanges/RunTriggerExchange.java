@@ -32,7 +32,7 @@ public class RunTriggerExchange implements OkMsg$OKMessageHandler, ErrorMsg$Erro
 
     public void run(MessageChannel channel) throws IOException {
         channel.writeMessage(request);
-        ManagerMsg response = channel.readMessage(request.getResponseKey());
+        ManagerMsg response = channel.readMessage(request.getContext());
         dispatch(response, channel);
     }
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching.lucene.providers;
 
 import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider;
+import com.elrorio.inet.mft.subsystems.searching.lucene.ContentProvider$ProviderException;
 
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -20,7 +21,7 @@ public class PDFBoxContentProvider implements ContentProvider {
         messages[1] = decodeString(decodeChars(""));
     }
 
-    public String getContent(InputStream stream) throws ProviderException {
+    public String getContent(InputStream stream) throws ContentProvider$ProviderException {
         PDDocument document = null;
         try {
             document = PDDocument.load(stream);
@@ -29,7 +30,7 @@ public class PDFBoxContentProvider implements ContentProvider {
             pdfTextStripper.writeText(document, out);
             return out.toString();
         } catch (Throwable e) {
-            throw new ProviderException(e);
+            throw new ContentProvider$ProviderException(e);
         } finally {
             close(document);
         }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport.http.gui;
 
 import com.elrorio.inet.mft.management.client.gui.DescriptorFactory;
-import com.elrorio.inet.mft.management.client.LocaleSource;
+import com.elrorio.inet.mft.management.client.ClientSettingsRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
@@ -53,7 +53,7 @@ public class HttpConfigurationPresenter implements HttpConfigurationView.Listene
         try {
             defaultConfiguration = (HttpConfiguration) new DescriptorFactory(eventContext).getDefaults().find(HttpConfiguration.class);
             configuration = findConfiguration(configurations);
-            locales = new LocaleSource(eventContext).getLocaleInfo().getAvailableLocales();
+            locales = new ClientSettingsRequest(eventContext).fire().getAvailableLocales();
 
         } catch (Throwable t) {
             throw new Exception(t);

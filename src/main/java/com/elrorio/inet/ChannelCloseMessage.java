@@ -1,0 +1,32 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * SSH channel close message: the recipient channel is closed.
+ */
+public class ChannelCloseMessage extends CountedMessage {
+
+    private final long channelId;
+
+    public ChannelCloseMessage(ServiceContext context, long channelId) {
+        super(context);
+        this.channelId = channelId;
+    }
+
+    public long getChannelId() {
+        return channelId;
+    }
+
+    public String getName() {
+        return getClass().getName();
+    }
+
+    public String getParametersString() {
+        return count + " " + channelId;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ChannelEventHandler3) handler).handle(this);
+    }
+}

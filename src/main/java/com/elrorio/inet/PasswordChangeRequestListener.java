@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link PasswordChangeRequest}.
+ */
+public interface PasswordChangeRequestListener extends EventHandler {
+
+    void changePassword(PasswordChangeRequest request);
+}

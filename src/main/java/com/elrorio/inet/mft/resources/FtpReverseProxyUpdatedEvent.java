@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.resources;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class FtpReverseProxyUpdatedEvent extends ReverseProxyUpdatedEvent {
+
+    private final FtpResourceDescriptor descriptor;
+
+    public FtpReverseProxyUpdatedEvent(EventContext context, FtpResourceDescriptor descriptor) {
+        super(context);
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public FtpResourceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public String getReverseProxyName() {
+        return descriptor.getName();
+    }
+
+    public String getHost() {
+        return descriptor.getHost();
+    }
+
+    public int getPort() {
+        return descriptor.getPort();
+    }
+}

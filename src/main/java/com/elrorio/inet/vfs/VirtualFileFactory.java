@@ -1,0 +1,9 @@
+package com.elrorio.inet.vfs;
+
+/**
+ * Makes the file a virtual file descriptor maps to.
+ */
+public interface VirtualFileFactory {
+
+    VfsFile create(VirtualFileDescriptor descriptor) throws Exception;
+}

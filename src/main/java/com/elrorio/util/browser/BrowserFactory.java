@@ -1,0 +1,10 @@
+package com.elrorio.util.browser;
+
+/**
+ * Picks a browser.
+ */
+public interface BrowserFactory {
+
+    Browser create() throws BrowserFactory$CreationException;
+
+}
