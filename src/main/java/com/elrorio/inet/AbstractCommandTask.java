@@ -30,31 +30,31 @@ public abstract class AbstractCommandTask extends AbstractProtocolTask {
     }
 
     protected void execute() throws Exception {
-        ProtocolMessage request = this.buildInitialRequest();
+        Message request = this.buildInitialRequest();
         channel.send(request);
         do {
-            ProtocolMessage response = this.readResponse();
+            Message response = this.readResponse();
             if (!(response instanceof PromptSet)) {
                 this.checkResponse(response);
                 return;
             }
             PromptSet prs = (PromptSet) response;
-            ProtocolMessage result = this.respond(prs);
+            Message result = this.respond(prs);
             channel.send(result);
         } while (canceled.isFalse());
     }
 
-    protected abstract ProtocolMessage respond(PromptSet promptset)
+    protected abstract Message respond(PromptSet promptset)
             throws IOException;
 
-    protected ProtocolMessage buildInitialRequest() throws IOException {
+    protected Message buildInitialRequest() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         ByteArrayCodec.encode(new byte[0], buffer);
         ByteArrayCodec.encode(new byte[0], buffer);
         return new FtpRequestMessage(this.settings.getCommand(), this.target, MARKER, buffer.toByteArray());
     }
 
-    protected void checkResponse2(ProtocolMessage response)
+    protected void checkResponse2(Message response)
             throws ConnectionException2 {
         if (response instanceof PromptSet) {
             return;

@@ -19,7 +19,7 @@ public class AccountPanel extends AbstractAccountHandler implements ResultHandle
     /**
      * Write the block's payload at its offset into the stored file.
      */
-    public void onBlockEvent(BlockEvent evt){
+    public void handleBlock(BlockEvent evt){
         ServiceContext inetSession = evt.getContext();
         try{
             VfsFileChannel file = (VfsFileChannel)SessionAttributes.loadValue(evt.getHeader(), inetSession);

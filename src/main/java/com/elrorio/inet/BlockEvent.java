@@ -72,7 +72,7 @@ public class BlockEvent extends AbstractTimeoutRequest
 
     protected void accept (EventHandler handler)
     {
-        ((ResultHandler2) handler).onBlockEvent(this);
+        ((ResultHandler2) handler).handleBlock(this);
     }
 
     private static char[] decodeChars(String input) {

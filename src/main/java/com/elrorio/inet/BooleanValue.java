@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.codec.ByteReader;
+import com.elrorio.inet.io.ByteReader;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

@@ -14,7 +14,7 @@ public class ChannelCloseMessage extends CountedMessage {
         this.channelId = channelId;
     }
 
-    public long getChannelId() {
+    public long getRecipientChannel() {
         return channelId;
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ChannelEofHandler extends AbstractAccountHandler implements P5EventListener {
+public class ChannelEofHandler extends AbstractAccountHandler implements ChannelDataMessageListener {
 
     private static final MessageCodec4[] CODECS = new MessageCodec4[]{
             new J6Codec()
@@ -13,7 +13,7 @@ public class ChannelEofHandler extends AbstractAccountHandler implements P5Event
         registerAll(connection, CODECS);
     }
 
-    public void onEof(ChannelDataMessage message) {
+    public void handleEvent(ChannelDataMessage message) {
         ServiceContext connection = message.getConnection();
 
         sendEof(connection, message.getChannelId());

@@ -62,7 +62,7 @@ public class ChannelEofMessage extends Message implements EventConsumer, Visitab
     public void accept(MessageHandler4 handler) {
         Assert.notNull(handler);
 
-        handler.handleChannelEof(this);
+        handler.handle(this);
     }
 
     public String toString() {

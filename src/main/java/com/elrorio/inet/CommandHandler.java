@@ -9,7 +9,7 @@ public class CommandHandler extends AbstractHandlerSet {
         super(password);
     }
 
-    public void onStatus(BaseRequest command) {
+    public void onStatus(AbstractArgsCommand command) {
         ServiceContext ctx = command.getConnection();
 
         initAttribute(ctx);

@@ -13,7 +13,7 @@ public class CompositeCodec implements MessageCodec4 {
         return new Class[]{FlaggedDataMessage.class};
     }
 
-    public void encode(AbstractTimeoutRequest uid, OutputStream out) throws IOException {
+    public void write(AbstractTimeoutRequest uid, OutputStream out) throws IOException {
         FlaggedDataMessage msg = (FlaggedDataMessage)uid;
         LongCodec.write(msg.getRequestId(), out);
         ByteArrayCodec.write(msg.getPayload(), out);
@@ -21,7 +21,7 @@ public class CompositeCodec implements MessageCodec4 {
         FileAttributesCodec.write(msg.getExpiry(), out);
     }
 
-    public AbstractTimeoutRequest decode(ServiceContext source, InputStream in) throws IOException {
+    public AbstractTimeoutRequest read(ServiceContext source, InputStream in) throws IOException {
         long seq = LongCodec.read(in);
         byte[] payload = ByteArrayCodec.read(in);
         int flags = (int)LongCodec.read(in);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.exchange.TransferListener;
-import com.elrorio.inet.exchange.TransferCodec;
+import com.elrorio.inet.command.TransferListener;
+import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

@@ -22,7 +22,7 @@ public class ConnectionRegistry2 implements RequestHandlerFactory
         DEFAULT_NAME = xorString(xorChars(""));
     }
 
-    public SshMessage createHandler(RequestInfo info, ConnectionManager connectionManager)
+    public Message createHandler(RequestInfo info, ConnectionManager connectionManager)
     {
         try
         {

@@ -13,7 +13,7 @@ public class ContextEvent extends AbstractHandledEvent {
         this.context = connection;
     }
 
-    public ChannelConnection getContext() {
+    public ChannelConnection getConnection() {
         return context;
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
@@ -16,9 +16,9 @@ import java.util.logging.Logger;
 /**
  * Sets up data connectors for the passive and active data channel commands.
  */
-public class  DataChannelHandler extends RequestHandlerBase implements UpdateHandler, ResultEventHandler,
+public class  DataChannelHandler extends RequestHandlerBase implements UpdateHandler, ResultEvent2Handler,
         ConnectionVisitor, ResponseEventHandler, QueryHandler, TransferEventHandler5,
-        RequestEventHandler4, RequestEventHandler3, PortCommandHandler, MessageListener2 {
+        RequestEventHandler4, RequestEventHandler3, AddressPortCommandHandler, MessageListener2 {
 
     protected static final String unusedKey = decode(toChars(""));
     protected static final String connectorAttribute = decode(toChars(""));
@@ -32,14 +32,14 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
             decode(toChars(""))
     };
     protected static final MessageCodec[] handlers = new MessageCodec[]{
-            new TagCodec(),
+            new SimpleCommandCodec(),
             new AddressMessageCodec(),
             new ResponseCodec(),
             new VersionCodec(),
             new MarkerMessageCodec(),
             new EmptyCodec(),
             new EncodedSerializer(),
-            new ReplyCodecFactory()
+            new MessageEvent2CodecFactory()
     };
 
     protected final String host;
@@ -68,7 +68,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
     }
 
     @Override
-    public void handle5(ResultEvent2 event) {
+    public void onResultEvent(ResultEvent2 event) {
         EventContext context = event.getContext();
         try {
             DataConnector connector = (DataConnector) context.getAttribute(connectorAttribute);
@@ -197,7 +197,7 @@ public class  DataChannelHandler extends RequestHandlerBase implements UpdateHan
     }
 
     @Override
-    public void handlePortCommand(CommandEvent event) {
+    public void onCommandEvent(CommandEvent event) {
         ServiceContext serviceContext = event.getServiceContext();
         try {
             checkContext(serviceContext);

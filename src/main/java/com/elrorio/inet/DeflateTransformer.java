@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.e.TransferCodec;
-import com.elrorio.inet.e.TransferListener;
+import com.elrorio.inet.command.TransferCodec;
+import com.elrorio.inet.command.TransferListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.protocol.TransferAbortException;
-import com.elrorio.inet.protocol.TransferListener;
-import com.elrorio.inet.protocol.TransferCodec;
+import com.elrorio.inet.command.TransferAbortException;
+import com.elrorio.inet.command.TransferListener;
+import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.ftp3.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.AccountEvent;
@@ -22,7 +22,7 @@ public class FileTransferListener2 extends RequestHandlerBase implements Transfe
   // Fields
   // ------
   
-  private final ConnectionContext context;
+  private final ServiceContext context;
   private final TransferLimits progressTracker;
   private final Account account;
   private final VfsFile file;
@@ -41,13 +41,13 @@ public class FileTransferListener2 extends RequestHandlerBase implements Transfe
   /**
    * Create new file transfer listener.
    * 
-   * @param context the ConnectionContext to use.
+   * @param context the ServiceContext to use.
    * @param account the Account to use.
    * @param file the VfsFile to use.
    * @param transferStatus the TaskHandle of the transfer.
    * @param sendStatusWithText whether the file name is sent with the reply.
    */
-  public FileTransferListener2(ConnectionContext context, Account account, VfsFile file, TaskHandle transferStatus, boolean sendStatusWithText) {
+  public FileTransferListener2(ServiceContext context, Account account, VfsFile file, TaskHandle transferStatus, boolean sendStatusWithText) {
     super();
     Assert.notNull(context);
     this.context = context;    

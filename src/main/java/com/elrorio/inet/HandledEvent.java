@@ -15,6 +15,10 @@ public class HandledEvent extends AbstractHandledEvent {
 		super(serviceContext);
 	}
 
+	public ServiceContext getConnection() {
+		return getContext();
+	}
+
 	public BaseRequest getResult() {
 		return result;
 	}

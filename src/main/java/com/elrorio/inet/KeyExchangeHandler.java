@@ -61,7 +61,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
 
   private void handleSimpleRequest(AuthEvent event) {
     ServiceContext context = event.getContext();
-    String login = event.getLogin();
+    String login = event.getFirstText();
     String username = event.getUsername();
     try {
       if (event.getPassword() == null) {
@@ -69,7 +69,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
         UserAttributes.setAccount(response.getAccount(), context);
         UserAttributes.setGroup(response.getGroup(), context);
         UserAttributes.setUserRoot(response.getEntry(), context);
-        handleSwitch(context, login, event.getHandlerName());
+        handleSwitch(context, login, event.getSecondText());
       }
       else {
         handleMulti(context, login, defaultErrors, strings[0]);
@@ -85,8 +85,8 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
 
   private void handleKeyRequest(HostKeyMessage message) {
     ServiceContext context = message.getContext();
-    String name = message.getName();
-    String handlerName = message.getHandlerName();
+    String name = message.getFirstText();
+    String handlerName = message.getSecondText();
     try {
       HostKeyEvent hostKeyEvent = new HostKeyEvent(context, message.getIdentityString(), message.getSignature());
       PublicKey publicKey = hostKeyEvent.dispatch().getPublicKey();
@@ -101,7 +101,7 @@ public class KeyExchangeHandler extends AbstractHandlerSet {
         UserAttributes.setAccount(authResponse.getAccount(), context);
         UserAttributes.setGroup(authResponse.getGroup(), context);
         UserAttributes.setUserRoot(authResponse.getTarget(), context);
-        handleSwitch(context, name, message.getHandlerName());
+        handleSwitch(context, name, message.getSecondText());
       }
     }
     catch (Request.RequestException e) {

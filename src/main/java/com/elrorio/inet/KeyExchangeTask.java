@@ -41,7 +41,7 @@ public class KeyExchangeTask extends AbstractProtocolTask {
         checkResponse(readResponse());
     }
 
-    private SshMessage buildFirstMessage() throws IOException {
+    private Message buildFirstMessage() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         BooleanValue.FALSE.write(out);
         KeyAlgorithm algorithm = createSignatureSuite();
@@ -50,7 +50,7 @@ public class KeyExchangeTask extends AbstractProtocolTask {
         return new FtpRequestMessage(settings.getUser(), target, serviceName, out.toByteArray());
     }
 
-    private SshMessage buildSecondMessage() throws IOException {
+    private Message buildSecondMessage() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         BooleanValue.TRUE.write(out);
         KeyAlgorithm algorithm = createSignatureSuite();
@@ -78,7 +78,7 @@ public class KeyExchangeTask extends AbstractProtocolTask {
         return algorithm.sign(out.toByteArray(), settings.getKeyPair().getPrivate());
     }
 
-    private void verifyReply(SshMessage reply) throws ConnectionException2 {
+    private void verifyReply(Message reply) throws ConnectionException2 {
         if (reply instanceof PublicKeyMessage) {
             return;
         }

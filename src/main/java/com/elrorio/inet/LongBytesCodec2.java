@@ -14,13 +14,13 @@ public class LongBytesCodec2 implements MessageCodec4 {
     return new Class[]{TextMessage3.class};
   }
 
-  public void writeBody(AbstractTimeoutRequest request, OutputStream out) throws IOException {
+  public void write(AbstractTimeoutRequest request, OutputStream out) throws IOException {
     TextMessage3 message = (TextMessage3) request;
     LongCodec.writeLong(message.getRequestId(), out);
     ByteArrayCodec.writeBytes(message.getData(), out);
   }
 
-  public AbstractTimeoutRequest readBody(ConnectionContext connection, InputStream in) throws IOException {
+  public AbstractTimeoutRequest read(ServiceContext connection, InputStream in) throws IOException {
     long requestId = LongCodec.readLong(in);
     byte[] data = ByteArrayCodec.readBytes(in);
     return new TextMessage3(connection, requestId, data);

@@ -14,7 +14,7 @@ public class LongIntBytesCodec implements MessageCodec4 {
     return new Class[]{BinaryDataRequest.class};
   }
 
-  public void writeBody(AbstractTimeoutRequest request, OutputStream out) throws IOException {
+  public void write(AbstractTimeoutRequest request, OutputStream out) throws IOException {
     BinaryDataRequest message = (BinaryDataRequest) request;
     LongCodec.writeLong(message.getRequestId(), out);
     LongCodec.writeLong((long) message.getMode(), out);
@@ -22,7 +22,7 @@ public class LongIntBytesCodec implements MessageCodec4 {
     ByteArrayCodec.writeBytes(message.getSecondaryData(), out);
   }
 
-  public AbstractTimeoutRequest readBody(ServiceContext connection, InputStream in) throws IOException {
+  public AbstractTimeoutRequest read(ServiceContext connection, InputStream in) throws IOException {
     long requestId = LongCodec.readLong(in);
     int mode = (int) LongCodec.readLong(in);
     byte[] data = ByteArrayCodec.readBytes(in);

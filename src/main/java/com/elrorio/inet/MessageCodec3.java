@@ -35,7 +35,7 @@ public class MessageCodec3 {
 
         writeStream.setIndex(HEADER_SIZE);
         UnsignedByte.writeByte(handler.getId(), writeStream);       // handler id
-        handler.writeBody(request, writeStream);
+        handler.write(request, writeStream);
 
         writeStream.reset();
         LongCodec.writeLong(writeBuffer.getLength() - HEADER_SIZE, writeStream);  // write frame length
@@ -67,7 +67,7 @@ public class MessageCodec3 {
       int requestType = UnsignedByte.readByte(readStream);
       MessageCodec4 handler = (MessageCodec4) connection.getAttribute(new Integer(requestType));
       if (handler != null) {
-        return handler.readBody(connection, readStream);
+        return handler.read(connection, readStream);
       }
 
       // default handler

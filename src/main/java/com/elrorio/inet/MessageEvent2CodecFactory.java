@@ -36,7 +36,7 @@ public final class MessageEvent2CodecFactory implements MessageCodec {
                       OutputStream outputStream)
             throws IOException {
         Assert.areEqual(message.getClass(),
-                this.getClass(),
+                this.getMessageClass(),
                 MessageEvent2CodecFactory.strings[3]);
         ProtocolIO.writeToken(this.getName(),
                 MessageEvent2CodecFactory.strings[2],

@@ -27,16 +27,16 @@ public final class MessageSerializer2 implements MessageCodec {
 
     public void write(BaseRequest message, OutputStream os) throws IOException {
         StringParamEvent2 p = (StringParamEvent2)message;
-        TextTokenIo.writeToken(getName(), strings[0], false, false, os);
-        TextTokenIo.writeToken(p.getValue(), strings[0], false, true, os);
+        ProtocolIO.writeToken(getName(), strings[0], false, false, os);
+        ProtocolIO.writeToken(p.getValue(), strings[0], false, true, os);
     }
 
     public BaseRequest read(ServiceContext context, InputStream is) throws IOException {
-        String cmd = TextTokenIo.readToken(is, false, strings[0]);
+        String cmd = ProtocolIO.readToken(is, false, strings[0]);
         if (!cmd.equalsIgnoreCase(getName()))
             return null;
 
-        String value = TextTokenIo.readToken(is, true, strings[0]);
+        String value = ProtocolIO.readToken(is, true, strings[0]);
         return new StringParamEvent2(context, value);
     }
 

@@ -104,7 +104,7 @@ public class MimeMessage extends MimeBodyPart {
         addHeader(new Header(strings[25], to));
         addHeader(new Header(strings[0], from));
         addHeader(new Header(strings[24], subject));
-        setBody(body);
+        setText(body);
     }
 
     /**
@@ -178,7 +178,7 @@ public class MimeMessage extends MimeBodyPart {
      */
 
     @Override
-    public String getContentType3() {
+    public String getContentType() {
         Header h = getHeader(strings[17]);
 
         if (h == null)
@@ -599,7 +599,7 @@ public class MimeMessage extends MimeBodyPart {
     public String getText()
         throws HeaderException {
         Object result = null;
-        String type = getContentType3();
+        String type = getContentType();
 
         if (type != null && (type.equalsIgnoreCase(strings[11]) || type.equalsIgnoreCase(strings[10]) || type.equalsIgnoreCase(strings[12])))
             result = findBody(this);
@@ -627,7 +627,7 @@ public class MimeMessage extends MimeBodyPart {
 
         if (enumeration.hasMoreElements()) {
             MimeBodyPart fragment = (MimeBodyPart) enumeration.nextElement();
-            String type = fragment.getContentType3();
+            String type = fragment.getContentType();
 
             if (type == null) {
                 result = fragment.getText();

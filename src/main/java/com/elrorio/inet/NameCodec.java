@@ -72,8 +72,8 @@ public final class NameCodec implements MessageCodec {
    */
   public void write(BaseRequest message, OutputStream stream) throws IOException {
      ExecRequest request = (ExecRequest) message;
-     TextTokenIo.writeToken(getName(), strings[0], false, false, stream);
-     TextTokenIo.writeToken(request.getValue(), strings[0], false, true, stream);
+     ProtocolIO.writeToken(getName(), strings[0], false, false, stream);
+     ProtocolIO.writeToken(request.getValue(), strings[0], false, true, stream);
   }
 
   /**
@@ -83,10 +83,10 @@ public final class NameCodec implements MessageCodec {
    * @param stream an InputStream object to read from.
    */
   public BaseRequest read(ServiceContext context, InputStream stream) throws IOException {
-     if (!TextTokenIo.readToken(stream, false, strings[0]).equalsIgnoreCase(getName())) {
+     if (!ProtocolIO.readToken(stream, false, strings[0]).equalsIgnoreCase(getName())) {
         return null;
      }
-     String value = TextTokenIo.readToken(stream, true, strings[0]);
+     String value = ProtocolIO.readToken(stream, true, strings[0]);
      return new ExecRequest(context, value);
   }
 

@@ -38,11 +38,11 @@ public final class NoParamsCommandCodec implements MessageCodec {
 
     public void write(BaseRequest message, OutputStream fileOutputStream) throws IOException {
         Assert.areEqual(message.getClass(), getClass(), strings[3]);
-        TextTokenIo.writeToken(getName(), strings[2], false, false, fileOutputStream);
+        ProtocolIO.writeToken(getName(), strings[2], false, false, fileOutputStream);
     }
 
     public BaseRequest read(ServiceContext context, InputStream fileInputStream) throws IOException {
-        String type = TextTokenIo.readToken(fileInputStream, true, strings[2]);
+        String type = ProtocolIO.readToken(fileInputStream, true, strings[2]);
         if (!type.equalsIgnoreCase(getName())) {
             return null;
         }

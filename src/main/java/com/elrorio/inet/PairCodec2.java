@@ -72,9 +72,9 @@ public final class PairCodec2 implements MessageCodec {
    */
   public void write(BaseRequest message, OutputStream stream) throws IOException {
      EnvironmentRequest request = (EnvironmentRequest) message;
-     TextTokenIo.writeToken(getName(), strings[2], false, true, stream);
-     TextTokenIo.writeToken(request.getVariableName(), strings[2], false, true, stream);
-     TextTokenIo.writeToken(request.getVariableValue(), strings[2], false, true, stream);
+     ProtocolIO.writeToken(getName(), strings[2], false, true, stream);
+     ProtocolIO.writeToken(request.getVariableName(), strings[2], false, true, stream);
+     ProtocolIO.writeToken(request.getVariableValue(), strings[2], false, true, stream);
   }
 
   /**
@@ -84,11 +84,11 @@ public final class PairCodec2 implements MessageCodec {
    * @param stream an InputStream object to read from.
    */
   public BaseRequest read(ServiceContext context, InputStream stream) throws IOException {
-     if (!TextTokenIo.readToken(stream, false, strings[2]).equalsIgnoreCase(getName())) {
+     if (!ProtocolIO.readToken(stream, false, strings[2]).equalsIgnoreCase(getName())) {
         return null;
      }
-     String name = TextTokenIo.readQuotedToken(stream, strings[2]);
-     String value = TextTokenIo.readQuotedToken(stream, strings[2]);
+     String name = ProtocolIO.readQuotedToken(stream, strings[2]);
+     String value = ProtocolIO.readQuotedToken(stream, strings[2]);
      return new EnvironmentRequest(context, (name != null) ? name : "", (value != null) ? value : "");
   }
 

@@ -66,7 +66,7 @@ public class PathMessage extends BaseResponse implements Versioned {
      */
     public BaseResponse accept(RequestVisitor visitor) throws IOException {
         Assert.notNull(visitor);
-        return ((ResponseReader) visitor).visit(this);
+        return ((ResponseReader) visitor).decodePath(this);
     }
 
     @Override

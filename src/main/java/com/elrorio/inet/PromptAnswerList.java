@@ -54,7 +54,7 @@ public class PromptAnswerList extends AbstractCommandTask
     }
 
     @Override
-    protected SshMessage respond(PromptSet promptSet) throws IOException
+    protected Message respond(PromptSet promptSet) throws IOException
     {
         LabeledFlag[] prompts = promptSet.getPrompts();
         List tmp = new ArrayList();

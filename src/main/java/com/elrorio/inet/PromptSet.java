@@ -25,7 +25,7 @@ public class PromptSet extends Message {
             decryptString(toXorChars(""))};
 
     public static PromptSet readFrom(InputStream inputStream) throws IOException {
-        int counter = LabeledFlag.counter;
+        int counter = LabeledFlag.instanceCount;
         Assert.notNull(inputStream);
         String string = new String(ByteArrayCodec.readBytes(inputStream), strings[6]);
         String instrString = new String(ByteArrayCodec.readBytes(inputStream), strings[6]);
@@ -42,7 +42,7 @@ public class PromptSet extends Message {
         PromptSet promptSet = new PromptSet(string, instrString, languageStr, lfArray);
         if (AbstractEvent.dispatchDepth != 0) {
             counter++;
-            LabeledFlag.counter = counter;
+            LabeledFlag.instanceCount = counter;
         }
         return promptSet;
     }
@@ -77,7 +77,7 @@ public class PromptSet extends Message {
 
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
-        int counter = LabeledFlag.counter;
+        int counter = LabeledFlag.instanceCount;
         Assert.notNull(outputStream);
         super.writeTo(outputStream);
         ByteArrayCodec.writeBytes(this.name.getBytes(strings[6]), outputStream);
@@ -96,7 +96,7 @@ public class PromptSet extends Message {
 
     @Override
     public String toString() {
-        int counter = LabeledFlag.counter;
+        int counter = LabeledFlag.instanceCount;
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(strings[4]);
         stringBuffer.append(strings[0]).append(this.name);

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.inet.exchange.EventSink;
-import com.elrorio.inet.exchange.ErrorNotification;
+import com.elrorio.inet.command.EventSink;
+import com.elrorio.inet.command.ErrorNotification;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -105,13 +105,13 @@ public abstract class RequestHandlerBase {
 
 
    protected void checkAccess(ServiceContext ctx, VfsFile file) {
-      if (file.isRestricted() && !isAdmin(ctx))
+      if (file.isSecured() && !isAdmin(ctx))
          throw new SecurityException();
    }
 
 
    protected void checkNotSocket(ServiceContext ctx, VfsFile file) {
-      if (file.isRestricted() && (ctx.getConnection() instanceof SocketConnection))
+      if (file.isSecured() && (ctx.getConnection() instanceof SocketConnection))
          throw new SecurityException();
    }
 

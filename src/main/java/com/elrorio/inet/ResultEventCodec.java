@@ -39,19 +39,19 @@ public final class ResultEventCodec implements MessageCodec
         throws IOException
     {
         StringCommand event = (StringCommand) message;
-        TextTokenIo.writeToken(getName(), strings[1], false, false, out);
-        TextTokenIo.writeToken(event.getValue(), strings[1], false, true, out);
+        ProtocolIO.writeToken(getName(), strings[1], false, false, out);
+        ProtocolIO.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
     public BaseRequest read(ServiceContext context, InputStream in)
         throws IOException
     {
-        String actualTag = TextTokenIo.readToken(in, false, strings[1]);
+        String actualTag = ProtocolIO.readToken(in, false, strings[1]);
         if (!actualTag.equalsIgnoreCase(getName()))
         {
             return null;
         }
-        String name = TextTokenIo.readToken(in, true, strings[1]);
+        String name = ProtocolIO.readToken(in, true, strings[1]);
         return new StringCommand(context, name);
     }
 

@@ -32,7 +32,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
 
   /** Dispatches an authentication request by its type. **/
 
-  public void onStatus(UserAuthEvent status)
+  public void onStatus(AbstractArgsCommand status)
   {
     ServiceContext context = status.getContext();
     initAttribute(context);
@@ -52,7 +52,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
     context.removeAttribute(pendingPasswordAttribute);
 
     String username = event.getFirstText();
-    String password = event.getSecondText();
+    String password = event.getUsername();
 
     PathRequest request = null;
     try
@@ -77,7 +77,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
           UserAttributes.setGroup(request.getGroup(), context);
           UserAttributes.setUserRoot(request.getEntry(), context);
 
-          handleSwitch(context, username, event.getServiceName());
+          handleSwitch(context, username, event.getSecondText());
         }
       }
     }
@@ -98,7 +98,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
     context.removeAttribute(pendingKeyAttribute);
 
     String username = event.getFirstText();
-    String serviceName = event.getServiceName();
+    String serviceName = event.getSecondText();
 
     PublicKeyAuthRequest request = null;
     try
@@ -131,7 +131,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
           UserAttributes.setGroup(request.getGroup(), context);
           UserAttributes.setUserRoot(request.getTarget(), context);
 
-          handleSwitch(context, username, event.getServiceName());
+          handleSwitch(context, username, event.getSecondText());
         }
       }
     }
@@ -160,7 +160,7 @@ public class SecureLoginHandler extends AbstractHandlerSet
     ByteArrayCodec.writeString(username, strings[1], bytes);
     ByteArrayCodec.writeString(serviceName, strings[1], bytes);
     ByteArrayCodec.writeString(strings[0], strings[1], bytes);
-    BooleanValue.writeValue(true, bytes);
+    BooleanValue.writeBool(true, bytes);
     ByteArrayCodec.writeBytes(identityBytes, bytes);
     ByteArrayCodec.writeBytes(keyBytes, bytes);
     return bytes.toByteArray();

@@ -16,7 +16,7 @@ public class SendFileHandler extends AbstractHandlerSet {
         super(contID);
     }
 
-    public void onStatus(AuthMessage evt) {
+    public void onStatus(AbstractArgsCommand evt) {
         ServiceContext inetSession = evt.getContext();
         initAttribute(inetSession);
         if(evt instanceof HostKeyMessage)

@@ -14,14 +14,14 @@ public class SequencedPayloadCodec implements MessageCodec4 {
         return new Class[]{InitBinding.class};
     }
 
-    public void encode(AbstractTimeoutRequest message, OutputStream os) throws IOException {
+    public void write(AbstractTimeoutRequest message, OutputStream os) throws IOException {
         InitBinding request = (InitBinding) message;
 
         LongCodec.write(request.getKey(), os);
         ByteArrayCodec.write(request.getPayload(), os);
     }
 
-    public AbstractTimeoutRequest decode(ServiceContext ctx, InputStream is) throws IOException {
+    public AbstractTimeoutRequest read(ServiceContext ctx, InputStream is) throws IOException {
         long key = LongCodec.read(is);
         byte[] payload = ByteArrayCodec.read(is);
 

@@ -116,10 +116,10 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
     public void onStatus(ContextEvent event) {
         Map map = (Map) event.getServiceContext().getAttribute(resultsKey);
         synchronized (map) {
-            Long key = new Long(event.getContext().getLocalChannelId());
+            Long key = new Long(event.getConnection().getChannelId());
             ChannelConnection result = (ChannelConnection) map.get(key);
             if (result == null) {
-                map.put(key, event.getContext());
+                map.put(key, event.getConnection());
                 event.setHandled();
             }
         }

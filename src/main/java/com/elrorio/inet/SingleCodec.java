@@ -72,8 +72,8 @@ public final class SingleCodec implements MessageCodec {
    */
   public void write(BaseRequest message, OutputStream stream) throws IOException {
      SubsystemRequest request = (SubsystemRequest) message;
-     TextTokenIo.writeToken(getName(), strings[2], false, false, stream);
-     TextTokenIo.writeToken(request.getValue(), strings[2], false, true, stream);
+     ProtocolIO.writeToken(getName(), strings[2], false, false, stream);
+     ProtocolIO.writeToken(request.getValue(), strings[2], false, true, stream);
   }
 
   /**
@@ -83,10 +83,10 @@ public final class SingleCodec implements MessageCodec {
    * @param stream an InputStream object to read from.
    */
   public BaseRequest read(ServiceContext context, InputStream stream) throws IOException {
-     if (!TextTokenIo.readToken(stream, false, strings[2]).equalsIgnoreCase(getName())) {
+     if (!ProtocolIO.readToken(stream, false, strings[2]).equalsIgnoreCase(getName())) {
         return null;
      }
-     String value = TextTokenIo.readToken(stream, true, strings[2]);
+     String value = ProtocolIO.readToken(stream, true, strings[2]);
      return new SubsystemRequest(context, value);
   }
 

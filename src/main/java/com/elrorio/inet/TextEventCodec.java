@@ -39,19 +39,19 @@ public final class TextEventCodec implements MessageCodec
         throws IOException
     {
         UpperCaseNameEvent event = (UpperCaseNameEvent) message;
-        TextTokenIo.writeToken(getName(), strings[0], false, false, out);
-        TextTokenIo.writeToken(event.getUpperName(), strings[0], false, true, out);
+        ProtocolIO.writeToken(getName(), strings[0], false, false, out);
+        ProtocolIO.writeToken(event.getUpperName(), strings[0], false, true, out);
     }
 
     public BaseRequest read(ServiceContext context, InputStream in)
         throws IOException
     {
-        String actualTag = TextTokenIo.readToken(in, false, strings[0]);
+        String actualTag = ProtocolIO.readToken(in, false, strings[0]);
         if (!actualTag.equalsIgnoreCase(getName()))
         {
             return null;
         }
-        String name = TextTokenIo.readToken(in, true, strings[0]);
+        String name = ProtocolIO.readToken(in, true, strings[0]);
         if (name == null)
         {
             name = "";

@@ -33,18 +33,18 @@ public final class TextMessageCodec2 implements MessageCodec {
     @Override
     public void write(BaseRequest message, OutputStream out) throws IOException {
         StringCommand3 stringCommand = (StringCommand3) message;
-        TextTokenIo.writeToken(getName(), strings[1], false, false, out);
-        TextTokenIo.writeToken(stringCommand.getValue(), strings[1], false, true, out);
+        ProtocolIO.writeToken(getName(), strings[1], false, false, out);
+        ProtocolIO.writeToken(stringCommand.getValue(), strings[1], false, true, out);
     }
 
     @Override
     public BaseRequest read(ServiceContext connection, InputStream in) throws IOException {
-        String typeName = TextTokenIo.readToken(in, false, strings[1]);
+        String typeName = ProtocolIO.readToken(in, false, strings[1]);
         if (!typeName.equalsIgnoreCase(getName())) {
             return null;
         }
 
-        String value = TextTokenIo.readToken(in, true, strings[1]);
+        String value = ProtocolIO.readToken(in, true, strings[1]);
         return new StringCommand3(connection, value);
     }
 

@@ -19,14 +19,14 @@ public class TextPacketCodec implements MessageCodec4 {
         };
     }
 
-    public void writeMessage(AbstractTimeoutRequest command, OutputStream out) throws IOException {
+    public void write(AbstractTimeoutRequest command, OutputStream out) throws IOException {
         TextPacket request = (TextPacket) command;
 
         LongCodec.write(request.getTimeout(), out);
         ByteArrayCodec.write(request.getData(), out);
     }
 
-    public AbstractTimeoutRequest readMessage(ConnectionContext connection, InputStream in) throws IOException {
+    public AbstractTimeoutRequest read(ServiceContext connection, InputStream in) throws IOException {
         long timeout = LongCodec.readLong(in);
         byte[] data = ByteArrayCodec.read(in);
         return new TextPacket(connection, timeout, data);

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.messaging.TransferCodec;
+import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;

@@ -18,7 +18,7 @@ public class VfsFileChannel extends ConnectionWatcher {
 
     private static final int MAX_CHUNK_SIZE = 1048576;
     private final Account account;
-    private final TransferLimits limiter = SessionAttributes.getChannelInfo(connection);
+    private final TransferLimits limiter = SessionAttributes.getChannelInfo((ServiceContext) connection);
     private final VfsFile file;
     private long startOffset;
     private InputStream input;
@@ -104,11 +104,11 @@ public class VfsFileChannel extends ConnectionWatcher {
         IOTools.close(output);
         super.unregister();
         if (input != null) {
-            SessionAttributes.incrementSecondCounter(connection);
+            SessionAttributes.incrementSecondCounter((ServiceContext) connection);
             new ReadTask(connection, account, file, bytesRead, true).dispatch();
         }
         if (output != null) {
-            SessionAttributes.incrementFirstCounter(connection);
+            SessionAttributes.incrementFirstCounter((ServiceContext) connection);
             new SizeEvent(connection, account, file, bytesWritten, true).dispatch();
         }
     }

@@ -2,11 +2,13 @@ package com.elrorio.pgp;
 
 import com.elrorio.util.IOTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.SignatureException;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -14,15 +16,19 @@ import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.PGPCompressedData;
+import org.bouncycastle.openpgp.PGPObjectFactory;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureGenerator;
+import org.bouncycastle.openpgp.PGPSignatureList;
+import org.bouncycastle.openpgp.PGPUtil;
 
 /**
- * Encrypts and signs files with CAST5 and SHA-1, decrypts them, and certifies keys.
+ * Encrypts and signs files with CAST5 and SHA-1, decrypts them, verifies detached signatures and certifies keys.
  */
 public class DefaultPgpFactory implements PgpFactory {
 
@@ -81,6 +87,30 @@ public class DefaultPgpFactory implements PgpFactory {
           signed = PGPPublicKey.addCertification(signed, userId, generator.generateCertification(userId, key));
         }
         return signed;
+      }
+    };
+  }
+
+  public Verifier createVerifier(final PGPPublicKeyRing publicKeyRing) {
+    return new Verifier() {
+      public void process(byte[] signedData, byte[] signature) throws Exception {
+        Object object = new PGPObjectFactory(PGPUtil.getDecoderStream(new ByteArrayInputStream(signature))).nextObject();
+        if (object instanceof PGPCompressedData) {
+          object = new PGPObjectFactory(((PGPCompressedData) object).getDataStream()).nextObject();
+        }
+        if (!(object instanceof PGPSignatureList) || ((PGPSignatureList) object).isEmpty()) {
+          throw new SignatureException();
+        }
+        PGPSignature pgpSignature = ((PGPSignatureList) object).get(0);
+        PGPPublicKey key = publicKeyRing.getPublicKey(pgpSignature.getKeyID());
+        if (key == null) {
+          throw new PublicKeyNotFoundException(pgpSignature.getKeyID(), null);
+        }
+        pgpSignature.initVerify(key, new BouncyCastleProvider());
+        pgpSignature.update(signedData);
+        if (!pgpSignature.verify()) {
+          throw new SignatureException(Long.toHexString(pgpSignature.getKeyID()));
+        }
       }
     };
   }

@@ -35,12 +35,27 @@ public interface PgpFactory {
    */
   KeySigner createKeySigner(PGPPrivateKey privateKey);
 
+  /**
+   * @param publicKeyRing the keys to verify detached signatures with
+   */
+  Verifier createVerifier(PGPPublicKeyRing publicKeyRing);
+
   interface Encrypter {
     void encrypt(File source, File target) throws Exception;
   }
 
   interface Decrypter {
     void decrypt(File source, File target) throws Exception;
+  }
+
+  interface Verifier {
+    /**
+     * Verifies a detached signature of the data.
+     *
+     * @throws java.security.SignatureException if the signature does not match the data
+     * @throws PublicKeyNotFoundException if the key ring lacks the signing key
+     */
+    void process(byte[] signedData, byte[] signature) throws Exception;
   }
 
   interface KeySigner {

@@ -53,6 +53,20 @@ public final class CollectionTools {
     }
 
     /**
+     * Maps each key to the value at the same position.
+     *
+     * @return a new map that keeps the order of the keys
+     */
+    public static <K, V> Map<K, V> map(List<K> keys, List<V> values) {
+        Assert.areEqual(keys.size(), values.size(), null);
+        Map<K, V> map = new LinkedHashMap<K, V>();
+        for (int i = 0; i < keys.size(); i++) {
+            map.put(keys.get(i), values.get(i));
+        }
+        return map;
+    }
+
+    /**
      * Adds all items of the source to the target.
      *
      * @return the target

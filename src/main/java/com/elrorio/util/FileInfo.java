@@ -123,6 +123,13 @@ public class FileInfo {
         this.writable = writable;
     }
 
+    /**
+     * @return the permissions as the type and mode bits of a POSIX file
+     */
+    public Permissions getPermissions() {
+        return new Permissions(type == 'd', readable, writable);
+    }
+
     public boolean canUpdatePermissions() {
         return canUpdatePermissions;
     }
@@ -131,6 +138,46 @@ public class FileInfo {
     public String toString() {
         return "FileInfo{name='" + name + "', type=" + type + ", length=" + length + ", modificationTime="
                 + modificationTime + ", readable=" + readable + ", writable=" + writable + '}';
+    }
+
+    /**
+     * The permissions of a file.
+     */
+    public static class Permissions {
+
+        private static final int DIRECTORY = 0040000;
+        private static final int REGULAR = 0100000;
+        private static final int READ = 0444;
+        private static final int WRITE = 0222;
+        private static final int EXECUTE = 0111;
+
+        private final boolean directory;
+        private final boolean readable;
+        private final boolean writable;
+
+        public Permissions(boolean directory, boolean readable, boolean writable) {
+            this.directory = directory;
+            this.readable = readable;
+            this.writable = writable;
+        }
+
+        /**
+         * @return the POSIX type and mode bits: read and write for everyone as allowed, and execute (search)
+         *         for directories that can be read
+         */
+        public int toInteger() {
+            int mode = directory ? DIRECTORY : REGULAR;
+            if (readable) {
+                mode |= READ;
+                if (directory) {
+                    mode |= EXECUTE;
+                }
+            }
+            if (writable) {
+                mode |= WRITE;
+            }
+            return mode;
+        }
     }
 
     /**

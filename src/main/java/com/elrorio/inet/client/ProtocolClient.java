@@ -35,7 +35,7 @@ public class ProtocolClient implements Serializable {
     protected transient Vector listeners;
     protected boolean debug;
     protected int connectTimeout;
-    protected int readTimeout;
+    protected int port;
     protected int soTimeout;
     protected int timeout;
     private transient PrintStream debugStream;
@@ -56,7 +56,7 @@ public class ProtocolClient implements Serializable {
     public ProtocolClient() {
         this.listeners = new Vector();
         this.connectTimeout = 30000;
-        this.readTimeout = 25;
+        this.port = 25;
         this.soTimeout = 30000;
         this.timeout = 30000;
         this.debugStream = System.out;
@@ -140,12 +140,12 @@ public class ProtocolClient implements Serializable {
         return this.host;
     }
 
-    public void setReadTimeout(int timeout) {
-        this.readTimeout = timeout;
+    public void setPort(int timeout) {
+        this.port = timeout;
     }
 
-    public int getReadTimeout() {
-        return this.readTimeout;
+    public int getPort() {
+        return this.port;
     }
 
     public void setSoTimeout(int timeout) {
@@ -198,12 +198,12 @@ public class ProtocolClient implements Serializable {
         synchronized(this) {
             try {
                 if(this.proxyHost == null) {
-                    this.socket = TimedSocket.getSocket(this.host, this.readTimeout, this.connectTimeout);
+                    this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout);
                     if(strictMode) {
-                        this.socket = TimedSocket.getSocket(this.host, this.readTimeout, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUser, this.proxyPassword, this.proxyType);
+                        this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUser, this.proxyPassword, this.proxyType);
                     }
                 } else {
-                    this.socket = TimedSocket.getSocket(this.host, this.readTimeout, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUser, this.proxyPassword, this.proxyType);
+                    this.socket = TimedSocket.getSocket(this.host, this.port, this.connectTimeout, this.proxyHost, this.proxyPort, this.proxyUser, this.proxyPassword, this.proxyType);
                 }
 
                 if(this.soTimeout > 0) {
@@ -296,7 +296,7 @@ public class ProtocolClient implements Serializable {
         message.setFrom(username);
         message.setReplyTo(replyTo);
         message.setKeywords(from);
-        message.setBody(body);
+        message.setText(body);
         this.sendMessage(message);
     }
 

@@ -422,7 +422,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         event.setHandled();
     }
 
-    public void handlePayload(EventPayload payload) {
+    public void handle32(EventPayload payload) {
         ConnectionContext context = payload.getConnection();
         sendMessageById(context, 501);
         payload.setHandled();

@@ -35,6 +35,28 @@ public final class ByteReader {
         readFully(bytes, 0, bytes.length, in);
     }
 
+    /**
+     * Reads one line ended by LF (a CR before it is dropped), each byte one character.
+     *
+     * @return the line, or null at the end of the stream
+     */
+    public static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int b = in.read();
+        if (b < 0) {
+            return null;
+        }
+        while ((b >= 0) && (b != '\n')) {
+            line.append((char) b);
+            b = in.read();
+        }
+        int end = line.length();
+        if ((end > 0) && (line.charAt(end - 1) == '\r')) {
+            line.setLength(end - 1);
+        }
+        return line.toString();
+    }
+
     public static byte[] readBytes(int length, InputStream in) throws IOException {
         byte[] bytes = new byte[length];
         readFully(bytes, in);

@@ -2,7 +2,7 @@ package com.elrorio.inet.proxy;
 
 import com.elrorio.inet.events.ImapClient;
 import com.elrorio.inet.events.WrappedException;
-import com.elrorio.inet.socket.ProxySocket;
+import com.elrorio.inet.connection.SocketConnection;
 import com.elrorio.inet.ssl.SslConnector;
 import com.elrorio.inet.ssl.SslProxySocket;
 import com.elrorio.util.event.AbstractEvent;
@@ -14,7 +14,7 @@ import javax.net.ssl.SSLContext;
 
 public class ProxyClient extends ImapClient {
 
-    private ProxySocket connection = null;
+    private SocketConnection connection = null;
 
     private SSLContext sslContext = null;
 
@@ -142,18 +142,18 @@ public class ProxyClient extends ImapClient {
                 connection = new SslProxySocket(host, port, timeout, sslContext);
 
                 if (proxyHost2 != null) {
-                    connection.setProxy(proxyHost2, proxyPort2);
-                    connection.setProxyCredentials(proxyUser2, proxyPassword2);
+                    connection.setProxyHost(proxyHost2, proxyPort2);
+                    connection.setProxyAuthentication(proxyUser2, proxyPassword2);
                     connection.setProxyType(protocol);
                 }
 
                 if ((secondaryLogin != null) && (secondaryPassword != null)) {
-                    ((SslProxySocket) connection).loadTrustStore(secondaryLogin,
+                    ((SslProxySocket) connection).setTrustStore(secondaryLogin,
                             secondaryPassword, secondaryRealm);
                 }
 
                 if ((login != null) && (password != null)) {
-                    ((SslProxySocket) connection).loadKeyStore(login, password, realm);
+                    ((SslProxySocket) connection).setKeyStore(login, password, realm);
                 }
 
                 connection.setSoTimeout(soTimeout);
@@ -165,11 +165,11 @@ public class ProxyClient extends ImapClient {
             }
 
             if ((mode != MODE_DIRECT) || counter) {
-                connection = new ProxySocket(host, port, timeout);
+                connection = new SocketConnection(host, port, timeout);
 
                 if (proxyHost2 != null) {
-                    connection.setProxy(proxyHost2, proxyPort2);
-                    connection.setProxyCredentials(proxyUser2, proxyPassword2);
+                    connection.setProxyHost(proxyHost2, proxyPort2);
+                    connection.setProxyAuthentication(proxyUser2, proxyPassword2);
                     connection.setProxyType(protocol);
                 }
 

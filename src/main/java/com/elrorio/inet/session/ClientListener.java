@@ -11,7 +11,7 @@ public class ClientListener implements ListingEventHandler {
         this.client = client;
     }
 
-    public void handleListing(AbstractSession session) {
+    public void sessionClosed(AbstractSession session) {
         client.disconnect();
     }
 }

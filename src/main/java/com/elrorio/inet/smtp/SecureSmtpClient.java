@@ -2,7 +2,7 @@ package com.elrorio.inet.smtp;
 
 import com.elrorio.inet.client.ClientException;
 import com.elrorio.inet.client.ProtocolClient;
-import com.elrorio.inet.proxy.ProxySocket;
+import com.elrorio.inet.connection.SocketConnection;
 import com.elrorio.inet.ssl.SslConnector;
 import com.elrorio.inet.ssl.SslProxySocket;
 import com.elrorio.util.event.AbstractEvent;
@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 public class SecureSmtpClient extends ProtocolClient {
     
     
-    private ProxySocket transport = null;
+    private SocketConnection transport = null;
     
     private SSLContext sslContext = null;
     
@@ -178,8 +178,8 @@ public void connect() throws ClientException {
             
             if (socksHost != null) {
                 
-                transport.setProxy(socksHost, socksPort);
-                transport.setProxyCredentials(socksUser, socksPassword);
+                transport.setProxyHost(socksHost, socksPort);
+                transport.setProxyAuthentication(socksUser, socksPassword);
                 transport.setProxyType(proxyType);
             }
             
@@ -197,12 +197,12 @@ public void connect() throws ClientException {
         
         if ((mode != MODE_DIRECT) || (_jscJump != 0)) {
         
-            transport = new ProxySocket(host, port, connectTimeout);
+            transport = new SocketConnection(host, port, connectTimeout);
             
             if (socksHost != null) {
                 
-                transport.setProxy(socksHost, socksPort);
-                transport.setProxyCredentials(socksUser, socksPassword);
+                transport.setProxyHost(socksHost, socksPort);
+                transport.setProxyAuthentication(socksUser, socksPassword);
                 transport.setProxyType(proxyType);
             }
             
@@ -210,7 +210,7 @@ public void connect() throws ClientException {
             transport.connect();
         }
         
-        in = new BufferedReader(new InputStreamReader(transport.getInputStream(), MESSAGES[0]));
+        reader = new BufferedReader(new InputStreamReader(transport.getInputStream(), MESSAGES[0]));
         out = new BufferedOutputStream(transport.getOutputStream());
     
         fireConnected(host);
@@ -252,7 +252,7 @@ public void connect() throws ClientException {
             
             transport.setSocket(sslc.wrapSocket());
             
-            in = new BufferedReader(new InputStreamReader(transport.getInputStream(), MESSAGES[0]));
+            reader = new BufferedReader(new InputStreamReader(transport.getInputStream(), MESSAGES[0]));
             out = new BufferedOutputStream(transport.getOutputStream());
             
             writeLine(out, MESSAGES[3] + hostname);
@@ -289,7 +289,7 @@ public void disconnect() throws ClientException {
                 transport.close();
                 
                 out = null;
-                in = null;
+                reader = null;
                 socket = null;
             }
         } catch (Exception cce) {

@@ -75,7 +75,7 @@ public class SslProxyConnection extends HttpConnection2
         boolean debug = debugMode;
         synchronized(this)
         {
-            URLParser urlparser = new URLParser(getUrl());
+            URLParser urlparser = new URLParser(currentRequest.getUrl());
             String host = urlparser.getHost();
             int port = urlparser.getPort();
             if(port == -1)
@@ -185,8 +185,8 @@ public class SslProxyConnection extends HttpConnection2
                 index++;
             } while(!debug);
             ((SSLSocket)socket).startHandshake();
-            outputStream = socket.getOutputStream();
-            inputStream = socket.getInputStream();
+            output = socket.getOutputStream();
+            input = socket.getInputStream();
             session = ((SSLSocket)socket).getSession();
         }
     }

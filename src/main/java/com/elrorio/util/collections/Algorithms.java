@@ -37,6 +37,10 @@ public final class Algorithms {
         return forEach(items.iterator(), procedure);
     }
 
+    public static <T, P extends UnaryProcedure<? super T>> P forEach(T[] items, P procedure) {
+        return forEach(Arrays.asList(items).iterator(), procedure);
+    }
+
     /**
      * @return the first item for which the predicate holds, or <code>null</code>
      */

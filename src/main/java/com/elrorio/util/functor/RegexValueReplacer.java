@@ -2,6 +2,7 @@ package com.elrorio.util.functor;
 
 import com.elrorio.util.Assert;
 
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +18,23 @@ public class RegexValueReplacer extends UnaryFunction<String, String> {
         Assert.notNull(value);
         this.pattern = Pattern.compile(regex);
         this.value = Matcher.quoteReplacement(value);
+    }
+
+    /**
+     * @param replacements the values by the regular expressions they replace
+     * @return a function that makes all the replacements, in the map's order
+     */
+    public static UnaryFunction<String, String> make(Map<String, String> replacements) {
+        UnaryFunction<String, String> function = new UnaryFunction<String, String>() {
+            @Override
+            public String evaluate(String text) {
+                return text;
+            }
+        };
+        for (Map.Entry<String, String> entry : replacements.entrySet()) {
+            function = function.then(new RegexValueReplacer(entry.getKey(), entry.getValue()));
+        }
+        return function;
     }
 
     @Override

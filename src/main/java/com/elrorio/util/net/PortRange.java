@@ -233,6 +233,17 @@ public class PortRange
      * Exception thrown when port range cannot allocate a port because there are no
      * available ports in the range.
      */
+    /**
+     * Writes a port range with XMLEncoder as a call of its (lower bound, upper bound) constructor.
+     */
+    public static class Delegate extends java.beans.DefaultPersistenceDelegate
+    {
+        public Delegate(  )
+        {
+            super( new String[] { "lowerBound", "upperBound" } );
+        }
+    }
+
     public static final class AllocationException extends Exception
     {
         /**

@@ -7,5 +7,14 @@ import com.elrorio.util.resources.ResourceDescriptor;
  */
 public interface RemoteResourceDescriptor extends ResourceDescriptor {
 
+    /**
+     * Tells whether the resource logs in with the credentials of the user who reaches it.
+     */
+    boolean getUsingCredentials();
+
+    void setUsername(String username);
+
+    void setPassword(String password);
+
     RemoteResourceDescriptor copy();
 }

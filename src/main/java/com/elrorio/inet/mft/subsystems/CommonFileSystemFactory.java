@@ -18,7 +18,7 @@ import com.elrorio.inet.vfs.VirtualPathUtils;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileTools;
-import com.elrorio.util.Visitable.VisitorException;
+import com.elrorio.util.Visitable$VisitorException;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.resources.ResourcePool;
@@ -181,23 +181,23 @@ public class CommonFileSystemFactory implements FileSystemFactory {
             return (VfsFile) descriptor.accept(this);
         }
 
-        public VfsFile handle(VirtualLocalFileDescriptor theDescriptor) throws VisitorException {
+        public VfsFile handle(VirtualLocalFileDescriptor theDescriptor) throws Visitable$VisitorException {
             try {
                 VirtualLocalFileDescriptor descriptor = new VirtualLocalFileDescriptor(theDescriptor);
                 setupRealPath(descriptor);
                 return new LocalVirtualFile(descriptor);
             } catch (Exception failedToCreateAddress) {
-                throw new VisitorException(failedToCreateAddress);
+                throw new Visitable$VisitorException(failedToCreateAddress);
             }
         }
 
-        public VfsFile handle(VirtualRemoteFileDescriptor theDescriptor) throws VisitorException {
+        public VfsFile handle(VirtualRemoteFileDescriptor theDescriptor) throws Visitable$VisitorException {
             try {
                 ResourcePool pool = new GetResourcePoolRequest(context).fire().getPool();
                 RemoteResourceDescriptor descriptor = getRemoteDescriptor(theDescriptor);
                 return new RemoteFile(theDescriptor, descriptor, pool, "");
             } catch (Exception failedToCreateAddress) {
-                throw new VisitorException(failedToCreateAddress);
+                throw new Visitable$VisitorException(failedToCreateAddress);
             }
         }
 

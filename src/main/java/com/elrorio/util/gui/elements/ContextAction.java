@@ -6,6 +6,7 @@ import com.elrorio.util.gui.tools.StringResource;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.KeyStroke;
 
 /**
  * An action that works in an application event context; its name and description are resource keys.
@@ -18,5 +19,9 @@ public abstract class ContextAction extends AbstractAction {
         this.context = context;
         putValue(Action.NAME, new StringResource(context, nameKey).toString());
         putValue(Action.SHORT_DESCRIPTION, new StringResource(context, descriptionKey).toString());
+    }
+
+    protected void setAccelerator(int keyCode, int modifiers) {
+        putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(keyCode, modifiers));
     }
 }

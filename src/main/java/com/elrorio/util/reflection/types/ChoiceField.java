@@ -8,7 +8,7 @@ import com.elrorio.util.reflection.FieldType;
  */
 public class ChoiceField implements FieldType {
 
-	private final String[] variants;
+	private String[] variants;
 	private boolean optional;
 
 	public ChoiceField(String[] variants) {
@@ -36,6 +36,11 @@ public class ChoiceField implements FieldType {
 			variants[i] = String.valueOf(from + i);
 		}
 		return new ChoiceField(variants);
+	}
+
+	public void setVariants(String[] variants) {
+		Assert.notNull(variants);
+		this.variants = variants;
 	}
 
 	public String[] getVariants() {

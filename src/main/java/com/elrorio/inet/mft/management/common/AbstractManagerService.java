@@ -10,8 +10,7 @@ import com.elrorio.inet.HandlerVisitor;
 import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.SourcedEvent;
 import com.elrorio.inet.TransferEventHandler2;
-import com.elrorio.inet.util.PortRange;
-import com.elrorio.inet.util.PortRange$Delegate;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.ExcludedPropertiesDelegate;
 import com.elrorio.inet.vfs.Group;
@@ -61,7 +60,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler, Re
     protected final Logger logger;
 
     static {
-        XMLDataWriter.registerDelegate(PortRange.class, new PortRange$Delegate());
+        XMLDataWriter.registerDelegate(PortRange.class, new PortRange.Delegate());
         XMLDataWriter.registerDelegate(Account.class, new PropertyOrderDelegate());
         XMLDataWriter.registerDelegate(Group.class, new ExcludedPropertiesDelegate());
     }

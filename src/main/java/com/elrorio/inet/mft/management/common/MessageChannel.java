@@ -61,7 +61,7 @@ public class MessageChannel {
             if (assembler != null) {
                 message = assembler.restore(context, id, incomingBufferIn);
             } else {
-                message = new ManagerMsgUnknown(context, id, type, incomingBuffer.getBuffer(), 1 + HEADER_SIZE, incomingBuffer.getLength() - (1 + HEADER_SIZE));
+                message = new ManagerMsgUnknown(context, id, type, incomingBuffer.getBuffer(), 2 * HEADER_SIZE, incomingBuffer.getLength() - 2 * HEADER_SIZE);
             }
             return message;
         }

@@ -64,7 +64,7 @@ public class DataStoreManager
         domain.bind(DataRemoveEvent.class, this);
     }
 
-    public synchronized void saveItem(ItemEvent2 itemevent2)
+    public synchronized void handle(ItemEvent2 itemevent2)
     {
         String s = ((Domain)itemevent2.getContext()).getName();
         DataStoreFile store = (DataStoreFile)stores.get(s);
@@ -84,7 +84,7 @@ public class DataStoreManager
         }
     }
 
-    public synchronized void readRecord(RecordEvent recordevent)
+    public synchronized void handle(RecordEvent recordevent)
     {
         Domain domain = (Domain)recordevent.getContext();
         DataStoreFile store = (DataStoreFile)stores.get(domain.getName());
@@ -118,7 +118,7 @@ public class DataStoreManager
     private void loadExisting()
     {
         int i = instanceCount;
-        String as[] = directory.list(new PrefixSuffixFilenameFilter(null));
+        String as[] = directory.list(new PrefixSuffixFilenameFilter());
         int j = 0;
         do
         {

@@ -90,19 +90,19 @@ public class ReportingServiceFactory extends AbstractServiceFactory implements M
     }
 
     public synchronized void handle(ServiceEvent event) {
-        event.getDomain().bind(ReportCompletedEvent.class, this);
+        event.getDescriptor().bind(ReportCompletedEvent.class, this);
     }
 
     public synchronized void handle(ReportCompletedEvent event) {
         try {
-            saveService(event.getDomain(), ReportingService.class);
+            saveService((Domain) event.getContext(), ReportingService.class);
         } catch (Exception e) {
             logger.log(Level.WARNING, messages[0], e);
         }
     }
 
     public void handle(ConnectionEvent2 event) {
-        ServiceContext context = event.getContext();
+        ServiceContext context = event.getConnection();
         context.bind(GetReportsMsg.class, this);
         context.bind(StoreReportMsg.class, this);
         context.bind(DeleteReportMsg.class, this);

@@ -14,16 +14,11 @@ import com.elrorio.inet.mft.SearchingRequest;
 import com.elrorio.inet.mft.SearchingRequestHandler;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.DomainEventService;
-import com.elrorio.inet.mft.subsystems.DomainEventService$Listener;
 import com.elrorio.inet.mft.ConfigurationRequest;
 import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent;
-import com.elrorio.inet.mft.transport.events.DirectoryDeleteEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
-import com.elrorio.inet.mft.transport.events.FileDeleteEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
-import com.elrorio.inet.mft.transport.events.FileRenameEvent$Handler;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
-import com.elrorio.inet.mft.transport.events.FileUploadEvent$Handler;
 import com.elrorio.inet.mft.ConfigurationRequestHandler;
 import com.elrorio.inet.mft.BareRequest;
 import com.elrorio.inet.mft.BareRequestHandler;
@@ -32,7 +27,7 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.serialization.DataFile;
 import com.elrorio.util.service.AbstractService;
 
@@ -43,10 +38,10 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class SearchingService extends AbstractService<EventContext> implements DomainEventService$Listener,
+public class SearchingService extends AbstractService<EventContext> implements DomainEventService.Listener,
         ConfigurationRequestHandler, SearchingRequestHandler, AccountEventListener, AccountEventHandler,
-        DomainEventHandler, FileEventHandler, FileUploadEvent$Handler, FileDeleteEvent$Handler, FileRenameEvent$Handler,
-        DirectoryDeleteEvent$Handler, BareRequestHandler, MessageRequestHandler {
+        DomainEventHandler, FileEventHandler, FileUploadEvent.Handler, FileDeleteEvent.Handler, FileRenameEvent.Handler,
+        DirectoryDeleteEvent.Handler, BareRequestHandler, MessageRequestHandler {
 
     private final DataFile<SearchingServiceConfiguration> configurationFile;
     private final SearchingServiceConfiguration defaultConfiguration;
@@ -127,13 +122,13 @@ public class SearchingService extends AbstractService<EventContext> implements D
         }
     }
 
-    public boolean handle(ConfigurationRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(ConfigurationRequest request, EventContext context) throws Request.RequestException {
         request.setConfiguration(configuration);
 
         return true;
     }
 
-    public boolean handle(SearchingRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(SearchingRequest request, EventContext context) throws Request.RequestException {
         SearchingServiceConfiguration inputConfiguration = request.getConfiguration();
 
         logSettingNewConfiguration(inputConfiguration);
@@ -147,7 +142,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
             logErrorStoringServiceConfiguration(ex);
             safeStoreConfiguration(configuration);
 
-            throw new Request$RequestException(request, STRINGS[4], ex);
+            throw new Request.RequestException(request, STRINGS[4], ex);
         }
     }
 
@@ -282,7 +277,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
         }
     }
 
-    public boolean handle(BareRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(BareRequest request, EventContext context) throws Request.RequestException {
         logStartingIndexing();
         try {
             taskExecutor.submit(new SearchingService$Indexer(this.context, engine));
@@ -291,11 +286,11 @@ public class SearchingService extends AbstractService<EventContext> implements D
         } catch (Throwable th) {
             logErrorStartingIndexing();
 
-            throw new Request$RequestException(request, STRINGS[11], th);
+            throw new Request.RequestException(request, STRINGS[11], th);
         }
     }
 
-    public boolean handle(MessageRequest request, EventContext context) throws Request$RequestException {
+    public boolean handle(MessageRequest request, EventContext context) throws Request.RequestException {
         logSearchRequest(request);
         try {
             AccountKey accountKey = new AccountKey(request.getHost(), request.getUser());
@@ -309,7 +304,7 @@ public class SearchingService extends AbstractService<EventContext> implements D
 
             return true;
         } catch (Throwable th) {
-            throw new Request$RequestException(request, th);
+            throw new Request.RequestException(request, th);
         }
     }
 
@@ -328,7 +323,8 @@ public class SearchingService extends AbstractService<EventContext> implements D
         logServiceStarted();
 
         taskExecutor = Executors.newSingleThreadExecutor();
-        domainEventService = (DomainEventService) new DomainEventService(context).start(this);
+        domainEventService = new DomainEventService(context);
+        domainEventService.start(this);
         attach();
         startIndexingTask();
     }

@@ -317,7 +317,7 @@ public class CheckEmailAction extends PGPEmailAction {
       if (keys == null) {
          return;
       }
-      Enumeration parts = message.getBodyParts();
+      Enumeration parts = message.getParts();
       byte[] signedData = ((MimeBodyPart)parts.nextElement()).toBytes();
       byte[] signature = ((MimeBodyPart)parts.nextElement()).getData();
       FACTORY.createVerifier(keys).process(signedData, signature);
@@ -337,11 +337,11 @@ public class CheckEmailAction extends PGPEmailAction {
 
    private byte[] getMessageData(MimeMessage message) throws Exception {
       int skip = AbstractRemoteAction.skipFlag;
-      Enumeration parts = message.getBodyParts();
+      Enumeration parts = message.getParts();
 
       while (parts.hasMoreElements()) {
          MimeBodyPart part = (MimeBodyPart)parts.nextElement();
-         if (part.getContentType3().startsWith(strings[9])) {
+         if (part.getContentType().startsWith(strings[9])) {
             return StringTools.encode(part.getText(), strings[0]);
          }
          if (skip != 0) {

@@ -77,7 +77,7 @@ final class AccountImportAction extends ContextAction {
                     command.perform();
                     account.setPassword(panel.getPassword());
                     AccountUpdateTask task = new AccountUpdateTask(context, serviceName, account);
-                    task.execute2();
+                    task.execute();
                     accountStore.addAccount(account);
                     return;
                 } catch (PasswordValidationException failure) {

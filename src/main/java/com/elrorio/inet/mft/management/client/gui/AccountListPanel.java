@@ -194,7 +194,7 @@ final class AccountListPanel extends ContextPanel implements InfoProvider, Compo
 		try
 		{
 			Account account = copyPresenter.copy(getSelectedAccount(), accountModel.getAccounts());
-			new AccountUpdateTask(context, ownerName, account).execute2();
+			new AccountUpdateTask(context, ownerName, account).execute();
 			accountModel.addAccount(account);
 		}
 		catch (CancellationException e)

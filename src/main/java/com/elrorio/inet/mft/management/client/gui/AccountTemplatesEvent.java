@@ -8,6 +8,7 @@ import com.elrorio.util.event.EventHandler;
 
 public class AccountTemplatesEvent
     extends AbstractEvent {
+    public static boolean countEvents;
 
   private final String name;
   private final AccountTemplate[] templates;

@@ -8,6 +8,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class AccountTools {
+    public static int earlyExit;
 
   public static String[] getAdminLogins(String domainName, EventContext context) {
     Account[] accounts = new AccountsLookupEvent(context, domainName).fire().getAccounts();

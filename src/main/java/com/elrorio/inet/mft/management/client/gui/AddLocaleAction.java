@@ -67,7 +67,7 @@ public final class AddLocaleAction extends ContextAction
 
 	private Locale[] availableLocales()
 	{
-		SortedSet localeSet = new TreeSet(new LocaleLanguageComparator(this, null));
+		SortedSet localeSet = new TreeSet(new LocaleLanguageComparator());
 		ClientSettingsRequest source = new ClientSettingsRequest(context);
         Collection locales = Arrays.asList(source.fire().getAvailableLocales());
         localeSet.addAll(locales);

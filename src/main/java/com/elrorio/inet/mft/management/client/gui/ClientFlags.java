@@ -11,6 +11,8 @@ import com.elrorio.util.event.HandleException;
  * Event asking handlers to supply a ServiceInfo for a service descriptor.
  */
 public class ClientFlags extends AbstractEvent {
+    public static boolean enabled;
+    public static boolean initialized;
 
     // When set, WebDavPanel.buildConfiguration stops copying languages after the first one.
     public static boolean loopBreakFlag;

@@ -20,7 +20,7 @@ final class ConfirmDeleteAction extends ContextAction {
     if (namedItem == null) {
       return;
     }
-    if (confirm(namedItem.getName())) {
+    if (confirm(namedItem.getItemName())) {
       panel.removeRecord(namedItem);
     }
   }

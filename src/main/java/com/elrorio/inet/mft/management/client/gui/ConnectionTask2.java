@@ -33,7 +33,7 @@ final class ConnectionTask2 extends LongTask {
   }
 
   @Override
-  protected void execute() throws Exception {
+  protected void performTask() throws Exception {
     if (isPasswordMissing() && !configure(true)) {
       throw new Exception();
     }

@@ -79,7 +79,7 @@ class CredentialsPanel3 extends AccountPanel {
 
 	private void layoutPanel()
 	{
-		StandardPanel panel = (StandardPanel)this.contentPanel;
+		StandardPanel panel = (StandardPanel)this.content;
 		panel.addTextField(usernameLabel, usernameField);
 		panel.addTextField(passwordLabel, passwordField);
 		panel.finish();

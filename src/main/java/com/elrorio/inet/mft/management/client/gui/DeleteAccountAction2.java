@@ -43,7 +43,7 @@ final class DeleteAccountAction2
     Account account = accountModel.getAccount(selectedRow);
     boolean confirmed = confirmDelete(account.getLogin());
     try {
-      new ProgressTask(context, domainName, account.getLogin(), confirmed).runAndCheck();
+      new ProgressTask(context, domainName, account.getLogin(), confirmed).runAndWait();
       new AccountRefresher(context, domainName, accountModel).actionPerformed(null);
     } catch (Throwable t) {
       new ErrorEvent(context, t, true).fire();

@@ -10,7 +10,6 @@ import com.elrorio.util.gui.tools.Confirmation;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.TableSorter;
 import com.elrorio.util.gui.tools.TaskPerformer;
-import com.elrorio.util.gui.tools.TaskPerformer$ExecutionException;
 import com.elrorio.util.task.AbstractTask;
 
 import java.awt.event.ActionEvent;
@@ -47,13 +46,13 @@ final class DeleteAccountTemplateAction extends ContextAction {
         try {
             deleteTemplate(template);
             model.removeTemplate(modelIndex);
-            new AccountTemplatesEvent(context, ownerName, model.toArray()).dispatch();
+            new AccountTemplatesEvent(context, ownerName, model.toArray()).fire();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }
     }
 
-    private void deleteTemplate(AccountTemplate template) throws TaskPerformer$ExecutionException {
+    private void deleteTemplate(AccountTemplate template) throws TaskPerformer.ExecutionException {
         new TaskPerformer(new StringResource(context, strings[2]).toString(), true, new AbstractTask[]{
                 new DeleteAccountTemplateTask(context, ownerName, template.getName())
         }).start();

@@ -55,7 +55,7 @@ final class DeleteTriggerAction extends ContextAction {
 
         Collection<ObjectProperty> properties = new LinkedList<ObjectProperty>();
         try {
-            DomainDescriptor[] domains = new DomainLoadTask(context).run().getDomains();
+            DomainDescriptor[] domains = new DomainLoadTask(context).runAndCheck().getDomains();
             DomainDescriptor domain = (DomainDescriptor) Algorithms.find(domains, new DomainNamePredicate(this));
             HttpConfiguration httpConfig = (HttpConfiguration) Algorithms.find(
                     domain.getConfigurations(),

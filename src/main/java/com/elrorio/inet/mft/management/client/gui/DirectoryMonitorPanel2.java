@@ -260,7 +260,7 @@ public final class DirectoryMonitorPanel2
    */
   private void initLayout()
   {
-    tabs.addTab(toString(), createScrollPanel());
+    tabbedPane.addTab(toString(), createScrollPanel());
     add(createButtonsPanel(), labels[0]);
   }
 

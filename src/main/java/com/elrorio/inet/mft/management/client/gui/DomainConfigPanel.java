@@ -123,7 +123,7 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
         };
     }
 
-    public void applyChanges2() {
+    public void applyChanges() {
         serviceDescriptors=serviceTableModel.getServiceDescriptors();
         ftpConfigPanel.applyChanges();
         sftpConfigPanel.applyChanges();
@@ -131,7 +131,7 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
         webDavConfigPanel.applyChanges();
     }
 
-    public void discardChanges2() {
+    public void revertChanges() {
         serviceTableModel.setServiceDescriptors(serviceDescriptors);
         ftpConfigPanel.discardChanges();
         sftpConfigPanel.discardChanges();
@@ -186,11 +186,11 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
     }
 
     private void initTabs() {
-        tabs.addTab(this.toString(), createServicesTab());
-        tabs.addTab(ftpConfigPanel.toString(), ftpConfigPanel);
-        tabs.addTab(sftpConfigPanel.toString(), sftpConfigPanel);
-        tabs.addTab(httpConfigPanel.getName(), httpConfigPanel.asJComponent());
-        tabs.addTab(webDavConfigPanel.toString(), webDavConfigPanel);
+        tabbedPane.addTab(this.toString(), createServicesTab());
+        tabbedPane.addTab(ftpConfigPanel.toString(), ftpConfigPanel);
+        tabbedPane.addTab(sftpConfigPanel.toString(), sftpConfigPanel);
+        tabbedPane.addTab(httpConfigPanel.getName(), httpConfigPanel.asJComponent());
+        tabbedPane.addTab(webDavConfigPanel.toString(), webDavConfigPanel);
         add(createMenuButtonsPanel(), decodedStrings[0]);
     }
 

@@ -66,7 +66,7 @@ final class EditTriggerAction extends ContextAction {
     Collection result = new LinkedList();
 
     try {
-      DomainDescriptor domainDescriptor = (DomainDescriptor)Algorithms.find(new DomainLoadTask(context).run().getDomains(), new DomainNameMatcher(this));
+      DomainDescriptor domainDescriptor = (DomainDescriptor)Algorithms.find(new DomainLoadTask(context).runAndCheck().getDomains(), new DomainNameMatcher(this));
       HttpConfiguration hc = (HttpConfiguration)Algorithms.find(domainDescriptor.getConfigurations(), new Instance(HttpConfiguration.class));
       Form[] forms = hc.getUploadForms();
       if (forms == null) {

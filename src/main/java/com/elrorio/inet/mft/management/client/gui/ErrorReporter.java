@@ -4,7 +4,6 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
-import com.elrorio.util.gui.containers.ErrorEvent$Handler;
 import com.elrorio.util.gui.containers.StatusEvent;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
@@ -12,7 +11,7 @@ import com.elrorio.util.gui.tools.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ErrorReporter implements Destroyable, ErrorEvent$Handler {
+public class ErrorReporter implements Destroyable, ErrorEvent.Handler {
 
     private static final String loggerName;
     private static final String titleKey;

@@ -81,7 +81,7 @@ public class ExportCertificateAction
     while (!showDialog(dialog)) {
       if (!(itemPanel instanceof CertificateDetailsPanel)) {
         if (!exportPublicKey(((PublicKeyItem) itemPanel).getRecord(), contentPanel.getPublicKeyPath(),
-          contentPanel.createPublicKeyExporter(itemPanel.getAlias(), null)) && !editable)
+          contentPanel.createPublicKeyExporter(itemPanel.getItemName(), null)) && !editable)
         {
           continue;
         }
@@ -97,7 +97,7 @@ public class ExportCertificateAction
       if (exportCertificate(certificateRecord, contentPanel.getCertificatePath(),
         contentPanel.createCertificateExporter()) &&
         exportPublicKey(publicKeyRecord, contentPanel.getPublicKeyPath(),
-          contentPanel.createPublicKeyExporter(itemPanel.getAlias(), null))) {
+          contentPanel.createPublicKeyExporter(itemPanel.getItemName(), null))) {
         return;
       }
     }

@@ -124,7 +124,7 @@ extends IdentifiedTreeItem2 implements SharedState {
         this.duplicateAction.setEnabled(false);
         this.pasteAction.setEnabled(false);
         this.clearAction.setEnabled(false);
-        this.tabs.addTab(this.toString(), this.createTablePanel());
+        this.tabbedPane.addTab(this.toString(), this.createTablePanel());
         this.add(this.createTopPanel(), labels[0]);
     }
 

@@ -30,4 +30,10 @@ public abstract class IdentifiedTreeItem2 extends AbstractTabbedPanel implements
     public String getId() {
         return id;
     }
+
+    /**
+     * Called when the page leaves the tree; pages that bind handlers unbind them here.
+     */
+    public void destroy() {
+    }
 }

@@ -137,7 +137,7 @@ final class KeyImportPanel extends AccountPanel {
     }
 
     private void buildLayout() {
-        StandardPanel panel = (StandardPanel) contentPanel;
+        StandardPanel panel = (StandardPanel) content;
         panel.addTextField(nameLabel, nameField);
         panel.addTextField(fileLabel, fileField, browseButton);
         panel.addTextField(aliasLabel, aliasField);

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import javax.swing.table.AbstractTableModel;
 
 public class LicenseTableModel extends AbstractTableModel {
+    public static int usageCount;
     private static final String productLabelKey=xorString(xorChars(""));
     private static final String editionLabelKey=xorString(xorChars(""));
     private static final String ownerLabelKey=xorString(xorChars(""));

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 class LocaleLanguageComparator implements Comparator {
 
-	private LocaleLanguageComparator(
+	LocaleLanguageComparator(
 	)
 	{
 		super();

@@ -22,7 +22,7 @@ public final class LocaleSelectionDialog extends StandardDialog {
     }
 
     public Locale getSelectedLocale() {
-        return content.getSelectedLocale();
+        return content.getLocale();
     }
 
     // Decodes an obfuscated string constant.

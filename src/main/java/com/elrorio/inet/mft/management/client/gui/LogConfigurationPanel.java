@@ -68,7 +68,7 @@ class LogConfigurationPanel extends StandardPanel {
     private LogConfiguration findConfiguration(Configuration[] configurations) throws Throwable {
         LogConfiguration configuration = (LogConfiguration) Algorithms.find(configurations, new Instance(LogConfiguration.class));
         if (configuration == null) {
-            configuration = (LogConfiguration) new DescriptorFactory(context).getDefaults().get(LogConfiguration.class);
+            configuration = (LogConfiguration) new DescriptorFactory(context).load().findConfiguration(LogConfiguration.class);
         }
         if (configuration == null) {
             throw new Exception(strings[0]);

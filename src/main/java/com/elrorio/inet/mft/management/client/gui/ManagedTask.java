@@ -45,7 +45,7 @@ public abstract class ManagedTask extends LongTask {
     }
 
     @Override
-    protected void execute() throws Exception {
+    protected void performTask() throws Exception {
         task.run();
         error = task.getFailure();
     }

@@ -1,5 +1,5 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 public interface NamedItem {
-    public String getName4();
+    public String getItemName();
 }

@@ -91,7 +91,7 @@ final class NewDomainAction extends ContextAction {
                 try {
                     String version = policy.getLicense().getVersion();
                     DomainDescriptor domain = buildDomain(wizard, serviceDescriptors, version);
-                    new DomainSaver(context, domain).run();
+                    new DomainSaver(context, domain).save();
                     DomainDescriptor domainDescriptor = findDomainDescriptor(domain.getName());
                     NavigationNodes nodes = domainManager.addDomain(domainDescriptor);
                     new DomainAction(context, nodes.getDomainName()).actionPerformed(null);
@@ -113,7 +113,7 @@ final class NewDomainAction extends ContextAction {
         throws Throwable
     {
         boolean batchMode = MainWindow.shortCircuit;
-        DomainDescriptor[] domains = new DomainLoadTask(context).run().getDomains();
+        DomainDescriptor[] domains = new DomainLoadTask(context).runAndCheck().getDomains();
         int i = 0;
         while (i < domains.length) {
             if (domainName.equals(domains[i].getName())) {
@@ -208,7 +208,7 @@ final class NewDomainAction extends ContextAction {
     private void attachConfigurations(DomainDescriptor domain)
         throws Throwable
     {
-        Configuration[] configurations = new DescriptorFactory(context).run().getConfigurations();
+        Configuration[] configurations = new DescriptorFactory(context).load().getConfigurations();
         SftpConfiguration sftpConfiguration = (SftpConfiguration)Algorithms.find(configurations, new Instance(SftpConfiguration.class));
         if (sftpConfiguration != null)
             sftpConfiguration.setSoftwareVersion(MESSAGES[2]);

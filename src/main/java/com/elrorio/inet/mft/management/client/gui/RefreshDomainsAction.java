@@ -47,7 +47,7 @@ final class RefreshDomainsAction extends ContextAction
 		{
             NetworkInfoProvider.getInstance(context);
             KeystoreManager.load(context);
-			DomainDescriptor[] descriptors = new DomainLoadTask(context).run().getDomains();
+			DomainDescriptor[] descriptors = new DomainLoadTask(context).runAndCheck().getDomains();
 			Arrays.sort(descriptors);
 			for (int i = 0; i < descriptors.length; i++)
 			{

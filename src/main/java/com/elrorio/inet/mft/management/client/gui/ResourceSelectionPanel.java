@@ -37,7 +37,7 @@ final class ResourceSelectionPanel extends ContextPanel implements ResourceEdito
    public ResourceSelectionPanel(EventContext context, boolean isResourceSelectionEnabled) {
       super(context);
 
-      boolean stopLoop = ClientConfig.flag;
+      boolean stopLoop = ClientConfig.enabled;
 
       JPanel cardPanel = new JPanel(new CardLayout());
 
@@ -100,7 +100,7 @@ final class ResourceSelectionPanel extends ContextPanel implements ResourceEdito
    }
 
    private ResourceEditor findEditor(ResourceDescriptor resourceDescriptor) {
-      boolean stopLoop = ClientConfig.flag;
+      boolean stopLoop = ClientConfig.enabled;
 
       for (int i = 0; i < comboBox.getItemCount(); i++) {
          ResourceEditor editor = (ResourceEditor)comboBox.getItemAt(i);

@@ -54,7 +54,7 @@ final class ServiceDescriptorDialog extends StandardDialog
           context,
           new StringResource(context, nameKey).toString(),
           new StringResource(context, descriptionKey).toString(),
-          new ServiceEvent(context, "", descriptor).build().getContent()
+          new ServiceEvent(context, "", descriptor).dispatch().getResult()
         ),
         context
       );
@@ -63,7 +63,7 @@ final class ServiceDescriptorDialog extends StandardDialog
       setSize(450, 400);
     }
 
-    public ServiceDescriptor getServiceDescriptor2()
+    public ServiceDescriptor getDescriptor()
     {
       return ((ServiceEditor)content).getServiceDescriptor();
     }

@@ -39,7 +39,7 @@ public class ServiceEventHandler implements ActionEventHandler,
         ServiceDescriptor service = resource.getDescriptor();
 
         if (service instanceof FtpServiceDescriptor) {
-            resource.setResult(new FtpServiceInfo((FtpServiceDescriptor) service));
+            resource.setInfo(new FtpServiceInfo((FtpServiceDescriptor) service));
         }
     }
 

@@ -10,6 +10,7 @@ import com.elrorio.util.gui.tools.Notification;
 import java.awt.event.ActionEvent;
 
 public class ServiceInstallAction extends ContextAction {
+    public static int state;
     private static final String name;
     private static final String description;
     private static final String successTitle;

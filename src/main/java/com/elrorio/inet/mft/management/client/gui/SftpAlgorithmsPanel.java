@@ -19,7 +19,7 @@ class SftpAlgorithmsPanel extends AbstractTabbedPanel {
 
     public SftpAlgorithmsPanel(EventContext context) throws Throwable {
         super(context);
-        SftpAlgorithms algorithms = (SftpAlgorithms) new DescriptorFactory(this.context).getDescriptors().getDescriptor(SftpAlgorithms.class);
+        SftpAlgorithms algorithms = (SftpAlgorithms) new DescriptorFactory(this.context).load().findConfiguration(SftpAlgorithms.class);
         
         kexPanel = new ListPanel(this.context, algorithms.getSupportedKexes());
         new SelectionCountGuard(kexPanel.getList(), this.context);

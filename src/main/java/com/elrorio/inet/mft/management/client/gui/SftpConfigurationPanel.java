@@ -178,7 +178,7 @@ class SftpConfigurationPanel extends ContextPanel {
     SftpConfiguration cfg = (SftpConfiguration)Algorithms.find(descriptors, new Instance(SftpConfiguration.class));
     if (cfg == null) {
       // not among the given descriptors: take it from the defaults
-      cfg = (SftpConfiguration)new DescriptorFactory(context).getDefaults().find(SftpConfiguration.class);
+      cfg = (SftpConfiguration)new DescriptorFactory(context).load().findConfiguration(SftpConfiguration.class);
     }
     if (cfg == null) {
       throw new Exception(labels[10]);

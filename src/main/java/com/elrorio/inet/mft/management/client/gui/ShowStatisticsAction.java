@@ -9,6 +9,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 import java.awt.event.ActionEvent;
 
 public final class ShowStatisticsAction extends ContextAction {
+    public static int flag;
 
     private final static String title;
     private final static String description;

@@ -38,6 +38,6 @@ public class StatisticsEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StatisticsListener) handler).statisticsReceived(this);
+        ((StatisticsListener) handler).onStatistics(this);
     }
 }

@@ -90,7 +90,7 @@ implements StatisticsListener {
         }
     }
 
-    public void updateStatistics(StatisticsEvent event) {
+    public void onStatistics(StatisticsEvent event) {
         if (!event.getName().equals(this.name)) {
             return;
         }
@@ -202,7 +202,7 @@ implements StatisticsListener {
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n = 0;
             chars[n] = (char)(chars[n] ^ 66);
         }

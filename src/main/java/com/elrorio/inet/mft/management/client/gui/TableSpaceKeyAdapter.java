@@ -16,12 +16,12 @@ extends KeyAdapter { final DomainTriggersPanel table;
     public void keyTyped(KeyEvent e) {
         char keyChar = e.getKeyChar();
         if (keyChar != ' ') return;
-        int selectedRow = DomainTriggersPanel.getTable(this.table).getSelectedRow();
-        int selectedColumn = DomainTriggersPanel.getTable(this.table).getSelectedColumn();
+        int selectedRow = DomainTriggersPanel.getTriggerTable(this.table).getSelectedRow();
+        int selectedColumn = DomainTriggersPanel.getTriggerTable(this.table).getSelectedColumn();
         if (selectedRow == -1 || selectedColumn != 2) return;
         Trigger trigger = DomainTriggersPanel.getTriggerModel(this.table).getTrigger(selectedRow);
         trigger.setEnabled(!trigger.isEnabled());
         DomainTriggersPanel.getTriggerModel(this.table).fireTableDataChanged();
-        DomainTriggersPanel.getTable(this.table).getSelectionModel().setSelectionInterval(selectedRow, selectedRow);
+        DomainTriggersPanel.getTriggerTable(this.table).getSelectionModel().setSelectionInterval(selectedRow, selectedRow);
     }
 }

@@ -15,6 +15,6 @@ class TemplateSelectionListener implements ItemListener {
 
 
     public void itemStateChanged(ItemEvent e) {
-        AccountEditPanel2.applyTemplateTo(panel, ((AccountTemplate) e.getItem()));
+        AccountEditPanel2.applySelectedTemplate(panel, ((AccountTemplate) e.getItem()));
     }
 }

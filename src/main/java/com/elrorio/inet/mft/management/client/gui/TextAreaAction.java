@@ -25,7 +25,7 @@ final class TextAreaAction extends ContextAction {
 
     public void actionPerformed(ActionEvent event) {
         try {
-            final String value = new TextPromptRequest(context, currentValue, valueAccessor.getValue()).prompt().getText();
+            final String value = new TextPromptRequest(context, currentValue, valueAccessor.getValue()).open().getResult();
             valueAccessor.setNotes(value);
         } catch (Throwable exception) {
             new ErrorEvent(context, exception, true).fire();

@@ -39,7 +39,7 @@ import net.miginfocom.swing.MigLayout;
  */
 class WebDavPanel extends ContextPanel {
 
-    private final WebDavConfiguration DEFAULT_CONFIGURATION = (WebDavConfiguration) new DescriptorFactory(this.context).defaults().get(WebDavConfiguration.class);
+    private final WebDavConfiguration DEFAULT_CONFIGURATION = (WebDavConfiguration) new DescriptorFactory(this.context).load().findConfiguration(WebDavConfiguration.class);
     private WebDavConfiguration configuration;
     private byte[] logoBytes;
 

@@ -10,6 +10,7 @@ public class WebDavServiceHandler
 implements ActionEventHandler,
 ResourceHandler,
 DescriptorTypeListener {
+    public static boolean flag;
     private final EventContext context;
     public static boolean active = false;
 
@@ -31,7 +32,7 @@ DescriptorTypeListener {
     public void onResource(ClientFlags event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof WebDavServiceDescriptor) {
-            event.setResult(new ServiceEndpointImpl(this.context, (WebDavServiceDescriptor)descriptor));
+            event.setInfo(new ServiceEndpointImpl(this.context, (WebDavServiceDescriptor)descriptor));
         }
     }
 

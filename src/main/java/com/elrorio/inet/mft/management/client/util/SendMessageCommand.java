@@ -141,7 +141,7 @@ public class SendMessageCommand extends AbstractCommand {
                 mMessage.setReplyTo(this.from);
                 mMessage.setTo(accountsBuffer.toString());
                 mMessage.setSubject(this.subject);
-                mMessage.setBody(this.body);
+                mMessage.setText(this.body);
                 client.sendMessage(mMessage);
             } catch (Exception globals) {
                 throw globals;
@@ -162,7 +162,7 @@ public class SendMessageCommand extends AbstractCommand {
                 mMessage.setReplyTo(this.from);
                 mMessage.setTo(accountsBuffer.toString());
                 mMessage.setSubject(this.subject);
-                mMessage.setBody(this.body);
+                mMessage.setText(this.body);
                 client.sendMessage(mMessage);
             } catch (Exception globals) {
                 throw globals;

@@ -7,6 +7,7 @@ import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.functor.UnaryPredicate;
 
 public class GroupCopyViewPresenter implements GroupCopyPresenter, GroupCopyView.Listener {
+    public static boolean countingEnabled;
 
     private final GroupCopyView view;
     public static boolean toggled = false;

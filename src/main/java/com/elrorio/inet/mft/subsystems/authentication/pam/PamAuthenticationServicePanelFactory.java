@@ -27,7 +27,7 @@ public class PamAuthenticationServicePanelFactory implements ActionEventHandler,
     }
 
     public void handle(DescriptorBuilder builder) {
-        Class<?> type = builder.getType();
+        Class<?> type = builder.getDescriptorClass();
         if (AuthenticationServiceDescriptor.class.equals(type)) {
             builder.setResult(new PamAuthenticationServicePanel(context, builder.getName()));
         }

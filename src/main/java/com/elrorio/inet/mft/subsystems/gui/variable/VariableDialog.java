@@ -215,7 +215,7 @@ public class VariableDialog implements VariableView {
 
 	private static char[] toXorChars( String str ) {
 		char ch[] = str.toCharArray();
-		if( ch.length < 2 ) ch[ 0 ] ^= 117;
+		if( ch.length == 1 ) ch[ 0 ] ^= 117;
 
 		return ch;
 	}

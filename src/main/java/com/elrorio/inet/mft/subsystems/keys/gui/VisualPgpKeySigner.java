@@ -3,9 +3,7 @@ package com.elrorio.inet.mft.subsystems.keys.gui;
 import com.elrorio.pgp.PgpFactory;
 import com.elrorio.util.Assert;
 import com.elrorio.util.gui.error.ErrorPresenter;
-import com.elrorio.util.gui.error.ErrorPresenter$Listener;
 import com.elrorio.util.gui.error.ExceptionPresenter;
-import com.elrorio.util.gui.error.ExceptionPresenter$Listener;
 
 import java.util.Collection;
 
@@ -14,7 +12,7 @@ import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
-public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView$Listener, ErrorPresenter$Listener, ExceptionPresenter$Listener {
+public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView$Listener, ErrorPresenter.Listener, ExceptionPresenter.Listener {
 
     private final PgpKeySignView view;
     private final ErrorPresenter noKeysErrorPresenter;

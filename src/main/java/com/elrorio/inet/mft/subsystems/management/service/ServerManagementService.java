@@ -67,6 +67,7 @@ import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.mft.BareRequest;
 import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.V2Handler;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.NotifyEvent;
@@ -76,7 +77,7 @@ import com.elrorio.inet.ContextEvent3;
 import com.elrorio.inet.ContextEvent4;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.ConnectionEvent3;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
 import com.elrorio.inet.util.connection.PassiveSocketConnector;
@@ -265,12 +266,12 @@ private static final String [] strings;
     // ====== ServerManagementService
 
     public void handle(GetIdRequest request) {
-        Sequence seq = (Sequence) request.getConnection().getAttribute(ID_SEQUENCE_KEY);
+        Sequence seq = (Sequence) request.getContext().getAttribute(ID_SEQUENCE_KEY);
         request.setId(seq.nextValue());
     }
 
     public void handle(SourcedEvent event) {
-        ConnectionContext context = event.getConnection();
+        ServiceContext context = event.getContext();
         try {
             MessageChannel channel = (MessageChannel) context.getAttribute(MESSAGE_CHANNEL_KEY);
             channel.writeMessage((ManagerMsg) event.getSource());
@@ -324,7 +325,7 @@ private static final String [] strings;
 boolean guard = guardFlag;
         Domain[] domains = new DomainListRequest(context).execute().getDomains();
         for (Domain domain : domains) {
-            ManagerConnectedEvent e = new ManagerConnectedEvent(domain, event.getConnection().getConnection().getRemoteAddress());
+            ManagerConnectedEvent e = new ManagerConnectedEvent(domain, event.getProtocolContext().getConnection().getRemoteAddress());
             e.fire();
             if (guard) {
                 break;
@@ -337,7 +338,7 @@ boolean guard = guardFlag;
 boolean guard = guardFlag;
         Domain[] domains = new DomainListRequest(context).execute().getDomains();
         for (Domain domain : domains) {
-            ManagerDisconnectedEvent e = new ManagerDisconnectedEvent(domain, event.getConnection().getConnection().getRemoteAddress());
+            ManagerDisconnectedEvent e = new ManagerDisconnectedEvent(domain, event.getProtocolContext().getConnection().getRemoteAddress());
             e.fire();
             if (guard) {
                 break;
@@ -346,7 +347,7 @@ boolean guard = guardFlag;
     }
 
     public void handle(DispatchEvent event) {
-        ConnectionContext context = event.getConnection();
+        ServiceContext context = event.getContext();
 
         long id = 0;
         try {

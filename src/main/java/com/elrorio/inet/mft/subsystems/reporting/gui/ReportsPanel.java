@@ -36,6 +36,7 @@ import javax.swing.event.ListSelectionListener;
 import net.miginfocom.swing.MigLayout;
 
 public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, TreeItem {
+    public static int flowState;
     public static int abortFlag;
 
     private static final String[] messages = {

@@ -128,7 +128,7 @@ final class CertificateChainImportPanel extends AccountPanel {
     }
 
     private void layoutFields() {
-        StandardPanel contentPanel = (StandardPanel)this.panel;
+        StandardPanel contentPanel = (StandardPanel)this.content;
         contentPanel.addTextField(fileLabel, fileField, browseButton);
         contentPanel.addTextField(passwordLabel, passwordField);
         contentPanel.addTextField(aliasLabel, aliasField);

@@ -217,7 +217,7 @@ public class ExportOptionsDialog extends AccountPanel {
     }
 
     private void layoutFields() {
-        StandardPanel contentPanel = (StandardPanel) this.panel;
+        StandardPanel contentPanel = (StandardPanel) this.content;
 
         // certificate export
         if (includeCertificate) {

@@ -43,6 +43,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
     private final JButton contextButton;
 
     public static int breakFlag;
+    public static int flag;
 
     private static final String[] labels = new String[]{
             xorDecode(toXorChars(""))

@@ -47,7 +47,7 @@ final class NewKeyPairPanel extends AccountPanel implements WizardPanel {
 
     public NewKeyPairPanel(EventContext context) {
         super(context, new GridBagPanel());
-        GridBagPanel contentPanel = (GridBagPanel)this.panel;
+        GridBagPanel contentPanel = (GridBagPanel)this.content;
 
         nameField = new JTextField(FIELD_COLUMNS);
         contentPanel.addLine(new MarkedLabel(new StringResource(this.context, nameLabelText).toString()), nameField);

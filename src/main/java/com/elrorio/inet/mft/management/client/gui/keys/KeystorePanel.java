@@ -32,6 +32,7 @@ import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public final class KeystorePanel extends ContextPanel
         implements SignaturePresenter$Listener, PgpKeySigner.Listener, TreeSelectionListener {
+    public static boolean interrupted;
 
     private final SignaturePresenter signaturePresenter;
     private final PgpKeySigner keySigner;

@@ -12,6 +12,6 @@ class ActionRelay implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        VariablesPanel.triggerSelectVariable(panel);
+        VariablesPanel.selectVariableFor(panel);
     }
 }

@@ -12,6 +12,6 @@ class EmailServiceChangeListener implements ChangeListener {
     }
 
     public void stateChanged(ChangeEvent e) {
-        EmailServicePanel.refreshSpinnerRanges(panel);
+        EmailServicePanel.updateRanges(panel);
     }
 }

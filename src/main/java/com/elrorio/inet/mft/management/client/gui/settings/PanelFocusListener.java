@@ -16,6 +16,6 @@ class PanelFocusListener
   @Override
   public void focusGained(FocusEvent event)
   {
-    VariablesPanel.triggerFocus(this.panel, event);
+    VariablesPanel.handleFocusFor(this.panel, event);
   }
 }

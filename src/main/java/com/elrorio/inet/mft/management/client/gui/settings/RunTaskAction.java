@@ -8,7 +8,6 @@ import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.TaskPerformer;
-import com.elrorio.util.gui.tools.TaskPerformer$ExecutionException;
 import com.elrorio.util.gui.tools.VerificationException;
 import com.elrorio.util.task.AbstractTask;
 
@@ -36,7 +35,7 @@ public class RunTaskAction extends ContextAction
     } catch (VerificationException ve) {
       new Notification(context, strings[1], ve.getMessage()).show();
       ve.setFocusToComponent();
-    } catch (TaskPerformer$ExecutionException ee) {
+    } catch (TaskPerformer.ExecutionException ee) {
       new ErrorEvent(context, ee, true).fire();
     }
   }

@@ -19,6 +19,7 @@ import javax.swing.ImageIcon;
  * Service configuration tree.
  */
 public final class ServiceConfigurationTree extends TreeNavigationPane implements Verifiable {
+    public static int loopGuard;
 
     private static final Icon icon = new ImageIcon(ServiceConfigurationTree.class.getResource(decode(toChars(""))), "");
 

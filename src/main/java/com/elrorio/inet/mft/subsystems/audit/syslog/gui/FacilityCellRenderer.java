@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.audit.syslog.gui;
 
-import com.elrorio.inet.mft.subsystems.audit.syslog.Syslog$Facility;
+import com.elrorio.inet.mft.subsystems.audit.syslog.Syslog;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
 
@@ -22,14 +22,14 @@ class FacilityCellRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-        if (value instanceof Syslog$Facility) {
-            Syslog$Facility facility = (Syslog$Facility) value;
+        if (value instanceof Syslog.Facility) {
+            Syslog.Facility facility = (Syslog.Facility) value;
             label.setText(String.format(resourceKeys[0], facility.code(), getMessage(facility)));
         }
         return label;
     }
 
-    private String getMessage(Syslog$Facility facility) {
+    private String getMessage(Syslog.Facility facility) {
         switch (facility) {
             case Kern:
                 return resources.getString(resourceKeys[18]);

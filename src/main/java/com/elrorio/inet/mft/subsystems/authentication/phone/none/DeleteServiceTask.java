@@ -7,7 +7,6 @@ import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.gui.tools.longtask.LongTaskView;
 import com.elrorio.util.gui.tools.longtask.ProgressListener;
 import com.elrorio.util.gui.tools.longtask.VisualCallable;
-import com.elrorio.util.gui.tools.longtask.VisualCallable$View;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -20,7 +19,7 @@ public class DeleteServiceTask implements Callable<ServiceRequest>
 
 	public static ServiceRequest run(ServiceRequest request,
 	                                 ProgressListener listener,
-	                                 VisualCallable$View view)
+	                                 VisualCallable.View view)
 	        throws ExecutionException, CancellationException
 	{
 		DeleteServiceTask task = new DeleteServiceTask(request, listener);

@@ -7,7 +7,7 @@ import com.elrorio.inet.vfs.Phone;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.service.AbstractService;
 
 import java.util.logging.Level;
@@ -48,7 +48,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
     /**
      * Authenticates user through phone.
      */
-    public synchronized boolean handle(AccountRequest request, EventContext context) throws Request$RequestException
+    public synchronized boolean handle(AccountRequest request, EventContext context) throws Request.RequestException
     {
         int descriptorCounter = PFServiceDescriptor.counter;
         Account account = request.getAccount();
@@ -61,7 +61,7 @@ public class PFService extends AbstractService<EventContext> implements AccountR
 		catch (Exception e)
 		{
 			logError(e);
-			throw new Request$RequestException(request, encodedStrings[6]);
+			throw new Request.RequestException(request, encodedStrings[6]);
 		}
         if (descriptorCounter != 0)
         {

@@ -32,6 +32,7 @@ import javax.swing.JTextField;
 import net.miginfocom.swing.MigLayout;
 
 public class HttpConfigurationPanel implements HttpConfigurationView {
+    public static int counter;
     private static final long TIMEOUT_FACTOR = 60000;
     private static final long AUTOLOGOUT_TIME_FACTOR = 60000;
     private static final long GRACE_PERIOD_TIME_FACTOR = 1000;

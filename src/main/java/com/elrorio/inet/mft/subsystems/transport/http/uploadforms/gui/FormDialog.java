@@ -39,6 +39,7 @@ import javax.swing.event.ListSelectionListener;
 import net.miginfocom.swing.MigLayout;
 
 public class FormDialog implements FormView {
+    public static int initGuard;
 
     private static final Dimension SIZE = new Dimension(500, 600);
 

@@ -1,0 +1,20 @@
+package com.elrorio.inet;
+
+/**
+ * Base of the SFTP handlers that answer every <code>TargetedCommand</code> with the status its subclass sends.
+ */
+public abstract class AbstractProtocolModule extends AbstractAccountHandler implements ResultHandler3 {
+
+    public void onResult(TargetedCommand request) {
+        try {
+            sendRequest(request.getContext(), request.getRequestId());
+        } finally {
+            request.setHandled();
+        }
+    }
+
+    /**
+     * Sends the answer to the request with the given id.
+     */
+    protected abstract void sendRequest(ServiceContext context, long requestId);
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+/**
+ * Static flags that the code beside it reads and toggles.
+ */
+final class ClientOptions {
+    static boolean countEvents;
+    static boolean allowDuplicates;
+
+    private ClientOptions() {
+    }
+}

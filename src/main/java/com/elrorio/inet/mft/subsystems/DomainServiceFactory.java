@@ -1,0 +1,87 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
+import com.elrorio.inet.mft.management.server.AccessDeniedResult;
+import com.elrorio.inet.mft.management.server.DescriptorEvent;
+import com.elrorio.inet.mft.management.server.DescriptorRegistrationEvent;
+import com.elrorio.inet.mft.management.server.ServerException;
+import com.elrorio.inet.mft.management.server.ServiceCreateRequest;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+import com.elrorio.util.service.Service;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.logging.Level;
+
+/**
+ * Base of the factories that create a domain service from its descriptor with {@link #create}.
+ * The factory starts each service it creates in its domain and keeps the descriptor it was created
+ * from, which it answers on {@link DescriptorEvent}.
+ */
+public abstract class DomainServiceFactory extends AbstractServiceFactory {
+
+    protected final String serviceName;
+    protected final String commonDirectory;
+    private final Map<Service, ServiceDescriptor> descriptors = new WeakHashMap<Service, ServiceDescriptor>();
+
+    protected DomainServiceFactory(EventContext context, String serviceName, String name, String commonDirectory,
+                                   DataFileFactory dataFileFactory) {
+        super(context, name, dataFileFactory);
+        this.serviceName = serviceName;
+        this.commonDirectory = commonDirectory;
+    }
+
+    /**
+     * Creates the service that the descriptor describes.
+     *
+     * @param context the domain of the service
+     * @param descriptor a descriptor this factory supports
+     * @param configuration the domain's configuration of the service, or null
+     */
+    public abstract Service create(EventContext context, ServiceDescriptor descriptor, Configuration configuration)
+            throws ServiceFactory$CreationException;
+
+    protected abstract boolean supported(ServiceDescriptor descriptor);
+
+    protected boolean supports(ServiceDescriptor descriptor) {
+        return supported(descriptor);
+    }
+
+    protected void attach() {
+        bindEvents();
+    }
+
+    public synchronized void handle(ServiceCreateRequest request) {
+        if (!supported(request.getDescriptor())) {
+            return;
+        }
+        try {
+            checkPermission(request, null);
+            Configuration[] configurations = request.getConfigurations();
+            Service service = create(request.getDomain(), request.getDescriptor(),
+                    configurations.length > 0 ? configurations[0] : null);
+            service.start(request.getDomain());
+            descriptors.put(service, request.getDescriptor());
+            request.setService(service);
+        } catch (PermissionException e) {
+            request.setError(new AccessDeniedResult());
+        } catch (Throwable t) {
+            logger.log(Level.WARNING, serviceName, t);
+            request.setError(new ServerException(t));
+        }
+    }
+
+    public synchronized void handle(DescriptorEvent event) {
+        ServiceDescriptor descriptor = descriptors.get(event.getService());
+        if (descriptor != null) {
+            event.setDescriptor(descriptor);
+        }
+    }
+
+    public synchronized void handle(DescriptorRegistrationEvent event) {
+    }
+}
