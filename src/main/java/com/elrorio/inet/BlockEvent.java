@@ -17,7 +17,7 @@ public class BlockEvent extends AbstractTimeoutRequest
     //~ Constructors ///////////////////////////////////////////////////////////
 
     public BlockEvent (
-        ConnectionContext context,
+        ServiceContext context,
         long timeout,
         byte[] header,
         long offset,
@@ -35,7 +35,7 @@ public class BlockEvent extends AbstractTimeoutRequest
         this.payload = payload;
     }
 
-    public BlockEvent (ConnectionContext context, byte[] header, long offset, byte[] payload)
+    public BlockEvent (ServiceContext context, byte[] header, long offset, byte[] payload)
     {
         this(context, timeoutFor(context), header, offset, payload);
     }

@@ -18,14 +18,14 @@ public class CompositeCodec implements MessageCodec4 {
         LongCodec.write(msg.getRequestId(), out);
         ByteArrayCodec.write(msg.getPayload(), out);
         LongCodec.write((long)msg.getFlags(), out);
-        FileAttributesCodec.write(msg.getExpiry(), out);
+        FileAttributesCodec.writeAttributes(msg.getExpiry(), out);
     }
 
     public AbstractTimeoutRequest read(ServiceContext source, InputStream in) throws IOException {
         long seq = LongCodec.read(in);
         byte[] payload = ByteArrayCodec.read(in);
         int flags = (int)LongCodec.read(in);
-        FileAttributes2 uid = FileAttributesCodec.read(in);
+        FileAttributes2 uid = FileAttributesCodec.readAttributes(in);
         return new FlaggedDataMessage(source, seq, payload, flags, uid);
     }
 }

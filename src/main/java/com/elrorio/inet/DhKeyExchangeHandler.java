@@ -17,7 +17,7 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
     };
 
     public DhKeyExchangeHandler(final BigInteger prime, final BigInteger generator, final String provider) {
-        super(prime, generator, provider);
+        super(generator, prime, provider);
     }
 
     public void onBytesEvent(final BytesEvent event) {

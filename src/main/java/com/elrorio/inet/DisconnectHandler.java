@@ -18,7 +18,7 @@ public class DisconnectHandler extends AbstractAccountHandler implements CloseHa
     }
 
     public void handle(final ByteArrayPairMessage msg) {
-        reportClosed(msg.getConnection(), msg.getChannelId());
+        reportClosed(msg.getConnection(), msg.getRequestId());
         msg.setHandled();
     }
 

@@ -35,7 +35,7 @@ public class FailureAwareHandler extends RenameHandler {
   @Override
   protected void reportSuccess(ServiceContext context, long index) {
     new BinaryDataRequest(context, index, 0,
-                                  "", "").c();
+                                  "", "").execute();
   }
 
   /**

@@ -20,7 +20,7 @@ public class HandledEvent3 extends AbstractEvent {
   }
 
   protected void accept(EventHandler handler) {
-    ((HandledEvent3Handler)handler).handle(this);
+    ((HandledEventHandler)handler).handleEvent(this);
   }
 
 }

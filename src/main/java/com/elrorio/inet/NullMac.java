@@ -5,7 +5,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.MacSpi;
 
-class NullMac extends MacSpi {
+public class NullMac extends MacSpi implements SubsystemHandler {
     @Override
     protected void engineInit(Key key, AlgorithmParameterSpec algorithmParameterSpec) {
 
@@ -34,5 +34,13 @@ class NullMac extends MacSpi {
     @Override
     protected int engineGetMacLength() {
         return 0;
+    }
+
+    public int getKeyLength() {
+        return 0;
+    }
+
+    public ByteSink create(byte[] key) {
+        return new NullSink();
     }
 }

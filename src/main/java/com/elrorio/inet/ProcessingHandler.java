@@ -28,8 +28,8 @@ public class ProcessingHandler extends AbstractAccountHandler implements Encoded
      * Sends the request for the specified event and marks the event as handled.
      * @param encodedData event to process
      */
-    public void processMessage(EncodedData encodedData) {
-        sendRequest(encodedData.getContext(), encodedData.getHandle());
+    public void handle(EncodedData encodedData) {
+        sendRequest(encodedData.getContext(), encodedData.getRequestId());
         encodedData.setHandled();
     }
 

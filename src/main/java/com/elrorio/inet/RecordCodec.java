@@ -19,7 +19,7 @@ public class RecordCodec implements MessageCodec4 {
 
     public void write(AbstractTimeoutRequest request, OutputStream output) throws IOException {
         DataEvent m = (DataEvent) request;
-        LongCodec.write(m.getHandle(), output);
+        LongCodec.write(m.getRequestId(), output);
         ByteArrayCodec.write(m.getData(), output);
     }
 

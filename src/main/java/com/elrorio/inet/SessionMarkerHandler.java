@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Session marker handler.
  */
-public class SessionMarkerHandler extends AbstractAccountHandler implements SessionMarkerListener {
+public class SessionMarkerHandler extends AbstractAccountHandler implements DataCommandHandler {
 
     private static final MessageCodec4[] codecs = new MessageCodec4[]{new MarkerRequestCodec(), new StatusReplyCodec()};
 
@@ -15,8 +15,8 @@ public class SessionMarkerHandler extends AbstractAccountHandler implements Sess
     }
 
     @Override
-    public void onSessionMarker(DataCommand3 dataCommand) {
-        sendStatus(dataCommand.getServiceContext(), dataCommand.getMarker());
+    public void handle(DataCommand3 dataCommand) {
+        sendStatus(dataCommand.getServiceContext(), dataCommand.getRequestId());
         dataCommand.setHandled();
     }
 

@@ -18,13 +18,13 @@ public class ThreePartMessageCodec implements MessageCodec4 {
         DataPacket2 dataPacket = (DataPacket2) message;
         LongCodec.write(dataPacket.getRequestId(), ostream);
         ByteArrayCodec.write(dataPacket.getData(), ostream);
-        FileAttributesCodec.write(dataPacket.getPayload(), ostream);
+        FileAttributesCodec.writeAttributes(dataPacket.getPayload(), ostream);
     }
 
     public AbstractTimeoutRequest read(ServiceContext connection, InputStream istream) throws IOException {
         long id = LongCodec.read(istream);
         byte[] bytes = ByteArrayCodec.read(istream);
-        FileAttributes2 data = FileAttributesCodec.read(istream);
+        FileAttributes2 data = FileAttributesCodec.readAttributes(istream);
         return new DataPacket2(connection, id, bytes, data);
 
     }

@@ -14,9 +14,9 @@ import com.elrorio.util.event.PermissionException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class VfsCommandHandler extends ServiceHandlerBase implements UpdateHandler, AppendHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler {
-    protected static final MessageCodec[] commands = {new AppendCommandCodec(),
-            new RestartCommandCodec(), new RetrieveCommandCodec(), new StoreCommandCodec(), new StoreUniqueCommandCodec()};
+public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandler, AppendHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler {
+    protected static final MessageCodec[] commands = {new NameCodec(),
+            new NumericMessageCodec(), new RetrieveCommandCodec(), new FrameCodec2(), new TextMessageCodec()};
 
     public void handle(ConnectionEvent2 connection) {
         ServiceContext context = connection.getConnection();

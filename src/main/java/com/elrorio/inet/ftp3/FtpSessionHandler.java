@@ -6,7 +6,7 @@ import com.elrorio.inet.AccessDeniedException;
 import com.elrorio.inet.AccountHandler;
 import com.elrorio.inet.BaseRequest;
 import com.elrorio.inet.BufferCodec;
-import com.elrorio.inet.CancelHandler;
+import com.elrorio.inet.HandledEventHandler;
 import com.elrorio.inet.ClosedEvent;
 import com.elrorio.inet.CommandCodec;
 import com.elrorio.inet.CommandVisitor;
@@ -91,7 +91,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandler,
-        TransferEventHandler6, RequestEventHandler, HandlerVisitor, SessionEventHandler3, CancelHandler,
+        TransferEventHandler6, RequestEventHandler, HandlerVisitor, SessionEventHandler3, HandledEventHandler,
         AbortHandler, CommandVisitor, ParameterListener, ReplyHandler2, SessionEventHandler2, RequestEventHandler2,
         ExitEventHandler, AccountHandler, MessageVisitor, ValueEventHandler2, ErrorHandler, EntryHandler,
         UserNameHandler, CloseEventHandler, ServerEventHandler {
@@ -245,7 +245,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleCancel(HandledEvent3 event) {
+    public void handleEvent(HandledEvent3 event) {
         EventContext context = event.getContext();
         TaskHandle task = (TaskHandle) context.getAttribute(strings[2]);
         if (task != null) {

@@ -13,7 +13,7 @@ public class SecureUserHandler extends AuthTlsHandler {
     }
 
     @Override
-    public void handleUser(SubsystemRequest request) {
+    public void handleUserName(SubsystemRequest request) {
         ServiceContext context = request.getServiceContext();
         logout(context);
         if(context.getConnection() instanceof SSLSocketConnection) {

@@ -6,7 +6,7 @@ import com.elrorio.inet.CloseEventHandler2;
 import com.elrorio.inet.CommandEvent2;
 import com.elrorio.inet.CommandEvent2Listener;
 import com.elrorio.inet.CommandEventHandler2;
-import com.elrorio.inet.DataConnectionSpec;
+import com.elrorio.inet.DataConnector;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.IntMessageCodec;
@@ -164,7 +164,7 @@ public class TlsSessionHandler
 		event.setHandled();
 	}
 
-	public void setBufferSize(CloseEvent event) {
+	public void handle(CloseEvent event) {
 		ServiceContext context = event.getServiceContext();
 		int size = event.getCode();
 		if(size == 0) {
@@ -277,8 +277,8 @@ public class TlsSessionHandler
         Connection connection = null;
 		ServiceContext context = ((ServiceContext)event.getContext());
         try {
-            DataConnectionSpec spec = new ResultEvent2(context).dispatch().getResult();
-            if(spec.isPassive()) {
+            DataConnector spec = new ResultEvent2(context).dispatch().getResult();
+            if(spec.isActive()) {
 				sendNotification(context, 150,
 					Integer.toString(spec.getPort())
 				);
@@ -289,7 +289,7 @@ public class TlsSessionHandler
             verifyDataConnection(
 				context,
 				connection,
-				spec.isPassive()
+				spec.isActive()
             );
 			if(context.getAttribute(messages[0]) != null) {
 				connection = (wrapWithTls(

@@ -182,25 +182,25 @@ final class AccountEditPanel extends AccountPanel {
 
         resourcesPanel = new VirtualFilesPanel(new VirtualFilesViewPresenter(fileDescriptorVariableNames, Variables.PATH_VARIABLES));
 
-        NetworkInfoProvider networkInfo = NetworkInfoProvider.forContext(this.context);
+        NetworkInfoProvider networkInfo = NetworkInfoProvider.getInstance(this.context);
 
         new EnablingController(uploadsQuotaCheckBox, uploadsQuotaSpinner, uploadsQuotaPeriodSpinner);
 
-        if (!networkInfo.isQuotaSupported()) {
+        if (!networkInfo.isQuotaAllowed()) {
             uploadsQuotaCheckBox.setEnabled(false);
             uploadsQuotaSpinner.setEnabled(false);
             uploadsQuotaPeriodSpinner.setEnabled(false);
         }
 
         new EnablingController(downloadsQuotaCheckBox, downloadsQuotaSpinner, downloadsQuotaPeriodSpinner);
-        if (!networkInfo.isQuotaSupported()) {
+        if (!networkInfo.isQuotaAllowed()) {
             downloadsQuotaCheckBox.setEnabled(false);
             downloadsQuotaSpinner.setEnabled(false);
             downloadsQuotaPeriodSpinner.setEnabled(false);
         }
 
         new EnablingController(transfersQuotaCheckBox, transfersQuotaSpinner, transfersQuotaPeriodSpinner);
-        if (!networkInfo.isQuotaSupported()) {
+        if (!networkInfo.isQuotaAllowed()) {
             transfersQuotaCheckBox.setEnabled(false);
             transfersQuotaSpinner.setEnabled(false);
             transfersQuotaPeriodSpinner.setEnabled(false);

@@ -187,7 +187,7 @@ final class AccountEditPanel2 extends AccountPanel {
         uploadsPeriodSpinner = new IntegerSpinner(1L, 1000L, 1L);
         uploadsPeriodLabel = new JLabel();
         new EnablingController(uploadsQuotaCheckBox, uploadsQuotaSpinner, uploadsPeriodSpinner);
-        if (!networkInfo.isQuotaSupported()) {
+        if (!networkInfo.isQuotaAllowed()) {
             uploadsQuotaCheckBox.setEnabled(false);
             uploadsQuotaSpinner.setEnabled(false);
             uploadsPeriodSpinner.setEnabled(false);
@@ -198,7 +198,7 @@ final class AccountEditPanel2 extends AccountPanel {
         downloadsPeriodSpinner = new IntegerSpinner(1L, 1000L, 1L);
         downloadsPeriodLabel = new JLabel();
         new EnablingController(downloadsQuotaCheckBox, downloadsQuotaSpinner, downloadsPeriodSpinner);
-        if (!networkInfo.isQuotaSupported()) {
+        if (!networkInfo.isQuotaAllowed()) {
             downloadsQuotaCheckBox.setEnabled(false);
             downloadsQuotaSpinner.setEnabled(false);
             downloadsPeriodSpinner.setEnabled(false);
@@ -209,7 +209,7 @@ final class AccountEditPanel2 extends AccountPanel {
         transfersPeriodSpinner = new IntegerSpinner(1L, 1000L, 1L);
         transfersPeriodLabel = new JLabel();
         new EnablingController(transfersQuotaCheckBox, transfersQuotaSpinner, transfersPeriodSpinner);
-        if (!networkInfo.isQuotaSupported()) {
+        if (!networkInfo.isQuotaAllowed()) {
             transfersQuotaCheckBox.setEnabled(false);
             transfersQuotaSpinner.setEnabled(false);
             transfersPeriodSpinner.setEnabled(false);

@@ -277,7 +277,7 @@ final class AccountManagerPresenter extends JDialog implements VariablePresenter
 
         tabbedPane = new JTabbedPane();
 
-        final NetworkInfoProvider provider = NetworkInfoProvider.forContext(this.context);
+        final NetworkInfoProvider provider = NetworkInfoProvider.getInstance(this.context);
 
         uploadsQuotaCheck = new JCheckBox();
         uploadsBytesSpinner = new IntegerSpinner(0L, 1000000L, 10L, 1000L);

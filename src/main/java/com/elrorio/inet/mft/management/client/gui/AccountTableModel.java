@@ -123,11 +123,11 @@ final class AccountTableModel extends AbstractTableModel {
         AccountRow accountRow = (AccountRow) accountRows.get(rowIndex);
         switch (columnIndex) {
             case 0:
-                return accountRow.getName();
+                return accountRow.getUsername();
             case 1:
                 return accountRow.getLogin();
             case 2:
-                return accountRow.getDescription();
+                return accountRow.getOwner();
             case 3:
                 return new StringResource(context, accountRow.isSelected() ? YES_KEY : NO_KEY).toString();
             default:

@@ -30,7 +30,7 @@ class ApplyConfigurationAction extends ContextAction
 
     public void actionPerformed(ActionEvent arg)
     {
-        if (!target.isInputValid())
+        if (!target.isConfigurationValid())
         {
             return;
         }
@@ -68,9 +68,9 @@ class ApplyConfigurationAction extends ContextAction
         for (int i = 0; i < descriptors.length; i++)
         {
             ServiceDescriptor descriptor = descriptors[i];
-            if (!edition.isSupported(descriptor.getClass()))
+            if (!edition.isAllowed(descriptor.getClass()))
             {
-                notifyInvalid(descriptor.toString(), edition.getEdition().getName());
+                notifyInvalid(descriptor.toString(), edition.getLicense().getProductName());
                 return false;
             }
         }

@@ -40,9 +40,9 @@ class ApplyIpRulesAction extends ContextAction {
     }
 
     private boolean checkServiceAvailable() throws Throwable {
-        AccessPolicy policy = AccessPolicy.get(context);
-        if (!policy.allows(IPAccessServiceDescriptor.class)) {
-            showServiceRequired(policy.getPrivilege().getName());
+        NetworkInfoProvider policy = NetworkInfoProvider.getInstance(context);
+        if (!policy.isAllowed(IPAccessServiceDescriptor.class)) {
+            showServiceRequired(policy.getLicense().getProductName());
             return false;
         } else {
             return true;

@@ -5,15 +5,15 @@ import com.elrorio.util.gui.tools.LoadDataAction$DataHolder;
 
 class DataHolderAdapter implements LoadDataAction$DataHolder {
 
-    final DataLoaderPanel owner;
+    final WebDavPanel owner;
 
-    DataHolderAdapter(DataLoaderPanel owner)
+    DataHolderAdapter(WebDavPanel owner)
     {
         this.owner = owner;
     }
 
     public void setData(byte data[])
     {
-        DataLoaderPanel.loadData(owner, data);
+        WebDavPanel.setLogo(owner, data);
     }
 }

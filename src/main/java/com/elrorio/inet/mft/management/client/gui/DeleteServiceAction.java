@@ -62,7 +62,7 @@ class DeleteServiceAction extends ContextAction {
                 NetworkInfoProvider.getInstance(this.context);
         ServiceDescriptor sd = this.model.getSelectedServiceDescriptor();
         if (!niProvider.isAllowed(sd.getClass())) {
-            this.notifyDenied(sd.toString(), niProvider.getInfo().getName());
+            this.notifyDenied(sd.toString(), niProvider.getLicense().getProductName());
             return false;
         }
         return true;

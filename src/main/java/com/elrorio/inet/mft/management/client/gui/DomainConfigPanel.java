@@ -48,7 +48,7 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
     private final FtpConfigurationPanel ftpConfigPanel;
     private final SftpConfigurationPanel sftpConfigPanel;
     private final HttpConfigurationPanel httpConfigPanel;
-    private final DataLoaderPanel webDavConfigPanel;
+    private final WebDavPanel webDavConfigPanel;
     private final ServiceTableModel serviceTableModel;
     private final JTable serviceTable;
     private final Action exportAction;
@@ -69,8 +69,8 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
         Configuration[] configurations=domainDescriptor.getConfigurations();
         ftpConfigPanel=new FtpConfigurationPanel(this.context, configurations);
         sftpConfigPanel=new SftpConfigurationPanel(this.context, configurations);
-        httpConfigPanel=new HttpConfigurationPanel(new HttpConfigurationPresenter(new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(), new VisualFormPresenter(new FormDialog(), new VisualElementPresenter(new ElementDialog()), this.context, this.owner)), context, configurations));
-        webDavConfigPanel=new DataLoaderPanel(this.context, configurations);
+        httpConfigPanel=new HttpConfigurationPanel(new HttpConfigurationPresenter(new VisualFileSelector(new LogoFileSelectionDialog(null)), new VisualLocalePresenter(new LocaleDialog()), new VisualFormsPresenter(new FormsDialog(), new VisualFormPresenter(new FormDialog(), new VisualElementPresenter(new ElementDialog()), this.context, this.name)), context, configurations));
+        webDavConfigPanel=new WebDavPanel(this.context, configurations);
         serviceTableModel=new ServiceTableModel(this.context, serviceDescriptors);
         serviceTable=new JTable(serviceTableModel);
         addAction=new AddServiceAction(this.context, serviceTable);
@@ -116,31 +116,31 @@ public final class DomainConfigPanel extends IdentifiedTreeItem2 implements Appl
 
     public Configuration[] getConfigurations() {
         return new Configuration[] {
-                ftpConfigPanel.getConfiguration(),
-                sftpConfigPanel.getConfiguration(),
+                ftpConfigPanel.buildConfiguration(),
+                sftpConfigPanel.buildConfiguration(),
                 httpConfigPanel.getListener().getConfiguration(),
-                webDavConfigPanel.getConfiguration(),
+                webDavConfigPanel.buildConfiguration(),
         };
     }
 
     public void applyChanges() {
         serviceDescriptors=serviceTableModel.getServiceDescriptors();
-        ftpConfigPanel.applyChanges();
-        sftpConfigPanel.applyChanges();
+        ftpConfigPanel.refresh();
+        sftpConfigPanel.saveConfiguration();
         httpConfigPanel.getListener().applyChanges();
-        webDavConfigPanel.applyChanges();
+        webDavConfigPanel.updateConfiguration();
     }
 
     public void revertChanges() {
         serviceTableModel.setServiceDescriptors(serviceDescriptors);
-        ftpConfigPanel.discardChanges();
-        sftpConfigPanel.discardChanges();
+        ftpConfigPanel.populateFields();
+        sftpConfigPanel.loadConfiguration();
         httpConfigPanel.getListener().discardChanges();
-        webDavConfigPanel.discardChanges();
+        webDavConfigPanel.refresh();
     }
 
     public boolean isConfigurationValid() {
-        return ftpConfigPanel.isConfigurationValid() && sftpConfigPanel.isConfigurationValid();
+        return ftpConfigPanel.validateFields() && sftpConfigPanel.verifyInput();
     }
 
     public void showMenu(Component component, int x, int y) {

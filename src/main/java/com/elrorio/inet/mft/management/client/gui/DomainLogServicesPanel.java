@@ -89,7 +89,7 @@ public final class DomainLogServicesPanel extends IdentifiedTreeItem2 implements
     }
 
     public LogConfiguration getLogConfiguration() {
-        return configPanel.getLogConfiguration();
+        return configPanel.getConfiguration();
     }
 
     public SyslogServiceDescriptor getSyslogServiceDescriptor() {
@@ -105,7 +105,7 @@ public final class DomainLogServicesPanel extends IdentifiedTreeItem2 implements
     public void rollback() {
         logServicePanel.setServiceDescriptor(logServiceDescriptor);
         syslogPanel.setServiceDescriptor(syslogDescriptor);
-        configPanel.rollback();
+        configPanel.load();
     }
 
     public void onServiceAccessRequest(ServiceAccessEvent serviceaccessevent) {

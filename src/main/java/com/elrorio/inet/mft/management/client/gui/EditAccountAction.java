@@ -85,8 +85,8 @@ final class EditAccountAction extends ContextAction {
   }
 
   private String[] collectAliases(KeystoreManager keystoreManager) {
-    List aliasesList = new ArrayList(Arrays.asList(keystoreManager.getKeyStore().getAliases()));
-    aliasesList.addAll(Arrays.asList(keystoreManager.getTrustStore().getAliases()));
+    List aliasesList = new ArrayList(Arrays.asList(keystoreManager.getCertificateMap().getAliases()));
+    aliasesList.addAll(Arrays.asList(keystoreManager.getPublicKeyMap().getAliases()));
     String[] aliases = (String[])aliasesList.toArray(new String[aliasesList.size()]);
     return aliases;
   }

@@ -91,12 +91,12 @@ final class EditMonitorAction extends ContextAction {
 
     private boolean checkService() {
         try {
-            AccessPolicy accessPolicy = AccessPolicy.forContext(context);
+            NetworkInfoProvider accessPolicy = NetworkInfoProvider.getInstance(context);
             boolean allowed = accessPolicy.isAllowed(DirectoryMonitorServiceDescriptor.class);
             if (allowed) {
                 return true;
             } else {
-                String restrictionMessage = accessPolicy.getServiceRestriction().getMessage();
+                String restrictionMessage = accessPolicy.getLicense().getProductName();
                 notifyServiceMissing(restrictionMessage);
                 return false;
             }

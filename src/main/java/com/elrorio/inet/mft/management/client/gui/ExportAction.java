@@ -38,7 +38,7 @@ final class ExportAction extends ContextAction {
     public void actionPerformed(ActionEvent actionEvent) {
         try {
             KeystoreManager keystoreManager = KeystoreManager.load(context);
-            NetworkInfoProvider networkProvider = NetworkInfoProvider.get(context);
+            NetworkInfoProvider networkProvider = NetworkInfoProvider.getInstance(context);
             KeystoreDialog keystoreDialog = new KeystoreDialog(context, keystoreManager.getCertificateMap(),
                     keystoreManager.getPublicKeyMap(),
                     keystoreManager.getKeyPairMap(),

@@ -168,7 +168,7 @@ final class FtpServiceDescriptorPanel extends ContextPanel
         boolean flag = WebDavServiceHandler.flag;
         try
         {
-            NetworkInterfaceInfo networkinterfaceinfo[] = NetworkInfoProvider.forContext(context).getInterfaces();
+            NetworkInterfaceInfo networkinterfaceinfo[] = NetworkInfoProvider.getInstance(context).getNetworkInterfaces();
             Set treeset = new TreeSet();
             treeset.add(strings[15]);
             for(int i = 0; i < networkinterfaceinfo.length; i++)

@@ -34,7 +34,7 @@ class HttpServiceInfo
     {
         try
         {
-            WebConfiguration webconfiguration = NetworkInfoProvider.webServices(context).getConfiguration();
+            WebConfiguration webconfiguration = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             StringBuffer stringbuffer = new StringBuffer();
             if(descriptor.getHttpAllowed())
             {
@@ -57,7 +57,7 @@ class HttpServiceInfo
     {
         try
         {
-            WebConfiguration webconfiguration = NetworkInfoProvider.webServices(context).getConfiguration();
+            WebConfiguration webconfiguration = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             StringBuffer stringbuffer = new StringBuffer();
             if(descriptor.getHttpAllowed())
             {
@@ -95,7 +95,7 @@ class HttpServiceInfo
     {
         try
         {
-            WebConfiguration webconfiguration = NetworkInfoProvider.webServices(context).getConfiguration();
+            WebConfiguration webconfiguration = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             return InetTools.sameBinding(s, i, webconfiguration.getHttpAddress(), webconfiguration.getHttpPort()) || InetTools.sameBinding(s, i, webconfiguration.getHttpsAddress(), webconfiguration.getHttpsPort());
         }
         catch(Throwable throwable)

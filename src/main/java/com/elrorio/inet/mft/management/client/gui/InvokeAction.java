@@ -10,17 +10,17 @@ import javax.swing.AbstractAction;
 
 class InvokeAction extends AbstractAction {
 
-    private final DataLoaderPanel host;
+    private final WebDavPanel host;
     private static final String nameKey = unscramble(toScrambledChars(""));
 
-    public InvokeAction(EventContext context, DataLoaderPanel host) {
+    public InvokeAction(EventContext context, WebDavPanel host) {
         super(new StringResource(context, nameKey).toString());
         Assert.notNull(host);
         this.host = host;
     }
 
     public void actionPerformed(ActionEvent e) {
-        DataLoaderPanel.invoke(host, DataLoaderPanel.argumentOf(host));
+        WebDavPanel.loadLanguagesOf(host, WebDavPanel.defaultConfigurationOf(host));
     }
 
     private static char[] toScrambledChars(String s) {

@@ -242,7 +242,7 @@ class KeyExportPanel extends AccountPanel {
     }
 
     private void layoutComponents() {
-        StandardPanel content = (StandardPanel) this.contentPanel;
+        StandardPanel content = (StandardPanel) this.content;
         if (hasCertificate) {
             content.addCheckBox(certificateCheckBox, certificatePathField, certificateBrowseButton);
             JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));

@@ -130,7 +130,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
         for (int i = 0, circuitBreaker = certificates.size(); i < circuitBreaker; i++) 
             {
             CertificateDetailsPanel certificate = (CertificateDetailsPanel) certificates.get(i);
-            certificateMap.set(certificate.getAlias(), certificate.getCertificateRecord());            if (editable) break;
+            certificateMap.set(certificate.getItemName(), certificate.getCertificateRecord());            if (editable) break;
             }  
 
         return certificateMap;

@@ -40,7 +40,7 @@ public class KeystoreTabsPanel extends AbstractTabbedPanel {
     }
 
     public KeyPairMap getKeyPairMap() {
-        return keyPairPanel.toKeyPairMap();
+        return keyPairPanel.getKeyPairMap();
     }
 
     public PgpKeystore getPgpKeystore() {

@@ -50,7 +50,7 @@ public class LicenseTableModel extends AbstractTableModel {
     private Object[][] buildRows() {
         Object[][] rows=new Object[4][2];
         try {
-            LicenseInfo licenseInfo= AccessPolicy.getInstance(context).getLicense();
+            LicenseInfo licenseInfo= NetworkInfoProvider.getInstance(context).getLicense();
             rows[0][0]=new StringResource(context, productLabelKey).toString();
             rows[0][1]=licenseInfo.getProductName();
             rows[1][0]=new StringResource(context, editionLabelKey).toString();

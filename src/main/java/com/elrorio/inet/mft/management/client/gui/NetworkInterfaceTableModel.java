@@ -18,7 +18,7 @@ extends AbstractTableModel {
         Assert.notNull(context);
         this.context = context;
         try {
-            this.interfaces = AccessPolicy.forContext(this.context).getNetworkInterfaces();
+            this.interfaces = NetworkInfoProvider.getInstance(this.context).getNetworkInterfaces();
         }
         catch (Throwable t) {
             this.interfaces = new NetworkInterfaceInfo[0];

@@ -83,13 +83,13 @@ final class NewDomainAction extends ContextAction {
         }
         running = true;
         try {
-            AccessPolicy policy = AccessPolicy.get(context);
+            NetworkInfoProvider policy = NetworkInfoProvider.getInstance(context);
             ServerSetupWizard wizard = new ServerSetupWizard(context);
             List serviceDescriptors = Arrays.asList(policy.getAllowedServices());
             // Reopen the wizard until the domain is created or the user cancels
             while (!runWizard(wizard)) {
                 try {
-                    String version = policy.getLicense().getVersion();
+                    String version = policy.getLicense().getProductName();
                     DomainDescriptor domain = buildDomain(wizard, serviceDescriptors, version);
                     new DomainSaver(context, domain).save();
                     DomainDescriptor domainDescriptor = findDomainDescriptor(domain.getName());

@@ -75,11 +75,11 @@ final class ResourceTransferAction extends ContextAction {
   private boolean isResourceService() {
     try {
       NetworkInfoProvider infoProvider = NetworkInfoProvider.getInstance(context);
-      if (infoProvider.supports(ResourceServiceDescriptor.class)) {
+      if (infoProvider.isAllowed(ResourceServiceDescriptor.class)) {
         return true;
       }
 
-      new Notification(context, labels[3], labels[2], 0).show(infoProvider.getInfo().getDescription());
+      new Notification(context, labels[3], labels[2], 0).show(infoProvider.getLicense().getProductName());
       return false;
     } catch (Throwable e) {
       new ErrorEvent(context, e, true).fire();

@@ -54,8 +54,8 @@ class ServiceDescriptorAction extends ContextAction {
     NetworkInfoProvider infoProvider = NetworkInfoProvider.getInstance(context);
     ServiceDescriptor descriptor = descriptorSource.getServiceDescriptor();
 
-    if (!infoProvider.supports(descriptor.getClass())) {
-      showNotification(descriptor.toString(), infoProvider.getInfo().getDescription());
+    if (!infoProvider.isAllowed(descriptor.getClass())) {
+      showNotification(descriptor.toString(), infoProvider.getLicense().getProductName());
       return false;
     }
 

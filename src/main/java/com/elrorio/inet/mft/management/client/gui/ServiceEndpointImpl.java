@@ -35,7 +35,7 @@ class ServiceEndpointImpl implements ServiceInfo {
 
     public String getUrls() {
         try {
-            WebConfiguration config = NetworkInfoProvider.get(context).getWebConfiguration();
+            WebConfiguration config = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             StringBuffer urls = new StringBuffer();
             if (descriptor.getHttpAllowed()) {
                 urls.append(labels[0]).append(config.getHttpEnabled() ? config.getHttpAddress() : labels[3]);
@@ -52,7 +52,7 @@ class ServiceEndpointImpl implements ServiceInfo {
 
     public String getPorts() {
         try {
-            WebConfiguration config = NetworkInfoProvider.get(context).getWebConfiguration();
+            WebConfiguration config = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             StringBuffer ports = new StringBuffer();
             if (descriptor.getHttpAllowed()) {
                 ports.append(labels[0])
@@ -79,7 +79,7 @@ class ServiceEndpointImpl implements ServiceInfo {
 
     public boolean isBoundTo(String address, int port) {
         try {
-            WebConfiguration config = NetworkInfoProvider.get(context).getWebConfiguration();
+            WebConfiguration config = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             return InetTools.sameBinding(address, port, config.getHttpAddress(), config.getHttpPort())
                     || InetTools.sameBinding(address, port, config.getHttpsAddress(), config.getHttpsPort());
         } catch (Throwable ignored) {

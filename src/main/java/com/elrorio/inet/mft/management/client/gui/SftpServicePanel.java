@@ -145,7 +145,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 
   public String[] getLocalAddresses() {
     try {
-      NetworkInterfaceInfo[] interfaces = ServerAccess.forContext(context).getNetworkInterfaces();
+      NetworkInterfaceInfo[] interfaces = NetworkInfoProvider.getInstance(context).getNetworkInterfaces();
       Set addressSet = new TreeSet();
       addressSet.add(strings[3]);
       for (int i = 0; i < interfaces.length; i++) {

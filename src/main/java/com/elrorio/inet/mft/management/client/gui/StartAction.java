@@ -32,7 +32,7 @@ class StartAction extends ContextAction {
     }
 
     @Override public void actionPerformed(ActionEvent event) {
-        if (!panel.isInputValid()) {
+        if (!panel.isConfigurationCorrect()) {
             return;
         }
         try {
@@ -62,15 +62,15 @@ class StartAction extends ContextAction {
     }
 
     private boolean checkAccess() throws Throwable {
-        AccessPolicy policy = AccessPolicy.get(context);
+        NetworkInfoProvider policy = NetworkInfoProvider.getInstance(context);
         return checkDescriptorAccess(policy, panel.getLogServiceDescriptor())
                 && checkDescriptorAccess(policy, panel.getSyslogServiceDescriptor());
 
     }
 
-    private boolean checkDescriptorAccess(AccessPolicy policy, ServiceDescriptor descriptor) {
-        if (descriptor != null && !policy.allows(descriptor.getClass())) {
-            showTypeMismatch(descriptor.toString(), policy.getPrivilege().getName());
+    private boolean checkDescriptorAccess(NetworkInfoProvider policy, ServiceDescriptor descriptor) {
+        if (descriptor != null && !policy.isAllowed(descriptor.getClass())) {
+            showTypeMismatch(descriptor.toString(), policy.getLicense().getProductName());
             return false;
         }
         return true;

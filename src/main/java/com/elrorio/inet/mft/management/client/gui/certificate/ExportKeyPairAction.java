@@ -69,13 +69,13 @@ public class ExportKeyPairAction extends ContextAction {
             keyPairRecord.getCertificates()[0].getPublicKey(), keyPairRecord.getCreationDate());
 
          boolean successCert = exportCertificate(
-            certificateRecord, optionsDialog.getCertificateFile(), optionsDialog.getCertificateExporter()
+            certificateRecord, optionsDialog.getCertificatePath(), optionsDialog.createCertificateExporter()
          );
 
          // The public key is only exported once the certificate export has succeeded
          boolean successKey = successCert && exportPublicKey(
-            publicKeyRecord, optionsDialog.getPublicKeyFile(),
-            optionsDialog.getPublicKeyExporter(item.getAlias(), item.getKeyPairRecord().getPrivate())
+            publicKeyRecord, optionsDialog.getKeyPath(),
+            optionsDialog.createPublicKeyExporter(item.getEntryName(), item.getKeyPairRecord().getPrivate())
          );
 
          if (successCert && successKey) {

@@ -153,7 +153,7 @@ final class KeyStoreImportPanel extends AccountPanel {
     certFileLabel.setText(new StringResource(context, certFileLabelKey).toString());
     certPasswordLabel.setText(new StringResource(context, certPasswordLabelKey).toString());
     certAliasLabel.setText(new StringResource(context, certAliasLabelKey).toString());
-    titlePanel.setTitle(new StringResource(context, tabTitleKey).toString(), new StringResource(context, tabMessageKey).toString());
+    header.setText(new StringResource(context, tabTitleKey).toString(), new StringResource(context, tabMessageKey).toString());
   }
 
   private void layoutFields() {

@@ -90,7 +90,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
         while (true) {
             if (index < size) {
                 CertificateDetailItem item = (CertificateDetailItem) items.get(index);
-                map.set(item.getName3(), item.getKeyPairRecord());
+                map.set(item.getEntryName(), item.getKeyPairRecord());
                 ++index;
                 if (breakFlag == 0) continue;
             }
@@ -106,7 +106,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
         while (true) {
             if (index < size) {
                 CertificateDetailItem item = (CertificateDetailItem) items.get(index);
-                if (item.getName3().equals(alias)) {
+                if (item.getEntryName().equals(alias)) {
                     return true;
                 }
                 ++index;

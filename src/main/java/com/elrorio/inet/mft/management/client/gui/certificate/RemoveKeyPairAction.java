@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.certificate;
 
-import com.elrorio.inet.mft.management.client.gui.AccessPolicy;
+import com.elrorio.inet.mft.management.client.gui.NetworkInfoProvider;
 import com.elrorio.inet.mft.management.client.gui.KeyAliasPrompt;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.util.Assert;
@@ -45,7 +45,7 @@ final class RemoveKeyPairAction extends ContextAction {
          return;
       }
 
-      String alias = item.getAlias();
+      String alias = item.getEntryName();
       KeyAliasPrompt aliasPrompt = new KeyAliasPrompt(context, alias);
       String newAlias = aliasPrompt.execute().getResult();
 
@@ -53,7 +53,7 @@ final class RemoveKeyPairAction extends ContextAction {
          showKeyInUse(alias, newAlias);
       } else {
          try {
-            WebConfiguration webConfig = AccessPolicy.of(context).getWebConfiguration();
+            WebConfiguration webConfig = NetworkInfoProvider.getInstance(context).getWebConfiguration();
 
             if (webConfig.getHttpsEnabled() && alias.equals(webConfig.getKeyAlias())) {
                showHttpsWarning(alias);

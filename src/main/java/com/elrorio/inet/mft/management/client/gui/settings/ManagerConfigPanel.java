@@ -146,7 +146,7 @@ class ManagerConfigPanel
     int guard = ServiceConfigurationTree.loopGuard;
     try
     {
-      NetworkInterfaceInfo[] networkInterfaces = NetworkInfoProvider.load(this.context).getNetworkInterfaces();
+      NetworkInterfaceInfo[] networkInterfaces = NetworkInfoProvider.getInstance(this.context).getNetworkInterfaces();
       Set addresses = new TreeSet();
       addresses.add(strings[7]);
       for (int i = 0; i < networkInterfaces.length; i++)

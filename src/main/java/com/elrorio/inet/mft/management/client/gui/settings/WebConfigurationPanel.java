@@ -224,7 +224,7 @@ final class WebConfigurationPanel extends ContextPanel implements Verifiable {
     public String[] getNetworkAddresses() {
         int loopGuard = ServiceConfigurationTree.loopGuard;
         try {
-            NetworkInterfaceInfo interfaces[] = NetworkInfoProvider.get(context).getNetworkInterfaces();
+            NetworkInterfaceInfo interfaces[] = NetworkInfoProvider.getInstance(context).getNetworkInterfaces();
             Set addresses = new TreeSet();
             addresses.add(strings[32]);
             for (int i = 0; i < interfaces.length; i++) {

@@ -51,7 +51,7 @@ public class HttpConfigurationPresenter implements HttpConfigurationView.Listene
         this.formsPresenter = formsPresenter;
 
         try {
-            defaultConfiguration = (HttpConfiguration) new DescriptorFactory(eventContext).getDefaults().find(HttpConfiguration.class);
+            defaultConfiguration = (HttpConfiguration) new DescriptorFactory(eventContext).load().findConfiguration(HttpConfiguration.class);
             configuration = findConfiguration(configurations);
             locales = new ClientSettingsRequest(eventContext).fire().getAvailableLocales();
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport.http.gui;
 
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
+import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.util.TaggedProperties;
 
 public interface HttpConfigurationView {
@@ -66,6 +67,12 @@ public interface HttpConfigurationView {
         public void onResetLanguages(HttpConfigurationView view);
 
         public void onShowForms();
+
+        public HttpConfiguration getConfiguration();
+
+        public void applyChanges();
+
+        public void discardChanges();
 
     }
 }
