@@ -35,7 +35,7 @@ public final class ConnectedEvent extends BaseRequest {
 
 	private static char[] scrambleChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			int index = 0;
 			c[index] = (char) (c[index] ^ 21);
 		}

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public interface MessageVisitor3 {
   void visitPacket(Message message);
-  void visitRequest(RequestMessage request);
+  void visitRequest(GlobalRequest request);
   void visitReply(HeartbeatMessage reply);
   void visitNotice(DataPacket notice);
   void visitChannelData(RequestInfo data);

@@ -38,7 +38,7 @@ public class ConfigLoader
         while(enumeration.hasMoreElements())
         {
             String s = (String)enumeration.nextElement();
-            String s1 = Settings.normalizeValue((String)hashtable.get(s));
+            String s1 = Settings.stripQuotes((String)hashtable.get(s));
             if(!s.startsWith(""))
                 throw new com.elrorio.InvalidArgumentException(s);
             if(keyAliases.get(s) != null)
@@ -50,7 +50,7 @@ public class ConfigLoader
             {
                 s = s.substring(1);
             }
-            settings.setProperty(s, s1);
+            settings.set(s, s1);
             values.put(s, s1);
             if(flag9 != 0)
                 break;
@@ -59,20 +59,20 @@ public class ConfigLoader
         String s2 = (String)values.get(strings[8]);
         if(s2 == null)
         {
-            settings.reportError(strings[18]);
+            settings.print(strings[18]);
             if(flag9 == 0)
             {
-                settings.finish();
+                settings.closeLog();
                 return;
             }
         }
         File file = new File(s2);
         if(!file.exists())
         {
-            settings.reportError(strings[19] + file.getAbsolutePath() + strings[20]);
+            settings.print(strings[19] + file.getAbsolutePath() + strings[20]);
             if(flag9 == 0)
             {
-                settings.finish();
+                settings.closeLog();
                 return;
             }
         }
@@ -82,21 +82,21 @@ public class ConfigLoader
         }
         catch(ParseException2 parseexception)
         {
-            settings.reportError(parseexception.getMessage());
+            settings.print(parseexception.getMessage());
         }
         catch(IOException ioexception)
         {
-            settings.reportError(ioexception.getMessage());
+            settings.print(ioexception.getMessage());
         }
         catch(Exception exception)
         {
-            settings.reportError(exception.getMessage());
+            settings.print(exception.getMessage());
         }
         catch(Throwable throwable)
         {
-            settings.reportError(throwable.getMessage());
+            settings.print(throwable.getMessage());
         }
-        settings.finish();
+        settings.closeLog();
     }
 
     public void load(File file)
@@ -148,7 +148,7 @@ public class ConfigLoader
 
     public void printTo(PrintStream printstream)
     {
-        settings.setOutput(printstream);
+        settings.setLog(printstream);
     }
 
     private void visit(Node rootnode, Visitor visitor)
@@ -175,19 +175,19 @@ public class ConfigLoader
         if(values.get(strings[16]) != null)
             settings.setMode((String)values.get(strings[16]));
         if(values.get(strings[7]) != null)
-            settings.setTarget((String)values.get(strings[7]));
+            settings.setLogFile((String)values.get(strings[7]));
         if(values.get(strings[9]) != null)
-            settings.setFormat((String)values.get(strings[9]));
+            settings.setLineEnding((String)values.get(strings[9]));
         if(values.get(strings[10]) != null)
-            settings.setStrict(Boolean.valueOf((String)values.get(strings[10])).booleanValue());
+            settings.setSecure(Boolean.valueOf((String)values.get(strings[10])).booleanValue());
         if(values.get(strings[17]) != null)
-            settings.setVerbose(Boolean.valueOf((String)values.get(strings[17])).booleanValue());
+            settings.setLogEnabled(Boolean.valueOf((String)values.get(strings[17])).booleanValue());
         if(values.get(strings[4]) != null)
-            settings.setStyle((String)values.get(strings[4]));
+            settings.setCommand((String)values.get(strings[4]));
         if(values.get(strings[0]) != null)
-            settings.setIndent(Integer.parseInt((String)values.get(strings[0])));
+            settings.setPort(Integer.parseInt((String)values.get(strings[0])));
         if(values.get(strings[3]) != null)
-            settings.setLevel(Integer.parseInt((String)values.get(strings[3])));
+            settings.setTimeout(Integer.parseInt((String)values.get(strings[3])));
     }
 
     private void initAliases()

@@ -11,6 +11,6 @@ public class EmptyNode extends Node {
   
   @Override
   public Object accept(Visitor visitor, Object obj) throws ParseException2 {
-    return visitor.accept(this, obj);
+    return visitor.visit(this, obj);
   }
 }

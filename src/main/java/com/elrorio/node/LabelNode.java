@@ -13,7 +13,7 @@ public class LabelNode extends Node {
   
   @Override
   public Object accept(Visitor visitor, Object obj) throws ParseException2 {
-    return visitor.accept(this, obj);
+    return visitor.visit(this, obj);
   }
   
   public String getValue() {

@@ -171,10 +171,10 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
     if (port != -1) {
       authInfo.setPort(port);
     }
+    authInfo.setTimeout(timeoutSeconds * 1000);
 
     FileTransferClient fileTransferClient = new FileTransferClient(authInfo);
     fileTransferClient.addListener(this);
-    fileTransferClient.setPort(timeoutSeconds * 1000);
     fileTransferClient.setDebugLogging(logEnabled);
     fileTransferClient.setLogStream(log);
     if (localDirectory != null) {
@@ -298,7 +298,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
     return null;
   }
 
-  public Object visit(FlaggedNode2 flaggedNode, Object data) throws ParseException2 {
+  public Object visit(FlaggedNode flaggedNode, Object data) throws ParseException2 {
     try {
       applyBoolean(flaggedNode.getName(), flaggedNode.isEnabled());
     } catch (Exception e) {
@@ -307,7 +307,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
     return null;
   }
 
-  public Object visit(CountedNode2 countedNode, Object data) throws ParseException2 {
+  public Object visit(CountedNode countedNode, Object data) throws ParseException2 {
     try {
       setInt(countedNode.getLabel(), countedNode.getCount());
     } catch (Exception e) {
@@ -635,7 +635,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
         ((FtpClient) client).makeDirectory(directoryPath);
       }
       if (client instanceof FileTransferClient) {
-        ((FileTransferClient) client).makeDirectory(directoryPath);
+        ((FileTransferClient) client).createDirectory(directoryPath);
       }
       if (client instanceof ConnectionSettings) {
         ((ConnectionSettings) client).makeDirectory(directoryPath);
@@ -763,9 +763,9 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
         }
 
         if (value == null || value.trim().length() == 0) {
-          fileTransferClient.upload(file);
+          fileTransferClient.uploadEntry(file);
         } else {
-          fileTransferClient.uploadAs(file, value);
+          fileTransferClient.uploadEntryAs(file, value);
         }
       } else if (client instanceof ConnectionSettings) {
         ConnectionSettings settings = (ConnectionSettings) client;
@@ -876,7 +876,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
         }
         if (client instanceof FileTransferClient) {
           if (command.equals(encodedStrings[55])) {
-            ((FileTransferClient) client).setAsciiMode();
+            ((FileTransferClient) client).setTextMode();
           } else if (command.equals(encodedStrings[16])) {
             ((FileTransferClient) client).setBinaryMode();
           }
@@ -1224,7 +1224,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
   }
 
   public void visit(MakeDirectoryEvent makeDirectoryEvent) {
-    print(encodedStrings[79] + makeDirectoryEvent.getDirectory());
+    print(encodedStrings[79] + makeDirectoryEvent.getName());
   }
 
   public void visit(DirectoryChangedEvent directoryChangedEvent) {
@@ -1266,28 +1266,28 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
   }
 
   public void visit(Reply reply) {
-    print(encodedStrings[20] + reply.getHost());
+    print(encodedStrings[20] + reply.getToken());
 
   }
 
   public void visit(Header header) {
-    print(encodedStrings[57] + header.getPath());
+    print(encodedStrings[57] + header.getKey());
   }
 
   public void visit(SwappedHeader header) {
-    print(encodedStrings[10] + header.getPath());
+    print(encodedStrings[10] + header.getRight());
   }
 
   public void visit(Triple tripple) {
-    print(encodedStrings[87] + tripple.getSource() + encodedStrings[28] + tripple.getTarget());
+    print(encodedStrings[87] + tripple.getFirst() + encodedStrings[28] + tripple.getSecond());
   }
 
   public void visit(Credentials2 Credentials) {
-    print(encodedStrings[54] + Credentials.getPath());
+    print(encodedStrings[54] + Credentials.getFirst());
   }
 
   public void visit(Command command) {
-    print(encodedStrings[0] + command.getDirectory());
+    print(encodedStrings[0] + command.getText());
   }
 
   public void visit(EnumerationOperation enumerationListing) {
@@ -1298,7 +1298,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
   }
 
   public void visit(Message message) {
-    print(encodedStrings[46] + message.getHost());
+    print(encodedStrings[46] + message.getMessage());
   }
 
   public void visit(Transfer transfer) {

@@ -3,6 +3,7 @@ package com.elrorio.pgp;
 import com.elrorio.util.IOTools;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,6 +69,18 @@ public class DefaultPgpFactory implements PgpFactory {
           } finally {
             out.close();
           }
+        } finally {
+          in.close();
+        }
+      }
+
+      public byte[] decrypt(byte[] encrypted) throws Exception {
+        InputStream in = new PgpDecryptingInputStream(new ByteArrayInputStream(encrypted), secretKeyRing, passphrase,
+            publicKeyRing);
+        try {
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          IOTools.copy(in, out);
+          return out.toByteArray();
         } finally {
           in.close();
         }

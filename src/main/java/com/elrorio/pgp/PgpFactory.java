@@ -46,6 +46,8 @@ public interface PgpFactory {
 
   interface Decrypter {
     void decrypt(File source, File target) throws Exception;
+
+    byte[] decrypt(byte[] encrypted) throws Exception;
   }
 
   interface Verifier {

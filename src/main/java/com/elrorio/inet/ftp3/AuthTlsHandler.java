@@ -5,6 +5,7 @@ import com.elrorio.inet.ConnectionEvent;
 import com.elrorio.inet.ConnectionEventHandler;
 import com.elrorio.inet.DispatchEvent;
 import com.elrorio.inet.RequestFailure;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.TextCodec;
 import com.elrorio.inet.command.MessageCodec;
@@ -36,19 +37,6 @@ public class AuthTlsHandler extends TlsSessionHandler implements ConnectionEvent
             context.getConnection().setTimeout(timeout);
             applySessionSettings(context);
             sendWelcome(context);
-        } catch(RequestFailure failure) {
-            context.setAttribute(
-                messages3[0],
-                failure.getMessage()
-            );
-            sendNotification(
-                context,
-                421,
-                getMessage((EventContext) context,
-                    messages3[2]
-                )
-            );
-            context.disconnect();
         } catch(AccessDeniedException denied) {
             context.setAttribute(
                 messages3[0],
@@ -59,6 +47,19 @@ public class AuthTlsHandler extends TlsSessionHandler implements ConnectionEvent
                 421,
                 getMessage((EventContext) context,
                     messages3[1]
+                )
+            );
+            context.disconnect();
+        } catch(RequestFailure failure) {
+            context.setAttribute(
+                messages3[0],
+                failure.getMessage()
+            );
+            sendNotification(
+                context,
+                421,
+                getMessage((EventContext) context,
+                    messages3[2]
                 )
             );
             context.disconnect();
@@ -98,7 +99,7 @@ public class AuthTlsHandler extends TlsSessionHandler implements ConnectionEvent
     }
 
     @Override
-    protected void registerCommands(ServiceContext context) {
+    protected void registerCommands(ConnectionContext context) {
         super.registerCommands(context);
         dispatchEvents(context, new MessageCodec[] {
             dataHandler
@@ -106,7 +107,7 @@ public class AuthTlsHandler extends TlsSessionHandler implements ConnectionEvent
     }
 
     @Override
-    protected void bindEventHandlers(ServiceContext context) {
+    protected void bindEventHandlers(ConnectionContext context) {
         super.bindEventHandlers(context);
         context.bind(ConnectionEvent.class, this);
     }

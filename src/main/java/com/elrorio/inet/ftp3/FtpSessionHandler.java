@@ -1,17 +1,18 @@
 package com.elrorio.inet.ftp3;
 
-import com.elrorio.inet.AbortHandler;
+import com.elrorio.inet.ConnectedEventHandler;
 import com.elrorio.inet.AccessCheckEvent;
 import com.elrorio.inet.AccessDeniedException;
-import com.elrorio.inet.AccountHandler;
+import com.elrorio.inet.EnvironmentRequestHandler;
 import com.elrorio.inet.BaseRequest;
 import com.elrorio.inet.BufferCodec;
 import com.elrorio.inet.HandledEventHandler;
 import com.elrorio.inet.ClosedEvent;
-import com.elrorio.inet.CommandCodec;
-import com.elrorio.inet.CommandVisitor;
+import com.elrorio.inet.ConnectedEventCodec;
+import com.elrorio.inet.StringValueEventVisitor;
 import com.elrorio.inet.ConnectedEvent;
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.ContextEvent3;
 import com.elrorio.inet.ContextEvent4;
@@ -41,10 +42,10 @@ import com.elrorio.inet.NoParameterCommand;
 import com.elrorio.inet.NoParameterEvent;
 import com.elrorio.inet.NotifyEvent2;
 import com.elrorio.inet.PairCodec2;
-import com.elrorio.inet.ParameterListener;
+import com.elrorio.inet.StringParamListener;
 import com.elrorio.inet.PathRequest;
 import com.elrorio.inet.RangeRequest;
-import com.elrorio.inet.ReplyFormat;
+import com.elrorio.inet.EmptyCommandFormat;
 import com.elrorio.inet.ReplyHandler2;
 import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.RequestEventHandler2;
@@ -63,12 +64,12 @@ import com.elrorio.inet.StringValueEvent;
 import com.elrorio.inet.SubsystemRequest;
 import com.elrorio.inet.TaskHandle;
 import com.elrorio.inet.TextEventCodec;
-import com.elrorio.inet.TextFormat;
+import com.elrorio.inet.ClosedEventFormat;
 import com.elrorio.inet.TextRequestCodec;
 import com.elrorio.inet.TransferEventHandler6;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.UpperCaseNameEvent;
-import com.elrorio.inet.UserNameHandler;
+import com.elrorio.inet.SubsystemRequestHandler;
 import com.elrorio.inet.ValueCommand;
 import com.elrorio.inet.ValueEvent2;
 import com.elrorio.inet.ValueEventHandler2;
@@ -92,9 +93,9 @@ import java.util.logging.Logger;
 
 public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandler,
         TransferEventHandler6, RequestEventHandler, HandlerVisitor, SessionEventHandler3, HandledEventHandler,
-        AbortHandler, CommandVisitor, ParameterListener, ReplyHandler2, SessionEventHandler2, RequestEventHandler2,
-        ExitEventHandler, AccountHandler, MessageVisitor, ValueEventHandler2, ErrorHandler, EntryHandler,
-        UserNameHandler, CloseEventHandler, ServerEventHandler {
+        ConnectedEventHandler, StringValueEventVisitor, StringParamListener, ReplyHandler2, SessionEventHandler2, RequestEventHandler2,
+        ExitEventHandler, EnvironmentRequestHandler, MessageVisitor, ValueEventHandler2, ErrorHandler, EntryHandler,
+        SubsystemRequestHandler, CloseEventHandler, ServerEventHandler {
 	
 	
     private static final String[] strings;
@@ -105,10 +106,10 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
     protected final String welcomeMessage;
 
 	protected static final MessageCodec[] commandHandlers = new MessageCodec[] {
-			new CommandCodec(), new NameValueCodec(), new MessageSerializer2(),
-			new ReplyFormat(), new TextEventCodec(), new TextRequestCodec(),
+			new ConnectedEventCodec(), new NameValueCodec(), new MessageSerializer2(),
+			new EmptyCommandFormat(), new TextEventCodec(), new TextRequestCodec(),
 			new LineCodec(), new PairCodec2(), new SingleStringCodec(), new BufferCodec(),
-			new DefaultCodec(), new TextFormat(), new SingleCodec(), };
+			new DefaultCodec(), new ClosedEventFormat(), new SingleCodec(), };
 	
     protected final Locale[] locales;
 
@@ -173,19 +174,19 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
     }
 
     public void handle(DispatchEvent event) {
-        ConnectionContext context = event.getConnection();
+        ConnectionContext context = event.getServiceContext();
         try {
             checkRemoteAddress(context);
             context.getConnection().setTimeout(this.timeout);
             applySessionSettings(context);
             sendWelcome(context);
-        } catch (RequestFailure e) {
-            context.setAttribute(strings[8], e.getMessage());
-            sendNotification(context, 421, getMessage(context, banMessage));
-            context.disconnect();
         } catch (AccessDeniedException e) {
             context.setAttribute(strings[8], e.getMessage());
             sendNotification(context, 421, getMessage(context, errorMessage));
+            context.disconnect();
+        } catch (RequestFailure e) {
+            context.setAttribute(strings[8], e.getMessage());
+            sendNotification(context, 421, getMessage(context, banMessage));
             context.disconnect();
         } catch (Throwable e) {
             logUnexpectedError(e);
@@ -197,7 +198,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
     }
 
     public void handle(SourcedEvent sourcedEvent) {
-        ConnectionContext context = sourcedEvent.getConnection();
+        ConnectionContext context = sourcedEvent.getServiceContext();
         try {
             ((EventSink) context.getAttribute(strings[7])).write((ErrorNotification) sourcedEvent.getSource());
             new ContextEvent4(context, sourcedEvent.getSource()).dispatch();
@@ -256,7 +257,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         event.setHandled();
     }
 
-    public void handleAbort(ConnectedEvent event) {
+    public void handle35(ConnectedEvent event) {
         ConnectionContext context = event.getConnection();
         try {
             requireAuthenticated(context);
@@ -281,7 +282,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleUser(StringParamEvent2 event) {
+    public void handle(StringParamEvent2 event) {
         ConnectionContext context = event.getConnection();
         context.setAttribute(strings[3], event.getValue());
         sendMessageById(context, 200);
@@ -344,7 +345,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         event.setHandled();
     }
 
-    public void handleEnvironment(EnvironmentRequest request) {
+    public void onEnvironmentRequest(EnvironmentRequest request) {
         ConnectionContext context = request.getConnection();
         try {
             requireAuthenticated(context);
@@ -394,7 +395,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         event.setHandled();
     }
 
-    public void handleReset(EmptyMessage message) {
+    public void handle12(EmptyMessage message) {
         ConnectionContext context = message.getConnection();
         new HandledEvent3(context).fire();
         logout(context);
@@ -408,7 +409,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
         command.setHandled();
     }
 
-    public void handleUserName(SubsystemRequest event) {
+    public void onSubsystemRequest(SubsystemRequest event) {
         ConnectionContext context = event.getConnection();
         logout(context);
         context.setAttribute(strings[13], event.getValue());
@@ -598,7 +599,7 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
 
     protected void applySessionSettings(ConnectionContext context) throws RequestException {
         RangeRequest rangeRequest = context.post(new RangeRequest());
-        SessionAttributes.setSession(rangeRequest.build(), context);
+        SessionAttributes.setSession(rangeRequest.build(), (ServiceContext) context);
     }
 
     private void logUnexpectedError(Throwable e) {

@@ -13,7 +13,7 @@ public class SecureUserHandler extends AuthTlsHandler {
     }
 
     @Override
-    public void handleUserName(SubsystemRequest request) {
+    public void onSubsystemRequest(SubsystemRequest request) {
         ServiceContext context = request.getServiceContext();
         logout(context);
         if(context.getConnection() instanceof SSLSocketConnection) {

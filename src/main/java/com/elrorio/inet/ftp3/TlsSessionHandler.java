@@ -14,6 +14,7 @@ import com.elrorio.inet.KeyStoreEvent;
 import com.elrorio.inet.NamedMessageCodec2;
 import com.elrorio.inet.RequestFailure;
 import com.elrorio.inet.ResultEvent2;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.StatusEvent2;
 import com.elrorio.inet.StringEvent;
@@ -114,19 +115,6 @@ public class TlsSessionHandler
 			);
 			applySessionSettings(context);
 			sendWelcome(context);
-		} catch(RequestFailure failure) {
-			context.setAttribute(
-				messages[2],
-				failure.getMessage()
-			);
-			sendNotification(
-				context,
-				421,
-				getMessage((EventContext) context,
-					messages[1]
-				)
-			);
-			context.disconnect();
 		} catch(AccessDeniedException denied) {
 			context.setAttribute(
 				messages[2],
@@ -137,6 +125,19 @@ public class TlsSessionHandler
 				421,
 				getMessage((EventContext) context,
 					messages[3]
+				)
+			);
+			context.disconnect();
+		} catch(RequestFailure failure) {
+			context.setAttribute(
+				messages[2],
+				failure.getMessage()
+			);
+			sendNotification(
+				context,
+				421,
+				getMessage((EventContext) context,
+					messages[1]
 				)
 			);
 			context.disconnect();
@@ -233,13 +234,13 @@ public class TlsSessionHandler
 	}
 
     @Override
-    protected void registerCommands(ServiceContext context) {
+    protected void registerCommands(ConnectionContext context) {
         super.registerCommands(context);
         dispatchEvents(context, commandHandlers2);
     }
 
 	@Override
-	protected void bindEventHandlers(ServiceContext context) {
+	protected void bindEventHandlers(ConnectionContext context) {
 		super.bindEventHandlers(context);
 		context.bind(StatusEvent2.class, this);
 		context.bind(CloseEvent.class, this);
@@ -321,7 +322,7 @@ public class TlsSessionHandler
     }
 
     @Override
-    protected void closeSession2(ServiceContext context) {
+    protected void closeSession2(ConnectionContext context) {
 		Connection connection = (context.getConnection());
 		if(connection instanceof SSLSocketConnection) {
             ((SSLSocketConnection)connection).setOwner(true);

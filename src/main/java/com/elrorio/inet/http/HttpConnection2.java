@@ -657,6 +657,31 @@ public class HttpConnection2 implements Serializable {
     }
 
     /**
+     * Returns the proxy host, or null if no proxy is set.
+     */
+    public String getProxyHost() {
+        return proxyHost;
+    }
+
+    /**
+     * Returns the proxy port.
+     */
+    public int getProxyPort() {
+        return proxyPort;
+    }
+
+    /**
+     * Returns the basic proxy credentials (base64 of user:password), or null if no proxy user is set.
+     */
+    public String getProxyAuthorization() {
+        if (proxyUser == null) {
+            return null;
+        }
+        String credentials = proxyUser + ":" + (proxyPassword == null ? "" : proxyPassword);
+        return java.util.Base64.getEncoder().encodeToString(credentials.getBytes());
+    }
+
+    /**
      * Resets proxy to default state.
      */
     public void resetProxy() {

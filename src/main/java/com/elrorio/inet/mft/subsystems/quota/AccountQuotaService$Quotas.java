@@ -105,7 +105,7 @@ public class AccountQuotaService$Quotas {
      * @param domain  domain to which account belongs.
      * @param account account whose quota should be removed.
      */
-    public synchronized void remove(Domain domain, Account account) {
+    public synchronized void remove(EventContext domain, Account account) {
         Map dataItem = data.get(domain.getName());
         if (dataItem == null) {
             return;

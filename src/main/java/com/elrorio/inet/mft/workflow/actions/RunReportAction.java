@@ -181,7 +181,7 @@ public class RunReportAction
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
         int offset = 0;
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[offset] ^= 100;
         return chars;
     }

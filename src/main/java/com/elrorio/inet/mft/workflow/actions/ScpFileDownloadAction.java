@@ -134,7 +134,7 @@ public class ScpFileDownloadAction
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
         int offset = 0;
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[offset] ^= 43;
         return chars;
     }

@@ -123,7 +123,7 @@ public class ScpFileUploadAction
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
         int offset = 0;
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[offset] ^= 28;
         return chars;
     }

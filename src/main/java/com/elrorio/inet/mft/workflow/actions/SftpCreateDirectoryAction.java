@@ -71,7 +71,7 @@ public class SftpCreateDirectoryAction
     private static char[] scramble(String value) {
         char[] chars = value.toCharArray();
         int offset = 0;
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[offset] ^= 86;
         return chars;
     }

@@ -123,7 +123,7 @@ public class BcCertificateGenerator {
     private static char[] xorStringToChars(String str) {
         int strlen = 0;
         char chars[] = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[strlen] ^= 'a';
         return chars;
     }

@@ -114,7 +114,7 @@ public class JceFileFormat implements PrivateKeyFileFormat
     private static char[] xorStringToChars(String str) {
         int strlen = 0;
         char chars[] = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[strlen] ^= 'R';
         return chars;
     }

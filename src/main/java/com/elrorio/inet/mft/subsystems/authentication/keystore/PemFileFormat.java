@@ -280,7 +280,7 @@ public class PemFileFormat implements PrivateKeyFileFormat
     private static char[] xorStringToChars(String str) {
         int strlen = 0;
         char chars[] = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         chars[strlen] ^= '#';
         return chars;
     }

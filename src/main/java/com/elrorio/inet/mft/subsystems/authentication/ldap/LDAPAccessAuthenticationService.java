@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.subsystems.authentication.ldap;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
-import com.elrorio.inet.mft.common.AbstractEventService;
-import com.elrorio.inet.mft.FindAccountRequest;
+import com.elrorio.inet.PathRequest;
+import com.elrorio.inet.RequestHandler;
+import com.elrorio.inet.mft.common.BaseService;
+import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.LoginDeniedException;
 import com.elrorio.inet.mft.LoginRestrictedException;
-import com.elrorio.inet.mft.FindGroupRequest;
-import com.elrorio.inet.mft.AccountTemplateLookup;
-import com.elrorio.inet.mft.AddAccountOperation;
+import com.elrorio.inet.mft.GroupRequest;
+import com.elrorio.inet.mft.AccountTemplateEvent;
+import com.elrorio.inet.mft.AccountEvent2;
 import com.elrorio.inet.mft.subsystems.CommonFileSystemFactory;
 import com.elrorio.inet.mft.subsystems.FileSystemFactory;
 import com.elrorio.inet.mft.subsystems.Variables;
@@ -16,7 +16,7 @@ import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
 import com.elrorio.inet.mft.subsystems.authentication.Credentials;
 import com.elrorio.inet.mft.subsystems.authentication.InvalidCredentialsException;
-import com.elrorio.inet.mft.LoginPermissionRequest;
+import com.elrorio.inet.mft.AuthenticationRequest;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -32,7 +32,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 
-public class LDAPAccessAuthenticationService extends AbstractEventService implements AuthenticationService, LoginRequestHandler {
+public class LDAPAccessAuthenticationService extends BaseService implements AuthenticationService, RequestHandler {
 
     private static final String LDAP_SCHEMA;
     private static final String SECURITY_PROTOCOL;
@@ -127,7 +127,7 @@ public class LDAPAccessAuthenticationService extends AbstractEventService implem
     }
 
     @Override
-    public boolean handle(LoginRequest _request, EventContext _context) throws RequestException {
+    public boolean handle(PathRequest _request, EventContext _context) throws RequestException {
         try {
             String login = _request.getPath();
             String hostId = _request.getTarget();
@@ -172,12 +172,12 @@ public class LDAPAccessAuthenticationService extends AbstractEventService implem
     @Override
     protected synchronized void bindEvents() {
         super.bindEvents();
-        eventContext.attach(this, LoginRequest.class);
+        eventContext.attach(this, PathRequest.class);
     }
 
     @Override
     protected synchronized void unbindEvents() {
-        eventContext.detach(this, LoginRequest.class);
+        eventContext.detach(this, PathRequest.class);
         super.unbindEvents();
     }
 
@@ -197,12 +197,12 @@ public class LDAPAccessAuthenticationService extends AbstractEventService implem
     }
 
     private Account getAccount(String _login, String _hostIdentifier, boolean _addAccount) throws Exception {
-        Account account = eventContext.post(new FindAccountRequest(_login)).getResult();
+        Account account = eventContext.post(new AccountLookupRequest(_login)).getAccount();
         if (account != null) {
             return account;
         } else if (_addAccount) {
-            account = new AccountTemplateLookup(eventContext, template).execute().getResult().createAccount(_login, _hostIdentifier, Variables.templateFilter(eventContext.getName(), _login));
-            new AddAccountOperation(eventContext, account).execute();
+            account = new AccountTemplateEvent(eventContext, template).dispatch().createAccount(_login, _hostIdentifier, Variables.templateFilter(eventContext.getName(), _login));
+            new AccountEvent2(eventContext, account).dispatch();
             return account;
         } else {
             throw new Exception(String.format(strings[3], _login));
@@ -216,12 +216,12 @@ public class LDAPAccessAuthenticationService extends AbstractEventService implem
     }
 
     private void assertLoginAllowed(Account _account, String _hostIdentifier) throws RequestException {
-        eventContext.post(new LoginPermissionRequest(_account, _hostIdentifier));
+        eventContext.post(new AuthenticationRequest(_account, _hostIdentifier));
     }
 
     private Group getGroup(Account _account) throws RequestException {
         String groupName = _account.getGroupName();
-        return eventContext.post(new FindGroupRequest(groupName)).getResult();
+        return eventContext.post(new GroupRequest(groupName)).getGroup();
     }
 
     private void logServiceCreated() {

@@ -46,7 +46,7 @@ public class SignatureDialog implements SigatureView {
     private final JTextPane signaturesPane;
     private final JButton submitButton;
 
-    private SigatureView$Listener listener;
+    private SigatureView.Listener listener;
 
     public SignatureDialog(Component parent) {
         this.resources = new Resources(STRINGS[18]);
@@ -57,7 +57,7 @@ public class SignatureDialog implements SigatureView {
         init();
     }
 
-    public void show(SigatureView$Listener listener) {
+    public void show(SigatureView.Listener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);

@@ -12,7 +12,7 @@ import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
-public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView$Listener, ErrorPresenter.Listener, ExceptionPresenter.Listener {
+public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView.Listener, ErrorPresenter.Listener, ExceptionPresenter.Listener {
 
     private final PgpKeySignView view;
     private final ErrorPresenter noKeysErrorPresenter;

@@ -8,7 +8,7 @@ import java.util.Collection;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
-public class VisualSignaturePresenter implements SignaturePresenter, SigatureView$Listener {
+public class VisualSignaturePresenter implements SignaturePresenter, SigatureView.Listener {
 
     private final SigatureView view;
 

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Phone;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,7 +88,7 @@ public abstract class AccountMessageHandler implements UpdateHandler {
 				message.getRequestContext().setHttpSessionAttribute(MANAGED_ACCOUNT_KEY, new Account(account));
 			}
 			return account;
-		} catch (Request$RequestException e) {
+		} catch (Request.RequestException e) {
 			return null;
 		}
 	}

@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.vfs.Account;
 
-public class ManageAccountHandler extends AccountMessageHandler implements ManageAccountMsg$Handler, EditAccountMsg$Handler {
+public class ManageAccountHandler extends AccountMessageHandler implements ManageAccountMsg$Handler, EditAccountMsg.Handler {
 
     private static final String PARAM_CANCEL = decode(prepare(""));
     private static final String PARAM_SAVE = decode(prepare(""));

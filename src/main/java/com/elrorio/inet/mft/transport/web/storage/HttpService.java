@@ -32,11 +32,11 @@ import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -44,7 +44,7 @@ import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
-import com.elrorio.inet.mft.transport.web.common.WebRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
@@ -63,12 +63,12 @@ import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.Event;
-import com.elrorio.util.event.Event$EventHandler;
+import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.Request;
-import com.elrorio.util.event.Request$RequestException;
-import com.elrorio.util.event.Request$RequestHandler;
+import com.elrorio.util.event.Request;
+import com.elrorio.util.event.Request;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -85,8 +85,8 @@ import java.util.logging.Level;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class HttpService extends BaseService implements EventContext, ServiceEventListener, ClientEventListener, RequestHandler, WebRequest$Handler, GetAllowedWebUiRequest$Handler, GetDomainResourcesRequest$Handler,
-    GetDomainImageRequest$Handler, ConnectionRequestHandler, EmailFileListRequestHandler {
+public class HttpService extends BaseService implements EventContext, ServiceEventListener, ClientEventListener, RequestHandler, WebRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler,
+    GetDomainImageRequest.Handler, ConnectionRequestHandler, EmailFileListRequestHandler {
     
   private static final String GET_METHOD                    = decode(xor(""));
   private static final String POST_METHOD                   = decode(xor(""));
@@ -182,16 +182,16 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
     impl.unbind(eventclass, handler);
   }
   
-  public <H extends Event$EventHandler> void attach(H handler, Class<? extends Event<H>> eventclass) {
+  public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<H>> eventclass) {
   }
   
-  public <H extends Event$EventHandler> void detach(H handler, Class<? extends Event<H>> eventclass) {
+  public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<H>> eventclass) {
   }
   
-  public <H extends Request$RequestHandler> void attach(H handler,  Class<? extends Request<H>> eventclass) {
+  public <H extends Request.RequestHandler> void attach(H handler,  Class<? extends Request<H>> eventclass) {
   }
   
-  public <H extends Request$RequestHandler> void detach(H handler, Class<? extends Request<H>> eventclass) {
+  public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<H>> eventclass) {
   }
   
   public void clearHandlers() {
@@ -202,11 +202,11 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
     return impl.getHandlers(eventClass);
   }
   
-  public <H extends Event$EventHandler, E extends Event<H>> E post(E event) {
+  public <H extends Event.EventHandler, E extends Event<H>> E post(E event) {
     return null;
   }
  
-  public <H extends Request$RequestHandler, R extends Request<H>> R post(R request) throws Request$RequestException {
+  public <H extends Request.RequestHandler, R extends Request<H>> R post(R request) throws Request.RequestException {
     return null;
   }
 
@@ -302,7 +302,7 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
     return true;
   }
 
-  public boolean handle(EmailFileListRequest request, EventContext context) throws Request$RequestException {
+  public boolean handle(EmailFileListRequest request, EventContext context) throws Request.RequestException {
     List list = request.getDescriptors();
     synchronized (emailFileRepository) {
       try {
@@ -321,7 +321,7 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
             break;
           }
         }
-        throw new Request$RequestException(request, e);
+        throw new Request.RequestException(request, e);
       }
     }
     return true;
@@ -520,7 +520,7 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
         decode(xor(""))
         );
     }
-    catch (Request$RequestException te) {
+    catch (Request.RequestException te) {
       session.disconnect();
       throw new ProcessException(decode(xor(""))
         , decode(xor("")));
@@ -569,7 +569,7 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
     }
   }
 
-  private void verifyConnectionPermissions(ConnectionContext session) throws Request$RequestException {
+  private void verifyConnectionPermissions(ConnectionContext session) throws Request.RequestException {
     session.post(new com.elrorio.inet.AccessCheckEvent(session.getConnection().getRemoteAddress(), session.getConnection().getRemotePort(), true));
   }
 

@@ -20,20 +20,20 @@ import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
-import com.elrorio.inet.mft.transport.web.common.WebDavRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
-import com.elrorio.inet.mft.transport.web.common.WebRequest$Handler;
+import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
@@ -55,12 +55,12 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.Event;
-import com.elrorio.util.event.Event$EventHandler;
+import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.Request;
-import com.elrorio.util.event.Request$RequestException;
-import com.elrorio.util.event.Request$RequestHandler;
+import com.elrorio.util.event.Request;
+import com.elrorio.util.event.Request;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import java.util.logging.Level;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class WebDavService extends BaseService implements EventContext, ServiceEventListener, ClientEventListener, RequestHandler, WebRequest$Handler, WebDavRequest$Handler, GetAllowedWebUiRequest$Handler, GetDomainResourcesRequest$Handler, GetDomainImageRequest$Handler, V2Handler {
+public class WebDavService extends BaseService implements EventContext, ServiceEventListener, ClientEventListener, RequestHandler, WebRequest.Handler, WebDavRequest.Handler, GetAllowedWebUiRequest.Handler, GetDomainResourcesRequest.Handler, GetDomainImageRequest.Handler, V2Handler {
     
     private static final String GET_METHOD;
     private static final String HTTP_SCHEME;
@@ -142,23 +142,23 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
         impl.setEnclosedContext(enclosedContext);
     }
     
-    public <H extends Event$EventHandler> void attach(H handler, Class<? extends Event<H>> eventType) {
+    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<H>> eventType) {
     }
 
-    public <H extends Event$EventHandler> void detach(H handler, Class<? extends Event<H>> eventType) {
+    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<H>> eventType) {
     }
     
-    public <H extends Request$RequestHandler> void attach(H handler, Class<? extends Request<H>> requestType) {
+    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<H>> requestType) {
     }
     
-    public <H extends Request$RequestHandler> void detach(H handler, Class<? extends Request<H>> requestType) {
+    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<H>> requestType) {
     }
     
-    public <H extends Event$EventHandler, E extends Event<H>> E post(E evt) {
+    public <H extends Event.EventHandler, E extends Event<H>> E post(E evt) {
         return null;
     }
 
-    public <H extends Request$RequestHandler, R extends Request<H>> R post(R request) throws Request$RequestException {
+    public <H extends Request.RequestHandler, R extends Request<H>> R post(R request) throws Request.RequestException {
         return null;
     }
     
@@ -427,7 +427,7 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
             session.setAttribute(strings[27], e.getMessage());
             session.disconnect();
             throw new ProcessException(strings[16], strings[22]);
-        }catch(Request$RequestException e){
+        }catch(Request.RequestException e){
             session.disconnect();
             throw new ProcessException(strings[19], strings[21]);
         }catch(SecurityException e){
@@ -454,7 +454,7 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
         return session;
     }
 
-    private void verifyConnectionPermissions(ServiceContext session, boolean global) throws Request$RequestException {
+    private void verifyConnectionPermissions(ServiceContext session, boolean global) throws Request.RequestException {
         session.post(new AccessCheckEvent(session.getConnection().getRemoteAddress(), session.getConnection().getRemotePort(), global));
     }
 

@@ -42,8 +42,8 @@ public class ReplaceServiceTask implements Callable<com.elrorio.inet.mft.managem
 
         listener.setProgress(100);
 
-        if (request.getError() != null) {
-            throw new Exception(request.getError());
+        if (request.getFailure() != null) {
+            throw new Exception(request.getFailure());
         }
 
         return request;

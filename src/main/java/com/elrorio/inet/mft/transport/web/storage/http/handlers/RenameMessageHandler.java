@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.VfsFile;
@@ -11,7 +11,7 @@ import com.elrorio.inet.vfs.RenameEvent;
 
 import java.io.IOException;
 
-public class RenameMessageHandler extends AbstractMessageHandler implements RenameMsg$Handler {
+public class RenameMessageHandler extends AbstractMessageHandler implements RenameMsg.Handler {
 
     private static final String[] encodedStrings = {
             xorString(xorChars("")),

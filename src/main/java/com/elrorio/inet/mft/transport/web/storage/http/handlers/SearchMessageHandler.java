@@ -16,9 +16,9 @@ import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage$Handler;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage$Handler;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
@@ -29,10 +29,10 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.collections.CollectionAppender;
 import com.elrorio.util.collections.TransformIterator;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request;
 import com.elrorio.util.functor.IsNull;
 import com.elrorio.util.functor.UnaryPredicate;
-import com.elrorio.util.functor.UnaryPredicate$And;
+import com.elrorio.util.functor.UnaryPredicate;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 public class SearchMessageHandler extends AbstractMessageHandler
-        implements AdvancedSearchMessage$Handler, SearchMessage$Handler {
+        implements AdvancedSearchMessage.Handler, SearchMessage.Handler {
 
     private static final int SIZE_FACTOR = 1024;
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(xorString(xorChars("")));
@@ -139,7 +139,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
             Collection<String> filePaths = d.getEnclosedContext().post(request).getResults();
             Collection<VfsFile> vfsFiles = resolvePaths(filePaths, message);
             files = checkOperationPermission(vfsFiles, message);
-        } catch (Request$RequestException e) {
+        } catch (Request.RequestException e) {
             logger.log(Level.WARNING, encodedStrings[7], e);
         }
         return files;
@@ -156,7 +156,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
         ServiceContext ses = message.getServiceContext();
         boolean secured = message.getRequest().isSecure();
         SearchMessageHandler$PermissionVerifier verifier = new SearchMessageHandler$PermissionVerifier(ses, getAccount(ses), secured);
-        return Algorithms.copyIf(files, new UnaryPredicate$And(UnaryPredicate.not(new IsNull<>()), verifier));
+        return Algorithms.copyIf(files, new UnaryPredicate.And(UnaryPredicate.not(new IsNull<>()), verifier));
     }
 
     private void setTextData(String query, ComponentQuery queryParser) {

@@ -4,13 +4,13 @@ import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.util.event.AbstractEvent;
 
-public class SwitchUiMessageHandler extends AbstractMessageHandler implements SwitchUiMsg$Handler {
+public class SwitchUiMessageHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
 
     private static final String[] encodedStrings = {
             xorString(xorChars("")),

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.URLEncoder;
 import com.elrorio.inet.mft.transport.web.storage.webdav.util.XMLWriter;
 import com.elrorio.inet.vfs.UserRoot;
@@ -26,7 +26,7 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class PropfindMsgHandler extends AbstractMessageHandler implements PropfindMsg$Handler {
+public class PropfindMsgHandler extends AbstractMessageHandler implements PropfindMsg.Handler {
     private static final String MULTISTATUS_ELEMENT;
     private static final String RESPONSE_ELEMENT;
     private static final String HREF_ELEMENT;

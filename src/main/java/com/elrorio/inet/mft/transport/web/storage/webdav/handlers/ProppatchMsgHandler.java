@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
 
 import javax.servlet.http.HttpServletResponse;
 
-public class ProppatchMsgHandler extends AbstractMessageHandler implements ProppatchMsg$Handler {
+public class ProppatchMsgHandler extends AbstractMessageHandler implements ProppatchMsg.Handler {
     private static final String attributeName;
     
     public void handle(ConnectionEvent2 event) {

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.vfs.VirtualFile;
@@ -11,7 +11,7 @@ import com.elrorio.util.event.HandleException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class PutMsgHandler extends AbstractMessageHandler implements PutMsg$Handler {
+public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Handler {
 
     private static final String CONTENT_RANGE_PREFIX = unscramble(toScrambledChars(""));
     private static final String strings[] = {

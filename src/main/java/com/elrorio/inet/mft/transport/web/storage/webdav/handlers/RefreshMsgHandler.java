@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEvent;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class RefreshMsgHandler extends AbstractMessageHandler implements RefreshMsg$Handler {
+public class RefreshMsgHandler extends AbstractMessageHandler implements RefreshMsg.Handler {
 
     private static final String strings[] = {
             unscramble(toScrambledChars("")), /*0*/

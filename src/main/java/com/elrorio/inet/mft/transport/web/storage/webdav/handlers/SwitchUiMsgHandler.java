@@ -3,12 +3,12 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg$Handler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionEvent;
 
-public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg$Handler {
+public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
 
     private static final String strings[] = {
             unscramble(toScrambledChars("")), /*0*/
