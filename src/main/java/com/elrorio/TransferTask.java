@@ -291,7 +291,7 @@ public class TransferTask extends ThreadBase {
 				}
 			}
 			if(erased) {
-				log.fireFileEvent(new RightListListener(path));
+				log.fireFileEvent(new TextValue(path));
 			} else {
 				throw new TransferException(strings[16] + path);
 			}
@@ -320,7 +320,7 @@ public class TransferTask extends ThreadBase {
 				? connectionSettings.getRemoteDirectory()
 				: localFile.getAbsolutePath();
 		String toPath = (direction == 1) ? localFile.getAbsolutePath() : connectionSettings.getRemoteDirectory();
-		log.fireErrorEvent(new AccountListListener(fromPath, toPath));
+		log.fireErrorEvent(new NameValuePair(fromPath, toPath));
 		checkAborted();
 		long startTime = System.currentTimeMillis();
 		checkAborted();

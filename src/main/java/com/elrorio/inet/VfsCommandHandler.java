@@ -3,8 +3,9 @@ package com.elrorio.inet;
 import com.elrorio.inet.command.MessageCodec;
 import com.elrorio.inet.ftp3.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.DirectoryRequest;
-import com.elrorio.inet.vfs.FileDownloadEvent;
+import com.elrorio.inet.vfs.VfsDownloadStartedEvent;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.ListEvent;
 import com.elrorio.inet.vfs.VfsFile;
@@ -14,7 +15,7 @@ import com.elrorio.util.event.PermissionException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandler, AppendHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler {
+public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandler, ExecRequestHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler {
     protected static final MessageCodec[] commands = {new NameCodec(),
             new NumericMessageCodec(), new RetrieveCommandCodec(), new FrameCodec2(), new TextMessageCodec()};
 
@@ -24,13 +25,13 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         bindEvents(context);
     }
 
-    public void handleAppendAtEnd(ExecRequest command) {
+    public void onExecRequest(ExecRequest command) {
         ServiceContext context = command.getServiceContext();
 
         try {
             Account account = requireAccount(context);
-            FileSystem fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolveFile(command.getPath());
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getValue());
 
             checkReadAccess(context, account, file);
             checkAccess(context, file);
@@ -71,16 +72,16 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
         try {
             Account account = requireAccount(context);
-            FileSystem fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolveFile(client.getPath());
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(client.getPath());
 
             checkWriteAccess(context, account, file);
             checkAccess(context, file);
 
             InputStream messageIn = file.getInputStream(SessionAttributes.getLastTime(context));
             TaskHandle task = startTask(context);
-            new FileDownloadEvent(context, account, file).fire();
-            task.transfer(messageIn, new FileTransferListener(context, account, file, task));
+            new VfsDownloadStartedEvent(context, account, file).fire();
+            task.transfer(messageIn, new FileTransferListener2(context, account, file, task, false));
         } catch (InetException ex) {
             sendMessageById(context, 530);
         } catch (PermissionException ex) {
@@ -94,13 +95,13 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleAppend(NamedRequest command) {
+    public void handle(NamedRequest command) {
         ServiceContext context = command.getServiceContext();
 
         try {
             Account account = requireAccount(context);
-            FileSystem fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolveFile(command.getPath());
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getValue());
 
             checkReadAccess(context, account, file);
             checkAccess(context, file);
@@ -127,7 +128,7 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
         try {
             Account account = requireAccount(context);
-            FileSystem fileSystem = requireFileSystem(context);
+            UserRoot fileSystem = requireFileSystem(context);
             VfsFile file = fileSystem.getCurrentDirectory().createUniqueFile(command.getText());
 
             checkReadAccess(context, account, file);
@@ -150,7 +151,7 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
-    public void handleReset(EmptyMessage command) {
+    public void handle12(EmptyMessage command) {
         ServiceContext context = command.getServiceContext();
         SessionAttributes.setLastTime(0L, context);
     }

@@ -25,14 +25,12 @@ import java.util.logging.Level;
 public abstract class DomainServiceFactory extends AbstractServiceFactory {
 
     protected final String serviceName;
-    protected final String commonDirectory;
     private final Map<Service, ServiceDescriptor> descriptors = new WeakHashMap<Service, ServiceDescriptor>();
 
     protected DomainServiceFactory(EventContext context, String serviceName, String name, String commonDirectory,
                                    DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         this.serviceName = serviceName;
-        this.commonDirectory = commonDirectory;
     }
 
     /**

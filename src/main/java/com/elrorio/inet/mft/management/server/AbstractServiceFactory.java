@@ -20,14 +20,9 @@ public abstract class AbstractServiceFactory extends BaseManagerService
 
     public static int mode;
 
-    protected final String name;
-    protected final DataFileFactory dataFileFactory;
-
     protected AbstractServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context);
         Assert.notNull(dataFileFactory);
-        this.name = name;
-        this.dataFileFactory = dataFileFactory;
     }
 
     public abstract void handle(ServiceCreateRequest request);

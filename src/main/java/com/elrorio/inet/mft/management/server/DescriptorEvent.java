@@ -17,7 +17,6 @@ public class DescriptorEvent extends AbstractEvent {
         void handle(DescriptorEvent event);
     }
 
-    private final EventContext domainContext;
     private final Service service;
     private ServiceDescriptor descriptor;
 
@@ -25,7 +24,6 @@ public class DescriptorEvent extends AbstractEvent {
         super(context);
         Assert.notNull(domainContext);
         Assert.notNull(service);
-        this.domainContext = domainContext;
         this.service = service;
     }
 

@@ -22,10 +22,13 @@ public class ServiceCreateRequest extends AbstractEvent {
     private final Domain domain;
     private final ServiceDescriptor descriptor;
     private final Configuration[] configurations;
-    private final boolean checked;
     private Service service;
     private ServerException error;
 
+    /**
+     * The registration checks (licence, access guards) run for every request, whatever the last flag says:
+     * what the callers meant by it is not clear from the code.
+     */
     public ServiceCreateRequest(EventContext context, Domain domain, ServiceDescriptor descriptor,
                                 Configuration[] configurations, boolean checked) {
         super(context);
@@ -35,7 +38,6 @@ public class ServiceCreateRequest extends AbstractEvent {
         this.domain = domain;
         this.descriptor = descriptor;
         this.configurations = configurations;
-        this.checked = checked;
     }
 
     public Domain getDomain() {
@@ -48,13 +50,6 @@ public class ServiceCreateRequest extends AbstractEvent {
 
     public Configuration[] getConfigurations() {
         return configurations;
-    }
-
-    /**
-     * Tells whether the new service must pass the registration checks of the domain.
-     */
-    public boolean isChecked() {
-        return checked;
     }
 
     public Service getService() {

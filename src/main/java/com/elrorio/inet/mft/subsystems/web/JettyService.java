@@ -6,8 +6,13 @@ import com.elrorio.inet.mft.WebUrlRequestHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.server.WebConfigurationQuery;
 import com.elrorio.inet.mft.management.server.KeyStoreChangedEvent;
 import com.elrorio.inet.mft.management.server.WebConfigurationChangedEvent;
@@ -58,13 +63,13 @@ import org.mortbay.jetty.webapp.WebAppContext;
 
 public final class JettyService extends AbstractService<EventContext> implements ConnectionEventHandler,
         ServiceAddedHandler, ServiceRemovedHandler, WebConfigurationQueryHandler,
-        GetWebConfigurationMsg.Handler, SetWebConfigurationMsg.Handler, KeyStoreChangedHandler, WebUrlRequestHandler {
+        GetWebConfigurationMsg$Handler, SetWebConfigurationMsg$Handler, KeyStoreChangedHandler, WebUrlRequestHandler {
 
     private static final String KEYSTORE_PASSWORD = decodeString(decodeChars(""));
     private static final String[] DEFAULT_CIPHER_SUITES =
             ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-            new GetWebConfigurationMsg.Assembler(), new WebConfigurationMsg.Assembler(), new SetWebConfigurationMsg.Assembler()
+            new GetWebConfigurationMsg$Assembler(), new WebConfigurationMsg$Assembler(), new SetWebConfigurationMsg$Assembler()
     };
     private final DataFile<WebConfiguration> configurationFile;
     private final WebApplicationConfiguration applicationConfiguration;

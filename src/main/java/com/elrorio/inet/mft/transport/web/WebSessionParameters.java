@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web;
 
-import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.TransferLimits;
 
 public class WebSessionParameters {
@@ -15,30 +15,30 @@ public class WebSessionParameters {
 		 TRANSFER_LIMITS = decode(prepare(""));
 	}
 
-	public static TransferLimits getTransferLimits(ServiceContext session) {
+	public static TransferLimits getTransferLimits(ConnectionContext session) {
 		return (TransferLimits) session.getAttribute(TRANSFER_LIMITS);
 	}
 
-	public static void setTransferLimits(TransferLimits transferLimits, ServiceContext session) {
+	public static void setTransferLimits(TransferLimits transferLimits, ConnectionContext session) {
 		session.setAttribute(TRANSFER_LIMITS, transferLimits);
 	}
 
-	public static int getUploadedFiles(ServiceContext session) {
+	public static int getUploadedFiles(ConnectionContext session) {
 		Integer value = (Integer) session.getAttribute(UPLOADED_FILES);
 		return value != null ? value : 0;
 	}
 
-	public static void fileUploaded(ServiceContext session) {
+	public static void fileUploaded(ConnectionContext session) {
 		int uploadedFiles = getUploadedFiles(session) + 1;
 		session.setAttribute(UPLOADED_FILES, uploadedFiles);
 	}
 
-	public static int getDownloadedFiles(ServiceContext session) {
+	public static int getDownloadedFiles(ConnectionContext session) {
 		Integer value = (Integer) session.getAttribute(DOWNLOADED_FILES);
 		return value != null ? value : 0;
 	}
 
-	public static void fileDownloaded(ServiceContext session) {
+	public static void fileDownloaded(ConnectionContext session) {
 		int downloadedFiles = getDownloadedFiles(session) + 1;
 		session.setAttribute(DOWNLOADED_FILES, downloadedFiles);
 	}

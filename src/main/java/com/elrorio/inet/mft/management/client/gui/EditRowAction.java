@@ -42,7 +42,7 @@ final class EditRowAction extends ContextAction {
         }
 
         ActionContextModel atm = (ActionContextModel) table.getModel();
-        ActionContext rowCtx = atm.getRowContext(selRowNum);
+        ActionContext rowCtx = atm.getActionContext(selRowNum);
 
         ActionEditorDialog dialog = new ActionEditorDialog(context, rowCtx, beanClass, properties);
         if (showEditorDialog(dialog)) {

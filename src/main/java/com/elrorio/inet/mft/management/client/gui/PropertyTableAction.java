@@ -45,7 +45,7 @@ final class PropertyTableAction extends ContextAction {
       return;
     }
 
-    model.setContext(dialog.getSelectedContext());
+    model.addContext(dialog.getSelectedContext());
   }
 
   private boolean showDialog(ActionSelectionDialog dialog) {

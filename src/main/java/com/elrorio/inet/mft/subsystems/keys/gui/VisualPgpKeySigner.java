@@ -19,7 +19,7 @@ public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView.Listener
     private final ExceptionPresenter exceptionPresenter;
     private final PgpFactory factory;
 
-    private PgpKeySigner$Listener listener;
+    private PgpKeySigner.Listener listener;
     private PGPPublicKey key;
     private char[] password;
 
@@ -38,7 +38,7 @@ public class VisualPgpKeySigner implements PgpKeySigner, PgpKeySignView.Listener
         this.factory = factory;
     }
 
-    public void sign(PgpKeySigner$Listener listener, PGPPublicKey key, Collection<PGPSecretKeyRing> keyRings, char[] password) {
+    public void sign(PgpKeySigner.Listener listener, PGPPublicKey key, Collection<PGPSecretKeyRing> keyRings, char[] password) {
         Assert.notNull(listener);
         this.listener = listener;
 

@@ -13,6 +13,8 @@ import static com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken.Stat
 
 public class UploadProgressToken implements Token {
 
+	public enum State { Pending, Uploading, Copying, Cancelled, Complete }
+
 	private State state = Pending;
 	private long startUploadingTime;
 	private long startCopyingTime;

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.subsystems.transport.http.uploadforms.gui;
 import com.elrorio.inet.mft.management.client.gui.AccountTools;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.FormElement;
+import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CancellationException;
 import com.elrorio.util.CollectionTools;
@@ -11,6 +12,7 @@ import com.elrorio.util.collections.Transform;
 import com.elrorio.util.collections.TransformIterator;
 import com.elrorio.util.event.EventContext;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -117,10 +119,10 @@ public class VisualFormPresenter implements FormPresenter, FormView.Listener, El
   }
 
   private String[] getGroups() {
-    Iterator<String> itr = AccountTools.getGroups(domainName, context);
-    Collection<String> c = Algorithms.copy(TransformIterator.iterator(itr, new Transform<String, String>() {
-      public String transform(String g) {
-        return g;
+    Iterator<Group> itr = Arrays.asList(AccountTools.getGroups(domainName, context)).iterator();
+    Collection<String> c = Algorithms.copy(TransformIterator.iterator(itr, new Transform<Group, String>() {
+      public String transform(Group g) {
+        return g.getName();
       }
     }));
     return c.toArray(new String[c.size()]);

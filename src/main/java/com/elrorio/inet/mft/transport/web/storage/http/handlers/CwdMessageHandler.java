@@ -5,6 +5,7 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CdupMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg$Handler;
 import com.elrorio.inet.vfs.DirectoryChangeEvent;
 import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.inet.vfs.VfsFile;
@@ -12,7 +13,7 @@ import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.PermissionException;
 
-public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.Handler {
+public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg$Handler {
 
     private static final String ERROR_EMPTY_DIR = xorString(xorChars(""));
     private static final String ERROR_ACCESS_DENIED = xorString(xorChars(""));

@@ -4,13 +4,14 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg$Handler;
 import com.elrorio.inet.vfs.DeleteTask;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.WriteRequest;
 import com.elrorio.util.event.PermissionException;
 
-public class DeleteMessageHandler extends AbstractMessageHandler implements DeleteMsg.Handler {
+public class DeleteMessageHandler extends AbstractMessageHandler implements DeleteMsg$Handler {
 
     private static final String[] strings = {
             xorString(

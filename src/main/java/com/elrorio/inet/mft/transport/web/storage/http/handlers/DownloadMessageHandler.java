@@ -2,13 +2,14 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
-import com.elrorio.inet.DefaultTransferCodec;
+import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.header.HeaderException;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg$Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.OpenTask;
@@ -26,7 +27,7 @@ import java.net.URLEncoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class DownloadMessageHandler extends AbstractMessageHandler implements DownloadMsg.Handler {
+public class DownloadMessageHandler extends AbstractMessageHandler implements DownloadMsg$Handler {
 
     private static final String[] strings = {
             xorString(
@@ -101,11 +102,11 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             checkSecurity(file, message.getRequest());
             is = file.getInputStream(0L);
             os = resp.getOutputStream();
-            TransferCodec codec = new DefaultTransferCodec();
+            TransferCodec codec = new StreamTransfer();
             DownloadListener listener = new DownloadListener(context, account, file);
             setHeaders(message.getRequest(), resp, file);
             new OpenTask(context, account, file).execute();
-            codec.transfer(is, os, listener);
+            codec.encode(is, os, listener);
             os.flush();
             new ReadTask(context, account, file, listener.getTotalBytes(), listener.getError() == null).execute();
         } catch (PermissionException e) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.SimpleTransferCodec;
+import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.RecipientAddress;
@@ -25,8 +25,11 @@ import com.elrorio.inet.mft.transport.web.servlet.view.PlainTextView;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileDescriptor;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileDescriptorFactory;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg$Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.PathException;
@@ -53,9 +56,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 @SuppressWarnings({"UnusedDeclaration"})
-public class EmailFileMessageHandler extends AbstractMessageHandler implements EmailFileMsg.Handler,
-                                                                               EmailFileDownloadMsg.Handler,
-                                                                               EmailFileGenerateMsg.Handler {
+public class EmailFileMessageHandler extends AbstractMessageHandler implements EmailFileMsg$Handler,
+                                                                               EmailFileDownloadMsg$Handler,
+                                                                               EmailFileGenerateMsg$Handler {
     
     private static final String PARAM_SEND;
     private static final String DEFAULT_SUBJECT;
@@ -263,10 +266,10 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
             checkOperationPermission(connection, file);
             inputStream = file.getInputStream(0L);
             outputStream = response.getOutputStream();
-            TransferCodec codec = new SimpleTransferCodec();
+            TransferCodec codec = new StreamTransfer();
             DownloadListener downloadListener = new DownloadListener(connection, getAccount(connection), file);
             setHeaders(response, file);
-            codec.transfer(inputStream, outputStream, downloadListener);
+            codec.encode(inputStream, outputStream, downloadListener);
             outputStream.flush();
             fireFileRetrievedEvent(connection, file, downloadListener, descriptor);
         } catch (Exception e) {

@@ -3,9 +3,10 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
+import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RefreshMsg;
 
-public class ListMessageHandler extends AbstractMessageHandler implements ListMsg.Handler {
+public class ListMessageHandler extends AbstractMessageHandler implements ListMsg$Handler {
 
     public void handle(ConnectionEvent2 event) {
         ServiceContext connection = event.getConnection();

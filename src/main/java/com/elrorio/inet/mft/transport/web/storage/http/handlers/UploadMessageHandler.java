@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
-import com.elrorio.inet.BinaryTransfer;
+import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.CompressedTextTransfer;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.ServiceContext;
@@ -117,7 +117,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             checkOperationPermission(session, file);
             checkSecurity(file, requestContext.getRequest());
 
-			TransferCodec codec = (isAsciiMode(requestContext) == true) ? new CompressedTextTransfer() : new BinaryTransfer();
+			TransferCodec codec = (isAsciiMode(requestContext) == true) ? new CompressedTextTransfer() : new StreamTransfer();
             input = multipartFile.getInputStream();
             output = file.getOutputStream(0L);
 
@@ -127,7 +127,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
 
             UploadListener listener = new UploadListener(session, getAccount(session), file, token);
             new ListEvent(session, getAccount(session), file).fire();
-            codec.transfer(input, output, listener);
+            codec.decode(input, output, listener);
 
             FileUploadData data = getFileUploadData(multipartFile.getName(), requestContext);
             fireFileWrittenEvent(session, file, rollbackSize, listener.isSuccess(), data);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
-import com.elrorio.inet.DefaultTransferCodec;
+import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
@@ -255,12 +255,12 @@ public abstract class AbstractMessageHandler implements UpdateHandler {
         try {
             Account account = getAccount(context);
             checkOperationPermission(context, f);
-            TransferCodec codec = new DefaultTransferCodec();
+            TransferCodec codec = new StreamTransfer();
             UploadListener listener = new UploadListener(context);
 
             out = f.getOutputStream(startPosition);
             new ListEvent(context, account, f).dispatch();
-            codec.transfer(in, out, listener);
+            codec.decode(in, out, listener);
             new SizeEvent(context, account, f, listener.getTotalBytes(), (listener.getError() == null)).dispatch();
         } finally {
             IOTools.close(in);

@@ -1,10 +1,11 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.AppletUiMsg$Handler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 
-public class AppletUiMsgHandler extends AbstractMessageHandler implements AppletUiMsg.Handler {
+public class AppletUiMsgHandler extends AbstractMessageHandler implements AppletUiMsg$Handler {
 
     private static final String[] keys = new String[]{
             unscramble(toScrambledChars("")),

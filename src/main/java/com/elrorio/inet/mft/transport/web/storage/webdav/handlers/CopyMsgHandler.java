@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.CopyMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.CopyMsg$Handler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.ReadRequest;
@@ -18,7 +19,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Handler {
+public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg$Handler {
 
     private static final String attributeKey = unscramble(toScrambledChars(""));
 

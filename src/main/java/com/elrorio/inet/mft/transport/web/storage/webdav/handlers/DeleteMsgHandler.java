@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg$Handler;
 import com.elrorio.inet.vfs.DeleteTask;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
@@ -15,7 +16,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMsg.Handler {
+public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMsg$Handler {
 
     private static final String messageAttributeName = unscramble(toScrambledChars(""));
 

@@ -2,12 +2,14 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
-import com.elrorio.inet.StreamTransferCodec;
+import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.GetMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.GetMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg$Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.ReadStartTask;
@@ -25,7 +27,7 @@ import java.io.OutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Handler, GetMsg.Handler {
+public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg$Handler, GetMsg$Handler {
 
     private static final String RANGE_PREFIX = unscramble(toScrambledChars(""));
 
@@ -140,10 +142,10 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
             checkOperationPermission(context, account, file);
             in = getFileContent(file, context, offset);
             out = response.getOutputStream();
-            TransferCodec tc = new StreamTransferCodec();
+            TransferCodec tc = new StreamTransfer();
             DownloadListener listener = new DownloadListener(context, account, file);
             new ReadStartTask(context, account, file).execute();
-            tc.transfer(in, out, listener);
+            tc.encode(in, out, listener);
 
             new ReadTask(context, account, file, listener.getTotalBytes(),
                     listener.getError() == null).execute();

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg$Handler;
 import com.elrorio.inet.vfs.CreateDirectoryTask;
 import com.elrorio.inet.vfs.WriteRequest;
 import com.elrorio.inet.vfs.VfsFile;
@@ -14,7 +15,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.Handler {
+public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg$Handler {
 
     private static final String ALLOW_HEADER = unscramble(toScrambledChars(""));
     private static final String messageAttributeName = unscramble(toScrambledChars(""));

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MoveMsg;
+import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MoveMsg$Handler;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
 
@@ -11,7 +12,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Handler {
+public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg$Handler {
 
     private static final String[] textValues =  {
             unscramble(toScrambledChars("")),
