@@ -1,15 +1,26 @@
 package com.elrorio.inet;
 
 /**
- * Base of the SFTP handlers that answer every <code>ByteArrayEvent</code> as done.
+ * Base of the SFTP CLOSE handlers: closes the file or directory the handle names (if it is open)
+ * and answers the request as done.
  */
 public abstract class AbstractEventHandler extends AbstractAccountHandler implements ByteArrayEventHandler {
 
     public void onEvent(ByteArrayEvent request) {
+        ServiceContext context = request.getContext();
         try {
-            onSuccess(request.getContext(), request.getRequestId());
+            ConnectionWatcher handle = SessionAttributes.removeValue(request.getData(), context);
+            if (handle != null) {
+                handle.unregister();
+            }
+        } catch (Throwable t) {
+            // the handle is gone either way
         } finally {
-            request.setHandled();
+            try {
+                onSuccess(context, request.getRequestId());
+            } finally {
+                request.setHandled();
+            }
         }
     }
 

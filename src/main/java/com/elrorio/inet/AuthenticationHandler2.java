@@ -7,13 +7,13 @@ import com.elrorio.util.event.EventContext;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AuthenticationHandler2 extends RequestHandlerBase implements UpdateHandler, TransferEventHandler, D4EventHandler, ResponseHandler2, TransferParameterHandler, ErrorHandler {
+public class AuthenticationHandler2 extends RequestHandlerBase implements UpdateHandler, ValueHandler, StringParamEventHandler, ResponseHandler2, UpperCaseValueEventHandler, ErrorHandler {
 
     protected static final String FIRST_ATTRIBUTE = decode(toChars(""));
     protected static final String SECOND_ATTRIBUTE = decode(toChars(""));
     protected static final String THIRD_ATTRIBUTE = decode(toChars(""));
     protected static final MessageCodec[] DEFAULT_HANDLERS = new MessageCodec[]{
-            new D4Codec(),
+            new StringParamEventCodec(),
             new ChallengeCodec(),
             new TransferParameterCodec()
     };
@@ -41,7 +41,7 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
         bindEvents(ctx);
     }
 
-    public void dispatch(ValueEvent2 event) {
+    public void onValue(ValueEvent2 event) {
         EventContext ctx = event.getContext();
         String first = (String) ctx.getAttribute(FIRST_ATTRIBUTE);
         String second = (String) ctx.getAttribute(SECOND_ATTRIBUTE);
@@ -54,7 +54,7 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
         }
     }
 
-    public void authenticateFirst(StringParamEvent event) {
+    public void handle31(StringParamEvent event) {
         ConnectionContext connection = event.getConnection();
 
         try {
@@ -67,12 +67,12 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
                     (String) connection.getAttribute(SECOND_ATTRIBUTE),
                     (String) connection.getAttribute(THIRD_ATTRIBUTE))) {
                 connection.setAttribute(FIRST_ATTRIBUTE, newValue);
-                sendReply(connection, 200);
+                sendMessageById(connection, 200);
             } else {
-                sendReply(connection, 504);
+                sendMessageById(connection, 504);
             }
         } catch (InetException e) {
-            sendReply(connection, 530);
+            sendMessageById(connection, 530);
         } finally {
             event.setHandled();
         }
@@ -90,12 +90,12 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
 
             if (isAuthorized(newValue, value, (String) connection.getAttribute(THIRD_ATTRIBUTE))) {
                 connection.setAttribute(SECOND_ATTRIBUTE, value);
-                sendReply(connection, 200);
+                sendMessageById(connection, 200);
             } else {
-                sendReply(connection, 504);
+                sendMessageById(connection, 504);
             }
         } catch (InetException e) {
-            sendReply(connection, 530);
+            sendMessageById(connection, 530);
         } finally {
             event.setHandled();
         }
@@ -114,18 +114,18 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
 
             if (isAuthorized(newValue, value, third)) {
                 connection.setAttribute(THIRD_ATTRIBUTE, third);
-                sendReply(connection, 200);
+                sendMessageById(connection, 200);
             } else {
-                sendReply(connection, 504);
+                sendMessageById(connection, 504);
             }
         } catch (InetException e) {
-            sendReply(connection, 530);
+            sendMessageById(connection, 530);
         } finally {
             event.setHandled();
         }
     }
 
-    public void handleReset(EmptyMessage request) {
+    public void handle12(EmptyMessage request) {
         clearAttributes(request.getConnection());
     }
 
@@ -134,14 +134,14 @@ public class AuthenticationHandler2 extends RequestHandlerBase implements Update
         handlers.put(keys[2], new CompressedTextTransfer(true));
         handlers.put(keys[7], new StreamTransfer());
         handlers.put(keys[4], new StreamTransfer(true));
-        handlers.put(keys[1], new BlockTransfer());
-        handlers.put(keys[6], new BlockTransfer(true));
-        handlers.put(keys[5], new RecordTransfer());
-        handlers.put(keys[0], new RecordTransfer(true));
+        handlers.put(keys[1], new DeflateTransformer());
+        handlers.put(keys[6], new DeflateTransformer(true));
+        handlers.put(keys[5], new StreamCompressor());
+        handlers.put(keys[0], new StreamCompressor(true));
     }
 
     protected void installDefaults(ConnectionContext connection) {
-        installCodecs(connection, DEFAULT_HANDLERS);
+        dispatchEvents(connection, DEFAULT_HANDLERS);
     }
 
     protected void bindEvents(ConnectionContext connection) {

@@ -4,28 +4,28 @@ public class BindingFactory {
 
     public synchronized static ChannelRequestHandler createBindings() {
         ChannelRequestHandler bindings = new ChannelRequestHandler(2);
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding1());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding2());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding3());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding4());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding5());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding6());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding7());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding8());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding9());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding10());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding11());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding12());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding13());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding14());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding15());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding16());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding17());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding18());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding19());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding20());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding21());
-        bindings.bind(ConnectionEvent2.class, new ConnectionEventBinding22());
+        bindings.bind(ConnectionEvent2.class, new FirstConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new SecondConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new SessionMarkerHandler());
+        bindings.bind(ConnectionEvent2.class, new FourthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new FifthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new SixthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new ListFilesHandler());
+        bindings.bind(ConnectionEvent2.class, new SessionListenerHandler());
+        bindings.bind(ConnectionEvent2.class, new EchoHandler());
+        bindings.bind(ConnectionEvent2.class, new FileWriteHandler());
+        bindings.bind(ConnectionEvent2.class, new DirectoryListingHandler());
+        bindings.bind(ConnectionEvent2.class, new ResponseHandler3());
+        bindings.bind(ConnectionEvent2.class, new FileListHandler());
+        bindings.bind(ConnectionEvent2.class, new FourteenthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new AbstractStatusHandler());
+        bindings.bind(ConnectionEvent2.class, new RenameHandler());
+        bindings.bind(ConnectionEvent2.class, new DeleteHandler());
+        bindings.bind(ConnectionEvent2.class, new SeventeenthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new EighteenthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new NineteenthConnectionHandler());
+        bindings.bind(ConnectionEvent2.class, new AccountPanel());
+        bindings.bind(ConnectionEvent2.class, new ChannelEofHandler());
 
         return bindings;
     }

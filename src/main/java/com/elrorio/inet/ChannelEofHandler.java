@@ -3,7 +3,7 @@ package com.elrorio.inet;
 public class ChannelEofHandler extends AbstractAccountHandler implements ChannelDataMessageListener {
 
     private static final MessageCodec4[] CODECS = new MessageCodec4[]{
-            new J6Codec()
+            new IndexedCommandCodec()
     };
 
     public void handle(ConnectionEvent2 event) {

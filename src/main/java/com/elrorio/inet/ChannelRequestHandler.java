@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ChannelRequestHandler extends CommonEventContext implements SessionRequestHandler, MessageSendHandler, MessageReceiveHandler
+public class ChannelRequestHandler extends CommonEventContext implements ConnectionRequestHandler, RequestEventHandler, HandlerVisitor
 {
     private static final DefaultMessageCodec codec = new DefaultMessageCodec();
     protected final int channelId;
@@ -26,7 +26,7 @@ public class ChannelRequestHandler extends CommonEventContext implements Session
         this.logger = Logger.getLogger(strings[0]);
     }
 
-    public boolean handleRequest(SessionRequest request, EventContext context) throws Request.RequestException
+    public boolean handleRequest(ConnectionRequest request, EventContext context) throws Request.RequestException
     {
         ServiceContext connection = request.getConnection();
         if (!matchesChannel(request.getTimeout()))
@@ -38,13 +38,13 @@ public class ChannelRequestHandler extends CommonEventContext implements Session
         return true;
     }
 
-    public void handle(final MessageSendRequest e)
+    public void handle(final SourcedEvent e)
     {
-        ServiceContext connection = e.getConnection();
+        ServiceContext connection = e.getContext();
         try
         {
             SessionAttributes.getConnectionState(connection).send((AbstractTimeoutRequest) e.getSource());
-            new MessageSentEvent(connection, e.getSource()).fire();
+            new ContextEvent4(connection, e.getSource()).dispatch();
             e.setHandled();
         }
         catch (Throwable ex)
@@ -54,13 +54,13 @@ public class ChannelRequestHandler extends CommonEventContext implements Session
         }
     }
 
-    public void handle(MessageReceiveRequest d)
+    public void handle(HandledEvent d)
     {
         ServiceContext connection = d.getConnection();
         try
         {
             AbstractTimeoutRequest request = SessionAttributes.getConnectionState(connection).receive(connection);
-            new MessageReceivedEvent(connection, request).fire();
+            new ContextEvent3(connection, request).dispatch();
             d.setResult(request);
         }
         catch (Throwable e)
@@ -77,14 +77,14 @@ public class ChannelRequestHandler extends CommonEventContext implements Session
 
     protected void sendGreeting(ServiceContext connection)
     {
-        SessionAttributes.setConnectionState(new InitialConnectionState(), connection);
+        SessionAttributes.setConnectionState(new MessageCodec3(), connection);
     }
 
     protected void initializeSession(ServiceContext connection) throws Request.RequestException
     {
         sendGreeting(connection);
         registerCodec(connection, codec);
-        SessionAttributes.setChannelInfo(connection.post(new ChannelInfoRequest()).getResult(), connection);
+        SessionAttributes.setChannelInfo(connection.post(new RangeRequest()).build(), connection);
     }
 
     protected void registerCodec(ServiceContext connection, MessageCodec4 codec)
@@ -96,8 +96,8 @@ public class ChannelRequestHandler extends CommonEventContext implements Session
 
     protected void bindHandlers(ServiceContext connection)
     {
-        connection.bind(MessageReceiveRequest.class, this);
-        connection.bind(MessageSendRequest.class, this);
+        connection.bind(HandledEvent.class, this);
+        connection.bind(SourcedEvent.class, this);
     }
 
     private void logFine(Throwable e)

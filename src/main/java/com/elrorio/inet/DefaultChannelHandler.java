@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 public class DefaultChannelHandler extends ResponseHandler3 {
     private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
-    private static final MessageCodec4[] codecs = {new ChannelSerializer(), new ChannelMessageHandler(), new LongIntBytesCodec()};
+    private static final MessageCodec4[] codecs = {new ChannelAttributeSerializer(), new DataCommandCodec(), new LongIntBytesCodec()};
 
     public DefaultChannelHandler() {
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.DeleteOperation;
+import com.elrorio.inet.vfs.VfsDeleteEvent;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.WriteRequest;
 import com.elrorio.util.event.HandleException;
@@ -11,7 +11,7 @@ import com.elrorio.util.event.PermissionException;
  */
 public class DeleteHandler extends AbstractAccountHandler implements TransferEventHandler3 {
 
-    private static final MessageCodec4[] codecs = new MessageCodec4[]{new LongBytesSerializer(), new StatusReplyCodec()};
+    private static final MessageCodec4[] codecs = new MessageCodec4[]{new LongBytesSerializer(), new IndexedCommandCodec()};
 
     @Override
     public void handle(ConnectionEvent2 event) {
@@ -29,7 +29,7 @@ public class DeleteHandler extends AbstractAccountHandler implements TransferEve
                 clearDirectory(serviceContext, file);
                 file.delete(false);
                 sendSuccess(serviceContext, textMessage.getRequestId());
-                new DeleteOperation(serviceContext, getAccount(serviceContext), file, true, true).execute();
+                new VfsDeleteEvent(serviceContext, getAccount(serviceContext), file, true, true).execute();
             } else {
                 sendFailure(serviceContext, textMessage.getRequestId(), null);
             }

@@ -4,7 +4,7 @@ public class ExtendedProtocolModule extends AbstractExtendedModule {
 
     private static final MessageCodec4[] handlers = {
             new LongBytesCodec(),
-            new ArrayCodec(),
+            new ItemsEventCodec(),
             new LongIntBytesCodec()
     };
 

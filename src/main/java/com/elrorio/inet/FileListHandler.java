@@ -5,7 +5,7 @@ import com.elrorio.util.FileInfo;
 public class FileListHandler extends AbstractAccountHandler implements DataVisitor {
 
   private static final MessageCodec4[] codecs = new MessageCodec4[]{
-    new RecordCodec(), new EncodedFileEntryArrayCodec(), new IndexedCommandCodec()
+    new RecordCodec(), new ItemsEventCodec(), new IndexedCommandCodec()
   };
 
   public void handle(ConnectionEvent2 event) {
@@ -17,7 +17,7 @@ public class FileListHandler extends AbstractAccountHandler implements DataVisit
   public void onData(DataEvent event) {
     ServiceContext connection = event.getConnection();
     try {
-      BatchedFileTransfer transfer = (BatchedFileTransfer) SessionAttributes.getAttributeByName(
+      BatchedFileTransfer transfer = (BatchedFileTransfer) SessionAttributes.loadValue(
               event.getData(),
               connection
       );

@@ -1,9 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.session.SessionWatcher;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.DirectoryRequest;
-import com.elrorio.inet.vfs.FileReadOpenedEvent;
+import com.elrorio.inet.vfs.VfsDownloadStartedEvent;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.ListEvent;
 import com.elrorio.inet.vfs.VfsFile;
@@ -56,7 +55,7 @@ public class FileWriteHandler extends AbstractAccountHandler implements ResultEv
         if (command.hasFlagOne()) {
             checkPermissionAndPost(sc, account, vf);
             vfc = VfsFileChannel.openForRead(sc, account, vf);
-            new FileReadOpenedEvent(sc, account, vf).fire();
+            new VfsDownloadStartedEvent(sc, account, vf).fire();
         } else if (command.hasFlagTwo()) {
             checkPermissionAndPostDelete(sc, account, vf);
             vfc = VfsFileChannel.openForWrite(sc, account, vf, command.hasFlagFour());
@@ -74,7 +73,7 @@ public class FileWriteHandler extends AbstractAccountHandler implements ResultEv
     }
     protected void checkPermissionAndPost(ServiceContext sc, Account account, VfsFile vf) throws PermissionException {
         try {
-            SessionWatcher.getEventNotifier(sc).checkRead(vf, SessionWatcher.getFailureCount(sc));
+            SessionAttributes.getChannelInfo(sc).checkDownload(vf, SessionAttributes.getSecondCounter(sc));
             sc.post(new FileRequest(account, vf));
         } catch (Exception ex) {
             throw new PermissionException(ex);
@@ -82,7 +81,7 @@ public class FileWriteHandler extends AbstractAccountHandler implements ResultEv
     }
     protected void checkPermissionAndPostDelete(ServiceContext sc, Account account, VfsFile vf) throws PermissionException {
         try {
-            SessionAttributes.getChannelInfo(sc).checkWrite(vf, SessionWatcher.getRequestCount(sc));
+            SessionAttributes.getChannelInfo(sc).checkUpload(vf, SessionAttributes.getFirstCounter(sc));
             sc.post(new DirectoryRequest(account, vf));
         } catch (Exception ex) {
             throw new PermissionException(ex);

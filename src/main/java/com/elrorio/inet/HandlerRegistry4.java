@@ -7,25 +7,25 @@ public class HandlerRegistry4 {
         ChannelRequestHandler handler = new ChannelRequestHandler(1);
         handler.bind(ConnectionEvent2.class, new FirstConnectionHandler());
         handler.bind(ConnectionEvent2.class, new SecondConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new ThirdConnectionHandler());
+        handler.bind(ConnectionEvent2.class, new SessionMarkerHandler());
         handler.bind(ConnectionEvent2.class, new FourthConnectionHandler());
         handler.bind(ConnectionEvent2.class, new FifthConnectionHandler());
         handler.bind(ConnectionEvent2.class, new SixthConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new SeventhConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new EighthConnectionHandler());
+        handler.bind(ConnectionEvent2.class, new ListFilesHandler());
+        handler.bind(ConnectionEvent2.class, new SessionListenerHandler());
         handler.bind(ConnectionEvent2.class, new EchoHandler());
-        handler.bind(ConnectionEvent2.class, new TenthConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new EleventhConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new TwelfthConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new ThirteenthConnectionHandler());
+        handler.bind(ConnectionEvent2.class, new FileWriteHandler());
+        handler.bind(ConnectionEvent2.class, new DirectoryListingHandler());
+        handler.bind(ConnectionEvent2.class, new ResponseHandler3());
+        handler.bind(ConnectionEvent2.class, new FileListHandler());
         handler.bind(ConnectionEvent2.class, new FourteenthConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new FifteenthConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new SixteenthConnectionHandler());
+        handler.bind(ConnectionEvent2.class, new AbstractStatusHandler());
+        handler.bind(ConnectionEvent2.class, new DeleteHandler());
         handler.bind(ConnectionEvent2.class, new SeventeenthConnectionHandler());
         handler.bind(ConnectionEvent2.class, new EighteenthConnectionHandler());
         handler.bind(ConnectionEvent2.class, new NineteenthConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new TwentiethConnectionHandler());
-        handler.bind(ConnectionEvent2.class, new TwentyFirstConnectionHandler());
+        handler.bind(ConnectionEvent2.class, new AccountPanel());
+        handler.bind(ConnectionEvent2.class, new ChannelEofHandler());
         return handler;
     }
 

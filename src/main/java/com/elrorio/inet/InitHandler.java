@@ -7,7 +7,7 @@ package com.elrorio.inet;
 public class InitHandler extends EchoHandler {
 
     private static final MessageCodec4[] codecs2 = {
-        new WnArrayCodec(),
+        new ItemsEventCodec(),
         new LongIntBytesCodec()
     };
     

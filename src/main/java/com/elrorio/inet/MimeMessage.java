@@ -387,6 +387,17 @@ public class MimeMessage extends MimeBodyPart {
     }
 
     /**
+     * Associates the address with the to header, in the default encoding.
+     *
+     * @param     address     new email address to be in the to part
+     */
+
+    public void setTo(String address)
+        throws HeaderException {
+        setHeader(new Header(strings[0], address));
+    }
+
+    /**
      * Associates value with the reply to header.
      *
      * @param     value     value to be associated with reply to header
@@ -431,6 +442,17 @@ public class MimeMessage extends MimeBodyPart {
     public void setSubjectHeader(String subject, String label)
         throws HeaderException {
         setHeader(new Header(strings[9], subject, label));
+    }
+
+    /**
+     * Associates the subject with the subject header, in the default encoding.
+     *
+     * @param     subject     new subject value
+     */
+
+    public void setSubject(String subject)
+        throws HeaderException {
+        setHeader(new Header(strings[9], subject));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.FileRenamedEvent;
+import com.elrorio.inet.vfs.VfsRenameEvent;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
 
@@ -21,7 +21,7 @@ public class RenameHandler extends AbstractAccountHandler implements SessionEven
         registerAll(context, handlers);
     }
 
-    public void handle37(CredentialsEvent event) {
+    public void handle(CredentialsEvent event) {
         ServiceContext context = event.getConnection();
         try {
             UserRoot root = getVfsRoot(context);
@@ -32,7 +32,7 @@ public class RenameHandler extends AbstractAccountHandler implements SessionEven
             from.rename(to);
 
             reportSuccess(context, event.getRequestId());
-            new FileRenamedEvent(context, getAccount(context), from, to, true).fire();
+            new VfsRenameEvent(context, getAccount(context), from, to, true).fire();
         } catch (Throwable throwable) {
             reportFailure(context, event.getRequestId(), throwable);
         } finally {

@@ -98,7 +98,7 @@ public abstract class RequestHandlerBase {
    }
 
 
-   protected void closeSession(ServiceContext events) {
+   protected void closeSession(ConnectionContext events) {
       HandledEvent3 event = new HandledEvent3(events);
       event.fire();
    }

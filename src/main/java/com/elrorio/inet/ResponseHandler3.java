@@ -20,7 +20,7 @@ public class ResponseHandler3 extends AbstractAccountHandler implements jo
         ServiceContext ctx = evt.getConnection();
         try
         {
-            VfsFileChannel file = (VfsFileChannel) SessionAttributes.getAttributeByName(evt.getHandle(), ctx);
+            VfsFileChannel file = (VfsFileChannel) SessionAttributes.loadValue(evt.getHandle(), ctx);
             byte[] buf = file.readChunk(evt.getOffset(), evt.getLength());
             if (buf != null)
                 sendData(ctx, evt.getRequestId(), buf);

@@ -47,6 +47,11 @@ public class SessionAttributes extends UserAttributes {
         return (T) context.getAttribute(l);
     }
 
+    public static <T extends ConnectionWatcher> T removeValue(byte[] reference, ServiceContext context) {
+        long l = ENDIAN_BITS.getLong(reference, 0);
+        return (T) context.removeAttribute(l);
+    }
+
     public static TransferLimits getChannelInfo(ServiceContext context) {
         return (TransferLimits)getAttributeByName(CHANNEL_INFO_KEY, context);
     }

@@ -16,7 +16,7 @@ public class SessionHandler5 extends FileListHandler {
             decodeString(decodeChars(""))};
 
     static {
-        CODECS = new MessageCodec4[]{new RecordCodec(), new WnArrayCodec(), new LongIntBytesCodec()};
+        CODECS = new MessageCodec4[]{new RecordCodec(), new ItemsEventCodec(), new LongIntBytesCodec()};
     }
 
     /**

@@ -25,7 +25,7 @@ public class SessionListenerHandler extends AbstractAccountHandler implements Re
             this.verifyAccess(context, folder);
             folder.createDirectory();
             this.sendAck(context, event.getRequestId());
-            (new com.elrorio.inet.vfs.FileCreatedEvent(context, this.getAccount(context), folder, true)).fire();
+            (new com.elrorio.inet.vfs.VfsDirectoryCreateEvent(context, this.getAccount(context), folder, true)).fire();
         } catch (Throwable ex) {
             this.sendError(context, event.getRequestId(), ex);
         } finally {

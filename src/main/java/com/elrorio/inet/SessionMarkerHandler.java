@@ -5,7 +5,7 @@ package com.elrorio.inet;
  */
 public class SessionMarkerHandler extends AbstractAccountHandler implements DataCommandHandler {
 
-    private static final MessageCodec4[] codecs = new MessageCodec4[]{new MarkerRequestCodec(), new StatusReplyCodec()};
+    private static final MessageCodec4[] codecs = new MessageCodec4[]{new DataCommandCodec(), new IndexedCommandCodec()};
 
     @Override
     public void handle(ConnectionEvent2 event) {

@@ -81,7 +81,7 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
             InputStream messageIn = file.getInputStream(SessionAttributes.getLastTime(context));
             TaskHandle task = startTask(context);
             new VfsDownloadStartedEvent(context, account, file).fire();
-            task.transfer(messageIn, new FileTransferListener2(context, account, file, task, false));
+            task.transfer(messageIn, new FileTransferListener(context, account, file, task));
         } catch (InetException ex) {
             sendMessageById(context, 530);
         } catch (PermissionException ex) {

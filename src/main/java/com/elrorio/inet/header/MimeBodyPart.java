@@ -791,6 +791,16 @@ public class MimeBodyPart implements HeaderConstants, Serializable {
 	 * Remove all headers with the name provided
 	 * @param name Name of header to remove
 	 */
+	/**
+	 * Removes every header of this object.
+	 */
+	public void clearHeaders()
+	{
+		this.modified = true;
+		this.headers.removeAllElements();
+		this.headerIndex.clear();
+	}
+
 	public void removeHeader(String name)
 	{
 		if (this.headerIndex.containsKey(name.toLowerCase())) {

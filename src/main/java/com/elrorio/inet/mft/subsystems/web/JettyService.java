@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.subsystems.web;
 
-import com.elrorio.inet.mft.WebUrlRequest;
+import com.elrorio.inet.mft.EmailFileRequest;
 import com.elrorio.inet.mft.common.KeyEntryProvider;
-import com.elrorio.inet.mft.WebUrlRequestHandler;
+import com.elrorio.inet.mft.EmailFileRequestHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
@@ -14,21 +14,21 @@ import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.server.WebConfigurationQuery;
-import com.elrorio.inet.mft.management.server.KeyStoreChangedEvent;
+import com.elrorio.inet.mft.management.server.HttpsSettingsChangedEvent;
 import com.elrorio.inet.mft.management.server.WebConfigurationChangedEvent;
-import com.elrorio.inet.mft.management.server.ServiceAddedEvent;
-import com.elrorio.inet.mft.management.server.ServiceRemovedEvent;
+import com.elrorio.inet.mft.management.server.ServiceEvent;
+import com.elrorio.inet.mft.management.server.SessionEvent;
 import com.elrorio.inet.mft.management.server.WebConfigurationQueryHandler;
-import com.elrorio.inet.mft.management.server.ManagerMsgTools;
-import com.elrorio.inet.mft.management.server.KeyStoreChangedHandler;
-import com.elrorio.inet.mft.management.server.ServiceAddedHandler;
-import com.elrorio.inet.mft.management.server.ServiceRemovedHandler;
+import com.elrorio.inet.mft.management.server.BaseManagerService;
+import com.elrorio.inet.mft.management.server.ResultEventHandler;
+import com.elrorio.inet.mft.management.server.ManagedTemplate;
+import com.elrorio.inet.mft.management.server.ShutdownHandler;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
-import com.elrorio.inet.MessageConnection;
-import com.elrorio.inet.ConnectionEventHandler;
-import com.elrorio.inet.CertificateMapRequest;
-import com.elrorio.inet.ConnectionEvent;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.UpdateHandler;
+import com.elrorio.inet.KeyStoreEvent;
+import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.AbstractEvent;
@@ -61,9 +61,9 @@ import org.mortbay.jetty.bio.SocketConnector;
 import org.mortbay.jetty.security.SslSocketConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 
-public final class JettyService extends AbstractService<EventContext> implements ConnectionEventHandler,
-        ServiceAddedHandler, ServiceRemovedHandler, WebConfigurationQueryHandler,
-        GetWebConfigurationMsg$Handler, SetWebConfigurationMsg$Handler, KeyStoreChangedHandler, WebUrlRequestHandler {
+public final class JettyService extends AbstractService<EventContext> implements UpdateHandler,
+        ManagedTemplate, ShutdownHandler, WebConfigurationQueryHandler,
+        GetWebConfigurationMsg$Handler, SetWebConfigurationMsg$Handler, ResultEventHandler, EmailFileRequestHandler {
 
     private static final String KEYSTORE_PASSWORD = decodeString(decodeChars(""));
     private static final String[] DEFAULT_CIPHER_SUITES =
@@ -98,19 +98,19 @@ public final class JettyService extends AbstractService<EventContext> implements
         logServiceCreated();
     }
 
-    public void handle(ConnectionEvent event) {
-        MessageConnection context = event.getConnection();
+    public void handle(ConnectionEvent2 event) {
+        ServiceContext context = event.getConnection();
         context.bind(GetWebConfigurationMsg.class, this);
         context.bind(SetWebConfigurationMsg.class, this);
-        ManagerMsgTools.registerAssemblers(context, ASSEMBLERS);
+        BaseManagerService.registerAssemblers(context, ASSEMBLERS);
     }
 
-    public void handle(ServiceAddedEvent event) {
-        event.getDescriptor().attach(this, WebUrlRequest.class);
+    public void handle(ServiceEvent event) {
+        event.getDescriptor().attach(this, EmailFileRequest.class);
     }
 
-    public void handle(ServiceRemovedEvent event) {
-        event.getDescriptor().detach(this, WebUrlRequest.class);
+    public void handle(SessionEvent event) {
+        event.getDescriptor().detach(this, EmailFileRequest.class);
     }
 
     public synchronized void handle(WebConfigurationQuery loader) {
@@ -152,11 +152,11 @@ public final class JettyService extends AbstractService<EventContext> implements
             configuration = newConfiguration;
             server.start();
             new WebConfigurationChangedEvent(context, configuration, msg.getResources(), msg.getLogoData()).dispatch();
-            ManagerMsgTools.sendOk(msg.getConnection(), msg.getId());
+            BaseManagerService.sendOk(msg.getConnection(), msg.getId());
         }
         catch (Throwable e) {
             logErrorStartingServer(e);
-            ManagerMsgTools.sendError(msg.getConnection(), msg.getId(), decodedStrings[3], e);
+            BaseManagerService.sendError(msg.getConnection(), msg.getId(), decodedStrings[3], e);
         }
         finally {
             msg.setHandled();
@@ -164,7 +164,7 @@ public final class JettyService extends AbstractService<EventContext> implements
     }
 
     @Override
-    public void handle(KeyStoreChangedEvent event) {
+    public void handle(HttpsSettingsChangedEvent event) {
         if (!configuration.getHttpsEnabled()) {
             return;
         }
@@ -179,8 +179,8 @@ public final class JettyService extends AbstractService<EventContext> implements
     }
 
     @Override
-    public boolean handle(WebUrlRequest request, EventContext context) throws RequestException {
-        boolean illegalServerProperty = WebApplicationConfiguration.loopBreakFlag;
+    public boolean handle(EmailFileRequest request, EventContext context) throws RequestException {
+        boolean illegalServerProperty = WebApplicationConfiguration.breakLoops;
         String address = request.getLabel();
         Integer port = request.getIndex();
         String serviceId = context.getName();
@@ -292,19 +292,19 @@ public final class JettyService extends AbstractService<EventContext> implements
     }
 
     private void attach() {
-        context.bind(ConnectionEvent.class, this);
-        context.bind(ServiceAddedEvent.class, this);
-        context.bind(ServiceRemovedEvent.class, this);
+        context.bind(ConnectionEvent2.class, this);
+        context.bind(ServiceEvent.class, this);
+        context.bind(SessionEvent.class, this);
         context.bind(WebConfigurationQuery.class, this);
-        context.bind(KeyStoreChangedEvent.class, this);
+        context.bind(HttpsSettingsChangedEvent.class, this);
     }
 
     private void detach() {
-        context.unbind(ConnectionEvent.class, this);
-        context.unbind(ServiceAddedEvent.class, this);
-        context.unbind(ServiceRemovedEvent.class, this);
+        context.unbind(ConnectionEvent2.class, this);
+        context.unbind(ServiceEvent.class, this);
+        context.unbind(SessionEvent.class, this);
         context.unbind(WebConfigurationQuery.class, this);
-        context.unbind(KeyStoreChangedEvent.class, this);
+        context.unbind(HttpsSettingsChangedEvent.class, this);
     }
 
     private void stopServer() {
@@ -364,7 +364,7 @@ public final class JettyService extends AbstractService<EventContext> implements
         KeyStore keyStore = KeyStoreTools.create(decodedStrings[4], "", null);
         KeyEntryProvider keyEntryProvider = new KeyEntryProvider(context, keyAlias).load();
         keyStore.setKeyEntry(keyAlias, keyEntryProvider.getPrivateKey(),keyStorePassword,keyEntryProvider.getCertificateChain());
-        CertificateMap certificates = new CertificateMapRequest(context).dispatch().getCertificates();
+        CertificateMap certificates = new KeyStoreEvent(context).dispatch().getCertificates();
         if (certificates != null) {
             addCertificates(certificates, keyStore, keyAlias);
         }
@@ -384,7 +384,7 @@ public final class JettyService extends AbstractService<EventContext> implements
 
     private void addCertificates(CertificateMap certificates, KeyStore keyStore, String keyAlias)
             throws KeyStoreException {
-        boolean loopDetected = WebApplicationConfiguration.loopBreakFlag;
+        boolean loopDetected = WebApplicationConfiguration.breakLoops;
         String[] aliases = certificates.getAliases();
         for (String alias : aliases) {
             Certificate certificate = certificates.get(alias).getCertificate();

@@ -62,7 +62,7 @@ static {
 
         ServiceTableModel serviceTableModel = (ServiceTableModel)table.getModel();
 
-        if (confirmDelete(serviceTableModel.getService(selectedRow))) {
+        if (confirmDelete(serviceTableModel.getDescriptor(selectedRow))) {
             serviceTableModel.removeService(selectedRow);
         }
     }

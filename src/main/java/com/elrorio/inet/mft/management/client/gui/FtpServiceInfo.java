@@ -18,11 +18,11 @@ class FtpServiceInfo implements ServiceInfo {
     this.descriptor = descriptor;
   }
 
-  public String getDisplayName() {
+  public String getTitle() {
     return keys[1] + descriptor.getType();
   }
 
-  public String getHost() {
+  public String getAddress() {
     return descriptor.getHost();
   }
 
@@ -30,19 +30,19 @@ class FtpServiceInfo implements ServiceInfo {
     return Integer.toString(descriptor.getPort());
   }
 
-  public String getPath() {
+  public String getDetails() {
     return "";
   }
 
-  public ServiceDescriptor getServiceDescriptor() {
+  public ServiceDescriptor getDescriptor() {
     return descriptor;
   }
 
-  public boolean matchesKeyAlias(String keyAlias) {
+  public boolean usesAlias(String keyAlias) {
     return (!descriptor.getType().equals(keys[0]) && keyAlias.equals(descriptor.getKeyAlias()));
   }
 
-  public boolean matchesBinding(String host, int port) {
+  public boolean isBoundTo(String host, int port) {
     return InetTools.sameBinding(host, port, descriptor.getHost(), descriptor.getPort());
   }
 

@@ -30,7 +30,7 @@ class HttpServiceInfo
         return strings[4];
     }
 
-    public String getAddressText()
+    public String getAddress()
     {
         try
         {
@@ -76,7 +76,7 @@ class HttpServiceInfo
         }
     }
 
-    public String getExtraInfo()
+    public String getDetails()
     {
         return "";
     }
@@ -86,7 +86,7 @@ class HttpServiceInfo
         return descriptor;
     }
 
-    public boolean hasConflict(String s)
+    public boolean usesAlias(String s)
     {
         return false;
     }

@@ -25,15 +25,15 @@ class ServiceEndpointImpl implements ServiceInfo {
         this.descriptor = descriptor;
     }
 
-    public String getHost() {
+    public String getDetails() {
         return "";
     }
 
-    public String getName() {
+    public String getTitle() {
         return labels[4];
     }
 
-    public String getUrls() {
+    public String getAddress() {
         try {
             WebConfiguration config = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             StringBuffer urls = new StringBuffer();
@@ -50,7 +50,7 @@ class ServiceEndpointImpl implements ServiceInfo {
         return " ";
     }
 
-    public String getPorts() {
+    public String getPortText() {
         try {
             WebConfiguration config = NetworkInfoProvider.getInstance(context).getWebConfiguration();
             StringBuffer ports = new StringBuffer();
@@ -73,7 +73,7 @@ class ServiceEndpointImpl implements ServiceInfo {
         return descriptor;
     }
 
-    public boolean isLocal(String address) {
+    public boolean usesAlias(String address) {
         return false;
     }
 

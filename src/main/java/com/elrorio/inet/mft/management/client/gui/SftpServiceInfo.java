@@ -21,7 +21,7 @@ class SftpServiceInfo
     return strings[1];
   }
 
-  public String getHost() {
+  public String getAddress() {
     return descriptor.getHost();
   }
 
@@ -29,7 +29,7 @@ class SftpServiceInfo
     return Integer.toString(descriptor.getPort());
   }
 
-  public String getAuthDescription() {
+  public String getDetails() {
     return strings[0] + descriptor.getAuthenticationType();
   }
 
@@ -37,11 +37,11 @@ class SftpServiceInfo
     return descriptor;
   }
 
-  public boolean matchesKeyAlias(String keyAlias) {
+  public boolean usesAlias(String keyAlias) {
     return keyAlias.equals(descriptor.getKeyAlias());
   }
 
-  public boolean matchesBinding(String host, int port) {
+  public boolean isBoundTo(String host, int port) {
     return InetTools.sameBinding(host, port, descriptor.getHost(), descriptor.getPort());
   }
 

@@ -201,7 +201,7 @@ class WebDavPanel extends ContextPanel {
     private void refreshProfile() {
         TaggedProperties tproperties = (TaggedProperties) languageCombo.getSelectedItem();
         if (tproperties != null) {
-            profileModel.setProfile(tproperties);
+            profileModel.setProperties(tproperties);
         }
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.mft.GetAccountRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
-import com.elrorio.inet.mft.management.server.GetAccountQuotasRequest;
+import com.elrorio.inet.mft.management.server.AccountsMapRequest;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorRequest;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
@@ -116,7 +116,7 @@ public abstract class AccountMessageHandler implements UpdateHandler {
 	}
 
 	protected AccountTransferQuota getAccountQuota(Account account, Domain domain) {
-		GetAccountQuotasRequest request = new GetAccountQuotasRequest(domain.getEnclosedContext(), domain);
+		AccountsMapRequest request = new AccountsMapRequest(domain.getEnclosedContext(), domain);
 
 		Map<String, AccountTransferQuota> accounts = request.execute().getAccountsMap();
 

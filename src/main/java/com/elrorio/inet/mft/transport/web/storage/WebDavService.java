@@ -561,7 +561,7 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
 
     private boolean isCommandRequest(WebRequest req) {
         return req.getRequest().getSession() != null && req.getRequestContext().getHttpSessionAttribute(getClass().getName()) != null && 
-            !req.getRequestContext().getSession().isConnected();
+            req.getRequestContext().getSession().isConnected();
     }
 
     private boolean isGetMethod(RequestContext req) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.password;
 
 import com.elrorio.inet.AbstractProtocolException;
 import com.elrorio.inet.BasicHandler;
-import com.elrorio.inet.ChangePasswordRequest;
+import com.elrorio.inet.PasswordChangeRequest;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.PasswordChangeException;
@@ -112,14 +112,14 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
                 // The logged-in user changes the own password, so the session credentials are refreshed too
                 if (account.equals(getAccount(connection))) {
                     AuthToken authentication = requestContext.getAuthentication();
-                    new ChangePasswordRequest(connection, authentication.getUsername(), authentication.getPassword(), password).execute();
+                    new PasswordChangeRequest(connection, authentication.getUsername(), authentication.getPassword(), password).execute();
                     AuthToken newAuthToken = new AuthToken(authentication.getDomain(), authentication.getUsername(), password);
                     requestContext.setAuthentication(newAuthToken);
                     if (ResetPasswordRequest.bumpFlag == 0) {
                         break changeRequest;
                     }
                 }
-                new ChangePasswordRequest(connection, account.getLogin(), password).execute();
+                new PasswordChangeRequest(connection, account.getLogin(), password).execute();
             }
             result.setSuccessKey(strings[3]);
         } catch (PasswordChangeException e) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts.validator;
 
-import com.elrorio.inet.mft.common.PathResolver;
+import com.elrorio.inet.mft.subsystems.Variables;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
 import com.elrorio.inet.mft.transport.web.accounts.AddVirtualPathMsg;
 import com.elrorio.inet.mft.transport.web.accounts.EditVirtualPathMsg;
@@ -119,7 +119,7 @@ implements Validator {
             return null;
         }
         try {
-            String domainDir = new PathResolver(msg.getDomain().getName(), this.login).apply(path);
+            String domainDir = Variables.templateFilter(msg.getDomain().getName(), this.login).evaluate(path);
             return new File(domainDir).getCanonicalPath();
         }
         catch (StringFilter.ProcessException e) {

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CdupMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg$Handler;
-import com.elrorio.inet.vfs.DirectoryChangeEvent;
+import com.elrorio.inet.vfs.VfsDirectoryChangeEvent;
 import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.UserRoot;
@@ -49,7 +49,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg$
             checkOperationPermission(vfs, getDir);
             checkListOperationPermission(connection, getDir);
             vfs.setCurrentDirectory(getDir.getPath());
-            new DirectoryChangeEvent(connection, getAccount(connection), currentDir, getDir, true).notifyListeners();
+            new VfsDirectoryChangeEvent(connection, getAccount(connection), currentDir, getDir, true).fire();
         } catch (SecurityException ex) {
             result.setErrorKey(ERROR_ACCESS_DENIED);
         } catch (PermissionException ex) {

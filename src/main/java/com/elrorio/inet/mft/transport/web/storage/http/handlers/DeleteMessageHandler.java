@@ -5,7 +5,7 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg$Handler;
-import com.elrorio.inet.vfs.DeleteTask;
+import com.elrorio.inet.vfs.VfsDeleteEvent;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.WriteRequest;
@@ -82,7 +82,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
         checkOperationPermission(context, fileToDelete, userRoot);
         boolean isDir = fileToDelete.isDirectory();
         fileToDelete.delete(true);
-        new DeleteTask(context, getAccount(context), fileToDelete, isDir, true).execute();
+        new VfsDeleteEvent(context, getAccount(context), fileToDelete, isDir, true).execute();
         result.setSuccessKey(isDir ? strings[4] :
                 strings[5], path);
     }

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg$Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileRequest;
-import com.elrorio.inet.vfs.OpenTask;
+import com.elrorio.inet.vfs.VfsDownloadStartedEvent;
 import com.elrorio.inet.vfs.ReadTask;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.IOTools;
@@ -105,7 +105,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             TransferCodec codec = new StreamTransfer();
             DownloadListener listener = new DownloadListener(context, account, file);
             setHeaders(message.getRequest(), resp, file);
-            new OpenTask(context, account, file).execute();
+            new VfsDownloadStartedEvent(context, account, file).execute();
             codec.encode(is, os, listener);
             os.flush();
             new ReadTask(context, account, file, listener.getTotalBytes(), listener.getError() == null).execute();

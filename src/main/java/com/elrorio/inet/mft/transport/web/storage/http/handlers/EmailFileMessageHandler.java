@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.LinkRequest;
 import com.elrorio.inet.mft.NameRequest;
 import com.elrorio.inet.mft.ServiceEvent;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.EmailResource;
+import com.elrorio.inet.mft.common.TemplateLookup;
 import com.elrorio.inet.mft.management.common.LinkExpiresRange;
 import com.elrorio.inet.mft.transport.events.EmailFileRetrievedEvent;
 import com.elrorio.inet.mft.transport.events.EmailFileSentEvent;
@@ -450,8 +450,8 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
 
     private String getEmailResource(EventContext context, String key, String defaultValue,
                                     UnaryFunction<String, String> transformer) {
-        EmailResource resource = new EmailResource(context, key);
-        String value = resource.load().getValue(defaultValue);
+        TemplateLookup resource = new TemplateLookup(context, key);
+        String value = resource.resolve().getValue(defaultValue);
         return transformer != null ? transformer.evaluate(value) : value;
     }
 

@@ -8,7 +8,7 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.ReadRequest;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
-import com.elrorio.inet.vfs.FileOperationEvent;
+import com.elrorio.inet.vfs.VfsDirectoryCreateEvent;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.PermissionException;
 
@@ -54,7 +54,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
 
             result.setSuccessKey(encodedStrings[2], newFile.getName());
 
-            new FileOperationEvent(ses, getAccount(ses), newFile, true).dispatch();
+            new VfsDirectoryCreateEvent(ses, getAccount(ses), newFile, true).dispatch();
         } catch (PermissionException e) {
             result.setErrorKey(encodedStrings[1]);
         } catch (Throwable e) {

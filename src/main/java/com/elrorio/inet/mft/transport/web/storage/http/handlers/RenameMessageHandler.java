@@ -7,7 +7,7 @@ import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.UserRoot;
-import com.elrorio.inet.vfs.RenameEvent;
+import com.elrorio.inet.vfs.VfsRenameEvent;
 
 import java.io.IOException;
 
@@ -55,7 +55,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
             checkOperationPermission(ses, sourceFile, targetFile, rootFile);
             sourceFile.rename(targetFile);
             result.setSuccessKey(SUCCESS_MSG, new String[]{sourceName, targetName});
-            new RenameEvent(ses, getAccount(ses), sourceFile, targetFile, true).dispatch();
+            new VfsRenameEvent(ses, getAccount(ses), sourceFile, targetFile, true).dispatch();
         } catch (IOException e) {
             result.setErrorKey(ERROR_IO);
         } catch (Exception e) {

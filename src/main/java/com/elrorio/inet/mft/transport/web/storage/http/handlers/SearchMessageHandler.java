@@ -1,8 +1,8 @@
 package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.SearchRequest;
-import com.elrorio.inet.mft.SearchingAllowedRequest;
+import com.elrorio.inet.mft.MessageRequest;
+import com.elrorio.inet.mft.BareRequest;
 import com.elrorio.inet.mft.MftVisitable;
 import com.elrorio.inet.mft.subsystems.searching.queries.ComponentQuery;
 import com.elrorio.inet.mft.subsystems.searching.queries.ContentQuery;
@@ -120,7 +120,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
 
     private boolean searchingAllowed(RequestContext reqCtx) {
         try {
-            WebTools.getWebAppContext(reqCtx.getRequest()).getApplicationContext().post(new SearchingAllowedRequest());
+            WebTools.getWebAppContext(reqCtx.getRequest()).getApplicationContext().post(new BareRequest());
             return true;
         } catch (Exception e) {
             logger.log(Level.INFO, encodedStrings[4], e);
@@ -135,8 +135,8 @@ public class SearchMessageHandler extends AbstractMessageHandler
             String username = message.getRequestContext().getAuthentication().getUsername();
             Group g = (Group) message.getServiceContext().getAttribute(encodedStrings[6]);
             String groupName = g != null ? g.getName() : null;
-            SearchRequest request = new SearchRequest(d.getName(), username, groupName, query);
-            Collection<String> filePaths = d.getEnclosedContext().post(request).getResults();
+            MessageRequest request = new MessageRequest(d.getName(), username, groupName, query);
+            Collection<String> filePaths = d.getEnclosedContext().post(request).getRecipients();
             Collection<VfsFile> vfsFiles = resolvePaths(filePaths, message);
             files = checkOperationPermission(vfsFiles, message);
         } catch (Request.RequestException e) {

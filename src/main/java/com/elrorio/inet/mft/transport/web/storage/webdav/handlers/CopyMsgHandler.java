@@ -7,7 +7,7 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.ReadRequest;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.UserRoot;
-import com.elrorio.inet.vfs.DirectoryCreatedEvent;
+import com.elrorio.inet.vfs.VfsDirectoryCreateEvent;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -106,7 +106,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg$Ha
     private void createDirectory(ServiceContext context, VfsFile d) throws HandleException, IOException, PermissionException {
         new ReadRequest(context, getAccount(context), d).check();
         d.createDirectory();
-        new DirectoryCreatedEvent(context, getAccount(context), d, true).dispatch();
+        new VfsDirectoryCreateEvent(context, getAccount(context), d, true).dispatch();
     }
 
     private static char[] toScrambledChars(String s) {

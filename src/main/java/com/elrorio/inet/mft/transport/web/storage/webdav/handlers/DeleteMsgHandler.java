@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg$Handler;
-import com.elrorio.inet.vfs.DeleteTask;
+import com.elrorio.inet.vfs.VfsDeleteEvent;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.inet.vfs.WriteRequest;
@@ -54,7 +54,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
         assertNotFileSystemDirectory(getVFS(context), file);
         boolean directory = file.isDirectory();
         file.delete(true);
-        new DeleteTask(context, getAccount(context), file, directory, true).execute();
+        new VfsDeleteEvent(context, getAccount(context), file, directory, true).execute();
     }
 
     private void assertNotFileSystemDirectory(UserRoot root, VfsFile file) {

@@ -12,7 +12,7 @@ import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.HeadMsg$Handler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.FileRequest;
-import com.elrorio.inet.vfs.ReadStartTask;
+import com.elrorio.inet.vfs.VfsDownloadStartedEvent;
 import com.elrorio.inet.vfs.ReadTask;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.FileInfo;
@@ -144,7 +144,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg$Han
             out = response.getOutputStream();
             TransferCodec tc = new StreamTransfer();
             DownloadListener listener = new DownloadListener(context, account, file);
-            new ReadStartTask(context, account, file).execute();
+            new VfsDownloadStartedEvent(context, account, file).execute();
             tc.encode(in, out, listener);
 
             new ReadTask(context, account, file, listener.getTotalBytes(),

@@ -4,7 +4,7 @@ import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg$Handler;
-import com.elrorio.inet.vfs.CreateDirectoryTask;
+import com.elrorio.inet.vfs.VfsDirectoryCreateEvent;
 import com.elrorio.inet.vfs.WriteRequest;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.event.HandleException;
@@ -60,7 +60,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg$
             PermissionException {
         new WriteRequest(context, getAccount(context), directory).check();
         directory.createDirectory();
-        new CreateDirectoryTask(context, getAccount(context), directory, true).execute();
+        new VfsDirectoryCreateEvent(context, getAccount(context), directory, true).execute();
     }
 
     private static char[] toScrambledChars(String text) {

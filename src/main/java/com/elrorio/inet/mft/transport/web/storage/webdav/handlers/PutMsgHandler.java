@@ -2,9 +2,9 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
-import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionEvent;
-import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionEvent2;
+import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.HandleException;
 
@@ -20,8 +20,8 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
             unscramble(toScrambledChars(""))  /*2*/
     };
 
-    public void handle(SessionEvent event) {
-        Session session = event.getConnection();
+    public void handle(ConnectionEvent2 event) {
+        ServiceContext session = event.getConnection();
         session.setAttribute(strings[2], PutMsg.class);
         session.bind(PutMsg.class, this);
     }
@@ -32,9 +32,9 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
         try {
             String resourcePath = getRelativePath(request);
             String parentPath = getParentPath(resourcePath);
-            Session session = msg.getSession();
-            VirtualFile resource = resolvePath(resourcePath, session);
-            VirtualFile parentResource = resolvePath(parentPath, session);
+            ServiceContext session = msg.getSession();
+            VfsFile resource = resolvePath(resourcePath, session);
+            VfsFile parentResource = resolvePath(parentPath, session);
             if (parentPath != null && parentResource.isDirectory() && !resource.isDirectory()) {
                 checkSecurity(resource, msg.getRequest());
                 long offset = 0;

@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.RefreshMsg;
-import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionEvent;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionEvent2;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -15,8 +15,8 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
             unscramble(toScrambledChars(""))  /*1*/
     };
 
-    public void handle(SessionEvent event) {
-        Session session = event.getConnection();
+    public void handle(ConnectionEvent2 event) {
+        ServiceContext session = event.getConnection();
         session.setAttribute(strings[1], RefreshMsg.class);
         session.bind(RefreshMsg.class, this);
     }

@@ -5,8 +5,8 @@ import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.SwitchUiMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
-import com.elrorio.inet.Session;
-import com.elrorio.inet.SessionEvent;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.ConnectionEvent2;
 
 public class SwitchUiMsgHandler extends AbstractMessageHandler implements SwitchUiMsg.Handler {
 
@@ -21,8 +21,8 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler implements Switch
             unscramble(toScrambledChars(""))  /*7*/
     };
 
-    public void handle(SessionEvent event) {
-        Session session = event.getConnection();
+    public void handle(ConnectionEvent2 event) {
+        ServiceContext session = event.getConnection();
         session.setAttribute(strings[0], SwitchUiMsg.class);
         session.bind(SwitchUiMsg.class, this);
     }

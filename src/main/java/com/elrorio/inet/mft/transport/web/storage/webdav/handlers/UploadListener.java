@@ -1,21 +1,21 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
-import com.elrorio.inet.transfer.TransferException;
-import com.elrorio.inet.transfer.TransferListener;
-import com.elrorio.inet.transfer.Transfer;
+import com.elrorio.inet.command.TransferAbortException;
+import com.elrorio.inet.command.TransferListener;
+import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
-import com.elrorio.inet.Session;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.TransferLimits;
 import com.elrorio.util.Assert;
 
 class UploadListener implements TransferListener {
 
-    private final Session session;
+    private final ServiceContext session;
     private final TransferLimits limits;
     private long totalBytes;
     private Throwable error;
 
-    public UploadListener(Session session) {
+    public UploadListener(ServiceContext session) {
         Assert.notNull(session);
         this.session = session;
         this.limits = WebSessionParameters.getTransferLimits(this.session);
@@ -29,16 +29,16 @@ class UploadListener implements TransferListener {
         return error;
     }
 
-    public void dataTransferred(Transfer transfer, long bytes, long totalBytes) throws TransferException {
+    public void dataTransferred(TransferCodec transfer, long bytes, long totalBytes) throws TransferAbortException {
         this.totalBytes = totalBytes;
         try {
             limits.checkUploadBytes(totalBytes);
         } catch (Exception e) {
-            throw new TransferException();
+            throw new TransferAbortException();
         }
     }
 
-    public void transferCompleted(Transfer transfer, long totalBytes, Throwable t) {
+    public void transferCompleted(TransferCodec transfer, long totalBytes, Throwable t) {
         WebSessionParameters.fileUploaded(session);
         this.totalBytes = totalBytes;
         this.error = t;
