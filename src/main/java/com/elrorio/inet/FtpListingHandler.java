@@ -19,13 +19,13 @@ import com.elrorio.util.serialization.LineInputStream;
  * A listing handler.
  *
  */
-public class FtpListingHandler extends RequestHandlerBase implements UpdateHandler, NamedRequestHandler, ResponseHandler, ReplyHandler, EventVisitorB {
+public class FtpListingHandler extends RequestHandlerBase implements UpdateHandler, NamedRequestHandler, FactsListRequestHandler, ReplyHandler, DualStringEventVisitor {
 	protected static final FileInfoFormat unixFormat = new UnixFormat();
 	protected static final FileInfoFormat nameFormat = new NameFormat();
 	protected static final FileInfoFormat factsFormat = new FactsFormat();
 
 	protected static final MessageCodec[] handlers = {
-		new StringPairCodec(), new DataMessageCodec(),
+		new StringPairCodec(), new FactsListCodec(),
 		new NamedMessageCodec(), new PairCodec()
 	};
 
@@ -64,7 +64,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 	public void handle(NamedRequestMessage request) {
 		FileInfo[] info;
 		VfsFile dir;
-		ConnectionContext ctx = request.getContext();
+		ServiceContext ctx = request.getContext();
 
 		try {
 			UserRoot fs = requireFileSystem(ctx);
@@ -77,7 +77,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 
 			info = listFiles(fs, dir);
 
-			SortingFileList list = mask ?
+			FileInfoFilter list = mask ?
 					new WildcardFileFilter(new Wildcard(path), new SortingFileList()) :
 					new SortingFileList();
 
@@ -104,7 +104,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 	public void handle8(FactsListRequest request) {
 		FileInfo[] info;
 		VfsFile dir;
-		ConnectionContext ctx = request.getContext();
+		ServiceContext ctx = request.getContext();
 
 		try {
 			UserRoot fs = requireFileSystem(ctx);
@@ -116,7 +116,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 			checkAccess(ctx, dir);
 
 			info = listFiles(fs, dir);
-			SortingFileList list = mask ?
+			FileInfoFilter list = mask ?
 					new WildcardFileFilter(new Wildcard(path), new SortingFileList()) :
 					new SortingFileList();
 			info = list.applyFilters(info);
@@ -178,7 +178,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 	 * Handles name listing requests.
 	 */
 	public void visit(DualStringEvent event) {
-		ConnectionContext ctx = event.getContext();
+		ServiceContext ctx = event.getContext();
 
 		try {
 			UserRoot fs = requireFileSystem(ctx);
@@ -190,7 +190,7 @@ public class FtpListingHandler extends RequestHandlerBase implements UpdateHandl
 			checkAccess(ctx, dir);
 
 			FileInfo[] info = listFiles(fs, dir);
-			SortingFileList list = mask ?
+			FileInfoFilter list = mask ?
 					new WildcardFileFilter(new Wildcard(path), new SortingFileList()) :
 					new SortingFileList();
 			info = list.applyFilters(info);

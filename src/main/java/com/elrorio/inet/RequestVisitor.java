@@ -22,7 +22,7 @@ public interface RequestVisitor {
 	
 	public BaseResponse visit(AbstractRecord request) throws IOException;
 	
-	public BaseResponse visit(BasicRequest request) throws IOException;
+	public BaseResponse visit(OpenDirectoryMessage request) throws IOException;
 	
 	public BaseResponse visit(ReadRequest request) throws IOException;
 
@@ -32,7 +32,7 @@ public interface RequestVisitor {
 
 	public BaseResponse visit(FileNameMessage request) throws IOException;
 	
-	public BaseResponse visit(ExtendedRequest request) throws IOException;
+	public BaseResponse visit(RemoveDirectoryMessage request) throws IOException;
 
 	public BaseResponse visit(IpRuleTableModel request) throws IOException;
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.client2.ClientException;
 import com.elrorio.inet.client2.ProtocolClient;
 import com.elrorio.inet.ssl.SslConnector;
 import com.elrorio.inet.ssl.SslProxySocket;
-import com.elrorio.inet.transport.Connector;
+import com.elrorio.inet.connection.SocketConnection;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.io.BufferedInputStream;
@@ -14,7 +14,7 @@ import java.io.PrintWriter;
 import javax.net.ssl.SSLContext;
 
 public class ProxyClient extends ProtocolClient {
-    private Connector connection = null;
+    private SocketConnection connection = null;
 
     private SSLContext sslContext = null;
 
@@ -135,8 +135,8 @@ public class ProxyClient extends ProtocolClient {
             if (mode2 == MODE_DIRECT) {
                 connection = new SslProxySocket(host, port, connectTimeout, sslContext);
                 if (proxyHost3 != null) {
-                    connection.setProxy(proxyHost3, proxyPort3);
-                    connection.setProxyCredentials(proxyUser4, proxyPassword4);
+                    connection.setProxyHost(proxyHost3, proxyPort3);
+                    connection.setProxyAuthentication(proxyUser4, proxyPassword4);
                     connection.setProxyType(proxyType3);
                 }
                 if (secondaryUser != null && secondaryPassword != null) {
@@ -145,7 +145,7 @@ public class ProxyClient extends ProtocolClient {
                 if (primaryUser != null && primaryPassword != null) {
                     ((SslProxySocket) connection).setKeyStore(primaryUser, primaryPassword, primaryRealm);
                 }
-                connection.setReadTimeout(readTimeout);
+                connection.setSoTimeout(readTimeout);
                 ((SslProxySocket) connection).connect();
                 if (aux != 0) {
                     AbstractEvent.dispatchDepth = AbstractEvent.dispatchDepth + 1;
@@ -153,13 +153,13 @@ public class ProxyClient extends ProtocolClient {
             }
             // The plain connection is only opened when the SSL one was not (or the control flag is set).
             if (mode2 != MODE_DIRECT || aux != 0) {
-                connection = new Connector(host, port, connectTimeout);
+                connection = new SocketConnection(host, port, connectTimeout);
                 if (proxyHost3 != null) {
-                    connection.setProxy(proxyHost3, proxyPort3);
-                    connection.setProxyCredentials(proxyUser4, proxyPassword4);
+                    connection.setProxyHost(proxyHost3, proxyPort3);
+                    connection.setProxyAuthentication(proxyUser4, proxyPassword4);
                     connection.setProxyType(proxyType3);
                 }
-                connection.setReadTimeout(readTimeout);
+                connection.setSoTimeout(readTimeout);
                 connection.connect();
             }
 

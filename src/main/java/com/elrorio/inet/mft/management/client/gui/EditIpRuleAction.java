@@ -37,7 +37,7 @@ final class EditIpRuleAction extends ContextAction {
         }
         IPAccessRuleTableModel model = (IPAccessRuleTableModel) table.getModel();
         IPAccessRule rule = model.getRule(row);
-        IPAccessRuleDialog dialog = new IPAccessRuleDialog(context, rule);
+        IpRuleDialog dialog = new IpRuleDialog(context, rule);
         IPAccessRule newRule;
         // Reopen the dialog while the edited rule clashes with another row.
         do {
@@ -53,7 +53,7 @@ final class EditIpRuleAction extends ContextAction {
         model.setRule(row, newRule);
     }
 
-    private boolean showDialog(IPAccessRuleDialog dialog) {
+    private boolean showDialog(IpRuleDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCanceled();

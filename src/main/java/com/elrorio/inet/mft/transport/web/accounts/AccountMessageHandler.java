@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.UpdateHandler;
-import com.elrorio.inet.mft.GetAccountRequest;
+import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
 import com.elrorio.inet.mft.management.server.AccountsMapRequest;
@@ -84,7 +84,7 @@ public abstract class AccountMessageHandler implements UpdateHandler {
 		try {
 			Account account = (Account) message.getRequestContext().getHttpSessionAttribute(MANAGED_ACCOUNT_KEY);
 			if (account == null) {
-				account = message.getDomain().post(new GetAccountRequest(message.getLogin())).getAccount();
+				account = message.getDomain().post(new AccountLookupRequest(message.getLogin())).getAccount();
 				message.getRequestContext().setHttpSessionAttribute(MANAGED_ACCOUNT_KEY, new Account(account));
 			}
 			return account;

@@ -1,12 +1,11 @@
 package com.elrorio.inet.mft.transport.web.filter;
 
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.mft.management.server.ConfigurationLoader;
-import com.elrorio.inet.mft.management.server.WebConfigurationSaver;
-import com.elrorio.inet.mft.management.server.DomainPanel;
+import com.elrorio.inet.mft.management.server.WebConfigurationQuery;
+import com.elrorio.inet.mft.management.server.WebConfigurationChangedEvent;
 import com.elrorio.util.event.EventContext;
 
-class SecurityFilter$HttpRedirection implements DomainPanel {
+class SecurityFilter$HttpRedirection implements WebConfigurationChangedEvent.Handler {
 
     private final EventContext context;
     private WebConfiguration configuration;
@@ -15,11 +14,11 @@ class SecurityFilter$HttpRedirection implements DomainPanel {
 
     SecurityFilter$HttpRedirection(EventContext context) {
         this.context = context;
-        this.configuration = new ConfigurationLoader(this.context).getWebSettings().getConfiguration();
-        this.context.bind(WebConfigurationSaver.class, this);
+        this.configuration = new WebConfigurationQuery(this.context).load().getWebConfiguration();
+        this.context.bind(WebConfigurationChangedEvent.class, this);
     }
 
-    public void handle(WebConfigurationSaver event) {
+    public void handle(WebConfigurationChangedEvent event) {
         configuration = event.getConfiguration();
     }
 
@@ -37,7 +36,7 @@ class SecurityFilter$HttpRedirection implements DomainPanel {
     }
 
     public void destroy() {
-        this.context.unbind(WebConfigurationSaver.class, this);
+        this.context.unbind(WebConfigurationChangedEvent.class, this);
     }
 
     // First step of decoding an encoded string literal

@@ -26,7 +26,7 @@ import com.elrorio.inet.mft.common.RequestHandler;
 import com.elrorio.inet.mft.common.ServiceEventListener;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
-import com.elrorio.inet.mft.management.server.ConfigurationLoader;
+import com.elrorio.inet.mft.management.server.WebConfigurationQuery;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
@@ -481,7 +481,7 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
   
   private View createLoginView(WebRequest request) {
         EventContext context = WebTools.getWebAppContext(request.getRequest()).getApplicationContext();
-        WebConfiguration web = new ConfigurationLoader(context).load().getWebConfiguration();
+        WebConfiguration web = new WebConfigurationQuery(context).load().getWebConfiguration();
         View loginView = new JstlView(decode(xor(""))).addObject(request.getResponseResult());
         loginView.addObject(decode(xor("")), Boolean.valueOf(new UiSelectionRequest(context).fire().isDenied()));
         loginView.addObject(decode(xor("")), Boolean.valueOf(web.getLostPasswordEnabled()));

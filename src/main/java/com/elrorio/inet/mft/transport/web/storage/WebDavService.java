@@ -15,7 +15,7 @@ import com.elrorio.inet.mft.common.ClientEventListener;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.BaseService;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.mft.management.server.ConfigurationLoader;
+import com.elrorio.inet.mft.management.server.WebConfigurationQuery;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
@@ -379,7 +379,7 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
 
     private View createLoginView(WebRequest req) {
         EventContext ctx = WebTools.getWebAppContext(req.getRequest()).getApplicationContext();
-        WebConfiguration cfg = new ConfigurationLoader(ctx).load().getWebConfiguration();
+        WebConfiguration cfg = new WebConfigurationQuery(ctx).load().getWebConfiguration();
         
         View view = new JstlView(strings[35]).addObject(req.getResponseResult());
         

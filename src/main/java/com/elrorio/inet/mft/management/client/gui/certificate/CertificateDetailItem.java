@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.certificate;
 
 import com.elrorio.inet.mft.management.client.gui.AbstractTabbedPanel;
-import com.elrorio.inet.mft.management.client.gui.LocaleProvider;
+import com.elrorio.inet.mft.management.client.gui.SettingsChangedEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventContext;
@@ -130,7 +130,7 @@ public class CertificateDetailItem extends AbstractTabbedPanel implements TreeIt
       rows[4][1] = x509.getIssuerX500Principal().getName();
       rows[5][0] = new StringResource(context, subjectKey).toString();
       rows[5][1] = x509.getSubjectX500Principal().getName();
-      DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, new LocaleProvider(context).getSettings().getLanguage().getLocale());
+      DateFormat dateFormat = new SimpleDateFormat(dateFormatPattern, new SettingsChangedEvent(context).fire().getSettings().getLocale());
       rows[6][0] = new StringResource(context, notBeforeKey).toString();
       rows[6][1] = dateFormat.format(x509.getNotBefore());
       rows[7][0] = new StringResource(context, notAfterKey).toString();

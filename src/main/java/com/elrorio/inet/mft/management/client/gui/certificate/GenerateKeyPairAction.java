@@ -54,7 +54,7 @@ final class GenerateKeyPairAction extends ContextAction {
          try {
             KeyPairCertificateBuilder builder = new KeyPairCertificateBuilder(
                context, keyPairDialog.getKeyAlgorithm(),
-               keyPairDialog.getKeyLength(), keyPairDialog.getSubject()).build();
+               keyPairDialog.getKeyLength(), keyPairDialog.createCertificateSource()).build();
 
             CertificateDetailItem certificateItem = new CertificateDetailItem(
                context, keyPairDialog.getAlias(),

@@ -41,7 +41,7 @@ final class ImportCertificateChainAction
             return;
         }
 
-        CertificateImportPanel importPanel = new CertificateImportPanel(context);
+        CertificateChainImportPanel importPanel = new CertificateChainImportPanel(context);
         StandardDialog dialog = new StandardDialog(null, new StringResource(context, dialogTitle).toString(), importPanel, context);
         do {
             if (showDialog(dialog)) {

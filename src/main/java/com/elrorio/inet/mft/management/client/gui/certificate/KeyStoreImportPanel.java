@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.management.client.gui.BrowseAction;
 import com.elrorio.inet.mft.management.client.gui.PKCS12KeyPairFile;
 import com.elrorio.inet.mft.management.client.gui.PemKeyPairFile;
 import com.elrorio.inet.mft.management.client.gui.AccountPanel;
-import com.elrorio.inet.security.SecurityProvider;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.StandardPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
@@ -28,6 +27,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 final class KeyStoreImportPanel extends AccountPanel {
 
@@ -99,7 +100,7 @@ final class KeyStoreImportPanel extends AccountPanel {
     namedJceKeyPairFile.setKeyPassword(keyPassword);
     PKCS8KeyPairFile pkcs8KeyPairFile = new PKCS8KeyPairFile(keyPairFile);
     PemKeyPairFile pemKeyPairFile = new PemKeyPairFile(keyPairFile, password);
-    PKCS12KeyPairFile pkcs12KeyPairFile = new PKCS12KeyPairFile(new SecurityProvider(), keyPairFile, password);
+    PKCS12KeyPairFile pkcs12KeyPairFile = new PKCS12KeyPairFile(new BouncyCastleProvider(), keyPairFile, password);
     return new KeyPairImporter[] {
       jceKeyPairFile, namedJceKeyPairFile, pkcs8KeyPairFile, pemKeyPairFile,
       pkcs12KeyPairFile

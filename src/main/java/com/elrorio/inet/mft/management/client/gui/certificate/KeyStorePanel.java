@@ -57,7 +57,7 @@ public final class KeyStorePanel extends JPanel implements TreeSelectionListener
         Assert.notNull(context);
         this.context = context;
         this.commonContext = new CommonEventContext(null, this.context);
-        tree = new TreeNavigationPane(new KeyStoreRootNode(context));
+        tree = new TreeNavigationPane(new KeyStoreEntryItem(context));
         items = new ArrayList();
         importKeyPairAction = new ImportKeyPairAction(this.context, this);
         importKeyPairButton = new JButton(importKeyPairAction);

@@ -8,7 +8,7 @@ import com.elrorio.util.gui.windows.AbstractWizard;
 final class NewKeyPairDialog extends AbstractWizard {
 
     private static final String titleFormat = xorDecode(toXorChars(""));
-    private final KeyPairSourcePanel sourcePanel = new KeyPairSourcePanel(this.context);
+    private final NewKeyPairPanel sourcePanel = new NewKeyPairPanel(this.context);
     private final CertificateDetailsPanel2 detailsPanel;
 
     public NewKeyPairDialog(EventContext context) {
@@ -26,15 +26,15 @@ final class NewKeyPairDialog extends AbstractWizard {
     }
 
     public String getAlias() {
-        return this.sourcePanel.getAlias();
+        return this.sourcePanel.getName();
     }
 
-    public String getFilePath() {
-        return this.sourcePanel.getFilePath();
+    public String getKeyAlgorithm() {
+        return this.sourcePanel.getAlgorithm();
     }
 
-    public int getFormatIndex() {
-        return this.sourcePanel.getFormatIndex();
+    public int getKeyLength() {
+        return this.sourcePanel.getKeySize();
     }
 
     public CertificateSource createCertificateSource() {

@@ -14,7 +14,7 @@ class ManagerTreeItem extends AbstractTabbedPanel implements Verifiable, TreeIte
   private final Icon icon;
   private final String title;
   private final String description;
-  private final ManagerConfigurationPanel panel;
+  private final ManagerPanel2 panel;
 
   public ManagerTreeItem(EventContext context, Icon icon, String title, String description, boolean optionVisible, ManagerConfiguration configuration, boolean optionChecked)
   {
@@ -29,7 +29,7 @@ class ManagerTreeItem extends AbstractTabbedPanel implements Verifiable, TreeIte
     Assert.notNull(description);
     this.description = description;
 
-    panel = new ManagerConfigurationPanel(this.context, optionVisible);
+    panel = new ManagerPanel2(this.context, optionVisible);
 
     addPanelTab();
 

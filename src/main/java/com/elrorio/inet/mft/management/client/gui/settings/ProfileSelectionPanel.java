@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.settings;
 
 import com.elrorio.inet.mft.management.client.gui.AddLocaleAction;
 import com.elrorio.inet.mft.management.client.gui.ProfileTableModel;
-import com.elrorio.inet.mft.management.client.gui.TaggedPropertiesRenderer;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.LanguageCellRenderer;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.TaggedProperties$TagComparator;
 import com.elrorio.util.event.EventContext;
@@ -78,7 +78,7 @@ final class ProfileSelectionPanel extends ContextPanel {
         label = new JLabel();
         profileCombo = new JComboBox();
 
-        profileCombo.setRenderer(new TaggedPropertiesRenderer(this.context));
+        profileCombo.setRenderer(new LanguageCellRenderer());
         profileCombo.addItemListener(new SelectedItemListener(this));
 
         selectButton = new JButton(new AddLocaleAction(this.context, profileCombo));

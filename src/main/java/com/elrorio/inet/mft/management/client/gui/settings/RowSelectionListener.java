@@ -17,9 +17,9 @@ class RowSelectionListener
   {
     int curRow = StringListPanel.getTable(this.panel).getSelectedRow();
     boolean selected = (curRow != -1 ? 1 : 0) != 0;
-    StringListPanel.getAddAction(this.panel).setEnabled(selected & curRow > 0);
-    StringListPanel.getRemoveAction(this.panel).setEnabled(selected & curRow < StringListPanel.getTable(this.panel).getRowCount() - 1);
-    StringListPanel.getUpAction(this.panel).setEnabled(selected);
-    StringListPanel.getDownAction(this.panel).setEnabled(selected);
+    StringListPanel.getMoveUpAction(this.panel).setEnabled(selected & curRow > 0);
+    StringListPanel.getMoveDownAction(this.panel).setEnabled(selected & curRow < StringListPanel.getTable(this.panel).getRowCount() - 1);
+    StringListPanel.getEditAction(this.panel).setEnabled(selected);
+    StringListPanel.getRemoveAction(this.panel).setEnabled(selected);
   }
 }

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.gui.settings;
 
 import com.elrorio.inet.mft.management.client.gui.ConnectionConfiguration;
 import com.elrorio.inet.mft.management.client.gui.KeystoreManager;
-import com.elrorio.inet.mft.management.client.gui.NetworkInfoProvider;
 import com.elrorio.inet.mft.subsystems.searching.gui.SearchingServiceConfigurationPanel;
 import com.elrorio.inet.mft.subsystems.searching.gui.VisualIndexingStarter;
 import com.elrorio.inet.mft.subsystems.searching.gui.VisualSearchingServiceConfigurationPresenter;
@@ -23,7 +22,7 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
 
     private static final Icon icon = new ImageIcon(ServiceConfigurationTree.class.getResource(decode(toChars(""))), "");
 
-    private final NetworkInfoProvider serviceConfiguration;
+    private final ServerSettings serviceConfiguration;
 
     private final ConnectionConfiguration connectionConfiguration;
 
@@ -43,7 +42,7 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
 
 
 
-    public ServiceConfigurationTree(EventContext context, NetworkInfoProvider serviceConfiguration, ConnectionConfiguration connectionConfiguration) throws Throwable {
+    public ServiceConfigurationTree(EventContext context, ServerSettings serviceConfiguration, ConnectionConfiguration connectionConfiguration) throws Throwable {
         super(new BasicTreeItem(context));
         this.serviceConfiguration = serviceConfiguration;
         this.connectionConfiguration = connectionConfiguration;
@@ -56,7 +55,7 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
             serviceConfiguration.getSecurityServiceConfiguration());
 
         aliasPanel = new WebDocumentPanel(context, 
-            KeystoreManager.load(context).getKeyPairMap().getAliases(), serviceConfiguration.getWebConfiguration(), serviceConfiguration.getDocumentViewerConfiguration(), serviceConfiguration.getTaggedProperties(), serviceConfiguration.getImageData(), serviceConfiguration.getWebOptions());
+            KeystoreManager.load(context).getKeyPairMap().getAliases(), serviceConfiguration.getWebOptions(), serviceConfiguration.getWebConfiguration(), serviceConfiguration.getDocumentViewerConfiguration(), serviceConfiguration.getTaggedProperties(), serviceConfiguration.getImageData());
         optionsPanel = new ListTreeItem(context, serviceConfiguration.getListItems());
             
         logPanel = new EmailServiceTreeItem(context, serviceConfiguration.getEmailConfiguration(), serviceConfiguration.getEmailProperties());
@@ -72,10 +71,10 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
             && sourcePanel.isCorrect()
             && aliasPanel.isCorrect()
             && logPanel.isInputValid()
-            && securityPanel.isInputValid();
+            && securityPanel.isSubstitutionValid();
     }
 
-    public NetworkInfoProvider getServiceConfiguration() {
+    public ServerSettings getServiceConfiguration() {
         serviceConfiguration.setManagerConfiguration(sourcePanel.getManagerConfiguration());
         serviceConfiguration.setSecurityServiceConfiguration(sourcePanel.getSecurityServiceConfiguration());
         serviceConfiguration.setWebConfiguration(aliasPanel.getWebConfiguration());
@@ -94,7 +93,7 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
 
     public ConnectionConfiguration getConnectionConfiguration() {
         connectionConfiguration.setManagerConfiguration(generalPanel.getConfiguration());
-        connectionConfiguration.setServiceEnabled(generalPanel.isServiceEnabled());
+        connectionConfiguration.setServiceEnabled(generalPanel.isOptionChecked());
         connectionConfiguration.setClient(mailPanel.getClient());
         
         return connectionConfiguration;
@@ -102,16 +101,16 @@ public final class ServiceConfigurationTree extends TreeNavigationPane implement
 
     private void populateTree() {
         BasicTreeItem rootPath = (BasicTreeItem) getRoot();
-        rootPath.addEntry(generalPanel.toString(), generalPanel.getDescription());
-        rootPath.addEntry(sourcePanel.toString(), sourcePanel.getDescription());
-        rootPath.addEntry(aliasPanel.toString(), aliasPanel.getDescription());
-        rootPath.addEntry(logPanel.toString(), logPanel.getTitle());
-        rootPath.addEntry(securityPanel.toString(), securityPanel.getTitle());
-        rootPath.addEntry(optionsPanel.toString(), optionsPanel.getTitle());
-        rootPath.addEntry(searchingPanel.getName(), searchingPanel.getDescription());
-        rootPath.addEntry(mailPanel.toString(), mailPanel.getDescription());
+        rootPath.addLabel(generalPanel.toString(), generalPanel.getDescription());
+        rootPath.addLabel(sourcePanel.toString(), sourcePanel.getDescription());
+        rootPath.addLabel(aliasPanel.toString(), aliasPanel.getDescription());
+        rootPath.addLabel(logPanel.toString(), logPanel.getTitle());
+        rootPath.addLabel(securityPanel.toString(), securityPanel.getTitle());
+        rootPath.addLabel(optionsPanel.toString(), optionsPanel.getTitle());
+        rootPath.addLabel(searchingPanel.getName(), searchingPanel.getDescription());
+        rootPath.addLabel(mailPanel.toString(), mailPanel.getDescription());
 
-        rootPath.refresh();
+        rootPath.finish();
     }
 
     protected void addNodes() {

@@ -6,7 +6,7 @@ import com.elrorio.inet.PasswordChangeRequest;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.PasswordChangeException;
-import com.elrorio.inet.mft.GetAccountRequest;
+import com.elrorio.inet.mft.AccountLookupRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
@@ -156,7 +156,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
 
     private Account findNamedAccount(Domain domain, String username) {
         try {
-            return domain.post(new GetAccountRequest(username)).getAccount();
+            return domain.post(new AccountLookupRequest(username)).getAccount();
         } catch (Exception e) {
             return null;
         }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.servlet.controller;
 
 import com.elrorio.inet.mft.common.DomainResolver;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.mft.management.server.ConfigurationLoader;
+import com.elrorio.inet.mft.management.server.WebConfigurationQuery;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
@@ -100,8 +100,8 @@ public class FrontController extends AbstractController {
     }
 
     private View createLoginView(WebRequest request) {
-        ConfigurationLoader configurationLoader =
-                new ConfigurationLoader(getApplicationContext());
+        WebConfigurationQuery configurationLoader =
+                new WebConfigurationQuery(getApplicationContext());
         WebConfiguration webConfiguration =
                 configurationLoader.load().getWebConfiguration();
         View view = new JstlView(messages[11]).addObject(request.getResponseResult());
