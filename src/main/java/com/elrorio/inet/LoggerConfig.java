@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 
@@ -12,7 +12,7 @@ import java.io.PrintStream;
  */
 public class LoggerConfig {
 
-    private volatile Logger$Level level = Logger$Level.OFF;
+    private volatile Logger.Level level = Logger.Level.OFF;
 
     private volatile PrintStream stream = System.out;
 
@@ -21,7 +21,7 @@ public class LoggerConfig {
      * 
      * @return level
      */
-    public Logger$Level getLevel() {
+    public Logger.Level getLevel() {
         return level;
     }
 
@@ -31,7 +31,7 @@ public class LoggerConfig {
      * @param level
      *            New value to set
      */
-    public void setLevel(Logger$Level level) {
+    public void setLevel(Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
     }

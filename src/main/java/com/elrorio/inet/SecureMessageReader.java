@@ -116,8 +116,8 @@ public final class SecureMessageReader extends PacketWriterBase {
             msg = new DataMessage2(type.getValue(), payload);
         } else {
             msg = Message.read(data, (Class) typeMap.get(type));
-            msg.setTimestamp(lastTimestamp);
         }
+        msg.setTimestamp(lastTimestamp);
         return msg;
     }
 

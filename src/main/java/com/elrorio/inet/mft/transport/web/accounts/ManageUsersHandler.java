@@ -79,7 +79,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
             view = new InternalResourceView(TEXTS[13]);
         } else {
             removeManagedAccount(msg);
-            Account account = getAccount(msg.a());
+            Account account = getAccount(msg.getServiceContext());
             view = createManageUsersView(getManagedAccounts(msg.getDomain(), account), msg);
         }
 
@@ -93,7 +93,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 
         ResponseResult result = msg.getResult();
         Domain domain = msg.getDomain();
-        Account account = getAccount(msg.a());
+        Account account = getAccount(msg.getServiceContext());
         DomainAdministration administration = account.getAdministration();
 
         if (administration != null && isSave(msg)) {
@@ -135,7 +135,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     public void handle(EditUserMsg msg) {
         View view;
         ResponseResult result = msg.getResult();
-        Account account = getAccount(msg.a());
+        Account account = getAccount(msg.getServiceContext());
         Account managedAccount = getManagedAccount(msg);
         DomainAdministration administration = account.getAdministration();
 
@@ -148,7 +148,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
                 new AccountEvent2(msg.getDomain(), managedAccount).dispatch();
 
                 if (account.equals(managedAccount)) {
-                    setAccount(managedAccount, msg.a());
+                    setAccount(managedAccount, msg.getServiceContext());
                 }
             }
         }
@@ -181,7 +181,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     }
 
     public void handle(DeleteUserMsg msg) {
-        Account account = getAccount(msg.a());
+        Account account = getAccount(msg.getServiceContext());
         String[] logins = msg.getLogins();
 
         DomainAdministration administration = account.getAdministration();

@@ -41,6 +41,14 @@ public class RequestContext {
         return value != null ? value : request.getParameter(name);
     }
 
+    /**
+     * Every value of the parameter: the one set with {@link #setParameter(String, String)}, else the request's.
+     */
+    public String[] getParameters(String name) {
+        String value = parameters.get(name);
+        return value != null ? new String[] {value} : request.getParameterValues(name);
+    }
+
     public void setParameter(String name, String value) {
         parameters.put(name, value);
     }

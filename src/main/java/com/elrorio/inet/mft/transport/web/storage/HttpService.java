@@ -298,12 +298,12 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
   }
 
   public boolean handle(NameRequest request, EventContext context) {
-    request.setResult(emailFileRepository.get(request.getName()));
+    request.setDescriptor(emailFileRepository.get(request.getName()));
     return true;
   }
 
   public boolean handle(EmailFileListRequest request, EventContext context) throws Request.RequestException {
-    List list = request.getDescriptors();
+    List list = request.getFiles();
     synchronized (emailFileRepository) {
       try {
         for (EmailFileDescriptor descriptor : (List<EmailFileDescriptor>) list) {

@@ -298,7 +298,7 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
         
     public void handle(ConnectionEvent3 evt) {
         // drop the session from the session list
-        sessions.remove(evt.getSession());
+        sessions.remove(evt.getProtocolContext());
     }
     
     @Override

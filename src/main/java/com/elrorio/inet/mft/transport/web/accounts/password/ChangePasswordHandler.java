@@ -4,6 +4,7 @@ import com.elrorio.inet.AbstractProtocolException;
 import com.elrorio.inet.BasicHandler;
 import com.elrorio.inet.PasswordChangeRequest;
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.PasswordChangeException;
 import com.elrorio.inet.mft.AccountLookupRequest;
@@ -100,7 +101,7 @@ public class ChangePasswordHandler extends AccountMessageHandler implements Chan
     }
 
     private void changePassword(Account account, ChangePasswordMsg msg, ResponseResult result) {
-        ConnectionContext connection = msg.getConnectionContext();
+        ServiceContext connection = msg.getConnectionContext();
 
         RequestContext requestContext = msg.getRequestContext();
 

@@ -28,6 +28,7 @@ public abstract class AbstractView implements View {
     private Map<String, Object> model;
     private String contentType;
     public static int hitCount;
+    public static int flowFlag;
 
 
     protected AbstractView() {

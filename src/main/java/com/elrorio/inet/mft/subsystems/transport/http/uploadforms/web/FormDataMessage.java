@@ -80,4 +80,10 @@ public class FormDataMessage extends WebMsg {
     values[1] = decodeString(toXorChars(""));
     strings = values;
   }
+
+  public interface Handler extends EventHandler {
+
+    void handle(FormDataMessage message);
+
+  }
 }

@@ -68,4 +68,10 @@ public class GetUploadFormMessage extends WebMsg {
     values[1] = decodeString(toXorChars(""));
     strings = values;
   }
+
+  public interface Handler extends EventHandler {
+
+    void handle(GetUploadFormMessage message);
+
+  }
 }

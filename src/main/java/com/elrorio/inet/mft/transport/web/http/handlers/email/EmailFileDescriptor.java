@@ -97,7 +97,7 @@ public class EmailFileDescriptor {
     }
 
     public VfsFile asFile(ConnectionContext context) throws Exception {
-        return context.post(new PathRequest(login, password, context.getConnection().getRemoteAddress())).getFileSystem().getFile(path);
+        return context.post(new PathRequest(login, password, context.getConnection().getRemoteAddress())).getEntry().getFile(path);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
     private void checkOperationPermission(ConnectionContext context, Account account, VfsFile file) throws PermissionException {
         try {
             WebSessionParameters.getTransferLimits(context).
-                    record(file, WebSessionParameters.getDownloadedFiles(context));
+                    checkDownload(file, WebSessionParameters.getDownloadedFiles(context));
             context.post(new FileRequest(account, file));
         } catch (Exception e) {
             throw new PermissionException(e);

@@ -27,7 +27,6 @@ import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileD
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg$Handler;
 import com.elrorio.inet.vfs.Account;
@@ -58,7 +57,7 @@ import javax.servlet.http.HttpServletResponse;
 @SuppressWarnings({"UnusedDeclaration"})
 public class EmailFileMessageHandler extends AbstractMessageHandler implements EmailFileMsg$Handler,
                                                                                EmailFileDownloadMsg$Handler,
-                                                                               EmailFileGenerateMsg$Handler {
+                                                                               EmailFileGenerateMsg.EmailFileGenerateMsg$Handler {
     
     private static final String PARAM_SEND;
     private static final String DEFAULT_SUBJECT;

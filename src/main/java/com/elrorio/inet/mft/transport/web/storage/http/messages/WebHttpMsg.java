@@ -39,12 +39,7 @@ public abstract class WebHttpMsg extends WebMsg {
 	 * Every path the command names, or <code>null</code>.
 	 */
 	public String[] getPathes() {
-		String[] pathes = requestContext.getRequest().getParameterValues(PATH_PARAM);
-		if (pathes == null) {
-			String path = getPath();
-			return path != null ? new String[] {path} : null;
-		}
-		return pathes;
+		return requestContext.getParameters(PATH_PARAM);
 	}
 
 	public String getParametersString() {

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.DeleteMsg$Handler;
@@ -31,7 +32,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
         HttpServletResponse response = msg.getResponse();
         try {
             String relativePath = getRelativePath(request);
-            ConnectionContext context = msg.getConnection();
+            ServiceContext context = msg.getConnection();
             VfsFile file = resolvePath(relativePath, context);
             if (file.exists()) {
                 delete(file, context);
@@ -48,7 +49,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
         }
     }
 
-    private void delete(VfsFile file, ConnectionContext context) throws IOException, HandleException,
+    private void delete(VfsFile file, ServiceContext context) throws IOException, HandleException,
             PermissionException {
         new WriteRequest(context, getAccount(context), file).check();
         assertNotFileSystemDirectory(getVFS(context), file);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.StreamTransfer;
 import com.elrorio.inet.command.TransferCodec;
@@ -73,7 +74,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg$Han
         HttpServletRequest request = msg.getRequest();
         HttpServletResponse response = msg.getResponse();
         String relativePath = getRelativePath(request);
-        ConnectionContext context = msg.getConnection();
+        ServiceContext context = msg.getConnection();
         try {
             VfsFile file = resolvePath(relativePath, context);
             if (file.exists()) {
@@ -133,7 +134,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg$Han
         }
     }
 
-    private void writeFileBody(VfsFile file, HttpServletResponse response, ConnectionContext context,
+    private void writeFileBody(VfsFile file, HttpServletResponse response, ServiceContext context,
                                long offset) throws IOException, PermissionException {
         OutputStream out = null;
         InputStream in = null;
@@ -156,7 +157,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg$Han
         }
     }
 
-    private void checkOperationPermission(ConnectionContext context, Account account, VfsFile file)
+    private void checkOperationPermission(ServiceContext context, Account account, VfsFile file)
             throws PermissionException {
         try {
             WebSessionParameters.getTransferLimits(context)

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg$Handler;
@@ -32,7 +33,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg$
         try {
             String relativePath = getRelativePath(request);
             String parentPath = getParentPath(relativePath);
-            ConnectionContext context = msg.getConnection();
+            ServiceContext context = msg.getConnection();
             VfsFile directory = resolvePath(relativePath, context);
             VfsFile parent = resolvePath(parentPath, context);
             if (parentPath != null && parent.isDirectory()) {
@@ -56,7 +57,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg$
         }
     }
 
-    private void createDirectory(VfsFile directory, ConnectionContext context) throws IOException, HandleException,
+    private void createDirectory(VfsFile directory, ServiceContext context) throws IOException, HandleException,
             PermissionException {
         new WriteRequest(context, getAccount(context), directory).check();
         directory.createDirectory();

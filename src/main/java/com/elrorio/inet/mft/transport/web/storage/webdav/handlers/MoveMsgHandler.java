@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MoveMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MoveMsg$Handler;
@@ -40,7 +41,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg$Ha
                 sendError(response, HttpServletResponse.SC_FORBIDDEN);
                 return;
             }
-            ConnectionContext context = msg.getConnection();
+            ServiceContext context = msg.getConnection();
             UserRoot vfs = getVFS(context);
             VfsFile source = vfs.getFile(relativePath);
             VfsFile destination = vfs.getFile(destinationPath);

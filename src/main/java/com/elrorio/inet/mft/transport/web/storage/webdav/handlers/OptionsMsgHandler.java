@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.OptionsMsg;
 import com.elrorio.inet.vfs.VfsFile;
@@ -30,7 +31,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
         HttpServletResponse response = msg.getResponse();
         try {
             String relativePath = getRelativePath(request);
-            ConnectionContext context = msg.getConnection();
+            ServiceContext context = msg.getConnection();
             VfsFile directory = resolvePath(relativePath, context);
             response.addHeader(DAV_HEADER, headerValues[0]);
             response.addHeader(ALLOW_HEADER, getAllowedMethods(directory));

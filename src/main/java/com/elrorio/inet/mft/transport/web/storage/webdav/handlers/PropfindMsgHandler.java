@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PropfindMsg;
@@ -68,7 +69,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         HttpServletResponse response = msg.getResponse();
         try {
             String relativePath = getRelativePath(request);
-            ConnectionContext connection = msg.getConnectionContext();
+            ServiceContext connection = msg.getConnectionContext();
             if (!resolvePath(relativePath, connection).exists()) {
                 sendError(response, 500);
             } else {
@@ -160,7 +161,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
     }
     
     // Returns creation date, folder flag, last-modified date and content length.
-    private Object[] loadFileData(String path, FileInfo f, ConnectionContext context) throws IOException, HandleException, VfsException {
+    private Object[] loadFileData(String path, FileInfo f, ServiceContext context) throws IOException, HandleException, VfsException {
         String contentLength;
         String httpDate;
         String creationDate;
@@ -181,7 +182,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         return new Object[]{creationDate, isFolder, httpDate, contentLength};
     }
     
-    private void parseProperties(HttpServletRequest req, XMLWriter xmlWriter, String path, int type, Vector properties, FileInfo f, ConnectionContext context) throws IOException, HandleException, VfsException {
+    private void parseProperties(HttpServletRequest req, XMLWriter xmlWriter, String path, int type, Vector properties, FileInfo f, ServiceContext context) throws IOException, HandleException, VfsException {
         boolean enabled = AbstractMessageHandler.enabled;
         Object[] fileData = this.loadFileData(path, f, context);
         String creationDate = (String)fileData[0];
@@ -421,7 +422,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
         xmlWriter.writeElement(null, RESPONSE_ELEMENT, 1);
     }
     
-    private void recursiveParseProperties(String path, HttpServletRequest req, XMLWriter xmlWriter, int type, Vector properties, int depth, FileInfo sourceF, ConnectionContext context) throws Exception {
+    private void recursiveParseProperties(String path, HttpServletRequest req, XMLWriter xmlWriter, int type, Vector properties, int depth, FileInfo sourceF, ServiceContext context) throws Exception {
         boolean enabled = AbstractMessageHandler.enabled;
         if (!path.endsWith("") && depth > 0) {
             FileInfo[] files = this.getDirListing(path, context, req);
