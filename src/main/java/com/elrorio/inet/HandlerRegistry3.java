@@ -13,7 +13,7 @@ import java.util.Map;
  * Accepts channel open requests and hands the opened connections to
  * handlers registered by name.
  */
-public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
+public class HandlerRegistry3 implements ContextAware, RangeEventHandler,
     MessageListener {
   public static final int MAX_VALUE_A = 0x7E70;
   public static final int MAX_VALUE_B = 0x7E70;
@@ -130,7 +130,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
    *
    * @param request the command to handle
    */
-  public void handleInit(RangeCommand request) {
+  public void handleRange(RangeCommand request) {
     ServiceContext context = request.getContext();
     long localChannelId = new ValueResponse(context).dispatch().getValue();
 
@@ -161,7 +161,7 @@ public class HandlerRegistry3 implements ContextAware, RangeCommandHandler,
     try {
       ChannelConnection connection = new ResultEvent(context,
           message.getChannelId()).await().getResult();
-      // only connections opened by handleInit and not yet taken over are handled
+      // only connections opened by handleRange and not yet taken over are handled
       if (!TOKEN_KEY.equals(connection.getAttribute(decodedStrings[2]))
           || (connection.getAttribute(HANDLED_KEY) != null)) {
         if (message.isReplyRequired()) {

@@ -76,7 +76,7 @@ public class ServiceStartupCheck
 
     private boolean isServiceRunning() throws Throwable
     {
-        return new ServiceStatusQuery(context, name).execute().getStatus().isRunning();
+        return new ServiceStatusQuery(context, name).execute().getStatistics().getStopDate() == null;
     }
     
     
