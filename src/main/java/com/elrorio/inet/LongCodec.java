@@ -39,6 +39,18 @@ public final class LongCodec {
         return (int) (value ^ (value >>> 32));
     }
 
+    public static void encode(long value, byte[] buffer, int offset) {
+        buffer[offset] = (byte) (value >>> 24);
+        buffer[offset + 1] = (byte) (value >>> 16);
+        buffer[offset + 2] = (byte) (value >>> 8);
+        buffer[offset + 3] = (byte) value;
+    }
+
+    public static int decode(byte[] buffer, int offset) {
+        return ((buffer[offset] & 0xFF) << 24) | ((buffer[offset + 1] & 0xFF) << 16)
+                | ((buffer[offset + 2] & 0xFF) << 8) | (buffer[offset + 3] & 0xFF);
+    }
+
     public static long read(InputStream in) throws IOException {
         long result = 0;
         for (int i = 0; i < 4; i++) {

@@ -22,15 +22,15 @@ public class DefaultServicePolicy implements ServiceConfig {
                     AccountAuthenticationServiceDescriptor.class,
                     AccountTemplateServiceDescriptor.class});
 
-    public TimeLimit getDefaultTimeout() {
+    public TimeLimit getFileLimit() {
         return new TimeLimit(25L, 0L);
     }
 
-    public TimeLimit getShortTimeout() {
+    public TimeLimit getConnectionLimit() {
         return new TimeLimit(1L, 0L);
     }
 
-    public TimeLimit getLongTimeout() {
+    public TimeLimit getUserLimit() {
         return new TimeLimit(25L, 0L);
     }
 
@@ -38,27 +38,27 @@ public class DefaultServicePolicy implements ServiceConfig {
         return descriptorTypes.toArray(new Class[descriptorTypes.size()]);
     }
 
-    public boolean isSingleton() {
+    public boolean isServiceStartAllowed() {
         return false;
     }
 
-    public boolean isRestartable() {
+    public boolean getOptions() {
         return false;
     }
 
-    public boolean isPersistent() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isShared() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isEnabledByDefault() {
+    public boolean isEmptyRequestAllowed() {
         return true;
     }
 
-    public boolean supports(Class type) {
+    public boolean isTypeAllowed(Class type) {
         return descriptorTypes.contains(type);
     }
 
@@ -66,7 +66,7 @@ public class DefaultServicePolicy implements ServiceConfig {
         return false;
     }
 
-    public boolean isLoggable() {
+    public boolean isAppletLicenseRestricted() {
         return false;
     }
 }

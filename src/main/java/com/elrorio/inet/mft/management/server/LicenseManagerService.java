@@ -14,7 +14,7 @@ import com.elrorio.inet.http.HttpClient;
 import com.elrorio.inet.http.HttpException;
 import com.elrorio.inet.mft.EmptyRequest;
 import com.elrorio.inet.mft.EmptyRequestHandler;
-import com.elrorio.inet.mft.common.CollectEvent;
+import com.elrorio.inet.mft.common.DomainListRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.ServiceLifecycle;
@@ -52,11 +52,11 @@ import java.util.logging.Logger;
 
 public class LicenseManagerService extends AbstractService<EventContext>
         implements ServiceLifecycle, ConfigRequestHandler, UpdateHandler,
-        GetLicenseMsg$Handler, StartupTask, ServiceLookupHandler,
-        DescriptorRegistrationHandler, ManagedTemplate, AccessCheckHandler,
+        GetLicenseMsg$Handler, FileUploadRequest.Handler, ServiceLookupHandler,
+        ConnectionCountHandler, ManagedTemplate, AccessCheckHandler,
         UserConnectEvent.Handler, UserDisconnectEvent.Handler, ServiceEventListener,
         UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, 
-        EmptyRequestHandler, ConfigEventHandler, GetAppletLicenseKeyRequest.Handler {
+        EmptyRequestHandler, LicenseTypeResolver.Handler, GetAppletLicenseKeyRequest.Handler, ContextCommand.Handler {
 
     private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] { new GetLicenseMsg$Assembler(), new LicenseMsg$Assembler() };
     private static final long HOUR_MILLIS = 60L * 60L * 1000L;
@@ -116,7 +116,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
     }
 
     @Override
-    public void checkTypeRequest(TypeRequest r, EventContext context) throws Request.RequestException {
+    public void handle(TypeRequest r, EventContext context) throws Request.RequestException {
         if (!config.isTypeAllowed(r.getType())) {
             throw new Request.RequestException(r, strings[13]);
         }
@@ -137,27 +137,27 @@ public class LicenseManagerService extends AbstractService<EventContext>
 
     @Override
     public synchronized void checkUploadAllowed(FileUploadRequest ev) {
-        int total = new CollectEvent(context).dispatch().getItems().length;
+        int total = new DomainListRequest(context).execute().getDomains().length;
         Date d = license.getExpiryDate();
-        if (config.getFileLimit().isExceeded(total, d, lastTime)) {
+        if (config.getFileLimit().isExpiredBefore(total, d, lastTime)) {
             String fmt = strings[11];
-            ev.setDenied(new PermissionException(String.format(fmt, license.getEmail(), config.getFileLimit().getMax(d, lastTime))));
+            ev.setDenied(new PermissionException(String.format(fmt, license.getEmail(), config.getFileLimit().valueFor(d, lastTime))));
         }
     }
 
     @Override
-    public synchronized void checkConnectionLimit(ConnectionCountRequest ev) {
+    public synchronized void handleConnectionCount(ConnectionCountRequest ev) {
         int count = ev.getCount();
         Date d = license.getExpiryDate();
-        if (config.getConnectionLimit().isExceeded(count, d, lastTime)) {
+        if (config.getConnectionLimit().isExpiredBefore(count, d, lastTime)) {
             String fmt = strings[25];
-            ev.setDenied(new PermissionException(String.format(fmt, license.getEmail(), config.getConnectionLimit().getMax(d, lastTime))));
+            ev.setDenied(new PermissionException(String.format(fmt, license.getEmail(), config.getConnectionLimit().valueFor(d, lastTime))));
         }
     }
 
     @Override
     public void handleAccessCheck(AccessCheckEvent ev, EventContext context) throws Request.RequestException {
-        if (ev.isNewConnection() && config.getUserLimit().isExceeded(userCount, license.getExpiryDate(), lastTime)) {
+        if (ev.isNewConnection() && config.getUserLimit().isExpiredBefore(userCount, license.getExpiryDate(), lastTime)) {
             throw new RequestFailure(ev, strings[15]);
         }
     }
@@ -174,6 +174,13 @@ public class LicenseManagerService extends AbstractService<EventContext>
     public void handleServiceEvent(ServiceStartRequest r) {
         if (!config.isServiceStartAllowed()) {
             r.setDenied(new PermissionException(strings[10]));
+        }
+    }
+
+    @Override
+    public void handle(ContextCommand c) {
+        if (!config.isServiceStartAllowed()) {
+            c.setDenied(new PermissionException(strings[10]));
         }
     }
 
@@ -210,7 +217,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
     }
 
     @Override
-    public boolean handleEmptyRequest(EmptyRequest r, EventContext context) throws Request.RequestException {
+    public boolean handle(EmptyRequest r, EventContext context) throws Request.RequestException {
         if (!config.isEmptyRequestAllowed()) {
             throw new Request.RequestException(r, strings[0]);
         }
@@ -294,6 +301,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
         context.bind(ServiceEvent.class, this);
         context.bind(DescriptorRegistrationEvent.class, this);
         context.bind(ServiceStartRequest.class, this);
+        context.bind(ContextCommand.class, this);
         context.bind(LicenseTypeResolver.class, this);
         context.bind(EmailFileAllowedRequest.class, this);
         context.bind(GetAppletLicenseKeyRequest.class, this);
@@ -310,6 +318,7 @@ public class LicenseManagerService extends AbstractService<EventContext>
         context.unbind(ServiceEvent.class, this);
         context.unbind(DescriptorRegistrationEvent.class, this);
         context.unbind(ServiceStartRequest.class, this);
+        context.unbind(ContextCommand.class, this);
         context.unbind(LicenseTypeResolver.class, this);
         context.unbind(EmailFileAllowedRequest.class, this);
         context.unbind(GetAppletLicenseKeyRequest.class, this);

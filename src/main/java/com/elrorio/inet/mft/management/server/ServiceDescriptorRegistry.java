@@ -80,43 +80,43 @@ public class ServiceDescriptorRegistry implements ServiceConfig {
             AccountTemplateServiceDescriptor.class
     });
 
-    public TimeLimit getRequestTimeout() {
+    public TimeLimit getFileLimit() {
         return new TimeLimit(250L, 0L);
     }    
 
-    public TimeLimit getPollTimeout() {
+    public TimeLimit getConnectionLimit() {
         return new TimeLimit(5L, 0L);
     }    
     
-    public TimeLimit getResponseTimeout() {
+    public TimeLimit getUserLimit() {
         return new TimeLimit(250L, 0L);
     }
 
-    public Class[] getDescriptorClasses() {
+    public Class[] getDescriptorTypes() {
         return SERVICE_DESCRIPTORS.toArray(new Class[SERVICE_DESCRIPTORS.size()]);
     }
 
-    public boolean isActive() {
+    public boolean isServiceStartAllowed() {
         return true;
     }
 
-    public boolean isSupported() {
+    public boolean getOptions() {
         return true;
     }
 
-    public boolean isRequired() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isCacheable() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
-    public boolean isVisible() {
+    public boolean isEmptyRequestAllowed() {
         return true;
     }
 
-    public boolean isServiceDescriptor(Class type) {
+    public boolean isTypeAllowed(Class type) {
         return SERVICE_DESCRIPTORS.contains(type);
     }
 
@@ -124,7 +124,7 @@ public class ServiceDescriptorRegistry implements ServiceConfig {
         return false;
     }
 
-    public boolean isDebug() {
+    public boolean isAppletLicenseRestricted() {
         return false;
     }
 }
