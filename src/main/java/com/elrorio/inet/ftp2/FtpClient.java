@@ -518,12 +518,8 @@ public class FtpClient {
             if (isFeatureSupported("MLST")) {
                 BufferedReader lines = new BufferedReader(new StringReader(
                         new String(receive(path == null ? "MLSD" : "MLSD " + path, false), StandardCharsets.UTF_8)));
-                String line;
-                while ((line = lines.readLine()) != null) {
-                    DirectoryEntry2 entry = parseFacts(line);
-                    if (entry != null)
-                        entries.addElement(entry);
-                }
+                for (Enumeration e = new DefaultListingParser().parse(lines); e.hasMoreElements(); )
+                    entries.addElement(e.nextElement());
             } else {
                 BufferedReader lines = new BufferedReader(new StringReader(getListing(path)));
                 for (Enumeration e = getParser().parse(lines); e.hasMoreElements(); )
@@ -534,46 +530,6 @@ public class FtpClient {
         }
         fire(new ListEvent(this, entries.elements()));
         return entries.elements();
-    }
-
-    /** An entry from an MLSD line: facts "name=value;" separated from the file name by a space. */
-    private static DirectoryEntry2 parseFacts(String line) {
-        int space = line.indexOf(' ');
-        if (space < 0)
-            return null;
-        String name = line.substring(space + 1);
-        String type = "";
-        String size = "0";
-        String modify = "";
-        String perm = "";
-        StringTokenizer facts = new StringTokenizer(line.substring(0, space), ";");
-        while (facts.hasMoreTokens()) {
-            String fact = facts.nextToken();
-            int eq = fact.indexOf('=');
-            if (eq < 0)
-                continue;
-            String key = fact.substring(0, eq).toLowerCase();
-            String value = fact.substring(eq + 1);
-            if (key.equals("type"))
-                type = value.toLowerCase();
-            else if (key.equals("size"))
-                size = value;
-            else if (key.equals("modify"))
-                modify = value;
-            else if (key.equals("perm"))
-                perm = value;
-        }
-        if (type.equals("cdir") || type.equals("pdir"))
-            return null;
-        DirectoryEntry2 entry = new DirectoryEntry2(name, line, null);
-        entry.setSize(size);
-        entry.setDirectory(type.equals("dir"));
-        entry.setType(type.equals("dir") ? 1 : 0);
-        if (modify.length() >= 14) {
-            entry.setDate(modify.substring(0, 8));
-            entry.setTime(modify.substring(8, 14));
-        }
-        return entry;
     }
 
     /** The listing parser for the server's system type (SYST). */

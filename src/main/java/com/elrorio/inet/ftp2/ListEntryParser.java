@@ -37,14 +37,14 @@ public final class ListEntryParser extends FtpCommand {
     }
 
     @Override
-    public void execute(CommandChannel channel) throws FtpException{
+    public void process(CommandChannel channel) throws FtpException{
         String reply;
 
         Assert.notNull(channel);
-        validate();
+        checkState();
         channel.send(argument.length() > 0 ? prefix + argument : defaultArgument);
         reply = channel.receive();
-        checkReply(reply);
+        checkResponse(reply);
 
         try{
             BufferedReader reader;

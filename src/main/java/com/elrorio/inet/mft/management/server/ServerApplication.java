@@ -493,7 +493,7 @@ public class ServerApplication extends CommonEventContext {
 
     private void initSftpServiceFactory(DataFileFactory factory) {
         SftpServiceFactory sftpFactory = new SftpServiceFactory(this, sftpName, factory);
-        sftpFactory.addAlgorithm(strings[27], new DhKeyExchangeHandler(DhKeyExchangeHandler.PRIME, DhKeyExchangeHandler.GENERATOR, strings[18]), true);
+        sftpFactory.addAlgorithm(strings[27], new DhKeyExchangeHandler(DhKeyExchangeHandler.DEFAULT_PRIME, DhKeyExchangeHandler.TWO, strings[18]), true);
         sftpFactory.addAlgorithm(strings[24], new KeyParams(strings[3], strings[18], 16, 8), true);
         sftpFactory.addAlgorithm(strings[2], new KeyParams(strings[23], strings[18], 24, 8), true);
         sftpFactory.addAlgorithm(strings[1], new KeyParams(strings[5], strings[18], 32, 16), false);

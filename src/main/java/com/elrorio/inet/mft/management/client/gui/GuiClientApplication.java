@@ -206,8 +206,8 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
         actionClasses = getActionClasses();
 
         new ClientController(this);
-        new ClientWindowHandler(this);
-        new ClientSessionHandler(this);
+        new AppInitHandler(this);
+        new ErrorReporter(this);
         new NoneServicePanelFactory(this);
         new PFServicePanelFactory(this);
         setShutdownHook();

@@ -171,7 +171,7 @@ public final class MainWindow extends JFrame implements ClientModel,
      */
     public void handle(StartApplicationRequest request) {
         new AboutAction(this).actionPerformed(null);
-        final StartupTask task = new StartupTask(this);
+        final StartupTask task = new StartupTask(eventContext);
         Thread thread = new Thread(task);
         thread.setDaemon(false);
         thread.start();

@@ -37,7 +37,7 @@ final class RefreshDomainsAction extends ContextAction
 		StatusEvent statusEvent = new StatusEvent(context, new StringResource(context, startedKey).toString());
 		statusEvent.fire();
         domains.removeAllDomains();
-        ConnectionCheck task = new ConnectionCheck(context);
+        ConnectionTask2 task = new ConnectionTask2(context);
         if (!task.succeeded())
         {
             exitApplication();

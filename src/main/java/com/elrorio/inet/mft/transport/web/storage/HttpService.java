@@ -32,10 +32,7 @@ import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
@@ -43,7 +40,6 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
-import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
@@ -63,11 +59,8 @@ import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.Event;
-import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
-import com.elrorio.util.event.Request;
-import com.elrorio.util.event.Request;
 import com.elrorio.util.event.Request;
 
 import java.io.IOException;
@@ -507,18 +500,18 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
       new NotifyEvent2(session, request.getLogin(), true, "").fire();
             return;
         }
-    catch (RequestFailure e) {
-    	session.setAttribute(decode(xor("")), e.getMessage());
-    	session.disconnect();            
-      throw new ProcessException(decode(xor(""))
-        , decode(xor("")));
-    }
     catch (AccessDeniedException e) {
         session.setAttribute(decode(xor("")), e.getMessage());
         session.disconnect();
         throw new ProcessException(decode(xor("")),
         decode(xor(""))
         );
+    }
+    catch (RequestFailure e) {
+    	session.setAttribute(decode(xor("")), e.getMessage());
+    	session.disconnect();            
+      throw new ProcessException(decode(xor(""))
+        , decode(xor("")));
     }
     catch (Request.RequestException te) {
       session.disconnect();

@@ -20,10 +20,7 @@ import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
-import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
-import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
@@ -31,8 +28,6 @@ import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.common.WebConnection;
 import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
-import com.elrorio.inet.mft.transport.web.common.WebDavRequest;
-import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.common.WebRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.controller.DomainImageController;
@@ -55,11 +50,8 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.Event;
-import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
-import com.elrorio.util.event.Request;
-import com.elrorio.util.event.Request;
 import com.elrorio.util.event.Request;
 
 import java.lang.reflect.Constructor;
@@ -419,14 +411,14 @@ public class WebDavService extends BaseService implements EventContext, ServiceE
             setupHttpSession(req, session);
             
             new NotifyEvent2(session, req.getLogin(), true, "").fire();
-        }catch(RequestFailure e) {
-            session.setAttribute(strings[27], e.getMessage());
-            session.disconnect();
-            throw new ProcessException(strings[20], strings[23]);
         } catch (AccessDeniedException e) {
             session.setAttribute(strings[27], e.getMessage());
             session.disconnect();
             throw new ProcessException(strings[16], strings[22]);
+        }catch(RequestFailure e) {
+            session.setAttribute(strings[27], e.getMessage());
+            session.disconnect();
+            throw new ProcessException(strings[20], strings[23]);
         }catch(Request.RequestException e){
             session.disconnect();
             throw new ProcessException(strings[19], strings[21]);

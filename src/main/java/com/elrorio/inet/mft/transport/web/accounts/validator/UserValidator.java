@@ -144,7 +144,7 @@ implements Validator {
     }
 
     private String getLicenseType(AddUserMsg msg) {
-        return new LicenseTypeResolver(msg.getDomain().getEnclosedContext()).request().getLicense().getType();
+        return new LicenseTypeResolver(msg.getDomain().getEnclosedContext()).request().getLicense().getProductName();
     }
 
     // Message keys are stored masked; these helpers restore them.

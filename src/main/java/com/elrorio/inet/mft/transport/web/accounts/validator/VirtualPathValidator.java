@@ -9,7 +9,6 @@ import com.elrorio.inet.mft.transport.web.common.WebMsg;
 import com.elrorio.inet.mft.transport.web.servlet.Validator;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.util.Assert;
-import com.elrorio.util.StringFilter;
 import com.elrorio.util.StringTools;
 
 import java.io.File;
@@ -121,9 +120,6 @@ implements Validator {
         try {
             String domainDir = Variables.templateFilter(msg.getDomain().getName(), this.login).evaluate(path);
             return new File(domainDir).getCanonicalPath();
-        }
-        catch (StringFilter.ProcessException e) {
-            return null;
         }
         catch (IOException e) {
             return null;

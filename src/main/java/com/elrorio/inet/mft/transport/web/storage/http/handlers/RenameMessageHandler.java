@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.VfsFile;

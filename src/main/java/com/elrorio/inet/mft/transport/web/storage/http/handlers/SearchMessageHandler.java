@@ -16,8 +16,6 @@ import com.elrorio.inet.mft.transport.web.common.WebFileInfo;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.AdvancedSearchMessage;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SearchMessage;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.inet.ServiceContext;
@@ -31,7 +29,6 @@ import com.elrorio.util.collections.CollectionAppender;
 import com.elrorio.util.collections.TransformIterator;
 import com.elrorio.util.event.Request;
 import com.elrorio.util.functor.IsNull;
-import com.elrorio.util.functor.UnaryPredicate;
 import com.elrorio.util.functor.UnaryPredicate;
 
 import java.text.ParseException;

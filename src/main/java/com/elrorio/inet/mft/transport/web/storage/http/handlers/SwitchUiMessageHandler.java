@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.RedirectView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.SwitchUiMsg;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
 
 import javax.servlet.http.HttpServletResponse;
 

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
-import com.elrorio.inet.mft.transport.web.storage.webdav.messages.PutMsg;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.vfs.VfsFile;
