@@ -1,62 +1,53 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp2.EventVisitor;
-import com.elrorio.inet.ftp2.FtpClient;
-import com.elrorio.inet.ftp2.FtpErrorException;
 import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp2.SecureFtpClient;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
-import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-
 /**
- * The FTPS client of the workflow Ftps* actions and of the synchronization scripts: the FTP client
- * of {@link FtpClient} with its control and data connections secured by TLS (JSSE, the default
- * SSLContext), either explicitly (AUTH TLS / AUTH SSL after the greeting, then PBSZ 0 and PROT P)
- * or implicitly (TLS from the first byte).
+ * The FTPS client of the workflow Ftps* actions and of the synchronization scripts, over
+ * {@link SecureFtpClient}: TLS either explicitly (AUTH TLS / AUTH SSL after the greeting) or
+ * implicitly (TLS from the first byte).
  */
 public class ConnectionSettings
 {
   /** Explicit TLS: AUTH TLS. */
-  public static final int AUTH_TLS = 1;
+  public static final int AUTH_TLS = SecureFtpClient.AUTH_TLS;
   /** Explicit TLS: AUTH SSL. */
-  public static final int AUTH_SSL = 2;
+  public static final int AUTH_SSL = SecureFtpClient.AUTH_SSL;
   /** Implicit TLS. */
-  public static final int IMPLICIT_SSL = 3;
+  public static final int IMPLICIT_SSL = SecureFtpClient.IMPLICIT_SSL;
 
   public static final int SECURITY_DEFAULT = AUTH_TLS;
   public static final int SECURITY_EXPLICIT = AUTH_SSL;
   public static final int SECURITY_IMPLICIT = IMPLICIT_SSL;
 
-  private int connectionType = AUTH_TLS;
-  private final SecureClient client;
+  private final SecureFtpClient client;
 
   public ConnectionSettings()
   {
-    client = new SecureClient();
+    client = new SecureFtpClient();
   }
 
   public ConnectionSettings(String host, String user, String password, int port)
   {
-    client = new SecureClient(host, user, password, port);
+    client = new SecureFtpClient(host, user, password, port);
   }
 
   public void setConnectionType(int connectionType)
   {
-    this.connectionType = connectionType;
+    client.setConnectionType(connectionType);
   }
 
   public int getConnectionType()
   {
-    return connectionType;
+    return client.getConnectionType();
   }
 
   public void setSecurityType(int securityType)
@@ -364,82 +355,5 @@ public class ConnectionSettings
   public void verifyChecksum(File local, String remotePath) throws FtpException
   {
     client.verifyChecksum(local, remotePath);
-  }
-
-  /** The FTP client with TLS on the control and data connections. */
-  private class SecureClient extends FtpClient
-  {
-    private SSLSocketFactory factory;
-
-    SecureClient()
-    {
-    }
-
-    SecureClient(String host, String user, String password, int port)
-    {
-      super(host, user, password, port);
-    }
-
-    private SSLSocketFactory getFactory() throws IOException
-    {
-      if (factory == null)
-      {
-        try
-        {
-          factory = SSLContext.getDefault().getSocketFactory();
-        }
-        catch (NoSuchAlgorithmException e)
-        {
-          throw new IOException(e.getMessage(), e);
-        }
-      }
-      return factory;
-    }
-
-    private Socket secure(Socket plain) throws IOException
-    {
-      SSLSocket ssl = (SSLSocket) getFactory().createSocket(plain, getHost(), getPort(), true);
-      ssl.setUseClientMode(true);
-      ssl.startHandshake();
-      return ssl;
-    }
-
-    @Override
-    protected Socket createSocket(String host, int port) throws IOException
-    {
-      Socket plain = super.createSocket(host, port);
-      return connectionType == IMPLICIT_SSL ? secure(plain) : plain;
-    }
-
-    @Override
-    protected void secureControlConnection() throws FtpException
-    {
-      if (connectionType == IMPLICIT_SSL)
-        return;
-      String reply = command(connectionType == AUTH_SSL ? "AUTH SSL" : "AUTH TLS");
-      if (code(reply) != 234 && code(reply) != 334)
-        throw new FtpErrorException(reply);
-      try
-      {
-        setControlSocket(secure(getConnection()));
-      }
-      catch (IOException e)
-      {
-        throw new FtpException(e.getMessage(), e);
-      }
-    }
-
-    @Override
-    protected void loggedIn() throws FtpException
-    {
-      sendCommand("PBSZ 0");
-      sendCommand("PROT P");
-    }
-
-    @Override
-    protected Socket prepareDataSocket(Socket dataSocket) throws IOException
-    {
-      return secure(dataSocket);
-    }
   }
 }

@@ -58,6 +58,11 @@ public class DirectoryEntry2
         this.name = name;
     }
 
+    public String getSize()
+    {
+        return size;
+    }
+
     public void setSize(String size)
     {
         this.size = size;

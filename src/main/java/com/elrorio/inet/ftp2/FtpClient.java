@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -17,8 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -913,6 +918,117 @@ public class FtpClient {
 
     public void transfer(File local, String remotePath) throws FtpException {
         verifyChecksum(local, remotePath);
+    }
+
+    // --- streams
+
+    /** The content of a remote file from an offset; closing the stream ends the transfer. */
+    public InputStream openInputStream(String remotePath, long offset) throws FtpException {
+        if (offset > 0)
+            sendCommand("REST " + offset);
+        final Socket data = openDataConnection("RETR " + remotePath);
+        try {
+            return new FilterInputStream(data.getInputStream()) {
+                private boolean closed;
+
+                public void close() throws IOException {
+                    if (closed)
+                        return;
+                    closed = true;
+                    FtpClient.close(data);
+                    finishTransfer();
+                }
+            };
+        } catch (IOException e) {
+            close(data);
+            throw new FtpException(e.getMessage(), e);
+        }
+    }
+
+    /** A stream written to a remote file (at an offset, or appended); closing it ends the transfer. */
+    public OutputStream openOutputStream(String remotePath, long offset, boolean append) throws FtpException {
+        if (offset > 0 && !append)
+            sendCommand("REST " + offset);
+        final Socket data = openDataConnection((append ? "APPE " : "STOR ") + remotePath);
+        try {
+            return new FilterOutputStream(data.getOutputStream()) {
+                private boolean closed;
+
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                }
+
+                public void close() throws IOException {
+                    if (closed)
+                        return;
+                    closed = true;
+                    try {
+                        out.flush();
+                    } finally {
+                        FtpClient.close(data);
+                    }
+                    finishTransfer();
+                }
+            };
+        } catch (IOException e) {
+            close(data);
+            throw new FtpException(e.getMessage(), e);
+        }
+    }
+
+    private void finishTransfer() throws IOException {
+        try {
+            check(readReply());
+        } catch (FtpException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    /** Stores a stream under a name the server chooses (STOU) and returns that name. */
+    public String storeUnique(InputStream in) throws FtpException {
+        Socket data = openDataConnection("STOU");
+        try {
+            OutputStream out = data.getOutputStream();
+            copy(in, out, false, false, null, null, -1);
+            out.close();
+        } catch (IOException e) {
+            throw new FtpException(e.getMessage(), e);
+        } finally {
+            close(data);
+        }
+        String reply = check(readReply());
+        String name = reply.substring(reply.lastIndexOf('\n') + 1);
+        name = name.length() > 4 ? name.substring(4).trim() : "";
+        int colon = name.lastIndexOf(": ");
+        if (colon >= 0)
+            name = name.substring(colon + 2);
+        int space = name.lastIndexOf(' ');
+        if (space >= 0)
+            name = name.substring(space + 1);
+        if (name.endsWith("."))
+            name = name.substring(0, name.length() - 1);
+        return name;
+    }
+
+    /** The modification time of a remote file (MDTM, UTC). */
+    public Date getModifiedDate(String remotePath) throws FtpException {
+        String reply = lastLine(sendCommand("MDTM " + remotePath));
+        try {
+            return timeFormat().parse(reply.substring(4).trim());
+        } catch (Exception e) {
+            throw new FtpErrorException(reply);
+        }
+    }
+
+    /** Sets the modification time of a remote file (MFMT, UTC). */
+    public void setModifiedDate(String remotePath, Date date) throws FtpException {
+        sendCommand("MFMT " + timeFormat().format(date) + " " + remotePath);
+    }
+
+    private static SimpleDateFormat timeFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     // --- helpers

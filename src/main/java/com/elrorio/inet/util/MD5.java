@@ -20,6 +20,15 @@ public class MD5 {
         }
     }
 
+    /** The MD5 digest of the data. */
+    public MD5(byte[] data) {
+        try {
+            hash = toHex(MessageDigest.getInstance("MD5").digest(data));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
     /** The HMAC-MD5 of the challenge, keyed with the given key. */
     public MD5(String challenge, String key) {
         try {

@@ -127,4 +127,21 @@ public class UserRoot {
     public FileInfo[] listFiles(String path) throws IOException {
         return list(path);
     }
+
+    /** The entries of the directory at the given path that the filter accepts. */
+    public FileInfo[] listFiles(String path, FileInfo.Filter filter) throws VfsException {
+        List<FileInfo> accepted = new ArrayList<FileInfo>();
+        try {
+            for (FileInfo info : list(path)) {
+                if (filter.accepts(info)) {
+                    accepted.add(info);
+                }
+            }
+        } catch (VfsException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new VfsException(e.getMessage(), e);
+        }
+        return accepted.toArray(new FileInfo[accepted.size()]);
+    }
 }

@@ -8,6 +8,8 @@ import com.elrorio.util.Visitable$VisitorBase;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * A file or directory of the virtual file system, as a user sees it.
@@ -15,6 +17,11 @@ import java.io.OutputStream;
 public interface VfsFile<V extends Visitable$VisitorBase> extends Visitable<V> {
 
     String getName();
+
+    /** The name encoded for a URL or a download header (UTF-8). */
+    default String getEncodedName() throws UnsupportedEncodingException {
+        return URLEncoder.encode(getName(), "UTF-8");
+    }
 
     String getPath();
 

@@ -86,12 +86,12 @@ class AppInitHandler
     {
         new ServiceEventHandler(eventContext);
         new ServicePanelFactory(eventContext);
-        new ProtocolPanelFactory(eventContext);
+        new HttpServicePanelFactory(eventContext);
         new WebDavServiceHandler(eventContext);
         new LogServiceHandler(eventContext);
         new AuditPanelFactory(eventContext);
         new SyslogServicePanelFactory(eventContext);
-        new ServiceRegistrationHandler(eventContext);
+        new ServiceEventHandler6(eventContext);
         new DatastoreEventHandler(eventContext);
         new AuthenticationPanelFactory(eventContext);
         new CredentialPanelFactory(eventContext);

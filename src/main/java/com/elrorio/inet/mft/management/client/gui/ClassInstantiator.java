@@ -6,10 +6,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Creates an instance of a class with its no-argument constructor; a class that can't be instantiated
+ * Creates an instance (of type T) of a class with its no-argument constructor; a class that can't be instantiated
  * is logged and yields null.
  */
-final class ClassInstantiator extends UnaryFunction<Class, Object> {
+final class ClassInstantiator<T> extends UnaryFunction<Class, T> {
 
     private final Logger logger;
 
@@ -17,9 +17,9 @@ final class ClassInstantiator extends UnaryFunction<Class, Object> {
         this.logger = Logger.getLogger(loggerName);
     }
 
-    public Object evaluate(Class type) {
+    public T evaluate(Class type) {
         try {
-            return type.getDeclaredConstructor().newInstance();
+            return (T) type.getDeclaredConstructor().newInstance();
         } catch (Throwable e) {
             logger.log(Level.WARNING, type.getName(), e);
             return null;

@@ -58,12 +58,12 @@ public final class DomainPanel
    */
   public String getPath()
   {
-    return ((DomainModel)content).getPath();
+    return ((DomainModel)content).getDescription();
   }
 
   public void setPath(String path)
   {
-    ((DomainModel)content).setPath(path);
+    ((DomainModel)content).setDescription(path);
   }
 
   /**

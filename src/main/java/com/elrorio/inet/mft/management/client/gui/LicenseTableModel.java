@@ -60,7 +60,7 @@ public class LicenseTableModel extends AbstractTableModel {
                     ? licenseInfo.getCompany()
                     : new StringResource(context, unknownLabelKey).toString();
             rows[3][0]=new StringResource(context, expiryLabelKey).toString();
-            DateFormat dateFormat=new SimpleDateFormat(dateFormatPattern, new LocaleProvider(context).getPreferences().getLanguage().toLocale());
+            DateFormat dateFormat=new SimpleDateFormat(dateFormatPattern, new SettingsChangedEvent(context).fire().getSettings().getLocale());
             rows[3][1]=licenseInfo.getExpiryDate() != null
                     ? dateFormat.format(licenseInfo.getExpiryDate())
                     : new StringResource(context, noExpiryKey).toString();

@@ -170,7 +170,7 @@ public final class MainWindow extends JFrame implements ClientModel,
      * @see com.elrorio.util.application.StartApplicationRequest
      */
     public void handle(StartApplicationRequest request) {
-        new AboutAction(this).actionPerformed(null);
+        new AboutAction(eventContext).actionPerformed(null);
         final StartupTask task = new StartupTask(eventContext);
         Thread thread = new Thread(task);
         thread.setDaemon(false);
@@ -203,7 +203,7 @@ public final class MainWindow extends JFrame implements ClientModel,
 
     private void initWindow() {
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        addWindowListener(new MainWindowListener(this));
+        addWindowListener(new WindowClosingAdapter(this));
     }
 
     private void buildLayout() {

@@ -53,8 +53,8 @@ public class ServiceEventHandler implements ActionEventHandler,
 
     private String[] getServiceAliases() {
         try {
-            return KeyStoreClient.of(context).
-                getKeyStore().getAliases();
+            return KeystoreManager.load(context).
+                getKeyPairMap().getAliases();
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();
         }

@@ -2,9 +2,10 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.DefaultTaskSource;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class StartupTask extends ManagedTask {
+final class StartupTask extends ManagedTask implements Runnable {
 
     private static final String titleKey = decodeString(prepareChars(""));
 
@@ -15,6 +16,14 @@ final class StartupTask extends ManagedTask {
     public void execute() throws Throwable {
         start();
         assertSuccess();
+    }
+
+    public void run() {
+        try {
+            execute();
+        } catch (Throwable e) {
+            new ErrorEvent(context, e, true).fire();
+        }
     }
 
     private static char[] prepareChars(String string) {

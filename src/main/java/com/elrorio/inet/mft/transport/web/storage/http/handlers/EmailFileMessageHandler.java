@@ -404,7 +404,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
                                           String message, HttpServletRequest request) throws Request.RequestException {
         try {
             return domain.post(new AccountRequest2(account, descriptors, message,
-                    request.getServerName(), request.getServerPort())).getMessageText();
+                    request.getServerName(), request.getServerPort())).getMessage();
         } catch (Request.RequestException e) {
             logger.log(Level.WARNING, stringTable[12], e);
             throw e;

@@ -1,0 +1,139 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
+import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Exporter;
+import com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer;
+import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+/**
+ * Domain service factory of WebDAV: creates the WebDavService of a domain configured with a
+ * {@link WebDavServiceDescriptor}, from the descriptor and the domain's {@link WebDavConfiguration}.
+ */
+public class WebContextServiceFactory extends AbstractServiceFactory {
+
+    public WebContextServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory,
+                                    String contextPath, String fileName) {
+        super(context, name, dataFileFactory);
+        bindEvents();
+    }
+
+    public synchronized void handle(ServiceCreateRequest event) {
+        if (!supports(event.getDescriptor())) {
+            return;
+        }
+        try {
+            checkPermission(event, WebDavService.class);
+
+            WebDavServiceDescriptor descriptor = (WebDavServiceDescriptor) event.getDescriptor();
+            WebDavConfiguration configuration = findConfiguration(event.getConfigurations());
+            event.setService(new WebDavService(event.getDomain(), new Importer(descriptor, configuration)));
+        } catch (PermissionException e) {
+            event.setError(new AccessDeniedResult());
+        } catch (Throwable e) {
+            logger.log(Level.WARNING, e.getMessage(), e);
+            event.setError(new ServerException(e));
+        }
+    }
+
+    public synchronized void handle(DescriptorEvent event) {
+        if (!WebDavService.class.equals(event.getService().getClass())) {
+            return;
+        }
+        final WebDavServiceDescriptor descriptor = new WebDavServiceDescriptor();
+        ((WebDavService) event.getService()).export(new WebDavService$Exporter() {
+            public void setHttpAllowed(boolean allowed) {
+                descriptor.setHttpAllowed(allowed);
+            }
+
+            public void setHttpsAllowed(boolean allowed) {
+                descriptor.setHttpsAllowed(allowed);
+            }
+
+            public void setAppletAllowed(boolean allowed) {
+            }
+        });
+        event.setDescriptor(descriptor);
+    }
+
+    public synchronized void handle(DescriptorRegistrationEvent event) {
+        registerDescriptor(event, WebDavServiceDescriptor.class, WebDavService.class);
+    }
+
+    @Override
+    protected boolean supports(ServiceDescriptor d) {
+        return WebDavServiceDescriptor.class.equals(d.getClass());
+    }
+
+    private static WebDavConfiguration findConfiguration(Configuration[] configurations) {
+        if (configurations != null) {
+            for (Configuration configuration : configurations) {
+                if (configuration instanceof WebDavConfiguration) {
+                    return (WebDavConfiguration) configuration;
+                }
+            }
+        }
+        return new WebDavConfiguration();
+    }
+
+    private static final class Importer implements WebDavService$Importer {
+
+        private final WebDavServiceDescriptor descriptor;
+        private final WebDavConfiguration configuration;
+
+        Importer(WebDavServiceDescriptor descriptor, WebDavConfiguration configuration) {
+            this.descriptor = descriptor;
+            this.configuration = configuration;
+        }
+
+        public boolean getHttpAllowed() {
+            return descriptor.getHttpAllowed();
+        }
+
+        public boolean getHttpsAllowed() {
+            return descriptor.getHttpsAllowed();
+        }
+
+        public boolean getAppletAllowed() {
+            return configuration.getAppletAllowed();
+        }
+
+        public String getRedirectionUrl() {
+            return configuration.getRedirectionUrl();
+        }
+
+        public boolean getShowLoginInfo() {
+            return configuration.getShowLoginInfo();
+        }
+
+        public boolean getShowAccountLink() {
+            return configuration.getShowAccountLink();
+        }
+
+        public Map<String, TaggedProperties> getLanguages() {
+            return WebApplicationServiceFactory.toLanguageMap(configuration.getLanguages());
+        }
+
+        public Map<String, byte[]> getIcons() {
+            Map<String, byte[]> icons = new HashMap<String, byte[]>();
+            if (configuration.getLogo() != null) {
+                icons.put(WebDavConfiguration.LOGO_PIC, configuration.getLogoBytes());
+            }
+            return icons;
+        }
+
+        public boolean getDocumentViewerEnabled() {
+            return configuration.getDocumentViewerEnabled();
+        }
+    }
+}
