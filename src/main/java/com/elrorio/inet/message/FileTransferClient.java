@@ -65,7 +65,7 @@ public class FileTransferClient {
     private LinkedList listeners = new LinkedList();
     private FileLogger logger = null;
     private SessionFactory loggerFactory = null;
-    private com.elrorio.inet.connection.ConnectionSettings connectionParams = null;
+    private com.elrorio.inet.ssh.SshParameters connectionParams = null;
     private String basePath = null;
     private TransferState state = new DefaultState(this);
     private volatile boolean cancelled = false;
@@ -99,20 +99,20 @@ public class FileTransferClient {
         System.setProperties(props);
     }
 
-    public FileTransferClient(final com.elrorio.inet.connection.ConnectionSettings params) {
+    public FileTransferClient(final com.elrorio.inet.ssh.SshParameters params) {
         this(params, new File(""));
     }
 
-    public FileTransferClient(final com.elrorio.inet.connection.ConnectionSettings params, final SessionFactory transport) {
+    public FileTransferClient(final com.elrorio.inet.ssh.SshParameters params, final SessionFactory transport) {
         this(params, new File(""), transport);
     }
 
-    public FileTransferClient(final com.elrorio.inet.connection.ConnectionSettings params, final File localDir) {
+    public FileTransferClient(final com.elrorio.inet.ssh.SshParameters params, final File localDir) {
         this(params, localDir, new SessionFactory());
         loggerFactory.getLogger().getConfig().setTimeout(params.getTimeout());
     }
 
-    public FileTransferClient(final com.elrorio.inet.connection.ConnectionSettings params, final File localDir, final SessionFactory transport) {
+    public FileTransferClient(final com.elrorio.inet.ssh.SshParameters params, final File localDir, final SessionFactory transport) {
         Assert.notNull(params);
         Assert.notNull(localDir);
         Assert.isTrue(localDir.isDirectory(), encodedStrings[23] + localDir);
@@ -121,7 +121,7 @@ public class FileTransferClient {
         if (!checker.isValid()) {
             throw new RuntimeException(checker.getMessages());
         }
-        connectionParams = new com.elrorio.inet.connection.ConnectionSettings(params);
+        connectionParams = new com.elrorio.inet.ssh.SshParameters(params);
         localRoot = fileFactory.getEntry(localDir.getPath());
         loggerFactory = transport;
         logger = loggerFactory.createTransport();

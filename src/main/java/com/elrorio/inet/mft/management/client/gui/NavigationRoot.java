@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.ClientModel;
-import com.elrorio.inet.mft.management.client.ConfigurationLoader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.TreeItem;
@@ -10,8 +9,8 @@ import javax.swing.Icon;
 import javax.swing.JPanel;
 
 /**
- * Root node of the navigation tree: the managed server, named by the host the client connects to.
- * The domains' nodes hang below it.
+ * Root node of the navigation tree: the managed server; the domains' nodes hang below it.
+ * It has no label or icon of its own.
  */
 final class NavigationRoot extends JPanel implements TreeItem {
 
@@ -26,7 +25,7 @@ final class NavigationRoot extends JPanel implements TreeItem {
     }
 
     public String getText() {
-        return new ConfigurationLoader(context).load().getConfiguration().getHost();
+        return null;
     }
 
     public Icon getIcon() {

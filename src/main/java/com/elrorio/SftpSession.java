@@ -1,0 +1,805 @@
+package com.elrorio;
+
+import com.elrorio.inet.ftp2.DirectoryEntry2;
+import com.elrorio.inet.ftp2.FtpClient;
+import com.elrorio.inet.ftp2.FtpException;
+import com.elrorio.inet.ftp2.StreamChecksum;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * The plain FTP session (RemoteFileSystem) of the synchronization tool and of the FTP remote
+ * resources, over the {@link FtpClient}; its events go to the {@link RemoteEventListener}s through
+ * an {@link EventRelay}. Several methods serve under other names, as their callers use them:
+ * changeOwner changes the remote directory, removeDirectory creates one, changeDirectory removes
+ * one and changeDirectoryOrCreate removes one with its content, makeDirectory deletes a file,
+ * readStream stores a stream under a unique name, setPassiveMode/setSecureMode turn the log on and
+ * isSecureMode tells whether the session is connected.
+ */
+public class SftpSession implements RemoteFileSystem {
+	private static final int MODE_BINARY = 0;
+	private static final int MODE_ASCII = 1;
+	private static final int MODE_AUTO = 2;
+
+	protected final FtpClient client;
+	private final Vector listeners = new Vector();
+	private final String host;
+	private String user;
+	private String password;
+	private int port;
+	private int timeout;
+	private PrintStream log;
+	private boolean logging;
+	private File localDirectory = new File(".");
+	private String encoding;
+	private String localEncoding;
+	private String serverType;
+	private String proxyHost;
+	private int transferMode = MODE_BINARY;
+	private int status;
+	private String statusName;
+
+	public SftpSession(String host, String user, String password, int port) {
+		this.host = host;
+		this.user = user;
+		this.password = password;
+		this.port = port;
+		client = createClient(host, user, password, port);
+		client.addListener(new EventRelay(this));
+	}
+
+	/** The FTP client of the session; secured sessions give a TLS one. */
+	protected FtpClient createClient(String host, String user, String password, int port) {
+		return new FtpClient(host, user, password, port);
+	}
+
+	/** The listeners (RemoteEventListener) of a session. */
+	public static Vector getListeners(SftpSession session) {
+		return session.listeners;
+	}
+
+	private static FileTransferException failure(Exception e) {
+		return new FileTransferException(e.getMessage(), e);
+	}
+
+	// --- connection
+
+	public void connect() throws FileTransferException {
+		if (proxyHost != null)
+			throw new FileTransferException("FTP through a proxy is not supported: " + proxyHost);
+		client.setUser(user);
+		client.setPassword(password);
+		client.setPort(port);
+		client.setTimeout(timeout * 1000);
+		client.setDebugStream(log);
+		client.setDebug(logging);
+		try {
+			client.connect();
+			applyTransferMode();
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public void disconnect() throws FileTransferException {
+		try {
+			client.disconnect();
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public void quit() throws FileTransferException {
+		disconnect();
+	}
+
+	public void close() {
+		try {
+			client.disconnect();
+		} catch (FtpException e) {
+			// the control connection is closed anyway
+		}
+	}
+
+	/** Drops the connection if any and connects again. */
+	public void reconnect() throws FileTransferException {
+		close();
+		connect();
+	}
+
+	/** True when connected and the server answers a NOOP. */
+	public boolean isReady() {
+		if (!client.isConnected())
+			return false;
+		try {
+			client.sendCommand("NOOP");
+			return true;
+		} catch (FtpException e) {
+			return false;
+		}
+	}
+
+	public boolean isConnected() {
+		return client.isConnected();
+	}
+
+	public boolean isSecureMode() {
+		return client.isConnected();
+	}
+
+	public void noop() throws FileTransferException {
+		command("NOOP");
+	}
+
+	public void abort() throws FileTransferException {
+		command("ABOR");
+	}
+
+	private String command(String command) throws FileTransferException {
+		try {
+			return client.sendCommand(command);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Sends a command and gives the server's reply. */
+	public String getServerMessage(String serverMessage) throws FileTransferException {
+		return command(serverMessage);
+	}
+
+	public Object getHandle() {
+		return client;
+	}
+
+	// --- settings
+
+	public String getHostName() {
+		return host;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public String getUserName() {
+		return user;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) throws FileTransferException {
+		this.password = password;
+	}
+
+	/** Connect and read timeout in seconds. */
+	public int getTimeout() {
+		return timeout;
+	}
+
+	public int getRetries() {
+		return timeout;
+	}
+
+	/** Sets the timeout in seconds (the resource descriptor's timeout). */
+	public void setRetries(int numRetries) {
+		timeout = numRetries;
+		client.setTimeout(timeout * 1000);
+	}
+
+	/** Passive (true) or active data connections. */
+	public void setEnabled(boolean passive) {
+		client.setPassive(passive);
+	}
+
+	public void setProxyHost(String proxyHost) {
+		this.proxyHost = proxyHost;
+	}
+
+	public PrintStream getLog() {
+		return log;
+	}
+
+	public void setLogStream(PrintStream log) {
+		this.log = log;
+		client.setDebugStream(log);
+	}
+
+	public void setPassiveMode(boolean passiveMode) {
+		logging = passiveMode;
+		client.setDebug(passiveMode);
+	}
+
+	public boolean isPassiveMode() {
+		return logging;
+	}
+
+	public void setSecureMode(boolean secureMode) {
+		setPassiveMode(secureMode);
+	}
+
+	public void flush() {
+		if (log != null)
+			log.flush();
+	}
+
+	public File getLocalDirectory() {
+		return localDirectory;
+	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public void setRemoteCharset(String charset) {
+		encoding = charset;
+	}
+
+	public void setCharset(String charset) {
+		encoding = charset;
+	}
+
+	public void setLocalEncoding(String localEncoding) {
+		this.localEncoding = localEncoding;
+	}
+
+	public void setServerType(String serverType) {
+		this.serverType = serverType;
+	}
+
+	/** The server's system type (SYST) unless one was set. */
+	public String getServerType() throws FileTransferException {
+		if (serverType != null)
+			return serverType;
+		String reply = command("SYST");
+		return reply.substring(reply.lastIndexOf('\n') + 1).substring(4).trim();
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(String name, int status) {
+		statusName = name;
+		this.status = status;
+	}
+
+	public void reset() {
+		status = 0;
+		statusName = null;
+	}
+
+	public void addEventListener(RemoteEventListener listener) {
+		listeners.addElement(listener);
+	}
+
+	public void removeEventListener(RemoteEventListener listener) {
+		listeners.removeElement(listener);
+	}
+
+	// --- transfer type
+
+	public boolean isAscii() {
+		return transferMode == MODE_ASCII;
+	}
+
+	public void setBinary(boolean binaryMode) throws FileTransferException {
+		transferMode = binaryMode ? MODE_BINARY : MODE_ASCII;
+		if (client.isConnected())
+			applyTransferMode();
+	}
+
+	/** 0 binary, 1 ASCII, 2 by the file's content type; takes effect with the next transfer. */
+	public void setTransferMode(int mode) {
+		transferMode = mode;
+	}
+
+	private void applyTransferMode() throws FileTransferException {
+		try {
+			if (transferMode == MODE_AUTO) {
+				client.setAuto(true);
+			} else if (transferMode == MODE_ASCII) {
+				client.setAscii();
+			} else {
+				client.setBinary();
+			}
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	// --- directories
+
+	public String getCurrentDirectory() throws FileTransferException {
+		try {
+			return client.getDir();
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Changes the remote directory. */
+	public void changeOwner(String newOwner) throws FileTransferException {
+		try {
+			client.changeDirectory(newOwner);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Removes an (empty) remote directory. */
+	public void changeDirectory(String remoteDir) throws FileTransferException {
+		try {
+			client.deleteDir(remoteDir, false);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Removes a remote directory, with its content if recursive. */
+	public void changeDirectoryOrCreate(String remoteDir, boolean create) throws FileTransferException {
+		try {
+			client.deleteDir(remoteDir, create);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Creates a remote directory. */
+	public void removeDirectory(String directoryName) throws FileTransferException {
+		try {
+			client.makeDirectory(directoryName);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Creates a remote directory; if recursive, its missing parents first. */
+	public void createDirectory(String directoryName, boolean recursive) throws FileTransferException {
+		if (recursive) {
+			String[] parts = directoryName.split("/");
+			String path = directoryName.startsWith("/") ? "" : null;
+			for (int i = 0; i < parts.length - 1; i++) {
+				if (parts[i].length() == 0)
+					continue;
+				path = path == null ? parts[i] : path + "/" + parts[i];
+				try {
+					client.makeDirectory(path);
+				} catch (FtpException e) {
+					// exists already, or fails again below
+				}
+			}
+		}
+		removeDirectory(directoryName);
+	}
+
+	public Enumeration listRoots() {
+		Vector roots = new Vector();
+		roots.addElement("/");
+		return roots.elements();
+	}
+
+	/** The entries (RemoteFile2) of the current remote directory. */
+	public Enumeration listFiles() throws FileTransferException {
+		Vector files = new Vector();
+		try {
+			String directory = client.getDir();
+			for (Enumeration e = client.getDirListing(); e.hasMoreElements(); )
+				files.addElement(toRemoteFile((DirectoryEntry2) e.nextElement(), directory));
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+		return files.elements();
+	}
+
+	public Enumeration listFilesIn(String remoteDir) throws FileTransferException {
+		String current = getCurrentDirectory();
+		changeOwner(remoteDir);
+		try {
+			return listFiles();
+		} finally {
+			changeOwner(current);
+		}
+	}
+
+	public Enumeration listDirectories() throws FileTransferException {
+		Vector directories = new Vector();
+		for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
+			RemoteFile2 file = (RemoteFile2) e.nextElement();
+			if (file.isDirectory())
+				directories.addElement(file);
+		}
+		return directories.elements();
+	}
+
+	/** The entries of the current remote directory whose names match the regular expression. */
+	public Enumeration listFilesMatching(String filter) throws FileTransferException {
+		Pattern pattern = Pattern.compile(filter);
+		Vector matching = new Vector();
+		for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
+			RemoteFile2 file = (RemoteFile2) e.nextElement();
+			if (pattern.matcher(file.getName()).matches())
+				matching.addElement(file);
+		}
+		return matching.elements();
+	}
+
+	private RemoteFile2 toRemoteFile(DirectoryEntry2 entry, String directory) throws FtpException {
+		RemoteFile2 file = new RemoteFile2();
+		file.setName(entry.getName());
+		file.setPath(directory.endsWith("/") ? directory + entry.getName() : directory + "/" + entry.getName());
+		file.setDirectory(entry.isDirectory());
+		try {
+			file.setSize(Long.parseLong(entry.getSize()));
+		} catch (RuntimeException e) {
+			file.setSize(0);
+		}
+		Date modified = null;
+		if (entry.getDate() != null && entry.getTime() != null && entry.getDate().length() == 8
+				&& entry.getTime().length() == 6) {
+			try {
+				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				modified = format.parse(entry.getDate() + entry.getTime());
+			} catch (java.text.ParseException e) {
+				modified = null;
+			}
+		}
+		if (modified == null && !entry.isDirectory()) {
+			try {
+				modified = client.getModifiedDate(entry.getName());
+			} catch (FtpException e) {
+				modified = null;
+			}
+		}
+		file.setModified(modified == null ? new Date(0) : modified);
+		return file;
+	}
+
+	// --- files
+
+	/** Deletes a remote file. */
+	public void makeDirectory(String remoteDir) throws FileTransferException {
+		removeFile(remoteDir);
+	}
+
+	public void deleteFile(String remoteFile) throws FileTransferException {
+		removeFile(remoteFile);
+	}
+
+	public void removeFile(String fileName) throws FileTransferException {
+		try {
+			client.deleteFile(fileName);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Deletes the entries given (RemoteFile2, directories with their content, or path names). */
+	public void deleteAll(Enumeration files) throws FileTransferException {
+		while (files.hasMoreElements()) {
+			Object file = files.nextElement();
+			if (file instanceof RemoteFile2 && ((RemoteFile2) file).isDirectory())
+				changeDirectoryOrCreate(((RemoteFile2) file).getPath(), true);
+			else
+				removeFile(file instanceof RemoteFile2 ? ((RemoteFile2) file).getPath() : file.toString());
+		}
+	}
+
+	public void renameFile(String oldFile, String newFile) throws FileTransferException {
+		try {
+			client.rename(oldFile, newFile);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public long getFileSizeBytes(String remoteFileName) throws FileTransferException {
+		try {
+			return client.getFilesize(remoteFileName);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public Date getModifiedDate(String remoteFileName) throws FileTransferException {
+		try {
+			return client.getModifiedDate(remoteFileName);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public void setModifiedDate(String remoteFileName, Date modifiedDate) throws FileTransferException {
+		try {
+			client.setModifiedDate(remoteFileName, modifiedDate);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Sets the permissions (octal digits, SITE CHMOD) of a remote path and, if recursive, of its content. */
+	public void setPermissions(String remotePath, int permissions, boolean recursive) throws FileTransferException {
+		command("SITE CHMOD " + Integer.toOctalString(permissions) + " " + remotePath);
+		if (!recursive)
+			return;
+		String current = getCurrentDirectory();
+		try {
+			client.changeDirectory(remotePath);
+		} catch (FtpException e) {
+			return;
+		}
+		try {
+			for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
+				RemoteFile2 file = (RemoteFile2) e.nextElement();
+				setPermissions(file.getName(), permissions, file.isDirectory());
+			}
+		} finally {
+			changeOwner(current);
+		}
+	}
+
+	public void changePermissions(String remoteFileName) throws FileTransferException {
+		throw new FileTransferException("no permissions given for " + remoteFileName);
+	}
+
+	public void createSymlink(String linkName) throws FileTransferException {
+		throw new FileTransferException("FTP has no symbolic links: " + linkName);
+	}
+
+	public void copyFile(String sourceFile, String destinationFile) throws FileTransferException {
+		throw new FileTransferException("FTP cannot copy on the server: " + sourceFile);
+	}
+
+	public void copyAll(Enumeration files) throws FileTransferException {
+		throw new FileTransferException("FTP cannot copy on the server");
+	}
+
+	public void moveFile(String remoteFileName) throws FileTransferException {
+		throw new FileTransferException("no destination given for " + remoteFileName);
+	}
+
+	public void copyFileTo(String remoteHost, String localFile) {
+		throw new UnsupportedOperationException("FTP cannot copy between servers: " + remoteHost);
+	}
+
+	public void setFileSize(String uploadFile, long fileSize) throws FileTransferException {
+		throw new FileTransferException("FTP cannot set the size of " + uploadFile);
+	}
+
+	public void setFileSizeAt(String uploadFile, String remoteFileName, long fileSize) throws FileTransferException {
+		throw new FileTransferException("FTP cannot set the size of " + remoteFileName);
+	}
+
+	public void truncateFile(String remoteFileName, long targetSize) throws FileTransferException {
+		throw new FileTransferException("FTP cannot truncate " + remoteFileName);
+	}
+
+	// --- local files
+
+	private static String name(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	public File resolveLocalFile(String remoteFile) throws FileTransferException {
+		return new File(localDirectory, name(remoteFile));
+	}
+
+	public File resolveFile(String localDirectory, String remoteFile) throws FileTransferException {
+		return new File(localDirectory, name(remoteFile));
+	}
+
+	public File resolveRemoteFile(String fileName) {
+		return new File(localDirectory, name(fileName));
+	}
+
+	public void setLastModified(File targetFile, long lastModifiedMillis) throws FileTransferException {
+		if (!targetFile.setLastModified(lastModifiedMillis))
+			throw new FileTransferException(targetFile.getPath());
+	}
+
+	public void deleteLocalFile(File fileToDelete) throws FileTransferException {
+		if (!fileToDelete.delete())
+			throw new FileTransferException(fileToDelete.getPath());
+	}
+
+	// --- transfers
+
+	public InputStream openInputStream(String remoteFileName, long offset) throws FileTransferException {
+		try {
+			return client.openInputStream(remoteFileName, offset);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public OutputStream openOutputStream(String remoteFileName, long offset, boolean append)
+			throws FileTransferException {
+		try {
+			return client.openOutputStream(remoteFileName, offset, append);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1)
+			out.write(buffer, 0, n);
+	}
+
+	public void downloadTo(OutputStream out, String remoteFileToDownload) throws FileTransferException {
+		try {
+			InputStream in = openInputStream(remoteFileToDownload, 0);
+			try {
+				copy(in, out);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Downloads a remote file (its path) into the local directory. */
+	public void downloadFile(File remoteFileToDownload) throws FileTransferException {
+		downloadAs(remoteFileToDownload, resolveLocalFile(remoteFileToDownload.getPath()).getPath());
+	}
+
+	public void downloadAs(File remoteFile, String localPath) throws FileTransferException {
+		applyTransferMode();
+		String remotePath = remoteFile.getPath().replace(File.separatorChar, '/');
+		try {
+			File local = new File(localPath);
+			client.download(local.getAbsolutePath(), remotePath);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	private void upload(File file, String remoteName) throws FileTransferException {
+		applyTransferMode();
+		try {
+			client.uploadAs(file, remoteName);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	public void uploadFile(File fileToUpload) {
+		try {
+			upload(fileToUpload, fileToUpload.getName());
+		} catch (FileTransferException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	public void uploadFileOption(File fileToUpload, boolean option) throws FileTransferException {
+		uploadAsAppend(fileToUpload, fileToUpload.getName(), option);
+	}
+
+	public void uploadTo(String remotePath, File fileToUpload) throws FileTransferException {
+		upload(fileToUpload, remotePath);
+	}
+
+	public void uploadAs(File fileToUpload, String remoteFileName) throws FileTransferException {
+		upload(fileToUpload, remoteFileName);
+	}
+
+	public void uploadAsAppend(File fileToUpload, String remoteFileName, boolean append) throws FileTransferException {
+		if (!append) {
+			upload(fileToUpload, remoteFileName);
+			return;
+		}
+		try {
+			InputStream in = new FileInputStream(fileToUpload);
+			try {
+				OutputStream out = openOutputStream(remoteFileName, 0, true);
+				try {
+					copy(in, out);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Uploads a file to a remote path in the transfer mode given (0 binary, 1 ASCII, 2 auto), appending if asked. */
+	public void uploadWithOptions(File fileToUpload, int option, boolean append, String remotePath)
+			throws FileTransferException {
+		setTransferMode(option);
+		uploadAsAppend(fileToUpload, remotePath, append);
+	}
+
+	public void writeBytes(byte[] bytes, String remoteFileName) throws FileTransferException {
+		writeBytesAppend(bytes, remoteFileName, false);
+	}
+
+	public void writeBytesAppend(byte[] bytes, String remoteFileName, boolean append) throws FileTransferException {
+		try {
+			OutputStream out = openOutputStream(remoteFileName, 0, append);
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Appends text (in the remote charset if set) to a remote file. */
+	public void appendFile(String append, String remoteFileName, boolean isText) throws FileTransferException {
+		try {
+			writeBytesAppend(encoding == null ? append.getBytes() : append.getBytes(encoding), remoteFileName, true);
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Stores a stream in the current remote directory under a name the server chooses and returns it. */
+	public String readStream(InputStream stream, String fileName) throws FileTransferException {
+		try {
+			return client.storeUnique(stream);
+		} catch (FtpException e) {
+			throw failure(e);
+		}
+	}
+
+	// --- checksums
+
+	/** The CRC32 (hex) of a local file. */
+	public String computeChecksum(File fileName) throws FileTransferException {
+		try {
+			InputStream in = new FileInputStream(fileName);
+			try {
+				return Long.toHexString(new StreamChecksum().computeChecksum(in, fileName.length()));
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	public String getLocalChecksum(File file) throws FileTransferException {
+		return computeChecksum(file);
+	}
+
+	/** The server's CRC32 (XCRC, hex) of a remote file. */
+	public String getFileChecksum(String filename) throws FileTransferException {
+		String reply = command("XCRC " + filename);
+		reply = reply.substring(reply.lastIndexOf('\n') + 1);
+		try {
+			return Long.toHexString(Long.parseLong(reply.substring(4).trim(), 16));
+		} catch (RuntimeException e) {
+			throw new FileTransferException(reply);
+		}
+	}
+
+	public String getRemoteChecksum(String filename) throws FileTransferException {
+		return getFileChecksum(filename);
+	}
+}

@@ -1,0 +1,130 @@
+package com.elrorio.inet.ssh;
+
+import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.util.Assert;
+
+import java.io.File;
+
+/**
+ * Settings of an SSH client connection: server address, login and
+ * private key, and the connection timeout.
+ */
+public class SshParameters {
+    public static final int DEFAULT_PORT = 22;
+
+    private String host;
+    private int port = DEFAULT_PORT;
+    private String userName;
+    private String password;
+    private File keyFile = null;
+    private String passphrase = null;
+    private String serverName = null;
+    private int timeout = ConnectionParameters.INFINITE_TIMEOUT;
+
+    public SshParameters(String host, String userName, String password) {
+        this(host, DEFAULT_PORT, userName, password);
+    }
+
+    public SshParameters(String host, int port, String userName, String password) {
+        Assert.notNull(host);
+        this.host = host;
+        this.port = port;
+        this.userName = userName;
+        this.password = password;
+    }
+
+    public SshParameters(SshParameters other) {
+        Assert.notNull(other);
+        this.host = other.host;
+        this.port = other.port;
+        this.userName = other.userName;
+        this.password = other.password;
+        this.keyFile = other.keyFile;
+        this.passphrase = other.passphrase;
+        this.serverName = other.serverName;
+        this.timeout = other.timeout;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        Assert.notNull(host);
+        this.host = host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setPortNumber(int port) {
+        setPort(port);
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public File getKeyFile() {
+        return keyFile;
+    }
+
+    public void setKeyFile(File keyFile) {
+        this.keyFile = keyFile;
+    }
+
+    public String getPassphrase() {
+        return passphrase;
+    }
+
+    /**
+     * Logs in with the private key of the file, enciphered with the passphrase (or null).
+     */
+    public void setPrivateKey(File keyFile, String passphrase) {
+        this.keyFile = keyFile;
+        this.passphrase = passphrase;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    /**
+     * @return the connection timeout in milliseconds (0: none)
+     */
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    /**
+     * @return the socket settings of a connection to the server
+     */
+    public ConnectionParameters getParameters() {
+        return new ConnectionParameters(host, port, timeout);
+    }
+}
