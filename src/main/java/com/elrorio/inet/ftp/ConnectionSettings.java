@@ -1,14 +1,17 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ftp2.EventVisitor;
+import com.elrorio.inet.ftp2.FtpEvent;
 import com.elrorio.inet.ftp2.FtpException;
 import com.elrorio.inet.ftp2.SecureFtpClient;
+import com.elrorio.inet.util.ConnectionParameters;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * The FTPS client of the workflow Ftps* actions and of the synchronization scripts, over
@@ -29,6 +32,7 @@ public class ConnectionSettings
   public static final int SECURITY_IMPLICIT = IMPLICIT_SSL;
 
   private final SecureFtpClient client;
+  private final Vector listeners = new Vector();
 
   public ConnectionSettings()
   {
@@ -59,7 +63,15 @@ public class ConnectionSettings
 
   public void addListener(EventVisitor listener)
   {
+    listeners.addElement(listener);
     client.addListener(listener);
+  }
+
+  /** Passes an event to the listeners. */
+  public void fireEvent(FtpEvent event)
+  {
+    for (int i = 0; i < listeners.size(); i++)
+      event.accept((EventVisitor) listeners.elementAt(i));
   }
 
   public void setHost(String host)
@@ -90,6 +102,18 @@ public class ConnectionSettings
   public void setPort(int port)
   {
     client.setPort(port);
+  }
+
+  /** The host, port and timeout of the control connection (no proxy). */
+  public ConnectionParameters getConnectionParameters()
+  {
+    return new ConnectionParameters(client.getHost(), client.getPort(), client.getTimeout());
+  }
+
+  /** The encoding of the control connection's commands and replies. */
+  public String getEncoding()
+  {
+    return "ISO-8859-1";
   }
 
   public void setTimeout(int timeout)
@@ -197,6 +221,11 @@ public class ConnectionSettings
   public Socket getConnection()
   {
     return client.getConnection();
+  }
+
+  public boolean hasFeatures() throws FtpException
+  {
+    return client.hasFeatures();
   }
 
   public boolean isFeatureSupported(String feature) throws FtpException

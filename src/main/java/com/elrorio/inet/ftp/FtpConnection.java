@@ -344,7 +344,7 @@ public class FtpConnection
       }
     }
     catch (Exception ex) {
-      this.logger.error(ex);
+      this.logger.error(ex.toString());
       throw new FtpException(ex.getMessage(), ex);
     }
   }

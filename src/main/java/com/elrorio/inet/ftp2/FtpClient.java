@@ -340,7 +340,8 @@ public class FtpClient {
 
     private void fire(FtpEvent event) {
         if (debug && debugStream != null && (event instanceof SendCommandEvent || event instanceof ReplyEvent))
-            debugStream.println(event instanceof ReplyEvent ? ((ReplyEvent) event).getReply() : event.toString());
+            debugStream.println(event instanceof ReplyEvent ? ((ReplyEvent) event).getReply()
+                    : ((SendCommandEvent) event).getCommand());
         for (int i = 0; i < listeners.size(); i++)
             event.accept((EventVisitor) listeners.elementAt(i));
     }
@@ -368,6 +369,11 @@ public class FtpClient {
 
     public boolean isFeatureSupported(String feature) throws FtpException {
         return feature != null && getFeatures().contains(feature.trim().toUpperCase());
+    }
+
+    /** True if the server lists any feature (FEAT). */
+    public boolean hasFeatures() throws FtpException {
+        return !getFeatures().isEmpty();
     }
 
     public boolean hasFeature(String feature) throws FtpException {

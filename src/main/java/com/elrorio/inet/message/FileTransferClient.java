@@ -35,7 +35,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseChecker;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 import com.elrorio.util.StringTools;
 
 import java.io.ByteArrayInputStream;
@@ -214,7 +214,7 @@ public class FileTransferClient {
     }
 
     public synchronized void setDebugLogging(final boolean enabled) {
-        final Logger$Level debugLevel = enabled ? Logger$Level.FINE : Logger$Level.OFF;
+        final Logger.Level debugLevel = enabled ? Logger.Level.FINE : Logger.Level.OFF;
         loggerFactory.setLogLevel(debugLevel);
         logger.setLevel(debugLevel);
     }

@@ -19,7 +19,7 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class SessionFactory {
         registerSessionClass(4, TransferSessionFactory.class);
     }
     private ConnectionFactory logger = new ConnectionFactory();
-    private Logger$Level logLevel = Logger$Level.OFF;
+    private Logger.Level logLevel = Logger.Level.OFF;
     private PrintStream logStream = System.out;
     private String serverName = "";
     private RemoteFileSystem session = RemoteFileSystems.getDefault();
@@ -53,11 +53,11 @@ public class SessionFactory {
     private boolean blocking = true;
     private String encoding = messages[1];
 
-    public Logger$Level getLogLevel() {
+    public Logger.Level getLogLevel() {
         return logLevel;
     }
 
-    public void setLogLevel(Logger$Level level) {
+    public void setLogLevel(Logger.Level level) {
         logger.setLogLevel(level);
         logLevel = level;
     }

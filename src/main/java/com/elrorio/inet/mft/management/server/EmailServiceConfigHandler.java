@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.Properties;
 import java.util.logging.Level;
 
-public class EmailServiceConfigHandler extends BaseManagerService implements ManagedTemplate, com.elrorio.inet.mft.LinkRequestHandler, com.elrorio.inet.mft.UploadEventHandler, com.elrorio.inet.mft.AccountRequestHandler2, com.elrorio.inet.mft.common.PropertyRequestHandler, UpdateHandler, ViewFlags, GetEmailServiceConfigurationMsg$Handler, SetEmailServiceConfigurationMsg$Handler {
+public class EmailServiceConfigHandler extends BaseManagerService implements ManagedTemplate, com.elrorio.inet.mft.LinkRequestHandler, com.elrorio.inet.mft.UploadEventHandler, com.elrorio.inet.mft.AccountRequestHandler2, com.elrorio.inet.mft.common.TemplateLookup.Handler, UpdateHandler, ViewFlags, GetEmailServiceConfigurationMsg$Handler, SetEmailServiceConfigurationMsg$Handler {
 
     private static final EmailServiceConfiguration defaultConfiguration = new EmailServiceConfiguration("", 25, "", "", "", "", "", "", "", false, false, new LinkExpiresRange(5, 90, 5));
     private static final Properties defaultProperties;
@@ -89,10 +89,10 @@ public class EmailServiceConfigHandler extends BaseManagerService implements Man
         domain.bind(com.elrorio.inet.mft.LinkRequest.class, this);
         domain.bind(com.elrorio.inet.mft.ServiceEvent.class, this);
         domain.bind(com.elrorio.inet.mft.AccountRequest2.class, this);
-        domain.bind(com.elrorio.inet.mft.common.PropertyRequest.class, this);
+        domain.bind(com.elrorio.inet.mft.common.TemplateLookup.class, this);
     }
 
-    public void fillLinkRequest(com.elrorio.inet.mft.LinkRequest request) {
+    public void handle(com.elrorio.inet.mft.LinkRequest request) {
         EmailServiceConfiguration j = configuration;
         request.setTarget(j.getSender());
         request.setExpiresRange(j.getLinkExpiresRange());
@@ -108,8 +108,8 @@ public class EmailServiceConfigHandler extends BaseManagerService implements Man
         }
     }
 
-    public boolean prepareEmail(com.elrorio.inet.mft.AccountRequest2 request, EventContext context) throws Request.RequestException {
-        int flag = ServerFlags.mode;
+    public boolean handle(com.elrorio.inet.mft.AccountRequest2 request, EventContext context) throws Request.RequestException {
+        int flag = AbstractServiceFactory.mode;
 
         if (!configuration.isEnableAdHocTransfer()) {
             throw new Request.RequestException(request, encodedStrings[4]);
@@ -154,8 +154,11 @@ public class EmailServiceConfigHandler extends BaseManagerService implements Man
         return true;
     }
 
-    public void fillProperty(com.elrorio.inet.mft.common.PropertyRequest request) {
-        request.setValue(getPropertyValue(request.getName()));
+    public void handle(com.elrorio.inet.mft.common.TemplateLookup request) {
+        String value = getPropertyValue(request.getKey());
+        if (value != null) {
+            request.setValue(value);
+        }
     }
 
     public void handle(ConnectionEvent2 event) {

@@ -19,7 +19,7 @@ public abstract class LogService extends AbstractServiceFactory implements
         ConfigEventListener,
         ConfigurationHandler,
         ConfigurationRequestHandler,
-        LogServiceHandler,
+        LogServiceClassLookup.Handler,
         UpdateHandler,
         GetLogMsg$Handler {
 
@@ -71,7 +71,7 @@ public abstract class LogService extends AbstractServiceFactory implements
     protected void bindEvents() {
         super.bindEvents();
 
-        context.bind(LogServiceEvent.class, this);
+        context.bind(LogServiceClassLookup.class, this);
         context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationRequest.class, this);
         context.bind(ConfigurationClassesEvent.class, this);

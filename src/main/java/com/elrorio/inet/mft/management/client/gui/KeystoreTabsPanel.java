@@ -27,7 +27,7 @@ public class KeystoreTabsPanel extends AbstractTabbedPanel {
         PgpKeySignDialog dialog = new PgpKeySignDialog(null);
         pgpKeyPanel = new com.elrorio.inet.mft.management.client.gui.keys.KeystorePanel(this.context, new VisualSignaturePresenter(
                 new SignatureDialog(this)), new VisualPgpKeySigner(dialog, new VisualErrorPresenter(dialog.getNoKeysErrorView()),
-                new VisualExceptionPresenter(dialog.getExceptionView()), new com.elrorio.pgp.KeySignOptions(0, 0)), pgpKeyMap);
+                new VisualExceptionPresenter(dialog.getExceptionView()), new com.elrorio.pgp.DefaultPgpFactory()), pgpKeyMap);
         addTabs();
     }
 

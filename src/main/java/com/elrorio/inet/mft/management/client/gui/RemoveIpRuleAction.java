@@ -28,7 +28,7 @@ final class RemoveIpRuleAction extends ContextAction
         int row = table.getSelectedRow();
         if(row == -1)
             return;
-        IPAccessRulesTableModel model = (IPAccessRulesTableModel)table.getModel();
+        IPAccessRuleTableModel model = (IPAccessRuleTableModel)table.getModel();
         List rules = new ArrayList(Arrays.asList(model.getRules()));
         if(confirmRemoval((IPAccessRule)rules.remove(row)))
             model.setRules((IPAccessRule[])rules.toArray(new IPAccessRule[rules.size()]));

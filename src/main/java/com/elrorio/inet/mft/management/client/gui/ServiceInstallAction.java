@@ -63,7 +63,7 @@ public class ServiceInstallAction extends ContextAction {
 
         ServiceDescriptor serviceDescriptor = serviceHolder.getServiceDescriptor();
 
-        ServiceCredentialsDialog dialog = new ServiceCredentialsDialog(context);
+        CredentialsDialog dialog = new CredentialsDialog(context);
         if (showDialog(dialog)) {
             return;
         }
@@ -80,7 +80,7 @@ public class ServiceInstallAction extends ContextAction {
 
     }
 
-    private boolean showDialog(ServiceCredentialsDialog dialog) {
+    private boolean showDialog(CredentialsDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCanceled();

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+/**
+ * Static switch read by the SFTP client messages.
+ */
+public class MessageFlags {
+    public static boolean shortCircuit = false;
+}

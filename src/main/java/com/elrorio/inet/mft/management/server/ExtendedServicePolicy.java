@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.management.server;
+
+/**
+ * The extended licence edition. Its terms are not in the code: it grants exactly what the default
+ * edition grants ({@link DefaultServicePolicy}), no more.
+ */
+public class ExtendedServicePolicy extends DefaultServicePolicy {
+}

@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.resources;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+/**
+ * Answers {@link CreateResourceRequest} for {@link SftpResourceDescriptor}s. The tree holds no SFTP
+ * client that offers the remote file system ({@link com.elrorio.RemoteFileSystem}) a
+ * {@link FileTransferResource} runs on, so the request fails with a {@link CreateResourceRequest.CreationException}
+ * naming the resource.
+ */
+public class SftpResourceFactory implements CreateResourceRequestHandler {
+
+    private final EventContext context;
+
+    public SftpResourceFactory(EventContext context) {
+        Assert.notNull(context);
+
+        this.context = context;
+        this.context.bind(CreateResourceRequest.class, this);
+    }
+
+    public void handle(CreateResourceRequest request) {
+        ResourceDescriptor descriptor = request.getDescriptor();
+        if (!(descriptor instanceof SftpResourceDescriptor))
+            return;
+
+        request.setError(new CreateResourceRequest.CreationException(descriptor.getName()));
+    }
+}
