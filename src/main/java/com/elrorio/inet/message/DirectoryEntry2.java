@@ -270,6 +270,9 @@ public class DirectoryEntry2 implements FileEntry2 {
         return cachedAttributes().getEndOffset();
     }
 
+    /**
+     * The version 3 attributes carry no creation time.
+     */
     public long getCreateTime() {
         return 0;
     }
@@ -282,6 +285,9 @@ public class DirectoryEntry2 implements FileEntry2 {
         return getEndOffset() * 1000;
     }
 
+    /**
+     * The version 3 attributes carry no revision.
+     */
     public long getVersion() {
         return 0;
     }

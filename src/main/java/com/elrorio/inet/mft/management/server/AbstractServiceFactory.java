@@ -57,6 +57,13 @@ public abstract class AbstractServiceFactory extends BaseManagerService
     }
 
     /**
+     * Names the configuration class that this factory's services take.
+     */
+    protected void registerClass(ConfigurationClassesEvent event, Class configurationClass) {
+        event.addConfigurationClass(configurationClass);
+    }
+
+    /**
      * Publishes the current descriptor of each service of the given class that runs in the domain,
      * so that the domain's configuration holds its changed state.
      */

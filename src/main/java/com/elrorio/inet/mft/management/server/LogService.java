@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.mft.IndexedRequest;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
 import com.elrorio.inet.mft.management.messages.GetLogMsg$Handler;
@@ -15,8 +16,11 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public abstract class LogService extends AbstractServiceFactory implements
-        ConfigEventListener,
+        ConfigurationClassesEvent.Handler,
         ConfigurationHandler,
         ConfigurationRequestHandler,
         LogServiceClassLookup.Handler,
@@ -31,6 +35,8 @@ public abstract class LogService extends AbstractServiceFactory implements
 
     private static final String errorMessage = xorDecode(toXorChars(""));
 
+
+    private final Map configurations = new WeakHashMap();
 
     protected LogService(EventContext context, String fileName, DataFileFactory dataFileFactory) {
         super(context, fileName, dataFileFactory);
@@ -66,6 +72,25 @@ public abstract class LogService extends AbstractServiceFactory implements
         } finally {
             msg.setHandled();
         }
+    }
+
+    /**
+     * Keeps the log configuration a domain's log service was created with.
+     */
+    protected synchronized void keepConfiguration(Domain domain, Configuration[] domainConfigurations) {
+        if (domainConfigurations == null) {
+            return;
+        }
+        for (Configuration configuration : domainConfigurations) {
+            if (configuration instanceof LogConfiguration) {
+                configurations.put(domain, configuration);
+            }
+        }
+    }
+
+    protected synchronized LogConfiguration loadConfiguration(Domain domain, LogConfiguration defaultConfiguration) {
+        LogConfiguration configuration = (LogConfiguration) configurations.get(domain);
+        return configuration != null ? configuration : defaultConfiguration;
     }
 
     protected void bindEvents() {

@@ -20,6 +20,10 @@ import com.elrorio.inet.SessionEventHandler;
 import com.elrorio.inet.StatusEvent4;
 import com.elrorio.inet.StatusListener2;
 import com.elrorio.inet.VersionedName;
+import com.elrorio.inet.SessionHandler;
+import com.elrorio.inet.CipherFactory;
+import com.elrorio.inet.SubsystemHandler;
+import com.elrorio.inet.ChannelPair;
 import com.elrorio.inet.TransportSession;
 import com.elrorio.inet.HostKeyPair;
 import com.elrorio.inet.mft.common.Domain;
@@ -131,7 +135,7 @@ final class SftpTransportHandler implements LegacyTransportInfo, LegacyTransport
         return session;
     }
 
-    public void setListener(TransportSession session) {
+    public void setListener(SessionHandler session) {
         Collection handlers = session.getHandlers(StatusEvent4.class);
         if (handlers == null) {
             return;
@@ -243,9 +247,9 @@ final class SftpTransportHandler implements LegacyTransportInfo, LegacyTransport
         String[] eligibleKexes = configuration.getSupportedKexes();
         for (int i = 0; i < eligibleKexes.length; i++) {
             String kexName = eligibleKexes[i];
-            KexFactory kex = (KexFactory) kexes.get(kexName);
+            ContextAware kex = (ContextAware) kexes.get(kexName);
             if (kex != null) {
-                handler.addPrimaryHandler(kexName, kex.create());
+                handler.addPrimaryHandler(kexName, kex);
                 supportedKexes.add(kexName);
             }
         }
@@ -259,7 +263,7 @@ final class SftpTransportHandler implements LegacyTransportInfo, LegacyTransport
             String cipherName = eligibleCiphers[i];
             CipherFactory cipher = (CipherFactory) ciphers.get(cipherName);
             if (cipher != null) {
-                handler.addPrimaryHandler(cipherName, cipher.create());
+                handler.addTertiaryHandler(cipherName, cipher);
                 supportedCiphers.add(cipherName);
             }
         }
@@ -271,9 +275,9 @@ final class SftpTransportHandler implements LegacyTransportInfo, LegacyTransport
         String[] eligibleMacs = configuration.getSupportedMacs();
         for (int i = 0; i < eligibleMacs.length; i++) {
             String macName = eligibleMacs[i];
-            MacFactory mac = (MacFactory) macs.get(macName);
+            SubsystemHandler mac = (SubsystemHandler) macs.get(macName);
             if (mac != null) {
-                handler.addPrimaryHandler(macName, mac.create());
+                handler.addQuinaryHandler(macName, mac);
                 supportedMacs.add(macName);
             }
         }
@@ -285,9 +289,9 @@ final class SftpTransportHandler implements LegacyTransportInfo, LegacyTransport
         String[] eligibleCompressions = configuration.getSupportedCompressions();
         for (int i = 0; i < eligibleCompressions.length; i++) {
             String compressionName = eligibleCompressions[i];
-            CompressionFactory compression = (CompressionFactory) compressions.get(compressionName);
+            ChannelPair compression = (ChannelPair) compressions.get(compressionName);
             if (compression != null) {
-                handler.addPrimaryHandler(compressionName, compression.create());
+                handler.addQuaternaryHandler(compressionName, compression);
                 supportedCompressions.add(compressionName);
             }
         }

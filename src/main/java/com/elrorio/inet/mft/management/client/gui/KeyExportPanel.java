@@ -225,7 +225,7 @@ class KeyExportPanel extends AccountPanel {
     }
 
     private void initTexts() {
-        MessageBox.setTexts(new StringResource(context, HEADER_TITLE_KEY).toString(),
+        header.setText(new StringResource(context, HEADER_TITLE_KEY).toString(),
                 new StringResource(context, HEADER_DESCRIPTION_KEY).toString());
         certificateCheckBox.setText(new StringResource(context, CERTIFICATE_CHECK_BOX_KEY).toString());
         certificateFormatLabel.setText(new StringResource(context, CERTIFICATE_FORMAT_KEY).toString());
