@@ -97,7 +97,7 @@ class AppInitHandler
         new CredentialPanelFactory(eventContext);
         new AuthenticationServiceHandler(eventContext);
         new LoginPanelFactory(eventContext);
-        new IdentityPanelFactory(eventContext);
+        new LdapAuthenticationPanelFactory(eventContext);
         new NtlmServiceDescriptorPanelFactory(eventContext);
         new AuthenticationServiceEventHandler(eventContext);
         new PamAuthenticationServicePanelFactory(eventContext);
