@@ -31,7 +31,7 @@ import org.bouncycastle.openpgp.PGPSecretKey;
  */
 public class SendEmailAction extends PGPEmailAction {
 
-    private static final String DESCRIPTION = unscramble(scramble(""));
+    private static final String DESCRIPTION = "Sends an e-mail";
     private static final String PLAIN = unscramble(scramble(""));
     private static final String SSL = unscramble(scramble(""));
     private static final String START_TLS = unscramble(scramble(""));
