@@ -20,9 +20,9 @@ public class Syslog {
      * The syslog facilities and their codes.
      */
     public enum Facility {
-        Kernel(0), User(1), Mail(2), Daemon(3), Auth(4), Syslog(5), Lpr(6), News(7), Uucp(8), Cron(9),
-        AuthPriv(10), Ftp(11), Local0(16), Local1(17), Local2(18), Local3(19), Local4(20), Local5(21),
-        Local6(22), Local7(23);
+        Kern(0), User(1), Mail(2), Daemon(3), Auth(4), Syslog_2(5), LinePrinter(6), News(7), UUCP(8), Cron(9),
+        AuthPrivate(10), FTP(11), NTP(12), LogAudit(13), LogAlert(14), Clock(15), Local0(16), Local1(17), Local2(18),
+        Local3(19), Local4(20), Local5(21), Local6(22), Local7(23);
 
         private final int code;
 
