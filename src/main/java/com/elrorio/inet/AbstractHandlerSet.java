@@ -132,7 +132,7 @@ public abstract class AbstractHandlerSet
         {
             if (context.getAttribute(attributeName) == null)
             {
-                new NameNoticeEvent(context, name, strings[0]).send();
+                new ByteStringPairMessage(context, name, strings[0]).send();
                 context.setAttribute(attributeName, Boolean.TRUE);
                 return;
             }

@@ -94,7 +94,7 @@ public class AuthenticationHandler
 
         if (handler != null) {
         	
-        	new HandlerSelectedEvent(context, event.getText()).dispatchHandlers();
+        	new ByteArrayMessage(context, event.getData()).send();
             handler.install(context);
             context.setAttribute(completedAttribute, Boolean.TRUE);
         } else {

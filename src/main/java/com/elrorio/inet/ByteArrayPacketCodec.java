@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ByteArrayPacketCodec implements MessageCodec {
+public final class ByteArrayPacketCodec implements PacketFieldCodec {
 
     private static final String typeName = decodeString(toXorChars(""));
 

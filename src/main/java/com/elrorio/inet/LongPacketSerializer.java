@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public final class LongPacketSerializer implements MessageCodec2 {
     public int getTypeId() {
-        return 97;
+        return 100;
     }
     
     public Class[] getMessageClasses() {

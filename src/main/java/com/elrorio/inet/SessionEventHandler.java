@@ -28,7 +28,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
                 new LongPacketSerializer(),
                 new DataMessageCodec(),
                 new SequencePacketCodec(),
-                new TimestampedMessageCodec(),
+                new TimestampEventSerializer(),
                 new ChannelMessageCodec(),
                 new CompositeMessageCodec(new MessageSerializer[]{new TripleLongCodec()}),
                 new ChannelDataCodec(),
@@ -76,7 +76,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
     }
 
     public void onStatus(AbstractArgsCommand command) {
-        AuthEvent authEvent = (AuthEvent) command;
+        ChannelOpenMessage authEvent = (ChannelOpenMessage) command;
         final ServiceContext a = authEvent.getServiceContext();
         new KeyExchangeMessage(a, authEvent.getId(), 3L, strings[0], strings[1]).send();
         authEvent.setHandled();
@@ -127,7 +127,7 @@ public class SessionEventHandler extends HandlerRegistry2 implements ContextAwar
 
     protected void bindHandlers(ServiceContext context) {
         context.bind(PayloadCommand.class, this);
-        context.bind(AuthEvent.class, this);
+        context.bind(ChannelOpenMessage.class, this);
         context.bind(BinaryDataEvent.class, this);
         context.bind(ValueResponse.class, this);
         context.bind(ResultEvent.class, this);

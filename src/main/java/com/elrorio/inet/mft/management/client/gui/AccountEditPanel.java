@@ -343,7 +343,7 @@ final class AccountEditPanel extends AccountPanel {
         restrictDirCheckBox.setText((new StringResource(context, localizedStrings[32])).toString());
         shareQuotasCheckBox.setText((new StringResource(context, localizedStrings[11])).toString());
         allowSetPhoneAuthCheckBox.setText((new StringResource(context, localizedStrings[8])).toString());
-        MessageBox.show(toString(), (new StringResource(context, localizedStrings[15])).toString());
+        header.setText(toString(), (new StringResource(context, localizedStrings[15])).toString());
     }
 
     private JFileChooser createFileChooser() {

@@ -439,7 +439,7 @@ final class AccountEditPanel2 extends AccountPanel {
         restrictDirCheckBox.setText((new StringResource(context, s[27])).toString());
         shareQuotasCheckBox.setText((new StringResource(context, s[10])).toString());
         allowSetPhoneAuthCheckBox.setText((new StringResource(context, s[25])).toString());
-        MessageBox.register(toString(), (new StringResource(context, s[3])).toString());
+        header.setText(toString(), (new StringResource(context, s[3])).toString());
     }
 
     private JFileChooser createFileChooser() {

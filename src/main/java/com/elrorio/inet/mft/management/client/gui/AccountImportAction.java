@@ -49,10 +49,10 @@ final class AccountImportAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        int flag = AccountQueries.flag;
+        int flag = AccountTools.earlyExit;
         try {
-            final String[] logins = AccountQueries.getAdminLogins(serviceName, context);
-            final Group[] groups = AccountQueries.getGroups(serviceName, context);
+            final String[] logins = AccountTools.getAdminLogins(serviceName, context);
+            final Group[] groups = AccountTools.getGroups(serviceName, context);
             final KeystoreManager keystores = KeystoreManager.load(context);
             final String[] descriptorNames =
                 new ResourceEvent2(context, serviceName).dispatch().getDescriptorNames();
@@ -94,7 +94,7 @@ final class AccountImportAction extends ContextAction {
     }
 
     private void showFailure(PasswordValidationException failure) {
-        int flag = AccountQueries.flag;
+        int flag = AccountTools.earlyExit;
         if ((failure.getReason() != null) && (failure.hasRuleViolations())) {
             new Notification(context, strings[1], strings[0]).show(
                 new Object[] {failure.getReason(), describeFailure(failure)});

@@ -44,7 +44,7 @@ final class ActionContextsPanel extends AccountPanel {
         model = new ActionContextModel(this.context);
         JTable table = new JTable(model);
         table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.setDefaultRenderer(Class.class, new ProtocolIO());
+        table.setDefaultRenderer(Class.class, new ClassNameRenderer());
         table.getTableHeader().setReorderingAllowed(false);
         table.setPreferredScrollableViewportSize(tableSize);
         moveUpAction = new MoveUpAction(this.context, table, true);
@@ -59,7 +59,7 @@ final class ActionContextsPanel extends AccountPanel {
         content.add(createButtonsPanel(), strings[0]);
         title = (new StringResource(this.context, titleKey)).toString();
         description = (new StringResource(this.context, descriptionKey)).toString();
-        MessageBox.register(title, description);
+        header.setText(title, description);
     }
 
     private JPanel createButtonsPanel() {

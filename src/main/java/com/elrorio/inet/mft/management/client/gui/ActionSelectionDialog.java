@@ -86,7 +86,7 @@ final class ActionSelectionDialog extends StandardDialog {
         int c = ViewFlags.level;
         ClientSettingsRequest localeSource = new ClientSettingsRequest(context);
         Class[] actionTypes = localeSource.fire().getActionClasses();
-        Arrays.sort(actionTypes, new ClassNameComparator());
+        Arrays.sort(actionTypes, new ActionClassComparator(context));
         AbstractVerifiablePanel[] verifiablePanels = new AbstractVerifiablePanel[actionTypes.length];
         int n = 0;
         while (n < actionTypes.length) {

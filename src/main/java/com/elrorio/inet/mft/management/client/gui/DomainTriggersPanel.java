@@ -153,7 +153,7 @@ public final class DomainTriggersPanel extends IdentifiedTreeItem2 implements Di
   private void configureTable() {
     triggerTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     triggerTable.getTableHeader().setReorderingAllowed(false);
-    triggerTable.getColumnModel().getColumn(1).setCellRenderer(new ClassCellRenderer());
+    triggerTable.getColumnModel().getColumn(1).setCellRenderer(new ClassNameRenderer());
     triggerTable.getColumnModel().getColumn(4).setCellRenderer(new DefaultNamedPanel());
     triggerTable.getSelectionModel().addListSelectionListener(new ButtonStateListener3(this));
     triggerTable.addMouseListener(new TriggerTableMouseListener(this));

@@ -26,10 +26,10 @@ final class EditAccountAction extends ContextAction {
   private static final String titleResource = decodeString(decodeChars(""));
 
   private final JTable table;
-  private final AccountsTableModel model;
+  private final AccountTableModel model;
   private final String serviceName;
 
-  public EditAccountAction(EventContext context, String serviceName, JTable table, AccountsTableModel model) {
+  public EditAccountAction(EventContext context, String serviceName, JTable table, AccountTableModel model) {
     super(context, nameResource, descriptionResource);
     Assert.notNull(table);
     this.table = table;
@@ -54,7 +54,7 @@ final class EditAccountAction extends ContextAction {
       String[] adminLogins = AccountTools.getAdminLogins(serviceName, context);
       Group[] groups = AccountTools.getGroups(serviceName, context);
       KeystoreManager keystoreManager = KeystoreManager.load(context);
-      ResourceListEvent resourcesEvent = new ResourceListEvent(context, serviceName);
+      ResourceEvent2 resourcesEvent = new ResourceEvent2(context, serviceName);
       String[] resources = resourcesEvent.dispatch().getDescriptorNames();
       AccountEditPanel accountPanel = new AccountEditPanel(context, serviceName, account, adminLogins, groups, collectAliases(keystoreManager), resources, quota);
       StandardDialog accountDialog = new StandardDialog(null, new StringResource(context, titleResource).toString(), accountPanel, context);

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 public class PasswordServicePanel extends IdentifiedTreeItem2
-                                  implements TreeNodeItem {
+                                  implements TreeNodeItem, PasswordCheckHandler {
 
     private static final String[] strings;
     static {

@@ -9,9 +9,9 @@ import java.awt.event.ActionEvent;
 final class RefreshAction extends ContextAction {
     private static final String nameKey = decodeString(decodeChars(""));
     private static final String descriptionKey = decodeString(decodeChars(""));
-    private ConditionPanel view;
+    private RefreshTarget view;
 
-    public RefreshAction(EventContext context, ConditionPanel view) {
+    public RefreshAction(EventContext context, RefreshTarget view) {
         super(context, nameKey, descriptionKey);
         Assert.notNull(view);
         this.view = view;

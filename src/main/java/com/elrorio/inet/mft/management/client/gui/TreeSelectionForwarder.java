@@ -5,13 +5,13 @@ import javax.swing.event.TreeSelectionListener;
 
 class TreeSelectionForwarder implements TreeSelectionListener {
 
-    final ConditionPanel treePanel;
+    final RefreshTarget treePanel;
 
-    TreeSelectionForwarder(ConditionPanel treePanel) {
+    TreeSelectionForwarder(RefreshTarget treePanel) {
         this.treePanel = treePanel;
     }
 
     public void valueChanged(TreeSelectionEvent e) {
-        ConditionPanel.dispatchSelection(treePanel, e);
+        RefreshTarget.dispatchSelection(treePanel, e);
     }
 }

@@ -113,9 +113,9 @@ final class TriggerPropertiesPage extends AccountPanel {
   private JComboBox createEventClassCombo() {
     ClientSettingsRequest source = new ClientSettingsRequest(context);
     Class[] classes = source.fire().getEventClasses();
-    Arrays.sort(classes, new ClassNameComparator());
+    Arrays.sort(classes, new ActionClassComparator(context));
     JComboBox result = new JComboBox(classes);
-    result.setRenderer(new ClassCellRenderer());
+    result.setRenderer(new ClassNameRenderer());
     result.setKeySelectionManager(new ComboKeySelectionManager(result));
     return result;
   }

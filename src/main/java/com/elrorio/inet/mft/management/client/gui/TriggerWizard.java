@@ -20,7 +20,7 @@ extends AbstractWizard {
     private static final Dimension dialogSize = new Dimension(700, 530);
     private Class eventClass;
     private final TriggerPropertiesPage detailsStep;
-    private final ConditionPanel expressionStep;
+    private final RefreshTarget expressionStep;
     private final ActionContextsPanel contextsStep;
     private final Collection<ObjectProperty> properties;
 
@@ -31,7 +31,7 @@ extends AbstractWizard {
         this.detailsStep = new TriggerPropertiesPage(this.context);
         this.detailsStep.loadTrigger(trigger);
         this.addStep(this.detailsStep);
-        this.expressionStep = new ConditionPanel(this.context, collection);
+        this.expressionStep = new RefreshTarget(this.context, collection);
         this.expressionStep.reloadProperties(this.eventClass);
         this.expressionStep.setExpression(trigger.getExpression());
         this.addStep(this.expressionStep);
