@@ -108,8 +108,8 @@ final class AccountSelectionPanel extends AccountPanel {
         moveAccountsPanel.addLine(rightRemoveAllButton);
         content.add(moveAccountsPanel, buttonPanelConstraints());
 
-        leftList.addListSelectionListener(new AccountListListener(this));
-        rightList.addListSelectionListener(new RightListListener(this));
+        leftList.addListSelectionListener(new ButtonStateListener(this));
+        rightList.addListSelectionListener(new ServiceListSelectionListener(this));
         displayName = new StringResource(this.context, displayNameText).toString();
         helpText = new StringResource(this.context, descriptionText).toString();
 

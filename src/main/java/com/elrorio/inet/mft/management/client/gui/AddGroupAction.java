@@ -31,7 +31,7 @@ final class AddGroupAction extends ContextAction
     {
 
         List groups = new ArrayList(Arrays.asList(groupModel.getGroups()));
-        ResourceDescriptor rds[] = (new ResourceDescriptorsRequest(context, serviceName)).dispatch().getDescriptors();
+        ResourceDescriptor rds[] = (new ResourceEvent2(context, serviceName)).dispatch().getDescriptors();
         FileSourcePanel fileSourcePanel = new FileSourcePanel(context, rds);
         StandardDialog dialog = new StandardDialog(null, (new StringResource(context, labels[2])).toString(), fileSourcePanel, context);
         do

@@ -47,7 +47,7 @@ final class EditGroupAction extends ContextAction
         int idx = ((TableSorter)groupTable.getModel()).modelIndex(row);
         List groups = new ArrayList(Arrays.asList(groupsHolder.getGroups()));
         Group group = (Group)groups.remove(idx);
-        String[] fileDescriptorNames = new DomainResourceRequest(context, domainName).dispatch().getDescriptorNames();
+        String[] fileDescriptorNames = new ResourceEvent2(context, domainName).dispatch().getDescriptorNames();
         VirtualFilesGroupPanel groupPanel = new VirtualFilesGroupPanel(context, group, fileDescriptorNames);
         StandardDialog dialog = new StandardDialog(null, new StringResource(context, dialogTitleKey).toString(), groupPanel, context);
         dialog.setPacked(false);

@@ -31,7 +31,7 @@ class RunTaskAction extends ContextAction {
   public void actionPerformed(ActionEvent event) {
     try {
       TaskPerformer tp = new TaskPerformer(new StringResource(context, strings[0]).toString(), true,
-        new AbstractTask[]{new ObjectTask(context, source.getService(), source.getServiceDescriptor())});
+        new AbstractTask[]{new ObjectTask(context, source.getDomain(), source.getServiceDescriptor())});
       tp.start();
       source.loadDescriptor();
     } catch (Throwable throwable) {
