@@ -392,7 +392,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
     private List<EmailFileDescriptor> createDescriptors(Domain domain, Account account, UserRoot usRoot,
                                                         String[] pathes, String to, int expires,
                                                         HttpServletRequest request)
-            throws PathException, PermissionException {
+            throws VfsException, PermissionException {
         EmailFileDescriptorFactory factory =
                 new EmailFileDescriptorFactory(account, getAuthToken(request).getPassword(),
                                                to, expires, request.isSecure());
