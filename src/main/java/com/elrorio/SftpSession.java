@@ -49,6 +49,7 @@ public class SftpSession implements RemoteFileSystem {
 	private int transferMode = MODE_BINARY;
 	private int status;
 	private String statusName;
+	private Object owner = this;
 
 	public SftpSession(String host, String user, String password, int port) {
 		this.host = host;
@@ -112,21 +113,30 @@ public class SftpSession implements RemoteFileSystem {
 		}
 	}
 
+	/** The worker thread using the session: reconnect and isReady wait until its current transfer is done. */
+	public void setOwner(WorkerThread owner) {
+		this.owner = owner;
+	}
+
 	/** Drops the connection if any and connects again. */
 	public void reconnect() throws FileTransferException {
-		close();
-		connect();
+		synchronized (owner) {
+			close();
+			connect();
+		}
 	}
 
 	/** True when connected and the server answers a NOOP. */
 	public boolean isReady() {
-		if (!client.isConnected())
-			return false;
-		try {
-			client.sendCommand("NOOP");
-			return true;
-		} catch (FtpException e) {
-			return false;
+		synchronized (owner) {
+			if (!client.isConnected())
+				return false;
+			try {
+				client.sendCommand("NOOP");
+				return true;
+			} catch (FtpException e) {
+				return false;
+			}
 		}
 	}
 

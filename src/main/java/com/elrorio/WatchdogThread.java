@@ -76,6 +76,17 @@ public class WatchdogThread extends ThreadBase {
         }
     }
 
+    /**
+     * Ends the watch (by an exception) once the worker has finished or this
+     * thread was interrupted.
+     */
+    private void _monitorTaskStateSync() throws TransferException {
+        if (owner.done) {
+            throw new TransferException(new InterruptedException());
+        }
+        checkAborted();
+    }
+
     public void interrupt() {
         super.interrupt();
     }

@@ -26,12 +26,12 @@ public abstract class AbstractCommandTask extends AbstractProtocolTask {
 
     protected void onStart() {
         super.onStart();
-        channel.expect(0x3c, PromptSet.class);
+        channel.registerMessage(0x3c, PromptSet.class);
     }
 
     protected void execute() throws Exception {
         Message request = this.buildInitialRequest();
-        channel.send(request);
+        channel.sendMessage(request);
         do {
             Message response = this.readResponse();
             if (!(response instanceof PromptSet)) {
@@ -40,7 +40,7 @@ public abstract class AbstractCommandTask extends AbstractProtocolTask {
             }
             PromptSet prs = (PromptSet) response;
             Message result = this.respond(prs);
-            channel.send(result);
+            channel.sendMessage(result);
         } while (canceled.isFalse());
     }
 
@@ -51,7 +51,7 @@ public abstract class AbstractCommandTask extends AbstractProtocolTask {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         ByteArrayCodec.encode(new byte[0], buffer);
         ByteArrayCodec.encode(new byte[0], buffer);
-        return new FtpRequestMessage(this.settings.getCommand(), this.target, MARKER, buffer.toByteArray());
+        return new FtpRequestMessage(this.settings.getUser(), this.target, MARKER, buffer.toByteArray());
     }
 
     protected void checkResponse2(Message response)

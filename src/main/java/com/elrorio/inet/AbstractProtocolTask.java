@@ -88,9 +88,9 @@ public abstract class AbstractProtocolTask extends AbstractTask implements Trans
         succeeded = false;
         messages2 = "";
 
-        channel.registerMessageClass(51, ErrorMessage.class);
-        channel.registerMessageClass(52, OkMessage.class);
-        channel.registerMessageClass(53, BannerMessage.class);
+        channel.registerMessage(51, ErrorMessage.class);
+        channel.registerMessage(52, OkMessage.class);
+        channel.registerMessage(53, BannerMessage.class);
 
         this.error = null;
     }
@@ -107,8 +107,8 @@ public abstract class AbstractProtocolTask extends AbstractTask implements Trans
         this.error = error;
     }
 
-    protected ResponseMessage readResponse() throws IOException {
-        ResponseMessage response;
+    protected Message readResponse() throws IOException {
+        Message response;
         while (true) {
             response = channel.readMessage();
             if (response instanceof BannerMessage) {
@@ -119,7 +119,7 @@ public abstract class AbstractProtocolTask extends AbstractTask implements Trans
         return response;
     }
 
-    protected void checkResponse(ResponseMessage response) throws ConnectionException2 {
+    protected void checkResponse(Message response) throws ConnectionException2 {
         if (response instanceof OkMessage) {
             return;
         }

@@ -5,9 +5,9 @@ import com.elrorio.util.StringTools;
 
 /**
  * Converts between a <code>String</code> representation and an
- * <code>Address</code>.
+ * <code>EncodedPayload</code>.
  *
- * @see Address
+ * @see EncodedPayload
  */
 public final class AddressCodec {
   private static final String STRING_DELIMITER_A = "";
@@ -24,15 +24,15 @@ public final class AddressCodec {
    * Formats the passed address as a <code>String</code>.
    *
    * @param address     the address to format
-   * @param includeHost <code>true</code> to include the textual
-   *                    representation of the host, otherwise
+   * @param includeHost <code>true</code> to include the address
+   *                    family, otherwise
    *                    <code>false</code>
    * @param includeBytes <code>true</code> to include the IP address
    *                     bytes, otherwise <code>false</code>
    * @return a string representation of the address
-   * @see Address
+   * @see EncodedPayload
    */
-  public static String format(Address address, boolean includeHost, boolean includeBytes) {
+  public static String format(EncodedPayload address, boolean includeHost, boolean includeBytes) {
     byte[] bytes = address.getBytes();
     int port = address.getPort();
 
@@ -40,7 +40,7 @@ public final class AddressCodec {
     string.append(STRING_DELIMITER_A);
 
     if (includeHost) {
-      string.append(address.getHost());
+      string.append(address.getMode());
     }
     string.append(STRING_DELIMITER_B);
 
@@ -67,17 +67,17 @@ public final class AddressCodec {
    * @param string        the address to parse
    * @param defaultFamily the address family used when the string has none
    * @param defaultBytes  the IP address used when the string has none
-   * @return an instance of <code>Address</code> for the specified values
+   * @return an instance of <code>EncodedPayload</code> for the specified values
    * @throws IllegalArgumentException if the string is malformed or no
    *                                  family or address bytes are available
    */
-  public static Address parse(String string, AddressFamily defaultFamily, byte[]
+  public static EncodedPayload parse(String string, TransferMode defaultFamily, byte[]
     defaultBytes) {
     String[] tokens = StringTools.split(string, STRING_DELIMITER_B, true);
     Assert.greaterOrEqual(tokens.length, ADDRESS_LENGTH, decodedStrings[1]);
 
-    AddressFamily family = (tokens[1].length() > 0)
-      ? AddressFamily.fromName(tokens[1]) : defaultFamily;
+    TransferMode family = (tokens[1].length() > 0)
+      ? TransferMode.fromString(tokens[1]) : defaultFamily;
 
     Assert.notNull(family);
 
@@ -98,7 +98,7 @@ public final class AddressCodec {
 
     int port = Integer.parseInt(tokens[3]);
 
-    return new Address(bytes, port, family);
+    return new EncodedPayload(bytes, port, family);
   }
 
   private AddressCodec() {

@@ -14,38 +14,38 @@ public class AttributesResponseHandler extends ErrorResultFactory {
         flags.setPermissionsFlag();
         flags.setTimesFlag();
 
-        if (useMessageRequest) {
-            return new FlaggedStringMessage(path, flags);
+        if (flag) {
+            return new FlaggedStringMessage(name, flags);
         } else {
-            return new FlaggedString(path, flags);
+            return new FlaggedString(name, flags);
         }
     }
 
     @Override
     protected boolean isAnswer(BaseResponse response) {
-        return (response.getClass()).equals(AttrsResponse.class);
+        return (response.getClass()).equals(TimestampedRecord.class);
     }
 
     @Override
     protected void readAttrs(BaseResponse response) {
-        AttrsResponse attrsResponse = (AttrsResponse) response;
+        TimestampedRecord attrsResponse = (TimestampedRecord) response;
         FileAttributes attributes = (FileAttributes) attrsResponse.getAttrs();
-        directory = new Boolean(attributes.getProfile() == FileType.DIRECTORY);
+        flagged = new Boolean(attributes.getProfile() == FileType.DIRECTORY);
 
-        if (attributes.getFlags().hasSize()) {
-            size = new Long(attributes.getSize());
+        if (((Flags) attributes.getHeader()).hasTimestamp()) {
+            sizeValue = new Long(attributes.getTimestamp());
         }
 
-        if (attributes.getFlags().hasPermissions()) {
-            int owner = attributes.getPermissions().getOwner().getValue();
-            int group = attributes.getPermissions().getGroup().getValue();
-            int others = attributes.getPermissions().getOthers().getValue();
+        if (((Flags) attributes.getHeader()).hasExtra()) {
+            int owner = attributes.getExtra().getUserPermissions().getValue();
+            int group = attributes.getExtra().getGroupPermissions().getValue();
+            int others = attributes.getExtra().getOtherPermissions().getValue();
 
-            permissions = new Integer(owner * 100 + group * 10 + others);
+            code = new Integer(owner * 100 + group * 10 + others);
         }
 
-        if (attributes.getFlags().hasModificationTime()) {
-            modificationDate = new Date(attributes.getModificationTime() * 1000L);
+        if (((Flags) attributes.getHeader()).hasEndOffset()) {
+            date = new Date(attributes.getEndOffset() * 1000L);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.d.AddressFilter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
 
@@ -16,6 +17,8 @@ public class BufferConfig {
     private volatile PrintStream stream = System.out;
 
     private volatile boolean encrypted = true;
+    private volatile int timeout = 0;
+    private volatile AddressFilter filter = new AllowAllAddressFilter();
 
     public Logger.Level getLevel() {
         return level;
@@ -44,5 +47,23 @@ public class BufferConfig {
 
     public void setEncrypted(boolean encrypted) {
         this.encrypted = encrypted;
+    }
+
+    public AddressFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(AddressFilter filter) {
+        Assert.notNull(filter);
+        this.filter = filter;
+    }
+
+    /** The read time-out of an established connection in milliseconds, 0 for none. */
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 }

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Message carrying data for a recipient channel.
  */
-public class ChannelDataMessage2 extends TypedMessage implements EventConsumer, VisitableMessage {
+public class ChannelDataMessage2 extends Message implements EventConsumer, VisitableMessage {
 
     /**
      * Identifies the type of this message.
@@ -92,7 +92,7 @@ public class ChannelDataMessage2 extends TypedMessage implements EventConsumer, 
      */
     public void accept(MessageHandler4 visitor) {
         Assert.notNull(visitor);
-        visitor.handleChannelData(this);
+        visitor.handle(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * An SSH channel could not be opened or used.
  */
-public class ChannelException extends Exception {
+public class ChannelException extends java.io.IOException {
 
     public ChannelException(String message) {
         super(message);

@@ -27,7 +27,7 @@ public class ChannelMessage extends Message implements EventConsumer, VisitableM
     this.recipientChannel = recipientChannel;
   }
 
-  public void writoTo(OutputStream output)
+  public void writeTo(OutputStream output)
     throws IOException
   {
     super.writeTo(output);

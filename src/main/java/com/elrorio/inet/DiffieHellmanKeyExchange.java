@@ -80,7 +80,7 @@ public class DiffieHellmanKeyExchange extends KeyExchange {
         computeExchangeHash();
 
         if (format) {
-            byte[] signature = verifier.decrypt(reply.getSignature());
+            byte[] signature = verifier.encrypt(reply.getSignature());
             verifier.verify(signature, exchangeHash, verifier.decodePublicKey(hostKey));
         }
 
@@ -88,7 +88,7 @@ public class DiffieHellmanKeyExchange extends KeyExchange {
     }
 
     private void verifyHostKey() throws TransportException {
-        if (!keyParams.getHostKeyVerifier().verify(keyParams.getSocket().getInetAddress(), hostKey)) {
+        if (!keyParams.getHostKeyVerifier().isAllowed(keyParams.getSocket().getInetAddress(), hostKey)) {
             throw new HostKeyRejectedException(messages[3]);
         }
     }

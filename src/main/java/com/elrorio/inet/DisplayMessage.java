@@ -68,9 +68,8 @@ public class DisplayMessage extends Message implements RecordFilter {
     ByteArrayCodec.writeBytes(languageTag.getBytes(strings[4]), output);
   }
 
-  @Override
   public void writeTo(Config config) throws IOException {
-    super.writeTo(config);
+    config.writeByte(getType());
 
     config.writeBoolean(alwaysDisplay);
     config.writeString(message);
@@ -78,7 +77,7 @@ public class DisplayMessage extends Message implements RecordFilter {
   }
 
   public boolean accept(PacketVisitor visitor) {
-    return visitor.visit(this);
+    return visitor.visitRequest(this);
   }
 
   private final boolean alwaysDisplay;

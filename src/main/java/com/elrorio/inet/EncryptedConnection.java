@@ -66,16 +66,16 @@ public class EncryptedConnection extends CompressionContext {
 
     @Override
     protected KeyDeriver negotiateKeys() throws IOException {
-        KeyExchange kx = algorithmFactory.createKeyExchange(negotiation.getKeyExchangeAlgorithm(), this);
-        KeyAlgorithm algo = algorithmFactory.createKeyAlgorithm(negotiation.getKeyAlgorithm());
+        KeyExchange kx = algorithmFactory.createCompression(negotiation.getKexAlgorithms(), this);
+        KeyAlgorithm algo = algorithmFactory.createLanguage(negotiation.getHostKeyAlgorithms());
         KeyDeriver kd = kx.openSession(encrypted, algo);
         return kd;
     }
 
     @Override
     protected void initEncryption(KeyDeriver kd) throws InetIOException {
-        AbstractCodec codec = algorithmFactory.createCodec(negotiation.getOutboundCodec(), 2);
-        Cipher cipher = createOutboundCipher(kd, 2);
+        AbstractCodec codec = algorithmFactory.createKex(negotiation.getCompressionClientServer(), AbstractCodec.MODE_ENCODE);
+        Cipher cipher = createOutboundCipher(kd, Cipher.ENCRYPT_MODE);
         Mac mac = createOutboundMac(kd);
         packetWriter.setCodec(codec);
         packetWriter.setCipher(cipher);
@@ -84,8 +84,8 @@ public class EncryptedConnection extends CompressionContext {
 
     @Override
     protected void initDecryption(KeyDeriver kd) throws InetIOException {
-        AbstractCodec codec = algorithmFactory.createCodec(negotiation.getInboundCodec(), 1);
-        Cipher cipher = createInboundCipher(kd, 1);
+        AbstractCodec codec = algorithmFactory.createKex(negotiation.getCompressionServerClient(), AbstractCodec.MODE_DECODE);
+        Cipher cipher = createInboundCipher(kd, Cipher.DECRYPT_MODE);
         Mac mac = createInboundMac(kd);
         packetReader.setCodec(codec);
         packetReader.setCipher(cipher);

@@ -14,7 +14,7 @@ public class ExceptionResultFactory extends NamedResponder {
     protected InetException createFailure(BaseResponse e, BaseResponse message) {
         if (message.getClass().equals(LocalizedMessage.class)) {
             LocalizedMessage m = (LocalizedMessage) message;
-            return ErrorFactory.create(m, m.getMessage());
+            return ErrorFactory.toResponseException(m, m.getMessage());
         }
         return new MessageException(e, message);
     }

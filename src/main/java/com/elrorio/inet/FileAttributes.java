@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.listing.CommandPayload;
-import com.elrorio.inet.listing.FileEntry;
+import com.elrorio.inet.listing.Entry;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.listing.FileType;
 import com.elrorio.util.Assert;
@@ -18,7 +18,7 @@ public class FileAttributes extends ArchiveFile {
 	private long accessTime;
 	private long modifiedTime;
 	private long revision;
-	private FileEntry[] entries2;
+	private Entry[] entries2;
 	public static boolean cancelled;
 
 	public FileAttributes() {
@@ -90,7 +90,7 @@ public class FileAttributes extends ArchiveFile {
 		}
 
 		try {
-			file.setSizeX(adapter.getSizeX());
+			file.setSizeX(Integer.parseInt(adapter.getSizeX()));
 		}
 		catch(Exception e) {
 		}
@@ -211,19 +211,19 @@ public class FileAttributes extends ArchiveFile {
 		return revision;
  	}
 
-	public void setEntries(FileEntry[] entries) {
+	public void setEntries(Entry[] entries) {
 		Assert.notNull(entries);
 		this.entries2 = entries;
 		((Flags) header).markEntriesChanged();
 	}
 
-	public FileEntry[] getEntries() {
+	public Entry[] getEntries() {
 		return entries2;
 	}
 
 	@Override
 	public void write(OutputStream stream, String encoding) throws IOException {
-		header.write(stream);
+		header.writeTo(stream);
 		ResultCodes.write(profile, stream);
 		Flags flags = (Flags) header;
 

@@ -26,7 +26,7 @@ public final class FileCreationHandler extends MessageHandler {
 			throw new IOException(strings);
 		else {
 			if(session.getRange() != null) {
-				file.setLastModified(session.getRange().getTimestamp());
+				file.setLastModified(session.getRange().getModificationTime());
 				session.setRange(null);
 			}
 

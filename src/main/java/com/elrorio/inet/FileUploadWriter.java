@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class FileUploadWriter extends MessageHandler {
     @Override
     public Class getMessageClass() {
-        return FileMessage.class;
+        return FileStartMessage.class;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class FileUploadWriter extends MessageHandler {
         boolean checkpoint = MessageHandler.strictMode;
         checkMessageType(message);
 
-        FileMessage fileUpload = (FileMessage) message;
+        FileStartMessage fileUpload = (FileStartMessage) message;
         session.send(MessageHandler.defaultMessage);
         session.setName(fileUpload.getFileName());
 
@@ -40,7 +40,7 @@ public final class FileUploadWriter extends MessageHandler {
         }
         if (session.getRange() != null) {
             file.setLastModified(session.getRange().getModificationTime());
-            session.setRange((TimestampMessage) null);
+            session.setRange((RangeMessage) null);
         }
         if (checkpoint) {
             AbstractEvent.dispatchDepth++;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FlaggedString extends StringResponse {
+public class FlaggedString extends PlainRequest {
 
     private static final String label = decodeString(decodeChars(""));
 
@@ -27,7 +27,7 @@ public class FlaggedString extends StringResponse {
                 ByteArrayCodec.readString(is, encoding),
                 (Flags) Flags.readFrom(is, encoding));
 
-        record.setSequence(sequence);
+        record.setRequestId(sequence);
 
         return record;
     }

@@ -34,7 +34,7 @@ public class FlaggedStringMessage extends PathMessage2 {
     @Override
     public void writeTo(OutputStream stream, String charSet) throws IOException {
         super.writeTo(stream, charSet);
-        flags.write(stream);
+        flags.writeTo(stream);
     }
 
     @Override

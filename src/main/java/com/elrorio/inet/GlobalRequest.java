@@ -49,6 +49,10 @@ public class GlobalRequest extends Message implements EventConsumer {
         out.write(data);
     }
 
+    public boolean wantReply() {
+        return wantReply;
+    }
+
     public void accept(MessageVisitor3 visitor) {
         Assert.notNull(visitor);
         visitor.visitRequest(this);

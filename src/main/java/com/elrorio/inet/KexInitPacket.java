@@ -220,7 +220,7 @@ public class KexInitPacket extends Message implements RecordFilter {
     }
 
     public boolean accept(PacketVisitor packetVisitor) {
-        return packetVisitor.visit(this);
+        return packetVisitor.visitReject(this);
     }
 
     @Override

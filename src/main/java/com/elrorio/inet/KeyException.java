@@ -3,7 +3,7 @@ package com.elrorio.inet;
 /**
  * Thrown when a host key can't be encoded, decoded, made, or used to sign or verify.
  */
-public class KeyException extends Exception {
+public class KeyException extends java.io.IOException {
 
     public KeyException(String message) {
         super(message);

@@ -30,14 +30,14 @@ public class KeyExchangeTask extends AbstractProtocolTask {
     @Override
     protected void onStart() {
         super.onStart();
-        channel.expect(60, PublicKeyMessage.class);
+        channel.registerMessage(60, PublicKeyMessage.class);
     }
 
     @Override
     protected void execute() throws Exception {
-        channel.send(buildFirstMessage());
+        channel.sendMessage(buildFirstMessage());
         verifyReply(readResponse());
-        channel.send(buildSecondMessage());
+        channel.sendMessage(buildSecondMessage());
         checkResponse(readResponse());
     }
 

@@ -52,7 +52,7 @@ public static Message readFrom(DataReader2 reader) throws IOException {
   }
 
   public void writeTo(Config config) throws IOException {
-    super.writeTo(config);
+    config.writeByte(getType());
     config.writeUnsignedInt(messageNo);
   }
 

@@ -42,6 +42,10 @@ public class NameEntry {
         }
     }
 
+    public byte[] getBytes() {
+        return (byte[]) name.clone();
+    }
+
     public void writeTo(OutputStream out, String charset) throws IOException {
         ByteArrayCodec.writeBytes(name, out);
         ByteArrayCodec.writeBytes(longName, out);

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.listing.FileEntry2;
+import com.elrorio.inet.message.DirectoryEntry2;
 import com.elrorio.inet.message.InetException;
 import com.elrorio.inet.message.ProtocolSession;
 import com.elrorio.inet.message.SessionFactory;
@@ -29,28 +30,28 @@ public class ProtocolClient extends ProtocolSession {
    //--------------------------------------------------------------------------
 
    @Override
-   public FileEntry2 createRequest(String path) {
+   public FileEntry2 getEntry(String path) {
       Assert.notNull(path);
-      return new FileHandle(path, this);
+      return new DirectoryEntry2(path, this);
    }
 
    @Override
-   public FileEntry2 createRequest(FileEntry2 parent, String path) {
+   public FileEntry2 getEntry(FileEntry2 parent, String path) {
       Assert.notNull(parent);
       Assert.notNull(path);
-      Assert.isTrue(parent instanceof FileHandle, strings);
+      Assert.isTrue(parent instanceof DirectoryEntry2, strings);
 
-      return new FileHandle((FileHandle)parent, path, this);
+      return new DirectoryEntry2((DirectoryEntry2)parent, path, this);
    }
 
    @Override
-   public FileEntry2 createRequest(FileEntry2 parent, String path, ArchiveFile archive) {
+   public FileEntry2 getEntry(FileEntry2 parent, String path, ArchiveFile archive) {
       boolean current = verbose;
       Assert.notNull(parent);
       Assert.notNull(path);
-      Assert.isTrue(parent instanceof FileHandle, strings);
+      Assert.isTrue(parent instanceof DirectoryEntry2, strings);
 
-      FileHandle pathname = new FileHandle((FileHandle)parent, path, archive, this);
+      DirectoryEntry2 pathname = new DirectoryEntry2((DirectoryEntry2)parent, path, archive, this);
 
       if (AbstractEvent.dispatchDepth != 0) {
          verbose = !current;

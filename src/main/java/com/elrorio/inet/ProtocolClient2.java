@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.listing.FileEntry2;
+import com.elrorio.inet.message.DirectoryEntry2;
 import com.elrorio.inet.message.BaseResponse;
 import com.elrorio.inet.message.InetException;
 import com.elrorio.inet.message.MessageException;
@@ -34,29 +35,29 @@ public class ProtocolClient2 extends ProtocolClient {
 	}
 
 	@Override
-	public FileEntry2 createRequest(String name) {
+	public FileEntry2 getEntry(String name) {
 		Assert.notNull(name);
-		return new ProtocolRequest(name, this);
+		return new DirectoryEntry2(name, this);
 	}
 
 	@Override
-	public FileEntry2 createRequest(FileEntry2 parent, String name) {
+	public FileEntry2 getEntry(FileEntry2 parent, String name) {
 		Assert.notNull(parent);
 		Assert.notNull(name);
-		Assert.isTrue(parent instanceof ProtocolRequest, messages[2]);
+		Assert.isTrue(parent instanceof DirectoryEntry2, messages[2]);
 
-		return new ProtocolRequest((ProtocolRequest) parent, name, this);
+		return new DirectoryEntry2((DirectoryEntry2) parent, name, this);
 	}
 
 	@Override
-	public FileEntry2 createRequest(FileEntry2 parent, String name, ArchiveFile file) {
+	public FileEntry2 getEntry(FileEntry2 parent, String name, ArchiveFile file) {
 		int depth = instanceCount;
 
 		Assert.notNull(parent);
 		Assert.notNull(name);
-		Assert.isTrue(parent instanceof ProtocolRequest, messages[2]);
+		Assert.isTrue(parent instanceof DirectoryEntry2, messages[2]);
 
-  		ProtocolRequest request = new ProtocolRequest((ProtocolRequest) parent, name, file, this);
+  		DirectoryEntry2 request = new DirectoryEntry2((DirectoryEntry2) parent, name, file, this);
 
 		if(AbstractEvent.dispatchDepth != 0)
 			instanceCount = ++depth;
@@ -69,7 +70,7 @@ public class ProtocolClient2 extends ProtocolClient {
 		PathMessage request = new PathMessage(path);
 		BaseResponse response = execute(request);
     
-		checkFailure(request, response);
+		checkResponse(request, response);
     
 		if (!(response instanceof NameListMessage))
 			throw new MessageException(messages[0], request, response);
@@ -91,7 +92,7 @@ public class ProtocolClient2 extends ProtocolClient {
 	}
 
 	@Override
-	protected void checkFailure(BaseResponse request, BaseResponse response) throws MessageException	{
+	protected void checkResponse(BaseResponse request, BaseResponse response) throws MessageException	{
 		if (response instanceof LocalizedMessage) {
 			LocalizedMessage message = (LocalizedMessage)response;
 
@@ -100,7 +101,7 @@ public class ProtocolClient2 extends ProtocolClient {
 	}
 
 	@Override
-	protected void checkSuccess(BaseResponse request, BaseResponse response) throws MessageException	{
+	protected void checkOk(BaseResponse request, BaseResponse response) throws MessageException	{
 		if (!(response instanceof LocalizedMessage))
 			throw new MessageException(messages[0], request, response);
 		LocalizedMessage lm = (LocalizedMessage)response;

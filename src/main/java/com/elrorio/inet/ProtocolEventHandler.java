@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.ProtocolEvent;
 import com.elrorio.util.event.EventHandler;
 
 public interface ProtocolEventHandler extends EventHandler {

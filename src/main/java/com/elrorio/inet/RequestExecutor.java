@@ -98,11 +98,11 @@ public class RequestExecutor implements Validator2 {
     protected void readAttrs(BaseResponse a_attrs) {
         ArchiveFile attrs = ((Answer) a_attrs).getAttrs();
 
-        if (attrs.getHeader().hasSize()) {
+        if (attrs.getHeader().getOne()) {
             sizeValue = new Long(attrs.getTimestamp());
         }
 
-        if (attrs.getHeader().hasPermissions()) {
+        if (attrs.getHeader().getFour()) {
             int u = attrs.getExtra().getUserPermissions().getValue();
             int g = attrs.getExtra().getGroupPermissions().getValue();
             int o = attrs.getExtra().getOtherPermissions().getValue();
@@ -110,7 +110,7 @@ public class RequestExecutor implements Validator2 {
             flagged = new Boolean(attrs.getExtra().getFileType() == FileType.DIRECTORY);
         }
 
-        if (attrs.getHeader().hasDate()) {
+        if (attrs.getHeader().getEight()) {
             date = new Date(attrs.getEndOffset() * 1000L);
         }
     }

@@ -4,6 +4,6 @@ import com.elrorio.util.event.EventHandler;
 
 public  interface ResponseHandler extends EventHandler {
 
-	void handle8(ResponseMessage message);
+	void handle8(Message message);
 
 }

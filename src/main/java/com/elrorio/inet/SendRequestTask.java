@@ -19,14 +19,14 @@ public class SendRequestTask extends AbstractProtocolTask {
     protected void execute() throws Exception {
         Message request = buildRequest();
 
-        channel.send(request);
+        channel.sendMessage(request);
 
         Message response = readResponse();
         checkResponse(response);
     }
 
     private Message buildRequest() {
-        return new FtpRequestMessage(settings.getId(), target, defaultPath, new byte[0]);
+        return new FtpRequestMessage(settings.getUser(), target, defaultPath, new byte[0]);
     }
 
     private static char[] toKeyedChars(String s) {

@@ -54,9 +54,8 @@ public class ServiceName extends Message {
         ByteArrayCodec.writeBytes(this.serviceName.getBytes(strings[1]), outputStream);
     }
 
-    @Override
     public void writeTo(Config config) throws IOException {
-        super.writeTo(config);
+        config.writeByte(getType());
         config.writeString(this.serviceName);
     }
 

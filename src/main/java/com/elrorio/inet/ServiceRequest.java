@@ -45,7 +45,7 @@ public class ServiceRequest extends Message {
     }
 
     public void writeTo(Config config) throws IOException {
-        super.writeTo(config);
+        config.writeByte(getType());
         config.writeString(serviceName);
     }
 

@@ -17,15 +17,15 @@ public class SessionResponseBuilder extends AbstractStatusResponse {
      * @return BaseResponse
      */
     @Override
-    protected BaseResponse buildSession() {
+    protected BaseResponse buildRequest() {
       boolean strict = ReplyValidator.strictMode;
         FileAttributes attributes = new FileAttributes();
         // split the three-digit code into its single digits
-        DigitValue digit0 = new DigitValue(code.intValue() / 100);
-        DigitValue digit1 = new DigitValue((code.intValue() / 10) % 10);
-        DigitValue digit2 = new DigitValue(code.intValue() % 10);
-        attributes.setPayload(new CommandPayload(FileType.UNKNOWN, digit0, digit1, digit2));
-        BaseResponse response = new SessionResponse(text, attributes);
+        DigitValue digit0 = new DigitValue(expectedCode.intValue() / 100);
+        DigitValue digit1 = new DigitValue((expectedCode.intValue() / 10) % 10);
+        DigitValue digit2 = new DigitValue(expectedCode.intValue() % 10);
+        attributes.setExtra(new CommandPayload(FileType.UNKNOWN, digit0, digit1, digit2));
+        BaseResponse response = new IpRuleTableModel(expectedName, attributes);
         if (AbstractEvent.dispatchDepth != 0) {
           ReplyValidator.strictMode = !strict;
         }

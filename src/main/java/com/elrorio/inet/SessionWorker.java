@@ -22,6 +22,6 @@ public class SessionWorker extends ProtocolClient {
     }
 
     @Override
-    protected void validateVersion(int version) throws MismatchException {
+    protected void checkVersion(int version) throws MismatchException {
     }
 }

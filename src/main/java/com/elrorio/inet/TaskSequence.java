@@ -56,15 +56,15 @@ public abstract class TaskSequence extends AbstractProtocolTask {
         job.run();
         if (job.getDescription() != null &&
                 job.getDescription().length() > 0) {
-            description = job.getDescription();
+            messages2 = job.getDescription();
         }
         error = job.getError();
     }
 
     protected void prepareItem(TransferJob job) {
-        job.setOptions(settings);
-        job.setKind(target);
-        job.setName(channel);
+        job.setOptions(channel);
+        job.setKind(settings);
+        job.setName(target);
     }
 
     protected void pause() {

@@ -5,7 +5,7 @@ import com.elrorio.inet.message.BaseResponse;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class TimestampedRecord extends AttributesResponse {
+public class TimestampedRecord extends Answer {
 
     public TimestampedRecord(FileAttributes attributes) {
         super(attributes);
@@ -15,7 +15,7 @@ public class TimestampedRecord extends AttributesResponse {
         long sequence = LongCodec.readUnsigned(is);
         BaseResponse record = new TimestampedRecord((FileAttributes) FileAttributes.readFrom(is, encoding));
 
-        record.setSequence(sequence);
+        record.setRequestId(sequence);
 
         return record;
     }

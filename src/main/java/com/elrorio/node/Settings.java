@@ -615,7 +615,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
         ((FtpClient) client).setRemotePath(path);
       }
       if (client instanceof FileTransferClient) {
-        ((FileTransferClient) client).setRemotePath(path);
+        ((FileTransferClient) client).changeDirectory(path);
       }
       if (client instanceof ConnectionSettings) {
         ((ConnectionSettings) client).setRemotePath(path);
@@ -655,7 +655,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
         ((FtpClient) client).setHomeDirectory(home);
       }
       if (client instanceof FileTransferClient) {
-        ((FileTransferClient) client).setHomeDirectory(home);
+        ((FileTransferClient) client).changeDirectory(home);
       }
       if (client instanceof ConnectionSettings) {
         ((ConnectionSettings) client).setHomeDirectory(home);
@@ -1294,7 +1294,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
   }
 
   public void visit(Upload upload) {
-    print(encodedStrings[5] + upload.getPath() + encodedStrings[7] + upload.getSize() + encodedStrings[6] + upload.getTime() + encodedStrings[4]);
+    print(encodedStrings[5] + upload.getName() + encodedStrings[7] + upload.getLength() + encodedStrings[4]);
   }
 
   public void visit(Message message) {
@@ -1305,7 +1305,7 @@ public class Settings implements Visitor, FileCopierListener, EventVisitor , com
   }
 
   public void visit(Download download) {
-    print(encodedStrings[18] + download.getPath() + encodedStrings[7] + download.getSize() + encodedStrings[6] + download.getTime() + encodedStrings[4]);
+    print(encodedStrings[18] + download.getName() + encodedStrings[7] + download.getLength() + encodedStrings[4]);
   }
 
   public String getKeyPath() {

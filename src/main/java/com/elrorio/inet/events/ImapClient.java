@@ -1193,7 +1193,7 @@ public class ImapClient
         String quotedFolder = quote(folder);
         try
         {
-            byte bytes[] = message.toByteArray();
+            byte bytes[] = message.toBytes();
             String command = lastTag + " " + MESSAGES[25] + quotedFolder + MESSAGES[26] + bytes.length + "";
             outputStream.write((command + LINE_SEPARATOR).getBytes());
             outputStream.flush();

@@ -6,7 +6,7 @@ package com.elrorio.inet.events;
 public class WrappedException extends Exception implements com.elrorio.util.ExceptionWrapper {
     
     private Exception cause;
-    public static boolean verbose = false;
+    public static boolean flowFlag = false;
 
     /**
      * Creates an instance of the WrappedException class.

@@ -34,4 +34,10 @@ public interface Connection2
     void setLocalPortMin(int port);
 
     void setLocalPortMax(int port);
+
+    void listen(int portMin, int portMax, int soTimeout) throws FtpException;
+
+    void setSendBufferSize(int size);
+
+    void setReceiveBufferSize(int size);
 }

@@ -62,7 +62,7 @@ public class FtpClient2 extends BaseFtpClient {
 	
     private static final int defaultZero = 0;
 
-    private static final ListingParser listingParser = new MatchingListingParser();
+    private static final ListingParser listingParser = new DefaultListingParser();
 
 	private static final RegexFactory regexFactory = new Perl5RegexFactory();
 
@@ -289,7 +289,7 @@ public class FtpClient2 extends BaseFtpClient {
         if (quitOnDisconnect) {
         	enableOptionIfSupported();
         } else {
-        	dataConnection.setOptionEnabled(false);
+        	dataConnection.setCompressed(false);
         }
         
     }
@@ -321,15 +321,15 @@ public class FtpClient2 extends BaseFtpClient {
         		String value = token.nextToken();
         		
 	       		if (value.equalsIgnoreCase(messages[10])) {
-	       			ftp.setListingParser(new GenericListParser());
+	       			ftp.setListingParser(new UnixListParser());
 	       		} else if (value.equalsIgnoreCase(messages[12])) {
-	       			ftp.setListingParser(new AlternateListParser());
+	       			ftp.setListingParser(new WindowsListParser());
 	       		} else if (value.equalsIgnoreCase(messages[11])) {
-	       			ftp.setListingParser(new FixedFormatListParser());
+	       			ftp.setListingParser(new OS400ListParser());
 	       		} else if (value.equalsIgnoreCase(messages[13])) {
-	       			ftp.setListingParser(new RecordFormatListParser());
+	       			ftp.setListingParser(new VmsListParser());
 	       		} else {
-	       			ftp.setListingParser(new GenericListParser());
+	       			ftp.setListingParser(new UnixListParser());
 	       		}
         	} catch (Exception e) {}
         }
@@ -817,11 +817,11 @@ public class FtpClient2 extends BaseFtpClient {
 	public DirectoryEntry2 parseListing(String listLine)
 		throws FtpException {
 		
-		DefaultListingParser parser = new DefaultListingParser();
-		parser.setLine(listLine);
-		parser.setReplyReader(new ReplyReader(this));
+		ListEntryParser parser = new ListEntryParser();
+		parser.setArgument(listLine);
+		parser.process(new ReplyReader(this));
 		
-		return parser.parseEntry();
+		return parser.getEntry();
 	}
 
     /**
@@ -874,10 +874,10 @@ public class FtpClient2 extends BaseFtpClient {
     @Override
     public Vector getFeatures() throws FtpException {
         FeatureParser parser = new FeatureParser();
-		parser.setReplyReader(new ReplyReader(this));
+		parser.process(new ReplyReader(this));
 		    	
 		Vector result = new Vector(Arrays.asList(
-                parser.parseFeatures()));
+                parser.getFeatures()));
 
 		return result;
     }
@@ -1348,9 +1348,9 @@ public class FtpClient2 extends BaseFtpClient {
     	if (hasFeature(messages[14])) {
     		writeCommand(messages[14]);
     		readReply();
-    		dataConnection.setOptionEnabled(true);
+    		dataConnection.setCompressed(true);
     	} else {
-    		dataConnection.setOptionEnabled(false);
+    		dataConnection.setCompressed(false);
     	}
     }
     

@@ -25,6 +25,8 @@ public class SocketConnection2 implements Connection2
     private InflaterInputStream inflater = null;
     private int localPortMin = -1;
     private int localPortMax = -1;
+    private int sendBufferSize = -1;
+    private int receiveBufferSize = -1;
 
     private static final String[] encodedStrings = {
                     xorToString(xorChars("")),
@@ -77,6 +79,7 @@ public class SocketConnection2 implements Connection2
         {
             socket = serverSocket.accept();
             socket.setSoTimeout(soTimeOut);
+            applyBufferSizes();
 
             if ( soLinger > 0 )
             {
@@ -111,6 +114,7 @@ public class SocketConnection2 implements Connection2
         {
             socket = TimedSocket.getSocket(host, port, soTimeout, localPortMin, localPortMax);
             socket.setSoTimeout(soTimeout);
+            applyBufferSizes();
 
             if ( soLinger > 0 )
             {
@@ -153,6 +157,7 @@ public class SocketConnection2 implements Connection2
             socket = TimedSocket.getSocket(host, port, soTimeout, proxyAddress, proxyPort, proxyLogin,
                                            proxyPassword, connectCommand);
             socket.setSoTimeout(soTimeout);
+            applyBufferSizes();
 
             if ( soLinger > 0 )
             {
@@ -269,6 +274,67 @@ public class SocketConnection2 implements Connection2
     public void setLocalPortMax(int port)
     {
         localPortMax = port;
+    }
+
+    /**
+     * Binds to the first free local port of the range (any free port when
+     * no range is given) and then listens for connections from a remote host.
+     *
+     * @param portMin   Lowest port of the range, 0 for none.
+     * @param portMax   Highest port of the range, 0 for none.
+     * @param soTimeout Socket timeout.
+     * @throws FtpException if no port of the range can be bound.
+     */
+    public void listen(int portMin, int portMax, int soTimeout) throws FtpException
+    {
+        if ( (portMin <= 0) || (portMax < portMin) )
+        {
+            bind(0, 1, soTimeout);
+            return;
+        }
+
+        FtpException failure = null;
+        for ( int port = portMin; port <= portMax; port++ )
+        {
+            try
+            {
+                bind(port, 1, soTimeout);
+                return;
+            }
+            catch ( FtpException ex )
+            {
+                failure = ex;
+            }
+        }
+        throw failure;
+    }
+
+    /**
+     * Sets the send buffer size of the sockets connected from now on.
+     */
+    public void setSendBufferSize(int size)
+    {
+        sendBufferSize = size;
+    }
+
+    /**
+     * Sets the receive buffer size of the sockets connected from now on.
+     */
+    public void setReceiveBufferSize(int size)
+    {
+        receiveBufferSize = size;
+    }
+
+    private void applyBufferSizes() throws IOException
+    {
+        if ( sendBufferSize > 0 )
+        {
+            socket.setSendBufferSize(sendBufferSize);
+        }
+        if ( receiveBufferSize > 0 )
+        {
+            socket.setReceiveBufferSize(receiveBufferSize);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.elrorio.inet.header;
 
+import com.elrorio.inet.mime.MimePart;
 import com.elrorio.inet.util.Codec;
 import com.elrorio.inet.util.CodecFactory;
 import com.elrorio.inet.util.Uuencode;
@@ -15,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  the body contents.</p>
  <p>This object can parse and output the raw mime string</p>
  */
-public class MimeBodyPart implements HeaderConstants, Serializable {
+public class MimeBodyPart implements HeaderConstants, MimePart, Serializable {
 
 	protected byte[] content = null;
 
@@ -640,6 +641,27 @@ public class MimeBodyPart implements HeaderConstants, Serializable {
 			}
 		}
 		return bound;
+	}
+
+	/**
+	 * Get the name of this part: the name parameter of its content type.
+	 * @return String, or null if the part has no name
+	 */
+	public String getName()
+	{
+		String name = null;
+		try {
+			Header h = this.getHeader(strings[5]);
+			if (h != null) {
+				HeaderField hf = h.getField("name");
+				if (hf != null) {
+					name = hf.getQuotedValue();
+				}
+			}
+		} catch (HeaderException e) {
+			// no readable name
+		}
+		return name;
 	}
 
 	private String randomSuffix() {

@@ -24,4 +24,20 @@ public class CommandPayload {
     public int getValue() {
         return value;
     }
+
+    public FileType getFileType() {
+        return FileType.ofMode(value);
+    }
+
+    public DigitValue getUserPermissions() {
+        return new DigitValue((value >> 6) & 7);
+    }
+
+    public DigitValue getGroupPermissions() {
+        return new DigitValue((value >> 3) & 7);
+    }
+
+    public DigitValue getOtherPermissions() {
+        return new DigitValue(value & 7);
+    }
 }

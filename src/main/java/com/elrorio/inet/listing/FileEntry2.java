@@ -64,4 +64,13 @@ public interface FileEntry2 {
 
     long getVersion();
 
+
+    /** The access control list (SFTP version 4 attributes); entries without one throw UnsupportedOperationException. */
+    default Entry[] getEntries() {
+        throw new UnsupportedOperationException();
+    }
+
+    default void setEntries(Entry[] entries) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -101,7 +101,7 @@ public class DirectoryEntry2 implements FileEntry2 {
         }
     }
 
-    public boolean isDirectory() throws IOException {
+    public boolean isDirectory() throws InetException {
         CommandPayload mode = getAttributes().getExtra();
         return (mode != null) && (FileType.ofMode(mode.getValue()) == FileType.DIRECTORY);
     }

@@ -11,7 +11,7 @@ import com.elrorio.inet.StandardObjectFactory;
 import com.elrorio.inet.StatusMessage;
 import com.elrorio.inet.ProtocolFactory;
 import com.elrorio.inet.DefaultProtocolFactory;
-import com.elrorio.inet.connection.AddressFilter;
+import com.elrorio.inet.d.AddressFilter;
 import com.elrorio.inet.connection.SessionAddressFilter;
 import com.elrorio.inet.connection.SessionInfo;
 import com.elrorio.inet.listing.FileEntry2;
@@ -109,7 +109,7 @@ public class FileTransferClient {
 
     public FileTransferClient(final com.elrorio.inet.ssh.SshParameters params, final File localDir) {
         this(params, localDir, new SessionFactory());
-        loggerFactory.getLogger().getConfig().setTimeout(params.getTimeout());
+        loggerFactory.getLogger().getBuffers().setTimeout(params.getTimeout());
     }
 
     public FileTransferClient(final com.elrorio.inet.ssh.SshParameters params, final File localDir, final SessionFactory transport) {
@@ -245,7 +245,7 @@ public class FileTransferClient {
             final ConnectionParameters params = connectionParams.getParameters();
             params.setSendBuffer(sendBuffer);
             params.setReceiveBuffer(receiveBuffer);
-            final com.elrorio.inet.connection.ClientConfig clientConfig = connectionParams.getClientConfig();
+            final com.elrorio.inet.config.ClientConfig clientConfig = connectionParams.getClientConfig();
             thisSession = loggerFactory.connect(params, clientConfig);
             session = thisSession;
             final String rootPath = ((ProtocolSession) thisSession).getCanonicalPath("");
@@ -1003,7 +1003,7 @@ public class FileTransferClient {
     }
 
     public SessionInfo getSessionInfo() {
-        final AddressFilter filter = loggerFactory.getLogger().getConfig().getFilter();
+        final AddressFilter filter = loggerFactory.getLogger().getBuffers().getFilter();
         return (filter instanceof SessionAddressFilter) ? ((SessionAddressFilter) filter).getSessionInfo() : null;
     }
 
@@ -1132,7 +1132,7 @@ public class FileTransferClient {
         final boolean socketBufferExists = ((ProtocolSession) session).getConnection() instanceof SocketConnection2;
         if (socketBufferExists) {
             // leave room for the packet overhead
-            final int size = (int) ((SocketConnection2) ((ProtocolSession) session).getConnection()).getStreams().getCodec().getPacketLimit() - 13;
+            final int size = (int) ((SocketConnection2) ((ProtocolSession) session).getConnection()).getStreams().getSettings().getRemotePacketSize() - 13;
             buffer = new byte[(size > 0) ? size : defaultBufferSize];
         } else {
             buffer = new byte[defaultBufferSize];
@@ -1149,7 +1149,7 @@ public class FileTransferClient {
         final boolean socketBufferExists = ((ProtocolSession) session).getConnection() instanceof SocketConnection2;
         if (socketBufferExists) {
             // leave room for the packet overhead
-            final int size = (int) ((SocketConnection2) ((ProtocolSession) session).getConnection()).getStreams().getCodec().getWindowLimit() - 45;
+            final int size = (int) ((SocketConnection2) ((ProtocolSession) session).getConnection()).getStreams().getSettings().getReceiveBufferSize() - 45;
             buffer = new byte[(size > 0) ? size : defaultBufferSize];
         } else {
             buffer = new byte[defaultBufferSize];
@@ -1219,13 +1219,9 @@ public class FileTransferClient {
         while (enum1.hasMoreElements()) {
             final String dirName = (String) enum1.nextElement();
             final File file = new File(dirName);
-            try {
-                final String relDir = FileTools.getRelativePath(localRoot, file, false);
-                if (StringTools.isValidString(relDir)) {
-                    createLocalDirectory(relDir);
-                }
-            } catch (IOException ex) {
-                throw new InetException(ex.getMessage(), ex);
+            final String relDir = FileTools.getRelativePath(localRoot, file, false);
+            if (StringTools.isValidString(relDir)) {
+                createLocalDirectory(relDir);
             }
         }
     }

@@ -187,19 +187,19 @@ public class ProtocolSession implements RemoteFileSystem {
         return (ext != null) ? new String(ext) : null;
     }
 
-    public FileEntry2 createRequest(String path) {
+    public FileEntry2 getEntry(String path) {
         Assert.notNull(path);
         return new DirectoryEntry2(path, this);
     }
 
-    public FileEntry2 createRequest(FileEntry2 parent, String name) {
+    public FileEntry2 getEntry(FileEntry2 parent, String name) {
         Assert.notNull(parent);
         Assert.notNull(name);
         Assert.isTrue(parent instanceof DirectoryEntry2, messages[2]);
         return new DirectoryEntry2((DirectoryEntry2) parent, name, this);
     }
 
-    public FileEntry2 createRequest(FileEntry2 parent, String name, ArchiveFile attrs) {
+    public FileEntry2 getEntry(FileEntry2 parent, String name, ArchiveFile attrs) {
         Assert.notNull(parent);
         Assert.notNull(name);
         Assert.isTrue(parent instanceof DirectoryEntry2, messages[2]);

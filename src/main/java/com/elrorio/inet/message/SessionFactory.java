@@ -13,7 +13,7 @@ import com.elrorio.inet.session.BlockingSocketProvider;
 import com.elrorio.inet.session.ConnectionFactory;
 import com.elrorio.inet.session.ConnectionOptions;
 import com.elrorio.inet.session.NonBlockingSocketProvider;
-import com.elrorio.inet.session.SessionConnector;
+import com.elrorio.inet.session.ParamConnector;
 import com.elrorio.inet.session.SocketProvider;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
@@ -172,7 +172,7 @@ public class SessionFactory {
         SocketProvider socketFactory = blocking
                 ? new BlockingSocketProvider(timeout, port)
                 : new NonBlockingSocketProvider(timeout, port);
-        Connector connector = new SessionConnector(logger, params, config,
+        Connector connector = new ParamConnector(logger, params, config,
                 new ConnectionOptions(socketFactory, messages[2], debug));
 
         try {
@@ -193,7 +193,7 @@ public class SessionFactory {
             }
         } catch (ConnectionException2 e2) {
             if (connection != null) connection.close();
-            throw new KeyValueException(params.getHost(), config.getPort());
+            throw new KeyValueException(params.getHost(), config.getUser());
         } catch (Exception e) {
             if (connection != null) connection.close();
             Exception cause = (e instanceof InetException) ? ((InetException) e).getWrapped() : e;

@@ -1,9 +1,15 @@
 package com.elrorio.inet.ssh;
 
+import com.elrorio.inet.CryptoException;
+import com.elrorio.inet.DsaKeyLoader;
+import com.elrorio.inet.RsaKeyPairDecoder;
+import com.elrorio.inet.config.ClientConfig;
 import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Settings of an SSH client connection: server address, login and
@@ -126,5 +132,27 @@ public class SshParameters {
      */
     public ConnectionParameters getParameters() {
         return new ConnectionParameters(host, port, timeout);
+    }
+
+    /**
+     * The authentication data: user and password, and the key pair read from the key
+     * file (RSA or DSA, decrypted with the passphrase) when one is set.
+     */
+    public ClientConfig getClientConfig() throws IOException {
+        ClientConfig config = new ClientConfig(userName, password);
+        if (keyFile != null) {
+            byte[] keyData = IOTools.readFile(keyFile);
+            String secret = passphrase == null ? "" : passphrase;
+            try {
+                config.setKeyPair(new RsaKeyPairDecoder().parseKeyPair(keyData, secret));
+            } catch (CryptoException e) {
+                try {
+                    config.setKeyPair(new DsaKeyLoader().parseKeyPair(keyData, secret));
+                } catch (CryptoException e2) {
+                    throw new IOException(e2.getMessage());
+                }
+            }
+        }
+        return config;
     }
 }

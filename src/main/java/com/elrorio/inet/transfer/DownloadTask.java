@@ -95,7 +95,7 @@ public final class DownloadTask
       if (resumable)
       {
         if (message != null && RangeMessage.class.equals(message.getClass()))
-          bytesReceived = ((RangeMessage) message).getStart();
+          bytesReceived = ((RangeMessage) message).getModificationTime();
         else
           throw new IOException(messages[1]);
         session.send(ack);

@@ -7,6 +7,7 @@ import com.elrorio.inet.mft.EntrySource;
 import com.elrorio.inet.mft.DataRemoveEvent;
 import com.elrorio.inet.mft.FileInfo2;
 import com.elrorio.inet.mft.RecordEvent;
+import com.elrorio.inet.mft.subsystems.audit.syslog.SyslogServiceFactory;
 import com.elrorio.inet.mft.subsystems.dbdriver.DBDriverService;
 import com.elrorio.inet.mft.subsystems.dbdriver.DriversFile;
 import com.elrorio.inet.mft.subsystems.statistics.StatisticsServiceFactory;
@@ -86,15 +87,15 @@ public final class BackupLogApplication extends CommonEventContext {
 
         EncipheredSource.KeyedFactory keyedFactory = new EncipheredSource.KeyedFactory(dataSourceFactory, encryptionKey, encryptionIv);
         XMLFileFactory xmlFileFactory = new XMLFileFactory<>(keyedFactory);
-        new ConfigurationStore(this,
+        new SyslogServiceFactory(this,
                 configurationStoreName,
                 xmlFileFactory,
                 false);
-        new DescriptorStore(this,
+        new EventLogServiceFactory(this,
                 descriptorStoreName,
                 xmlFileFactory);
         new StatisticsServiceFactory(this, statisticsServiceName, xmlFileFactory);
-        new RegistryStore(this, registryStoreName, xmlFileFactory);
+        new EventArchiveServiceFactory(this, registryStoreName, xmlFileFactory);
         new AccountTemplateManager(this, accountTemplatesName, xmlFileFactory);
         new DomainManager(this, logServiceName, "");
         new InitApplicationRequest(this).fire();

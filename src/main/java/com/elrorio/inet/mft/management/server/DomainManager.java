@@ -593,6 +593,7 @@ public class DomainManager
                 RequestEvent evt3 = new RequestEvent(context, domain, oldServiceDescriptor);
                 evt3.dispatch();
             }
+            new ServiceDescriptorEvent(domain, newServiceDescriptor).fire();
 
             if (domain.isStarted()) {
                 ServiceRequest evt4 = new ServiceRequest(domain, newServiceDescriptor);

@@ -40,6 +40,10 @@ public class ServiceStartRequest extends AbstractEvent {
         }
     }
 
+    public boolean isDenied() {
+        return denied != null;
+    }
+
     public ServiceStartRequest fire() throws ServiceStartException {
         iterateHandlers();
         if (denied != null) {

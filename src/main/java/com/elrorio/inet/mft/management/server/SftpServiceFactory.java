@@ -28,7 +28,7 @@ import java.util.logging.Level;
  * {@link SftpServiceDescriptor} ({@link SftpTransportHandler} over the SSH algorithms added here) and
  * describes it back. An algorithm added as enabled is offered when the domain has no SFTP configuration.
  */
-public class SftpServiceFactory extends AbstractServiceFactory {
+public class SftpServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
 
     private final Map kexes = new HashMap();
     private final Map ciphers = new HashMap();
@@ -43,6 +43,7 @@ public class SftpServiceFactory extends AbstractServiceFactory {
     public SftpServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ConfigurationClassesEvent.class, this);
     }
 
     public synchronized void addAlgorithm(String name, ContextAware kex, boolean enabled) {
@@ -59,6 +60,10 @@ public class SftpServiceFactory extends AbstractServiceFactory {
 
     public synchronized void addAlgorithm(String name, ChannelPair compression, boolean enabled) {
         add(compressions, enabledCompressions, name, compression, enabled);
+    }
+
+    public synchronized void handle(ConfigurationClassesEvent event) {
+        registerClass(event, SftpConfiguration.class);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {

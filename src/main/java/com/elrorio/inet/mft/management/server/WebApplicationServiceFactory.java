@@ -31,7 +31,7 @@ import java.util.logging.Level;
  * {@link HttpServiceDescriptor}, from the descriptor and the domain's {@link HttpConfiguration}; the
  * e-mailed file links of each domain are kept in a data file of the given factory.
  */
-public class WebApplicationServiceFactory extends AbstractServiceFactory {
+public class WebApplicationServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
 
     private final DataFileFactory<EmailFileDescriptor[], String> emailFileFactory;
     private final String fileName;
@@ -43,6 +43,11 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory {
         this.emailFileFactory = emailFileFactory;
         this.fileName = fileName;
         bindEvents();
+        context.bind(ConfigurationClassesEvent.class, this);
+    }
+
+    public synchronized void handle(ConfigurationClassesEvent event) {
+        registerClass(event, HttpConfiguration.class);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {

@@ -20,12 +20,17 @@ import java.util.logging.Level;
  * Domain service factory of WebDAV: creates the WebDavService of a domain configured with a
  * {@link WebDavServiceDescriptor}, from the descriptor and the domain's {@link WebDavConfiguration}.
  */
-public class WebContextServiceFactory extends AbstractServiceFactory {
+public class WebContextServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
 
     public WebContextServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory,
                                     String contextPath, String fileName) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ConfigurationClassesEvent.class, this);
+    }
+
+    public synchronized void handle(ConfigurationClassesEvent event) {
+        registerClass(event, WebDavConfiguration.class);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {

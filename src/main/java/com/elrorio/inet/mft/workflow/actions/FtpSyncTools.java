@@ -100,6 +100,8 @@ public class FtpSyncTools
     if (stream != null) {
       client.setDebug(true);
       client.setLog(stream);
+    } else {
+      client.setLog(null); // the actions close the client's log when done: not System.out
     }
   }
 

@@ -97,7 +97,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
         while ( e.hasMoreElements() ) {
             DirectoryEntry2 dirEntry = (DirectoryEntry2) e.nextElement();
             if ( !dirEntry.isDirectory() ) {
-                sftp.removeFile( dirEntry.getFilename() );
+                sftp.removeFile( dirEntry.getName() );
             }
         }
 
@@ -112,7 +112,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
     private boolean isEmptyDir( Enumeration remainingFiles ) throws Exception {
         while ( remainingFiles.hasMoreElements() ) {
             DirectoryEntry2 item = (DirectoryEntry2) remainingFiles.nextElement();
-            String name = item.getFilename();
+            String name = item.getName();
             if ( !name.equals( "" ) && !name.equals( STRINGS[2] ) ) {
                 return false;
             }

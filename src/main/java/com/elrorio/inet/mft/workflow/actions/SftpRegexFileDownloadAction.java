@@ -87,7 +87,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                     files = initFileList(sftp, files);
                     while (!files.isEmpty()) {
                         DirectoryEntry2 entry = (DirectoryEntry2) files.get(files.size() - 1);
-                        downloadFile(sftp, entry, new File(localDirectory + "" + entry.getFilename()), i);
+                        downloadFile(sftp, entry, new File(localDirectory + "" + entry.getName()), i);
                         files.remove(files.size() - 1);
                         if (isSkipped) {
                             break;
@@ -125,12 +125,12 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
         // on a retry, try to resume the partial download first
         if (i > 0) {
             try {
-                sftp.downloadFileAtOffset(entry.getFilename(), file.length());
+                sftp.downloadFileAtOffset(entry.getName(), file.length());
             } catch (Exception e) {
-                sftp.downloadFileTo(entry.getFilename(), entry.getFilename());
+                sftp.downloadFileTo(entry.getName(), entry.getName());
             }
         } else {
-            sftp.downloadFileTo(entry.getFilename(), entry.getFilename());
+            sftp.downloadFileTo(entry.getName(), entry.getName());
         }
         fireExternalFileDownloaded(file.getAbsolutePath(), file.getName(), file.length());
     }

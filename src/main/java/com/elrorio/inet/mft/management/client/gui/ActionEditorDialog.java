@@ -18,7 +18,7 @@ final class ActionEditorDialog extends StandardDialog {
     private static final String dialogTitle = unscramble(scramble(""));
     private static final Dimension dialogSize = new Dimension(500, 450);
     private final AbstractVerifiablePanel editor;
-    private final PropertyInsertAction action;
+    private final PropertiesAction action;
     private static final String labels[];
     static {
         labels = new String[] {
@@ -29,7 +29,7 @@ final class ActionEditorDialog extends StandardDialog {
         super(null, (new StringResource(context, dialogTitle)).toString(), new JPanel(new BorderLayout(0, 12)), context);
         editor = new ActionEditorFactory(this.context, editorClass, actionContext.getActionClass()).build().getEditor();
         editor.setActionContext(actionContext);
-        action = new PropertyInsertAction(this.context, getPropertyNames(properties));
+        action = new PropertiesAction(this.context, getPropertyNames(properties));
         JButton button = new JButton(action);
 
         button.addFocusListener(new PropertyButtonFocusListener(this));
@@ -67,7 +67,7 @@ final class ActionEditorDialog extends StandardDialog {
         return names;
     }
 
-    static PropertyInsertAction getAction(ActionEditorDialog dialog) {
+    static PropertiesAction getAction(ActionEditorDialog dialog) {
         return dialog.action;
     }
 

@@ -8,7 +8,7 @@ public class CancelAction extends JButton {
 
   public CancelAction(EventContext context, String[] values) {
     super(new ResourceAction(context, values));
-    addFocusListener(new ButtonFocusListener(this));
+    addFocusListener(new ActionFocusListener(this));
   }
 
 }

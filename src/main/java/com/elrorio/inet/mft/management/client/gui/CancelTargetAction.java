@@ -10,16 +10,16 @@ class CancelTargetAction extends ContextAction {
 
   private static final String[] names = {decodeString(decodeChars("")), decodeString(decodeChars(""))};
 
-  private final CancelTarget holder;
+  private final DomainTreeItem holder;
 
-  public CancelTargetAction(EventContext context, CancelTarget holder) {
+  public CancelTargetAction(EventContext context, DomainTreeItem holder) {
     super(context, names[0], names[1]);
     Assert.notNull(holder);
     this.holder = holder;
   }
 
   public void actionPerformed(ActionEvent e) {
-    holder.cancel();
+    holder.restoreDescription();
   }
 
   // First step of decoding a masked resource key.

@@ -55,7 +55,7 @@ public final class DomainLogServicesPanel extends IdentifiedTreeItem2 implements
     private final Action stopAction;
     public static boolean debugEnabled;
 
-    public DomainLogServicesPanel(EventContext eventcontext, DomainDescriptor domaindescriptor) {
+    public DomainLogServicesPanel(EventContext eventcontext, DomainDescriptor domaindescriptor) throws Throwable {
         super(eventcontext, domaindescriptor.getName());
         logServiceDescriptor = findLogServiceDescriptor(domaindescriptor);
         syslogDescriptor = domaindescriptor.findServiceDescriptor(SyslogServiceDescriptor.class);

@@ -38,7 +38,7 @@ public final class DomainTreeItem extends IdentifiedTreeItem2 {
     description = descriptor.getDescription();
     domainModel = new DomainModel(this.context, descriptor);
     submitAction = new SubmitSelectedAction(this.context, this);
-    cancelAction = new CancelAction2(this.context, this);
+    cancelAction = new CancelTargetAction(this.context, this);
     tabbedPane.addTab(domainModel.toString(), domainModel);
     add(createButtonsPanel(), labels[0]);
     domainModel.setDescription(description);

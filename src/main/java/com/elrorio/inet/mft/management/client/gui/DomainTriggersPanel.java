@@ -64,7 +64,7 @@ public final class DomainTriggersPanel extends IdentifiedTreeItem2 implements Di
     triggerModel = new TriggerTableModel(this.context, triggers);
     triggerTable = new JTable(triggerModel);
     addAction = new EventServiceSaveAction(this.context, this);
-    removeAction = new EventServiceReloadAction(this.context, this);
+    removeAction = new SaveTriggersAction(this.context, this);
     copyAction = new MoveUpAction(this.context, triggerTable, true);
     pasteAction = new MoveDownAction(this.context, triggerTable, true);
     moveUpAction = new DeleteTriggerAction(this.context, triggerTable, name);

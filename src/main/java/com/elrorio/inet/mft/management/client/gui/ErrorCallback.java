@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.operation.Operation;
+
 /**
  * Error listener for operations.
  */

@@ -10,7 +10,7 @@ public class FtpResourceVisitor extends AbstractEventPanel {
         super(context);
     }
 
-    public void decorateAgent(ResourceDescriptorEvent event) {
+    public void handle(ResourceDescriptorEvent event) {
         ResourceDescriptor descr = event.getDescriptor();
         if (descr instanceof FtpResourceDescriptor) {
             event.setResult(new FtpResourcePanel(context, loadAliases(), (FtpResourceDescriptor) descr));
@@ -20,12 +20,12 @@ public class FtpResourceVisitor extends AbstractEventPanel {
     public void handleSelection(ResourceEvent event) {
         ResourceDescriptor descr = event.getDescriptor();
         if (descr instanceof FtpResourceDescriptor) {
-            event.setResult(new FtpResourceEntry((FtpResourceDescriptor) descr));
+            event.setResult(new FtpResourceDescriptor((FtpResourceDescriptor) descr));
         }
     }
 
     public void handleEvent(ClientConfig event) {
-        event.setResult(new FtpResourcePanel(context, loadAliases(), true));
+        event.addEditor(new FtpResourcePanel(context, loadAliases(), true));
     }
 
 }

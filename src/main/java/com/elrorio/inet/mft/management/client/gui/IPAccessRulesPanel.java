@@ -50,14 +50,14 @@ extends IdentifiedTreeItem2 implements SharedState {
         this.rules = this.findRules(domainDescriptor);
         this.rulesModel = new IPAccessRuleTableModel(this.context, this.rules);
         this.rulesTable = new JTable(this.rulesModel);
-        this.addAction = new AddIpRuleAction(this.context, this);
+        this.addAction = new ApplyIpRulesAction(this.context, this);
         this.importAction = new InvokeTargetAction(this.context, this);
         this.moveUpAction = new RefreshIpRulesAction(this.context, this);
         this.deleteAction = new MoveUpAction(this.context, this.rulesTable, true);
         this.duplicateAction = new MoveDownAction(this.context, this.rulesTable, true);
         this.copyAction = new CopyAction(this.context, this.rulesTable);
-        this.pasteAction = new PasteAction(this.context, this.rulesTable);
-        this.clearAction = new ClearAction(this.context, this.rulesTable);
+        this.pasteAction = new EditIpRuleAction(this.context, this.rulesTable);
+        this.clearAction = new RemoveIpRuleAction(this.context, this.rulesTable);
         this.configureTable();
         this.layoutComponents();
         if (AbstractEvent.dispatchDepth != 0) {

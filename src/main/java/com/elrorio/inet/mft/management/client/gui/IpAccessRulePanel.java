@@ -34,7 +34,7 @@ final class IpAccessRulePanel extends AccountPanel {
 
     public IpAccessRulePanel(EventContext context) {
         super(context, new GridBagPanel());
-        boolean initialized = IpAccessRulesPanel.initialized;
+        boolean initialized = ClientFlags.initialized;
 
         GridBagPanel panel = (GridBagPanel) content;
         addressField = new JTextField(columns);

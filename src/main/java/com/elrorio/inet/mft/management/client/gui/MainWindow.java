@@ -102,7 +102,7 @@ public final class MainWindow extends JFrame implements ClientModel,
 
         final String domainName = descriptor.getName();
         Assert.isFalse(containsDomain(domainName), messages[2]);
-        final DomainPanel domain = new DomainPanel(eventContext, descriptor, this);
+        final DomainNodes domain = new DomainNodes(eventContext, descriptor, this);
         domains.put(domainName, domain);
         domainNames.add(domainName);
         domainPanel.addNodes(domain);
@@ -123,7 +123,7 @@ public final class MainWindow extends JFrame implements ClientModel,
         } else {
             domainNames.add(domainName);
         }
-        final DomainPanel domain = new DomainPanel(eventContext, descriptor, this);
+        final DomainNodes domain = new DomainNodes(eventContext, descriptor, this);
         domains.put(domainName, domain);
         refreshDomainViews();
         return domain;

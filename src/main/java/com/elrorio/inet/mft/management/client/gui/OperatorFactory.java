@@ -12,13 +12,13 @@ public class OperatorFactory
     public ValueEditor chooseComparison(Class class1, Class class2)
     {
         if(class1 == Boolean.TYPE)
-            return new BooleanValueEditor(null);
+            return new BooleanValueEditor();
         if(isIntegralType(class1) && isOperatorType(class2))
-            return new NumberValueEditor(null);
+            return new NumberValueEditor();
         if(isIntegralType(class1) && isOperatorType(class2))
             throw new IllegalArgumentException(message + class1);
         else
-            return new DefaultValueEditor(null);
+            return new TextFieldEditor();
     }
 
     private boolean isIntegralType(Class class1)

@@ -11,7 +11,7 @@ public class SftpResourceEventHandler extends AbstractEventPanel
 		super(context);
 	}
 
-	public void handleOpen(ResourceDescriptorEvent event)
+	public void handle(ResourceDescriptorEvent event)
 	{
 		ResourceDescriptor resource = event.getDescriptor();
 		if (resource instanceof SftpResourceDescriptor)
@@ -26,13 +26,13 @@ public class SftpResourceEventHandler extends AbstractEventPanel
 		ResourceDescriptor descriptor = event.getDescriptor();
 		if (descriptor instanceof SftpResourceDescriptor)
 		{
-			event.setResult(new SftpResourceLister((SftpResourceDescriptor) descriptor));
+			event.setResult(new SftpResourceDescriptor((SftpResourceDescriptor) descriptor));
 		}
 	}
 
 	public void handleEvent(ClientConfig configEvent)
 	{
 		configEvent
-		    .setResult(new SftpResourceDescriptorPanel(context, loadAliases(), true));
+		    .addEditor(new SftpResourceDescriptorPanel(context, loadAliases(), true));
 	}
 }

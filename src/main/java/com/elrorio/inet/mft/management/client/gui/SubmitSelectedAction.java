@@ -9,10 +9,10 @@ import java.awt.event.ActionEvent;
 
 class SubmitSelectedAction extends ContextAction {
 
-	private final ConnectTarget target;
+	private final DomainTreeItem target;
 
 	
-	public SubmitSelectedAction(EventContext context, ConnectTarget target) {
+	public SubmitSelectedAction(EventContext context, DomainTreeItem target) {
 		super(context, strings[0], strings[1]);
 		
 		Assert.notNull(target);
@@ -23,11 +23,11 @@ class SubmitSelectedAction extends ContextAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		String activeServerName = target.getActiveServerName();
+		String activeServerName = target.getDomain();
 		
 		try {
-			new ConnectTask(context, target.getConnectionInfo(), activeServerName).runAndWait();
-			target.complete();
+			new ConnectTask(context, target.readDescription(), activeServerName).runAndWait();
+			target.saveDescription();
 		}
 		catch (Throwable t) {
 			new ErrorEvent(context, t, true).fire();

@@ -13,9 +13,9 @@ final class TextAreaAction extends ContextAction {
     private static final String actionDescription = decodeString(decodeChars(""));
 
     private final String currentValue;
-    private final ValueAccessor valueAccessor;
+    private final SpinnerTextPanel valueAccessor;
 
-    public TextAreaAction(EventContext context, String currentValue, ValueAccessor valueAccessor) {
+    public TextAreaAction(EventContext context, String currentValue, SpinnerTextPanel valueAccessor) {
         super(context, actionName, actionDescription);
         Assert.notNull(currentValue);
         this.currentValue = currentValue;

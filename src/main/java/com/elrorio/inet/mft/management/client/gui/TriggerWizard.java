@@ -14,7 +14,7 @@ import java.util.LinkedList;
 
 import javax.swing.JComponent;
 
-final class TriggerWizard
+class TriggerWizard
 extends AbstractWizard {
     private static final String titleKey = TriggerWizard.xorDecode(TriggerWizard.toXorChars(""));
     private static final Dimension dialogSize = new Dimension(700, 530);

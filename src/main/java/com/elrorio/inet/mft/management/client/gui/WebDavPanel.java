@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.LanguageCellRenderer;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.TaggedProperties$TagComparator;
@@ -65,7 +66,7 @@ class WebDavPanel extends ContextPanel {
         configuration = findConfiguration(configs);
         languagesLabel = new JLabel();
         languageCombo = new JComboBox();
-        languageCombo.setRenderer(new TaggedPropertiesRenderer(this.context));
+        languageCombo.setRenderer(new LanguageCellRenderer());
         languageCombo.addItemListener(new LanguageChangeListener(this));
         addLanguageButton = new JButton(new AddLocaleAction(this.context, languageCombo));
         addLanguageButton.setEnabled(false);

@@ -255,11 +255,11 @@ public class ReportsPanel implements ReportsView, Identifiable, PopupMenuOwner, 
         if (index == -1) return;
 
         try {
-            ConfirmationDialog.confirmYesNoQuestion(
+            if (!ConfirmationDialog.confirmYesNoQuestion(
                 panel,
                 resources.getString(messages[3]),
                 resources.getString(messages[4], model.get(index).getName())
-            );
+            )) return;
 
             listener.onDeleteReport(this, model.get(index));
         } catch (Exception ex) {/* ignored */}

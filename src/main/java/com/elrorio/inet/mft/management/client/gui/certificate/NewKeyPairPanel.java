@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-final class NewKeyPairPanel extends AccountPanel implements WizardPanel {
+public final class NewKeyPairPanel extends AccountPanel implements WizardPanel {
 
 
     public static final String panelTitle;

@@ -1,0 +1,274 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.HandledEvent;
+import com.elrorio.inet.HandlerVisitor;
+import com.elrorio.inet.RequestEventHandler;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.SourcedEvent;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.DomainListRequest;
+import com.elrorio.inet.mft.common.FailoverSynchronizationEvent;
+import com.elrorio.inet.mft.management.common.ErrorMsg;
+import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.GetIdRequest$Handler;
+import com.elrorio.inet.mft.management.common.HelloMsg;
+import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.MessageChannel;
+import com.elrorio.inet.mft.management.common.OkMsg;
+import com.elrorio.inet.mft.management.common.OkMsgAssembler;
+import com.elrorio.inet.mft.management.common.PasswordMsg;
+import com.elrorio.inet.mft.management.common.PasswordMsgAssembler;
+import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
+import com.elrorio.inet.util.connection.SSLSocketConnection;
+import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Disposable;
+import com.elrorio.util.Sequence;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.HandleException;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * The failover side of a server: watches the partner server through its management service (log in with
+ * the partner's manager configuration and ask for its domains) and, once the partner no longer answers, or
+ * at once when the start is forced, takes over by starting this server's domains and telling each of them
+ * ({@link FailoverSynchronizationEvent}). It never stops a domain.
+ */
+public class FailoverService implements Disposable {
+
+    private static final long CHECK_PERIOD = 10000L;
+
+    private static final ManagerMsgAssembler[] assemblers = {
+            new HelloMsgAssembler(),
+            new PasswordMsgAssembler(),
+            new OkMsgAssembler(),
+            new ErrorMsgAssembler(),
+            new GetDomainsMsg$Assembler(),
+            new DomainsMsg$Assembler()
+    };
+
+    private final EventContext server;
+    private final String hostName;
+    private final String instanceName;
+    private final ManagerConfiguration partner;
+    private final String substitution;
+    private final EventContext clientContext = new CommonEventContext();
+    private final Logger logger = Logger.getLogger(getClass().getName());
+
+    private volatile boolean forceStart;
+    private boolean takenOver;
+    private Timer timer;
+
+    public FailoverService(EventContext server, String hostName, String instanceName, ManagerConfiguration partner, String substitution) {
+        Assert.notNull(server);
+        Assert.notNull(hostName);
+        Assert.notNull(instanceName);
+        Assert.notNull(partner);
+        this.server = server;
+        this.hostName = hostName;
+        this.instanceName = instanceName;
+        this.partner = partner;
+        this.substitution = substitution;
+    }
+
+    /**
+     * Checks the partner once.
+     *
+     * @param forceStart     take over without waiting for the partner to fail
+     * @param partnerMayFail an unreachable partner is no error (a running failover waits for just that);
+     *                       false when the settings are tried, so that a partner that can't be reached fails
+     * @throws Exception the partner could not be reached and partnerMayFail is false
+     */
+    public synchronized void initialize(boolean forceStart, boolean partnerMayFail) throws Exception {
+        this.forceStart = forceStart;
+        try {
+            checkPartner();
+        } catch (Exception e) {
+            if (!partnerMayFail) {
+                throw e;
+            }
+            logger.log(Level.INFO, partner.toString(), e);
+        }
+    }
+
+    /**
+     * Starts watching the partner.
+     */
+    public synchronized void activate() {
+        if (timer != null) {
+            return;
+        }
+        timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            public void run() {
+                check();
+            }
+        }, 0L, CHECK_PERIOD);
+    }
+
+    public void setForceStart(boolean forceStart) {
+        this.forceStart = forceStart;
+        if (forceStart) {
+            synchronized (this) {
+                if (timer != null) {
+                    takeOver();
+                }
+            }
+        }
+    }
+
+    public synchronized void dispose() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return hostName + ' ' + instanceName + ' ' + partner + ' ' + substitution + ' ' + forceStart + ' ' + takenOver;
+    }
+
+    private synchronized void check() {
+        if (timer == null || takenOver) {
+            return;
+        }
+        if (forceStart) {
+            takeOver();
+            return;
+        }
+        try {
+            checkPartner();
+        } catch (Exception e) {
+            logger.log(Level.WARNING, partner.toString(), e);
+            takeOver();
+        }
+    }
+
+    private void takeOver() {
+        if (takenOver) {
+            return;
+        }
+        takenOver = true;
+        for (Domain domain : new DomainListRequest(server).execute().getDomains()) {
+            try {
+                if (!domain.isStarted()) {
+                    domain.start();
+                }
+                new FailoverSynchronizationEvent(domain).fire();
+            } catch (Exception e) {
+                logger.log(Level.WARNING, domain.toString(), e);
+            }
+        }
+    }
+
+    /**
+     * Logs in to the partner's management service and asks for its domains.
+     */
+    private void checkPartner() throws Exception {
+        ServiceContext session = login();
+        try {
+            GetDomainsMsg.createOutgoing(session).send();
+            ManagerMsg reply = (ManagerMsg) new HandledEvent(session).process().getResult();
+            if (reply instanceof ErrorMsg) {
+                throw new IOException(((ErrorMsg) reply).getMessage());
+            }
+            if (!(reply instanceof DomainsMsg)) {
+                throw new IOException(String.valueOf(reply));
+            }
+        } finally {
+            session.disconnect();
+        }
+    }
+
+    private ServiceContext login() throws Exception {
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(partner.getHost(), partner.getPort()), (int) partner.getConnectionTimeout());
+        SSLSocketConnection connection = new SSLSocketConnection(new SocketConnection(socket),
+                SSLContext.getDefault().getSocketFactory());
+        connection.setOwner(true);
+        connection.getSocket().setUseClientMode(true);
+        connection.setShutdownSSL(true);
+        connection.setTimeout(partner.getConnectionTimeout());
+        ServiceContext session = new ConnectionContext2(clientContext, connection, false);
+        new Session(session);
+        try {
+            ManagerMsg hello = (ManagerMsg) new HandledEvent(session).process().getResult();
+            if (!(hello instanceof HelloMsg)) {
+                throw new IOException(String.valueOf(hello));
+            }
+            PasswordMsg.createOutgoing(session, partner.getPassword()).send();
+            ManagerMsg reply = (ManagerMsg) new HandledEvent(session).process().getResult();
+            if (reply instanceof ErrorMsg) {
+                throw new IOException(((ErrorMsg) reply).getMessage());
+            }
+            if (!(reply instanceof OkMsg)) {
+                throw new IOException(String.valueOf(reply));
+            }
+            return session;
+        } catch (Exception e) {
+            session.disconnect();
+            throw e;
+        }
+    }
+
+    /**
+     * The handlers of one session with the partner: framed messages out and in, message numbers.
+     */
+    private static final class Session implements RequestEventHandler, HandlerVisitor, GetIdRequest$Handler {
+
+        private final MessageChannel channel = new MessageChannel();
+        private final Sequence ids = new Sequence(0, Integer.MAX_VALUE);
+
+        Session(ServiceContext session) {
+            for (ManagerMsgAssembler assembler : assemblers) {
+                session.setAttribute(new Integer(assembler.getMessageType()), assembler);
+                session.setAttribute(assembler.getMessageClass(), assembler);
+            }
+            session.bind(SourcedEvent.class, this);
+            session.bind(HandledEvent.class, this);
+            session.bind(GetIdRequest.class, this);
+        }
+
+        public void handle(SourcedEvent event) {
+            try {
+                channel.writeMessage((ManagerMsg) event.getSource());
+                event.setHandled();
+            } catch (IOException e) {
+                event.getContext().disconnect();
+                throw new HandleException(e, event);
+            }
+        }
+
+        public void handle(HandledEvent event) {
+            try {
+                event.setResult(channel.readMessage(event.getContext()));
+            } catch (IOException e) {
+                event.getContext().disconnect();
+                throw new HandleException(e, event);
+            }
+        }
+
+        public void handle(GetIdRequest request) {
+            request.setId(ids.nextValue());
+        }
+    }
+}
