@@ -77,11 +77,16 @@ public class WatchdogThread extends ThreadBase {
     }
 
     /**
-     * Ends the watch (by an exception) once the worker has finished or this
-     * thread was interrupted.
+     * Ends the watch (by an exception) once the worker has finished, waiting
+     * for its end, or when this thread was interrupted.
      */
     private void _monitorTaskStateSync() throws TransferException {
         if (owner.done) {
+            try {
+                owner.join();
+            } catch (InterruptedException e) {
+                // checked again by the caller's loop
+            }
             throw new TransferException(new InterruptedException());
         }
         checkAborted();

@@ -36,7 +36,7 @@ public class ForwardChannel extends AbstractSession {
 
         long senderChannel = manager.nextSequence();
         Connection2 connection = new Connection2(strings[1], senderChannel, windowSize, maxPacketSize, message.getSenderChannel(),
-                message.getInitialWindowSize(), message.getSenderChannel());
+                message.getInitialWindowSize(), message.getMaxPacketSize());
 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(message.getData());
         ConnectionParameters sourceParameters = new ConnectionParameters(

@@ -46,6 +46,10 @@ public class NameEntry {
         return (byte[]) name.clone();
     }
 
+    public ArchiveFile getAttrs() {
+        return attrs;
+    }
+
     public void writeTo(OutputStream out, String charset) throws IOException {
         ByteArrayCodec.writeBytes(name, out);
         ByteArrayCodec.writeBytes(longName, out);

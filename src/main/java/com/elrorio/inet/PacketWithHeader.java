@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class PacketWithHeader extends PathPacket {
+public class PacketWithHeader extends NameEntry {
 
     private static final String[] labels = new String[]{
         decodeString(decodeChars("")),
@@ -16,7 +16,7 @@ public class PacketWithHeader extends PathPacket {
         super(path, path, options);
     }
 
-    public static PathPacket readFrom(InputStream is, String encoding) throws IOException {
+    public static NameEntry readFrom(InputStream is, String encoding) throws IOException {
         Assert.notNull(is);
 
         byte[] path = ByteArrayCodec.read(is);
@@ -29,15 +29,15 @@ public class PacketWithHeader extends PathPacket {
     public void writeTo(OutputStream os, String encoding) throws IOException {
         Assert.notNull(os);
 
-        ByteArrayCodec.write(path, os);
-        attributes.writeTo(os, encoding);
+        ByteArrayCodec.write(getBytes(), os);
+        getAttrs().write(os, encoding);
     }
 
     @Override
     public String toString() {
         final StringBuffer buf = new StringBuffer();
-        buf.append(labels[0]).append(path);
-        buf.append(labels[1]).append(attributes);
+        buf.append(labels[0]).append(new String(getBytes()));
+        buf.append(labels[1]).append(getAttrs());
         return buf.toString();
     }
 

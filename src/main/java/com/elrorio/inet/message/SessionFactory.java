@@ -13,7 +13,7 @@ import com.elrorio.inet.session.BlockingSocketProvider;
 import com.elrorio.inet.session.ConnectionFactory;
 import com.elrorio.inet.session.ConnectionOptions;
 import com.elrorio.inet.session.NonBlockingSocketProvider;
-import com.elrorio.inet.session.ParamConnector;
+import com.elrorio.inet.session.SessionConnector;
 import com.elrorio.inet.session.SocketProvider;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
@@ -172,7 +172,7 @@ public class SessionFactory {
         SocketProvider socketFactory = blocking
                 ? new BlockingSocketProvider(timeout, port)
                 : new NonBlockingSocketProvider(timeout, port);
-        Connector connector = new ParamConnector(logger, params, config,
+        Connector connector = new SessionConnector(logger, params, config,
                 new ConnectionOptions(socketFactory, messages[2], debug));
 
         try {

@@ -214,7 +214,7 @@ public class Exchange extends NoOpListener implements Serializable {
                 + encodedStrings[18] + responseBuffer.toString()
                 + "");
             setState(Exchange.STATE_DONE);
-            manager.channel.removeExchange(this);
+            manager.channel.removeListener(this);
             result = responseBuffer.toString();
             clearBuffer(responseBuffer);
           }
@@ -225,7 +225,7 @@ public class Exchange extends NoOpListener implements Serializable {
               + encodedStrings[18] + responseBuffer.toString()
               + "");
           setState(Exchange.STATE_DONE);
-          manager.channel.removeExchange(this);
+          manager.channel.removeListener(this);
           result = responseBuffer.toString();
           clearBuffer(responseBuffer);
         }
@@ -255,7 +255,7 @@ public class Exchange extends NoOpListener implements Serializable {
     synchronized (this) {
       if (previous != null) {
         previous.setState(Exchange.STATE_READING);
-        manager.channel.addExchange(previous);
+        manager.channel.addListener(previous);
       }
 
       if (sendText != null) {

@@ -3,11 +3,11 @@ package com.elrorio.inet.session;
 import com.elrorio.inet.ConnectionManager2;
 import com.elrorio.inet.SshSessionChannel;
 import com.elrorio.inet.TerminalSize;
-import com.elrorio.inet.connection.AddressFilter;
-import com.elrorio.inet.connection.ClientConfig;
-import com.elrorio.inet.connection.ClientParameters;
-import com.elrorio.inet.connection.ConnectionInfo;
-import com.elrorio.inet.connection.InfoAddressFilter;
+import com.elrorio.inet.d.AddressFilter;
+import com.elrorio.inet.config.ClientConfig;
+import com.elrorio.inet.ssh.SshParameters;
+import com.elrorio.inet.connection.SessionInfo;
+import com.elrorio.inet.connection.SessionAddressFilter;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.LicenseChecker;
@@ -154,7 +154,7 @@ public class SftpClient {
     /**
      * Client parameters.
      */
-    private ClientParameters clientParameters;
+    private SshParameters clientParameters;
 
 
     private ConnectionFactory connectionFactory;
@@ -179,9 +179,9 @@ public class SftpClient {
      *
      * @param parameters Non-null parameters.
      */
-    public SftpClient(ClientParameters parameters) {
+    public SftpClient(SshParameters parameters) {
         this(parameters, new ConnectionFactory());
-        connectionFactory.getConfiguration().setFilter(parameters.getFilter());
+        connectionFactory.getBuffers().setFilter(parameters.getFilter());
     }
 
     /**
@@ -190,7 +190,7 @@ public class SftpClient {
      * @param parameters Non-null parameters.
      * @param connectionFactory Non-null connection factory.
      */
-    public SftpClient(ClientParameters parameters, ConnectionFactory connectionFactory) {
+    public SftpClient(SshParameters parameters, ConnectionFactory connectionFactory) {
         int counter = FlowState.counter;
         listeners = new Vector();
         logger = new Logger(Logger.Level.OFF, System.out);
@@ -217,7 +217,7 @@ public class SftpClient {
             throw new RuntimeException(licenseChecker.getMessages());
         }
 
-        clientParameters = new ClientParameters(parameters);
+        clientParameters = new SshParameters(parameters);
         this.connectionFactory = connectionFactory;
         if (AbstractEvent.state != 0) {
             counter++;
@@ -235,7 +235,7 @@ public class SftpClient {
      * @param connectionFactory Connection factory.
      */
     public SftpClient(String host, int port, String user, String password, ConnectionFactory connectionFactory) {
-        this(new ClientParameters(host, port, user, password), connectionFactory);
+        this(new SshParameters(host, port, user, password), connectionFactory);
         clientParameters.setTimeout(DEFAULT_TIMEOUT);
     }
 
@@ -379,7 +379,7 @@ public class SftpClient {
 
         logger.close();
         connectionFactory.setLogStream(debugStream);
-        logger = connectionFactory.getLogger();
+        logger = connectionFactory.newLogger();
     }
 
     /**
@@ -428,9 +428,9 @@ public class SftpClient {
      *
      * @return The connection info, or null if not available.
      */
-    public ConnectionInfo getConnectionInfo() {
-        AddressFilter filter = connectionFactory.getConfiguration().getFilter();
-        return filter instanceof InfoAddressFilter ? ((InfoAddressFilter) filter).getInfo() : null;
+    public SessionInfo getConnectionInfo() {
+        AddressFilter filter = connectionFactory.getBuffers().getFilter();
+        return filter instanceof SessionAddressFilter ? ((SessionAddressFilter) filter).getSessionInfo() : null;
     }
 
     /**
@@ -469,7 +469,7 @@ public class SftpClient {
      */
     synchronized public void connect() throws ExchangeException2 {
         try {
-            ConnectionParameters connectionParameters = clientParameters.getConnectionParameters();
+            ConnectionParameters connectionParameters = clientParameters.getParameters();
             ClientConfig clientConfig = clientParameters.getClientConfig();
             connectionManager = connectionFactory.connect(connectionParameters, clientConfig);
             channel = connectionManager.openChannel(windowSize, packetSize);

@@ -1,9 +1,11 @@
 package com.elrorio.inet.ssh;
 
+import com.elrorio.inet.AllowAllAddressFilter;
 import com.elrorio.inet.CryptoException;
 import com.elrorio.inet.DsaKeyLoader;
 import com.elrorio.inet.RsaKeyPairDecoder;
 import com.elrorio.inet.config.ClientConfig;
+import com.elrorio.inet.d.AddressFilter;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Assert;
@@ -26,6 +28,8 @@ public class SshParameters {
     private String passphrase = null;
     private String serverName = null;
     private int timeout = ConnectionParameters.INFINITE_TIMEOUT;
+    private int bufferSize = -1;
+    private AddressFilter filter = new AllowAllAddressFilter();
 
     public SshParameters(String host, String userName, String password) {
         this(host, DEFAULT_PORT, userName, password);
@@ -49,6 +53,8 @@ public class SshParameters {
         this.passphrase = other.passphrase;
         this.serverName = other.serverName;
         this.timeout = other.timeout;
+        this.bufferSize = other.bufferSize;
+        this.filter = other.filter;
     }
 
     public String getHost() {
@@ -130,8 +136,32 @@ public class SshParameters {
     /**
      * @return the socket settings of a connection to the server
      */
+    /** The socket send and receive buffer size, -1 for the system's. */
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    /** Decides whether the server's host key is accepted. */
+    public AddressFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(AddressFilter filter) {
+        Assert.notNull(filter);
+        this.filter = filter;
+    }
+
     public ConnectionParameters getParameters() {
-        return new ConnectionParameters(host, port, timeout);
+        ConnectionParameters parameters = new ConnectionParameters(host, port, timeout);
+        if (bufferSize > 0) {
+            parameters.setSendBuffer(bufferSize);
+            parameters.setReceiveBuffer(bufferSize);
+        }
+        return parameters;
     }
 
     /**

@@ -57,11 +57,10 @@ import java.util.Map;
 /**
  * Answers the management client's messages about user data: the accounts and groups of a domain (read,
  * stored and deleted through the domain's account store: AccountsEvent, AccountEvent2, TextEvent,
- * GroupsEvent, GroupEvent, NameEvent; the accounts come with their transfer quotas) and the server's
- * security settings. It keeps the server's security settings of the management service (the addresses that may manage the
- * server and the authentication limits) in their data file and answers the management client's
- * get/set messages. The stored address rules are checked for each management connection by an
- * {@link IPAccessRuleManager} on the server; with no rules stored no address is refused.
+ * GroupsEvent, GroupEvent, NameEvent; the accounts come with their transfer quotas) and the security
+ * settings of the management service (the addresses that may manage the server and the authentication
+ * limits), which it keeps in its data file. The stored address rules are checked for each management
+ * connection by an {@link IPAccessRuleManager} on the server; with no rules stored no address is refused.
  */
 public class UserDataManager extends BaseManagerService implements UpdateHandler,
         GetAccountsMsg$Handler, StoreAccountMsg$Handler, DeleteAccountMsg$Handler,

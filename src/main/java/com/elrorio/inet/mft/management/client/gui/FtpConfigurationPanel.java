@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.FtpConfiguration;
 import com.elrorio.inet.mft.subsystems.gui.ListCipherFilter;
 import com.elrorio.inet.mft.subsystems.gui.NullCipherFilter;
 import com.elrorio.inet.mft.subsystems.gui.SSLCipherFilter;
-import com.elrorio.inet.util.PortRange;
+import com.elrorio.util.net.PortRange;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.collections.Algorithms;
 import com.elrorio.util.event.EventContext;
@@ -123,8 +123,8 @@ class FtpConfigurationPanel extends ContextPanel {
         configuration = findConfiguration(configurations);
 
         FtpConfiguration defaultConfiguration = (FtpConfiguration)
-            new DefaultConfigurations(this.context).load().
-            find(FtpConfiguration.class);
+            new DescriptorFactory(this.context).load().
+            findConfiguration(FtpConfiguration.class);
 
         commandTimeoutLabel = new JLabel();
         commandTimeoutSpinner = new IntegerSpinner(0L, 999L, 1L, 5L);
@@ -304,8 +304,8 @@ class FtpConfigurationPanel extends ContextPanel {
                 new Instance(FtpConfiguration.class));
         if (ftpConfiguration == null) {
             ftpConfiguration = (FtpConfiguration)
-                new DefaultConfigurations(context).load()
-                .find(FtpConfiguration.class);
+                new DescriptorFactory(context).load()
+                .findConfiguration(FtpConfiguration.class);
         }
 
         if (ftpConfiguration == null) {

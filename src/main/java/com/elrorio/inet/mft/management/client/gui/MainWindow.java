@@ -170,6 +170,7 @@ public final class MainWindow extends JFrame implements ClientModel,
      * @see com.elrorio.util.application.StartApplicationRequest
      */
     public void handle(StartApplicationRequest request) {
+        setVisible(true);
         new AboutAction(eventContext).actionPerformed(null);
         final StartupTask task = new StartupTask(eventContext);
         Thread thread = new Thread(task);

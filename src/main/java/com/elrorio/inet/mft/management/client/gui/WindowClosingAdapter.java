@@ -12,6 +12,6 @@ class WindowClosingAdapter extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent e) {
-        new AboutAction(MainWindow.getContext(owner)).actionPerformed(null);
+        new ExitAction(MainWindow.getContext(owner)).actionPerformed(null);
     }
 }

@@ -1,0 +1,188 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.vfs.AccountTemplate;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.ContextPanel;
+import com.elrorio.util.gui.elements.MarkedLabel;
+import com.elrorio.util.gui.elements.PortSpinner;
+import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.EnablingController;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.gui.tools.UITools;
+import com.elrorio.util.gui.tools.VerificationException;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Editor of an LDAP access authentication service (LDAPAccessAuthenticationServiceDescriptor: the account logs in
+ * to the LDAP server with a DN made from a pattern): host, port, SSL, user DN pattern, empty passwords, account
+ * template; the test button has the server try it (ServiceInstallAction). LdapAuthenticationPanelFactory supplies it.
+ */
+class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEditor, ComponentChangeHandler {
+    private static final String title = "";
+    private static final String hostLabelKey = "";
+    private static final String portLabelKey = "";
+    private static final String sslLabelKey = "";
+    private static final String patternLabelKey = "";
+    private static final String emptyPasswordLabelKey = "";
+    private static final String templateLabelKey = "";
+    private static final String errorTitle = "";
+    private static final String hostRequiredKey = "";
+    private static final String patternRequiredKey = "";
+
+    private final String providerName;
+    private final JLabel hostLabel;
+    private final JTextField hostField;
+    private final JLabel portLabel;
+    private final PortSpinner portSpinner;
+    private final JCheckBox useSslCheckBox;
+    private final JLabel patternLabel;
+    private final JTextField patternField;
+    private final JCheckBox emptyPasswordCheckBox;
+    private final JCheckBox templateCheckBox;
+    private final JComboBox templateComboBox;
+    private final JButton testButton;
+    private LDAPAccessAuthenticationServiceDescriptor descriptor;
+
+    public LdapAuthenticationServicePanel(EventContext context, String providerName) {
+        super(context);
+        Assert.notNull(providerName);
+        this.providerName = providerName;
+        hostLabel = new MarkedLabel();
+        hostField = new JTextField();
+        portLabel = new JLabel();
+        portSpinner = new PortSpinner(1L, 65535L, LDAPAccessAuthenticationServiceDescriptor.DEFAULT_PORT);
+        useSslCheckBox = new JCheckBox();
+        patternLabel = new MarkedLabel();
+        patternField = new JTextField();
+        emptyPasswordCheckBox = new JCheckBox();
+        templateCheckBox = new JCheckBox();
+        templateComboBox = new JComboBox();
+        testButton = new JButton(new ServiceInstallAction(this.context, this));
+        setTexts();
+        layoutPanel();
+        this.context.bind(AccountTemplatesEvent.class, this);
+    }
+
+    public LdapAuthenticationServicePanel(EventContext context, String providerName, LDAPAccessAuthenticationServiceDescriptor descriptor) {
+        this(context, providerName);
+        setServiceDescriptor(descriptor);
+    }
+
+    public boolean accepts(ServiceDescriptor serviceDescriptor) {
+        return serviceDescriptor instanceof LDAPAccessAuthenticationServiceDescriptor;
+    }
+
+    public ServiceDescriptor getServiceDescriptor() {
+        String template = templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null
+                ? templateComboBox.getSelectedItem().toString() : null;
+        return new LDAPAccessAuthenticationServiceDescriptor(hostField.getText(), portSpinner.getIntValue(),
+                patternField.getText(), template, useSslCheckBox.isSelected(), emptyPasswordCheckBox.isSelected());
+    }
+
+    public void setServiceDescriptor(ServiceDescriptor serviceDescriptor) {
+        descriptor = (LDAPAccessAuthenticationServiceDescriptor) serviceDescriptor;
+        hostField.setText(descriptor.getHost());
+        portSpinner.setIntValue(descriptor.getPort());
+        patternField.setText(descriptor.getUserDNPattern());
+        useSslCheckBox.setSelected(descriptor.getUseSsl());
+        emptyPasswordCheckBox.setSelected(descriptor.getEmptyPasswordAllowed());
+        selectTemplate(descriptor.getAccountTemplate());
+    }
+
+    public void destroy() {
+        context.unbind(AccountTemplatesEvent.class, this);
+    }
+
+    public boolean isCorrect() {
+        try {
+            ComponentVerifier.notEmpty(hostField, new StringResource(context, hostRequiredKey).toString());
+            ComponentVerifier.notEmpty(patternField, new StringResource(context, patternRequiredKey).toString());
+            return true;
+        } catch (VerificationException ex) {
+            new Notification(context, errorTitle, ex.getMessage()).show();
+            ex.getComponent().requestFocus();
+            return false;
+        }
+    }
+
+    public void handle(AccountTemplatesEvent event) {
+        if (!providerName.equals(event.getName())) {
+            return;
+        }
+        templateComboBox.setModel(new DefaultComboBoxModel(event.getTemplates()));
+        if (descriptor != null) {
+            selectTemplate(descriptor.getAccountTemplate());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return title;
+    }
+
+    private void setTexts() {
+        hostLabel.setText(new StringResource(context, hostLabelKey).toString());
+        portLabel.setText(new StringResource(context, portLabelKey).toString());
+        useSslCheckBox.setText(new StringResource(context, sslLabelKey).toString());
+        patternLabel.setText(new StringResource(context, patternLabelKey).toString());
+        emptyPasswordCheckBox.setText(new StringResource(context, emptyPasswordLabelKey).toString());
+        templateCheckBox.setText(new StringResource(context, templateLabelKey).toString());
+    }
+
+    private void layoutPanel() {
+        setLayout(new BorderLayout());
+        add(new JScrollPane(createFieldsPanel()), BorderLayout.CENTER);
+        add(createButtonPanel(), BorderLayout.SOUTH);
+    }
+
+    private JPanel createFieldsPanel() {
+        JPanel panel = new JPanel(new MigLayout("", "[][grow,fill]", ""));
+        panel.add(hostLabel);
+        panel.add(hostField, "wrap");
+        panel.add(portLabel);
+        panel.add(portSpinner, "growx 0, wrap");
+        panel.add(useSslCheckBox, "skip, wrap");
+        panel.add(patternLabel);
+        panel.add(patternField, "wrap");
+        panel.add(emptyPasswordCheckBox, "skip, wrap");
+        new EnablingController(templateCheckBox, templateComboBox);
+        templateCheckBox.setSelected(true);
+        panel.add(templateCheckBox);
+        panel.add(templateComboBox, "wrap");
+        return panel;
+    }
+
+    private JPanel createButtonPanel() {
+        JPanel panel = UITools.createButtonsPanel(new JButton[] {testButton}, 2);
+        panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
+        return panel;
+    }
+
+    private void selectTemplate(String templateName) {
+        for (int i = 0, count = templateComboBox.getItemCount(); i < count; i++) {
+            if (((AccountTemplate) templateComboBox.getItemAt(i)).getName().equals(templateName)) {
+                templateCheckBox.setSelected(true);
+                templateComboBox.setSelectedIndex(i);
+                return;
+            }
+        }
+        templateCheckBox.setSelected(false);
+    }
+}
