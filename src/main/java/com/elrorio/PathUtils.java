@@ -21,8 +21,8 @@ public class PathUtils {
    public static synchronized String normalizeSlashes(String arg) {
       String val = new String(arg);
       // Replace matches of both encoded patterns with '/'
-      if (encodedStrings[1].length() > 0) val = val.replaceAll(encodedStrings[1], "/");
-      if (encodedStrings[0].length() > 0) val = val.replaceAll(encodedStrings[0], "/");
+      val = val.replaceAll(encodedStrings[1], "/");
+      val = val.replaceAll(encodedStrings[0], "/");
       return val;
    }
    

@@ -66,6 +66,11 @@ public class AbstractRecord extends BaseResponse implements Versioned {
         mlst.write(destination, encoding);
     }
 
+    /** Writes the packet type and request id only (subclasses write another body). */
+    protected final void writeHeader(OutputStream destination, String encoding) throws IOException {
+        super.writeTo(destination, encoding);
+    }
+
     public BaseResponse accept(RequestVisitor visitor) throws IOException {
         Assert.notNull(visitor);
         return visitor.visit(this);

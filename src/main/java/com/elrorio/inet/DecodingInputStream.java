@@ -31,10 +31,10 @@ class DecodingInputStream extends FilterInputStream {
     public DecodingInputStream(InputStream sourceInputStream) {
         super(sourceInputStream);
         this.source = sourceInputStream;
-        this.state.init();
+        this.state.initInflate();
         this.explicitMode = false;
-        this.state.inputBuffer = this.buffer;
-        this.state.nextIn = 0;
+        this.state.nextIn = this.buffer;
+        this.state.nextInIndex = 0;
         this.state.availIn = 0;
     }
 
@@ -42,10 +42,10 @@ class DecodingInputStream extends FilterInputStream {
                                int windowBits) {
         super(sourceInputStream);
         this.source = sourceInputStream;
-        this.state.init(windowBits);
+        this.state.initInflate(windowBits);
         this.explicitMode = true;
-        this.state.inputBuffer = this.buffer;
-        this.state.nextIn = 0;
+        this.state.nextIn = this.buffer;
+        this.state.nextInIndex = 0;
         this.state.availIn = 0;
     }
 
@@ -65,12 +65,12 @@ class DecodingInputStream extends FilterInputStream {
         if (len == 0) {
             return 0;
         }
-        this.state.outputBuffer = buf;
-        this.state.nextOut = off;
+        this.state.nextOut = buf;
+        this.state.nextOutIndex = off;
         this.state.availOut = len;
         do {
             if (this.state.availIn == 0 && !endOfStream) {
-                this.state.nextIn = 0;
+                this.state.nextInIndex = 0;
                 this.state.availIn = this.source.read(this.buffer, 0, this.bufferSize);
                 if (this.state.availIn == -1) {
                     this.state.availIn = 0;
@@ -97,7 +97,7 @@ class DecodingInputStream extends FilterInputStream {
                 } else {
                     prefix = strings[1];
                 }
-                throw new CompressionException(prefix + strings[2] + this.state.message);
+                throw new CompressionException(prefix + strings[2] + this.state.msg);
             }
             if (endOfStream && this.state.availOut == len) {
                 return -1;

@@ -18,7 +18,7 @@ public class PersistentRecord extends AbstractRecord {
                                                        fileContent.getStatement(),
                                                        fileContent.getFilename(),
                                                        mlstAttributes);
-        response.setTimestamp(timestamp);
+        response.setRequestId(timestamp);
         return response;
     }
 
@@ -28,10 +28,10 @@ public class PersistentRecord extends AbstractRecord {
 
     @Override
     public void writeTo(OutputStream outputStream, String charset) throws IOException {
-        super.writeTo(outputStream, charset);
+        writeHeader(outputStream, charset);
         ByteArrayCodec.writeString(file, charset, outputStream);
         ContentInfo.write(statement, filename, outputStream);
-        mlst.writeTo(outputStream, charset);
+        mlst.write(outputStream, charset);
     }
 
 }

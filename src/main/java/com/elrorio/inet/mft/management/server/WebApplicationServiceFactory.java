@@ -1,15 +1,35 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ConnectionEvent2;
+import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.keystore.web.ManageKeystoreHandler;
+import com.elrorio.inet.mft.subsystems.docviewer.web.DocumentViewerMessageHandler;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
+import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.web.UploadFormMessageHandler;
+import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageVirtualPathsHandler;
+import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordHandler;
 import com.elrorio.inet.mft.transport.web.storage.HttpService;
 import com.elrorio.inet.mft.transport.web.storage.HttpService$Exporter;
 import com.elrorio.inet.mft.transport.web.storage.HttpService$Importer;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.CwdMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.DeleteMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.DownloadMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.EmailFileMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.ListMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.MakeDirMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.RenameMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.SearchMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.SwitchUiMessageHandler;
+import com.elrorio.inet.mft.transport.web.storage.http.handlers.UploadMessageHandler;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
@@ -60,7 +80,9 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
             HttpServiceDescriptor descriptor = (HttpServiceDescriptor) event.getDescriptor();
             HttpConfiguration configuration = findConfiguration(event.getConfigurations());
             DataFile<EmailFileDescriptor[]> emailFile = emailFileFactory.create(new File(event.getDomain().getName(), fileName).getPath());
-            event.setService(new HttpService(event.getDomain(), new Importer(descriptor, configuration, emailFile)));
+            HttpService service = new HttpService(event.getDomain(), new Importer(descriptor, configuration, emailFile));
+            bindHandlers(service);
+            event.setService(service);
         } catch (PermissionException e) {
             event.setError(new AccessDeniedResult());
         } catch (Throwable e) {
@@ -88,6 +110,20 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
         registerDescriptor(event, HttpServiceDescriptor.class, HttpService.class);
+    }
+
+    // the web client's message handlers: each one registers its messages on every new web session
+    private static void bindHandlers(HttpService service) {
+        UpdateHandler[] handlers = new UpdateHandler[] {
+            new CwdMessageHandler(), new ListMessageHandler(), new DownloadMessageHandler(), new UploadMessageHandler(),
+            new DeleteMessageHandler(), new RenameMessageHandler(), new MakeDirMessageHandler(), new SearchMessageHandler(),
+            new EmailFileMessageHandler(), new SwitchUiMessageHandler(), new LogoutHandler(), new ManageAccountHandler(),
+            new ManageUsersHandler(), new ManageVirtualPathsHandler(), new ChangePasswordHandler(), new ManageKeystoreHandler(),
+            new DocumentViewerMessageHandler(), new UploadFormMessageHandler()
+        };
+        for (UpdateHandler handler : handlers) {
+            service.bind(ConnectionEvent2.class, handler);
+        }
     }
 
     @Override

@@ -1,10 +1,24 @@
 package com.elrorio.inet.mft.management.server;
 
+import com.elrorio.inet.ConnectionEvent2;
+import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.AppletUiMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.CopyMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.DeleteMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.GetMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.MkcolMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.MoveMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.OptionsMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.PropfindMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.ProppatchMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.PutMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.RefreshMsgHandler;
+import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.SwitchUiMsgHandler;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService$Exporter;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService$Importer;
 import com.elrorio.util.TaggedProperties;
@@ -42,7 +56,9 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
 
             WebDavServiceDescriptor descriptor = (WebDavServiceDescriptor) event.getDescriptor();
             WebDavConfiguration configuration = findConfiguration(event.getConfigurations());
-            event.setService(new WebDavService(event.getDomain(), new Importer(descriptor, configuration)));
+            WebDavService service = new WebDavService(event.getDomain(), new Importer(descriptor, configuration));
+            bindHandlers(service);
+            event.setService(service);
         } catch (PermissionException e) {
             event.setError(new AccessDeniedResult());
         } catch (Throwable e) {
@@ -73,6 +89,20 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
 
     public synchronized void handle(DescriptorRegistrationEvent event) {
         registerDescriptor(event, WebDavServiceDescriptor.class, WebDavService.class);
+    }
+
+    // the WebDAV method handlers on the service's own sessions, the web page handlers on its applet sessions
+    private static void bindHandlers(WebDavService service) {
+        UpdateHandler[] handlers = new UpdateHandler[] {
+            new OptionsMsgHandler(), new PropfindMsgHandler(), new ProppatchMsgHandler(), new GetMsgHandler(), new PutMsgHandler(),
+            new DeleteMsgHandler(), new MkcolMsgHandler(), new CopyMsgHandler(), new MoveMsgHandler()
+        };
+        for (UpdateHandler handler : handlers) {
+            service.bind(ConnectionEvent2.class, handler);
+        }
+        service.bindAppletSessionEvent(ConnectionEvent2.class, new AppletUiMsgHandler());
+        service.bindAppletSessionEvent(ConnectionEvent2.class, new RefreshMsgHandler());
+        service.bindAppletSessionEvent(ConnectionEvent2.class, new SwitchUiMsgHandler());
     }
 
     @Override
