@@ -5,27 +5,14 @@ import com.elrorio.util.event.EventHandler;
 /**
  * A command line whose parameters its codec could not read.
  */
-public final class EventPayload extends BaseRequest {
-
-    private final String text;
+public final class EventPayload extends StringParameterRequest {
 
     public EventPayload(ServiceContext context, String text) {
-        super(context);
-        this.text = text;
+        super(context, text);
     }
 
     public String getText() {
-        return text;
-    }
-
-    @Override
-    public String getName() {
-        return getClass().getSimpleName();
-    }
-
-    @Override
-    public String getParametersString() {
-        return String.valueOf(text);
+        return getParameter();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.MessageCodec;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,25 +8,12 @@ import java.io.OutputStream;
  * Codec of the MLSD command (RFC 3659): the keyword and an optional path (spaces included), read as a
  * {@link FactsListRequest}.
  */
-public final class FactsListCodec implements MessageCodec {
+public final class FactsListCodec extends KeywordCodec {
 
-    private static final String NAME = "MLSD";
     private static final String CHARSET = "UTF-8";
 
-    public String getName() {
-        return NAME;
-    }
-
-    public Class getMessageClass() {
-        return FactsListRequest.class;
-    }
-
-    public String getHelp() {
-        return NAME;
-    }
-
-    public boolean isFeature() {
-        return false;
+    public FactsListCodec() {
+        super("MLSD", CHARSET, FactsListRequest.class, false);
     }
 
     public void write(BaseRequest message, OutputStream out) throws IOException {
@@ -37,11 +22,7 @@ public final class FactsListCodec implements MessageCodec {
         ProtocolIO.writeToken(request.getPath(), CHARSET, false, true, out);
     }
 
-    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
-        String token = ProtocolIO.readToken(in, false, CHARSET);
-        if (token == null || !token.equalsIgnoreCase(getName())) {
-            return null;
-        }
+    protected BaseRequest readArguments(ServiceContext context, InputStream in) throws IOException {
         String path = ProtocolIO.readToken(in, true, CHARSET);
         return new FactsListRequest(context, path == null ? "" : path);
     }

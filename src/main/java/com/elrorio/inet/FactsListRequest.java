@@ -5,27 +5,14 @@ import com.elrorio.util.event.EventHandler;
 /**
  * The MLSD command (RFC 3659) with the path of the directory to list (empty for the current one).
  */
-public final class FactsListRequest extends BaseRequest {
-
-    private final String path;
+public final class FactsListRequest extends StringParameterRequest {
 
     public FactsListRequest(ServiceContext context, String path) {
-        super(context);
-        this.path = path;
+        super(context, path);
     }
 
     public String getPath() {
-        return path;
-    }
-
-    @Override
-    public String getName() {
-        return getClass().getSimpleName();
-    }
-
-    @Override
-    public String getParametersString() {
-        return String.valueOf(path);
+        return getParameter();
     }
 
     @Override

@@ -1,46 +1,17 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.util.Assert;
-
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Codec of the QUIT command (RFC 959, logout): no arguments, read as a {@link NoParameterCommand}.
  */
-public final class LineCodec implements MessageCodec {
+public final class LineCodec extends KeywordCodec {
 
-    private static final String NAME = "QUIT";
-    private static final String CHARSET = "US-ASCII";
-
-    public String getName() {
-        return NAME;
+    public LineCodec() {
+        super("QUIT", "US-ASCII", NoParameterCommand.class, false);
     }
 
-    public Class getMessageClass() {
-        return NoParameterCommand.class;
-    }
-
-    public String getHelp() {
-        return NAME;
-    }
-
-    public boolean isFeature() {
-        return false;
-    }
-
-    public void write(BaseRequest message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getMessageClass(), NAME);
-        ProtocolIO.writeToken(getName(), CHARSET, false, false, out);
-    }
-
-    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
-        String token = ProtocolIO.readToken(in, false, CHARSET);
-        if (token == null || !token.equalsIgnoreCase(getName())) {
-            return null;
-        }
+    protected BaseRequest readArguments(ServiceContext context, InputStream in) {
         return new NoParameterCommand(context);
     }
 }

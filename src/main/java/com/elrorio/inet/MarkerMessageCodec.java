@@ -1,47 +1,18 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.MessageCodec;
-import com.elrorio.util.Assert;
-
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Codec of the LPSV command (RFC 1639, long passive mode): a command without arguments, read as a
  * {@link NoParamCommand}.
  */
-public final class MarkerMessageCodec implements MessageCodec {
+public final class MarkerMessageCodec extends KeywordCodec {
 
-    private static final String NAME = "LPSV";
-    private static final String CHARSET = "US-ASCII";
-
-    public String getName() {
-        return NAME;
+    public MarkerMessageCodec() {
+        super("LPSV", "US-ASCII", NoParamCommand.class, false);
     }
 
-    public Class getMessageClass() {
-        return NoParamCommand.class;
-    }
-
-    public String getHelp() {
-        return NAME;
-    }
-
-    public boolean isFeature() {
-        return false;
-    }
-
-    public void write(BaseRequest message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getMessageClass(), NAME);
-        ProtocolIO.writeToken(getName(), CHARSET, false, false, out);
-    }
-
-    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
-        String token = ProtocolIO.readToken(in, false, CHARSET);
-        if (token == null || !token.equalsIgnoreCase(getName())) {
-            return null;
-        }
+    protected BaseRequest readArguments(ServiceContext context, InputStream in) {
         return new NoParamCommand(context);
     }
 }

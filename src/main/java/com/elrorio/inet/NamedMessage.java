@@ -2,27 +2,14 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class NamedMessage extends BaseRequest {
-
-    private final String value;
+public final class NamedMessage extends StringParameterRequest {
 
     public NamedMessage(ServiceContext context, String value) {
-        super(context);
-        this.value = value;
+        super(context, value);
     }
 
     public String getValue() {
-        return value;
-    }
-
-    @Override
-    public String getName() {
-        return getClass().getSimpleName();
-    }
-
-    @Override
-    public String getParametersString() {
-        return String.valueOf(value);
+        return getParameter();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.MessageCodec;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,25 +7,12 @@ import java.io.OutputStream;
 /**
  * Codec of the RETR command (RFC 959): the keyword and a path (spaces included), read as a {@link TextMessage4}.
  */
-public final class RetrieveCommandCodec implements MessageCodec {
+public final class RetrieveCommandCodec extends KeywordCodec {
 
-    private static final String NAME = "RETR";
     private static final String CHARSET = "UTF-8";
 
-    public String getName() {
-        return NAME;
-    }
-
-    public Class getMessageClass() {
-        return TextMessage4.class;
-    }
-
-    public String getHelp() {
-        return NAME;
-    }
-
-    public boolean isFeature() {
-        return false;
+    public RetrieveCommandCodec() {
+        super("RETR", CHARSET, TextMessage4.class, false);
     }
 
     public void write(BaseRequest message, OutputStream out) throws IOException {
@@ -36,11 +21,7 @@ public final class RetrieveCommandCodec implements MessageCodec {
         ProtocolIO.writeToken(retrieve.getPath(), CHARSET, false, true, out);
     }
 
-    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
-        String token = ProtocolIO.readToken(in, false, CHARSET);
-        if (token == null || !token.equalsIgnoreCase(getName())) {
-            return null;
-        }
+    protected BaseRequest readArguments(ServiceContext context, InputStream in) throws IOException {
         String path = ProtocolIO.readToken(in, true, CHARSET);
         return new TextMessage4(context, path == null ? "" : path);
     }

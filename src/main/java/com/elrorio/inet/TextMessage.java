@@ -2,27 +2,14 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class TextMessage extends BaseRequest {
-
-    private final String text;
+public final class TextMessage extends StringParameterRequest {
 
     public TextMessage(ServiceContext context, String text) {
-        super(context);
-        this.text = text;
+        super(context, text);
     }
 
     public String getText() {
-        return text;
-    }
-
-    @Override
-    public String getName() {
-        return getClass().getSimpleName();
-    }
-
-    @Override
-    public String getParametersString() {
-        return String.valueOf(text);
+        return getParameter();
     }
 
     @Override

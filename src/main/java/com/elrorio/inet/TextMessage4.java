@@ -5,27 +5,14 @@ import com.elrorio.util.event.EventHandler;
 /**
  * The RETR command (RFC 959) with the path of the file to send.
  */
-public final class TextMessage4 extends BaseRequest {
-
-    private final String path;
+public final class TextMessage4 extends StringParameterRequest {
 
     public TextMessage4(ServiceContext context, String path) {
-        super(context);
-        this.path = path;
+        super(context, path);
     }
 
     public String getPath() {
-        return path;
-    }
-
-    @Override
-    public String getName() {
-        return getClass().getSimpleName();
-    }
-
-    @Override
-    public String getParametersString() {
-        return String.valueOf(path);
+        return getParameter();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.command.MessageCodec;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,25 +8,12 @@ import java.io.OutputStream;
  * Codec of the TYPE command (RFC 959): a type code and an optional second parameter (format or byte
  * size), read as an {@link UpperCaseValueEvent}.
  */
-public final class TransferParameterCodec implements MessageCodec {
+public final class TransferParameterCodec extends KeywordCodec {
 
-    private static final String NAME = "TYPE";
     private static final String CHARSET = "US-ASCII";
 
-    public String getName() {
-        return NAME;
-    }
-
-    public Class getMessageClass() {
-        return UpperCaseValueEvent.class;
-    }
-
-    public String getHelp() {
-        return NAME;
-    }
-
-    public boolean isFeature() {
-        return false;
+    public TransferParameterCodec() {
+        super("TYPE", CHARSET, UpperCaseValueEvent.class, false);
     }
 
     public void write(BaseRequest message, OutputStream out) throws IOException {
@@ -38,11 +23,7 @@ public final class TransferParameterCodec implements MessageCodec {
         ProtocolIO.writeToken(type.getValue(), CHARSET, false, true, out);
     }
 
-    public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
-        String token = ProtocolIO.readToken(in, false, CHARSET);
-        if (token == null || !token.equalsIgnoreCase(getName())) {
-            return null;
-        }
+    protected BaseRequest readArguments(ServiceContext context, InputStream in) throws IOException {
         String code = ProtocolIO.readToken(in, false, CHARSET);
         String parameter = ProtocolIO.readToken(in, true, CHARSET);
         return new UpperCaseValueEvent(context, code, parameter == null ? "" : parameter);

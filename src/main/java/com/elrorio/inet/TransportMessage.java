@@ -9,10 +9,8 @@ import java.io.OutputStream;
 /**
  * SSH_MSG_CHANNEL_WINDOW_ADJUST: the receiver of the channel takes this many more bytes.
  */
-public class TransportMessage extends Message implements EventConsumer, VisitableMessage {
+public class TransportMessage extends ChannelNumberMessage {
     public static final int TYPE_CODE = 93;
-
-    private final long recipientChannel;
     private final long bytesToAdd;
 
     public static TransportMessage readFrom(InputStream in) throws IOException {
@@ -23,13 +21,8 @@ public class TransportMessage extends Message implements EventConsumer, Visitabl
     }
 
     public TransportMessage(long recipientChannel, long bytesToAdd) {
-        super(TYPE_CODE);
-        this.recipientChannel = recipientChannel;
+        super(TYPE_CODE, recipientChannel);
         this.bytesToAdd = bytesToAdd;
-    }
-
-    public long getRecipientChannel() {
-        return recipientChannel;
     }
 
     public long getBytesToAdd() {
@@ -38,13 +31,7 @@ public class TransportMessage extends Message implements EventConsumer, Visitabl
 
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        LongCodec.writeLong(recipientChannel, out);
         LongCodec.writeLong(bytesToAdd, out);
-    }
-
-    public void accept(MessageVisitor3 visitor) {
-        Assert.notNull(visitor);
-        visitor.visitSequenced(recipientChannel, this);
     }
 
     public void accept(MessageHandler4 handler) {
@@ -53,6 +40,6 @@ public class TransportMessage extends Message implements EventConsumer, Visitabl
     }
 
     public String toString() {
-        return recipientChannel + " " + bytesToAdd;
+        return getRecipientChannel() + " " + bytesToAdd;
     }
 }

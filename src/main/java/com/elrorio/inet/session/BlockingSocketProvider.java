@@ -9,15 +9,21 @@ import java.io.IOException;
 
 /**
  * A {@link SocketProvider} that opens a session channel with the given window and
- * packet size and waits for the server to confirm the subsystem.
+ * packet size and waits for the server to confirm the subsystem (NonBlockingSocketProvider does not wait).
  */
 public class BlockingSocketProvider implements SocketProvider {
   private final long windowSize;
   private final int packetSize;
+  private final boolean waitForReply;
 
   public BlockingSocketProvider(long windowSize, int packetSize) {
+    this(windowSize, packetSize, true);
+  }
+
+  protected BlockingSocketProvider(long windowSize, int packetSize, boolean waitForReply) {
     this.windowSize = windowSize;
     this.packetSize = packetSize;
+    this.waitForReply = waitForReply;
   }
 
   public AbstractSession open(ConnectionManager2 connection, String subsystem) throws IOException {
@@ -25,7 +31,7 @@ public class BlockingSocketProvider implements SocketProvider {
     Assert.notNull(subsystem);
     SshSessionChannel channel = connection.openChannel(windowSize, packetSize);
     try {
-      channel.sendRequestWithReply(subsystem, true);
+      channel.sendRequestWithReply(subsystem, waitForReply);
     } catch (IOException e) {
       channel.close();
       throw e;

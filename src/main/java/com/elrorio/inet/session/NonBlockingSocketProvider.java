@@ -1,35 +1,12 @@
 package com.elrorio.inet.session;
 
-import com.elrorio.inet.AbstractSession;
-import com.elrorio.inet.ConnectionManager2;
-import com.elrorio.inet.SshSessionChannel;
-import com.elrorio.util.Assert;
-
-import java.io.IOException;
-
 /**
  * A {@link SocketProvider} that opens a session channel with the given window and
  * packet size and does not wait for the server to confirm the subsystem.
  */
-public class NonBlockingSocketProvider implements SocketProvider {
-  private final long windowSize;
-  private final int packetSize;
+public class NonBlockingSocketProvider extends BlockingSocketProvider {
 
   public NonBlockingSocketProvider(long windowSize, int packetSize) {
-    this.windowSize = windowSize;
-    this.packetSize = packetSize;
-  }
-
-  public AbstractSession open(ConnectionManager2 connection, String subsystem) throws IOException {
-    Assert.notNull(connection);
-    Assert.notNull(subsystem);
-    SshSessionChannel channel = connection.openChannel(windowSize, packetSize);
-    try {
-      channel.sendRequestWithReply(subsystem, false);
-    } catch (IOException e) {
-      channel.close();
-      throw e;
-    }
-    return channel;
+    super(windowSize, packetSize, false);
   }
 }

@@ -3,79 +3,46 @@ package com.elrorio.inet.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
  * An HTTP proxy reached with the CONNECT method (RFC 7231, 4.3.6), with basic authentication if a user is set.
  */
-public class ProxyHTTP implements Proxy {
-    private final String proxyHost;
-    private final int proxyPort;
-    private String user;
-    private String password;
-    private Socket socket;
-
+public class ProxyHTTP extends AbstractProxy {
     public ProxyHTTP(String proxyHost, int proxyPort) {
-        this.proxyHost = proxyHost;
-        this.proxyPort = proxyPort;
+        super(proxyHost, proxyPort);
     }
 
-    public void setUserPasswd(String user, String password) {
-        this.user = user;
-        this.password = password;
-    }
-
-    public void connect(Object factory, String host, int port, int timeout) throws Exception {
-        Socket s = new Socket();
-        try {
-            s.connect(new InetSocketAddress(proxyHost, proxyPort), timeout);
-            if (timeout > 0) {
-                s.setSoTimeout(timeout);
-            }
-            OutputStream out = s.getOutputStream();
-            StringBuffer request = new StringBuffer();
-            request.append("CONNECT ").append(host).append(':').append(port).append(" HTTP/1.0\r\n");
-            if (user != null && user.length() > 0) {
-                String credentials = user + ':' + (password == null ? "" : password);
-                request.append("Proxy-Authorization: Basic ")
-                        .append(java.util.Base64.getEncoder().encodeToString(credentials.getBytes("ISO-8859-1")))
-                        .append("\r\n");
-            }
-            request.append("\r\n");
-            out.write(request.toString().getBytes("ISO-8859-1"));
-            out.flush();
-
-            InputStream in = s.getInputStream();
-            String status = readLine(in);
-            if (status == null || status.indexOf(' ') < 0) {
-                throw new IOException(String.valueOf(status));
-            }
-            String code = status.substring(status.indexOf(' ') + 1).trim();
-            if (!code.startsWith("200")) {
-                throw new IOException(status);
-            }
-            String line;
-            while ((line = readLine(in)) != null && line.length() > 0) {
-                // skip the response headers
-            }
-            if (line == null) {
-                throw new IOException(status);
-            }
-            s.setSoTimeout(0);
-            socket = s;
-        } catch (Exception e) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-                // reported below
-            }
-            throw e;
+    protected void handshake(Socket s, String host, int port) throws Exception {
+        OutputStream out = s.getOutputStream();
+        StringBuffer request = new StringBuffer();
+        request.append("CONNECT ").append(host).append(':').append(port).append(" HTTP/1.0\r\n");
+        if (user != null && user.length() > 0) {
+            String credentials = user + ':' + (password == null ? "" : password);
+            request.append("Proxy-Authorization: Basic ")
+                    .append(java.util.Base64.getEncoder().encodeToString(credentials.getBytes("ISO-8859-1")))
+                    .append("\r\n");
         }
-    }
+        request.append("\r\n");
+        out.write(request.toString().getBytes("ISO-8859-1"));
+        out.flush();
 
-    public Socket getSocket() {
-        return socket;
+        InputStream in = s.getInputStream();
+        String status = readLine(in);
+        if (status == null || status.indexOf(' ') < 0) {
+            throw new IOException(String.valueOf(status));
+        }
+        String code = status.substring(status.indexOf(' ') + 1).trim();
+        if (!code.startsWith("200")) {
+            throw new IOException(status);
+        }
+        String line;
+        while ((line = readLine(in)) != null && line.length() > 0) {
+            // skip the response headers
+        }
+        if (line == null) {
+            throw new IOException(status);
+        }
     }
 
     private static String readLine(InputStream in) throws IOException {

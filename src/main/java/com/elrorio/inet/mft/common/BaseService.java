@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.common;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.Destroyable;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.Service;
 
@@ -11,7 +12,7 @@ import java.util.logging.Logger;
  * lifecycle of {@link Service}, and the hooks that bind and unbind the service's handlers. Bound, a service
  * answers the requests that collect the domain's services.
  */
-public abstract class BaseService implements Service<EventContext>, FindServicesEvent.Handler, ServiceFactory.Handler {
+public abstract class BaseService implements Destroyable, Service<EventContext>, FindServicesEvent.Handler, ServiceFactory.Handler {
 
     protected final Domain domain;
     protected final EventContext eventContext;

@@ -3,29 +3,10 @@ package com.elrorio.inet.mft.common;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
-public final class FileTransferQuotaExceededEvent extends AbstractDomainEvent {
-
-    private final long quota;
-    private final String quotaType;
-    private final String username;
+public final class FileTransferQuotaExceededEvent extends QuotaExceededEvent {
 
     public FileTransferQuotaExceededEvent(EventContext context, long quota, String quotaType, String username) {
-        super(context);
-        this.quota = quota;
-        this.quotaType = quotaType;
-        this.username = username;
-    }
-
-    public long getQuota() {
-        return quota;
-    }
-
-    public String getQuotaType() {
-        return quotaType;
-    }
-
-    public String getUsername() {
-        return username;
+        super(context, quota, quotaType, username);
     }
 
     protected void accept(EventHandler handler) {

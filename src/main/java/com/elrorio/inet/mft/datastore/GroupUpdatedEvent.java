@@ -1,35 +1,13 @@
 package com.elrorio.inet.mft.datastore;
 
-import com.elrorio.inet.mft.common.AbstractDomainEvent;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 
-public final class GroupUpdatedEvent extends AbstractDomainEvent {
-
-    private final Group group;
+public final class GroupUpdatedEvent extends GroupChangeEvent {
 
     public GroupUpdatedEvent(EventContext context, Group group) {
-        super(context);
-        Assert.notNull(group);
-        this.group = group;
-    }
-
-    public Group getGroup() {
-        return group;
-    }
-
-    public String getGroupName() {
-        return group.getName();
-    }
-
-    public EventContext getDomain() {
-        return getContext();
-    }
-
-    public String getDomainName() {
-        return getContext().getName();
+        super(context, group);
     }
 
     protected void accept(EventHandler handler) {

@@ -28,8 +28,9 @@ import java.util.logging.Level;
  * factory in the domain's directory ({@link ServiceFileEvent}): stored when a service of the kind starts in
  * the domain ({@link ServiceStartRequest}, unless denied) or its descriptor changes ({@link ServiceDescriptorEvent}),
  * dropped when the service is removed ({@link RequestEvent}), and given back when the domain is loaded
- * ({@link DescriptorCollectionEvent}). A domain holds one service of each kind, so a stored descriptor
- * replaces the one of its class. Beside them the file keeps the domain's configurations of the classes the
+ * ({@link DescriptorCollectionEvent}). A started service joins the stored ones (the domain's old services of
+ * the kind were dropped before it starts, and a domain may hold several FTP or SFTP services); a changed
+ * descriptor replaces the one of its class. Beside them the file keeps the domain's configurations of the classes the
  * factory names ({@link ConfigurationClassesEvent}), taken from {@link ConfigurationUpdateEvent} while the
  * domain has a service of the kind and given back on {@link ConfigurationCollectionEvent}.
  */
@@ -160,7 +161,7 @@ public abstract class AbstractServiceFactory extends BaseManagerService
 
         public void handleServiceEvent(ServiceStartRequest request) {
             if (!request.isDenied()) {
-                store(request.getDomain(), request.getDescriptor());
+                add(request.getDomain(), request.getDescriptor());
             }
         }
 
@@ -208,6 +209,20 @@ public abstract class AbstractServiceFactory extends BaseManagerService
                     items.clear();
                 }
                 write(event.getDomain(), items);
+            } catch (Throwable e) {
+                logger.log(Level.WARNING, e.getMessage(), e);
+            }
+        }
+
+        private synchronized void add(Domain domain, ServiceDescriptor descriptor) {
+            if (!supports(descriptor)) {
+                return;
+            }
+            try {
+                List<Object> items = CollectionTools.list(read(domain));
+                items.remove(descriptor);
+                items.add(descriptor);
+                write(domain, items);
             } catch (Throwable e) {
                 logger.log(Level.WARNING, e.getMessage(), e);
             }

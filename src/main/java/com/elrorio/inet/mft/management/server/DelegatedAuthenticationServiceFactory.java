@@ -13,11 +13,12 @@ import java.util.logging.Level;
  * Domain service factory: creates the AccountDisableHandler (the largest file a session may download) of a
  * domain configured with a MaxFileDownloadSizeServiceDescriptor.
  */
-public class DelegatedAuthenticationServiceFactory extends AbstractServiceFactory {
+public class DelegatedAuthenticationServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public DelegatedAuthenticationServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -43,6 +44,10 @@ public class DelegatedAuthenticationServiceFactory extends AbstractServiceFactor
         }
         AccountDisableHandler service = (AccountDisableHandler) event.getService();
         event.setDescriptor(new MaxFileDownloadSizeServiceDescriptor(service.getAccountId()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(AccountDisableHandler.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

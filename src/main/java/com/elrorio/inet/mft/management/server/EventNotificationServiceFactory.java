@@ -20,13 +20,16 @@ import java.util.logging.Level;
  * configured with a {@link FtpServiceDescriptor} ({@link PassiveSocketService} over {@link FtpTransportHandler},
  * with the domain's {@link FtpConfiguration}) and describes it back.
  */
-public class EventNotificationServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
+public class EventNotificationServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler, TransportServiceClassLookup.Handler,
+        ConfigurationHandler {
 
     private final Set created = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap()));
 
     public EventNotificationServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(TransportServiceClassLookup.class, this);
+        context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationClassesEvent.class, this);
     }
 
@@ -63,6 +66,15 @@ public class EventNotificationServiceFactory extends AbstractServiceFactory impl
         FtpTransportHandler settings = FtpTransportHandler.createDefault();
         ((PassiveSocketService) service).writeSettings(settings);
         event.setDescriptor(settings.getDescriptor());
+    }
+
+    // the default configuration, which a domain without one of its own is served with
+    public void handle(ConfigurationEvent event) {
+        event.addConfiguration(findConfiguration(null));
+    }
+
+    public void handle(TransportServiceClassLookup lookup) {
+        lookup.addServiceClass(PassiveSocketService.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

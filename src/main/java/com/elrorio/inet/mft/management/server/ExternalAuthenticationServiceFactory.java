@@ -14,11 +14,12 @@ import java.util.logging.Level;
  * domain configured with a MaxFileUploadSizeServiceDescriptor. Like the name, the
  * server's flag is not read: the service has no setting it could switch.
  */
-public class ExternalAuthenticationServiceFactory extends AbstractServiceFactory {
+public class ExternalAuthenticationServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public ExternalAuthenticationServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory, boolean enabled) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -44,6 +45,10 @@ public class ExternalAuthenticationServiceFactory extends AbstractServiceFactory
         }
         AccountEnableHandler service = (AccountEnableHandler) event.getService();
         event.setDescriptor(new MaxFileUploadSizeServiceDescriptor(service.getAccountId()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(AccountEnableHandler.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the AccountGroupStore of a domain configured with a FileStoreServiceDescriptor.
  */
-public class FolderServiceFactory extends AbstractServiceFactory {
+public class FolderServiceFactory extends AbstractServiceFactory implements ManagerClassLookupHandler {
 
     public FolderServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassLookup.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -42,6 +43,10 @@ public class FolderServiceFactory extends AbstractServiceFactory {
         }
         AccountGroupStore service = (AccountGroupStore) event.getService();
         event.setDescriptor(new FileStoreServiceDescriptor(service.getDirectoryPath()));
+    }
+
+    public void lookupServiceClass(ManagerClassLookup lookup) {
+        lookup.addServiceClass(AccountGroupStore.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the DownloadQuotaRule of a domain configured with a MaxDownloadsServiceDescriptor.
  */
-public class JobServiceFactory extends AbstractServiceFactory {
+public class JobServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public JobServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -42,6 +43,10 @@ public class JobServiceFactory extends AbstractServiceFactory {
         }
         DownloadQuotaRule service = (DownloadQuotaRule) event.getService();
         event.setDescriptor(new MaxDownloadsServiceDescriptor(service.getQuotaValue(), service.getResetPeriod(), service.getTransferredBytes(), service.getNextResetTime()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(DownloadQuotaRule.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the PasswordPolicyEnforcer of a domain configured with a PasswordServiceDescriptor.
  */
-public class KeyServiceFactory extends AbstractServiceFactory {
+public class KeyServiceFactory extends AbstractServiceFactory implements RestrictDirToggleListener {
 
     public KeyServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -44,6 +45,10 @@ public class KeyServiceFactory extends AbstractServiceFactory {
         PasswordServiceDescriptor descriptor = new PasswordServiceDescriptor();
         service.copyPolicyTo(descriptor);
         event.setDescriptor(descriptor);
+    }
+
+    public synchronized void handle(ClassRegistrationEvent event) {
+        event.addClass(PasswordPolicyEnforcer.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the UserConnectionLimit of a domain configured with a MaxConcurrentConnectionsServiceDescriptor.
  */
-public class LimitServiceFactory extends AbstractServiceFactory {
+public class LimitServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public LimitServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -42,6 +43,10 @@ public class LimitServiceFactory extends AbstractServiceFactory {
         }
         UserConnectionLimit service = (UserConnectionLimit) event.getService();
         event.setDescriptor(new MaxConcurrentConnectionsServiceDescriptor(service.getMaxConnections()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(UserConnectionLimit.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the UploadQuotaHandler of a domain configured with a MaxUploadsServiceDescriptor.
  */
-public class ListenerServiceFactory extends AbstractServiceFactory {
+public class ListenerServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public ListenerServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -42,6 +43,10 @@ public class ListenerServiceFactory extends AbstractServiceFactory {
         }
         UploadQuotaHandler service = (UploadQuotaHandler) event.getService();
         event.setDescriptor(new MaxUploadsServiceDescriptor(service.getQuotaValue(), service.getResetPeriod(), service.getTransferredBytes(), service.getNextResetTime()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(UploadQuotaHandler.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the IntValueSender of a domain configured with a MaxSessionUploadsServiceDescriptor.
  */
-public class NotificationServiceFactory extends AbstractServiceFactory {
+public class NotificationServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public NotificationServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -42,6 +43,10 @@ public class NotificationServiceFactory extends AbstractServiceFactory {
         }
         IntValueSender service = (IntValueSender) event.getService();
         event.setDescriptor(new MaxSessionUploadsServiceDescriptor(service.getCount()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(IntValueSender.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -28,7 +28,8 @@ import java.util.logging.Level;
  * {@link SftpServiceDescriptor} ({@link SftpTransportHandler} over the SSH algorithms added here) and
  * describes it back. An algorithm added as enabled is offered when the domain has no SFTP configuration.
  */
-public class SftpServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
+public class SftpServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler, TransportServiceClassLookup.Handler,
+        ConfigurationHandler {
 
     private final Map kexes = new HashMap();
     private final Map ciphers = new HashMap();
@@ -43,6 +44,8 @@ public class SftpServiceFactory extends AbstractServiceFactory implements Config
     public SftpServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(TransportServiceClassLookup.class, this);
+        context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationClassesEvent.class, this);
     }
 
@@ -96,6 +99,15 @@ public class SftpServiceFactory extends AbstractServiceFactory implements Config
         SftpTransportHandler settings = SftpTransportHandler.createDefault();
         ((PortRangePassiveSocketService) service).writeSettings(settings);
         event.setDescriptor(settings.getDescriptor());
+    }
+
+    // the default configuration, which a domain without one of its own is served with
+    public synchronized void handle(ConfigurationEvent event) {
+        event.addConfiguration(findConfiguration(null));
+    }
+
+    public void handle(TransportServiceClassLookup lookup) {
+        lookup.addServiceClass(PortRangePassiveSocketService.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

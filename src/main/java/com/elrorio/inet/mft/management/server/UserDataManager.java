@@ -65,7 +65,7 @@ import java.util.Map;
 public class UserDataManager extends BaseManagerService implements UpdateHandler,
         GetAccountsMsg$Handler, StoreAccountMsg$Handler, DeleteAccountMsg$Handler,
         GetGroupsMsg$Handler, StoreGroupMsg$Handler, DeleteGroupMsg$Handler,
-        GetSecurityServiceConfigurationMsg$Handler, SetSecurityServiceConfigurationMsg$Handler {
+        GetSecurityServiceConfigurationMsg$Handler, SetSecurityServiceConfigurationMsg$Handler, AccessPolicy {
 
     private static final ManagerMsgAssembler[] assemblers = {
             new GetAccountsMsg$Assembler(),
@@ -93,6 +93,17 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
                 : new SecurityServiceConfiguration(new IPAccessRule[0], null, null, null, null);
         applyRules(configuration.getRules());
         context.bind(ConnectionEvent2.class, this);
+        context.bind(TimeoutEvent.class, this);
+    }
+
+    /**
+     * A new management connection has the stored authentication timeout to send its password.
+     */
+    public void handle(TimeoutEvent event) {
+        Long timeout = configuration.getAuthenticationTimeout();
+        if (timeout != null) {
+            event.setTimeout(timeout.longValue());
+        }
     }
 
     public void handle(ConnectionEvent2 event) {

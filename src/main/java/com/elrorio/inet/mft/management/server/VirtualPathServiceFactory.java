@@ -12,11 +12,12 @@ import java.util.logging.Level;
 /**
  * Domain service factory: creates the TransferQuotaRule of a domain configured with a MaxTransfersServiceDescriptor.
  */
-public class VirtualPathServiceFactory extends AbstractServiceFactory {
+public class VirtualPathServiceFactory extends AbstractServiceFactory implements OkAction {
 
     public VirtualPathServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(ManagerClassRegistrationEvent.class, this);
     }
 
     public synchronized void handle(ServiceCreateRequest event) {
@@ -42,6 +43,10 @@ public class VirtualPathServiceFactory extends AbstractServiceFactory {
         }
         TransferQuotaRule service = (TransferQuotaRule) event.getService();
         event.setDescriptor(new MaxTransfersServiceDescriptor(service.getQuotaValue(), service.getResetPeriod(), service.getTransferredBytes(), service.getNextResetTime()));
+    }
+
+    public synchronized void handle(ManagerClassRegistrationEvent event) {
+        event.addClass(TransferQuotaRule.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

@@ -51,7 +51,8 @@ import java.util.logging.Level;
  * {@link HttpServiceDescriptor}, from the descriptor and the domain's {@link HttpConfiguration}; the
  * e-mailed file links of each domain are kept in a data file of the given factory.
  */
-public class WebApplicationServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
+public class WebApplicationServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler, TransportServiceClassLookup.Handler,
+        ConfigurationHandler {
 
     private final DataFileFactory<EmailFileDescriptor[], String> emailFileFactory;
     private final String fileName;
@@ -63,6 +64,8 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
         this.emailFileFactory = emailFileFactory;
         this.fileName = fileName;
         bindEvents();
+        context.bind(TransportServiceClassLookup.class, this);
+        context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationClassesEvent.class, this);
     }
 
@@ -106,6 +109,15 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
             }
         });
         event.setDescriptor(descriptor);
+    }
+
+    // the default configuration, which a domain without one of its own is served with
+    public void handle(ConfigurationEvent event) {
+        event.addConfiguration(findConfiguration(null));
+    }
+
+    public void handle(TransportServiceClassLookup lookup) {
+        lookup.addServiceClass(HttpService.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

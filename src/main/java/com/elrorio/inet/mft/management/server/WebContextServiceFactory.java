@@ -34,12 +34,15 @@ import java.util.logging.Level;
  * Domain service factory of WebDAV: creates the WebDavService of a domain configured with a
  * {@link WebDavServiceDescriptor}, from the descriptor and the domain's {@link WebDavConfiguration}.
  */
-public class WebContextServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler {
+public class WebContextServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler, TransportServiceClassLookup.Handler,
+        ConfigurationHandler {
 
     public WebContextServiceFactory(EventContext context, String name, DataFileFactory dataFileFactory,
                                     String contextPath, String fileName) {
         super(context, name, dataFileFactory);
         bindEvents();
+        context.bind(TransportServiceClassLookup.class, this);
+        context.bind(ConfigurationEvent.class, this);
         context.bind(ConfigurationClassesEvent.class, this);
     }
 
@@ -85,6 +88,15 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
             }
         });
         event.setDescriptor(descriptor);
+    }
+
+    // the default configuration, which a domain without one of its own is served with
+    public void handle(ConfigurationEvent event) {
+        event.addConfiguration(findConfiguration(null));
+    }
+
+    public void handle(TransportServiceClassLookup lookup) {
+        lookup.addServiceClass(WebDavService.class);
     }
 
     public synchronized void handle(DescriptorRegistrationEvent event) {

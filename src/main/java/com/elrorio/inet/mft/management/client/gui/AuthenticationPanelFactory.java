@@ -3,39 +3,25 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
  * Supplies panels for the domain's own-account authentication service descriptors.
  */
-public class AuthenticationPanelFactory implements ActionEventHandler, DescriptorTypeListener
+public class AuthenticationPanelFactory extends ServiceEditorSupplier
 {
-    private final EventContext context;
-
     public AuthenticationPanelFactory(EventContext context)
     {
-        Assert.notNull(context);
-        this.context = context;
-        this.context.bind(ServiceEvent.class, this);
-        this.context.bind(DescriptorBuilder.class, this);
+        super(context, AuthenticationServiceDescriptor.class, AccountAuthenticationServiceDescriptor.class);
     }
 
-    public void handle(ServiceEvent serviceEvent)
+    protected ServiceEditor createEditor(String name, ServiceDescriptor descriptor)
     {
-        ServiceDescriptor descriptor = serviceEvent.getDescriptor();
-        if (descriptor instanceof AccountAuthenticationServiceDescriptor)
-        {
-            serviceEvent.setResult(new AccountAuthenticationServicePanel((AccountAuthenticationServiceDescriptor)descriptor));
-        }
+        return new AccountAuthenticationServicePanel((AccountAuthenticationServiceDescriptor) descriptor);
     }
 
-    public void handle(DescriptorBuilder descriptorBuilder)
+    protected ServiceEditor createEditor(String name)
     {
-        Class descriptorClass = descriptorBuilder.getDescriptorClass();
-        if (AuthenticationServiceDescriptor.class.equals(descriptorClass))
-        {
-            descriptorBuilder.setResult(new AccountAuthenticationServicePanel());
-        }
+        return new AccountAuthenticationServicePanel();
     }
 }

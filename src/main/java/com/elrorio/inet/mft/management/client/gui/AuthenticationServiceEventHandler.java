@@ -3,39 +3,25 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.CustomAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
  * Supplies panels for custom authentication service descriptors.
  */
-public class AuthenticationServiceEventHandler implements ActionEventHandler, DescriptorTypeListener
+public class AuthenticationServiceEventHandler extends ServiceEditorSupplier
 {
-    private final EventContext context;
-
     public AuthenticationServiceEventHandler(EventContext context)
     {
-        Assert.notNull(context);
-        this.context = context;
-        this.context.bind(ServiceEvent.class, this);
-        this.context.bind(DescriptorBuilder.class, this);
+        super(context, AuthenticationServiceDescriptor.class, CustomAuthenticationServiceDescriptor.class);
     }
 
-    public void handle(ServiceEvent serviceEvent)
+    protected ServiceEditor createEditor(String name, ServiceDescriptor descriptor)
     {
-        ServiceDescriptor descriptor = serviceEvent.getDescriptor();
-        if (descriptor instanceof CustomAuthenticationServiceDescriptor)
-        {
-            serviceEvent.setResult(new CustomAuthenticationPanel(context, serviceEvent.getName(), (CustomAuthenticationServiceDescriptor)descriptor));
-        }
+        return new CustomAuthenticationPanel(context, name, (CustomAuthenticationServiceDescriptor) descriptor);
     }
 
-    public void handle(DescriptorBuilder descriptorBuilder)
+    protected ServiceEditor createEditor(String name)
     {
-        Class descriptorClass = descriptorBuilder.getDescriptorClass();
-        if (AuthenticationServiceDescriptor.class.equals(descriptorClass))
-        {
-            descriptorBuilder.setResult(new CustomAuthenticationPanel(context, descriptorBuilder.getName()));
-        }
+        return new CustomAuthenticationPanel(context, name);
     }
 }

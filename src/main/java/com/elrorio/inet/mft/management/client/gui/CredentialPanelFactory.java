@@ -3,39 +3,25 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DBAccessAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
  * Supplies panels for database-access authentication service descriptors.
  */
-public class CredentialPanelFactory implements ActionEventHandler, DescriptorTypeListener
+public class CredentialPanelFactory extends ServiceEditorSupplier
 {
-    private final EventContext context;
-
     public CredentialPanelFactory(EventContext context)
     {
-        Assert.notNull(context);
-        this.context = context;
-        this.context.bind(ServiceEvent.class, this);
-        this.context.bind(DescriptorBuilder.class, this);
+        super(context, AuthenticationServiceDescriptor.class, DBAccessAuthenticationServiceDescriptor.class);
     }
 
-    public void handle(ServiceEvent serviceEvent)
+    protected ServiceEditor createEditor(String name, ServiceDescriptor descriptor)
     {
-        ServiceDescriptor descriptor = serviceEvent.getDescriptor();
-        if (descriptor instanceof DBAccessAuthenticationServiceDescriptor)
-        {
-            serviceEvent.setResult(new DBAccessAuthenticationPanel(context, serviceEvent.getName(), (DBAccessAuthenticationServiceDescriptor)descriptor));
-        }
+        return new DBAccessAuthenticationPanel(context, name, (DBAccessAuthenticationServiceDescriptor) descriptor);
     }
 
-    public void handle(DescriptorBuilder descriptorBuilder)
+    protected ServiceEditor createEditor(String name)
     {
-        Class descriptorClass = descriptorBuilder.getDescriptorClass();
-        if (AuthenticationServiceDescriptor.class.equals(descriptorClass))
-        {
-            descriptorBuilder.setResult(new DBAccessAuthenticationPanel(context, descriptorBuilder.getName()));
-        }
+        return new DBAccessAuthenticationPanel(context, name);
     }
 }

@@ -2,25 +2,15 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.DBAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.vfs.AccountTemplate;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.tools.ComponentVerifier;
-import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;
 
-import java.awt.BorderLayout;
 import java.util.Arrays;
 
-import javax.swing.BorderFactory;
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -29,15 +19,12 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import net.miginfocom.swing.MigLayout;
-
 /**
  * Editor of a database authentication service (DBAuthenticationServiceDescriptor): JDBC URL, user and password,
  * the SQL (a query or a stored procedure call) that checks a login, the password hasher class and the account
  * template; the test button has the server try it (ServiceInstallAction). AuthenticationServiceHandler supplies it.
  */
-class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor, ComponentChangeHandler {
-    private static final String title = "";
+class DbAuthenticationServicePanel extends TemplateAuthenticationPanel {
     private static final String urlLabelKey = "";
     private static final String usernameLabelKey = "";
     private static final String passwordLabelKey = "";
@@ -45,13 +32,11 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
     private static final String sqlLabelKey = "";
     private static final String statementLabelKey = "";
     private static final String hasherLabelKey = "";
-    private static final String templateLabelKey = "";
     private static final String errorTitle = "";
     private static final String urlRequiredKey = "";
     private static final String sqlRequiredKey = "";
     private static final String passwordsDifferKey = "";
 
-    private final String providerName;
     private final JLabel urlLabel;
     private final JTextField urlField;
     private final JLabel usernameLabel;
@@ -66,15 +51,10 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
     private final JComboBox statementComboBox;
     private final JLabel hasherLabel;
     private final JTextField hasherField;
-    private final JCheckBox templateCheckBox;
-    private final JComboBox templateComboBox;
-    private final JButton testButton;
     private DBAuthenticationServiceDescriptor descriptor;
 
     public DbAuthenticationServicePanel(EventContext context, String providerName) {
-        super(context);
-        Assert.notNull(providerName);
-        this.providerName = providerName;
+        super(context, providerName);
         urlLabel = new MarkedLabel();
         urlField = new JTextField();
         usernameLabel = new JLabel();
@@ -91,12 +71,7 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         });
         hasherLabel = new JLabel();
         hasherField = new JTextField();
-        templateCheckBox = new JCheckBox();
-        templateComboBox = new JComboBox();
-        testButton = new JButton(new ServiceInstallAction(this.context, this));
-        setTexts();
-        layoutPanel();
-        this.context.bind(AccountTemplatesEvent.class, this);
+        init();
     }
 
     public DbAuthenticationServicePanel(EventContext context, String providerName, DBAuthenticationServiceDescriptor descriptor) {
@@ -109,8 +84,7 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        String template = templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null
-                ? templateComboBox.getSelectedItem().toString() : null;
+        String template = getSelectedTemplate();
         String hasher = hasherField.getText().trim();
         return new DBAuthenticationServiceDescriptor(urlField.getText(), usernameField.getText(),
                 new String(passwordField.getPassword()), sqlArea.getText(), template,
@@ -132,10 +106,6 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         selectTemplate(descriptor.getAccountTemplate());
     }
 
-    public void destroy() {
-        context.unbind(AccountTemplatesEvent.class, this);
-    }
-
     public boolean isCorrect() {
         try {
             ComponentVerifier.notEmpty(urlField, new StringResource(context, urlRequiredKey).toString());
@@ -150,22 +120,13 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         }
     }
 
-    public void handle(AccountTemplatesEvent event) {
-        if (!providerName.equals(event.getName())) {
-            return;
-        }
-        templateComboBox.setModel(new DefaultComboBoxModel(event.getTemplates()));
+    protected void reselectTemplate() {
         if (descriptor != null) {
             selectTemplate(descriptor.getAccountTemplate());
         }
     }
 
-    @Override
-    public String toString() {
-        return title;
-    }
-
-    private void setTexts() {
+    protected void setTexts() {
         urlLabel.setText(new StringResource(context, urlLabelKey).toString());
         usernameLabel.setText(new StringResource(context, usernameLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
@@ -173,17 +134,9 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         sqlLabel.setText(new StringResource(context, sqlLabelKey).toString());
         statementLabel.setText(new StringResource(context, statementLabelKey).toString());
         hasherLabel.setText(new StringResource(context, hasherLabelKey).toString());
-        templateCheckBox.setText(new StringResource(context, templateLabelKey).toString());
     }
 
-    private void layoutPanel() {
-        setLayout(new BorderLayout());
-        add(new JScrollPane(createFieldsPanel()), BorderLayout.CENTER);
-        add(createButtonPanel(), BorderLayout.SOUTH);
-    }
-
-    private JPanel createFieldsPanel() {
-        JPanel panel = new JPanel(new MigLayout("", "[][grow,fill]", ""));
+    protected void addFields(JPanel panel) {
         panel.add(urlLabel);
         panel.add(urlField, "wrap");
         panel.add(usernameLabel);
@@ -198,27 +151,5 @@ class DbAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         panel.add(new JScrollPane(sqlArea), "wrap");
         panel.add(hasherLabel);
         panel.add(hasherField, "wrap");
-        new EnablingController(templateCheckBox, templateComboBox);
-        templateCheckBox.setSelected(true);
-        panel.add(templateCheckBox);
-        panel.add(templateComboBox, "wrap");
-        return panel;
-    }
-
-    private JPanel createButtonPanel() {
-        JPanel panel = UITools.createButtonsPanel(new JButton[] {testButton}, 2);
-        panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
-        return panel;
-    }
-
-    private void selectTemplate(String templateName) {
-        for (int i = 0, count = templateComboBox.getItemCount(); i < count; i++) {
-            if (((AccountTemplate) templateComboBox.getItemAt(i)).getName().equals(templateName)) {
-                templateCheckBox.setSelected(true);
-                templateComboBox.setSelectedIndex(i);
-                return;
-            }
-        }
-        templateCheckBox.setSelected(false);
     }
 }

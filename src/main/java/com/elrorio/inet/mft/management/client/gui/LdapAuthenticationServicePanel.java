@@ -2,51 +2,34 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.LDAPAccessAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.vfs.AccountTemplate;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.MarkedLabel;
 import com.elrorio.util.gui.elements.PortSpinner;
 import com.elrorio.util.gui.tools.ComponentVerifier;
-import com.elrorio.util.gui.tools.EnablingController;
 import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
-import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.VerificationException;
 
-import java.awt.BorderLayout;
-
-import javax.swing.BorderFactory;
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Editor of an LDAP access authentication service (LDAPAccessAuthenticationServiceDescriptor: the account logs in
  * to the LDAP server with a DN made from a pattern): host, port, SSL, user DN pattern, empty passwords, account
  * template; the test button has the server try it (ServiceInstallAction). LdapAuthenticationPanelFactory supplies it.
  */
-class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEditor, ComponentChangeHandler {
-    private static final String title = "";
+class LdapAuthenticationServicePanel extends TemplateAuthenticationPanel {
     private static final String hostLabelKey = "";
     private static final String portLabelKey = "";
     private static final String sslLabelKey = "";
     private static final String patternLabelKey = "";
     private static final String emptyPasswordLabelKey = "";
-    private static final String templateLabelKey = "";
     private static final String errorTitle = "";
     private static final String hostRequiredKey = "";
     private static final String patternRequiredKey = "";
 
-    private final String providerName;
     private final JLabel hostLabel;
     private final JTextField hostField;
     private final JLabel portLabel;
@@ -55,15 +38,10 @@ class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEdit
     private final JLabel patternLabel;
     private final JTextField patternField;
     private final JCheckBox emptyPasswordCheckBox;
-    private final JCheckBox templateCheckBox;
-    private final JComboBox templateComboBox;
-    private final JButton testButton;
     private LDAPAccessAuthenticationServiceDescriptor descriptor;
 
     public LdapAuthenticationServicePanel(EventContext context, String providerName) {
-        super(context);
-        Assert.notNull(providerName);
-        this.providerName = providerName;
+        super(context, providerName);
         hostLabel = new MarkedLabel();
         hostField = new JTextField();
         portLabel = new JLabel();
@@ -72,12 +50,7 @@ class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEdit
         patternLabel = new MarkedLabel();
         patternField = new JTextField();
         emptyPasswordCheckBox = new JCheckBox();
-        templateCheckBox = new JCheckBox();
-        templateComboBox = new JComboBox();
-        testButton = new JButton(new ServiceInstallAction(this.context, this));
-        setTexts();
-        layoutPanel();
-        this.context.bind(AccountTemplatesEvent.class, this);
+        init();
     }
 
     public LdapAuthenticationServicePanel(EventContext context, String providerName, LDAPAccessAuthenticationServiceDescriptor descriptor) {
@@ -90,8 +63,7 @@ class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEdit
     }
 
     public ServiceDescriptor getServiceDescriptor() {
-        String template = templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null
-                ? templateComboBox.getSelectedItem().toString() : null;
+        String template = getSelectedTemplate();
         return new LDAPAccessAuthenticationServiceDescriptor(hostField.getText(), portSpinner.getIntValue(),
                 patternField.getText(), template, useSslCheckBox.isSelected(), emptyPasswordCheckBox.isSelected());
     }
@@ -106,10 +78,6 @@ class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEdit
         selectTemplate(descriptor.getAccountTemplate());
     }
 
-    public void destroy() {
-        context.unbind(AccountTemplatesEvent.class, this);
-    }
-
     public boolean isCorrect() {
         try {
             ComponentVerifier.notEmpty(hostField, new StringResource(context, hostRequiredKey).toString());
@@ -122,38 +90,21 @@ class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEdit
         }
     }
 
-    public void handle(AccountTemplatesEvent event) {
-        if (!providerName.equals(event.getName())) {
-            return;
-        }
-        templateComboBox.setModel(new DefaultComboBoxModel(event.getTemplates()));
+    protected void reselectTemplate() {
         if (descriptor != null) {
             selectTemplate(descriptor.getAccountTemplate());
         }
     }
 
-    @Override
-    public String toString() {
-        return title;
-    }
-
-    private void setTexts() {
+    protected void setTexts() {
         hostLabel.setText(new StringResource(context, hostLabelKey).toString());
         portLabel.setText(new StringResource(context, portLabelKey).toString());
         useSslCheckBox.setText(new StringResource(context, sslLabelKey).toString());
         patternLabel.setText(new StringResource(context, patternLabelKey).toString());
         emptyPasswordCheckBox.setText(new StringResource(context, emptyPasswordLabelKey).toString());
-        templateCheckBox.setText(new StringResource(context, templateLabelKey).toString());
     }
 
-    private void layoutPanel() {
-        setLayout(new BorderLayout());
-        add(new JScrollPane(createFieldsPanel()), BorderLayout.CENTER);
-        add(createButtonPanel(), BorderLayout.SOUTH);
-    }
-
-    private JPanel createFieldsPanel() {
-        JPanel panel = new JPanel(new MigLayout("", "[][grow,fill]", ""));
+    protected void addFields(JPanel panel) {
         panel.add(hostLabel);
         panel.add(hostField, "wrap");
         panel.add(portLabel);
@@ -162,27 +113,5 @@ class LdapAuthenticationServicePanel extends ContextPanel implements ServiceEdit
         panel.add(patternLabel);
         panel.add(patternField, "wrap");
         panel.add(emptyPasswordCheckBox, "skip, wrap");
-        new EnablingController(templateCheckBox, templateComboBox);
-        templateCheckBox.setSelected(true);
-        panel.add(templateCheckBox);
-        panel.add(templateComboBox, "wrap");
-        return panel;
-    }
-
-    private JPanel createButtonPanel() {
-        JPanel panel = UITools.createButtonsPanel(new JButton[] {testButton}, 2);
-        panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
-        return panel;
-    }
-
-    private void selectTemplate(String templateName) {
-        for (int i = 0, count = templateComboBox.getItemCount(); i < count; i++) {
-            if (((AccountTemplate) templateComboBox.getItemAt(i)).getName().equals(templateName)) {
-                templateCheckBox.setSelected(true);
-                templateComboBox.setSelectedIndex(i);
-                return;
-            }
-        }
-        templateCheckBox.setSelected(false);
     }
 }

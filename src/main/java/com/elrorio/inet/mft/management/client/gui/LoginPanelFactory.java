@@ -3,39 +3,25 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.AuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 /**
  * Supplies panels for LDAP authentication service descriptors.
  */
-public class LoginPanelFactory implements ActionEventHandler, DescriptorTypeListener
+public class LoginPanelFactory extends ServiceEditorSupplier
 {
-    private final EventContext context;
-
     public LoginPanelFactory(EventContext context)
     {
-        Assert.notNull(context);
-        this.context = context;
-        this.context.bind(ServiceEvent.class, this);
-        this.context.bind(DescriptorBuilder.class, this);
+        super(context, AuthenticationServiceDescriptor.class, LDAPAuthenticationServiceDescriptor.class);
     }
 
-    public void handle(ServiceEvent serviceEvent)
+    protected ServiceEditor createEditor(String name, ServiceDescriptor descriptor)
     {
-        ServiceDescriptor descriptor = serviceEvent.getDescriptor();
-        if (descriptor instanceof LDAPAuthenticationServiceDescriptor)
-        {
-            serviceEvent.setResult(new LdapAuthenticationPanel(context, serviceEvent.getName(), (LDAPAuthenticationServiceDescriptor)descriptor));
-        }
+        return new LdapAuthenticationPanel(context, name, (LDAPAuthenticationServiceDescriptor) descriptor);
     }
 
-    public void handle(DescriptorBuilder descriptorBuilder)
+    protected ServiceEditor createEditor(String name)
     {
-        Class descriptorClass = descriptorBuilder.getDescriptorClass();
-        if (AuthenticationServiceDescriptor.class.equals(descriptorClass))
-        {
-            descriptorBuilder.setResult(new LdapAuthenticationPanel(context, descriptorBuilder.getName()));
-        }
+        return new LdapAuthenticationPanel(context, name);
     }
 }

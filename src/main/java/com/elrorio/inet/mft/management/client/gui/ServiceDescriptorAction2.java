@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.mft.management.ManagerTask;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
@@ -16,7 +17,7 @@ import java.awt.event.ActionEvent;
 
 /**
  * The "test" button of a log service page: the server tries the log service as edited (TestLogServiceMsg) and
- * the result is shown.
+ * the result is shown. DbStoreServiceAction tests a data store the same way with its own message.
  */
 public class ServiceDescriptorAction2 extends ContextAction {
     public static int flag;
@@ -38,17 +39,25 @@ public class ServiceDescriptorAction2 extends ContextAction {
         }
         ServiceDescriptor descriptor = serviceHolder.getServiceDescriptor();
         try {
-            new LogServiceTest(context, descriptor).run();
+            new LogServiceTest(context, descriptor, this).run();
             new Notification(context, successTitle, successMessage, 1).show();
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();
         }
     }
 
+    protected ManagerMsgAssembler createAssembler() {
+        return new TestLogServiceMsg$Assembler();
+    }
+
+    protected ManagerMsg createTestMessage(ServiceContext socket, ServiceDescriptor descriptor) {
+        return TestLogServiceMsg.createOutgoing(socket, descriptor);
+    }
+
     private static final class LogServiceTest extends ManagedTask {
 
-        LogServiceTest(EventContext context, ServiceDescriptor descriptor) {
-            super(context, descriptor.toString(), new LogServiceTestTask(context, descriptor));
+        LogServiceTest(EventContext context, ServiceDescriptor descriptor, ServiceDescriptorAction2 action) {
+            super(context, descriptor.toString(), new LogServiceTestTask(context, descriptor, action));
         }
 
         void run() throws Throwable {
@@ -58,23 +67,21 @@ public class ServiceDescriptorAction2 extends ContextAction {
     }
 
     private static final class LogServiceTestTask extends ManagerTask {
-        private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-            new TestLogServiceMsg$Assembler()
-        };
-
         private final ServiceDescriptor descriptor;
+        private final ServiceDescriptorAction2 action;
 
-        LogServiceTestTask(EventContext context, ServiceDescriptor descriptor) {
+        LogServiceTestTask(EventContext context, ServiceDescriptor descriptor, ServiceDescriptorAction2 action) {
             super(context);
             Assert.notNull(descriptor);
             this.descriptor = descriptor;
+            this.action = action;
         }
 
         @Override
         protected void execute() throws Exception {
             ServiceContext socket = createConnection();
-            registerAssemblers(socket, assemblers);
-            sendExpectingOk(TestLogServiceMsg.createOutgoing(socket, descriptor));
+            registerAssemblers(socket, new ManagerMsgAssembler[] {action.createAssembler()});
+            sendExpectingOk(action.createTestMessage(socket, descriptor));
         }
     }
 }
