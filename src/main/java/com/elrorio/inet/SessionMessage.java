@@ -7,16 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * SSH_MSG_CHANNEL_REQUEST received from the server (exit-status and the like).
+ * SSH_MSG_CHANNEL_REQUEST received from the server (exit-status and the like);
+ * ChannelRequest is the one the client sends.
  */
-public class SessionMessage extends Message implements EventConsumer, VisitableMessage {
-    public static final int TYPE_CODE = 98;
+public class SessionMessage extends ChannelRequest implements EventConsumer, VisitableMessage {
     private static final String CHARSET = "US-ASCII";
-
-    private final long recipientChannel;
-    private final String requestType;
-    private final boolean wantReply;
-    private final byte[] data;
 
     public static SessionMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
@@ -32,40 +27,16 @@ public class SessionMessage extends Message implements EventConsumer, VisitableM
     }
 
     public SessionMessage(long recipientChannel, String requestType, boolean wantReply, byte[] data) {
-        super(TYPE_CODE);
-        this.recipientChannel = recipientChannel;
-        this.requestType = requestType;
-        this.wantReply = wantReply;
-        this.data = data;
-    }
-
-    public long getRecipientChannel() {
-        return recipientChannel;
-    }
-
-    public String getRequestType() {
-        return requestType;
-    }
-
-    public boolean wantReply() {
-        return wantReply;
-    }
-
-    public byte[] getData() {
-        return data;
+        super(recipientChannel, requestType, wantReply, data);
     }
 
     public void accept(MessageVisitor3 visitor) {
         Assert.notNull(visitor);
-        visitor.visitSequenced(recipientChannel, this);
+        visitor.visitSequenced(getRecipientChannel(), this);
     }
 
     public void accept(MessageHandler4 handler) {
         Assert.notNull(handler);
         handler.handle(this);
-    }
-
-    public String toString() {
-        return requestType + " " + recipientChannel;
     }
 }

@@ -1,18 +1,9 @@
 package com.elrorio.inet.ftp2;
 
-public class MakeDirectoryEvent extends FtpEvent{
-    private String name;
-    private String path;
-
+public class MakeDirectoryEvent extends PathEvent{
     public MakeDirectoryEvent(Object source, String name, String path){
-        super(source);
-        this.name = name;
-        this.path = path;
+        super(source, name, path);
     }
-
-    public String getName(){ return name; }
-
-    public String getPath(){ return path; }
 
     @Override
     public void accept(EventVisitor visitor){

@@ -1,21 +1,9 @@
 package com.elrorio.inet.session;
 
-import java.util.EventObject;
-
 /**
  * Event telling that the client has disconnected from the host.
  */
-public class ResponseEvent extends EventObject {
-
-    /**
-     * Host.
-     */
-    private final String host;
-
-    /**
-     * Port.
-     */
-    private final int port;
+public class ResponseEvent extends HostPortEvent {
 
     /**
      * Creates a new event.
@@ -25,26 +13,6 @@ public class ResponseEvent extends EventObject {
      * @param port Port.
      */
     public ResponseEvent(Object source, String host, int port) {
-        super(source);
-        this.host = host;
-        this.port = port;
-    }
-
-    /**
-     * Returns the host.
-     *
-     * @return Host.
-     */
-    public String getHost() {
-        return host;
-    }
-
-    /**
-     * Returns the port.
-     *
-     * @return Port.
-     */
-    public int getPort() {
-        return port;
+        super(source, host, port);
     }
 }

@@ -1,6 +1,8 @@
 package com.elrorio.inet.mft.datastore;
 
 import com.elrorio.inet.mft.NameEventHandler;
+import com.elrorio.inet.mft.ExceptionEvent;
+import com.elrorio.inet.mft.ExceptionEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.BaseService;
 import com.elrorio.inet.mft.AccountLookupRequest;
@@ -56,7 +58,7 @@ public final class DatabaseStore extends BaseService implements
         AccountsEventHandler, AccountEvent2Handler,
         PathEventHandler, GroupRequestHandler,
         NotificationEventHandler2, TransferEventHandler,
-        NameEventHandler, AccountEventHandler {
+        NameEventHandler, AccountEventHandler, ExceptionEventHandler {
 
     // variables ------------------------------------------------------------------------------------------------------
 
@@ -236,6 +238,7 @@ public final class DatabaseStore extends BaseService implements
         eventContext.bind(GroupEvent.class, this);
         eventContext.bind(NameEvent.class, this);
         eventContext.bind(AccountEvent.class, this);
+        eventContext.bind(ExceptionEvent.class, this);
     }
 
     @Override
@@ -250,7 +253,18 @@ public final class DatabaseStore extends BaseService implements
         eventContext.unbind(GroupEvent.class, this);
         eventContext.unbind(NameEvent.class, this);
         eventContext.unbind(AccountEvent.class, this);
+        eventContext.unbind(ExceptionEvent.class, this);
         super.unbindEvents();
+    }
+
+    /** The management's test of this store: a connection to its database can be opened */
+    public void handle(ExceptionEvent event) {
+        try {
+            database.getConnection().close();
+            event.setHandled();
+        } catch (Throwable e) {
+            event.setError(e);
+        }
     }
 
     /** Creates the account and the group table where the database lacks them */

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.mft.management.ManagerTask;
-import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -62,34 +61,16 @@ final class DeleteAction2 extends ContextAction {
 
     private static final class MonitorDeletion extends ManagedTask {
         MonitorDeletion(EventContext context, String domainName, String monitorName) {
-            super(context, titleKey, new DeleteMonitorTask(context, domainName, monitorName));
+            super(context, titleKey, new OkMessageTask(context, new DeleteMonitorMsg$Assembler()) {
+                protected ManagerMsg createMessage(ServiceContext socket) {
+                    return DeleteMonitorMsg.createOutgoing(socket, domainName, monitorName);
+                }
+            });
         }
 
         void run() throws Throwable {
             start();
             assertSuccess();
-        }
-    }
-
-    private static final class DeleteMonitorTask extends ManagerTask {
-        private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-            new DeleteMonitorMsg$Assembler()
-        };
-
-        private final String domainName;
-        private final String monitorName;
-
-        DeleteMonitorTask(EventContext context, String domainName, String monitorName) {
-            super(context);
-            this.domainName = domainName;
-            this.monitorName = monitorName;
-        }
-
-        @Override
-        protected void execute() throws Exception {
-            ServiceContext socket = createConnection();
-            registerAssemblers(socket, assemblers);
-            sendExpectingOk(DeleteMonitorMsg.createOutgoing(socket, domainName, monitorName));
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.mft.management.ManagerTask;
-import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler;
 import com.elrorio.util.Assert;
@@ -16,32 +15,19 @@ import com.elrorio.util.resources.ResourceDescriptor;
 final class DescriptorWindow extends ManagedTask {
 
   public DescriptorWindow(EventContext context, ResourceDescriptor descriptor) {
-    super(context, descriptor.toString(), new ResourceTestTask(context, descriptor));
+    super(context, descriptor.toString(), new OkMessageTask(context, new TestResourceMsg$Assembler()) {
+      {
+        Assert.notNull(descriptor);
+      }
+
+      protected ManagerMsg createMessage(ServiceContext socket) {
+        return TestResourceMsg.createOutgoing(socket, descriptor);
+      }
+    });
   }
 
   public void run() throws Throwable {
     start();
     assertSuccess();
-  }
-
-  private static final class ResourceTestTask extends ManagerTask {
-    private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-      new TestResourceMsg$Assembler()
-    };
-
-    private final ResourceDescriptor descriptor;
-
-    ResourceTestTask(EventContext context, ResourceDescriptor descriptor) {
-      super(context);
-      Assert.notNull(descriptor);
-      this.descriptor = descriptor;
-    }
-
-    @Override
-    protected void execute() throws Exception {
-      ServiceContext socket = createConnection();
-      registerAssemblers(socket, assemblers);
-      sendExpectingOk(TestResourceMsg.createOutgoing(socket, descriptor));
-    }
   }
 }

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.mft.management.ManagerTask;
-import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.util.Assert;
@@ -15,27 +14,14 @@ import com.elrorio.util.event.EventContext;
 final class DomainStarter extends ManagedTask {
 
     public DomainStarter(EventContext context, String domainName) {
-        super(context, domainName, new StartTask(context, domainName));
-    }
+        super(context, domainName, new OkMessageTask(context, new StartDomainMsg$Assembler()) {
+            {
+                Assert.notNull(domainName);
+            }
 
-    private static final class StartTask extends ManagerTask {
-        private static final ManagerMsgAssembler[] ASSEMBLERS = {
-                new StartDomainMsg$Assembler()
-        };
-
-        private final String domainName;
-
-        StartTask(EventContext context, String domainName) {
-            super(context);
-            Assert.notNull(domainName);
-            this.domainName = domainName;
-        }
-
-        @Override
-        protected void execute() throws Exception {
-            ServiceContext socket = createConnection();
-            registerAssemblers(socket, ASSEMBLERS);
-            sendExpectingOk(StartDomainMsg.createOutgoing(socket, domainName));
-        }
+            protected ManagerMsg createMessage(ServiceContext socket) {
+                return StartDomainMsg.createOutgoing(socket, domainName);
+            }
+        });
     }
 }

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.mft.management.ManagerTask;
-import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
@@ -43,34 +42,18 @@ class EventServiceSaveAction extends ContextAction {
 
     private static final class EventServiceStore extends ManagedTask {
         EventServiceStore(EventContext context, String domainName, Trigger[] triggers) {
-            super(context, titleKey, new SetEventServiceTask(context, domainName, new EventServiceDescriptor(triggers)));
+            super(context, titleKey, new OkMessageTask(context, new SetEventServiceMsg$Assembler()) {
+                private final EventServiceDescriptor descriptor = new EventServiceDescriptor(triggers);
+
+                protected ManagerMsg createMessage(ServiceContext socket) {
+                    return SetEventServiceMsg.createOutgoing(socket, domainName, descriptor);
+                }
+            });
         }
 
         void run() throws Throwable {
             start();
             assertSuccess();
-        }
-    }
-
-    private static final class SetEventServiceTask extends ManagerTask {
-        private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[] {
-            new SetEventServiceMsg$Assembler()
-        };
-
-        private final String domainName;
-        private final EventServiceDescriptor descriptor;
-
-        SetEventServiceTask(EventContext context, String domainName, EventServiceDescriptor descriptor) {
-            super(context);
-            this.domainName = domainName;
-            this.descriptor = descriptor;
-        }
-
-        @Override
-        protected void execute() throws Exception {
-            ServiceContext socket = createConnection();
-            registerAssemblers(socket, assemblers);
-            sendExpectingOk(SetEventServiceMsg.createOutgoing(socket, domainName, descriptor));
         }
     }
 }

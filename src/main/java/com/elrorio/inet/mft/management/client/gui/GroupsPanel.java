@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.mft.management.ManagerTask;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteGroupMsg;
@@ -235,7 +236,16 @@ final class GroupsPanel extends IdentifiedTreeItem2 implements GroupListEventHan
     private static final class GroupRemover extends ManagedTask {
 
         GroupRemover(EventContext context, String domainName, String groupName) {
-            super(context, groupName, new DeleteGroupTask(context, domainName, groupName));
+            super(context, groupName, new OkMessageTask(context, new DeleteGroupMsg$Assembler()) {
+                {
+                    Assert.notNull(domainName);
+                    Assert.notNull(groupName);
+                }
+
+                protected ManagerMsg createMessage(ServiceContext socket) {
+                    return DeleteGroupMsg.createOutgoing(socket, domainName, groupName);
+                }
+            });
         }
 
         void execute() throws Throwable {
@@ -264,30 +274,6 @@ final class GroupsPanel extends IdentifiedTreeItem2 implements GroupListEventHan
             ServiceContext socket = createConnection();
             registerAssemblers(socket, ASSEMBLERS);
             groups = ((GroupsMsg) sendExpecting(GetGroupsMsg.createOutgoing(socket, domainName), GroupsMsg.class)).getGroups();
-        }
-    }
-
-    private static final class DeleteGroupTask extends ManagerTask {
-        private static final ManagerMsgAssembler[] ASSEMBLERS = {
-                new DeleteGroupMsg$Assembler()
-        };
-
-        private final String domainName;
-        private final String groupName;
-
-        DeleteGroupTask(EventContext context, String domainName, String groupName) {
-            super(context);
-            Assert.notNull(domainName);
-            Assert.notNull(groupName);
-            this.domainName = domainName;
-            this.groupName = groupName;
-        }
-
-        @Override
-        protected void execute() throws Exception {
-            ServiceContext socket = createConnection();
-            registerAssemblers(socket, ASSEMBLERS);
-            sendExpectingOk(DeleteGroupMsg.createOutgoing(socket, domainName, groupName));
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.mft.management.ManagerTask;
-import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
@@ -16,35 +15,20 @@ import com.elrorio.util.event.EventContext;
 final class ServiceConfigCleaner extends ManagedTask {
 
     public ServiceConfigCleaner(EventContext context, String domainName, ServiceDescriptor descriptor) {
-        super(context, descriptor.toString(), new DatastoreTask(context, domainName, descriptor));
+        super(context, descriptor.toString(), new OkMessageTask(context, new SetDatastoreServiceMsg$Assembler()) {
+            {
+                Assert.notNull(domainName);
+                Assert.notNull(descriptor);
+            }
+
+            protected ManagerMsg createMessage(ServiceContext socket) {
+                return SetDatastoreServiceMsg.createOutgoing(socket, domainName, descriptor);
+            }
+        });
     }
 
     public void clean() throws Throwable {
         start();
         assertSuccess();
-    }
-
-    private static final class DatastoreTask extends ManagerTask {
-        private static final ManagerMsgAssembler[] ASSEMBLERS = {
-                new SetDatastoreServiceMsg$Assembler()
-        };
-
-        private final String domainName;
-        private final ServiceDescriptor descriptor;
-
-        DatastoreTask(EventContext context, String domainName, ServiceDescriptor descriptor) {
-            super(context);
-            Assert.notNull(domainName);
-            Assert.notNull(descriptor);
-            this.domainName = domainName;
-            this.descriptor = descriptor;
-        }
-
-        @Override
-        protected void execute() throws Exception {
-            ServiceContext socket = createConnection();
-            registerAssemblers(socket, ASSEMBLERS);
-            sendExpectingOk(SetDatastoreServiceMsg.createOutgoing(socket, domainName, descriptor));
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.mft.management.ManagerTask;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -57,31 +56,20 @@ public class ServiceDescriptorAction2 extends ContextAction {
     private static final class LogServiceTest extends ManagedTask {
 
         LogServiceTest(EventContext context, ServiceDescriptor descriptor, ServiceDescriptorAction2 action) {
-            super(context, descriptor.toString(), new LogServiceTestTask(context, descriptor, action));
+            super(context, descriptor.toString(), new OkMessageTask(context, action.createAssembler()) {
+                {
+                    Assert.notNull(descriptor);
+                }
+
+                protected ManagerMsg createMessage(ServiceContext socket) {
+                    return action.createTestMessage(socket, descriptor);
+                }
+            });
         }
 
         void run() throws Throwable {
             start();
             assertSuccess();
-        }
-    }
-
-    private static final class LogServiceTestTask extends ManagerTask {
-        private final ServiceDescriptor descriptor;
-        private final ServiceDescriptorAction2 action;
-
-        LogServiceTestTask(EventContext context, ServiceDescriptor descriptor, ServiceDescriptorAction2 action) {
-            super(context);
-            Assert.notNull(descriptor);
-            this.descriptor = descriptor;
-            this.action = action;
-        }
-
-        @Override
-        protected void execute() throws Exception {
-            ServiceContext socket = createConnection();
-            registerAssemblers(socket, new ManagerMsgAssembler[] {action.createAssembler()});
-            sendExpectingOk(action.createTestMessage(socket, descriptor));
         }
     }
 }
