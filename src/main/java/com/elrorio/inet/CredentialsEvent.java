@@ -115,7 +115,7 @@ public class CredentialsEvent extends AbstractTimeoutRequest
   @Override
   protected void accept(EventHandler handler)
   {
-    ((CredentialsListener)handler).onEvent(this);
+    ((SessionEventHandler22)handler).handle(this);
   }
 
 

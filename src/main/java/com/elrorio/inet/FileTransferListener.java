@@ -49,7 +49,7 @@ public class FileTransferListener extends RequestHandlerBase implements Transfer
     }
 
     public void transferCompleted(TransferCodec source, long bytes, Throwable error) {
-        SessionAttributes.incrementRequestCount(context);
+        SessionAttributes.incrementFailureCount(context);
         if (transferStatus.isCanceled()) {
             new VfsDownloadAbortedEvent(context, account, file, false).dispatch();
             sendMessageById(context, 426);

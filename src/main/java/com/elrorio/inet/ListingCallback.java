@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.command.TransferCodec;
 import com.elrorio.inet.command.TransferListener;
-import com.elrorio.inet.ftp3.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.Assert;
@@ -38,7 +37,6 @@ public class ListingCallback extends RequestHandlerBase implements TransferListe
     }
 
     public void transferCompleted(TransferCodec source, long bytes, Throwable error) {
-        SessionAttributes.incrementRequestCount(context);
         if (transferStatus.isCanceled()) {
             sendMessageById(context, 426);
         } else if (error != null) {

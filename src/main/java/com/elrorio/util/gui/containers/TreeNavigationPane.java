@@ -1,10 +1,13 @@
 package com.elrorio.util.gui.containers;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.gui.tools.PopupMenuOwner;
 import com.elrorio.util.gui.tools.TreeItem;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -23,7 +26,8 @@ import javax.swing.tree.TreeSelectionModel;
 
 /**
  * A tree of panels on the left and the panel of the selected node on the right. A panel that is a
- * {@link TreeItem} gives the text and the icon of its node.
+ * {@link TreeItem} gives the text and the icon of its node; a panel that is a {@link PopupMenuOwner} shows its menu
+ * when its node is right-clicked.
  */
 public class TreeNavigationPane extends JPanel implements TreeSelectionListener {
     private final JComponent root;
@@ -44,6 +48,15 @@ public class TreeNavigationPane extends JPanel implements TreeSelectionListener 
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.setCellRenderer(new ItemRenderer());
         tree.addTreeSelectionListener(this);
+        tree.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                showMenu(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                showMenu(e);
+            }
+        });
         view = new JPanel(new BorderLayout());
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), view);
         splitPane.setContinuousLayout(true);
@@ -99,6 +112,21 @@ public class TreeNavigationPane extends JPanel implements TreeSelectionListener 
         }
         view.revalidate();
         view.repaint();
+    }
+
+    private void showMenu(MouseEvent e) {
+        if (!e.isPopupTrigger()) {
+            return;
+        }
+        TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+        if (path == null) {
+            return;
+        }
+        tree.setSelectionPath(path);
+        Object item = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+        if (item instanceof PopupMenuOwner) {
+            ((PopupMenuOwner) item).showMenu(tree, e.getX(), e.getY());
+        }
     }
 
     private static class ItemRenderer extends DefaultTreeCellRenderer {

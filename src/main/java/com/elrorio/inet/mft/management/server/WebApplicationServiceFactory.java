@@ -8,6 +8,13 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.UserPasswordChangeHandler;
+import com.elrorio.inet.mft.transport.AccountAuthHandler;
+import com.elrorio.inet.mft.transport.BaseEventHandler;
+import com.elrorio.inet.mft.transport.EventForwarder;
+import com.elrorio.inet.mft.transport.FileSystemEventHandler;
+import com.elrorio.inet.mft.transport.UserConnectionHandler;
+import com.elrorio.inet.mft.transport.UserLoginHandler;
 import com.elrorio.inet.mft.subsystems.authentication.keystore.web.ManageKeystoreHandler;
 import com.elrorio.inet.mft.subsystems.docviewer.web.DocumentViewerMessageHandler;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
@@ -84,7 +91,7 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
             HttpConfiguration configuration = findConfiguration(event.getConfigurations());
             DataFile<EmailFileDescriptor[]> emailFile = emailFileFactory.create(new File(event.getDomain().getName(), fileName).getPath());
             HttpService service = new HttpService(event.getDomain(), new Importer(descriptor, configuration, emailFile));
-            bindHandlers(service);
+            bindHandlers(service, event.getDomain());
             event.setService(service);
         } catch (PermissionException e) {
             event.setError(new AccessDeniedResult());
@@ -125,7 +132,7 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
     }
 
     // the web client's message handlers: each one registers its messages on every new web session
-    private static void bindHandlers(HttpService service) {
+    private static void bindHandlers(HttpService service, Domain domain) {
         UpdateHandler[] handlers = new UpdateHandler[] {
             new CwdMessageHandler(), new ListMessageHandler(), new DownloadMessageHandler(), new UploadMessageHandler(),
             new DeleteMessageHandler(), new RenameMessageHandler(), new MakeDirMessageHandler(), new SearchMessageHandler(),
@@ -134,6 +141,14 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
             new DocumentViewerMessageHandler(), new UploadFormMessageHandler()
         };
         for (UpdateHandler handler : handlers) {
+            service.bind(ConnectionEvent2.class, handler);
+        }
+        // the domain's handlers of the session's connection, login, password and file events, as on the FTP/SFTP sessions
+        UpdateHandler[] transportHandlers = new UpdateHandler[] {
+            new UserConnectionHandler(domain), new BaseEventHandler(domain), new UserLoginHandler(domain), new AccountAuthHandler(domain),
+            new UserPasswordChangeHandler(domain), new FileSystemEventHandler(domain), new EventForwarder(domain)
+        };
+        for (UpdateHandler handler : transportHandlers) {
             service.bind(ConnectionEvent2.class, handler);
         }
     }

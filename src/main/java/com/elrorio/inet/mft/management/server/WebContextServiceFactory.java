@@ -2,10 +2,18 @@ package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.UpdateHandler;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
+import com.elrorio.inet.mft.security.UserPasswordChangeHandler;
+import com.elrorio.inet.mft.transport.AccountAuthHandler;
+import com.elrorio.inet.mft.transport.BaseEventHandler;
+import com.elrorio.inet.mft.transport.EventForwarder;
+import com.elrorio.inet.mft.transport.FileSystemEventHandler;
+import com.elrorio.inet.mft.transport.UserConnectionHandler;
+import com.elrorio.inet.mft.transport.UserLoginHandler;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.AppletUiMsgHandler;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.CopyMsgHandler;
@@ -60,7 +68,7 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
             WebDavServiceDescriptor descriptor = (WebDavServiceDescriptor) event.getDescriptor();
             WebDavConfiguration configuration = findConfiguration(event.getConfigurations());
             WebDavService service = new WebDavService(event.getDomain(), new Importer(descriptor, configuration));
-            bindHandlers(service);
+            bindHandlers(service, event.getDomain());
             event.setService(service);
         } catch (PermissionException e) {
             event.setError(new AccessDeniedResult());
@@ -104,13 +112,22 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
     }
 
     // the WebDAV method handlers on the service's own sessions, the web page handlers on its applet sessions
-    private static void bindHandlers(WebDavService service) {
+    private static void bindHandlers(WebDavService service, Domain domain) {
         UpdateHandler[] handlers = new UpdateHandler[] {
             new OptionsMsgHandler(), new PropfindMsgHandler(), new ProppatchMsgHandler(), new GetMsgHandler(), new PutMsgHandler(),
             new DeleteMsgHandler(), new MkcolMsgHandler(), new CopyMsgHandler(), new MoveMsgHandler()
         };
         for (UpdateHandler handler : handlers) {
             service.bind(ConnectionEvent2.class, handler);
+        }
+        // the domain's handlers of the session's connection, login, password and file events, as on the FTP/SFTP sessions (WebDAV and applet sessions)
+        UpdateHandler[] transportHandlers = new UpdateHandler[] {
+            new UserConnectionHandler(domain), new BaseEventHandler(domain), new UserLoginHandler(domain), new AccountAuthHandler(domain),
+            new UserPasswordChangeHandler(domain), new FileSystemEventHandler(domain), new EventForwarder(domain)
+        };
+        for (UpdateHandler handler : transportHandlers) {
+            service.bind(ConnectionEvent2.class, handler);
+            service.bindAppletSessionEvent(ConnectionEvent2.class, handler);
         }
         service.bindAppletSessionEvent(ConnectionEvent2.class, new AppletUiMsgHandler());
         service.bindAppletSessionEvent(ConnectionEvent2.class, new RefreshMsgHandler());

@@ -37,7 +37,7 @@ class CertificateExportAction extends ContextAction {
             return;
         }
 
-        ExportPathPanel panel = new ExportPathPanel(context);
+        FileChooserPanel panel = new FileChooserPanel(context);
         StandardDialog dialog = new StandardDialog(null, new StringResource(context, dialogTitle).toString(), panel, context);
         while (!showDialog(dialog)) {
             KeyPairRecord keyPairRecord = item.getKeyPairRecord();

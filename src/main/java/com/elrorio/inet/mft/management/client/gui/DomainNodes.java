@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.client.ClientModel;
 import com.elrorio.inet.mft.management.client.NavigationNodes;
+import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.subsystems.reporting.gui.ReportsPanel;
 import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportsPresenter;
@@ -51,6 +52,11 @@ final class DomainNodes implements NavigationNodes {
         triggersPanel = new DomainTriggersPanel(context, descriptor);
         passwordPanel = new PasswordServicePanel(context, descriptor);
         reportsPanel = new ReportsPanel(new VisualReportsPresenter(context, domainName));
+        AccountTemplateServiceDescriptor templates = (AccountTemplateServiceDescriptor) descriptor.findServiceDescriptor(AccountTemplateServiceDescriptor.class);
+        if (templates != null) {
+            // the authentication editors offer the domain's account templates
+            new AccountTemplatesEvent(context, domainName, templates.getTemplates()).fire();
+        }
     }
 
     public String getDomainName() {

@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Ends the management client; the shutdown hook (ShutdownTask) then stops and disposes the application.
+ * Ends the management client; the shutdown hook (DisposeRunner) then disposes the application.
  */
 final class ExitAction extends AbstractAction {
 

@@ -249,7 +249,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     }
 
     private void setShutdownHook() {
-        Runtime.getRuntime().addShutdownHook(new Thread(new ShutdownTask(this)));
+        Runtime.getRuntime().addShutdownHook(new Thread(new DisposeRunner(this)));
     }
 
     public Metrics[] getMetricses() throws Exception {
@@ -259,7 +259,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     }
 
     private Collection<Metrics> getExtendedMetrics() throws Exception {
-        return Algorithms.copyIf(Algorithms.forEach(TransformIterator.iterator(new ManifestClassProvider(extensionsJarName, strings[0]).getClasses(), new ClassInstantiator(strings[1])), CollectionAppender.setAppender()).getCollection(), UnaryPredicate.not(new IsNull<>()));
+        return Algorithms.copyIf(Algorithms.forEach(TransformIterator.iterator(new ManifestClassProvider(extensionsJarName, strings[0]).getClasses(), new ObjectCreatorFunction(strings[1])), CollectionAppender.setAppender()).getCollection(), UnaryPredicate.not(new IsNull<>()));
     }
 
     private Collection<MetricsFormatter> getMetricsFormatters() throws Exception {
@@ -269,7 +269,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     }
 
     public Collection<MetricsFormatter> getExtendedMetricsFormatters() throws Exception {
-        return Algorithms.copyIf(Algorithms.forEach(TransformIterator.iterator(new ManifestClassProvider(extensionsJarName, strings[4]).getClasses(), new ClassInstantiator(strings[1])), CollectionAppender.setAppender()).getCollection(), UnaryPredicate.not(new IsNull<>()));
+        return Algorithms.copyIf(Algorithms.forEach(TransformIterator.iterator(new ManifestClassProvider(extensionsJarName, strings[4]).getClasses(), new ObjectCreatorFunction(strings[1])), CollectionAppender.setAppender()).getCollection(), UnaryPredicate.not(new IsNull<>()));
     }
 
     // first decoding step: a single-character string has its character masked with 0x26

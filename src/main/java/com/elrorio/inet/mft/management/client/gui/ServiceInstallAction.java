@@ -63,7 +63,7 @@ public class ServiceInstallAction extends ContextAction {
 
         ServiceDescriptor serviceDescriptor = serviceHolder.getServiceDescriptor();
 
-        CredentialsDialog dialog = new CredentialsDialog(context);
+        ServiceCredentialsDialog dialog = new ServiceCredentialsDialog(context);
         if (showDialog(dialog)) {
             return;
         }
@@ -80,7 +80,7 @@ public class ServiceInstallAction extends ContextAction {
 
     }
 
-    private boolean showDialog(CredentialsDialog dialog) {
+    private boolean showDialog(ServiceCredentialsDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCanceled();
