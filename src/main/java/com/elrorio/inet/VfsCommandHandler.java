@@ -1,23 +1,40 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.command.MessageCodec;
+import com.elrorio.inet.ftp2.StreamChecksum;
 import com.elrorio.inet.ftp3.SessionAttributes;
 import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.DeleteRequest;
+import com.elrorio.inet.vfs.ReadRequest;
 import com.elrorio.inet.vfs.UserRoot;
 import com.elrorio.inet.vfs.DirectoryRequest;
+import com.elrorio.inet.vfs.VfsDeleteEvent;
+import com.elrorio.inet.vfs.VfsDirectoryChangeEvent;
+import com.elrorio.inet.vfs.VfsDirectoryCreateEvent;
 import com.elrorio.inet.vfs.VfsDownloadStartedEvent;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.ListEvent;
 import com.elrorio.inet.vfs.VfsFile;
+import com.elrorio.inet.vfs.VfsRenameEvent;
+import com.elrorio.inet.vfs.VirtualPathUtils;
+import com.elrorio.inet.vfs.WriteRequest;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandler, ExecRequestHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler {
+public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandler, ExecRequestHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler,
+        CommandVisitor, SimpleEventListener, ConnectListener, StringMessageHandler, TransferEventHandler4, StringHandler,
+        ResponseEventHandler4, TextEventHandler, ValueEventListener, TimestampedEventListener, SettingsChangedEvent {
     protected static final MessageCodec[] commands = {new NameCodec(),
-            new NumericMessageCodec(), new RetrieveCommandCodec(), new FrameCodec2(), new TextMessageCodec()};
+            new NumericMessageCodec(), new RetrieveCommandCodec(), new FrameCodec2(), new TextMessageCodec(),
+            new ChannelNameCodec(), new EmptyRecordCodec(), new ConnectEventCodecFactory(), new FrameCodec(),
+            new NamedCommandCodec(), new ResultEventCodec(), new TextResponseCodec(), new StringSerializer(),
+            new StringRecordCodec(), new TimestampCodec(), new TimestampedSerializer(), new TimedStringCodec()};
+
+    /** The session attribute that keeps the file named by the rename-from command until the rename-to command. */
+    protected static final String RENAME_FROM_KEY = VfsCommandHandler.class.getName() + ".renameFrom";
 
     public void handle(ConnectionEvent2 connection) {
         ServiceContext context = connection.getConnection();
@@ -156,6 +173,284 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         SessionAttributes.setLastTime(0L, context);
     }
 
+    /** Changes the working directory. */
+    public void visitStringParameterCommand(StringParameterCommand command) {
+        changeDirectory(command.getServiceContext(), command.getParameter());
+        command.setHandled();
+    }
+
+    /** Changes the working directory to its parent. */
+    public void handleEvent(SimpleEvent command) {
+        changeDirectory(command.getServiceContext(), VirtualPathUtils.parentDir());
+        command.setHandled();
+    }
+
+    /** Answers the working directory. */
+    public void onEvent(ConnectEvent command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            UserRoot fileSystem = requireFileSystem(context);
+            sendNotification(context, 257, '"' + fileSystem.getCurrentDirectory().getPath() + '"');
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Makes a directory. */
+    public void handle(StringMessage command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile directory = fileSystem.resolve(command.getText());
+
+            if (directory.exists()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            new ReadRequest(context, account, directory).check();
+            checkAccess(context, directory);
+
+            directory.createDirectory();
+            sendNotification(context, 257, '"' + directory.getPath() + '"');
+            new VfsDirectoryCreateEvent(context, account, directory, true).fire();
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Removes a directory. */
+    public void handleTransfer(ValidStringCommand command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile directory = fileSystem.resolve(command.getValue());
+
+            if (!directory.isDirectory()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            new WriteRequest(context, account, directory).check();
+            checkAccess(context, directory);
+
+            directory.delete(false);
+            sendMessageById(context, 250);
+            new VfsDeleteEvent(context, account, directory, true, true).execute();
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Deletes a file. */
+    public void onString(StringCommand command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getValue());
+
+            if (!file.exists() || file.isDirectory()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            new WriteRequest(context, account, file).check();
+            checkAccess(context, file);
+
+            file.delete(false);
+            sendMessageById(context, 250);
+            new VfsDeleteEvent(context, account, file, false, true).execute();
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Names the file to rename; the rename-to command that follows renames it. */
+    public void handleResponse(StringValueEvent2 command) {
+        ServiceContext context = command.getServiceContext();
+        context.removeAttribute(RENAME_FROM_KEY);
+
+        try {
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getValue());
+
+            if (!file.exists()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            checkAccess(context, file);
+
+            context.setAttribute(RENAME_FROM_KEY, file);
+            sendMessageById(context, 350);
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Renames the file that the rename-from command named. */
+    public void handleTextEvent(TextEvent command) {
+        ServiceContext context = command.getServiceContext();
+        VfsFile from = (VfsFile) context.getAttribute(RENAME_FROM_KEY);
+        context.removeAttribute(RENAME_FROM_KEY);
+
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+
+            if (from == null) {
+                sendMessageById(context, 503);
+                return;
+            }
+            VfsFile to = fileSystem.resolve(command.getText());
+
+            if (!from.getPermissions().isFileRenamingAllowed() || !to.getPermissions().isFileRenamingAllowed()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            checkAccess(context, to);
+
+            from.rename(to);
+            sendMessageById(context, 250);
+            new VfsRenameEvent(context, account, from, to, true).fire();
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Answers the size of a file. */
+    public void handleEvent(ValueEvent command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getValue());
+
+            if (!file.exists() || file.isDirectory()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            checkAccess(context, file);
+
+            sendNotification(context, 213, Long.toString(file.getLength()));
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Sets the modification time of a file. */
+    public void onEvent(TimestampedEvent command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getLabel());
+
+            if (!file.exists()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            new WriteRequest(context, account, file).check();
+            checkAccess(context, file);
+
+            file.setModificationTime(command.getDate().getTime());
+            sendMessageById(context, 213);
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    /** Answers the CRC32 (hexadecimal) of a file or of the range [start, end) of it. */
+    public void onRangeRequest(RangeRequest2 command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getPath());
+
+            if (!file.exists() || file.isDirectory() || !file.getPermissions().isFileDownloadingAllowed()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            checkAccess(context, file);
+
+            long start = command.getStart() != null ? command.getStart().longValue() : 0L;
+            long end = command.getEnd() != null ? command.getEnd().longValue() : file.getLength();
+            InputStream in = file.getInputStream(start);
+            long checksum;
+            try {
+                checksum = new StreamChecksum().computeChecksum(in, end - start);
+            } finally {
+                in.close();
+            }
+            sendNotification(context, 250, Long.toHexString(checksum));
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
+    protected void changeDirectory(ServiceContext context, String path) {
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile current = fileSystem.getCurrentDirectory();
+            VfsFile directory = fileSystem.resolve(path);
+
+            if (!directory.isDirectory()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            new DeleteRequest(context, account, directory).check();
+            checkAccess(context, directory);
+
+            fileSystem.setCurrentDirectory(directory.getPath());
+            sendMessageById(context, 250);
+            new VfsDirectoryChangeEvent(context, account, current, directory, true).fire();
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        }
+    }
+
     protected void registerCommands(ServiceContext context) {
         dispatchEvents(context, commands);
     }
@@ -167,6 +462,17 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         context.bind(NamedRequest.class, this);
         context.bind(TextMessage.class, this);
         context.bind(EmptyMessage.class, this);
+        context.bind(StringParameterCommand.class, this);
+        context.bind(SimpleEvent.class, this);
+        context.bind(ConnectEvent.class, this);
+        context.bind(StringMessage.class, this);
+        context.bind(ValidStringCommand.class, this);
+        context.bind(StringCommand.class, this);
+        context.bind(StringValueEvent2.class, this);
+        context.bind(TextEvent.class, this);
+        context.bind(ValueEvent.class, this);
+        context.bind(TimestampedEvent.class, this);
+        context.bind(RangeRequest2.class, this);
     }
 
     protected void checkWriteAccess(ServiceContext context, Account account, VfsFile file)

@@ -47,7 +47,13 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorFileChangedEventHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedEventHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorQuotaExceededEventHandler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEventHandler;
+import com.elrorio.inet.mft.resources.FtpReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.FtpReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.security.IPAccessRulesUpdatedEvent;
@@ -454,8 +460,12 @@ public class TriggerService extends BaseService
         context.bind(LogUpdatedEvent.class, this);
         context.bind(ReplySentEvent.class, this);
         context.bind(ReportCompletedEvent.class, this);
-        context.bind(ReverseProxyDeletedEvent.class, this);
-        context.bind(ReverseProxyUpdatedEvent.class, this);
+        context.bind(FtpReverseProxyDeletedEvent.class, this);
+        context.bind(SftpReverseProxyDeletedEvent.class, this);
+        context.bind(WebDavReverseProxyDeletedEvent.class, this);
+        context.bind(FtpReverseProxyUpdatedEvent.class, this);
+        context.bind(SftpReverseProxyUpdatedEvent.class, this);
+        context.bind(WebDavReverseProxyUpdatedEvent.class, this);
         context.bind(ServiceStartEvent.class, this);
         context.bind(ServiceStopEvent.class, this);
         context.bind(TriggerErrorEvent.class, this);
@@ -509,8 +519,12 @@ public class TriggerService extends BaseService
         context.unbind(LogUpdatedEvent.class, this);
         context.unbind(ReplySentEvent.class, this);
         context.unbind(ReportCompletedEvent.class, this);
-        context.unbind(ReverseProxyDeletedEvent.class, this);
-        context.unbind(ReverseProxyUpdatedEvent.class, this);
+        context.unbind(FtpReverseProxyDeletedEvent.class, this);
+        context.unbind(SftpReverseProxyDeletedEvent.class, this);
+        context.unbind(WebDavReverseProxyDeletedEvent.class, this);
+        context.unbind(FtpReverseProxyUpdatedEvent.class, this);
+        context.unbind(SftpReverseProxyUpdatedEvent.class, this);
+        context.unbind(WebDavReverseProxyUpdatedEvent.class, this);
         context.unbind(ServiceStartEvent.class, this);
         context.unbind(ServiceStopEvent.class, this);
         context.unbind(TriggerErrorEvent.class, this);
@@ -544,6 +558,10 @@ public class TriggerService extends BaseService
 
     private void process(AbstractEvent event) {
         List<Trigger> triggers = (List) triggersMap.get(event.getClass());
+        if (triggers == null) {
+            // a remote resource's events are fired as their Ftp/Sftp/WebDav kind, its triggers are set on the common kind
+            triggers = (List) triggersMap.get(event.getClass().getSuperclass());
+        }
         if (triggers == null || triggers.isEmpty()) {
             return;
         }
