@@ -23,7 +23,7 @@ public final class TimestampedSerializer implements MessageCodec {
         return TimestampedSerializer.labels[1];
     }
     public Class getMessageClass() {
-        return TimestampedEvent.class;
+        return TimestampedMessage.class;
     }
     public String getHelp() {
         return TimestampedSerializer.labels[0];
@@ -33,13 +33,13 @@ public final class TimestampedSerializer implements MessageCodec {
     }
     
     public void write(BaseRequest message, OutputStream out) throws IOException {
-        TimestampedEvent se = (TimestampedEvent)message;
+        TimestampedMessage se = (TimestampedMessage)message;
         ProtocolIO.writeToken(getName(), TimestampedSerializer.labels[2], false, false, out);
-        String text = se.getDate() != null ? se.formatDate() : null;
+        String text = se.getDateString();
         if (text != null) {
             ProtocolIO.writeToken(text, TimestampedSerializer.labels[2], false, true, out);
         }
-        ProtocolIO.writeToken(se.getLabel(), TimestampedSerializer.labels[2], false, true, out);
+        ProtocolIO.writeToken(se.getText(), TimestampedSerializer.labels[2], false, true, out);
     }
     public BaseRequest read(ServiceContext context, InputStream in) throws IOException {
         String tk = ProtocolIO.readToken(in, false, TimestampedSerializer.labels[2]);
@@ -49,12 +49,12 @@ public final class TimestampedSerializer implements MessageCodec {
         String token0 = ProtocolIO.readToken(in, false, TimestampedSerializer.labels[2]);
         String token1 = ProtocolIO.readToken(in, true, TimestampedSerializer.labels[2]);
         if (token1 == null) {
-            return new TimestampedEvent(context, null, token0);
+            return new TimestampedMessage(context, token0, null);
         }
         if (token0 != null) {
             Date date = parseDate(token0);
             // Without a parsable date the first token is part of the text.
-            return new TimestampedEvent(context, date, date != null ? token1 : token0 + ' ' + token1);
+            return new TimestampedMessage(context, date != null ? token1 : token0 + ' ' + token1, date);
         }
         throw new IllegalArgumentException();
     }

@@ -23,10 +23,13 @@ import com.elrorio.util.event.PermissionException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandler, ExecRequestHandler, StatusHandler, DownloadHandler, SessionHandler2, TransferEventHandler, ErrorHandler,
         CommandVisitor, SimpleEventListener, ConnectListener, StringMessageHandler, TransferEventHandler4, StringHandler,
-        ResponseEventHandler4, TextEventHandler, ValueEventListener, TimestampedEventListener, SettingsChangedEvent {
+        ResponseEventHandler4, TextEventHandler, ValueEventListener, TimestampedEventListener, TimestampedMessageHandler,
+        SettingsChangedEvent {
     protected static final MessageCodec[] commands = {new NameCodec(),
             new NumericMessageCodec(), new RetrieveCommandCodec(), new FrameCodec2(), new TextMessageCodec(),
             new ChannelNameCodec(), new EmptyRecordCodec(), new ConnectEventCodecFactory(), new FrameCodec(),
@@ -394,6 +397,38 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         }
     }
 
+    /** Answers the modification time of a file, or sets it when the command gives one. */
+    public void handle(TimestampedMessage command) {
+        ServiceContext context = command.getServiceContext();
+
+        try {
+            Account account = requireAccount(context);
+            UserRoot fileSystem = requireFileSystem(context);
+            VfsFile file = fileSystem.resolve(command.getText());
+
+            if (!file.exists()) {
+                sendMessageById(context, 550);
+                return;
+            }
+            checkAccess(context, file);
+
+            if (command.getDate() == null) {
+                Date time = new Date(file.getModificationTime());
+                sendNotification(context, 213, new SimpleDateFormat(TimestampedEvent.SECONDS_FORMAT).format(time));
+            } else {
+                new WriteRequest(context, account, file).check();
+                file.setModificationTime(command.getDate().getTime());
+                sendMessageById(context, 213);
+            }
+        } catch (InetException ex) {
+            sendMessageById(context, 530);
+        } catch (Throwable t) {
+            sendMessageById(context, 550);
+        } finally {
+            command.setHandled();
+        }
+    }
+
     /** Answers the CRC32 (hexadecimal) of a file or of the range [start, end) of it. */
     public void onRangeRequest(RangeRequest2 command) {
         ServiceContext context = command.getServiceContext();
@@ -472,6 +507,7 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         context.bind(TextEvent.class, this);
         context.bind(ValueEvent.class, this);
         context.bind(TimestampedEvent.class, this);
+        context.bind(TimestampedMessage.class, this);
         context.bind(RangeRequest2.class, this);
     }
 

@@ -84,6 +84,51 @@ public class FtpDirectoryCommandsTest {
         assertEquals(Arrays.asList(257, 550, 250, 350, 250, 250, 550), replies);
     }
 
+    @Test
+    public void changesDirectoryAndAnswersSizeAndChecksum() throws Exception {
+        File home = folder.newFolder("home");
+        new File(home, "sub").mkdir();
+        FileOutputStream out = new FileOutputStream(new File(home, "sub/data.bin"));
+        out.write("123456789".getBytes("US-ASCII"));
+        out.close();
+        final UserRoot root = new UserRoot(Arrays.asList(
+                new LocalVirtualFile(new VirtualLocalFileDescriptor("/", new AccessPermissions(), home.getPath(), false))));
+        final Account account = new Account("user", "user", new char[0], new VirtualFileDescriptor[0], null);
+
+        ServiceContext context = new ConnectionContext2(new CommonEventContext(), new OpenConnection(), false);
+        final List<String> replies = new ArrayList<String>();
+        context.bind(SourcedEvent.class, new RequestEventHandler() {
+            public void handle(SourcedEvent event) {
+                ErrorNotification reply = (ErrorNotification) event.getSource();
+                replies.add(reply.getCode() + " " + reply.getMessage());
+                event.setHandled();
+            }
+        });
+        VfsCommandHandler handler = new VfsCommandHandler() {
+            protected Account requireAccount(EventContext c) {
+                return account;
+            }
+
+            protected UserRoot requireFileSystem(EventContext c) {
+                return root;
+            }
+
+            protected String getMessageById(EventContext c, int id) {
+                return "";
+            }
+        };
+        handler.bindEvents(context);
+
+        new StringParameterCommand(context, "/sub").execute();
+        new ConnectEvent(context).execute();
+        new ValueEvent(context, "data.bin").execute();
+        new RangeRequest2(context, "data.bin", null, null).execute();
+        new RangeRequest2(context, "data.bin", 0L, 3L).execute();
+        new StringParameterCommand(context, "data.bin").execute();
+
+        assertEquals(Arrays.asList("250 ", "257 \"/sub\"", "213 9", "250 cbf43926", "250 884863d2", "550 "), replies);
+    }
+
     private static class OpenConnection implements Connection {
         public String getRemoteAddress() { return "localhost"; }
         public int getRemotePort() { return 0; }
