@@ -2,11 +2,15 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The algorithms of one kind that a session handler knows by name, and the names it offers in their order.
+ * The algorithms of one kind that a session handler knows by name, and the names it offers in their order:
+ * a registered algorithm is offered (after those before it) until names are set.
  */
 public class HandlerRegistry {
 
@@ -17,10 +21,19 @@ public class HandlerRegistry {
         Assert.notNull(name);
         Assert.notNull(handler);
         handlers.put(name, handler);
+        List list = new ArrayList(Arrays.asList(names));
+        if (!list.contains(name)) {
+            list.add(name);
+            names = (String[]) list.toArray(new String[list.size()]);
+        }
     }
 
     public void remove(String name) {
         handlers.remove(name);
+        List list = new ArrayList(Arrays.asList(names));
+        if (list.remove(name)) {
+            names = (String[]) list.toArray(new String[list.size()]);
+        }
     }
 
     public Object get(String name) {

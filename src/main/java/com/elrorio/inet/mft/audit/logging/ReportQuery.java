@@ -55,7 +55,7 @@ class ReportQuery extends TableQuery implements EntrySource {
         } catch (IOException e) {
             return 0;
         }
-        return entries.size();
+        return entries.isEmpty() ? 0 : (int) (100L * position / entries.size());
     }
 
     private void load() throws IOException {

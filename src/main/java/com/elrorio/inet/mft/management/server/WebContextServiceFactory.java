@@ -8,12 +8,15 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.inet.mft.security.UserPasswordChangeHandler;
+import com.elrorio.inet.mft.subsystems.docviewer.web.DocumentViewerMessageHandler;
 import com.elrorio.inet.mft.transport.AccountAuthHandler;
 import com.elrorio.inet.mft.transport.BaseEventHandler;
 import com.elrorio.inet.mft.transport.EventForwarder;
 import com.elrorio.inet.mft.transport.FileSystemEventHandler;
 import com.elrorio.inet.mft.transport.UserConnectionHandler;
 import com.elrorio.inet.mft.transport.UserLoginHandler;
+import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
+import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.AppletUiMsgHandler;
 import com.elrorio.inet.mft.transport.web.storage.webdav.handlers.CopyMsgHandler;
@@ -132,6 +135,10 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
         service.bindAppletSessionEvent(ConnectionEvent2.class, new AppletUiMsgHandler());
         service.bindAppletSessionEvent(ConnectionEvent2.class, new RefreshMsgHandler());
         service.bindAppletSessionEvent(ConnectionEvent2.class, new SwitchUiMsgHandler());
+        // the applet page's logout (the session's redirection URL), account link and document viewer
+        service.bindAppletSessionEvent(ConnectionEvent2.class, new LogoutHandler());
+        service.bindAppletSessionEvent(ConnectionEvent2.class, new ManageAccountHandler());
+        service.bindAppletSessionEvent(ConnectionEvent2.class, new DocumentViewerMessageHandler());
     }
 
     @Override

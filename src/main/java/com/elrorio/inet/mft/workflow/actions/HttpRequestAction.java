@@ -23,9 +23,9 @@ public class HttpRequestAction extends AbstractAction {
     private static final String DESCRIPTION = "Sends an HTTP request";
     private static final String HTTPS_SCHEME = "https:";
     private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[] {
-            new PropertyDescriptor("url", true),
-            new PropertyDescriptor("postData", false, new MemoField()),
-            new PropertyDescriptor("responseFile", false, new FileField()),
+            new PropertyDescriptor("Url", true),
+            new PropertyDescriptor("PostData", false, new MemoField()),
+            new PropertyDescriptor("ResponseFile", false, new FileField()),
             LOG_ACTION_DESCRIPTOR };
 
     private String url;

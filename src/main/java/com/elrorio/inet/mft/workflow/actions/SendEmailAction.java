@@ -40,18 +40,18 @@ public class SendEmailAction extends PGPEmailAction {
     private static final String CONTROL_TEXT = "Version: 1";
     private static final String DATA_TYPE = "application/octet-stream";
     private static final PropertyDescriptor[] DESCRIPTORS = new PropertyDescriptor[] {
-            new PropertyDescriptor("hostname", true),
-            new PropertyDescriptor("port", false, new IntegerField(25, 1, '\uffff', 1)),
-            new PropertyDescriptor("connectionType", false, new ChoiceField(new String[] { PLAIN, SSL, START_TLS })),
-            new PropertyDescriptor("username", false),
-            new PropertyDescriptor("password", false, new PasswordField()),
-            new PropertyDescriptor("from", true),
-            new PropertyDescriptor("to", true),
-            new PropertyDescriptor("subject", true),
-            new PropertyDescriptor("body", false, new MemoField()),
-            new PropertyDescriptor("publicEncryptionKey", false, new ChoiceField(false)),
-            new PropertyDescriptor("privateSigningKey", false, new ChoiceField(true)),
-            new PropertyDescriptor("debugFile", false, new FileField()),
+            new PropertyDescriptor("Hostname", true),
+            new PropertyDescriptor("Port", false, new IntegerField(25, 1, '\uffff', 1)),
+            new PropertyDescriptor("ConnectionType", false, new ChoiceField(new String[] { PLAIN, SSL, START_TLS })),
+            new PropertyDescriptor("Username", false),
+            new PropertyDescriptor("Password", false, new PasswordField()),
+            new PropertyDescriptor("From", true),
+            new PropertyDescriptor("To", true),
+            new PropertyDescriptor("Subject", true),
+            new PropertyDescriptor("Body", false, new MemoField()),
+            new PropertyDescriptor("PublicEncryptionKey", false, new ChoiceField(false)),
+            new PropertyDescriptor("PrivateSigningKey", false, new ChoiceField(true)),
+            new PropertyDescriptor("DebugFile", false, new FileField()),
             LOG_ACTION_DESCRIPTOR };
 
     private String hostname;

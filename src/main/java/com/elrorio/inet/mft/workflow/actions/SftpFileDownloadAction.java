@@ -95,7 +95,7 @@ public class SftpFileDownloadAction extends AbstractSshAction {
         // on a retry, try to resume the partial download first
         if (i > 0) {
             try {
-                sftp.downloadFileAtOffset(remoteFile, file.length());
+                sftp.downloadToFile(file.getName(), remoteFile, file.length());
             } catch (Exception e) {
                 sftp.downloadFileTo(file.getName(), remoteFile);
             }

@@ -125,7 +125,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
         // on a retry, try to resume the partial download first
         if (i > 0) {
             try {
-                sftp.downloadFileAtOffset(entry.getName(), file.length());
+                sftp.downloadFileFrom(entry.getName(), file.length());
             } catch (Exception e) {
                 sftp.downloadFileTo(entry.getName(), entry.getName());
             }

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.vfs.VirtualPathUtils;
 
 public class CdupMsg extends CwdMsg {
-	private final static String parameterName;  
+	final static String parameterName;  
 	
     public CdupMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
     	super(addParameters(requestContext), responseContext);

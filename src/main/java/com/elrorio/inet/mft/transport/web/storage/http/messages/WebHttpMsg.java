@@ -11,8 +11,6 @@ import com.elrorio.util.event.EventContext;
  */
 public abstract class WebHttpMsg extends WebMsg {
 
-	private static final String PATH_PARAM = "path";
-
 	protected WebHttpMsg(RequestContext requestContext, ResponseContext responseContext) {
 		super(requestContext, responseContext);
 	}
@@ -29,17 +27,17 @@ public abstract class WebHttpMsg extends WebMsg {
 	}
 
 	/**
-	 * The path the command names, or <code>null</code>.
+	 * The path the command names (the parameter that {@link CdupMsg} sets), or <code>null</code>.
 	 */
 	public String getPath() {
-		return requestContext.getParameter(PATH_PARAM);
+		return requestContext.getParameter(CdupMsg.parameterName);
 	}
 
 	/**
 	 * Every path the command names, or <code>null</code>.
 	 */
 	public String[] getPathes() {
-		return requestContext.getParameters(PATH_PARAM);
+		return requestContext.getParameters(CdupMsg.parameterName);
 	}
 
 	public String getParametersString() {
