@@ -1,43 +1,30 @@
 package com.elrorio.inet.util.connection;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * A {@link Connector} that listens on a local address and port and opens a {@link SocketConnection}
- * for each client it accepts. With port 0 and a port range given, it listens on the first free port
- * of the range.
+ * for each client it accepts, with the socket buffer sizes given (null: the system's).
  */
 public class PassiveSocketConnector implements Connector {
 
     private final ServerSocket serverSocket;
+    private final Integer sendBufferSize;
     private long timeout;
 
-    public PassiveSocketConnector(String address, int port, Integer portMin, Integer portMax) throws IOException {
+    public PassiveSocketConnector(String address, int port, Integer receiveBufferSize, Integer sendBufferSize) throws IOException {
         InetAddress bindAddress = address == null || address.trim().length() == 0 ? null : InetAddress.getByName(address);
-        if (port == 0 && portMin != null && portMax != null) {
-            serverSocket = bindInRange(bindAddress, portMin.intValue(), portMax.intValue());
-        } else {
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(bindAddress, port));
+        this.sendBufferSize = sendBufferSize;
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        if (receiveBufferSize != null) {
+            serverSocket.setReceiveBufferSize(receiveBufferSize.intValue());
         }
-    }
-
-    private static ServerSocket bindInRange(InetAddress bindAddress, int portMin, int portMax) throws IOException {
-        for (int p = portMin; p <= portMax; p++) {
-            ServerSocket socket = new ServerSocket();
-            try {
-                socket.bind(new InetSocketAddress(bindAddress, p));
-                return socket;
-            } catch (IOException e) {
-                socket.close();
-            }
-        }
-        throw new BindException(portMin + "-" + portMax);
+        serverSocket.bind(new InetSocketAddress(bindAddress, port));
     }
 
     public ServerSocket getServerSocket() {
@@ -62,7 +49,11 @@ public class PassiveSocketConnector implements Connector {
     }
 
     public Connection openConnection() throws IOException {
-        return new SocketConnection(serverSocket.accept());
+        Socket socket = serverSocket.accept();
+        if (sendBufferSize != null) {
+            socket.setSendBufferSize(sendBufferSize.intValue());
+        }
+        return new SocketConnection(socket);
     }
 
     public boolean isClosed() {
