@@ -3,7 +3,6 @@ package com.elrorio;
 import com.elrorio.inet.ftp2.DirectoryEntry2;
 import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.inet.ftp2.FtpException;
-import com.elrorio.inet.ftp2.StreamChecksum;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,34 +26,15 @@ import java.util.regex.Pattern;
  * readStream stores a stream under a unique name, setPassiveMode/setSecureMode turn the log on and
  * isSecureMode tells whether the session is connected.
  */
-public class SftpSession implements RemoteFileSystem {
-	private static final int MODE_BINARY = 0;
-	private static final int MODE_ASCII = 1;
-	private static final int MODE_AUTO = 2;
-
+public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 	protected final FtpClient client;
-	private final Vector listeners = new Vector();
-	private final String host;
-	private String user;
-	private String password;
 	private int port;
-	private int timeout;
 	private PrintStream log;
-	private boolean logging;
 	private File localDirectory = new File(".");
-	private String encoding;
-	private String localEncoding;
-	private String serverType;
-	private String proxyHost;
-	private int transferMode = MODE_BINARY;
-	private int status;
-	private String statusName;
 	private Object owner = this;
 
 	public SftpSession(String host, String user, String password, int port) {
-		this.host = host;
-		this.user = user;
-		this.password = password;
+		super(host, user, password, "FTP", "FTP");
 		this.port = port;
 		client = createClient(host, user, password, port);
 		client.addListener(new EventRelay(this));
@@ -70,15 +50,10 @@ public class SftpSession implements RemoteFileSystem {
 		return session.listeners;
 	}
 
-	private static FileTransferException failure(Exception e) {
-		return new FileTransferException(e.getMessage(), e);
-	}
-
 	// --- connection
 
 	public void connect() throws FileTransferException {
-		if (proxyHost != null)
-			throw new FileTransferException("FTP through a proxy is not supported: " + proxyHost);
+		checkNoProxy();
 		client.setUser(user);
 		client.setPassword(password);
 		client.setPort(port);
@@ -99,10 +74,6 @@ public class SftpSession implements RemoteFileSystem {
 		} catch (FtpException e) {
 			throw failure(e);
 		}
-	}
-
-	public void quit() throws FileTransferException {
-		disconnect();
 	}
 
 	public void close() {
@@ -144,10 +115,6 @@ public class SftpSession implements RemoteFileSystem {
 		return client.isConnected();
 	}
 
-	public boolean isSecureMode() {
-		return client.isConnected();
-	}
-
 	public void noop() throws FileTransferException {
 		command("NOOP");
 	}
@@ -175,10 +142,6 @@ public class SftpSession implements RemoteFileSystem {
 
 	// --- settings
 
-	public String getHostName() {
-		return host;
-	}
-
 	public int getPort() {
 		return port;
 	}
@@ -187,25 +150,8 @@ public class SftpSession implements RemoteFileSystem {
 		this.port = port;
 	}
 
-	public String getUserName() {
-		return user;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) throws FileTransferException {
 		this.password = password;
-	}
-
-	/** Connect and read timeout in seconds. */
-	public int getTimeout() {
-		return timeout;
-	}
-
-	public int getRetries() {
-		return timeout;
 	}
 
 	/** Sets the timeout in seconds (the resource descriptor's timeout). */
@@ -217,10 +163,6 @@ public class SftpSession implements RemoteFileSystem {
 	/** Passive (true) or active data connections. */
 	public void setEnabled(boolean passive) {
 		client.setPassive(passive);
-	}
-
-	public void setProxyHost(String proxyHost) {
-		this.proxyHost = proxyHost;
 	}
 
 	public PrintStream getLog() {
@@ -237,14 +179,6 @@ public class SftpSession implements RemoteFileSystem {
 		client.setDebug(passiveMode);
 	}
 
-	public boolean isPassiveMode() {
-		return logging;
-	}
-
-	public void setSecureMode(boolean secureMode) {
-		setPassiveMode(secureMode);
-	}
-
 	public void flush() {
 		if (log != null)
 			log.flush();
@@ -252,26 +186,6 @@ public class SftpSession implements RemoteFileSystem {
 
 	public File getLocalDirectory() {
 		return localDirectory;
-	}
-
-	public String getEncoding() {
-		return encoding;
-	}
-
-	public void setRemoteCharset(String charset) {
-		encoding = charset;
-	}
-
-	public void setCharset(String charset) {
-		encoding = charset;
-	}
-
-	public void setLocalEncoding(String localEncoding) {
-		this.localEncoding = localEncoding;
-	}
-
-	public void setServerType(String serverType) {
-		this.serverType = serverType;
 	}
 
 	/** The server's system type (SYST) unless one was set. */
@@ -282,46 +196,13 @@ public class SftpSession implements RemoteFileSystem {
 		return reply.substring(reply.lastIndexOf('\n') + 1).substring(4).trim();
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(String name, int status) {
-		statusName = name;
-		this.status = status;
-	}
-
-	public void reset() {
-		status = 0;
-		statusName = null;
-	}
-
-	public void addEventListener(RemoteEventListener listener) {
-		listeners.addElement(listener);
-	}
-
-	public void removeEventListener(RemoteEventListener listener) {
-		listeners.removeElement(listener);
-	}
-
 	// --- transfer type
 
 	public boolean isAscii() {
 		return transferMode == MODE_ASCII;
 	}
 
-	public void setBinary(boolean binaryMode) throws FileTransferException {
-		transferMode = binaryMode ? MODE_BINARY : MODE_ASCII;
-		if (client.isConnected())
-			applyTransferMode();
-	}
-
-	/** 0 binary, 1 ASCII, 2 by the file's content type; takes effect with the next transfer. */
-	public void setTransferMode(int mode) {
-		transferMode = mode;
-	}
-
-	private void applyTransferMode() throws FileTransferException {
+	void applyTransferMode() throws FileTransferException {
 		try {
 			if (transferMode == MODE_AUTO) {
 				client.setAuto(true);
@@ -400,12 +281,6 @@ public class SftpSession implements RemoteFileSystem {
 		removeDirectory(directoryName);
 	}
 
-	public Enumeration listRoots() {
-		Vector roots = new Vector();
-		roots.addElement("/");
-		return roots.elements();
-	}
-
 	/** The entries (RemoteFile2) of the current remote directory. */
 	public Enumeration listFiles() throws FileTransferException {
 		Vector files = new Vector();
@@ -417,26 +292,6 @@ public class SftpSession implements RemoteFileSystem {
 			throw failure(e);
 		}
 		return files.elements();
-	}
-
-	public Enumeration listFilesIn(String remoteDir) throws FileTransferException {
-		String current = getCurrentDirectory();
-		changeOwner(remoteDir);
-		try {
-			return listFiles();
-		} finally {
-			changeOwner(current);
-		}
-	}
-
-	public Enumeration listDirectories() throws FileTransferException {
-		Vector directories = new Vector();
-		for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
-			RemoteFile2 file = (RemoteFile2) e.nextElement();
-			if (file.isDirectory())
-				directories.addElement(file);
-		}
-		return directories.elements();
 	}
 
 	/** The entries of the current remote directory whose names match the regular expression. */
@@ -485,31 +340,11 @@ public class SftpSession implements RemoteFileSystem {
 
 	// --- files
 
-	/** Deletes a remote file. */
-	public void makeDirectory(String remoteDir) throws FileTransferException {
-		removeFile(remoteDir);
-	}
-
-	public void deleteFile(String remoteFile) throws FileTransferException {
-		removeFile(remoteFile);
-	}
-
 	public void removeFile(String fileName) throws FileTransferException {
 		try {
 			client.deleteFile(fileName);
 		} catch (FtpException e) {
 			throw failure(e);
-		}
-	}
-
-	/** Deletes the entries given (RemoteFile2, directories with their content, or path names). */
-	public void deleteAll(Enumeration files) throws FileTransferException {
-		while (files.hasMoreElements()) {
-			Object file = files.nextElement();
-			if (file instanceof RemoteFile2 && ((RemoteFile2) file).isDirectory())
-				changeDirectoryOrCreate(((RemoteFile2) file).getPath(), true);
-			else
-				removeFile(file instanceof RemoteFile2 ? ((RemoteFile2) file).getPath() : file.toString());
 		}
 	}
 
@@ -556,78 +391,11 @@ public class SftpSession implements RemoteFileSystem {
 		} catch (FtpException e) {
 			return;
 		}
-		try {
-			for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
-				RemoteFile2 file = (RemoteFile2) e.nextElement();
-				setPermissions(file.getName(), permissions, file.isDirectory());
-			}
-		} finally {
-			changeOwner(current);
-		}
-	}
-
-	public void changePermissions(String remoteFileName) throws FileTransferException {
-		throw new FileTransferException("no permissions given for " + remoteFileName);
+		setPermissionsOfEntries(permissions, current);
 	}
 
 	public void createSymlink(String linkName) throws FileTransferException {
 		throw new FileTransferException("FTP has no symbolic links: " + linkName);
-	}
-
-	public void copyFile(String sourceFile, String destinationFile) throws FileTransferException {
-		throw new FileTransferException("FTP cannot copy on the server: " + sourceFile);
-	}
-
-	public void copyAll(Enumeration files) throws FileTransferException {
-		throw new FileTransferException("FTP cannot copy on the server");
-	}
-
-	public void moveFile(String remoteFileName) throws FileTransferException {
-		throw new FileTransferException("no destination given for " + remoteFileName);
-	}
-
-	public void copyFileTo(String remoteHost, String localFile) {
-		throw new UnsupportedOperationException("FTP cannot copy between servers: " + remoteHost);
-	}
-
-	public void setFileSize(String uploadFile, long fileSize) throws FileTransferException {
-		throw new FileTransferException("FTP cannot set the size of " + uploadFile);
-	}
-
-	public void setFileSizeAt(String uploadFile, String remoteFileName, long fileSize) throws FileTransferException {
-		throw new FileTransferException("FTP cannot set the size of " + remoteFileName);
-	}
-
-	public void truncateFile(String remoteFileName, long targetSize) throws FileTransferException {
-		throw new FileTransferException("FTP cannot truncate " + remoteFileName);
-	}
-
-	// --- local files
-
-	private static String name(String path) {
-		return path.substring(path.lastIndexOf('/') + 1);
-	}
-
-	public File resolveLocalFile(String remoteFile) throws FileTransferException {
-		return new File(localDirectory, name(remoteFile));
-	}
-
-	public File resolveFile(String localDirectory, String remoteFile) throws FileTransferException {
-		return new File(localDirectory, name(remoteFile));
-	}
-
-	public File resolveRemoteFile(String fileName) {
-		return new File(localDirectory, name(fileName));
-	}
-
-	public void setLastModified(File targetFile, long lastModifiedMillis) throws FileTransferException {
-		if (!targetFile.setLastModified(lastModifiedMillis))
-			throw new FileTransferException(targetFile.getPath());
-	}
-
-	public void deleteLocalFile(File fileToDelete) throws FileTransferException {
-		if (!fileToDelete.delete())
-			throw new FileTransferException(fileToDelete.getPath());
 	}
 
 	// --- transfers
@@ -667,11 +435,6 @@ public class SftpSession implements RemoteFileSystem {
 		} catch (IOException e) {
 			throw failure(e);
 		}
-	}
-
-	/** Downloads a remote file (its path) into the local directory. */
-	public void downloadFile(File remoteFileToDownload) throws FileTransferException {
-		downloadAs(remoteFileToDownload, resolveLocalFile(remoteFileToDownload.getPath()).getPath());
 	}
 
 	public void downloadAs(File remoteFile, String localPath) throws FileTransferException {
@@ -743,10 +506,6 @@ public class SftpSession implements RemoteFileSystem {
 		uploadAsAppend(fileToUpload, remotePath, append);
 	}
 
-	public void writeBytes(byte[] bytes, String remoteFileName) throws FileTransferException {
-		writeBytesAppend(bytes, remoteFileName, false);
-	}
-
 	public void writeBytesAppend(byte[] bytes, String remoteFileName, boolean append) throws FileTransferException {
 		try {
 			OutputStream out = openOutputStream(remoteFileName, 0, append);
@@ -755,15 +514,6 @@ public class SftpSession implements RemoteFileSystem {
 			} finally {
 				out.close();
 			}
-		} catch (IOException e) {
-			throw failure(e);
-		}
-	}
-
-	/** Appends text (in the remote charset if set) to a remote file. */
-	public void appendFile(String append, String remoteFileName, boolean isText) throws FileTransferException {
-		try {
-			writeBytesAppend(encoding == null ? append.getBytes() : append.getBytes(encoding), remoteFileName, true);
 		} catch (IOException e) {
 			throw failure(e);
 		}
@@ -779,20 +529,6 @@ public class SftpSession implements RemoteFileSystem {
 	}
 
 	// --- checksums
-
-	/** The CRC32 (hex) of a local file. */
-	public String computeChecksum(File fileName) throws FileTransferException {
-		try {
-			InputStream in = new FileInputStream(fileName);
-			try {
-				return Long.toHexString(new StreamChecksum().computeChecksum(in, fileName.length()));
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			throw failure(e);
-		}
-	}
 
 	public String getLocalChecksum(File file) throws FileTransferException {
 		return computeChecksum(file);

@@ -1,13 +1,11 @@
 package com.elrorio;
 
-import com.elrorio.inet.ftp2.StreamChecksum;
 import com.elrorio.inet.listing.FileEntry2;
 import com.elrorio.inet.message.FileTransferClient;
 import com.elrorio.inet.message.TransferState;
 import com.elrorio.inet.ssh.SshParameters;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,44 +24,20 @@ import java.util.Vector;
  * What SFTP has no request for (modification time, checksums, copies, links, sizes) fails with a
  * {@link FileTransferException}.
  */
-public class SshSession implements RemoteFileSystem {
-	private static final int MODE_BINARY = 0;
-	private static final int MODE_ASCII = 1;
-	private static final int MODE_AUTO = 2;
-
+public class SshSession extends RemoteSessionBase implements RemoteFileSystem {
 	private final FileTransferClient client;
-	private final Vector listeners = new Vector();
-	private final String host;
-	private String user;
-	private String password;
-	private int timeout;
-	private boolean logging;
-	private String encoding;
-	private String localEncoding;
-	private String serverType;
-	private String proxyHost;
-	private int transferMode = MODE_BINARY;
-	private int status;
-	private String statusName;
 
 	/** A session to the server of the parameters; the client keeps its local files in the working directory. */
 	public SshSession(SshParameters parameters) {
-		this.host = parameters.getHost();
-		this.user = parameters.getUserName();
-		this.password = parameters.getPassword();
+		super(parameters.getHost(), parameters.getUserName(), parameters.getPassword(), "SFTP", "the SFTP client");
 		this.timeout = parameters.getTimeout();
 		client = new FileTransferClient(parameters, new File("."));
-	}
-
-	private static FileTransferException failure(Exception e) {
-		return new FileTransferException(e.getMessage(), e);
 	}
 
 	// --- connection
 
 	public void connect() throws FileTransferException {
-		if (proxyHost != null)
-			throw new FileTransferException("SFTP through a proxy is not supported: " + proxyHost);
+		checkNoProxy();
 		try {
 			client.connect();
 			applyTransferMode();
@@ -76,19 +50,11 @@ public class SshSession implements RemoteFileSystem {
 		client.disconnect();
 	}
 
-	public void quit() throws FileTransferException {
-		disconnect();
-	}
-
 	public void close() {
 		client.disconnect();
 	}
 
 	public boolean isConnected() {
-		return client.isConnected();
-	}
-
-	public boolean isSecureMode() {
 		return client.isConnected();
 	}
 
@@ -116,10 +82,6 @@ public class SshSession implements RemoteFileSystem {
 
 	// --- settings
 
-	public String getHostName() {
-		return host;
-	}
-
 	public int getPort() {
 		return client.getPort();
 	}
@@ -128,35 +90,14 @@ public class SshSession implements RemoteFileSystem {
 		client.setPort(port);
 	}
 
-	public String getUserName() {
-		return user;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) throws FileTransferException {
 		this.password = password;
 		client.setCredentials(user, password);
 	}
 
-	/** Connect timeout in milliseconds, as the parameters gave it. */
-	public int getTimeout() {
-		return timeout;
-	}
-
-	public int getRetries() {
-		return timeout;
-	}
-
 	/** The timeout is the parameters' (the client takes it when made); kept for getTimeout. */
 	public void setRetries(int numRetries) {
 		timeout = numRetries;
-	}
-
-	public void setProxyHost(String proxyHost) {
-		this.proxyHost = proxyHost;
 	}
 
 	public PrintStream getLog() {
@@ -173,14 +114,6 @@ public class SshSession implements RemoteFileSystem {
 		client.setDebugLogging(passiveMode);
 	}
 
-	public boolean isPassiveMode() {
-		return logging;
-	}
-
-	public void setSecureMode(boolean secureMode) {
-		setPassiveMode(secureMode);
-	}
-
 	public void flush() {
 		PrintStream log = client.getLogStream();
 		if (log != null)
@@ -191,53 +124,11 @@ public class SshSession implements RemoteFileSystem {
 		return client.getLocalDirectory();
 	}
 
-	public String getEncoding() {
-		return encoding;
-	}
-
-	public void setRemoteCharset(String charset) {
-		encoding = charset;
-	}
-
-	public void setCharset(String charset) {
-		encoding = charset;
-	}
-
-	public void setLocalEncoding(String localEncoding) {
-		this.localEncoding = localEncoding;
-	}
-
-	public void setServerType(String serverType) {
-		this.serverType = serverType;
-	}
-
 	/** The server type set; SFTP has no request that tells it. */
 	public String getServerType() throws FileTransferException {
 		if (serverType == null)
 			throw new FileTransferException("SFTP reports no server type: " + host);
 		return serverType;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(String name, int status) {
-		statusName = name;
-		this.status = status;
-	}
-
-	public void reset() {
-		status = 0;
-		statusName = null;
-	}
-
-	public void addEventListener(RemoteEventListener listener) {
-		listeners.addElement(listener);
-	}
-
-	public void removeEventListener(RemoteEventListener listener) {
-		listeners.removeElement(listener);
 	}
 
 	// --- transfer type
@@ -246,18 +137,7 @@ public class SshSession implements RemoteFileSystem {
 		return client.getMode() == TransferState.MODE_TEXT;
 	}
 
-	public void setBinary(boolean binaryMode) throws FileTransferException {
-		transferMode = binaryMode ? MODE_BINARY : MODE_ASCII;
-		if (client.isConnected())
-			applyTransferMode();
-	}
-
-	/** 0 binary, 1 text, 2 text as the server keeps it (compressed state); takes effect with the next transfer. */
-	public void setTransferMode(int mode) {
-		transferMode = mode;
-	}
-
-	private void applyTransferMode() throws FileTransferException {
+	void applyTransferMode() throws FileTransferException {
 		if (transferMode == MODE_AUTO) {
 			client.setCompressed(true);
 		} else if (transferMode == MODE_ASCII) {
@@ -322,12 +202,6 @@ public class SshSession implements RemoteFileSystem {
 		}
 	}
 
-	public Enumeration listRoots() {
-		Vector roots = new Vector();
-		roots.addElement("/");
-		return roots.elements();
-	}
-
 	/** The entries (RemoteFile2) of the current remote directory. */
 	public Enumeration listFiles() throws FileTransferException {
 		try {
@@ -335,26 +209,6 @@ public class SshSession implements RemoteFileSystem {
 		} catch (IOException e) {
 			throw failure(e);
 		}
-	}
-
-	public Enumeration listFilesIn(String remoteDir) throws FileTransferException {
-		String current = getCurrentDirectory();
-		changeOwner(remoteDir);
-		try {
-			return listFiles();
-		} finally {
-			changeOwner(current);
-		}
-	}
-
-	public Enumeration listDirectories() throws FileTransferException {
-		Vector directories = new Vector();
-		for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
-			RemoteFile2 file = (RemoteFile2) e.nextElement();
-			if (file.isDirectory())
-				directories.addElement(file);
-		}
-		return directories.elements();
 	}
 
 	/** The entries of the current remote directory whose names match the regular expression. */
@@ -383,31 +237,11 @@ public class SshSession implements RemoteFileSystem {
 
 	// --- files
 
-	/** Deletes a remote file. */
-	public void makeDirectory(String remoteDir) throws FileTransferException {
-		removeFile(remoteDir);
-	}
-
-	public void deleteFile(String remoteFile) throws FileTransferException {
-		removeFile(remoteFile);
-	}
-
 	public void removeFile(String fileName) throws FileTransferException {
 		try {
 			client.removeFile(fileName);
 		} catch (IOException e) {
 			throw failure(e);
-		}
-	}
-
-	/** Deletes the entries given (RemoteFile2, directories with their content, or path names). */
-	public void deleteAll(Enumeration files) throws FileTransferException {
-		while (files.hasMoreElements()) {
-			Object file = files.nextElement();
-			if (file instanceof RemoteFile2 && ((RemoteFile2) file).isDirectory())
-				changeDirectoryOrCreate(((RemoteFile2) file).getPath(), true);
-			else
-				removeFile(file instanceof RemoteFile2 ? ((RemoteFile2) file).getPath() : file.toString());
 		}
 	}
 
@@ -450,78 +284,11 @@ public class SshSession implements RemoteFileSystem {
 		}
 		String current = getCurrentDirectory();
 		changeOwner(remotePath);
-		try {
-			for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
-				RemoteFile2 file = (RemoteFile2) e.nextElement();
-				setPermissions(file.getName(), permissions, file.isDirectory());
-			}
-		} finally {
-			changeOwner(current);
-		}
-	}
-
-	public void changePermissions(String remoteFileName) throws FileTransferException {
-		throw new FileTransferException("no permissions given for " + remoteFileName);
+		setPermissionsOfEntries(permissions, current);
 	}
 
 	public void createSymlink(String linkName) throws FileTransferException {
 		throw new FileTransferException("the SFTP client makes no symbolic links: " + linkName);
-	}
-
-	public void copyFile(String sourceFile, String destinationFile) throws FileTransferException {
-		throw new FileTransferException("SFTP cannot copy on the server: " + sourceFile);
-	}
-
-	public void copyAll(Enumeration files) throws FileTransferException {
-		throw new FileTransferException("SFTP cannot copy on the server");
-	}
-
-	public void moveFile(String remoteFileName) throws FileTransferException {
-		throw new FileTransferException("no destination given for " + remoteFileName);
-	}
-
-	public void copyFileTo(String remoteHost, String localFile) {
-		throw new UnsupportedOperationException("SFTP cannot copy between servers: " + remoteHost);
-	}
-
-	public void setFileSize(String uploadFile, long fileSize) throws FileTransferException {
-		throw new FileTransferException("the SFTP client cannot set the size of " + uploadFile);
-	}
-
-	public void setFileSizeAt(String uploadFile, String remoteFileName, long fileSize) throws FileTransferException {
-		throw new FileTransferException("the SFTP client cannot set the size of " + remoteFileName);
-	}
-
-	public void truncateFile(String remoteFileName, long targetSize) throws FileTransferException {
-		throw new FileTransferException("the SFTP client cannot truncate " + remoteFileName);
-	}
-
-	// --- local files
-
-	private static String name(String path) {
-		return path.substring(path.lastIndexOf('/') + 1);
-	}
-
-	public File resolveLocalFile(String remoteFile) throws FileTransferException {
-		return new File(client.getLocalDirectory(), name(remoteFile));
-	}
-
-	public File resolveFile(String localDirectory, String remoteFile) throws FileTransferException {
-		return new File(localDirectory, name(remoteFile));
-	}
-
-	public File resolveRemoteFile(String fileName) {
-		return new File(client.getLocalDirectory(), name(fileName));
-	}
-
-	public void setLastModified(File targetFile, long lastModifiedMillis) throws FileTransferException {
-		if (!targetFile.setLastModified(lastModifiedMillis))
-			throw new FileTransferException(targetFile.getPath());
-	}
-
-	public void deleteLocalFile(File fileToDelete) throws FileTransferException {
-		if (!fileToDelete.delete())
-			throw new FileTransferException(fileToDelete.getPath());
 	}
 
 	// --- transfers
@@ -550,11 +317,6 @@ public class SshSession implements RemoteFileSystem {
 		} catch (IOException e) {
 			throw failure(e);
 		}
-	}
-
-	/** Downloads a remote file (its path) into the local directory. */
-	public void downloadFile(File remoteFileToDownload) throws FileTransferException {
-		downloadAs(remoteFileToDownload, resolveLocalFile(remoteFileToDownload.getPath()).getPath());
 	}
 
 	public void downloadAs(File remoteFile, String localPath) throws FileTransferException {
@@ -608,22 +370,9 @@ public class SshSession implements RemoteFileSystem {
 		upload(fileToUpload, remotePath, append);
 	}
 
-	public void writeBytes(byte[] bytes, String remoteFileName) throws FileTransferException {
-		writeBytesAppend(bytes, remoteFileName, false);
-	}
-
 	public void writeBytesAppend(byte[] bytes, String remoteFileName, boolean append) throws FileTransferException {
 		try {
 			client.uploadBytes(bytes, remoteFileName, append);
-		} catch (IOException e) {
-			throw failure(e);
-		}
-	}
-
-	/** Appends text (in the remote charset if set) to a remote file. */
-	public void appendFile(String append, String remoteFileName, boolean isText) throws FileTransferException {
-		try {
-			writeBytesAppend(encoding == null ? append.getBytes() : append.getBytes(encoding), remoteFileName, true);
 		} catch (IOException e) {
 			throw failure(e);
 		}
@@ -655,20 +404,6 @@ public class SshSession implements RemoteFileSystem {
 	}
 
 	// --- checksums
-
-	/** The CRC32 (hex) of a local file. */
-	public String computeChecksum(File fileName) throws FileTransferException {
-		try {
-			InputStream in = new FileInputStream(fileName);
-			try {
-				return Long.toHexString(new StreamChecksum().computeChecksum(in, fileName.length()));
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			throw failure(e);
-		}
-	}
 
 	public String getFileChecksum(String filename) throws FileTransferException {
 		throw new FileTransferException("SFTP has no checksum request: " + filename);

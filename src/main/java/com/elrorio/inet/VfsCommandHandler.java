@@ -12,6 +12,7 @@ import com.elrorio.inet.vfs.VfsDeleteEvent;
 import com.elrorio.inet.vfs.VfsDirectoryChangeEvent;
 import com.elrorio.inet.vfs.VfsDirectoryCreateEvent;
 import com.elrorio.inet.vfs.VfsDownloadStartedEvent;
+import com.elrorio.inet.vfs.VfsException;
 import com.elrorio.inet.vfs.FileRequest;
 import com.elrorio.inet.vfs.ListEvent;
 import com.elrorio.inet.vfs.VfsFile;
@@ -232,27 +233,8 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
     /** Removes a directory. */
     public void handleTransfer(ValidStringCommand command) {
-        ServiceContext context = command.getServiceContext();
-
         try {
-            Account account = requireAccount(context);
-            UserRoot fileSystem = requireFileSystem(context);
-            VfsFile directory = fileSystem.resolve(command.getValue());
-
-            if (!directory.isDirectory()) {
-                sendMessageById(context, 550);
-                return;
-            }
-            new WriteRequest(context, account, directory).check();
-            checkAccess(context, directory);
-
-            directory.delete(false);
-            sendMessageById(context, 250);
-            new VfsDeleteEvent(context, account, directory, true, true).execute();
-        } catch (InetException ex) {
-            sendMessageById(context, 530);
-        } catch (Throwable t) {
-            sendMessageById(context, 550);
+            delete(command.getServiceContext(), command.getValue(), true);
         } finally {
             command.setHandled();
         }
@@ -260,14 +242,21 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
     /** Deletes a file. */
     public void onString(StringCommand command) {
-        ServiceContext context = command.getServiceContext();
+        try {
+            delete(command.getServiceContext(), command.getValue(), false);
+        } finally {
+            command.setHandled();
+        }
+    }
 
+    /** Removes the directory (an existing one) or deletes the file (an existing one, not a directory) of the path. */
+    private void delete(ServiceContext context, String path, boolean directory) {
         try {
             Account account = requireAccount(context);
             UserRoot fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolve(command.getValue());
+            VfsFile file = fileSystem.resolve(path);
 
-            if (!file.exists() || file.isDirectory()) {
+            if (directory ? !file.isDirectory() : !file.exists() || file.isDirectory()) {
                 sendMessageById(context, 550);
                 return;
             }
@@ -276,13 +265,11 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
             file.delete(false);
             sendMessageById(context, 250);
-            new VfsDeleteEvent(context, account, file, false, true).execute();
+            new VfsDeleteEvent(context, account, file, directory, true).execute();
         } catch (InetException ex) {
             sendMessageById(context, 530);
         } catch (Throwable t) {
             sendMessageById(context, 550);
-        } finally {
-            command.setHandled();
         }
     }
 
@@ -292,11 +279,9 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         context.removeAttribute(RENAME_FROM_KEY);
 
         try {
-            UserRoot fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolve(command.getValue());
+            VfsFile file = existingFile(context, command.getValue());
 
-            if (!file.exists()) {
-                sendMessageById(context, 550);
+            if (file == null) {
                 return;
             }
             checkAccess(context, file);
@@ -376,11 +361,9 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
         try {
             Account account = requireAccount(context);
-            UserRoot fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolve(command.getLabel());
+            VfsFile file = existingFile(context, command.getLabel());
 
-            if (!file.exists()) {
-                sendMessageById(context, 550);
+            if (file == null) {
                 return;
             }
             new WriteRequest(context, account, file).check();
@@ -403,11 +386,9 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
 
         try {
             Account account = requireAccount(context);
-            UserRoot fileSystem = requireFileSystem(context);
-            VfsFile file = fileSystem.resolve(command.getText());
+            VfsFile file = existingFile(context, command.getText());
 
-            if (!file.exists()) {
-                sendMessageById(context, 550);
+            if (file == null) {
                 return;
             }
             checkAccess(context, file);
@@ -460,6 +441,17 @@ public class VfsCommandHandler extends RequestHandlerBase implements UpdateHandl
         } finally {
             command.setHandled();
         }
+    }
+
+    /** The file of the path if it exists; else answers 550 and gives null. */
+    private VfsFile existingFile(ServiceContext context, String path) throws NotLoggedInException, VfsException {
+        VfsFile file = requireFileSystem(context).resolve(path);
+
+        if (!file.exists()) {
+            sendMessageById(context, 550);
+            return null;
+        }
+        return file;
     }
 
     protected void changeDirectory(ServiceContext context, String path) {

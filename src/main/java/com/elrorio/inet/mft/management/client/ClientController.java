@@ -70,7 +70,7 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
     public synchronized void handle(ServerConnector request) {
         close();
         try {
-            session = login(new ConfigurationLoader(request.getContext(), configurationSource).load().getConfiguration());
+            session = login(context, new ConfigurationLoader(request.getContext(), configurationSource).load().getConfiguration(), ASSEMBLERS);
         } catch (Exception e) {
             throw new HandleException(e, request);
         }
@@ -91,7 +91,12 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
         }
     }
 
-    private ServiceContext login(ManagerConfiguration configuration) throws Exception {
+    /**
+     * Logs in to a management service: TLS connection, the server's hello, the password, ok or error. The session
+     * reads and writes the messages of the given assemblers.
+     */
+    public static ServiceContext login(EventContext context, ManagerConfiguration configuration,
+            ManagerMsgAssembler[] assemblers) throws Exception {
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(configuration.getHost(), configuration.getPort()),
                 (int) configuration.getConnectionTimeout());
@@ -103,7 +108,7 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
         connection.setTimeout(configuration.getConnectionTimeout());
 
         ServiceContext session = new ConnectionContext2(context, connection, false);
-        new Session(session);
+        new Session(session, assemblers);
         try {
             ManagerMsg hello = (ManagerMsg) new HandledEvent(session).process().getResult();
             if (!(hello instanceof HelloMsg)) {
@@ -131,8 +136,8 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
         private final MessageChannel channel = new MessageChannel();
         private final Sequence ids = new Sequence(0, Integer.MAX_VALUE);
 
-        Session(ServiceContext session) {
-            for (ManagerMsgAssembler assembler : ASSEMBLERS) {
+        Session(ServiceContext session, ManagerMsgAssembler[] assemblers) {
+            for (ManagerMsgAssembler assembler : assemblers) {
                 session.setAttribute(new Integer(assembler.getMessageType()), assembler);
                 session.setAttribute(assembler.getMessageClass(), assembler);
             }

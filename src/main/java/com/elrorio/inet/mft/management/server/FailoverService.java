@@ -1,50 +1,34 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.HandledEvent;
-import com.elrorio.inet.HandlerVisitor;
-import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.ServiceContext;
-import com.elrorio.inet.SourcedEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainListRequest;
 import com.elrorio.inet.mft.common.FailoverSynchronizationEvent;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
-import com.elrorio.inet.mft.management.common.GetIdRequest;
-import com.elrorio.inet.mft.management.common.GetIdRequest$Handler;
-import com.elrorio.inet.mft.management.common.HelloMsg;
 import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
+import com.elrorio.inet.mft.management.client.ClientController;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
-import com.elrorio.inet.mft.management.common.MessageChannel;
-import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.OkMsgAssembler;
-import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.common.PasswordMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
 import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
-import com.elrorio.inet.util.connection.SSLSocketConnection;
-import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Disposable;
-import com.elrorio.util.Sequence;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.HandleException;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.SSLContext;
 
 /**
  * The failover side of a server: watches the partner server through its management service (log in with
@@ -200,75 +184,6 @@ public class FailoverService implements Disposable {
     }
 
     private ServiceContext login() throws Exception {
-        Socket socket = new Socket();
-        socket.connect(new InetSocketAddress(partner.getHost(), partner.getPort()), (int) partner.getConnectionTimeout());
-        SSLSocketConnection connection = new SSLSocketConnection(new SocketConnection(socket),
-                SSLContext.getDefault().getSocketFactory());
-        connection.setOwner(true);
-        connection.getSocket().setUseClientMode(true);
-        connection.setShutdownSSL(true);
-        connection.setTimeout(partner.getConnectionTimeout());
-        ServiceContext session = new ConnectionContext2(clientContext, connection, false);
-        new Session(session);
-        try {
-            ManagerMsg hello = (ManagerMsg) new HandledEvent(session).process().getResult();
-            if (!(hello instanceof HelloMsg)) {
-                throw new IOException(String.valueOf(hello));
-            }
-            PasswordMsg.createOutgoing(session, partner.getPassword()).send();
-            ManagerMsg reply = (ManagerMsg) new HandledEvent(session).process().getResult();
-            if (reply instanceof ErrorMsg) {
-                throw new IOException(((ErrorMsg) reply).getMessage());
-            }
-            if (!(reply instanceof OkMsg)) {
-                throw new IOException(String.valueOf(reply));
-            }
-            return session;
-        } catch (Exception e) {
-            session.disconnect();
-            throw e;
-        }
-    }
-
-    /**
-     * The handlers of one session with the partner: framed messages out and in, message numbers.
-     */
-    private static final class Session implements RequestEventHandler, HandlerVisitor, GetIdRequest$Handler {
-
-        private final MessageChannel channel = new MessageChannel();
-        private final Sequence ids = new Sequence(0, Integer.MAX_VALUE);
-
-        Session(ServiceContext session) {
-            for (ManagerMsgAssembler assembler : assemblers) {
-                session.setAttribute(new Integer(assembler.getMessageType()), assembler);
-                session.setAttribute(assembler.getMessageClass(), assembler);
-            }
-            session.bind(SourcedEvent.class, this);
-            session.bind(HandledEvent.class, this);
-            session.bind(GetIdRequest.class, this);
-        }
-
-        public void handle(SourcedEvent event) {
-            try {
-                channel.writeMessage((ManagerMsg) event.getSource());
-                event.setHandled();
-            } catch (IOException e) {
-                event.getContext().disconnect();
-                throw new HandleException(e, event);
-            }
-        }
-
-        public void handle(HandledEvent event) {
-            try {
-                event.setResult(channel.readMessage(event.getContext()));
-            } catch (IOException e) {
-                event.getContext().disconnect();
-                throw new HandleException(e, event);
-            }
-        }
-
-        public void handle(GetIdRequest request) {
-            request.setId(ids.nextValue());
-        }
+        return ClientController.login(clientContext, partner, assemblers);
     }
 }

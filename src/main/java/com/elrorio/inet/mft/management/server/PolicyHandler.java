@@ -71,35 +71,23 @@ public class PolicyHandler extends BaseManagerService implements UpdateHandler, 
     }
 
     public void handle(GetAccessRulesMsg msg) {
-        try {
+        UserDataManager.answer(msg, () -> {
             Domain domain = findDomain(msg.getDomainName());
             IPAccessRule[] rules = new IpAccessRulesRequestEvent(domain).fire().getRules();
             new AccessRulesMsg(msg.getConnection(), msg.getId(), rules).send();
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(SetAccessRulesMsg msg) {
-        try {
+        UserDataManager.answer(msg, () -> {
             Domain domain = findDomain(msg.getDomainName());
             new IpAccessRulesEvent(domain, msg.getRules()).fire();
             sendOk(msg);
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(KickUserMsg msg) {
-        try {
+        UserDataManager.answer(msg, () -> {
             Domain domain = findDomain(msg.getDomainName());
             UserSessionTracker tracker;
             synchronized (trackers) {
@@ -116,12 +104,6 @@ public class PolicyHandler extends BaseManagerService implements UpdateHandler, 
                 }
             }
             sendOk(msg);
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 }

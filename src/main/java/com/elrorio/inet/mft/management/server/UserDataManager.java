@@ -10,6 +10,7 @@ import com.elrorio.inet.mft.GroupsEvent;
 import com.elrorio.inet.mft.NameEvent;
 import com.elrorio.inet.mft.TextEvent;
 import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.messages.AccountsMsg;
@@ -120,82 +121,46 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
     }
 
     public void handle(GetAccountsMsg msg) {
-        try {
+        answer(msg, () -> {
             Domain domain = findDomain(msg.getDomainName());
             new AccountsMsg(msg.getConnection(), msg.getId(), new AccountsEvent(domain).dispatch().getAccounts(),
                     getQuotas(domain)).send();
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(StoreAccountMsg msg) {
-        try {
+        answer(msg, () -> {
             new AccountEvent2(findDomain(msg.getDomainName()), msg.getAccount()).dispatch();
             sendOk(msg);
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(DeleteAccountMsg msg) {
-        try {
+        answer(msg, () -> {
             new TextEvent(findDomain(msg.getDomainName()), msg.getAccountName()).dispatch();
             sendOk(msg);
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(GetGroupsMsg msg) {
-        try {
+        answer(msg, () -> {
             Domain domain = findDomain(msg.getDomainName());
             new GroupsMsg(msg.getConnection(), msg.getId(), new GroupsEvent(domain).dispatch().getGroups()).send();
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(StoreGroupMsg msg) {
-        try {
+        answer(msg, () -> {
             new GroupEvent(findDomain(msg.getDomainName()), msg.getGroup()).dispatch();
             sendOk(msg);
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(DeleteGroupMsg msg) {
-        try {
+        answer(msg, () -> {
             new NameEvent(findDomain(msg.getDomainName()), msg.getGroupName()).dispatch();
             sendOk(msg);
-        } catch (DomainNotFoundException e) {
-            sendGenericError(msg.getConnection(), msg.getId());
-        } catch (Throwable e) {
-            sendError(msg, "", e);
-        } finally {
-            msg.setHandled();
-        }
+        });
     }
 
     public void handle(GetSecurityServiceConfigurationMsg msg) {
@@ -210,6 +175,29 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
             configuration = newConfiguration;
             applyRules(newConfiguration.getRules());
             sendOk(msg);
+        } catch (Throwable e) {
+            sendError(msg, "", e);
+        } finally {
+            msg.setHandled();
+        }
+    }
+
+    /**
+     * The answer to a message about a domain, given by {@link #answer}.
+     */
+    interface DomainAnswer {
+        void run() throws Throwable;
+    }
+
+    /**
+     * Gives the answer to the message: an unknown domain is answered with the generic error, any other failure
+     * with its message; the message is handled either way. PolicyHandler answers its messages with it too.
+     */
+    static void answer(ManagerMsg msg, DomainAnswer body) {
+        try {
+            body.run();
+        } catch (DomainNotFoundException e) {
+            sendGenericError(msg.getConnection(), msg.getId());
         } catch (Throwable e) {
             sendError(msg, "", e);
         } finally {

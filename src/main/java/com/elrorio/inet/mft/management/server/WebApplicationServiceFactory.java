@@ -143,14 +143,18 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
         for (UpdateHandler handler : handlers) {
             service.bind(ConnectionEvent2.class, handler);
         }
-        // the domain's handlers of the session's connection, login, password and file events, as on the FTP/SFTP sessions
-        UpdateHandler[] transportHandlers = new UpdateHandler[] {
+        for (UpdateHandler handler : transportHandlers(domain)) {
+            service.bind(ConnectionEvent2.class, handler);
+        }
+    }
+
+    // the domain's handlers of the session's connection, login, password and file events, as on the FTP/SFTP sessions
+    // (the web sessions here, the WebDAV and applet sessions of WebContextServiceFactory)
+    static UpdateHandler[] transportHandlers(Domain domain) {
+        return new UpdateHandler[] {
             new UserConnectionHandler(domain), new BaseEventHandler(domain), new UserLoginHandler(domain), new AccountAuthHandler(domain),
             new UserPasswordChangeHandler(domain), new FileSystemEventHandler(domain), new EventForwarder(domain)
         };
-        for (UpdateHandler handler : transportHandlers) {
-            service.bind(ConnectionEvent2.class, handler);
-        }
     }
 
     @Override

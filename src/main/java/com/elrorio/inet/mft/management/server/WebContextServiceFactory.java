@@ -7,14 +7,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavConfiguration;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
-import com.elrorio.inet.mft.security.UserPasswordChangeHandler;
 import com.elrorio.inet.mft.subsystems.docviewer.web.DocumentViewerMessageHandler;
-import com.elrorio.inet.mft.transport.AccountAuthHandler;
-import com.elrorio.inet.mft.transport.BaseEventHandler;
-import com.elrorio.inet.mft.transport.EventForwarder;
-import com.elrorio.inet.mft.transport.FileSystemEventHandler;
-import com.elrorio.inet.mft.transport.UserConnectionHandler;
-import com.elrorio.inet.mft.transport.UserLoginHandler;
 import com.elrorio.inet.mft.transport.web.accounts.LogoutHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
 import com.elrorio.inet.mft.transport.web.storage.WebDavService;
@@ -123,12 +116,8 @@ public class WebContextServiceFactory extends AbstractServiceFactory implements 
         for (UpdateHandler handler : handlers) {
             service.bind(ConnectionEvent2.class, handler);
         }
-        // the domain's handlers of the session's connection, login, password and file events, as on the FTP/SFTP sessions (WebDAV and applet sessions)
-        UpdateHandler[] transportHandlers = new UpdateHandler[] {
-            new UserConnectionHandler(domain), new BaseEventHandler(domain), new UserLoginHandler(domain), new AccountAuthHandler(domain),
-            new UserPasswordChangeHandler(domain), new FileSystemEventHandler(domain), new EventForwarder(domain)
-        };
-        for (UpdateHandler handler : transportHandlers) {
+        // the domain's handlers of the session's connection, login, password and file events, on the WebDAV and applet sessions
+        for (UpdateHandler handler : WebApplicationServiceFactory.transportHandlers(domain)) {
             service.bind(ConnectionEvent2.class, handler);
             service.bindAppletSessionEvent(ConnectionEvent2.class, handler);
         }
