@@ -3,6 +3,7 @@ package com.elrorio.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Vector;
 
 /**
@@ -32,11 +33,11 @@ public final class FileTools {
      * Deletes the file or directory.
      *
      * @param file      the file or directory
-     * @param recursive whether a directory is deleted with its content
+     * @param recursive whether a directory is deleted with its content; a symbolic link is deleted as a link
      * @return whether the file no longer exists
      */
     public static boolean delete(File file, boolean recursive) {
-        if (recursive && file.isDirectory()) {
+        if (recursive && file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
             clearDirectory(file);
         }
         return file.delete() || !file.exists();
