@@ -43,10 +43,12 @@ import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg$
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.security.FailedLoginBlocker;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.security.IPAccessRuleManager;
 import com.elrorio.inet.mft.security.IpAccessRulesEvent;
 import com.elrorio.util.Assert;
+import com.elrorio.util.Wildcard;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.serialization.DataFile;
@@ -62,6 +64,8 @@ import java.util.Map;
  * settings of the management service (the addresses that may manage the server and the authentication
  * limits), which it keeps in its data file. The stored address rules are checked for each management
  * connection by an {@link IPAccessRuleManager} on the server; with no rules stored no address is refused.
+ * With the authentication limits stored, a {@link FailedLoginBlocker} on the server blocks an address through
+ * the rules after too many failed management logins.
  */
 public class UserDataManager extends BaseManagerService implements UpdateHandler,
         GetAccountsMsg$Handler, StoreAccountMsg$Handler, DeleteAccountMsg$Handler,
@@ -85,6 +89,7 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
     private final DataFile<SecurityServiceConfiguration> file;
     private volatile SecurityServiceConfiguration configuration;
     private IPAccessRuleManager accessRules;
+    private FailedLoginBlocker blocker;
 
     public UserDataManager(EventContext context, DataFile<SecurityServiceConfiguration> file) throws IOException {
         super(context);
@@ -92,7 +97,7 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
         this.file = file;
         this.configuration = file.readAllowed() ? file.read()
                 : new SecurityServiceConfiguration(new IPAccessRule[0], null, null, null, null);
-        applyRules(configuration.getRules());
+        applyRules(configuration);
         context.bind(ConnectionEvent2.class, this);
         context.bind(TimeoutEvent.class, this);
     }
@@ -173,7 +178,7 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
             SecurityServiceConfiguration newConfiguration = msg.getConfiguration();
             file.write(newConfiguration);
             configuration = newConfiguration;
-            applyRules(newConfiguration.getRules());
+            applyRules(newConfiguration);
             sendOk(msg);
         } catch (Throwable e) {
             sendError(msg, "", e);
@@ -216,7 +221,19 @@ public class UserDataManager extends BaseManagerService implements UpdateHandler
         }
     }
 
-    private synchronized void applyRules(IPAccessRule[] rules) {
+    private synchronized void applyRules(SecurityServiceConfiguration configuration) {
+        IPAccessRule[] rules = configuration.getRules();
+        if (blocker != null) {
+            blocker.destroy();
+            blocker = null;
+        }
+        if (configuration.getMaxAuthenticationAttempts() != null) {
+            blocker = new FailedLoginBlocker(context, configuration.getMaxAuthenticationAttempts(),
+                    configuration.getMaxAuthenticationTimeout(), configuration.getRestoringTimeout());
+            if (rules == null || rules.length == 0) {
+                rules = new IPAccessRule[]{new IPAccessRule(Wildcard.ASTERISK, "", true)};
+            }
+        }
         if (rules == null || rules.length == 0) {
             if (accessRules != null) {
                 accessRules.destroy();

@@ -50,6 +50,19 @@ public class NtlmService extends BaseService implements AuthenticationService, R
 		bindEvents();
 	}
 
+	/**
+	 * A service of another host-backed kind, that checks the password its own way ({@link #authenticate}).
+	 */
+	protected NtlmService(EventContext eventContext, String template) {
+		super(eventContext);
+		this.host = null;
+		this.windowsDomain = null;
+		this.template = template;
+		this.fileSystemFactory = new CommonFileSystemFactory(eventContext);
+		logServiceCreated();
+		bindEvents();
+	}
+
 	@Override
 	public boolean isStarted()
 	{
