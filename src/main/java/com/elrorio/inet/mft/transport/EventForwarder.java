@@ -6,6 +6,7 @@ import com.elrorio.inet.RangeRequest;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.UpdateHandler;
 import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.vfs.AccessPermissionsHandler;
 import com.elrorio.inet.vfs.DirectoryRequest;
 import com.elrorio.inet.vfs.DirectoryRequestHandler;
 import com.elrorio.inet.vfs.FileRequest;
@@ -15,7 +16,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request.RequestException;
 
 /**
- * Forwards all attached request types to domain.
+ * Forwards all attached request types to domain, and binds the file access checks of each session.
  */
 public class EventForwarder implements UpdateHandler, ExchangeRequestHandler, FileRequestHandler, DirectoryRequestHandler {
 
@@ -31,6 +32,7 @@ public class EventForwarder implements UpdateHandler, ExchangeRequestHandler, Fi
         context.attach(this, RangeRequest.class);
         context.attach(this, FileRequest.class);
         context.attach(this, DirectoryRequest.class);
+        new AccessPermissionsHandler().bind(context);
     }
 
     public void processRequest(RangeRequest request, EventContext context) throws RequestException {

@@ -6,7 +6,7 @@ import com.elrorio.inet.ConnectionEvent2;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.MkcolMsg$Handler;
 import com.elrorio.inet.vfs.VfsDirectoryCreateEvent;
-import com.elrorio.inet.vfs.WriteRequest;
+import com.elrorio.inet.vfs.ReadRequest;
 import com.elrorio.inet.vfs.VfsFile;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
@@ -59,7 +59,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg$
 
     private void createDirectory(VfsFile directory, ServiceContext context) throws IOException, HandleException,
             PermissionException {
-        new WriteRequest(context, getAccount(context), directory).check();
+        new ReadRequest(context, getAccount(context), directory).check();
         directory.createDirectory();
         new VfsDirectoryCreateEvent(context, getAccount(context), directory, true).execute();
     }
