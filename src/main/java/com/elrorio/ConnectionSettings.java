@@ -1,5 +1,7 @@
 package com.elrorio;
 
+import com.elrorio.inet.ssh.SshParameters;
+
 /**
  * The server, account, remote directory and protocol of a synchronization
  * transfer; creates the session that connects to it.
@@ -45,7 +47,7 @@ public class ConnectionSettings {
 	 * @throws FileTransferException
 	 *             if the protocol has no session.
 	 */
-	public RemoteFileSystem createSession() throws FileTransferException {
+	public RemoteSessionBase createSession() throws FileTransferException {
 		switch (protocol) {
 		case PROTOCOL_FTP:
 			return new SftpSession(host, user, password, port);
@@ -53,6 +55,8 @@ public class ConnectionSettings {
 			return new ImplicitSslFtpSession(host, user, password, port);
 		case PROTOCOL_FTP_EXPLICIT_SSL:
 			return new FtpSessionBase(host, user, password, port);
+		case PROTOCOL_SFTP:
+			return new SshSession(new SshParameters(host, port, user, password));
 		default:
 			throw new FileTransferException(getConnectionName());
 		}

@@ -6,13 +6,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
- * What the FTP session ({@link SftpSession}) and the SFTP session ({@link SshSession}) share: their
- * settings, listeners and status, the listings and deletions built on the other members, and the
- * local files. The members keep the meanings their callers use (see the two sessions).
+ * What the FTP session ({@link SftpSession}), the SFTP session ({@link SshSession}) and the WebDAV
+ * session ({@link WebDavSession}) share: their settings, listeners and status, the worker owning them,
+ * the listings, deletions and transfers built on the other members, and the local files. The members keep the meanings their callers use (see the two sessions).
  */
 abstract class RemoteSessionBase implements RemoteFileSystem {
 	static final int MODE_BINARY = 0;
@@ -21,6 +23,7 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 
 	final Vector listeners = new Vector();
 	final String host;
+	int port;
 	String user;
 	String password;
 	int timeout;
@@ -35,6 +38,7 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 	/** The protocol ("FTP", "SFTP") and the client ("FTP", "the SFTP client") the failures name. */
 	private final String protocol;
 	private final String clientName;
+	private Object owner = this;
 
 	RemoteSessionBase(String host, String user, String password, String protocol, String clientName) {
 		this.host = host;
@@ -59,6 +63,33 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 
 	// --- connection
 
+	/** The worker thread using the session: reconnect and isReady wait until its current transfer is done. */
+	public void setOwner(WorkerThread owner) {
+		this.owner = owner;
+	}
+
+	/** Drops the connection if any and connects again. */
+	public void reconnect() throws FileTransferException {
+		synchronized (owner) {
+			close();
+			connect();
+		}
+	}
+
+	/** True when connected and the server answers a no-op. */
+	public boolean isReady() {
+		synchronized (owner) {
+			if (!isConnected())
+				return false;
+			try {
+				noop();
+				return true;
+			} catch (FileTransferException e) {
+				return false;
+			}
+		}
+	}
+
 	public void quit() throws FileTransferException {
 		disconnect();
 	}
@@ -68,6 +99,18 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 	}
 
 	// --- settings
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public void setPassword(String password) throws FileTransferException {
+		this.password = password;
+	}
 
 	public String getHostName() {
 		return host;
@@ -91,6 +134,10 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 
 	public void setProxyHost(String proxyHost) {
 		this.proxyHost = proxyHost;
+	}
+
+	/** Passive (true) or active data connections; only FTP has the choice. */
+	public void setEnabled(boolean passive) {
 	}
 
 	public boolean isPassiveMode() {
@@ -181,6 +228,37 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 				directories.addElement(file);
 		}
 		return directories.elements();
+	}
+
+	/** Creates a remote directory; if recursive, its missing parents first. */
+	public void createDirectory(String directoryName, boolean recursive) throws FileTransferException {
+		if (recursive) {
+			String[] parts = directoryName.split("/");
+			String path = directoryName.startsWith("/") ? "" : null;
+			for (int i = 0; i < parts.length - 1; i++) {
+				if (parts[i].length() == 0)
+					continue;
+				path = path == null ? parts[i] : path + "/" + parts[i];
+				try {
+					removeDirectory(path);
+				} catch (FileTransferException e) {
+					// exists already, or fails again below
+				}
+			}
+		}
+		removeDirectory(directoryName);
+	}
+
+	/** The entries of the current remote directory whose names match the regular expression. */
+	public Enumeration listFilesMatching(String filter) throws FileTransferException {
+		Pattern pattern = Pattern.compile(filter);
+		Vector matching = new Vector();
+		for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
+			RemoteFile2 file = (RemoteFile2) e.nextElement();
+			if (pattern.matcher(file.getName()).matches())
+				matching.addElement(file);
+		}
+		return matching.elements();
 	}
 
 	// --- files
@@ -282,6 +360,96 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 	/** Downloads a remote file (its path) into the local directory. */
 	public void downloadFile(File remoteFileToDownload) throws FileTransferException {
 		downloadAs(remoteFileToDownload, resolveLocalFile(remoteFileToDownload.getPath()).getPath());
+	}
+
+	/** Copies up to limit bytes. */
+	static void copy(InputStream in, OutputStream out, long limit) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while (limit > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, limit))) != -1) {
+			out.write(buffer, 0, n);
+			limit -= n;
+		}
+	}
+
+	public void downloadTo(OutputStream out, String remoteFileToDownload) throws FileTransferException {
+		try {
+			InputStream in = openInputStream(remoteFileToDownload, 0);
+			try {
+				copy(in, out, Long.MAX_VALUE);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	/** Uploads a file under the remote name, appending to the remote file if asked. */
+	abstract void upload(File file, String remoteName, boolean append) throws FileTransferException;
+
+	/** Uploads a file through a stream of the remote file (openOutputStream). */
+	void uploadThroughStream(File file, String remoteName, boolean append) throws FileTransferException {
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				OutputStream out = openOutputStream(remoteName, 0, append);
+				try {
+					copy(in, out, Long.MAX_VALUE);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
+	}
+
+	public void uploadFile(File fileToUpload) {
+		try {
+			upload(fileToUpload, fileToUpload.getName(), false);
+		} catch (FileTransferException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	public void uploadFileOption(File fileToUpload, boolean option) throws FileTransferException {
+		upload(fileToUpload, fileToUpload.getName(), option);
+	}
+
+	public void uploadTo(String remotePath, File fileToUpload) throws FileTransferException {
+		upload(fileToUpload, remotePath, false);
+	}
+
+	public void uploadAs(File fileToUpload, String remoteFileName) throws FileTransferException {
+		upload(fileToUpload, remoteFileName, false);
+	}
+
+	/** Uploads a file; appending adds to the remote file. */
+	public void uploadAsAppend(File fileToUpload, String remoteFileName, boolean append) throws FileTransferException {
+		upload(fileToUpload, remoteFileName, append);
+	}
+
+	/** Uploads a file to a remote path in the transfer mode given (0 binary, 1 text, 2 by content), appending if asked. */
+	public void uploadWithOptions(File fileToUpload, int option, boolean append, String remotePath)
+			throws FileTransferException {
+		setTransferMode(option);
+		upload(fileToUpload, remotePath, append);
+	}
+
+	public void writeBytesAppend(byte[] bytes, String remoteFileName, boolean append) throws FileTransferException {
+		try {
+			OutputStream out = openOutputStream(remoteFileName, 0, append);
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw failure(e);
+		}
 	}
 
 	public void writeBytes(byte[] bytes, String remoteFileName) throws FileTransferException {

@@ -5,8 +5,6 @@ import com.elrorio.inet.ftp2.FtpClient;
 import com.elrorio.inet.ftp2.FtpException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -15,7 +13,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.TimeZone;
 import java.util.Vector;
-import java.util.regex.Pattern;
 
 /**
  * The plain FTP session (RemoteFileSystem) of the synchronization tool and of the FTP remote
@@ -28,10 +25,8 @@ import java.util.regex.Pattern;
  */
 public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 	protected final FtpClient client;
-	private int port;
 	private PrintStream log;
 	private File localDirectory = new File(".");
-	private Object owner = this;
 
 	public SftpSession(String host, String user, String password, int port) {
 		super(host, user, password, "FTP", "FTP");
@@ -84,33 +79,6 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 		}
 	}
 
-	/** The worker thread using the session: reconnect and isReady wait until its current transfer is done. */
-	public void setOwner(WorkerThread owner) {
-		this.owner = owner;
-	}
-
-	/** Drops the connection if any and connects again. */
-	public void reconnect() throws FileTransferException {
-		synchronized (owner) {
-			close();
-			connect();
-		}
-	}
-
-	/** True when connected and the server answers a NOOP. */
-	public boolean isReady() {
-		synchronized (owner) {
-			if (!client.isConnected())
-				return false;
-			try {
-				client.sendCommand("NOOP");
-				return true;
-			} catch (FtpException e) {
-				return false;
-			}
-		}
-	}
-
 	public boolean isConnected() {
 		return client.isConnected();
 	}
@@ -141,18 +109,6 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 	}
 
 	// --- settings
-
-	public int getPort() {
-		return port;
-	}
-
-	public void setPort(int port) {
-		this.port = port;
-	}
-
-	public void setPassword(String password) throws FileTransferException {
-		this.password = password;
-	}
 
 	/** Sets the timeout in seconds (the resource descriptor's timeout). */
 	public void setRetries(int numRetries) {
@@ -262,25 +218,6 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 		}
 	}
 
-	/** Creates a remote directory; if recursive, its missing parents first. */
-	public void createDirectory(String directoryName, boolean recursive) throws FileTransferException {
-		if (recursive) {
-			String[] parts = directoryName.split("/");
-			String path = directoryName.startsWith("/") ? "" : null;
-			for (int i = 0; i < parts.length - 1; i++) {
-				if (parts[i].length() == 0)
-					continue;
-				path = path == null ? parts[i] : path + "/" + parts[i];
-				try {
-					client.makeDirectory(path);
-				} catch (FtpException e) {
-					// exists already, or fails again below
-				}
-			}
-		}
-		removeDirectory(directoryName);
-	}
-
 	/** The entries (RemoteFile2) of the current remote directory. */
 	public Enumeration listFiles() throws FileTransferException {
 		Vector files = new Vector();
@@ -292,18 +229,6 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 			throw failure(e);
 		}
 		return files.elements();
-	}
-
-	/** The entries of the current remote directory whose names match the regular expression. */
-	public Enumeration listFilesMatching(String filter) throws FileTransferException {
-		Pattern pattern = Pattern.compile(filter);
-		Vector matching = new Vector();
-		for (Enumeration e = listFiles(); e.hasMoreElements(); ) {
-			RemoteFile2 file = (RemoteFile2) e.nextElement();
-			if (pattern.matcher(file.getName()).matches())
-				matching.addElement(file);
-		}
-		return matching.elements();
 	}
 
 	private RemoteFile2 toRemoteFile(DirectoryEntry2 entry, String directory) throws FtpException {
@@ -417,26 +342,6 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1)
-			out.write(buffer, 0, n);
-	}
-
-	public void downloadTo(OutputStream out, String remoteFileToDownload) throws FileTransferException {
-		try {
-			InputStream in = openInputStream(remoteFileToDownload, 0);
-			try {
-				copy(in, out);
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			throw failure(e);
-		}
-	}
-
 	public void downloadAs(File remoteFile, String localPath) throws FileTransferException {
 		applyTransferMode();
 		String remotePath = remoteFile.getPath().replace(File.separatorChar, '/');
@@ -448,73 +353,15 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 		}
 	}
 
-	private void upload(File file, String remoteName) throws FileTransferException {
+	void upload(File file, String remoteName, boolean append) throws FileTransferException {
+		if (append) {
+			uploadThroughStream(file, remoteName, true);
+			return;
+		}
 		applyTransferMode();
 		try {
 			client.uploadAs(file, remoteName);
 		} catch (FtpException e) {
-			throw failure(e);
-		}
-	}
-
-	public void uploadFile(File fileToUpload) {
-		try {
-			upload(fileToUpload, fileToUpload.getName());
-		} catch (FileTransferException e) {
-			throw new IllegalStateException(e.getMessage(), e);
-		}
-	}
-
-	public void uploadFileOption(File fileToUpload, boolean option) throws FileTransferException {
-		uploadAsAppend(fileToUpload, fileToUpload.getName(), option);
-	}
-
-	public void uploadTo(String remotePath, File fileToUpload) throws FileTransferException {
-		upload(fileToUpload, remotePath);
-	}
-
-	public void uploadAs(File fileToUpload, String remoteFileName) throws FileTransferException {
-		upload(fileToUpload, remoteFileName);
-	}
-
-	public void uploadAsAppend(File fileToUpload, String remoteFileName, boolean append) throws FileTransferException {
-		if (!append) {
-			upload(fileToUpload, remoteFileName);
-			return;
-		}
-		try {
-			InputStream in = new FileInputStream(fileToUpload);
-			try {
-				OutputStream out = openOutputStream(remoteFileName, 0, true);
-				try {
-					copy(in, out);
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			throw failure(e);
-		}
-	}
-
-	/** Uploads a file to a remote path in the transfer mode given (0 binary, 1 ASCII, 2 auto), appending if asked. */
-	public void uploadWithOptions(File fileToUpload, int option, boolean append, String remotePath)
-			throws FileTransferException {
-		setTransferMode(option);
-		uploadAsAppend(fileToUpload, remotePath, append);
-	}
-
-	public void writeBytesAppend(byte[] bytes, String remoteFileName, boolean append) throws FileTransferException {
-		try {
-			OutputStream out = openOutputStream(remoteFileName, 0, append);
-			try {
-				out.write(bytes);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
 			throw failure(e);
 		}
 	}

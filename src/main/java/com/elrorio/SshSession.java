@@ -58,8 +58,13 @@ public class SshSession extends RemoteSessionBase implements RemoteFileSystem {
 		return client.isConnected();
 	}
 
+	/** SFTP has no no-op request: asks for the attributes of the current remote directory. */
 	public void noop() throws FileTransferException {
-		throw new FileTransferException("SFTP has no no-op request");
+		try {
+			client.getBooleanProperty(client.getCurrentDirectory());
+		} catch (IOException e) {
+			throw failure(e);
+		}
 	}
 
 	/** Cancels the transfer under way. */
@@ -329,45 +334,13 @@ public class SshSession extends RemoteSessionBase implements RemoteFileSystem {
 		}
 	}
 
-	private void upload(File file, String remoteName, boolean append) throws FileTransferException {
+	void upload(File file, String remoteName, boolean append) throws FileTransferException {
 		applyTransferMode();
 		try {
 			client.uploadEntryAs(file, remoteName, append);
 		} catch (IOException e) {
 			throw failure(e);
 		}
-	}
-
-	public void uploadFile(File fileToUpload) {
-		try {
-			upload(fileToUpload, fileToUpload.getName(), false);
-		} catch (FileTransferException e) {
-			throw new IllegalStateException(e.getMessage(), e);
-		}
-	}
-
-	public void uploadFileOption(File fileToUpload, boolean option) throws FileTransferException {
-		upload(fileToUpload, fileToUpload.getName(), option);
-	}
-
-	public void uploadTo(String remotePath, File fileToUpload) throws FileTransferException {
-		upload(fileToUpload, remotePath, false);
-	}
-
-	public void uploadAs(File fileToUpload, String remoteFileName) throws FileTransferException {
-		upload(fileToUpload, remoteFileName, false);
-	}
-
-	/** Uploads a file; appending resumes the remote file at its length. */
-	public void uploadAsAppend(File fileToUpload, String remoteFileName, boolean append) throws FileTransferException {
-		upload(fileToUpload, remoteFileName, append);
-	}
-
-	/** Uploads a file to a remote path in the transfer mode given (0 binary, 1 text, 2 server text), appending if asked. */
-	public void uploadWithOptions(File fileToUpload, int option, boolean append, String remotePath)
-			throws FileTransferException {
-		setTransferMode(option);
-		upload(fileToUpload, remotePath, append);
 	}
 
 	public void writeBytesAppend(byte[] bytes, String remoteFileName, boolean append) throws FileTransferException {

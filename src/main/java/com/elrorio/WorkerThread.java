@@ -27,7 +27,7 @@ public class WorkerThread extends ThreadBase {
 	File target;
 
 	/** The session of this worker, set by the group. */
-	SftpSession session;
+	RemoteSessionBase session;
 
 	/** True once the worker has finished, successfully or not. */
 	volatile boolean done = false;

@@ -25,7 +25,7 @@ public class WorkerThreadGroup extends ThreadGroup {
         for (i = 0; i < client.getThreadCount(); i++) {
             WorkerThread worker = new WorkerThread(this, i, maxAttempts, client, connectionSettings, target);
 
-            worker.session = (SftpSession) connectionSettings.createSession();
+            worker.session = connectionSettings.createSession();
             worker.session.setEnabled(client.isEnabled());
             worker.session.setOwner(worker);
             workers.add(worker);

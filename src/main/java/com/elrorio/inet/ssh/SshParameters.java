@@ -12,6 +12,7 @@ import com.elrorio.util.Assert;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.KeyPair;
 
 /**
  * Settings of an SSH client connection: server address, login and
@@ -26,6 +27,7 @@ public class SshParameters {
     private String password;
     private File keyFile = null;
     private String passphrase = null;
+    private KeyPair keyPair = null;
     private String serverName = null;
     private int timeout = ConnectionParameters.INFINITE_TIMEOUT;
     private int bufferSize = -1;
@@ -51,6 +53,7 @@ public class SshParameters {
         this.password = other.password;
         this.keyFile = other.keyFile;
         this.passphrase = other.passphrase;
+        this.keyPair = other.keyPair;
         this.serverName = other.serverName;
         this.timeout = other.timeout;
         this.bufferSize = other.bufferSize;
@@ -114,6 +117,13 @@ public class SshParameters {
         this.passphrase = passphrase;
     }
 
+    /**
+     * Logs in with the key pair (a key of the keystore) in place of a key file.
+     */
+    public void setKeyPair(KeyPair keyPair) {
+        this.keyPair = keyPair;
+    }
+
     public String getServerName() {
         return serverName;
     }
@@ -166,10 +176,11 @@ public class SshParameters {
 
     /**
      * The authentication data: user and password, and the key pair read from the key
-     * file (RSA or DSA, decrypted with the passphrase) when one is set.
+     * file (RSA or DSA, decrypted with the passphrase) or the key pair set.
      */
     public ClientConfig getClientConfig() throws IOException {
         ClientConfig config = new ClientConfig(userName, password);
+        config.setKeyPair(keyPair);
         if (keyFile != null) {
             byte[] keyData = IOTools.readFile(keyFile);
             String secret = passphrase == null ? "" : passphrase;

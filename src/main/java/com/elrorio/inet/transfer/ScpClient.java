@@ -7,6 +7,7 @@ import com.elrorio.inet.session.SocketConnection2;
 import com.elrorio.inet.ssh.SshParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
 
 import java.io.File;
@@ -39,6 +40,9 @@ public class ScpClient
   public ScpClient(SshParameters parameters)
   {
     Assert.notNull(parameters);
+    LicenseChecker checker = new LicenseChecker();
+    if (!checker.isValid())
+      throw new RuntimeException(checker.getMessages());
     this.parameters = new SshParameters(parameters);
   }
 

@@ -2,12 +2,14 @@ package com.elrorio.inet.mft.resources;
 
 import com.elrorio.RemoteFileSystem;
 import com.elrorio.SshSession;
+import com.elrorio.inet.mft.common.KeyEntryProvider;
 import com.elrorio.inet.ssh.SshParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.NullOutputStream;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 import java.io.File;
@@ -21,8 +23,8 @@ import java.util.logging.Logger;
  * ({@link SshSession}, the {@link com.elrorio.RemoteFileSystem} over the SSH client) to the described server,
  * with the descriptor's host, port, login and timeout, logging to a new file in its log directory if it
  * names one, and answers with a {@link FileTransferResource}; a failure answers with a
- * {@link CreateResourceRequest.CreationException}. The descriptor's key (a keystore alias) is not used:
- * {@link SshParameters} takes a private key from a key file only.
+ * {@link CreateResourceRequest.CreationException}. The descriptor's key, if any, is the keystore alias of
+ * the key pair it logs in with.
  */
 public class SftpResourceFactory implements CreateResourceRequestHandler {
 
@@ -56,15 +58,18 @@ public class SftpResourceFactory implements CreateResourceRequestHandler {
         }
     }
 
-    private RemoteFileSystem getFileTransfer(SftpResourceDescriptor descriptor) {
+    private RemoteFileSystem getFileTransfer(SftpResourceDescriptor descriptor) throws HandleException {
         SshParameters parameters = new SshParameters(descriptor.getHost(), descriptor.getPort(), descriptor.getUsername(), descriptor.getPassword());
         parameters.setTimeout((int)descriptor.getTimeout());
+        if (StringTools.isValidString(descriptor.getKey()))
+            parameters.setKeyPair(new KeyEntryProvider(context, descriptor.getKey()).load().getKeyEntry().getKeyPair());
         RemoteFileSystem fileTransfer = new SshSession(parameters);
-        setupLogging(fileTransfer, descriptor);
+        setupLogging(fileTransfer, descriptor, logger);
         return fileTransfer;
     }
 
-    synchronized private void setupLogging(RemoteFileSystem fileTransfer, SftpResourceDescriptor descriptor) {
+    /** Logs to a new file in the descriptor's log directory, if it names one (also for WebDAV resources). */
+    static synchronized void setupLogging(RemoteFileSystem fileTransfer, AbstractRemoteResourceDescriptor descriptor, Logger logger) {
         String logDirectory = descriptor.getLogDirectory();
 
         if (!StringTools.isValidString(logDirectory)) {
@@ -82,12 +87,12 @@ public class SftpResourceFactory implements CreateResourceRequestHandler {
         }
     }
 
-    private void closeLogging(RemoteFileSystem fileTransfer) {
+    static void closeLogging(RemoteFileSystem fileTransfer) {
         if (fileTransfer != null && fileTransfer.getLog() != null)
             IOTools.close(fileTransfer.getLog());
     }
 
-    private File createDirectory(String dir) {
+    private static File createDirectory(String dir) {
         File directory = new File(dir);
         if (!directory.exists()) {
             Assert.isTrue(directory.mkdirs() || directory.exists(), dir);
