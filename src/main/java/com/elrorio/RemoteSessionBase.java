@@ -35,7 +35,7 @@ abstract class RemoteSessionBase implements RemoteFileSystem {
 	int transferMode = MODE_BINARY;
 	int status;
 	String statusName;
-	/** The protocol ("FTP", "SFTP") and the client ("FTP", "the SFTP client") the failures name. */
+	/** The protocol ("FTP", "SFTP", "WebDAV") and the client ("FTP", "the SFTP client") the failures name. */
 	private final String protocol;
 	private final String clientName;
 	private Object owner = this;
