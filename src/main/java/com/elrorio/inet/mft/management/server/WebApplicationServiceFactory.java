@@ -24,6 +24,7 @@ import com.elrorio.inet.mft.transport.web.accounts.ManageAccountHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageUsersHandler;
 import com.elrorio.inet.mft.transport.web.accounts.ManageVirtualPathsHandler;
 import com.elrorio.inet.mft.transport.web.accounts.password.ChangePasswordHandler;
+import com.elrorio.inet.mft.transport.web.accounts.password.ResetPasswordHandler;
 import com.elrorio.inet.mft.transport.web.storage.HttpService;
 import com.elrorio.inet.mft.transport.web.storage.HttpService$Exporter;
 import com.elrorio.inet.mft.transport.web.storage.HttpService$Importer;
@@ -137,7 +138,7 @@ public class WebApplicationServiceFactory extends AbstractServiceFactory impleme
             new CwdMessageHandler(), new ListMessageHandler(), new DownloadMessageHandler(), new UploadMessageHandler(),
             new DeleteMessageHandler(), new RenameMessageHandler(), new MakeDirMessageHandler(), new SearchMessageHandler(),
             new EmailFileMessageHandler(), new SwitchUiMessageHandler(), new LogoutHandler(), new ManageAccountHandler(),
-            new ManageUsersHandler(), new ManageVirtualPathsHandler(), new ChangePasswordHandler(), new ManageKeystoreHandler(),
+            new ManageUsersHandler(), new ManageVirtualPathsHandler(), new ChangePasswordHandler(), new ResetPasswordHandler(), new ManageKeystoreHandler(),
             new DocumentViewerMessageHandler(), new UploadFormMessageHandler()
         };
         for (UpdateHandler handler : handlers) {

@@ -286,6 +286,10 @@ public final class JettyService extends AbstractService<EventContext> implements
 
     private WebAppContext createWebAppContext() {
         WebAppContext context = new WebAppContext(applicationConfiguration.getModulePath(), applicationConfiguration.getUrlPath());
+        FlashUploadSessionHandler flashUploadHandler = new FlashUploadSessionHandler();
+        flashUploadHandler.setUrl(applicationConfiguration.getUrlPath());
+        flashUploadHandler.setHandler(context.getSessionHandler());
+        context.setHandler(flashUploadHandler);
         context.setTempDirectory(new File(applicationConfiguration.getTempPath()));
         context.setAttribute(WebApplicationContext.APPLICATION_CONTEXT_KEY, new WebApplicationContextImpl(this.context));
         return context;

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts;
 
+import com.elrorio.inet.ConnectionContext;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
@@ -29,6 +30,10 @@ public abstract class AccountMsg extends WebMsg {
 
 	protected AccountMsg(RequestContext requestContext, ResponseContext responseContext) {
 		super(requestContext, responseContext);
+	}
+
+	protected AccountMsg(ConnectionContext connectionContext, RequestContext requestContext, ResponseContext responseContext) {
+		super(connectionContext, requestContext, responseContext);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.Form;
 import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
 import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.transport.web.WebSessionParameters;
+import com.elrorio.inet.mft.transport.web.accounts.password.ResetPasswordMsg;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainImageRequest;
 import com.elrorio.inet.mft.transport.web.common.GetDomainResourcesRequest;
@@ -262,6 +263,10 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
         }
         if (GENERATE_EMAIL_CMD.equals(command)) {
           proccessGenerateEmailRequest(request);
+                if (!debugFlag)  return;
+        }
+        if (ResetPasswordMsg.NAME.equals(command)) {
+          processResetPasswordRequest(request);
                 if (!debugFlag)  return;
         }
         if (isCommandRequest(request)) {
@@ -612,6 +617,25 @@ public class HttpService extends BaseService implements EventContext, ServiceEve
                 connection.disconnect();
             }
             request.setHandled();
+    }
+  }
+
+  private void processResetPasswordRequest(WebRequest request) {
+    ConnectionContext connection = null;
+    try {
+      assertDomainStarted();
+      connection = createSession(request.getRequest());
+      new ResetPasswordMsg(connection, request.getRequestContext(), request.getResponseContext()).execute();
+    }
+    catch (ProcessException e) {
+      e.setupResult(request.getResponseResult());
+    }
+    finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
+      createLoginView(request).render(request.getRequest(), request.getResponse());
+      request.setHandled();
     }
   }
 

@@ -82,7 +82,7 @@ public class DomainImageController extends HttpServlet {
         }
 
         byte[] imageContent = new GetDomainImageRequest(EVENT_CONTEXT, authentication.getDomain(), imageName).fire().getImageData();
-        return new DomainImage(imageName, imageContent);
+        return imageContent != null ? new DomainImage(imageName, imageContent) : null;
     }
 
     private String getImageName(HttpServletRequest request) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.MessageRequest;
-import com.elrorio.inet.mft.BareRequest;
+import com.elrorio.inet.mft.EmptyRequest;
 import com.elrorio.inet.mft.MftVisitable;
 import com.elrorio.inet.mft.subsystems.searching.queries.ComponentQuery;
 import com.elrorio.inet.mft.subsystems.searching.queries.ContentQuery;
@@ -117,7 +117,7 @@ public class SearchMessageHandler extends AbstractMessageHandler
 
     private boolean searchingAllowed(RequestContext reqCtx) {
         try {
-            WebTools.getWebAppContext(reqCtx.getRequest()).getApplicationContext().post(new BareRequest());
+            WebTools.getWebAppContext(reqCtx.getRequest()).getApplicationContext().post(new EmptyRequest());
             return true;
         } catch (Exception e) {
             logger.log(Level.INFO, encodedStrings[4], e);
