@@ -6,28 +6,36 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.HandleException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JComponent;
 
+/**
+ * Gathers the panels that its handlers give, one from each; handled once one has given a panel.
+ */
 public final class PanelEvent extends AbstractEvent {
 
-    private JComponent panel;
+    private final List<JComponent> panels = new ArrayList<JComponent>();
 
     public PanelEvent(EventContext context) {
         super(context);
     }
 
-    public JComponent getPanel() {
-        return panel;
+    public JComponent[] getPanels() {
+        return panels.toArray(new JComponent[panels.size()]);
     }
 
     public void setPanel(JComponent panel) {
         Assert.notNull(panel);
-        this.panel = panel;
-        setHandled();
+        panels.add(panel);
     }
 
     public PanelEvent dispatch() throws HandleException {
         iterateHandlers();
+        if (!panels.isEmpty()) {
+            setHandled();
+        }
         assertHandled();
         return this;
     }

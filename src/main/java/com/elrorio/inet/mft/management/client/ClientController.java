@@ -6,20 +6,17 @@ import com.elrorio.inet.HandlerVisitor;
 import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.SourcedEvent;
+import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
-import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.GetIdRequest$Handler;
 import com.elrorio.inet.mft.management.common.HelloMsg;
-import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.MessageChannel;
 import com.elrorio.inet.mft.management.common.OkMsg;
-import com.elrorio.inet.mft.management.common.OkMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
-import com.elrorio.inet.mft.management.common.PasswordMsgAssembler;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.Assert;
@@ -37,31 +34,25 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Keeps the client's session with the server's management service: answers ServerConnector by logging in anew
- * (TLS connection, the server's hello, the password from the client configuration file, ok or error) and
+ * (TLS connection that presents the certificate of the client's key store, the server's hello, the password from
+ * the client configuration file, ok or error) and
  * ClientConnector with the open session, logging in first when there is none. In the session it writes
  * and reads the framed messages of the MessageChannel and numbers the outgoing messages.
  */
-public class ClientController implements ClientConnector.Handler, ServerConnector.Handler {
+public class ClientController extends AbstractManagerService implements ClientConnector.Handler, ServerConnector.Handler {
 
-    private static final ManagerMsgAssembler[] ASSEMBLERS = {
-            new HelloMsgAssembler(),
-            new PasswordMsgAssembler(),
-            new OkMsgAssembler(),
-            new ErrorMsgAssembler()
-    };
+    public static final String KEYSTORE_FILE = "client.jks";
 
-    private final EventContext context;
     private final DataSource configurationSource;
     private ServiceContext session;
 
-    public ClientController(EventContext context) {
+    public ClientController(EventContext context) throws Exception {
         this(context, new FileSource(ConfigurationLoader.CONFIGURATION_FILE));
     }
 
-    public ClientController(EventContext context, DataSource configurationSource) {
-        Assert.notNull(context);
+    public ClientController(EventContext context, DataSource configurationSource) throws Exception {
+        super(context, KEYSTORE_FILE, "", new ManagerConfiguration());
         Assert.notNull(configurationSource);
-        this.context = context;
         this.configurationSource = configurationSource;
         context.bind(ClientConnector.class, this);
         context.bind(ServerConnector.class, this);
@@ -70,7 +61,8 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
     public synchronized void handle(ServerConnector request) {
         close();
         try {
-            session = login(context, new ConfigurationLoader(request.getContext(), configurationSource).load().getConfiguration(), ASSEMBLERS);
+            configuration = new ConfigurationLoader(request.getContext(), configurationSource).load().getConfiguration();
+            session = login(context, configuration, sslContext, ASSEMBLERS);
         } catch (Exception e) {
             throw new HandleException(e, request);
         }
@@ -92,16 +84,16 @@ public class ClientController implements ClientConnector.Handler, ServerConnecto
     }
 
     /**
-     * Logs in to a management service: TLS connection, the server's hello, the password, ok or error. The session
-     * reads and writes the messages of the given assemblers.
+     * Logs in to a management service: TLS connection with the given context's key, the server's hello, the
+     * password, ok or error. The session reads and writes the messages of the given assemblers.
      */
-    public static ServiceContext login(EventContext context, ManagerConfiguration configuration,
+    public static ServiceContext login(EventContext context, ManagerConfiguration configuration, SSLContext sslContext,
             ManagerMsgAssembler[] assemblers) throws Exception {
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(configuration.getHost(), configuration.getPort()),
                 (int) configuration.getConnectionTimeout());
         SSLSocketConnection connection = new SSLSocketConnection(new SocketConnection(socket),
-                SSLContext.getDefault().getSocketFactory());
+                sslContext.getSocketFactory());
         connection.setOwner(true);
         connection.getSocket().setUseClientMode(true);
         connection.setShutdownSSL(true);

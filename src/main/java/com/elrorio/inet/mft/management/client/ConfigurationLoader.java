@@ -6,13 +6,13 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataSource;
 import com.elrorio.util.serialization.FileSource;
+import com.elrorio.util.serialization.MemorySource;
 
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.io.IOException;
 
 /**
  * Reads the client's connection settings (host, port, password, timeout) from the client configuration file.
- * A file that is missing or can't be read gives the default settings.
+ * A file that is missing or can't be read gives the file's default settings; a damaged one is reported.
  */
 public class ConfigurationLoader {
 
@@ -35,10 +35,9 @@ public class ConfigurationLoader {
 
     public ConfigurationLoader load() {
         try {
-            configuration = new ManagerConfigurationFile(source).read();
-        } catch (Exception e) {
-            Logger.getLogger(getClass().getName()).log(Level.FINE, source.toString(), e);
-            configuration = new ManagerConfiguration();
+            configuration = new ManagerConfigurationFile(source.readAllowed() ? source : new MemorySource()).read();
+        } catch (IOException e) {
+            throw new IllegalStateException(source.toString(), e);
         }
         return this;
     }

@@ -39,5 +39,7 @@ public interface NavigationNodes {
 
     JComponent getFourteenthChildNode();
 
+    JComponent getFifteenthChildNode();
+
     void destroy();
 }

@@ -15,6 +15,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.logging.Level;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Domain service factory of FTP (named in ServerApplication): creates the listening FTP service of a domain
  * configured with a {@link FtpServiceDescriptor} ({@link PassiveSocketService} over {@link FtpTransportHandler},
@@ -94,6 +96,8 @@ public class EventNotificationServiceFactory extends AbstractServiceFactory impl
                 }
             }
         }
-        return new FtpConfiguration();
+        FtpConfiguration configuration = new FtpConfiguration();
+        configuration.setCipherSuites(((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites());
+        return configuration;
     }
 }

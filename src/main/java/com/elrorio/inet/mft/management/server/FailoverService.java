@@ -5,6 +5,7 @@ import com.elrorio.inet.ServiceContext;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainListRequest;
 import com.elrorio.inet.mft.common.FailoverSynchronizationEvent;
+import com.elrorio.inet.mft.management.common.AbstractManagerService;
 import com.elrorio.inet.mft.management.common.ErrorMsg;
 import com.elrorio.inet.mft.management.common.ErrorMsgAssembler;
 import com.elrorio.inet.mft.management.common.HelloMsgAssembler;
@@ -34,9 +35,10 @@ import java.util.logging.Logger;
  * The failover side of a server: watches the partner server through its management service (log in with
  * the partner's manager configuration and ask for its domains) and, once the partner no longer answers, or
  * at once when the start is forced, takes over by starting this server's domains and telling each of them
- * ({@link FailoverSynchronizationEvent}). It never stops a domain.
+ * ({@link FailoverSynchronizationEvent}). It never stops a domain. Its login presents the certificate of the key
+ * store that the server names to it (as host and instance name, the key store file and its password).
  */
-public class FailoverService implements Disposable {
+public class FailoverService extends AbstractManagerService implements Disposable {
 
     private static final long CHECK_PERIOD = 10000L;
 
@@ -61,8 +63,8 @@ public class FailoverService implements Disposable {
     private boolean takenOver;
     private Timer timer;
 
-    public FailoverService(EventContext server, String hostName, String instanceName, ManagerConfiguration partner, String substitution) {
-        Assert.notNull(server);
+    public FailoverService(EventContext server, String hostName, String instanceName, ManagerConfiguration partner, String substitution) throws Exception {
+        super(server, hostName, instanceName, partner);
         Assert.notNull(hostName);
         Assert.notNull(instanceName);
         Assert.notNull(partner);
@@ -184,6 +186,6 @@ public class FailoverService implements Disposable {
     }
 
     private ServiceContext login() throws Exception {
-        return ClientController.login(clientContext, partner, assemblers);
+        return ClientController.login(clientContext, partner, sslContext, assemblers);
     }
 }

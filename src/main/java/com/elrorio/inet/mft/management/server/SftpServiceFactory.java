@@ -6,6 +6,7 @@ import com.elrorio.inet.ContextAware;
 import com.elrorio.inet.SubsystemHandler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.SftpAlgorithms;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.transport.PortRangePassiveSocketService;
@@ -15,6 +16,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import com.elrorio.util.service.Service;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +28,8 @@ import java.util.logging.Level;
 /**
  * Domain service factory of SFTP: creates the listening SSH service of a domain configured with a
  * {@link SftpServiceDescriptor} ({@link SftpTransportHandler} over the SSH algorithms added here) and
- * describes it back. An algorithm added as enabled is offered when the domain has no SFTP configuration.
+ * describes it back. An algorithm added as enabled is offered when the domain has no SFTP configuration; the
+ * client's pages choose among all the added ones (the default {@link SftpAlgorithms}).
  */
 public class SftpServiceFactory extends AbstractServiceFactory implements ConfigurationClassesEvent.Handler, TransportServiceClassLookup.Handler,
         ConfigurationHandler {
@@ -104,6 +107,8 @@ public class SftpServiceFactory extends AbstractServiceFactory implements Config
     // the default configuration, which a domain without one of its own is served with
     public synchronized void handle(ConfigurationEvent event) {
         event.addConfiguration(findConfiguration(null));
+        event.addConfiguration(new SftpAlgorithms(toArray(kexes.keySet()), toArray(ciphers.keySet()),
+                toArray(macs.keySet()), toArray(compressions.keySet())));
     }
 
     public void handle(TransportServiceClassLookup lookup) {
@@ -142,7 +147,7 @@ public class SftpServiceFactory extends AbstractServiceFactory implements Config
         }
     }
 
-    private static String[] toArray(List names) {
+    private static String[] toArray(Collection names) {
         return (String[]) names.toArray(new String[names.size()]);
     }
 }

@@ -71,7 +71,11 @@ public class Manager {
     public Manager(String configFile) throws ManagerException {
         Assert.notNull(configFile);
         context = new CommonEventContext();
-        new ClientController(context, new FileSource(configFile));
+        try {
+            new ClientController(context, new FileSource(configFile));
+        } catch (Exception e) {
+            throw new ManagerException(e.getMessage(), e);
+        }
     }
 
     public CommonEventContext getContext() {
@@ -111,7 +115,8 @@ public class Manager {
     }
 
     /**
-     * A domain runs when the server answers with its statistics and they have no stop date.
+     * A domain runs when the server answers with its statistics and they have no stop date; a failed request is
+     * reported.
      */
     public boolean isDomainRunning(final String domain) throws ManagerException {
         Exchange exchange = new Exchange(StatisticsMsg.class,
@@ -120,10 +125,7 @@ public class Manager {
                 return GetStatisticsMsg.createOutgoing(socket, domain);
             }
         };
-        exchange.run();
-        if (!exchange.isSucceeded()) {
-            return false;
-        }
+        exchange(exchange);
         Statistics statistics = ((StatisticsMsg) exchange.reply).getStatistics();
         return statistics != null && statistics.getStopDate() == null;
     }

@@ -14,9 +14,9 @@ final class AboutAction extends AbstractAction {
 
     private final EventContext context;
 
-    public AboutAction(EventContext context) {
-        Assert.notNull(context);
-        this.context = context;
+    public AboutAction(MainWindow window) {
+        Assert.notNull(window);
+        this.context = window.getEventContext();
     }
 
     public void actionPerformed(ActionEvent event) {

@@ -1,18 +1,26 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.mft.PanelEvent;
+import com.elrorio.inet.mft.ServiceHandler;
 import com.elrorio.inet.mft.management.client.ClientModel;
 import com.elrorio.inet.mft.management.client.NavigationNodes;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.phone.gui.PhoneAuthenticationPanel;
+import com.elrorio.inet.mft.subsystems.authentication.phone.gui.PhoneAuthenticationPresenter;
+import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.PFServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.reporting.gui.ReportsPanel;
 import com.elrorio.inet.mft.subsystems.reporting.gui.VisualReportsPresenter;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
+import java.util.Arrays;
+
 import javax.swing.JComponent;
 
 /**
- * The navigation tree nodes of one domain: its status node and the pages under it.
+ * The navigation tree nodes of one domain: its status node and the pages under it, the phone authentication page
+ * (its subviews those that the panel factories give on PanelEvent) next to the authentication page.
  */
 final class DomainNodes implements NavigationNodes {
 
@@ -21,6 +29,7 @@ final class DomainNodes implements NavigationNodes {
     private final DomainTreeItem domainItem;
     private final DomainConfigPanel configPanel;
     private final AuthenticationServicePanel authenticationPanel;
+    private final PhoneAuthenticationPanel phonePanel;
     private final ServiceTabPanel datastorePanel;
     private final DomainLogServicesPanel logServicesPanel;
     private final ServiceLimitsPanel limitsPanel;
@@ -41,6 +50,10 @@ final class DomainNodes implements NavigationNodes {
         domainItem = new DomainTreeItem(context, descriptor);
         configPanel = new DomainConfigPanel(context, descriptor);
         authenticationPanel = new AuthenticationServicePanel(context, descriptor);
+        JComponent[] subviews = new PanelEvent(context).dispatch().getPanels();
+        phonePanel = new PhoneAuthenticationPanel(new PhoneAuthenticationPresenter(context, domainName),
+                descriptor.findServiceDescriptor(PFServiceDescriptor.class),
+                Arrays.copyOf(subviews, subviews.length, ServiceHandler[].class));
         datastorePanel = new ServiceTabPanel(context, descriptor);
         logServicesPanel = new DomainLogServicesPanel(context, descriptor);
         limitsPanel = new ServiceLimitsPanel(context, descriptor);
@@ -77,6 +90,10 @@ final class DomainNodes implements NavigationNodes {
 
     public JComponent getThirdChildNode() {
         return authenticationPanel;
+    }
+
+    public JComponent getFifteenthChildNode() {
+        return phonePanel;
     }
 
     public JComponent getFourthChildNode() {

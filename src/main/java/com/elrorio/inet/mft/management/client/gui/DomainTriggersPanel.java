@@ -6,6 +6,7 @@ import com.elrorio.inet.mft.management.descriptors.EventServiceDescriptor;
 import com.elrorio.inet.mft.workflow.Trigger;
 import com.elrorio.util.Resources;
 import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.background.swing.ProgressBarDialog;
 import com.elrorio.util.gui.tools.Informer;
 import com.elrorio.util.gui.tools.StringResource;
@@ -124,6 +125,7 @@ public final class DomainTriggersPanel extends IdentifiedTreeItem2 implements Di
   }
 
   public void onTaskError(ValueChangeListener listener, Exception error) {
+    new ErrorEvent(this.context, error, true).fire();
   }
 
   public void runTrigger() {

@@ -171,8 +171,8 @@ public final class MainWindow extends JFrame implements ClientModel,
      */
     public void handle(StartApplicationRequest request) {
         setVisible(true);
-        new AboutAction(eventContext).actionPerformed(null);
-        final StartupTask task = new StartupTask(eventContext);
+        new AboutAction(this).actionPerformed(null);
+        final StartupTask task = new StartupTask(this);
         Thread thread = new Thread(task);
         thread.setDaemon(false);
         thread.start();

@@ -23,7 +23,7 @@ final class MenuBar extends JMenuBar {
 
         JMenu help = new JMenu();
         help.add(new HelpAction(context));
-        help.add(new AboutAction(context));
+        help.add(new AboutAction(window));
         add(help);
     }
 }

@@ -22,6 +22,7 @@ final class NavigationPane
     addNode(services, nodes.getFirstChildNode());
     addNode(services, nodes.getSecondChildNode());
     addNode(services, nodes.getThirdChildNode());
+    addNode(services, nodes.getFifteenthChildNode());
     addNode(services, nodes.getFourthChildNode());
     addNode(services, nodes.getFifthChildNode());
     addNode(services, nodes.getSixthChildNode());
@@ -47,6 +48,7 @@ final class NavigationPane
     removeNode(nodes.getSixthChildNode());
     removeNode(nodes.getFifthChildNode());
     removeNode(nodes.getFourthChildNode());
+    removeNode(nodes.getFifteenthChildNode());
     removeNode(nodes.getThirdChildNode());
     removeNode(nodes.getSecondChildNode());
     removeNode(nodes.getFirstChildNode());

@@ -1,12 +1,23 @@
 package com.elrorio.inet.mft.management.client.gui;
 
-import com.elrorio.inet.mft.PathPairRequest;
+import com.elrorio.inet.ServiceContext;
+import com.elrorio.inet.mft.management.client.ClientConnector;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.common.MessageChannel;
+import com.elrorio.inet.mft.management.messages.RunTriggerMessage$Assembler;
+import com.elrorio.inet.mft.subsystems.management.protocol.exchanges.RunTriggerExchange;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.background.BackgroundTask;
 import com.elrorio.util.gui.background.BackgroundTaskView;
 
+/**
+ * Runs a domain's trigger now: sends the domain and trigger names to the server over the management session.
+ */
 public class PostEventTask extends BackgroundTask implements ValueChangeListener {
+
+    private static final ManagerMsgAssembler ASSEMBLER = new RunTriggerMessage$Assembler();
 
     private final EventContext context;
     private Displayable listener;
@@ -34,7 +45,12 @@ public class PostEventTask extends BackgroundTask implements ValueChangeListener
 
     @Override
     protected void run() throws Exception {
-        context.post(new PathPairRequest(firstArg, secondArg));
+        ServiceContext session = new ClientConnector(context).connect().getServiceContext();
+        session.setAttribute(new Integer(ASSEMBLER.getMessageType()), ASSEMBLER);
+        session.setAttribute(ASSEMBLER.getMessageClass(), ASSEMBLER);
+        synchronized (session) {
+            new RunTriggerExchange(session, new GetIdRequest(session).fire().getId(), firstArg, secondArg).run(new MessageChannel());
+        }
     }
 
     @Override

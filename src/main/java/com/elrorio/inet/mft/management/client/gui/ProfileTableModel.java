@@ -11,7 +11,8 @@ import java.util.Properties;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * The texts of a profile, one row per key in key order: the key and its value, which can be edited.
+ * The texts of a profile, one row per key in key order: the key and its value, which can be edited. No profile
+ * (null) shows no rows.
  */
 public final class ProfileTableModel extends AbstractTableModel {
 
@@ -29,10 +30,9 @@ public final class ProfileTableModel extends AbstractTableModel {
     }
 
     public void setProperties(Properties properties) {
-        Assert.notNull(properties);
-        this.properties = properties;
+        this.properties = properties != null ? properties : new Properties();
         keys.clear();
-        keys.addAll(properties.stringPropertyNames());
+        keys.addAll(this.properties.stringPropertyNames());
         Collections.sort(keys);
         fireTableDataChanged();
     }

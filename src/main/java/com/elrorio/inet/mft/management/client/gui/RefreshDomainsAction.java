@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.containers.StatusEvent;
 import com.elrorio.util.gui.elements.ContextAction;
@@ -45,14 +46,7 @@ final class RefreshDomainsAction extends ContextAction
 
         try
 		{
-            NetworkInfoProvider.getInstance(context);
-            KeystoreManager.load(context);
-			DomainDescriptor[] descriptors = new DomainLoadTask(context).runAndCheck().getDomains();
-			Arrays.sort(descriptors);
-			for (int i = 0; i < descriptors.length; i++)
-			{
-				domains.addDomain(descriptors[i]);
-			}
+            loadDomains(domains);
 			statusEvent = new StatusEvent(context, new StringResource(context, completedKey).toString());
 			statusEvent.fire();
         }
@@ -64,6 +58,22 @@ final class RefreshDomainsAction extends ContextAction
 			progressIndicator.reset();
 		}
 	}
+
+    /**
+     * Adds the server's domains to the window, in name order.
+     */
+    static void loadDomains(MainWindow domains) throws Throwable
+    {
+        EventContext context = domains.getEventContext();
+        NetworkInfoProvider.getInstance(context);
+        KeystoreManager.load(context);
+        DomainDescriptor[] descriptors = new DomainLoadTask(context).runAndCheck().getDomains();
+        Arrays.sort(descriptors);
+        for (int i = 0; i < descriptors.length; i++)
+        {
+            domains.addDomain(descriptors[i]);
+        }
+    }
 
     private void exitApplication()
     {

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.DefaultTaskSource;
-import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.tools.StringResource;
 
@@ -9,13 +8,18 @@ final class StartupTask extends ManagedTask implements Runnable {
 
     private static final String titleKey = decodeString(prepareChars(""));
 
-    public StartupTask(EventContext context) {
-        super(context, new StringResource(context, titleKey).toString(), new DefaultTaskSource(context));
+    private final MainWindow window;
+
+    public StartupTask(MainWindow window) {
+        super(window.getEventContext(), new StringResource(window.getEventContext(), titleKey).toString(),
+                new DefaultTaskSource(window.getEventContext()));
+        this.window = window;
     }
 
     public void execute() throws Throwable {
         start();
         assertSuccess();
+        RefreshDomainsAction.loadDomains(window);
     }
 
     public void run() {
