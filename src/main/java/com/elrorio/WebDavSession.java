@@ -283,11 +283,14 @@ public class WebDavSession extends RemoteSessionBase implements RemoteFileSystem
 
 	/**
 	 * A stream whose bytes are kept in a local file and stored with one PUT when it is closed; the remote
-	 * content before the offset, or all of it when appending, comes first.
+	 * content before the offset, or all of it when appending, comes first. A folder that is missing fails here.
 	 */
 	public OutputStream openOutputStream(String remoteFileName, long offset, boolean append)
 			throws FileTransferException {
 		final String url = url(remoteFileName);
+		String folder = resolve(remoteFileName);
+		if (!resource(folder.substring(0, folder.lastIndexOf('/') + 1)).isDirectory())
+			throw new FileTransferException("not a WebDAV folder: " + remoteFileName);
 		try {
 			final File part = File.createTempFile("webdav", ".part");
 			OutputStream out = new FileOutputStream(part) {

@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.ScheduleEventHandler;
 import com.elrorio.inet.mft.ServiceNotification;
 import com.elrorio.inet.mft.ServiceRequest;
 import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.FindServicesEvent;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.server.AbstractServiceFactory;
@@ -28,7 +29,8 @@ import java.util.logging.Level;
 /**
  * Base of the factories that create a domain service from its descriptor with {@link #create}.
  * The factory starts each service it creates in its domain and keeps the descriptor it was created
- * from, which it answers on {@link DescriptorEvent}. A service whose descriptor leaves its domain
+ * from, which it answers on {@link DescriptorEvent}; it answers for the service in its domain on
+ * {@link FindServicesEvent}. A service whose descriptor leaves its domain
  * ({@link ServiceNotification}) is stopped; one added to a running domain ({@link ServiceRequest}) is running already.
  */
 public abstract class DomainServiceFactory extends AbstractServiceFactory {
@@ -38,7 +40,7 @@ public abstract class DomainServiceFactory extends AbstractServiceFactory {
     private final Map<Service, EventContext> domains = new WeakHashMap<Service, EventContext>();
     private final DomainServices domainServices = new DomainServices();
 
-    protected DomainServiceFactory(EventContext context, String serviceName, String name, String commonDirectory,
+    protected DomainServiceFactory(EventContext context, String serviceName, String domainsDirectory, String name,
                                    DataFileFactory dataFileFactory) {
         super(context, name, dataFileFactory);
         this.serviceName = serviceName;
@@ -96,12 +98,24 @@ public abstract class DomainServiceFactory extends AbstractServiceFactory {
     public synchronized void handle(DescriptorRegistrationEvent event) {
     }
 
-    private final class DomainServices implements ManagedTemplate, LogEventHandler, ScheduleEventHandler {
+    private final class DomainServices implements ManagedTemplate, LogEventHandler, ScheduleEventHandler,
+            FindServicesEvent.Handler {
 
         public void handle(ServiceEvent event) {
             Domain domain = event.getDescriptor();
             domain.bind(ServiceNotification.class, this);
             domain.bind(ServiceRequest.class, this);
+            domain.bind(FindServicesEvent.class, this);
+        }
+
+        public void handle(FindServicesEvent request) {
+            synchronized (DomainServiceFactory.this) {
+                for (Map.Entry<Service, EventContext> entry : domains.entrySet()) {
+                    if (entry.getValue() == request.getContext()) {
+                        request.addService(entry.getKey());
+                    }
+                }
+            }
         }
 
         public void handle(ServiceNotification notification) {

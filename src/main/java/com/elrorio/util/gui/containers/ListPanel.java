@@ -52,10 +52,10 @@ public class ListPanel extends ContextPanel {
     }
 
     /**
-     * Checks all elements but the given ones.
+     * Checks all elements but the given ones (null: all).
      */
     public void setUnselectedElements(String[] elements) {
-        List<String> unchecked = Arrays.asList(elements);
+        List<String> unchecked = elements == null ? new ArrayList<String>() : Arrays.asList(elements);
         ListModel model = list.getModel();
         for (int i = 0, size = model.getSize(); i < size; ++i) {
             SelectableElement element = (SelectableElement) model.getElementAt(i);

@@ -58,14 +58,16 @@ public class RemoteResourceFactoriesTest {
     private final CommonEventContext server = new CommonEventContext("server");
     private final String loopback = InetAddress.getLoopbackAddress().getHostAddress();
 
-    /** Answers PROPFIND (depth 0 or 1), GET and PUT for the files of the folder /dav. */
+    /** Answers PROPFIND (depth 0 or 1), GET and PUT (409 outside /dav) for the files of the folder /dav. */
     public static class DavServlet extends HttpServlet {
         final Map<String, byte[]> files = new TreeMap<String, byte[]>();
 
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
             String path = request.getRequestURI().replaceAll("/$", "");
             byte[] file = files.get(path);
-            if (request.getMethod().equals("PUT")) {
+            if (request.getMethod().equals("PUT") && !path.matches("/dav/[^/]+")) {
+                response.sendError(409);
+            } else if (request.getMethod().equals("PUT")) {
                 files.put(path, IOUtils.toByteArray(request.getInputStream()));
                 response.setStatus(201);
             } else if (file == null && !path.equals("/dav")) {
@@ -124,6 +126,12 @@ public class RemoteResourceFactoriesTest {
             out.write("charlie".getBytes("UTF-8"));
             out.close();
             assertArrayEquals("charlie".getBytes("UTF-8"), dav.files.get("/dav/c.txt"));
+            try {
+                root.createSuccessor("nofolder/x.txt").getOutputStream(0).close();
+                fail("a missing folder is written");
+            } catch (IOException refused) {
+                assertFalse(dav.files.containsKey("/dav/nofolder/x.txt"));
+            }
             FileInfo[] listed = root.list();
             assertEquals(3, listed.length);
             assertEquals("c.txt", listed[2].getName());

@@ -14,16 +14,26 @@ import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
+import com.elrorio.inet.mft.management.messages.DeleteServiceMessage;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.ReplaceServiceMessage;
+import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.PFServiceDescriptor;
+import com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.PFServiceFactory;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.serialization.DataFileFactory;
+import com.elrorio.util.serialization.DataSource;
+import com.elrorio.util.serialization.DataSourceFactory;
+import com.elrorio.util.serialization.FileSource;
+import com.elrorio.util.serialization.xml.XMLFileFactory;
 
 import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -67,5 +77,66 @@ public class DomainManagerTest {
         assertEquals(OkMsg.class, sent.get(1).getClass());
         assertNull(new DomainResolver(server, "sales").resolve().getDomain());
         assertFalse(directory.exists());
+    }
+
+    private final List<BaseRequest> answers = new ArrayList<BaseRequest>();
+
+    /**
+     * A server's domain manager and phone factory as the server makes them, and its domain "sales" loaded as the
+     * manager loads it: the services of the descriptors its factories keep are created.
+     */
+    private DomainManager start(CommonEventContext server, File root) throws Exception {
+        DomainManager manager = new DomainManager(server, root.getPath(), new File(root, "list").getPath());
+        new PFServiceFactory(server, root.getPath(), "phone", new XMLFileFactory(new DataSourceFactory<String>() {
+            public DataSource create(String name) {
+                return new FileSource(name);
+            }
+
+            public void dispose() {
+            }
+        }));
+        Domain domain = new Domain(server, "sales", "");
+        new ServiceEvent(server, domain).dispatch();
+        for (ServiceDescriptor descriptor : new DescriptorCollectionEvent(server, domain).dispatch().getDescriptors()) {
+            new ServiceCreateRequest(server, domain, descriptor, new Configuration[0], true).execute();
+        }
+        return manager;
+    }
+
+    private List<ServiceDescriptor> phoneListed(DomainManager manager, CommonEventContext server) {
+        ConnectionContext2 admin = new ConnectionContext2(server, new SocketConnection(new Socket()), false);
+        admin.bind(SourcedEvent.class, (RequestEventHandler) event -> {
+            answers.add(event.getSource());
+            event.setHandled();
+        });
+        manager.handle(new GetDomainsMsg(admin, 1L));
+        List<ServiceDescriptor> phones = new ArrayList<ServiceDescriptor>();
+        for (ServiceDescriptor descriptor : ((DomainsMsg) answers.get(answers.size() - 1)).getDescriptors()[0].getServiceDescriptors()) {
+            if (descriptor instanceof PFServiceDescriptor) {
+                phones.add(descriptor);
+            }
+        }
+        return phones;
+    }
+
+    // The phone page's choice (ReplaceServiceMessage) is listed on a reload and after a restart; "none"
+    // (DeleteServiceMessage) lists none.
+    @Test
+    public void phoneChoiceIsListedAfterAReloadAndARestart() throws Exception {
+        File root = folder.newFolder("domains");
+        CommonEventContext server = new CommonEventContext("server");
+        DomainManager manager = start(server, root);
+        ConnectionContext2 admin = new ConnectionContext2(server, new SocketConnection(new Socket()), false);
+        PFServiceDescriptor phone = new PFServiceDescriptor("licence", "secret", false);
+        manager.handle(new ReplaceServiceMessage(admin, 2L, "sales", null, phone));
+        assertEquals(Arrays.asList(phone), phoneListed(manager, server));
+
+        server = new CommonEventContext("restarted");
+        manager = start(server, root);
+        assertEquals(Arrays.asList(phone), phoneListed(manager, server));
+        manager.handle(new DeleteServiceMessage(admin, 3L, "sales", phone));
+        assertEquals(0, phoneListed(manager, server).size());
+        server = new CommonEventContext("again");
+        assertEquals(0, phoneListed(start(server, root), server).size());
     }
 }

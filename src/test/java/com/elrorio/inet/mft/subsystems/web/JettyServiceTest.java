@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,13 +11,18 @@ import com.elrorio.inet.RequestEventHandler;
 import com.elrorio.inet.SourcedEvent;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
 import com.elrorio.inet.util.connection.SocketConnection;
+import com.elrorio.util.IOTools;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.gui.containers.ListPanel;
 import com.elrorio.util.serialization.ComponentCodec;
 import com.elrorio.util.serialization.ComponentFile;
 import com.elrorio.util.serialization.DataFile;
+import com.elrorio.util.serialization.FileSource;
 import com.elrorio.util.serialization.MemorySource;
 import com.elrorio.util.serialization.xml.XMLDataReader;
 import com.elrorio.util.serialization.xml.XMLDataWriter;
@@ -101,6 +107,35 @@ public class JettyServiceTest {
                 fail();
             } catch (IOException expected) {
             }
+        } finally {
+            jetty.stop();
+        }
+    }
+
+    // With no web settings file the server answers a configuration that excludes no cipher (null): the settings
+    // dialog's cipher list, given it as WebConfigurationPanel hands it on, checks every default cipher.
+    @Test
+    public void withoutItsFileTheAnswerLeavesEveryCipherChecked() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        File module = folder.newFolder("module");
+        IOTools.writeFile(new byte[] {1}, new File(module, "logo")); // installed with the web application
+        JettyService jetty = new JettyService(new WebConfigurationFile(new FileSource(new File(module, "web"))),
+                new WebApplicationConfiguration("/", module.getPath(), folder.newFolder("temp").getPath(),
+                        new File(module, "logo").getPath(), module.getPath(), "login"), new File(module, "keystore"));
+        CommonEventContext server = new CommonEventContext("server");
+        jetty.start(server);
+        try {
+            ConnectionContext2 admin = new ConnectionContext2(server, new SocketConnection(new Socket()), false);
+            final List<BaseRequest> sent = new ArrayList<BaseRequest>();
+            admin.bind(SourcedEvent.class, (RequestEventHandler) event -> {
+                sent.add(event.getSource());
+                event.setHandled();
+            });
+            jetty.handle(new GetWebConfigurationMsg(admin, 1L));
+            WebConfigurationMsg answer = (WebConfigurationMsg) sent.get(0);
+            ListPanel ciphers = new ListPanel(new CommonEventContext("client"), answer.getDefaultCiphers(), false);
+            ciphers.setUnselectedElements(answer.getConfiguration().getExcludedCiphers());
+            assertArrayEquals(answer.getDefaultCiphers(), ciphers.getSelectedElements());
         } finally {
             jetty.stop();
         }
