@@ -83,7 +83,8 @@ public class DomainManagerTest {
 
     /**
      * A server's domain manager and phone factory as the server makes them, and its domain "sales" loaded as the
-     * manager loads it: the services of the descriptors its factories keep are created.
+     * manager loads it: the services of the descriptors its factories keep are created (the manager's own load
+     * stops at the domain's description file, whose name is hidden).
      */
     private DomainManager start(CommonEventContext server, File root) throws Exception {
         DomainManager manager = new DomainManager(server, root.getPath(), new File(root, "list").getPath());
@@ -103,12 +104,16 @@ public class DomainManagerTest {
         return manager;
     }
 
-    private List<ServiceDescriptor> phoneListed(DomainManager manager, CommonEventContext server) {
+    private ConnectionContext2 admin(CommonEventContext server) {
         ConnectionContext2 admin = new ConnectionContext2(server, new SocketConnection(new Socket()), false);
         admin.bind(SourcedEvent.class, (RequestEventHandler) event -> {
             answers.add(event.getSource());
             event.setHandled();
         });
+        return admin;
+    }
+
+    private List<ServiceDescriptor> phoneListed(DomainManager manager, ConnectionContext2 admin) {
         manager.handle(new GetDomainsMsg(admin, 1L));
         List<ServiceDescriptor> phones = new ArrayList<ServiceDescriptor>();
         for (ServiceDescriptor descriptor : ((DomainsMsg) answers.get(answers.size() - 1)).getDescriptors()[0].getServiceDescriptors()) {
@@ -126,17 +131,19 @@ public class DomainManagerTest {
         File root = folder.newFolder("domains");
         CommonEventContext server = new CommonEventContext("server");
         DomainManager manager = start(server, root);
-        ConnectionContext2 admin = new ConnectionContext2(server, new SocketConnection(new Socket()), false);
+        ConnectionContext2 admin = admin(server);
         PFServiceDescriptor phone = new PFServiceDescriptor("licence", "secret", false);
         manager.handle(new ReplaceServiceMessage(admin, 2L, "sales", null, phone));
-        assertEquals(Arrays.asList(phone), phoneListed(manager, server));
+        assertEquals(OkMsg.class, answers.get(0).getClass());
+        assertEquals(Arrays.asList(phone), phoneListed(manager, admin));
 
         server = new CommonEventContext("restarted");
         manager = start(server, root);
-        assertEquals(Arrays.asList(phone), phoneListed(manager, server));
+        admin = admin(server);
+        assertEquals(Arrays.asList(phone), phoneListed(manager, admin));
         manager.handle(new DeleteServiceMessage(admin, 3L, "sales", phone));
-        assertEquals(0, phoneListed(manager, server).size());
+        assertEquals(0, phoneListed(manager, admin).size());
         server = new CommonEventContext("again");
-        assertEquals(0, phoneListed(start(server, root), server).size());
+        assertEquals(0, phoneListed(start(server, root), admin(server)).size());
     }
 }
