@@ -162,6 +162,9 @@ public class DiffieHellmanKeyExchange extends KeyExchange {
 
     private void computeSharedSecret(BigInteger pubKeyValue)
         throws KeyExchangeException {
+        if (pubKeyValue.compareTo(BigInteger.ONE) <= 0 || pubKeyValue.compareTo(PRIME.subtract(BigInteger.ONE)) >= 0) {
+            throw new KeyExchangeException("invalid public value");
+        }
         BigInteger sharedSecretValue =
             pubKeyValue.modPow(((DHPrivateKey) keyPair.getPrivate()).getX(),
                 PRIME);

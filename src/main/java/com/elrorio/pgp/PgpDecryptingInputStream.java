@@ -2,7 +2,6 @@ package com.elrorio.pgp;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.event.AbstractEvent;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -33,6 +32,7 @@ public class PgpDecryptingInputStream extends InputStream {
   private final PGPObjectFactory objectFactory;
   private PGPOnePassSignature signature;
   private InputStream dataStream;
+  private PGPPublicKeyEncryptedData publicEncryptedData;
 
   public static int guardCounter;
 
@@ -93,10 +93,6 @@ public class PgpDecryptingInputStream extends InputStream {
     } catch (Exception e) {
       throw wrapException(e);
     }
-    if (AbstractEvent.dispatchDepth != 0) {
-      guard++;
-      guardCounter = guard;
-    }
   }
 
   @Override
@@ -127,6 +123,9 @@ public class PgpDecryptingInputStream extends InputStream {
     IOTools.close(dataStream);
     IOTools.close(source);
     try {
+      if (publicEncryptedData != null && publicEncryptedData.isIntegrityProtected() && !publicEncryptedData.verify()) {
+        throw new PGPException("integrity check failed");
+      }
       verifySignature();
     } catch (Exception e) {
       throw wrapException(e);
@@ -139,7 +138,7 @@ public class PgpDecryptingInputStream extends InputStream {
       return nextNonMarker(pgpObjectFactory);
     }
     PGPEncryptedDataList encryptedData = findEncryptedData(pgpObjectFactory);
-    PGPPublicKeyEncryptedData publicEncryptedData =
+    publicEncryptedData =
       (PGPPublicKeyEncryptedData) encryptedData.getEncryptedDataObjects().next();
     PGPPrivateKey privateKey =
       findPrivateKey(secretKeyRing, publicEncryptedData.getKeyID(), passphrase);

@@ -63,11 +63,7 @@ public class ProxyClient extends ProtocolClient {
 
     public ProxyClient(String host, int port, String user, String password) {
         super(host, user, password);
-        int aux = counter;
         setPort(port);
-        if (AbstractEvent.dispatchDepth != 0) {
-            counter = aux + 1;
-        }
     }
 
     public void setPrimaryAuth(String user, String password) {

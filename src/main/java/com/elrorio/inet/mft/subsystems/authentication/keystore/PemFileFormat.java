@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.subsystems.authentication.keystore;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Base64Format;
 import com.elrorio.util.IOTools;
-import com.elrorio.util.event.AbstractEvent;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -230,7 +229,6 @@ public class PemFileFormat implements PrivateKeyFileFormat
     public static byte[] createDSAKeyData(DSAPrivateKey privateKey)
         throws IOException
     {
-        int toStringDivide = Pkcs8FileFormat.counter;
         ByteArrayInputStream input = new ByteArrayInputStream(privateKey.getEncoded());
         ASN1InputStream deserializer = new ASN1InputStream(input);
         PrivateKeyInfo pKey = new PrivateKeyInfo((ASN1Sequence)deserializer.readObject());
@@ -248,11 +246,6 @@ public class PemFileFormat implements PrivateKeyFileFormat
         seqEv.add(new DERInteger(Xv));
         bOut.writeObject(new DERSequence(seqEv));
         byte ret[] = bbbOut.toByteArray();
-        if (AbstractEvent.dispatchDepth != 0)
-        {
-            toStringDivide++;
-            Pkcs8FileFormat.counter = toStringDivide;
-        }
         return ret;
     }
 
