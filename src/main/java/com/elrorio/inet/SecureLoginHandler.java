@@ -63,10 +63,10 @@ public class SecureLoginHandler extends AbstractHandlerSet
       {
         String from = context.getConnection().getRemoteAddress();
         request = context.post(new PathRequest(username, password, from));
-        Object publicKey = context.getAttribute(pendingKeyAttribute);
-        if (publicKey == null)
+        Object keyUser = context.getAttribute(pendingKeyAttribute);
+        if (!username.equals(keyUser))
         {
-          context.setAttribute(pendingPasswordAttribute, password);
+          context.setAttribute(pendingPasswordAttribute, username);
           sendHandlers(context, responseMessages, true);
         }
         else
@@ -118,9 +118,9 @@ public class SecureLoginHandler extends AbstractHandlerSet
         new KeyExchange2(context, params, signature, publicKey).dispatch();
 
         Object pending = context.getAttribute(pendingPasswordAttribute);
-        if (pending == null)
+        if (!username.equals(pending))
         {
-          context.setAttribute(pendingKeyAttribute, publicKey);
+          context.setAttribute(pendingKeyAttribute, username);
           sendHandlers(context, responseMessages, true);
         }
         else

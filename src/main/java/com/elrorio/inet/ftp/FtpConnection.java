@@ -1058,14 +1058,14 @@ public class FtpConnection
     try {
       SSLSocket newSocket = (SSLSocket) socketFactory.createSocket(socket, remoteHost, remotePort, clientMode);
       newSocket.setUseClientMode(true);
+      if (cipherSuites != null) {
+        newSocket.setEnabledCipherSuites(cipherSuites);
+      }
       
       if (hostVerifierField != null) {
         if (!hostVerifierField.isVerified()) {
           hostVerifierField.verify(newSocket.getSession());
         }
-      }
-      if (cipherSuites != null) {
-        newSocket.setEnabledCipherSuites(cipherSuites);
       }
       return newSocket;
     }

@@ -369,12 +369,12 @@ public class FtpSessionHandler extends RequestHandlerBase implements UpdateHandl
             }
             PathRequest pathRequest = new PathRequest(name, password, context.getConnection().getRemoteAddress());
             pathRequest = context.post(pathRequest);
-            context.setAttribute(strings[14], pathRequest.getAccount());
-            context.setAttribute(strings[12], pathRequest.getGroup());
-            context.setAttribute(strings[11], pathRequest.getEntry());
             if (pathRequest.getAccount().isSecured() && (context.getConnection() instanceof SocketConnection)) {
                 throw new Exception(strings[10]);
             }
+            context.setAttribute(strings[14], pathRequest.getAccount());
+            context.setAttribute(strings[12], pathRequest.getGroup());
+            context.setAttribute(strings[11], pathRequest.getEntry());
             sendMessageById(context, 230);
             new NotifyEvent2(context, name, true, "").fire();
         } catch (Exception e) {

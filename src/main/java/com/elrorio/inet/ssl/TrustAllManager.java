@@ -1,7 +1,8 @@
 package com.elrorio.inet.ssl;
 
 /**
- * X509TrustManager that accepts every certificate chain.
+ * X509TrustManager that accepts every client certificate chain; server chains must be trusted by the
+ * platform's default trust managers.
  */
 class TrustAllManager implements javax.net.ssl.X509TrustManager {
 
@@ -22,7 +23,15 @@ class TrustAllManager implements javax.net.ssl.X509TrustManager {
   }
 
   public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
-                                 String authType) {
+                                 String authType) throws java.security.cert.CertificateException {
+    javax.net.ssl.TrustManagerFactory factory;
+    try {
+      factory = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((java.security.KeyStore)null);
+    } catch (java.security.GeneralSecurityException e) {
+      throw new java.security.cert.CertificateException(e);
+    }
+    ((javax.net.ssl.X509TrustManager)factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
   }
 
 }

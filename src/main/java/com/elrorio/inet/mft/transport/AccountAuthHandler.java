@@ -170,7 +170,7 @@ public class AccountAuthHandler implements UpdateHandler, RequestHandler, Messag
 
     private boolean keyMatchesAlias(PublicKey pubKey, String[] sshAliases) {
         KeyStoreEvent keyStoreEvent = new KeyStoreEvent(server).dispatch();
-        sshAliases = sshAliases != null ? sshAliases : keyStoreEvent.getPublicKeys().getAliases();
+        sshAliases = sshAliases != null ? sshAliases : new String[0];
 
         for (String sshAlias : sshAliases) {
             PublicKey foundKey = keyStoreEvent.findPublicKey(sshAlias);

@@ -1,7 +1,11 @@
 package com.elrorio.util.net.ssl;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class NullTrustSocketFactory$NullTrustManager implements X509TrustManager {
@@ -18,6 +22,14 @@ public class NullTrustSocketFactory$NullTrustManager implements X509TrustManager
     public void checkClientTrusted(final X509Certificate[] certs, final String authType) {
     }
 
-    public void checkServerTrusted(final X509Certificate[] certs, final String authType) {
+    public void checkServerTrusted(final X509Certificate[] certs, final String authType) throws CertificateException {
+        TrustManagerFactory trustFactory;
+        try {
+            trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustFactory.init((KeyStore) null);
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        ((X509TrustManager) trustFactory.getTrustManagers()[0]).checkServerTrusted(certs, authType);
     }
 }

@@ -54,6 +54,7 @@ public final class NewKeyPairPanel extends AccountPanel implements WizardPanel {
         algorithmCombo = new JComboBox(algorithms);
         contentPanel.addLine(new JLabel(new StringResource(this.context, algorithmLabelText).toString()), algorithmCombo);
         keySizeCombo = new JComboBox(keySizes);
+        keySizeCombo.setSelectedItem(keySizes[1]);
         contentPanel.addLine(new JLabel(new StringResource(this.context, keySizeLabelText).toString()), keySizeCombo);
         header.setText(toString(), new StringResource(this.context, panelDescription).toString());
     }
