@@ -10,6 +10,7 @@ import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.inet.mft.management.server.ServiceCreateRequest;
 import com.elrorio.inet.mft.management.server.WebApplicationServiceFactory;
+import com.elrorio.inet.mft.management.server.WebConfigurationChangedEvent;
 import com.elrorio.inet.mft.management.server.WebContextServiceFactory;
 import com.elrorio.inet.mft.subsystems.web.JettyService;
 import com.elrorio.inet.mft.subsystems.web.WebApplicationConfiguration;
@@ -89,6 +90,11 @@ public class WebApplicationTest {
                     .method("PROPFIND", HttpRequest.BodyPublishers.noBody())).statusCode());
             // DomainImageController finds no image without a signed-in session
             assertEquals(404, send(HttpRequest.newBuilder(URI.create(base + "/images/logo.png"))).statusCode());
+            // with HTTPS on and HTTP redirected, a plain HTTP request no longer reaches the controller; the redirect's
+            // scheme is hidden (empty), so the answer stops there
+            new WebConfigurationChangedEvent(server, new WebConfiguration(true, HOST, port, true, HOST, 443, "", null,
+                    false, true, true, "", false, ""), null, new byte[0]).dispatch();
+            assertEquals(500, send(HttpRequest.newBuilder(URI.create(base + "/images/logo.png"))).statusCode());
         } finally {
             jetty.stop();
         }

@@ -62,7 +62,7 @@ public class SecurityFilter implements Filter {
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         HttpServletResponse response = (HttpServletResponse) servletResponse;
 
-        if (isExcluded(request) || isAuthenticated(request)) {
+        if (!needsHttpsRedirection(request) && (isExcluded(request) || isAuthenticated(request))) {
             filterChain.doFilter(servletRequest, servletResponse);
             return;
         }

@@ -149,6 +149,11 @@ public class EmailFileMessageHandler extends AbstractMessageHandler implements E
                 if (!breakAfterFirst)
                     break;
             }
+            if (isEmailFileDenied(msg.getServiceContext())) {
+                result.setErrorKey(stringTable[32]);
+                if (!breakAfterFirst)
+                    break;
+            }
             for (String to1 : to) {
                 sendEmail(msg, from, to1, subject);
                 if (breakAfterFirst)
