@@ -58,14 +58,15 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg$Ha
             if (sourceFile.exists()) {
                 if (destinationFile.exists()) {
                     if (isOverwrite(request)) {
-                        copy(sourceFile, destinationFile, vfs, context, request);
+                        sendFailure(response, copy(sourceFile, destinationFile, vfs, context, request));
                         if (!e) return;
                     }
                     sendError(response, HttpServletResponse.SC_PRECONDITION_FAILED);
                     if (!e) return;
                 }
-                copy(sourceFile, destinationFile, vfs, context, request);
-                response.setStatus(HttpServletResponse.SC_CREATED);
+                if (!sendFailure(response, copy(sourceFile, destinationFile, vfs, context, request))) {
+                    response.setStatus(HttpServletResponse.SC_CREATED);
+                }
                 if (!e) return;
             }
             sendError(response, HttpServletResponse.SC_NOT_FOUND);
@@ -101,6 +102,15 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg$Ha
             paths.put(d.getPath(), String.valueOf(HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
         }
         return paths;
+    }
+
+    // answers the status of a copy that failed (the paths copy returns); false when none failed
+    private boolean sendFailure(HttpServletResponse response, Map failures) {
+        if (failures.isEmpty()) {
+            return false;
+        }
+        sendError(response, Integer.parseInt((String) failures.values().iterator().next()));
+        return true;
     }
 
     private void createDirectory(ServiceContext context, VfsFile d) throws HandleException, IOException, PermissionException {

@@ -48,7 +48,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg$
             } else {
                 sendError(response, HttpServletResponse.SC_CONFLICT);
             }
-        } catch (HandleException e) {
+        } catch (HandleException | PermissionException e) {
             sendError(response, HttpServletResponse.SC_FORBIDDEN);
         } catch (Throwable e) {
             sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
