@@ -23,8 +23,8 @@ public class DhKeyExchangeHandler extends DiffieHellmanProtocol implements Bytes
     public void onBytesEvent(final BytesEvent event) {
         final ServiceContext context = event.getContext();
         final BigInteger yParty2 = event.toBigInteger();
-        // the peer's public value must lie strictly between 1 and the prime
-        if (yParty2.compareTo(BigInteger.ONE) <= 0 || yParty2.compareTo(prime) >= 0) {
+        // the peer's public value must lie strictly between 1 and the prime minus 1
+        if (yParty2.compareTo(BigInteger.ONE) <= 0 || yParty2.compareTo(prime.subtract(BigInteger.ONE)) >= 0) {
             logger.log(Level.WARNING, strings[2], yParty2);
             reportError(context, 0xb, strings[2]);
             event.setHandled();

@@ -60,10 +60,7 @@ public class SslProxySocket extends SocketConnection {
      */
     public SslProxySocket(String host, int port, int timeout, SSLContext sslContext) {
         super(host, port, timeout);
-        boolean origT = SslConnector.trace;
         this.sslContext = sslContext;
-        int t = com.elrorio.util.event.AbstractEvent.dispatchDepth;
-        if (t != 0) SslConnector.trace = !origT;
     }
 
     /**

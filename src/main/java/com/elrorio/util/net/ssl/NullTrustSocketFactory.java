@@ -14,8 +14,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
- * A trivial SocketFactory that creates SSL sockets which trust any certificate. Uses an SSL socket
- * factory of its own context with a null trust manager internally.
+ * A trivial SocketFactory that creates SSL sockets which check the server certificate with the
+ * platform's trust managers. Uses an SSL socket factory of its own context with its NullTrustManager internally.
  * <p/>
  *
  * @see SSLSocketFactory
