@@ -32,6 +32,7 @@ import com.elrorio.inet.mft.subsystems.triggers.TriggerService;
 import com.elrorio.inet.mft.subsystems.triggers.ValueFactory;
 import com.elrorio.inet.mft.workflow.ActionContext;
 import com.elrorio.inet.mft.workflow.Trigger;
+import com.elrorio.inet.ssl.SelfSignedCertificate;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.util.event.CommonEventContext;
@@ -46,17 +47,14 @@ import com.elrorio.util.serialization.xml.XMLDataWriter;
 import com.elrorio.util.workflow.ExpressionContext;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -66,9 +64,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
-import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.x509.X509V1CertificateGenerator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,16 +107,9 @@ public class ManagementSessionTest {
 
     @Test
     public void loginPresentsTheKeyStoreCertificate() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X509V1CertificateGenerator generator = new X509V1CertificateGenerator();
-        generator.setSerialNumber(BigInteger.ONE);
-        generator.setIssuerDN(new X500Principal("CN=manager"));
-        generator.setSubjectDN(new X500Principal("CN=manager"));
-        generator.setNotBefore(new Date(System.currentTimeMillis() - 60000L));
-        generator.setNotAfter(new Date(System.currentTimeMillis() + 3600000L));
-        generator.setPublicKey(keys.getPublic());
-        generator.setSignatureAlgorithm("SHA256withRSA");
-        Certificate certificate = generator.generate(keys.getPrivate());
+        SelfSignedCertificate self = new SelfSignedCertificate();
+        KeyPair keys = self.keyPair;
+        Certificate certificate = self.certificate;
         KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
         store.load(null, null);
         store.setKeyEntry("manager", keys.getPrivate(), new char[0], new Certificate[] {certificate});
