@@ -383,7 +383,7 @@ public class MimeMessage extends MimeBodyPart {
 
     public void setTo(String address, String label)
         throws HeaderException {
-        setHeader(new Header(strings[0], address, label));
+        setHeader(new Header(strings[25], address, label));
     }
 
     /**
@@ -394,7 +394,7 @@ public class MimeMessage extends MimeBodyPart {
 
     public void setTo(String address)
         throws HeaderException {
-        setHeader(new Header(strings[0], address));
+        setHeader(new Header(strings[25], address));
     }
 
     /**
@@ -441,7 +441,7 @@ public class MimeMessage extends MimeBodyPart {
 
     public void setSubjectHeader(String subject, String label)
         throws HeaderException {
-        setHeader(new Header(strings[9], subject, label));
+        setHeader(new Header(strings[24], subject, label));
     }
 
     /**
@@ -452,7 +452,7 @@ public class MimeMessage extends MimeBodyPart {
 
     public void setSubject(String subject)
         throws HeaderException {
-        setHeader(new Header(strings[9], subject));
+        setHeader(new Header(strings[24], subject));
     }
 
     /**

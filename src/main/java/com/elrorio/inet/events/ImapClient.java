@@ -1863,7 +1863,7 @@ public class ImapClient
         boolean flag = WrappedException.flowFlag;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         int c;
-        // reads up to LF or end of stream, dropping CR
+        // reads up to LF or end of stream, dropping CR; an end of stream before any byte is an EOFException
         while((c = s.read()) != 10 && c != -1)
         {
             if(c == 13)
@@ -1872,6 +1872,8 @@ public class ImapClient
             if(flag)
                 break;
         }
+        if(c == -1 && buf.size() == 0)
+            throw new EOFException();
         return buf.toString();
     }
 

@@ -299,6 +299,8 @@ public class Header implements HeaderConstants, Serializable {
                 break;
         }
 
+        // each rendering folds anew
+        folded = false;
         return fold(buf.toString());
     }
 

@@ -102,11 +102,11 @@ public class HeaderField implements HeaderConstants, Serializable {
     }
 
     public String getQuotedValue() throws HeaderException {
-        return MimeBodyPart.removeChar(getValue(), '"');
+        return value == null ? null : MimeBodyPart.removeChar(getValue(), '"');
     }
 
     public String getValue() {
-        return value.indexOf(literals[2]) != -1 ? HeaderEncoder.decode(value) : value;
+        return value != null && value.indexOf(literals[2]) != -1 ? HeaderEncoder.decode(value) : value;
     }
 
     public void setValue(String value) {

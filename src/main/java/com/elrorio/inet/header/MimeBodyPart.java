@@ -113,9 +113,17 @@ public class MimeBodyPart implements HeaderConstants, MimePart, Serializable {
 		}
 	}
 
+	// a part counts as modified when it or one of its parts was changed after parsing
+	private boolean isModified() {
+		for (int i = 0; i < parts.size(); i++) {
+			if (((MimeBodyPart) parts.elementAt(i)).isModified()) return true;
+		}
+		return modified;
+	}
+
 	// constuct an mime string out of the object
 	public byte[] toBytes() throws HeaderException{
-		if (rawMessage != null&&!modified) return rawMessage;
+		if (rawMessage != null&&!isModified()) return rawMessage;
 		try{
 			ByteBuffer msg = new ByteBuffer();
 			for (int i = 0; i < headers.size(); i++) {
@@ -730,6 +738,7 @@ public class MimeBodyPart implements HeaderConstants, MimePart, Serializable {
 
 	public void clearParts() {
 		synchronized (this) {
+			this.modified = true;
 			parts.clear();
 		}
 	}
