@@ -18,7 +18,7 @@ public class DateComparator extends OrderedComparator {
             else
                returnCode = 0;
         } else {
-            returnCode = t1.compareTo(t2);
+            returnCode = t1 == null ? -1 : t2 == null ? 1 : t1.compareTo(t2);
         }
         if (ascending == false) {
             returnCode = -returnCode;

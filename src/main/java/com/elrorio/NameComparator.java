@@ -16,7 +16,7 @@ public class NameComparator extends OrderedComparator {
             else
                returnCode = 0;
         } else {
-            returnCode = name1.compareToIgnoreCase(name2);
+            returnCode = name1 == null ? -1 : name2 == null ? 1 : name1.compareToIgnoreCase(name2);
         }
         if (ascending == false) {
             returnCode = -returnCode;

@@ -400,6 +400,7 @@ public class TransferTask extends ThreadBase {
 
 		int c = PathUtils.abortFlag;
 		int attempts = 0;
+		int listed = entries.size();
 
 		while (true) {
 
@@ -467,6 +468,8 @@ public class TransferTask extends ThreadBase {
 				if(++attempts >= retryCount) {
 					throw new TransferException(strings[25] + attempts, e);
 				}
+				// drop what the failed attempt added, the retry lists it again
+				entries.setSize(listed);
 				try {
 					session.disconnect();
 				} catch (Exception e2) {
