@@ -90,6 +90,10 @@ public class AlgorithmRegistry {
     public void unregisterKex(String name) {
         Assert.notNull(name);
         this.kexClasses.remove(name);
+
+        if (name.equals(this.kexName)) {
+            this.kexName = null;
+        }
     }
 
     public boolean hasKex(String name) {
@@ -165,6 +169,10 @@ public class AlgorithmRegistry {
     public void unregisterMac(String name) {
         Assert.notNull(name);
         this.macClasses.remove(name);
+
+        if (name.equals(this.macName)) {
+            this.macName = null;
+        }
     }
 
     public boolean hasMac(String name) {
@@ -271,6 +279,10 @@ public class AlgorithmRegistry {
     public void unregisterCompression(String name) {
         Assert.notNull(name);
         this.compressionClasses.remove(name);
+
+        if (name.equals(this.compressionName)) {
+            this.compressionName = null;
+        }
     }
 
     public boolean hasCompression(String name) {
@@ -323,6 +335,10 @@ public class AlgorithmRegistry {
     public void unregisterLanguage(String name) {
         Assert.notNull(name);
         this.languageClasses.remove(name);
+
+        if (name.equals(this.languageName)) {
+            this.languageName = null;
+        }
     }
 
     public boolean hasLanguage(String name) {
@@ -372,6 +388,10 @@ public class AlgorithmRegistry {
     public void removeLanguageTag(String tag) {
         Assert.notNull(tag);
         this.languageTags.remove(tag);
+
+        if (tag.equals(this.languageTagName)) {
+            this.languageTagName = null;
+        }
     }
 
     public boolean hasLanguageTag(String tag) {

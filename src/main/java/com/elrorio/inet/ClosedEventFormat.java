@@ -33,7 +33,7 @@ public final class ClosedEventFormat implements MessageCodec {
     }
 
     public void write(final BaseRequest response, final OutputStream out) throws IOException {
-        Assert.areEqual(response.getClass(), getClass(), strings[0]);
+        Assert.areEqual(response.getClass(), getMessageClass(), strings[0]);
         ProtocolIO.writeToken(getName(), strings[1], false, false, out);
     }
 

@@ -34,7 +34,7 @@ public final class ConnectEventCodecFactory implements MessageCodec {
 
     public void write(BaseRequest message, OutputStream outputStream)
             throws IOException {
-        Assert.areEqual(message.getClass(), this.getClass(),
+        Assert.areEqual(message.getClass(), this.getMessageClass(),
                 ConnectEventCodecFactory.strings[1]);
         ProtocolIO.writeToken(this.getName(), ConnectEventCodecFactory.strings[0], false, false, outputStream);
     }

@@ -31,7 +31,7 @@ public final class ConnectedEventCodec implements MessageCodec {
     }
 
     public void write(BaseRequest message, OutputStream output) throws IOException {
-        Assert.areEqual(message.getClass(), this.getClass(), labels[0]);
+        Assert.areEqual(message.getClass(), this.getMessageClass(), labels[0]);
         ProtocolIO.writeToken(getName(), labels[1], false, false, output);
     }
 

@@ -32,7 +32,7 @@ public final class EmptyCodec2 implements MessageCodec {
     }
 
     public void write(BaseRequest message, OutputStream outputStream) throws IOException {
-        Assert.areEqual(message.getClass(), getClass(), strings[2]);
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
         ProtocolIO.writeToken(getName(), strings[0], false, false, outputStream);
     }
 

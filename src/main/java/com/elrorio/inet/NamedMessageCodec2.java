@@ -30,7 +30,7 @@ public final class NamedMessageCodec2 implements MessageCodec {
     }
 
     public void write(BaseRequest message, OutputStream out) throws IOException {
-        Assert.areEqual(message.getClass(), getClass(), strings[2]);
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[2]);
 
         ProtocolIO.writeToken(getName(), strings[1], false, false, out);
     }

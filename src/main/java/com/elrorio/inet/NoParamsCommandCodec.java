@@ -37,7 +37,7 @@ public final class NoParamsCommandCodec implements MessageCodec {
     }
 
     public void write(BaseRequest message, OutputStream fileOutputStream) throws IOException {
-        Assert.areEqual(message.getClass(), getClass(), strings[3]);
+        Assert.areEqual(message.getClass(), getMessageClass(), strings[3]);
         ProtocolIO.writeToken(getName(), strings[2], false, false, fileOutputStream);
     }
 

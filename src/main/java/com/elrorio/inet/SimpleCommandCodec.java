@@ -27,7 +27,7 @@ public final class SimpleCommandCodec implements MessageCodec {
     }
 
     public void write(BaseRequest msg, OutputStream out) throws IOException {
-        Assert.areEqual(msg.getClass(), this.getClass(), messages[1]);
+        Assert.areEqual(msg.getClass(), this.getMessageClass(), messages[1]);
         ProtocolIO.writeToken(this.getName(), messages[0], false, false, out);
     }
 

@@ -93,7 +93,7 @@ public final class UnsignedByte implements Comparable {
 	}
 	
 	public static int byteAt(byte[] buffer, int offset) {
-		return buffer[offset];
+		return buffer[offset] & 0xFF;
 	}
 
 	private static final String text = fromXorChars(toXorChars(""));
