@@ -10,7 +10,7 @@ public class DotStuffingReader extends InputStreamReader
     private static final byte LF = 0x0a;
     private static final byte DOT = 0x2e;
 
-    private static final byte[] TERMINATOR = {};
+    private static final byte[] TERMINATOR = {CR, LF, DOT, CR, LF};
     private int matchIndex = 0;
     private int lastChar = -1;
 

@@ -64,6 +64,9 @@ public class FtpConnection
   private String[] cipherSuites;
   private HostVerifier hostVerifierField = null;
   private Reply lastReply = null;
+  /** Reader of the control socket's replies; kept, as it may hold the next reply already read ahead. */
+  private BufferedReader reader = null;
+  private Socket readerSocket = null;
   private int dataPort = -1;
   private int localPort = -1;
   private String portAddress = null;
@@ -358,12 +361,14 @@ public class FtpConnection
    */
   public synchronized Reply readReply() throws FtpException {
     try {
-      BufferedReader reader = null;
-      if(settings.getEncoding() != null) {
-        reader = new BufferedReader(new InputStreamReader(this.controlSocket.getInputStream(), settings.getEncoding()));
-      }
-      else {
-        reader = new BufferedReader(new InputStreamReader(this.controlSocket.getInputStream()));
+      if (readerSocket != controlSocket) {
+        readerSocket = controlSocket;
+        if(settings.getEncoding() != null) {
+          reader = new BufferedReader(new InputStreamReader(this.controlSocket.getInputStream(), settings.getEncoding()));
+        }
+        else {
+          reader = new BufferedReader(new InputStreamReader(this.controlSocket.getInputStream()));
+        }
       }
       
       Reply reply = Reply.read(reader);

@@ -1614,6 +1614,9 @@ public class FtpClient2 extends BaseFtpClient {
 		                overrideHost = host;
 		                echoLine(messages[35] + joinAddressParts(hosts) + messages[36] + overrideHost);            		                
 	                    dataConnection.connect(overrideHost, getPortFromParts(hosts), timeout, socketSettings);	                    
+	                    if (this.echoCommands) {
+	                        sendCommand(command);
+	                    }
 	                }	                
 	            }	            
             }	       

@@ -174,7 +174,7 @@ public class OS400ListParser implements ListingParser {
         }
 
         try {
-            long newSize = Integer.parseInt(modDate) * BLOCK_SIZE;
+            long newSize = Long.parseLong(modDate) * BLOCK_SIZE;
             entry.setSize(Long.toString(newSize));
         } catch(Exception e){
             return entry;

@@ -157,7 +157,7 @@ public class UnixListParser implements ListingParser
     private DirectoryEntry2 parseEntry(String line)
     {
         String dt, tm, perm, owner, name, group, link;
-        int len = -1;
+        long len = -1;
 
         try
         {
@@ -172,7 +172,7 @@ public class UnixListParser implements ListingParser
             group = readToken(reader);
 
             String slen = readToken(reader);
-            len = Integer.parseInt(slen);
+            len = Long.parseLong(slen);
 
             Date date = parseTime(reader);
             dt = new SimpleDateFormat(encodedStrings[9], Locale.ENGLISH).format(date);

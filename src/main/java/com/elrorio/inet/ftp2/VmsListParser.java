@@ -75,7 +75,7 @@ public class VmsListParser implements ListingParser{
     private boolean isDirectory(String type) {
         boolean test;
         test = false;
-        if(!type.startsWith(directoryMarker))
+        if(type.startsWith(directoryMarker))
             test = true;
 
         return test;
