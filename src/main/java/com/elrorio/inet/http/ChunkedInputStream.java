@@ -1,6 +1,7 @@
 package com.elrorio.inet.http;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,9 @@ class ChunkedInputStream extends FilterInputStream {
 
     public int read(byte[] buf, int offset, int length) throws IOException {
         if (chunkRemaining == 0) {
+            if (hasHeaders()) {  // last chunk was read already
+                return (-1);
+            }
             // start next chunk
             readChunkSize();
             if (chunkRemaining == 0) {  // did we get last chunk?
@@ -63,12 +67,15 @@ class ChunkedInputStream extends FilterInputStream {
         String tmp;
 
         tmp = readLine();
-        while (tmp.length() == 0) {
+        while (tmp != null && tmp.length() == 0) {
             // read until we get the size line
             tmp = readLine();
             if (HttpException.errorCount != 0) {
                 break;
             }
+        }
+        if (tmp == null) {  // data ended before the last chunk
+            throw (new EOFException());
         }
         sizeStr = tmp.trim();
         try {
@@ -96,7 +103,7 @@ class ChunkedInputStream extends FilterInputStream {
 
         do {
             tmp = readLine();
-            if (tmp.length() == 0) {
+            if (tmp == null || tmp.length() == 0) {
                 break;  // no more trailers
             }
 
@@ -174,7 +181,7 @@ class ChunkedInputStream extends FilterInputStream {
      * wrapping the underlying input stream in a buffered stream should be done to improve
      * performance.
      *
-     * @return string read, without any line terminator; at EOF the data read so far
+     * @return string read, without any line terminator; at EOF the data read so far, or null if none
      * @throws IOException on I/O error
      */
     private String readLine() throws IOException {
@@ -188,6 +195,8 @@ class ChunkedInputStream extends FilterInputStream {
             next = dataIn.read();
             if (next != -1) {
                 c = (char) next;
+            } else if (line.length() == 0 && matchIndex == 0) {
+                return (null);
             } else {
                 break;
             }

@@ -271,7 +271,8 @@ public class HttpClient {
                 continue;
             }
 
-            // grab all cookies for the domain if any
+            // grab all cookies for the domain if any (the jar's keys are lowercase)
+            domain = domain.toLowerCase();
             Vector cookieStore = getCookies(domain);
             boolean exists = false;
 

@@ -596,7 +596,7 @@ public class FileTransferClient {
     }
 
     public synchronized void downloadFileAtOffset(final String remotePath, final long offset) throws InetException {
-        uploadFileAt(remotePath, remotePath, offset);
+        downloadToFile(remotePath, remotePath, offset);
     }
 
     public synchronized void downloadDirectory(final String path, final int retries) throws InetException {
