@@ -22,11 +22,50 @@ import java.security.cert.Certificate;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A TLS connection that FtpConnection wraps with a host verifier set uses only the configured cipher suites.
+ * FtpConnection on a loopback control connection: replies sent together are each read in turn, and a TLS
+ * connection that it wraps with a host verifier set uses only the configured cipher suites.
  */
-public class FtpConnectionCipherSuitesTest {
+public class FtpConnectionTest {
 
     private static final String SUITE = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+
+    private static FtpConnection connect(ServerSocket control, SSLContext sslContext, String[] cipherSuites) throws Exception {
+        String host = control.getInetAddress().getHostAddress();
+        return FtpConnection.create(
+                new ConnectionSettings(host, "user", "password", control.getLocalPort()),
+                new ConnectionParameters(host, control.getLocalPort()) {
+                    public Socket createSocket() throws IOException {
+                        return new Socket(getHost(), getPort());
+                    }
+                }, sslContext, cipherSuites, new Logger(Logger.Level.OFF, System.out));
+    }
+
+    @Test
+    public void repliesSentTogetherAreReadInTurn() throws Exception {
+        final ServerSocket control = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread peer = new Thread() {
+            public void run() {
+                try {
+                    Socket socket = control.accept();
+                    OutputStream out = socket.getOutputStream();
+                    out.write("220 ready\r\n150 opening\r\n226 done\r\n".getBytes("US-ASCII"));
+                    out.flush();
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
+        };
+        peer.start();
+        try {
+            FtpConnection connection = connect(control, SSLContext.getDefault(), null);
+            assertEquals(150, connection.readReply().getCode());
+            assertEquals(226, connection.readReply().getCode());
+            connection.close();
+        } finally {
+            control.close();
+            peer.join(5000);
+        }
+    }
 
     @Test
     public void verifiedSessionUsesConfiguredCipherSuites() throws Exception {
@@ -62,14 +101,7 @@ public class FtpConnectionCipherSuitesTest {
         };
         peer.start();
         try {
-            FtpConnection connection = FtpConnection.create(
-                    new ConnectionSettings(loopback.getHostAddress(), "user", "password", control.getLocalPort()),
-                    new ConnectionParameters(loopback.getHostAddress(), control.getLocalPort()) {
-                        public Socket createSocket() throws IOException {
-                            return new Socket(getHost(), getPort());
-                        }
-                    }, sslContext,
-                    new String[]{SUITE}, new Logger(Logger.Level.OFF, System.out));
+            FtpConnection connection = connect(control, sslContext, new String[]{SUITE});
             final String[] verified = new String[1];
             connection.setHostVerifier(new HostVerifier() {
                 public boolean isVerified() {
