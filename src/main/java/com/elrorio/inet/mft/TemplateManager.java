@@ -20,10 +20,6 @@ public class TemplateManager extends BaseService implements AccountTemplateEvent
         AccountTemplate[] available = source.getTemplates();
         for ( int i = 0; i < available.length; i++ ) {
             templates.put( available[i].getName(), available[i] );
-            if ( TemplateManager.eventFlag ) {
-                AbstractEvent.dispatchDepth++;
-                break;
-            }
         }
         logger.log( Level.INFO, logMessage + domain );
         bindEvents();

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.elrorio.inet.mft.common.Domain;
@@ -14,6 +15,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
 import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -56,6 +58,28 @@ public class TemplateManagerTest {
             new AccountTemplateEvent(domain, "staff").dispatch();
             fail();
         } catch (MftAbortException expected) {
+        }
+    }
+
+    @Test
+    public void managerDestroyedDuringDispatchLeavesLaterManagersAllTemplates() throws Exception {
+        AccountTemplate staff = new AccountTemplate("staff", new VirtualFileDescriptor[0]);
+        AccountTemplate guests = new AccountTemplate("guests", new VirtualFileDescriptor[0]);
+        int depth = AbstractEvent.dispatchDepth;
+        try {
+            AbstractEvent.dispatchDepth = 1;
+            new TemplateManager(new Domain(new CommonEventContext("server"), "old", ""),
+                    new AccountTemplateServiceDescriptor(new AccountTemplate[]{staff})).destroy();
+            AbstractEvent.dispatchDepth = 0;
+
+            Domain domain = new Domain(new CommonEventContext("server"), "domain", "");
+            new TemplateManager(domain, new AccountTemplateServiceDescriptor(new AccountTemplate[]{staff, guests}));
+            assertNotNull(new AccountTemplateEvent(domain, "staff").dispatch());
+            assertNotNull(new AccountTemplateEvent(domain, "guests").dispatch());
+            assertEquals(0, AbstractEvent.dispatchDepth);
+        } finally {
+            AbstractEvent.dispatchDepth = depth;
+            TemplateManager.eventFlag = false;
         }
     }
 }
