@@ -46,7 +46,7 @@ public final class MultiFileReader implements EntrySource {
         }
 
         FileInfo2 entry = parser.readEntry(currentStream);
-        if (entry == null && fileIndex < files.length) {
+        while (entry == null && fileIndex < files.length) {
             openNextFile();
             entry = parser.readEntry(currentStream);
         }
