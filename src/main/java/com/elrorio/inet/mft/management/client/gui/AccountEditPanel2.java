@@ -345,6 +345,8 @@ final class AccountEditPanel2 extends AccountPanel {
         if (template.getExpirationDate() != null) {
             expirationCheckBox.setSelected(true);
             expirationSpinner.setValue(template.getExpirationDate());
+        } else {
+            expirationCheckBox.setSelected(false);
         }
         if (template.getGroupName() != null && groupCombo.getItemCount() > 0) {
             groupCheckBox.setSelected(true);

@@ -65,9 +65,9 @@ final class AccountTableModel extends AbstractTableModel {
     }
 
     public void replaceAccount(int rowIndex, Account replacement) {
-        accountRows.set(rowIndex, new AccountRow(replacement));
         AccountTransferQuota newQuota = new AccountTransferQuota(
                 getQuota(rowIndex), replacement);
+        accountRows.set(rowIndex, new AccountRow(replacement));
         quotas.put(replacement.getLogin(), newQuota);
         fireTableDataChanged();
     }

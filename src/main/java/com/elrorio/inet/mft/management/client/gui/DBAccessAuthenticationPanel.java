@@ -80,7 +80,8 @@ class DBAccessAuthenticationPanel extends ContextPanel implements ServiceEditor,
 
     public ServiceDescriptor getServiceDescriptor() {
         String string = urlField.getText();
-        String string2 = useAccountCheckBox.isSelected() ? accountComboBox.getSelectedItem().toString() : null;
+        String string2 = useAccountCheckBox.isSelected() && accountComboBox.getSelectedItem() != null
+                ? accountComboBox.getSelectedItem().toString() : null;
         return new DBAccessAuthenticationServiceDescriptor(string, string2);
     }
 
