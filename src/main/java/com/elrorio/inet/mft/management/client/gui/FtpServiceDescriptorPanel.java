@@ -89,7 +89,7 @@ final class FtpServiceDescriptorPanel extends ContextPanel
 
     public ServiceDescriptor getServiceDescriptor()
     {
-        return new FtpServiceDescriptor(hostCombo.getSelectedItem().toString(), portSpinner.getIntValue(), typeCombo.getSelectedItem().toString(), aliasCombo.getSelectedItem().toString());
+        return new FtpServiceDescriptor(hostCombo.getSelectedItem().toString(), portSpinner.getIntValue(), typeCombo.getSelectedItem().toString(), aliasCombo.getSelectedItem() != null ? aliasCombo.getSelectedItem().toString() : null);
     }
 
     public void setServiceDescriptor(ServiceDescriptor servicedescriptor)

@@ -2,7 +2,6 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.StringTools;
-import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;
@@ -98,7 +97,6 @@ final class SftpResourceDescriptorPanel extends ContextPanel implements Resource
 
     public SftpResourceDescriptorPanel(EventContext context, String[] keys, boolean editable) {
         super(context);
-        boolean flagState = ClientFlags.enabled;
 
         nameField.setEditable(editable);
         hostLabel = new MarkedLabel();
@@ -141,9 +139,6 @@ final class SftpResourceDescriptorPanel extends ContextPanel implements Resource
         initLabels();
         initControllers();
         layoutComponents();
-        if (AbstractEvent.dispatchDepth != 0) {
-            ClientFlags.enabled = !flagState;
-        }
     }
 
     public SftpResourceDescriptorPanel(EventContext context, String[] keys, SftpResourceDescriptor descriptor) {
