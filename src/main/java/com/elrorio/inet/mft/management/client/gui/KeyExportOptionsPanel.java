@@ -310,6 +310,7 @@ final class KeyExportOptionsPanel extends AccountPanel {
         publicKeyPanel.add(pemPublicKeyRadio);
         publicKeyPanel.add(puttyRadio);
         publicKeyPanel.add(sshRadio);
+        publicKeyPanel.add(algorithmKeyRadio);
 
         panel.addComponent(publicKeyFormatLabel, publicKeyPanel);
         new EnablingController(publicKeyCheckBox, publicKeyField, publicKeyButton, x509Radio, pemPublicKeyRadio, puttyRadio, sshRadio, algorithmKeyRadio);
@@ -319,6 +320,7 @@ final class KeyExportOptionsPanel extends AccountPanel {
         group.add(pemPublicKeyRadio);
         group.add(puttyRadio);
         group.add(sshRadio);
+        group.add(algorithmKeyRadio);
         x509Radio.setSelected(true);
 
         panel.finish();

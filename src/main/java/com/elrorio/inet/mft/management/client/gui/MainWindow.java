@@ -116,7 +116,7 @@ public final class MainWindow extends JFrame implements ClientModel,
         final String domainName = descriptor.getName();
         Assert.isFalse(containsDomain(domainName), messages[2]);
         if (index < domainNames.size()) {
-            domainNames.set(index, domainName);
+            domainNames.add(index, domainName);
             if (shortCircuit) {
                 domainNames.add(domainName);
             }
