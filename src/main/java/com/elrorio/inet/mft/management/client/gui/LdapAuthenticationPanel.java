@@ -120,7 +120,7 @@ class LdapAuthenticationPanel extends ContextPanel implements ServiceEditor, Com
                                                        new String(passwordField.getPassword()),
                                                        baseDnField.getText(),
                                                        filterArea.getText(),
-                                                       accountTemplateCheckBox.isSelected()? accountTemplateBox.getSelectedItem().toString() : null,
+                                                       accountTemplateCheckBox.isSelected() && accountTemplateBox.getSelectedItem() != null ? accountTemplateBox.getSelectedItem().toString() : null,
                                                        hasherField.getText(),
                                                        useSslCheckBox.isSelected());
     }
