@@ -24,7 +24,7 @@ class TemplateSelectionListener2 implements ListSelectionListener {
     boolean flag = i != -1;
     TemplateTablePanel.getEditAction(panel).setEnabled(flag);
     i = ((TableSorter) TemplateTablePanel.getTable(panel).getModel()).modelIndex(i);
-    AccountTemplate accounttemplate = TemplateTablePanel.getTemplateModel(panel).getTemplate(i);
+    AccountTemplate accounttemplate = flag ? TemplateTablePanel.getTemplateModel(panel).getTemplate(i) : null;
     TemplateTablePanel.getRemoveAction(panel).setEnabled(flag && !accounttemplate.getName().equalsIgnoreCase(excludedName));
   }
 

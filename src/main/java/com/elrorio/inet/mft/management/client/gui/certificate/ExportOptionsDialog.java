@@ -254,6 +254,7 @@ public class ExportOptionsDialog extends AccountPanel {
         keyFormatPanel.add(pemKeyButton);
         keyFormatPanel.add(puttyButton);
         keyFormatPanel.add(sshButton);
+        keyFormatPanel.add(pgpButton);
         contentPanel.addComponent(keyFormatLabel, keyFormatPanel);
         new EnablingController(
                 exportKeyBox,
@@ -272,6 +273,7 @@ public class ExportOptionsDialog extends AccountPanel {
         keyGroup.add(pemKeyButton);
         keyGroup.add(puttyButton);
         keyGroup.add(sshButton);
+        keyGroup.add(pgpButton);
         x509Button.setSelected(true);
 
         contentPanel.finish();
