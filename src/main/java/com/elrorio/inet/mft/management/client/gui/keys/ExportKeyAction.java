@@ -176,6 +176,9 @@ public class ExportKeyAction extends ContextAction {
     FileOutputStream fileOutputStream = null;
     ArmoredOutputStream outputStream = null;
     try {
+      if (!isOverwriteAllowed(path)) {
+        return false;
+      }
       fileOutputStream = new FileOutputStream(path);
       outputStream = new ArmoredOutputStream(fileOutputStream);
       final PGPKeyPair pair = new PGPKeyPair(

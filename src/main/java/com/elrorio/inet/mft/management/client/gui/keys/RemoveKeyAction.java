@@ -58,7 +58,7 @@ public class RemoveKeyAction extends ContextAction {
             return detailsPanel.getKeyName();
         } else if (panel instanceof SecretKeyNode) {
             SecretKeyNode node = (SecretKeyNode) panel;
-            return node.getName();
+            return node.getKeyName();
         }
         return null;
     }

@@ -294,7 +294,7 @@ class EmailServicePanel
     this.usernameField.setText(config.getUsername());
     this.passwordField.setText(config.getPassword());
     String encKeyAlias = config.getEncryptionKeyAlias();
-    if (this.encryptionCheckBox.isEnabled())
+    if (this.encryptionKeyCombo.getModel().getSize() != 0)
     {
       this.encryptionKeyCombo.setSelectedItem(encKeyAlias);
       if (StringTools.isValidString(encKeyAlias)) {
@@ -302,7 +302,7 @@ class EmailServicePanel
       }
     }
     String sigKeyAlias = config.getSigningKeyAlias();
-    if (this.signingCheckBox.isEnabled())
+    if (this.signingKeyCombo.getModel().getSize() != 0)
     {
       this.signingKeyCombo.setSelectedItem(sigKeyAlias);
       if (StringTools.isValidString(sigKeyAlias)) {
