@@ -43,6 +43,7 @@ public class AddDomainCommand extends AbstractCommand {
 
         } catch (Exception e) {
             System.out.println(messages[14] + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -39,6 +39,7 @@ public class AddGroupCommand extends AbstractCommand {
 
         } catch (Exception e) {
             System.out.println(messages[4] + e.getMessage());
+            System.exit(1);
         }
     }
 
@@ -60,7 +61,7 @@ public class AddGroupCommand extends AbstractCommand {
         String group = getStringValue(CMD, GROUP_OPT, messages[3]);
         String virtualPath = getStringValue(CMD, VIRTUAL_PATH_OPT, messages[2]);
         String path = getStringValue(CMD, PATH_OPT, messages[0]);
-        boolean replaceExisting = CMD.isSet(FORCE_OPT) == false;
+        boolean replaceExisting = CMD.isSet(FORCE_OPT);
 
         return new AddGroupCommand(getConfigFile(), domain, group, virtualPath, path, replaceExisting);
 

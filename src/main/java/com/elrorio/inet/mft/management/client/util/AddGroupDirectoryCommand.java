@@ -42,6 +42,7 @@ public class AddGroupDirectoryCommand extends AbstractCommand {
 
         } catch (Exception e) {
             System.out.println(messages[10] + e.getMessage());
+            System.exit(1);
         }
     }
 

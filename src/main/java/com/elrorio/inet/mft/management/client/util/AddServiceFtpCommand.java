@@ -53,6 +53,7 @@ public class AddServiceFtpCommand extends AbstractCommand {
         } catch (Exception e) {
             System.out.println(encodedStrings[0]
                 + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -58,6 +58,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
         } catch (Exception e) {
             System.out.println(encodedStrings[14]
                 + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -45,6 +45,7 @@ public class DeleteDomainCommand extends AbstractCommand
     catch (Exception e)
     {
       System.out.println(encodedStrings[8] + e.getMessage());
+      System.exit(1);
     }
   }
 

@@ -49,6 +49,7 @@ public class EnableHttpCommand extends AbstractCommand
     catch (Exception e)
     {
       System.out.println(encodedStrings[0] + e.getMessage());
+      System.exit(1);
     }
   }
 

@@ -42,6 +42,7 @@ public class EnableHttpsCommand extends AbstractCommand {
             createCommand().execute();
         } catch (Exception e) {
             System.out.println(messages[2] + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -56,6 +56,7 @@ public class ImportUsersCommand extends AbstractCommand {
             createCommand().execute();
         } catch (Exception e) {
             System.out.println(messages[16] + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -24,7 +24,7 @@ public class SendMessageCommand extends AbstractCommand {
     private static final PairOption SUBJECT_OPT = new PairOption(decodeString(toXorChars("")), decodeString(toXorChars("")), false, Integer.MAX_VALUE);
     private static final PairOption BODY_OPT = new PairOption(decodeString(toXorChars("")), decodeString(toXorChars("")), false, Integer.MAX_VALUE);
     private static final SingleOption HELP_OPT = new SingleOption(decodeString(toXorChars("")), false, Integer.MAX_VALUE);
-    private static final CommandLine CMD = new CommandLine(new Option[]{HOST_OPT, PORT_OPT, HELP_OPT});
+    private static final CommandLine CMD = new CommandLine(new Option[]{DOMAIN_OPT, HOST_OPT, PORT_OPT, TYPE_OPT, DEBUG_OPT, USER_OPT, PASS_OPT, FROM_OPT, SUBJECT_OPT, BODY_OPT, HELP_OPT});
     private String domain;
     private String host;
     private int port;
@@ -72,6 +72,7 @@ public class SendMessageCommand extends AbstractCommand {
             SendMessageCommand.createCommand().execute();
         } catch (Exception e) {
             System.out.println(decodedStrings[16] + e.getMessage());
+            System.exit(1);
         }
     }
 

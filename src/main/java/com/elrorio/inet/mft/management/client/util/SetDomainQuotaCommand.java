@@ -71,6 +71,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
 
         } catch (Exception e) {
             System.out.println(messages[0] + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -73,6 +73,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
             
         } catch (Exception e) {
             System.out.println(STRINGS[4] + e.getMessage());
+            System.exit(1);
         }
     }
 

@@ -35,6 +35,7 @@ public class StartDomainCommand extends AbstractCommand {
             command.execute();
         } catch (Exception e) {
             System.out.println(STRINGS[1] + e.getMessage());
+            System.exit(1);
         }
     }
 

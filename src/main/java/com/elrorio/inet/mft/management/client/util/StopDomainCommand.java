@@ -35,6 +35,7 @@ public class StopDomainCommand extends AbstractCommand {
             command.execute();
         } catch (Exception e) {
             System.out.println(STRINGS[0] + e.getMessage());
+            System.exit(1);
         }
     }
 
