@@ -177,7 +177,7 @@ public class HttpConfiguration implements Configuration {
     // Adds to each language every key of the defaults that it lacks
     public void correctLanguages(TaggedProperties defaults) {
         Set defaultKeys = defaults.keySet();
-        for (TaggedProperties l : languages) {
+        for (TaggedProperties l : getLanguages()) {
             for (Object k : Algorithms.difference(defaultKeys.iterator(), l.keySet(), new Equal())) {
                 l.put(k, defaults.get(k));
             }

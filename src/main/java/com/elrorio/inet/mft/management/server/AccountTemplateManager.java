@@ -20,7 +20,6 @@ import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembl
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Handler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
-import com.elrorio.inet.mft.security.IPAccessRuleManager;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -45,7 +44,7 @@ public class AccountTemplateManager extends AbstractServiceFactory implements Ma
             return;
         }
         try {
-            checkPermission(request, IPAccessRuleManager.class);
+            checkPermission(request, TemplateManager.class);
 
             AccountTemplateServiceDescriptor descriptor = (AccountTemplateServiceDescriptor) request.getDescriptor();
             request.setService(new TemplateManager(request.getDomain(), descriptor));

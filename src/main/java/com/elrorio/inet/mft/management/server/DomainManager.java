@@ -661,7 +661,11 @@ public class DomainManager
             DomainDescriptor[] descriptors = store.load();
             for (int i = 0; i < descriptors.length; i++) {
                 DomainDescriptor descriptor = descriptors[i];
-                createDomain(descriptor, true);
+                try {
+                    createDomain(descriptor, true);
+                } catch (Throwable t) {
+                    logger.log(Level.WARNING, STRINGS[7], t);
+                }
             }
         } catch (Throwable t) {
             logger.log(Level.WARNING, STRINGS[7], t);
