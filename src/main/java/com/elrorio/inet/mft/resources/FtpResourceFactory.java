@@ -75,19 +75,19 @@ public class FtpResourceFactory implements CreateResourceRequestHandler {
         RemoteFileSystem fileTransfer = null;
         if (STRINGS[4].equals(connectionType)) {
             fileTransfer = createRegularTransfer(descriptor);
-            fileTransfer.setRetries((int)descriptor.getTimeout());
+            fileTransfer.setRetries((int)(descriptor.getTimeout() / 1000));
             setupLogging(fileTransfer, descriptor);
             return fileTransfer;
         }
         if (STRINGS[3].equals(connectionType)) {
             fileTransfer = createExplicitSslTransfer(descriptor);
-            fileTransfer.setRetries((int)descriptor.getTimeout());
+            fileTransfer.setRetries((int)(descriptor.getTimeout() / 1000));
             setupLogging(fileTransfer, descriptor);
             return fileTransfer;
         }
         if (STRINGS[5].equals(connectionType)) {
             fileTransfer = createImplicitSslTransfer(descriptor);
-            fileTransfer.setRetries((int)descriptor.getTimeout());
+            fileTransfer.setRetries((int)(descriptor.getTimeout() / 1000));
             setupLogging(fileTransfer, descriptor);
             return fileTransfer;
         }
@@ -121,6 +121,7 @@ public class FtpResourceFactory implements CreateResourceRequestHandler {
     }
 
     synchronized private void setupLogging(RemoteFileSystem fileTransfer, FtpResourceDescriptor descriptor) {
+        ((SftpSession)fileTransfer).setEnabled(descriptor.getPassive());
         String logDirectory = descriptor.getLogDirectory();
 
         if (!StringTools.isValidString(logDirectory)) {

@@ -89,7 +89,7 @@ public class ResourceService
         request.setPool(pool);
     }
 
-    public void handle(GetResourcesRequest request) {
+    public synchronized void handle(GetResourcesRequest request) {
         Collection c = resources.values();
         request.setDescriptors((ResourceDescriptor[])c.toArray(
             new ResourceDescriptor[c.size()]));

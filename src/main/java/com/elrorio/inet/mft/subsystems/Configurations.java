@@ -49,6 +49,7 @@ public class Configurations {
     public synchronized void add(EventContext context, Configuration configuration) throws Exception {
         try {
             fileFactory.create(context.getName()).write(configuration);
+            configurations.put(context, configuration);
         } catch (com.elrorio.util.serialization.ServiceFileFactory.CreationException creationError) {
             throw creationError;
         } catch (Exception writeError) {
