@@ -58,7 +58,8 @@ public class DbColumnFilter extends StringFilter {
     }
 
     private String getValue(String column) throws Exception {
-        String result = resultSet.getObject(column).toString();
+        Object value = resultSet.getObject(column);
+        String result = value != null ? value.toString() : "";
         result = result.replaceAll(STRINGS[0], STRINGS[1]);
         return result;
     }

@@ -106,16 +106,12 @@ public class SyslogServicePanel extends ContextPanel implements ServiceEditor {
     }
 
     public void setServiceDescriptor(ServiceDescriptor descriptor) {
-        boolean bIsntSupposedToPass = SyslogServicePanel.allowInvalidInput;
         SyslogServiceDescriptor syslogDescriptor = (SyslogServiceDescriptor) descriptor;
         enabledBox.setSelected(syslogDescriptor != null);
         hostField.setText(syslogDescriptor != null ? syslogDescriptor.getHost() : "");
         portField.setIntValue(syslogDescriptor != null ? syslogDescriptor.getPort() : DEFAULT_PORT);
         facilityComboBox.setSelectedItem(syslogDescriptor != null ? Facility.fromCode(syslogDescriptor.getFacilityCode()) : DEFAULT_FACILITY);
         tagField.setText(syslogDescriptor != null ? syslogDescriptor.getProcessName() : DEFAULT_TAG);
-        if (AbstractEvent.dispatchDepth != 0 ) {
-            SyslogServicePanel.allowInvalidInput = !bIsntSupposedToPass;
-        }
     }
 
     public boolean isCorrect() {
