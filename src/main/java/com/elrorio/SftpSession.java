@@ -52,7 +52,7 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 		client.setUser(user);
 		client.setPassword(password);
 		client.setPort(port);
-		client.setTimeout(timeout * 1000);
+		client.setTimeout(timeout);
 		client.setDebugStream(log);
 		client.setDebug(logging);
 		try {
@@ -110,10 +110,10 @@ public class SftpSession extends RemoteSessionBase implements RemoteFileSystem {
 
 	// --- settings
 
-	/** Sets the timeout in seconds (the resource descriptor's timeout). */
+	/** Sets the timeout in milliseconds (the resource descriptor's timeout). */
 	public void setRetries(int numRetries) {
 		timeout = numRetries;
-		client.setTimeout(timeout * 1000);
+		client.setTimeout(timeout);
 	}
 
 	/** Passive (true) or active data connections. */

@@ -75,19 +75,19 @@ public class FtpResourceFactory implements CreateResourceRequestHandler {
         RemoteFileSystem fileTransfer = null;
         if (STRINGS[4].equals(connectionType)) {
             fileTransfer = createRegularTransfer(descriptor);
-            fileTransfer.setRetries((int)(descriptor.getTimeout() / 1000));
+            fileTransfer.setRetries((int)descriptor.getTimeout());
             setupLogging(fileTransfer, descriptor);
             return fileTransfer;
         }
         if (STRINGS[3].equals(connectionType)) {
             fileTransfer = createExplicitSslTransfer(descriptor);
-            fileTransfer.setRetries((int)(descriptor.getTimeout() / 1000));
+            fileTransfer.setRetries((int)descriptor.getTimeout());
             setupLogging(fileTransfer, descriptor);
             return fileTransfer;
         }
         if (STRINGS[5].equals(connectionType)) {
             fileTransfer = createImplicitSslTransfer(descriptor);
-            fileTransfer.setRetries((int)(descriptor.getTimeout() / 1000));
+            fileTransfer.setRetries((int)descriptor.getTimeout());
             setupLogging(fileTransfer, descriptor);
             return fileTransfer;
         }

@@ -103,7 +103,7 @@ public class WebDavConfiguration implements Configuration {
 
     public void correctLanguages(TaggedProperties defaults) {
         final Set keys = defaults.keySet();
-        for (TaggedProperties language : languages) {
+        for (TaggedProperties language : getLanguages()) {
             for (final Object key : Algorithms.difference(keys.iterator(), language.keySet(), new Equal())) {
                 language.put(key, defaults.get(key));
             }
